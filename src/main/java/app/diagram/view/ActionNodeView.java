@@ -1,0 +1,190 @@
+package app.diagram.view;
+
+import net.dalvavo.golf.geom2D.Area;
+import net.dalvavo.golf.geom2D.Point2;
+import net.dalvavo.jmodel.ActivityNodePresentation;
+import net.dalvavo.jmodel.RectPresentation;
+import net.dalvavo.jmodel.PresentationModel;
+import net.dalvavo.jomt.jutil.LabelPlacement;
+
+import org.eclipse.emf.common.notify.Notifier;
+
+/**
+ * View of an activity action node with one badge body and a tool badge from BadgeFactory.
+ */
+public class ActionNodeView extends BaseNodeView {
+
+    /**
+     * Static, so setExtraArgs changes the value for every ActionNodeView.
+     */
+    private static Object[] extraArgs = null;
+
+    private BadgeFigure bodyFigure;
+    private ActivityNodeBadge actionButton;
+
+    private static final byte FILL_ALPHA = 2;
+    private static final byte BORDER_ALPHA = 2;
+    private static final byte SHADOW_DEPTH = 7;
+
+    public ActionNodeView(RectPresentation node) {
+        setModel(new PresentationModel(node.getUmlElement(), node));
+
+        initView();
+        update();
+    }
+
+    /**
+     * The body figure is created once, but style and layer are reapplied on every call.
+     * BORDER_ALPHA is 2, so the starting depth is depth - 1, the same as updateDepth. For example,
+     * depth 6 gives 5.
+     */
+    public void initView() {
+        RectPresentation presentation =
+                (RectPresentation) ((PresentationModel) getModel()).getPresentation();
+        int depth = presentation.getDepth();
+
+        Point2 pos = presentation.getLocation();
+        double width = presentation.getWidth();
+        double height = presentation.getHeight();
+
+        if (this.bodyFigure == null) {
+            this.bodyFigure = new BadgeFigure();
+            this.bodyFigure.setLocation(pos.x, pos.y);
+            this.bodyFigure.setWidth(width);
+            this.bodyFigure.setHeight(height);
+            this.bodyFigure.setZOrder(1);
+
+            int lineStyle = 0;
+            lineStyle |= 1;
+            lineStyle |= 4;
+            this.bodyFigure.setStyleFlags(lineStyle);
+
+            this.bodyFigure.setDepth(depth - BORDER_ALPHA + 1);
+            this.bodyFigure.setModel(getModel());
+            this.bodyFigure.addHandler(this.bodyFigure);
+            this.bodyFigure.addHandler(this);
+
+            addFigure(this.bodyFigure, true);
+        }
+
+        applyStyle();
+        updateLayer();
+    }
+
+    /**
+     * Needs bodyFigure, which initView creates first. The border paint comes from styleColors[2].
+     */
+    public void applyStyle() {
+        this.bodyFigure.setFillMode(FILL_ALPHA);
+        refreshFigure(this.bodyFigure);
+        this.bodyFigure.setPaint(styleColors[BORDER_ALPHA]);
+        this.bodyFigure.setLineStyle(SHADOW_DEPTH);
+    }
+
+    public void updateLayer() {
+        this.bodyFigure.setShadow((byte) 3);
+    }
+
+    public void onModelChanged(Notifier sender, Object event) {
+        boolean valid =
+                ((RectPresentation) ((PresentationModel) getModel()).getPresentation()).isValid();
+        if (!valid) {
+            return;
+        }
+        update();
+    }
+
+    /**
+     * updateDepth runs before initView here, so bodyFigure must already exist. The constructor's
+     * initView guarantees that.
+     */
+    public void update() {
+        RectPresentation presentation =
+                (RectPresentation) ((PresentationModel) getModel()).getPresentation();
+        setDepth(presentation.getDepth());
+        updateDepth();
+        initView();
+
+        Point2 pos = presentation.getLocation();
+        double width = presentation.getWidth();
+        double height = presentation.getHeight();
+
+        this.bodyFigure.setLocation(pos.x, pos.y);
+        this.bodyFigure.setWidth(width);
+        this.bodyFigure.setHeight(height);
+        this.bodyFigure.setVisible(true);
+        updateTools();
+    }
+
+    public void updateDepth() {
+        int depth = getDepth();
+        this.bodyFigure.setDepth(depth - 1);
+    }
+
+    /**
+     * No body means no hit. An empty region counts as a hit. Otherwise the region must hit the
+     * body.
+     */
+    public boolean hitTest(Area rgn) {
+        if (this.bodyFigure == null) {
+            return false;
+        } else if (!rgn.isEmpty() && !this.bodyFigure.hitTest(rgn)) {
+            return false;
+        }
+
+        return true;
+    }
+
+    @Override
+    protected void updateTools() {
+        initTools();
+        updateToolPosition();
+        setToolDepth(getDepth() - 1);
+    }
+
+    private void initTools() {
+        initActionTool();
+    }
+
+    /**
+     * The badge is replaced on every update. When the factory returns null, the styling is skipped
+     * and the button is not placed.
+     */
+    private void initActionTool() {
+        this.actionButton = BadgeFactory.forPresentation((ActivityNodePresentation) getNodePresentation());
+        if (this.actionButton != null) {
+            this.actionButton.setAutoHide(true);
+            this.actionButton.setAlignment(0);
+        }
+
+        addTool(this.actionButton);
+    }
+
+    private void updateToolPosition() {
+        if (this.actionButton != null) {
+            refreshFigure(this.actionButton);
+            this.actionButton.moveTo(computeToolLocation());
+        }
+    }
+
+    /**
+     * Shapes wider than tall use the wide placement. Square or taller shapes use the tall
+     * placement. Example: 40x10 is wide and 10x10 is tall.
+     */
+    private Point2 computeToolLocation() {
+        RectPresentation presentation =
+                (RectPresentation) ((PresentationModel) getModel()).getPresentation();
+        if (presentation.getWidth() > presentation.getHeight()) {
+            return LabelPlacement.locateForWide(presentation, this.actionButton);
+        }
+        return LabelPlacement.locateForTall(presentation, this.actionButton);
+    }
+
+    protected Object[] getExtraArgs() {
+        return extraArgs;
+    }
+
+    public static void setExtraArgs(Object[] args) {
+        extraArgs = args;
+    }
+}

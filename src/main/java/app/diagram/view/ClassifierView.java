@@ -1,0 +1,204 @@
+package app.diagram.view;
+
+import java.util.List;
+
+import net.dalvavo.golf.geom2D.Point2;
+import net.dalvavo.golf.widget.Insets;
+import net.dalvavo.jmodel.BinaryRelationPresentation;
+import net.dalvavo.jmodel.ClassifierPresentation;
+import net.dalvavo.jmodel.Presentation;
+import net.dalvavo.jmodel.PresentationModel;
+import net.dalvavo.jmodel.RectPresentation;
+
+import org.eclipse.uml2.uml.Usage;
+
+/**
+ * View for rendering the Classifier Shape.
+ */
+public class ClassifierView extends ClassifierBaseView {
+
+    private boolean hasHiddenTitle = false;
+    private ClassifierShape shape;
+    private RectPresentation presentation;
+
+    private static final double DEFAULT_X = 24.0;
+    private static final double DEFAULT_Y = 24.0;
+    private static final double ANGLE_BASE = 105.0;
+    private static final double DEFAULT_HEIGHT = 150.0;
+
+    private static final int DEFAULT_STYLE = 0;
+
+    /**
+     * Creates a ClassifierView with the presentation model.
+     *
+     * @param newPresentation the presentation
+     */
+    public ClassifierView(RectPresentation newPresentation) {
+        presentation = newPresentation;
+        Point2 pos = presentation.getLocation();
+        // The shape starts at the presentation's location, with fixed default size, angle base,
+        // height and style.
+        shape = new ClassifierShape(pos.x, pos.y, DEFAULT_X, DEFAULT_Y, ANGLE_BASE, DEFAULT_HEIGHT, DEFAULT_STYLE);
+        addFigure(shape, true);
+        attach(shape);
+        setLabelAlignment((byte) 1);
+        setLineStyle((byte) 7);
+        setLayer((byte) 2);
+    }
+
+    @Override
+    public void setTitleHidden(boolean b) {
+        hasHiddenTitle = b;
+    }
+
+    @Override
+    public void setAlignment(int align) {
+        shape.setAlignment(align);
+    }
+
+    @Override
+    public void update() {
+        updateShape();
+    }
+
+    /**
+     * Updates the shape of this view based on the position of its {@code Classifier}.
+     */
+    private void updateShape() {
+        Point2 pos = presentation.getLocation();
+        shape.setLocation(pos.x, pos.y);
+        shape.setWidth(getWidth());
+        shape.setHeight(getHeight());
+        updateAngle();
+    }
+
+    /**
+     * Updates the angle of the figure.
+     */
+    public void updateAngle() {
+
+        ClassifierPresentation paintable = (ClassifierPresentation) ((PresentationModel) getModel()).getPresentation();
+
+        // A path relation takes priority over the partner. With neither one, the current rotation
+        // is kept.
+        BinaryRelationPresentation presentation = findUsageRelation();
+        ClassifierPresentation other = findPartner();
+        if (presentation == null && other == null) {
+            return;
+        }
+
+        double rads = 0;
+        if (presentation != null) {
+            boolean start = presentation.getSource() == paintable;
+            Point2[] pts = (Point2[]) presentation.getPathPoints().toArray(new Point2[0]);
+            // When this classifier is the target, the first path segment is used; when it is the
+            // source, the last one is used. The path needs at least two points.
+            Point2 s = pts[1];
+            Point2 e = pts[0];
+            if (start) {
+                s = pts[pts.length - 2];
+                e = pts[pts.length - 1];
+            }
+            rads = s.angleTo(e);
+        } else {
+            // The partner point's y adds half the partner's width, not half its height.
+            Point2 pt1 = new Point2(other.getCenterX(), other.getLocation().y + other.getWidth() / 2.0);
+            Point2 pt0 = new Point2(this.presentation.getCenterX(), this.presentation.getCenterY());
+            rads = pt0.angleTo(pt1);
+
+        }
+        // Example: with a relation angle of 0 rad the rotation is 105 degrees; with π/2 rad it is
+        // 15 degrees.
+        double angle = ANGLE_BASE - Math.toDegrees(rads);
+        // The rotation is set only when it changes, which avoids needless updates.
+        if (shape.getRotation() != angle) {
+            shape.setRotation(angle);
+        }
+    }
+
+    private ClassifierPresentation findPartner() {
+        ClassifierPresentation page = (ClassifierPresentation) ((PresentationModel) getModel()).getPresentation();
+        return page.getPartner();
+    }
+
+    /**
+     * Finds the usage associated with this partial usage.
+     *
+     * @return the usage or <b>null</b>
+     */
+    private BinaryRelationPresentation findUsageRelation() {
+        ClassifierPresentation paintable = (ClassifierPresentation) ((PresentationModel) getModel()).getPresentation();
+
+        BinaryRelationPresentation usage = null;
+        @SuppressWarnings("unchecked")
+        List<Presentation> edgeViews = (List<Presentation>) paintable.getRelations();
+
+        if (edgeViews.isEmpty()) {
+            return usage;
+        }
+
+        // Return the first Usage relation, otherwise the last binary relation
+        for (Presentation edgeView : edgeViews) {
+
+            if (edgeView instanceof BinaryRelationPresentation) {
+
+                usage = (BinaryRelationPresentation) edgeView;
+                if (!(usage.getModelElement() instanceof Usage)) {
+                    continue;
+                }
+
+                return usage;
+            }
+        }
+        return usage;
+    }
+
+    private double getWidth() {
+        return presentation.getWidth();
+    }
+
+    private double getHeight() {
+        double h = presentation.getHeight();
+        if (hasHiddenTitle) {
+            // A hidden title takes 15 off the height. Example: 100 becomes 85.
+            h -= 15;
+        }
+        return h;
+    }
+
+    @Override
+    public void setLabelAlignment(byte align) {
+        shape.setLabelAlignment(align);
+    }
+
+    @Override
+    public void setPadding(Insets insets) {
+        shape.setPadding(insets);
+    }
+
+    @Override
+    public void setLineStyle(byte lineStyle) {
+        shape.setLineStyle(lineStyle);
+    }
+
+    public void setDirection(byte direction) {
+        shape.setDirection(direction);
+    }
+
+    @Override
+    public void setLayer(byte layer) {
+        shape.setLayer(layer);
+        super.setLayer(layer);
+    }
+
+    public boolean isTitleHidden() {
+        return hasHiddenTitle;
+    }
+
+    @Override
+    public void setDepth(int depth) {
+        super.setDepth(depth);
+        // The shape sits one depth step below the view.
+        shape.setDepth(depth - 1);
+    }
+}

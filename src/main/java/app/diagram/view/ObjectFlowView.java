@@ -1,0 +1,375 @@
+package app.diagram.view;
+
+import java.awt.Color;
+
+import net.dalvavo.golf.geom2D.Point2;
+import net.dalvavo.golf.widget.LineStyle;
+import net.dalvavo.golf.widget.LineStyleFactory;
+import net.dalvavo.jmodel.LabelPresentation;
+import net.dalvavo.jmodel.ObjectFlowPresentation;
+import net.dalvavo.jmodel.ViewStyles;
+import net.dalvavo.jmodel.PresentationModel;
+import net.dalvavo.jomt.jutil.DiagramFactory;
+
+import org.eclipse.emf.common.notify.Notifier;
+import org.eclipse.uml2.uml.ObjectFlow;
+import org.eclipse.uml2.uml.ValueSpecification;
+
+/**
+ * Controller that manages the object flow figures.
+ */
+public class ObjectFlowView extends RelationEditor {
+    private ArrowFigure connector;
+    private BindingLabelFigure weightLabel;
+    
+	private static final byte startAnchor = 2;
+	private static final byte endAnchor = 2;
+	
+    /**
+     * The view's model pairs the UML element with its presentation; every later cast to
+     * ObjectFlowPresentation depends on this pairing.
+     */
+    public ObjectFlowView(ObjectFlowPresentation newModelElement) {
+        super();
+        PresentationModel model = new PresentationModel(
+            newModelElement.getModelElement(), newModelElement);
+        setModel(model);
+        createFigures();
+        update();
+    }
+    
+    /**
+     * Order matters: applyStyle and hideHandles dereference nameLabel and weightLabel, so both
+     * labels must exist first.
+     */
+    public void createFigures() {
+        createViews();
+        createNameLabel();
+        createWeightLabel();
+        createLabels();
+        applyStyle();
+        hideHandles();
+    }
+    
+    /**
+     * Guarded by a null check because update() calls createFigures() again; without it each update
+     * would add another name label.
+     */
+    private void createNameLabel() {
+        if (nameLabel == null) {
+            PresentationModel model = (PresentationModel)getModel();
+            ObjectFlowPresentation of = (ObjectFlowPresentation)model
+                .getPresentation();
+
+            BindingLabelFigure label 
+                = DiagramFactory.getInstance().createLabelFigure();
+            nameLabel = label;
+            label.setAutoResize(false);
+            PresentationModel labelModel 
+                = new PresentationModel(
+                    of.getModelElement(), of.getNameLabel());
+            label.setModel(labelModel);
+            label.setAlignment(1073742020);
+            label.setLayer(-2);
+            label.setMargin(0.0f);
+            label.setEditable(true);
+
+            addFigure(label);
+        }
+    }
+    
+    @Override
+    protected void createViews() {
+        super.createViews();
+        setWidthMode(5);
+    }
+    
+    /**
+     * Same null guard as the name label, so repeated updates keep a single weight label figure.
+     */
+    private void createWeightLabel() {
+        if (weightLabel == null) {
+            BindingLabelFigure label 
+                = DiagramFactory.getInstance().createLabelFigure();
+            weightLabel = label;
+            label.setLabelType((byte) 1);
+            label.setAlignment(1073741892);
+            label.setLayer(-2);
+            label.setMargin(0.0f);
+            label.setAutoResize(false);
+            label.setMovable(true);
+            label.setEditable(false);
+            addFigure(label);
+        }
+    }
+    
+    @Override
+    public void applyStyle() {
+        PresentationModel model = (PresentationModel)getModel();
+        ObjectFlowPresentation of = (ObjectFlowPresentation)model
+            .getPresentation();
+
+        // The base style is applied first so the label and connector settings below override it.
+        super.applyStyle();
+
+        nameLabel.setLineMode((byte) 2);
+        nameLabel.setFillMode((byte) 2);
+        
+        LineStyle style 
+            = ViewStyles.getNameStyle(of);
+        if (style != null) {
+            nameLabel.setLineStyle(style);
+        }
+        
+        weightLabel.setLineMode((byte) 2);
+        weightLabel.setFillMode((byte) 2);
+
+        // The connector may be null, since initHook removes it.
+        if (connector != null) {
+            connector.setLineMode((byte) 1);
+        }
+        setEndStyles(startAnchor, endAnchor);
+    }
+    
+    /**
+     * The link color stored in styleMap takes priority over the 
+     * default line style.
+     */
+    @Override
+    protected LineStyle createLineStyle() {
+        Color color = (Color) styleMap.get("line_color");
+        if(color == null) {
+            return super.createLineStyle();
+        }else {
+            LineStyle s = LineStyleFactory.getInstance().create(color);
+            return s;
+        }
+    }
+    
+    @Override
+    public void hideHandles() {
+        super.hideHandles();
+        nameLabel.setHandleMode((byte) 1);
+        weightLabel.setHandleMode((byte) 1);
+        setHandles((byte) 1);
+    }
+    
+    /**
+     * Pushes the path back by 2 and puts the labels, and the connector one step further, in front
+     * of it. For example, with depth 10 and no split view, delta is 3, so the path gets 8, the
+     * labels 7 and the connector 6.
+     */
+    public void placeLabels() {
+        // set label and connector in front of path.
+        int depth = getDepth();
+        setDepth(depth - 2);
+        // A split view uses one extra step of separation.
+        int delta = isSplitView()? 4: 3;
+        if (connector != null) {
+            connector.setLayer(depth - (delta + 1));
+        }
+        
+        nameLabel.setLayer(depth - delta);
+        weightLabel.setLayer(depth - delta);
+        
+        setNameDepth(depth - delta);
+        setLabelDepth(depth - delta);
+    }
+    
+    @Override
+    public void update() {
+        PresentationModel model = (PresentationModel)getModel();
+        ObjectFlowPresentation of = (ObjectFlowPresentation)model
+            .getPresentation();
+        
+        int depth = of.getDepth();
+        setLayer(depth);
+        
+        // createFigures() runs again on every update; the null guards keep the label figures from
+        // being duplicated.
+        createFigures();
+        initialize();
+        
+        LabelPresentation namePresentation = of.getNameLabel();
+        updateNameText(nameLabel, namePresentation);
+       
+        updateWeight();
+        // Layers are set after the name and weight are refreshed.
+        placeLabels();
+        
+        updateStereotypeLabels();
+    }
+    
+	@Override
+	public void onNotify(Notifier n, Object argument) {
+        // Notifications for a presentation that is no longer valid are ignored, so no update runs
+        // against it.
+        if(((PresentationModel)getModel()).getPresentation().isValid() == false) {
+        	return;
+        }
+		update();
+	}
+    
+    @Override
+    protected void initHook() {
+        PresentationModel model = (PresentationModel)getModel();
+        ObjectFlowPresentation of =
+            (ObjectFlowPresentation)model.getPresentation();
+
+        int x = ViewStyles.getSourceOffset(of);
+        setOffset(0, x);
+        // without a target end the end offset is fixed to 1
+        if(ViewStyles.getTargetEnd(of) == null) {
+        	// Without a target end, end 1 gets offset 1 instead of the target offset.
+        	setOffset(1, 1);
+        }else {
+            int y = ViewStyles.getTargetOffset(of);
+            setOffset(1, y);
+        }
+        setJustification((byte) 0);
+        setLinkMode(1);
+        // Removing the connector here means updateCurve returns early until a connector is set
+        // again.
+        removeConnector();
+    }
+    
+    @Override
+    protected void updateCurve() {
+        super.updateCurve();
+        PresentationModel model = (PresentationModel)getModel();
+        ObjectFlowPresentation of =
+            (ObjectFlowPresentation)model.getPresentation();
+        
+        // Curve points take precedence; the plain points are used only when there are no curve
+        // points.
+        Point2[] ps = of.getCurvePoints().toArray
+            (new Point2[0]);
+        
+        if (ps == null || ps.length == 0) {
+            ps = of.getPoints().toArray
+                (new Point2[0]);
+        }
+        
+        if (ps == null || ps.length == 0) {
+            return;
+        }
+        
+        if (connector == null) {
+            return;
+        }
+        
+        // A curve connector reads the first two and last two points, so it relies on at least two
+        // points; other connectors take the whole array.
+        if (connector instanceof CurveConnectorFigure) {
+            ((CurveConnectorFigure)connector).
+                setCurve(
+                    ps[0].x, ps[0].y,
+                    ps[1].x, ps[1].y,
+                    ps[ps.length - 2].x, ps[ps.length - 2].y,
+                    ps[ps.length - 1].x, ps[ps.length - 1].y);
+
+        }
+        else {
+            connector.setPoints(ps);
+        }
+    }
+
+    /**
+     * Every branch that hides the label also clears its model, focus and bounds, so a hidden
+     * weight label keeps no stale model and takes no space.
+     */
+    private void updateWeight() {
+        PresentationModel model = (PresentationModel)getModel();
+        ObjectFlowPresentation of =
+            (ObjectFlowPresentation)model.getPresentation();
+
+        boolean weightVisibility = of.isWeightVisible();
+        if (weightVisibility != true) {
+            weightLabel.setModel(null);
+            weightLabel.setVisible(false);
+            weightLabel.setFocused(false);
+            weightLabel.setBounds(0.0, 0.0, 0.0, 0.0);
+            return;
+        }
+        
+        LabelPresentation labelPresentation
+            = of.getWeightLabel();
+        
+        ObjectFlow flow =
+            (ObjectFlow)of.getModelElement();
+        if(flow == null) {
+            weightLabel.setModel(null);
+            weightLabel.setVisible(false);
+            weightLabel.setFocused(false);
+            weightLabel.setBounds(0.0, 0.0, 0.0, 0.0);
+        	return;
+        }
+        ValueSpecification weight = flow.getWeight();
+        // The model is set before the presentation checks, and is cleared again if a later check
+        // hides the label.
+        weightLabel.setModel(new PresentationModel(weight, labelPresentation));
+
+        if (labelPresentation == null) {
+            weightLabel.setModel(null);
+            weightLabel.setVisible(false);
+            weightLabel.setFocused(false);
+            weightLabel.setBounds(0.0, 0.0, 0.0, 0.0);
+            return;
+        }
+
+        if (labelPresentation.isVisible() != true) {
+            weightLabel.setModel(null);
+            weightLabel.setVisible(false);
+            weightLabel.setFocused(false);
+            weightLabel.setBounds(0.0, 0.0, 0.0, 0.0);
+            return;
+        }
+
+        String label = labelPresentation.getLabel();
+        if (label == null || label.length() <= 0) {
+            weightLabel.setModel(null);
+            weightLabel.setVisible(false);
+            weightLabel.setFocused(false);
+            weightLabel.setBounds(0.0, 0.0, 0.0, 0.0);
+            return;
+        }
+
+        weightLabel.setAutoResize(false);
+        weightLabel.setVisible(true);
+        weightLabel.setFocused(true);
+        weightLabel.setName(labelPresentation.getLabel());
+        // The text comes from the weight's value, while the name comes from the label
+        // presentation.
+        weightLabel.setText(weight.stringValue());
+        weightLabel.setFont(labelPresentation.getFont());
+        weightLabel.setColor(labelPresentation.getColor());
+    }
+
+    private void removeConnector() {
+        if (connector != null) {
+            removeFigure(connector);
+            connector = null;
+        }
+    }
+
+    @Override
+    public void setFocused(boolean isFocused) {
+        super.setFocused(isFocused);
+        nameLabel.setFocused(isFocused);
+        weightLabel.setFocused(isFocused);
+    }
+    
+
+    /**
+     * Whatever figure is passed, the computed name text is always written to nameLabel.
+     */
+    @Override
+    protected void updateNameText(BindingLabelFigure label,
+    		LabelPresentation labelPresentation) {
+    	super.updateNameText(label, labelPresentation);
+        PresentationModel model = (PresentationModel)label.getModel();
+        ObjectFlow xmiObject = (ObjectFlow)model.getElement();
+		String text = LabelTexts.getNameText(xmiObject);
+		nameLabel.setText(text);
+    }
+}

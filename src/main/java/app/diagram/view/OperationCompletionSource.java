@@ -1,0 +1,17 @@
+package app.diagram.view;
+
+public class OperationCompletionSource extends ElementCompletionSource {
+
+    /**
+     * This has its own instance, so getInstance here returns an OperationCompletionSource rather
+     * than the parent's singleton.
+     */
+    private static OperationCompletionSource INSTANCE2 = new OperationCompletionSource();
+
+    public static AssistSourceFactory getInstance() {
+        return INSTANCE2;
+    }
+
+    protected OperationCompletionSource() {
+    }
+}

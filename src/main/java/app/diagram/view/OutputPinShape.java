@@ -1,0 +1,63 @@
+package app.diagram.view;
+
+import net.dalvavo.golf.geom2D.Point2;
+import net.dalvavo.jmodel.ActivityNodePresentation;
+import net.dalvavo.jmodel.OutputPinPresentation;
+import net.dalvavo.jmodel.PinPresentation;
+import net.dalvavo.jmodel.PresentationContainer;
+import net.dalvavo.jmodel.PresentationModel;
+
+/**
+ * An output pin whose link points depend on which side of its container it sticks out from.
+ */
+public class OutputPinShape extends PinEditor
+{
+    public OutputPinShape(final OutputPinPresentation presentation) {
+        super(presentation);
+    }
+
+    @Override
+    protected Point2[] computeLinkPoints(final Point2 NW, final Point2 NE, final Point2 SE,
+            final Point2 SW)
+    {
+        PinPresentation presentation = (PinPresentation) ((PresentationModel) getModel()).getPresentation();
+
+        PresentationContainer parent = presentation.getContainer();
+
+        Point2[] points = new Point2[0];
+
+        // Checked in this order: left, right, top, and otherwise bottom. The two corners returned
+        // are those of the edge facing away from the parent, so a pin past the left edge gives NE,
+        // NW. A pin lying fully inside also falls through to SE, SW.
+        if (presentation.getMinX() < parent.getMinX()) {
+            points = new Point2[] {
+                    NE, NW
+            };
+        } else if (presentation.getMaxX() > parent.getMaxX()) {
+            points = new Point2[] {
+                    NW, NE
+            };
+        } else if (presentation.getMinY() < parent.getMinY()) {
+            points = new Point2[] {
+                    SW, SE
+            };
+        } else {
+            points = new Point2[] {
+                    SE, SW
+            };
+        }
+
+        return points;
+    }
+
+    @Override
+    protected void updateAttachmentsHook() {
+        // edgeView is replaced on every call with a badge for the current presentation.
+        edgeView = BadgeFactory.forPresentation((ActivityNodePresentation) getNodePresentation());
+        if (edgeView != null) {
+            edgeView.setAlwaysVisible(true);
+            edgeView.setAnchor(0);
+        }
+        addHandle(edgeView);
+    }
+}

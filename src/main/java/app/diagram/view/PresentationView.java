@@ -1,0 +1,147 @@
+package app.diagram.view;
+
+import net.dalvavo.golf.widget.WidgetColor;
+import net.dalvavo.jmodel.ExtendPresentation;
+import net.dalvavo.jmodel.JomtPresentation;
+import net.dalvavo.jmodel.ViewStyles;
+import net.dalvavo.jmodel.PresentationModel;
+import net.dalvavo.jomt.jutil.DiagramFactory;
+
+import org.eclipse.emf.common.notify.Notifier;
+
+/**
+ * Presentation 関係の View クラス
+ */
+public class PresentationView extends RelationEditor {
+    /**
+     * Not read anywhere in this class.
+     */
+    private static final byte LINE_WIDTH = 2;
+
+    /**
+     * The model pairs this presentation with its UML element, and initView runs before update so
+     * the inner shape exists before update first uses it.
+     */
+    public PresentationView(ExtendPresentation presentation) {
+        setModel(new PresentationModel(presentation.getUmlElement(), presentation));
+        initView();
+        update();
+    }
+
+    /**
+     * Runs initView on every update. The inner shape is built only once, but views, handles, style
+     * and layer are reapplied each time.
+     */
+    @Override
+    public void update() {
+        ExtendPresentation extendPresentation =
+                (ExtendPresentation) ((PresentationModel) getModel()).getPresentation();
+        initView();
+        initialize();
+        updateDepth();
+        bindShape(this.innerShape, extendPresentation.getRelatedPresentation());
+        updateStereotypeLabels();
+    }
+
+    @Override
+    public void updateLayer() {
+        super.updateLayer();
+        this.innerShape.setShadow((byte) 1);
+    }
+
+    /**
+     * The body sits one below the view depth. The inner shape and selection sit two below, or
+     * three below in split view. Example: depth 10 gives body 9 and inner 8, or inner 7 when
+     * split.
+     */
+    public void updateDepth() {
+        setDepth(((ExtendPresentation) ((PresentationModel) getModel()).getPresentation()).getDepth());
+        int depth = getDepth();
+        setBodyDepth(depth - 1);
+        int base;
+        if (isSplitView()) {
+            base = 3;
+        } else {
+            base = 2;
+        }
+        this.innerShape.setDepth(depth - base);
+
+        setSelectionDepth(depth - base);
+    }
+
+    public void initView() {
+        createViews();
+        createInnerShape();
+        createHandles();
+        applyStyle();
+        updateLayer();
+    }
+
+    /**
+     * The inner shape's model pairs the UML element with the related presentation, not this one.
+     * Its starting depth matches the non-split case until updateDepth runs.
+     */
+    private void createInnerShape() {
+        PresentationModel model = (PresentationModel) getModel();
+        if (this.innerShape == null) {
+            ExtendPresentation extend = (ExtendPresentation) model.getPresentation();
+            int depth = ((JomtPresentation) extend).getDepth();
+
+            int lineStyle = 0;
+            lineStyle |= 4;
+            lineStyle |= 64;
+            lineStyle |= 1073741824;
+
+            this.innerShape = DiagramFactory.getInstance().createShape(model);
+
+            PresentationModel innerModel =
+                    new PresentationModel(extend.getUmlElement(), extend.getRelatedPresentation());
+
+            this.innerShape.setModel(innerModel);
+            this.innerShape.setDepth(depth - 2);
+            this.innerShape.setStyleFlags(lineStyle);
+            this.innerShape.setPadding(0.0F);
+            this.innerShape.setEditable(false);
+            addChild(this.innerShape);
+        }
+    }
+
+    @Override
+    protected void createViews() {
+        super.createViews();
+        setOffset(0, 1);
+        setOffset(1, 0);
+        setJustification((byte) 1);
+        setCorner(5);
+    }
+
+    @Override
+    public void onModelChanged(Notifier sender, Object event) {
+        // An invalid presentation is not redrawn.
+        boolean valid = ((PresentationModel) getModel()).getPresentation().isValid();
+        if (!valid) {
+            return;
+        }
+        update();
+    }
+
+    /**
+     * Needs the inner shape, which initView creates before calling this. When ViewStyles gives no
+     * color, the shape's previous style color is kept.
+     */
+    @Override
+    public void applyStyle() {
+        super.applyStyle();
+        this.innerShape.setFillStyle((byte) 2);
+
+        WidgetColor color = ViewStyles.getColor(((PresentationModel) getModel()).getPresentation());
+        if (color != null) {
+            this.innerShape.setStyleColor(color);
+        }
+        this.innerShape.setFillMode((byte) 2);
+        setStyles((byte) 2, (byte) 2);
+    }
+
+    public void onDetach() {
+    }
+}

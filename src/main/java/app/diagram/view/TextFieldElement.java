@@ -1,0 +1,65 @@
+package app.diagram.view;
+
+import javax.swing.JTextField;
+
+import net.dalvavo.jmodel.Presentation;
+import net.dalvavo.jmodel.PresentationModel;
+
+/**
+ * Single-line editor element; content assist runs through an AssistInputListener.
+ */
+public class TextFieldElement extends AssistTextBase {
+
+    public TextFieldElement() {
+    	super();
+    }
+    
+    public TextFieldElement(Presentation presentation) {
+    	super(presentation);
+    }
+    
+    public TextFieldElement(PresentationModel model) {
+    	super(model);
+    }
+
+    @Override
+    protected void initEditor() {
+    	if (editor == null) {
+    		editor = new TextFieldHost(new AssistTextField());
+    	}
+        if(inputListener == null){
+            inputListener = new AssistInputListener();
+            inputListener.installListeners(editor);
+            inputListener.setZOrder(getDepth() - 1);
+        }
+    	// False marks this editor as single-line, unlike the text-area element.
+    	finishInit(false);
+    }
+
+	@Override
+	public void setAlignment(byte alignment) {
+		super.setAlignment(alignment);
+		// Only alignment 1 changes the field, to centred; other values leave its alignment
+		// unchanged.
+		if (alignment == 1) {
+			setHorizontalAlign(JTextField.CENTER);
+		}
+	}
+
+	private void setHorizontalAlign(int val) {
+		if (null != editor) {
+			((JTextField) ((ComponentHost) editor).getComponent()).setHorizontalAlignment(val);
+		}
+	}
+	
+	/**
+	 * True only when the parent node view holds this element in its children list.
+	 */
+	public boolean isListed() {
+		final ChildFigure p = getParentFigure();
+		boolean res = (p instanceof BaseNodeView) &&
+				((BaseNodeView) p).children != null &&
+				((BaseNodeView) p).children.contains(this);
+		return res;		
+	}
+}
