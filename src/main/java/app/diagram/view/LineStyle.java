@@ -1,7 +1,7 @@
 package app.diagram.view;
 
 import net.dalvavo.golf.model.IStyleMapOwner;
-import net.dalvavo.jmodel.ac;
+import net.dalvavo.jmodel.ViewStyles;
 
 /**
  * Static accessors for line style entries kept under string keys on an IStyleMapOwner.
@@ -28,28 +28,28 @@ public class LineStyle {
   public static final String NO_ARROW = "noarrow"; // SUPPRESS CHECKSTYLE ConstantName
 
   public static int getLineWidth(IStyleMapOwner resource) {
-    return ac.n(resource, LINE_WIDTH);
+    return ViewStyles.getInt(resource, LINE_WIDTH);
   }
 
   public static void setLineWidth(IStyleMapOwner resource, int lineWidth) {
     // The width is stored as its decimal string, for example 2 as "2", and read back through
     // getLineWidth.
-    ac.a(resource, LINE_WIDTH, new Integer(lineWidth).toString());
+    ViewStyles.setString(resource, LINE_WIDTH, new Integer(lineWidth).toString());
   }
 
   public static String getLineType(IStyleMapOwner resource) {
-    return ac.m(resource, LINE_TYPE);
+    return ViewStyles.getString(resource, LINE_TYPE);
   }
 
   public static void setLineType(IStyleMapOwner resource, String lineType) {
-    ac.a(resource, LINE_TYPE, lineType);
+    ViewStyles.setString(resource, LINE_TYPE, lineType);
   }
 
   public static String getLineArrowType(IStyleMapOwner resource) {
-    return ac.m(resource, LINE_ARROW_TYPE);
+    return ViewStyles.getString(resource, LINE_ARROW_TYPE);
   }
 
   public static void setLineArrowType(IStyleMapOwner resource, String arrowType) {
-    ac.a(resource, LINE_ARROW_TYPE, arrowType);
+    ViewStyles.setString(resource, LINE_ARROW_TYPE, arrowType);
   }
 }

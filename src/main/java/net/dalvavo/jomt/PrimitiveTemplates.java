@@ -77,9 +77,7 @@ public class PrimitiveTemplates extends ResourceBase {
     }
 
     public String[] getCSharpVoidTemplates() {
-        // This key already ends in ".items", and getItems appends ".items" again, so the key
-        // looked up ends in ".items.items".
-        return getItems("primitive_template.c_sharp.void.items");
+        return getItems("primitive_template.c_sharp.void");
     }
 
     public String[] getCPlusTemplates() {
@@ -122,8 +120,7 @@ public class PrimitiveTemplates extends ResourceBase {
     }
 
     public String[] getCPlusVoidTemplates() {
-        // Like the C# void key, this one already ends in ".items" before getItems appends it.
-        String[] array = getItems("primitive_template.c_plus.void.items");
+        String[] array = getItems("primitive_template.c_plus.void");
         return array;
     }
 

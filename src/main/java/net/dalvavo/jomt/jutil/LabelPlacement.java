@@ -29,7 +29,6 @@ import net.dalvavo.jmodel.MMTopicPresentation;
 import net.dalvavo.jmodel.Presentation;
 import net.dalvavo.jmodel.RectPresentation;
 import net.dalvavo.jmodel.SequenceMessageEndPresentation;
-import net.dalvavo.jomt.jview.DiagramComponent;
 import net.dalvavo.jomt.jview.DiagramView;
 
 /**
@@ -131,7 +130,7 @@ public class LabelPlacement {
      * headless), or the pointer is outside the diagram component.
      */
     private static Point2 getMouseWorldPosition() {
-        DiagramView dv = AppContext.diagrams.getCurrentView();
+        DiagramView dv = AppContext.instance.getDiagramView();
         if (dv == null) {
             return null;
         }
@@ -144,9 +143,9 @@ public class LabelPlacement {
 
         Point mousePt = pInfo.getLocation();
         WidgetGroup host = dv.getWidgetGroup();
-        // Assumes the view's widget group is also a ComponentHost holding a DiagramComponent;
+        // Assumes the view's widget group is also a ComponentHost holding the DiagramView;
         // otherwise a ClassCastException is thrown.
-        DiagramComponent component = (DiagramComponent) ((ComponentHost) host)
+        DiagramView component = (DiagramView) ((ComponentHost) host)
                 .getComponent();
         // Screen coordinates are turned into component pixels first, then zoomed into world
         // coordinates.

@@ -1,0 +1,7 @@
+package net.dalvavo.golf.widget;
+
+/**
+ * The widget that figures are painted for.
+ */
+public interface WidgetContext {
+}

@@ -1,0 +1,7 @@
+package net.dalvavo.jmodel;
+
+/**
+ * An activity node: an action, an object node or a control node.
+ */
+public class ActivityNodePresentation extends RectPresentation {
+}

@@ -1,0 +1,50 @@
+package net.dalvavo.jmodel;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * A diagram: its name and the presentations on it.
+ */
+public class UMLDiagram {
+
+    private String name;
+    private boolean flowchart;
+    private final List<Presentation> presentations = new ArrayList<Presentation>();
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    /**
+     * A flowchart joins its activity nodes with flow transitions instead of control and object
+     * flows.
+     */
+    public boolean isFlowchart() {
+        return flowchart;
+    }
+
+    public void setFlowchart(boolean flowchart) {
+        this.flowchart = flowchart;
+    }
+
+    public List<Presentation> getPresentations() {
+        return Collections.unmodifiableList(presentations);
+    }
+
+    public void addPresentation(Presentation presentation) {
+        presentations.add(presentation);
+        presentation.setDiagram(this);
+    }
+
+    public void removePresentation(Presentation presentation) {
+        if (presentations.remove(presentation)) {
+            presentation.setDiagram(null);
+        }
+    }
+}

@@ -1,0 +1,81 @@
+package net.dalvavo.jomt;
+
+import app.diagram.view.AppContext;
+import app.diagram.view.ProjectAccessor;
+import app.diagram.view.SwingWidget;
+
+import java.beans.XMLDecoder;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JDesktopPane;
+import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
+
+import net.dalvavo.jmodel.UMLDiagram;
+import net.dalvavo.jomt.jview.DiagramView;
+import net.dalvavo.jomt.jview.ProjectView;
+import net.dalvavo.jomt.jview.swing.DiagramEditorFrame;
+
+/**
+ * The start: opens the main window and shows each diagram of each diagram file named on the
+ * command line in an editor frame of its own.
+ */
+public class Main {
+
+    public static void main(String[] args) throws Exception {
+        List<ProjectView> projects = new ArrayList<ProjectView>();
+        for (String file : args) {
+            projects.add(readProject(Paths.get(file)));
+        }
+        SwingUtilities.invokeAndWait(() -> open(projects));
+    }
+
+    /**
+     * Reads a diagram file: an XMLEncoder file whose one object is the project, built with the
+     * UML model and the diagrams through their own factories and setters. A file that builds no
+     * project is refused.
+     */
+    public static ProjectView readProject(Path file) throws IOException {
+        List<Exception> errors = new ArrayList<Exception>();
+        try (InputStream in = Files.newInputStream(file);
+                XMLDecoder decoder = new XMLDecoder(in, null, errors::add)) {
+            Object project;
+            try {
+                project = decoder.readObject();
+            } catch (ArrayIndexOutOfBoundsException noObject) {
+                project = null;
+            }
+            if (!errors.isEmpty() || !(project instanceof ProjectView)) {
+                throw new IOException("no project in " + file, errors.isEmpty() ? null : errors.get(0));
+            }
+            return (ProjectView) project;
+        }
+    }
+
+    /**
+     * Opens the main window, and an editor frame for every diagram; the last project is the
+     * current one.
+     */
+    public static JFrame open(List<ProjectView> projects) {
+        JFrame frame = new JFrame("Diagrams");
+        JDesktopPane desktop = new JDesktopPane();
+        frame.setContentPane(desktop);
+        frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+        frame.setSize(1024, 768);
+        frame.setVisible(true);
+        AppContext.instance.setMainFrame(frame);
+        for (ProjectView project : projects) {
+            ProjectAccessor.INSTANCE.setProject(project);
+            for (UMLDiagram diagram : project.getDiagrams()) {
+                new DiagramEditorFrame(new DiagramView(diagram), new SwingWidget(desktop));
+            }
+        }
+        return frame;
+    }
+}

@@ -1,0 +1,67 @@
+package net.dalvavo.jomt.jview;
+
+import app.diagram.view.CanvasContext;
+import app.diagram.view.DrawOptions;
+import app.diagram.view.ZoomModel;
+
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.Graphics2D;
+import java.awt.Rectangle;
+import java.awt.RenderingHints;
+
+import javax.swing.JComponent;
+
+import net.dalvavo.golf.geom2D.Area;
+import net.dalvavo.golf.widget.WidgetContext;
+import net.dalvavo.jmodel.UMLDiagram;
+
+/**
+ * The component that shows one diagram: it paints the figures of its layer, zoomed by its zoom
+ * model.
+ */
+@SuppressWarnings("serial")
+public class DiagramView extends JComponent implements WidgetContext {
+
+    private final UMLDiagram diagram;
+    private final ZoomModel zoomModel = new ZoomModel();
+    private final FigureLayer layer = new FigureLayer(this);
+
+    public DiagramView(UMLDiagram diagram) {
+        this.diagram = diagram;
+        setBackground(Color.WHITE);
+        setOpaque(true);
+    }
+
+    public UMLDiagram getDiagram() {
+        return diagram;
+    }
+
+    public ZoomModel getZoomModel() {
+        return zoomModel;
+    }
+
+    /**
+     * The layer of the figures shown, which also holds this component.
+     */
+    public FigureLayer getWidgetGroup() {
+        return layer;
+    }
+
+    @Override
+    protected void paintComponent(Graphics g) {
+        Graphics2D g2 = (Graphics2D) g.create();
+        try {
+            g2.setColor(getBackground());
+            g2.fillRect(0, 0, getWidth(), getHeight());
+            g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+            double zoom = zoomModel.getZoom();
+            g2.scale(zoom, zoom);
+            Rectangle clip = g.getClipBounds() != null ? g.getClipBounds() : new Rectangle(getSize());
+            Area visible = new Area(clip.x / zoom, clip.y / zoom, clip.width / zoom, clip.height / zoom);
+            layer.paint(new CanvasContext(g2, visible), this, new DrawOptions());
+        } finally {
+            g2.dispose();
+        }
+    }
+}

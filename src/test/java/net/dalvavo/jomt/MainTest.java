@@ -1,0 +1,66 @@
+package net.dalvavo.jomt;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import app.diagram.view.AppContext;
+import app.diagram.view.ProjectAccessor;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Collections;
+
+import javax.swing.JDesktopPane;
+import javax.swing.JFrame;
+import javax.swing.JInternalFrame;
+import javax.swing.SwingUtilities;
+
+import net.dalvavo.jmodel.ClassifierPresentation;
+import net.dalvavo.jmodel.UMLDiagram;
+import net.dalvavo.jomt.jview.DiagramView;
+import net.dalvavo.jomt.jview.ProjectView;
+
+import org.eclipse.uml2.uml.NamedElement;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class MainTest {
+
+    @Test
+    void startsOnTheExampleFileWithAnEditorFramePerDiagram() throws Exception {
+        ProjectView project = Main.readProject(Paths.get("examples/shop.xml"));
+        assertEquals("Shop", project.getModel().getName());
+        UMLDiagram diagram = project.getDiagrams().get(0);
+        ClassifierPresentation order = (ClassifierPresentation) diagram.getPresentations().get(1);
+        assertEquals("Order", ((NamedElement) order.getModelElement()).getName());
+        assertSame(diagram, order.getDiagram());
+        assertEquals(260, order.getLocation().x);
+
+        JFrame[] window = new JFrame[1];
+        SwingUtilities.invokeAndWait(() -> window[0] = Main.open(Collections.singletonList(project)));
+        try {
+            assertSame(window[0], AppContext.instance.getMainFrame());
+            assertSame(project, ProjectAccessor.INSTANCE.getProject());
+            JInternalFrame[] frames = ((JDesktopPane) window[0].getContentPane()).getAllFrames();
+            assertEquals(1, frames.length);
+            assertEquals("Shop classes", frames[0].getTitle());
+            assertTrue(frames[0].isMaximum());
+            DiagramView view = (DiagramView) frames[0].getContentPane();
+            assertSame(diagram, view.getDiagram());
+            assertSame(view, AppContext.instance.getDiagramView());
+        } finally {
+            SwingUtilities.invokeAndWait(window[0]::dispose);
+        }
+    }
+
+    @Test
+    void aFileThatDoesNotBuildAProjectIsRefused(@TempDir Path dir) throws Exception {
+        Path broken = dir.resolve("broken.xml");
+        Files.writeString(broken, "<java><object class=\"no.such.Type\"/></java>");
+        assertThrows(IOException.class, () -> Main.readProject(broken));
+    }
+}
