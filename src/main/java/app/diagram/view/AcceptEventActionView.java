@@ -3,7 +3,7 @@ package app.diagram.view;
 import java.util.Arrays;
 
 import net.dalvavo.golf.geom2D.Point2;
-import net.dalvavo.golf.widget.TextColor;
+import net.dalvavo.golf.widget.WidgetColor;
 import net.dalvavo.jmodel.AcceptEventActionPresentation;
 import net.dalvavo.jmodel.ActivityNodePresentation;
 import net.dalvavo.jmodel.ViewStyles;
@@ -57,7 +57,7 @@ public class AcceptEventActionView extends NodeView {
         // initViews must run first because the branches below use stereotypeBox, labelBox and
         // labelFigure, which it creates on first use.
         initViews();
-        if (presentation.getNotationType() == 2 && hasPresentationObject()) {
+        if (presentation.getNotation() == 2 && hasPresentationObject()) {
             layoutAll();
         } else {
             removeChildView();
@@ -114,7 +114,7 @@ public class AcceptEventActionView extends NodeView {
             labelBox.setEditMode((byte) 1);
             labelBox.setModel(getModel());
             labelBox.setLineWidth(0f);
-            labelBox.setStyleFlags(0 | 0x40 | 0x80);
+            labelBox.setFlags(0 | 0x40 | 0x80);
             baseNode.add(labelBox);
             addFigure(labelBox);
         }
@@ -125,12 +125,12 @@ public class AcceptEventActionView extends NodeView {
         AcceptEventActionPresentation p = (AcceptEventActionPresentation) model.getPresentation();
         if (labelFigure == null) {
             labelFigure = DiagramFactory.getInstance().createBindingLabel(model);
-            labelFigure.setStyleFlags(0 | 0x40 | 0x80 | 4);
+            labelFigure.setFlags(0 | 0x40 | 0x80 | 4);
             labelFigure.setWrapped(true);
             labelFigure.setModel(model);
             labelFigure.setLineWidth(0f);
             labelFigure.setFont(p.getFont());
-            labelFigure.setLayerOrder((byte) 1);
+            labelFigure.setLayer((byte) 1);
             baseNode.add(labelFigure);
             labelFigure.setBorderVisible(false);
             labelFigure.setOpaque(true);
@@ -143,7 +143,7 @@ public class AcceptEventActionView extends NodeView {
             Point2[] points =
                     new Point2[] { new Point2(), new Point2(), new Point2(), new Point2(), new Point2(), new Point2() };
             polygonShape = new ArrowHeadNode(points);
-            polygonShape.setStyleFlags(0 | 4 | 1);
+            polygonShape.setFlags(0 | 4 | 1);
             polygonShape.setAntialiased(true);
             polygonShape.setModel(getModel());
             polygonShape.setLineType(2);
@@ -183,7 +183,7 @@ public class AcceptEventActionView extends NodeView {
         }
         labelBox.setLayer((byte) 2);
         labelBox.setSelectionLayer((byte) 2);
-        TextColor c = ViewStyles.getTextColor(presentation);
+        WidgetColor c = ViewStyles.getTextColor(presentation);
         if (c != null) {
             labelBox.setTextColor(c);
         }
@@ -192,15 +192,15 @@ public class AcceptEventActionView extends NodeView {
 
     @Override
     public void refreshLayerOrder() {
-        baseNode.setLayerOrder((byte) 1);
+        baseNode.setLayer((byte) 1);
         if (bodyShape != null) {
-            bodyShape.setLayerOrder((byte) 2);
+            bodyShape.setLayer((byte) 2);
         }
         if (polygonShape != null) {
-            polygonShape.setLayerOrder((byte) 2);
+            polygonShape.setLayer((byte) 2);
         }
-        labelBox.setLayerOrder((byte) 1);
-        setLayerOrder((byte) 1);
+        labelBox.setLayer((byte) 1);
+        setLayer((byte) 1);
     }
 
     /**
@@ -378,9 +378,9 @@ public class AcceptEventActionView extends NodeView {
         connector = BadgeFactory.forPresentation((ActivityNodePresentation) presentation);
         if (connector != null) {
             connector.setFloating(true);
-            connector.setPadding(0);
+            connector.setMargin(0);
         }
-        registerBadge(connector);
+        registerTool(connector);
     }
 
     private void attachConnector() {
@@ -389,17 +389,17 @@ public class AcceptEventActionView extends NodeView {
             // When no location is found, the badge is removed and the field cleared. The next
             // update fetches it again.
             if (point == null) {
-                removeBadge(connector);
+                removeTool(connector);
                 connector = null;
             } else {
-                showBadge(connector);
+                showTool(connector);
                 connector.setLocation(point);
             }
         }
     }
 
     private Point2 computeConnectorPoint() {
-        return LabelPlacement.locateBadge(presentation, connector);
+        return LabelPlacement.rectLabelPosition(presentation, connector);
     }
 
     public PresentationLabelView getStereotypeBox() {

@@ -1,7 +1,7 @@
 package app.diagram.view;
 
 import net.dalvavo.golf.geom2D.Point2;
-import net.dalvavo.golf.widget.TextColor;
+import net.dalvavo.golf.widget.WidgetColor;
 import net.dalvavo.jmodel.AcceptTimeEventActionPresentation;
 import net.dalvavo.jmodel.ActivityNodePresentation;
 import net.dalvavo.jmodel.ViewStyles;
@@ -40,7 +40,7 @@ public class AcceptTimeEventActionView extends NodeView {
         setFiguresActive(true);
         setDepth(presentation.getDepth());
         initViews();
-        if (presentation.getNotationType() == 2 && hasPresentationObject()) {
+        if (presentation.getNotation() == 2 && hasPresentationObject()) {
             layoutAll();
         } else {
             removeChildView();
@@ -102,9 +102,9 @@ public class AcceptTimeEventActionView extends NodeView {
             // The model element must be an AcceptEventAction or this cast throws
             // ClassCastException. Its name is copied only when the label is first created, and
             // later updates in this class do not reset the text.
-            AcceptEventAction eventAction = (AcceptEventAction) model.getElement();
+            AcceptEventAction eventAction = (AcceptEventAction) model.getModelElement();
             labelBox.setText(eventAction.getName());
-            labelBox.setStyleFlags(0 | 0x40 | 0x80);
+            labelBox.setFlags(0 | 0x40 | 0x80);
             baseNode.add(labelBox);
             addFigure(labelBox);
         }
@@ -134,7 +134,7 @@ public class AcceptTimeEventActionView extends NodeView {
     public void refreshLayers() {
         // Only the text color is refreshed here. A null color leaves the label's current color
         // unchanged.
-        TextColor c = ViewStyles.getTextColor((AcceptTimeEventActionPresentation) ((PresentationModel) getModel()).getPresentation());
+        WidgetColor c = ViewStyles.getTextColor((AcceptTimeEventActionPresentation) ((PresentationModel) getModel()).getPresentation());
         if (c != null) {
             labelBox.setTextColor(c);
         }
@@ -148,9 +148,9 @@ public class AcceptTimeEventActionView extends NodeView {
         connector = BadgeFactory.forPresentation((ActivityNodePresentation) presentation);
         if (connector != null) {
             connector.setFloating(true);
-            connector.setPadding(0);
+            connector.setMargin(0);
         }
-        registerBadge(connector);
+        registerTool(connector);
     }
 
     private void attachConnector() {
@@ -159,16 +159,16 @@ public class AcceptTimeEventActionView extends NodeView {
             // When no location is found, the badge is removed and the field cleared until the next
             // update fetches it again.
             if (point == null) {
-                removeBadge(connector);
+                removeTool(connector);
                 connector = null;
             } else {
-                showBadge(connector);
+                showTool(connector);
                 connector.setLocation(point);
             }
         }
     }
 
     private Point2 computeConnectorPoint() {
-        return LabelPlacement.locateBadge(presentation, connector);
+        return LabelPlacement.rectLabelPosition(presentation, connector);
     }
 }

@@ -27,7 +27,7 @@ public class ActionNodeView extends BaseNodeView {
     private static final byte SHADOW_DEPTH = 7;
 
     public ActionNodeView(RectPresentation node) {
-        setModel(new PresentationModel(node.getUmlElement(), node));
+        setModel(new PresentationModel(node.getModelElement(), node));
 
         initView();
         update();
@@ -52,17 +52,17 @@ public class ActionNodeView extends BaseNodeView {
             this.bodyFigure.setLocation(pos.x, pos.y);
             this.bodyFigure.setWidth(width);
             this.bodyFigure.setHeight(height);
-            this.bodyFigure.setZOrder(1);
+            this.bodyFigure.setDepth(1);
 
             int lineStyle = 0;
             lineStyle |= 1;
             lineStyle |= 4;
-            this.bodyFigure.setStyleFlags(lineStyle);
+            this.bodyFigure.setFlags(lineStyle);
 
             this.bodyFigure.setDepth(depth - BORDER_ALPHA + 1);
             this.bodyFigure.setModel(getModel());
-            this.bodyFigure.addHandler(this.bodyFigure);
-            this.bodyFigure.addHandler(this);
+            this.bodyFigure.addListener(this.bodyFigure);
+            this.bodyFigure.addListener(this);
 
             addFigure(this.bodyFigure, true);
         }
@@ -85,7 +85,7 @@ public class ActionNodeView extends BaseNodeView {
         this.bodyFigure.setShadow((byte) 3);
     }
 
-    public void onModelChanged(Notifier sender, Object event) {
+    public void handleNotification(Notifier sender, Object event) {
         boolean valid =
                 ((RectPresentation) ((PresentationModel) getModel()).getPresentation()).isValid();
         if (!valid) {
@@ -128,7 +128,7 @@ public class ActionNodeView extends BaseNodeView {
     public boolean hitTest(Area rgn) {
         if (this.bodyFigure == null) {
             return false;
-        } else if (!rgn.isEmpty() && !this.bodyFigure.hitTest(rgn)) {
+        } else if (!rgn.isEmpty() && !this.bodyFigure.intersects(rgn)) {
             return false;
         }
 
@@ -157,13 +157,13 @@ public class ActionNodeView extends BaseNodeView {
             this.actionButton.setAlignment(0);
         }
 
-        addTool(this.actionButton);
+        registerTool(this.actionButton);
     }
 
     private void updateToolPosition() {
         if (this.actionButton != null) {
-            refreshFigure(this.actionButton);
-            this.actionButton.moveTo(computeToolLocation());
+            showTool(this.actionButton);
+            this.actionButton.setLocation(computeToolLocation());
         }
     }
 
@@ -175,9 +175,9 @@ public class ActionNodeView extends BaseNodeView {
         RectPresentation presentation =
                 (RectPresentation) ((PresentationModel) getModel()).getPresentation();
         if (presentation.getWidth() > presentation.getHeight()) {
-            return LabelPlacement.locateForWide(presentation, this.actionButton);
+            return LabelPlacement.bottomLabelPosition(presentation, this.actionButton);
         }
-        return LabelPlacement.locateForTall(presentation, this.actionButton);
+        return LabelPlacement.rightLabelPosition(presentation, this.actionButton);
     }
 
     protected Object[] getExtraArgs() {

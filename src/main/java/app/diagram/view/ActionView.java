@@ -3,7 +3,7 @@ package app.diagram.view;
 import java.util.Arrays;
 
 import net.dalvavo.golf.geom2D.Point2;
-import net.dalvavo.golf.widget.TextColor;
+import net.dalvavo.golf.widget.WidgetColor;
 import net.dalvavo.jmodel.ActionPresentation;
 import net.dalvavo.jmodel.ActivityNodePresentation;
 import net.dalvavo.jmodel.SendSignalActionPresentation;
@@ -53,12 +53,12 @@ public class ActionView extends NodeView {
         // initViews must run first because every branch below uses stereotypeBox or labelFigure,
         // which it creates on first use.
         initViews();
-        String stereotype = presentation.getStereotype();
-        if (presentation.getNotationType() == 2 && hasPresentationObject()) {
+        String stereotype = presentation.getStereotypeText();
+        if (presentation.getNotation() == 2 && hasPresentationObject()) {
             stereotypeBox.release();
             labelFigure.setVisible(false);
             layoutAll();
-        } else if (presentation.getNotationType() == 1 && stereotypeBox.isTextValid(stereotype)) {
+        } else if (presentation.getNotation() == 1 && stereotypeBox.isTextValid(stereotype)) {
             removeChildView();
             removePolygon();
             labelFigure.setVisible(false);
@@ -74,7 +74,7 @@ public class ActionView extends NodeView {
             stereotypeBox.release();
             // Set before layoutLabel, which narrows the label by this margin on each side.
             sideMargin = ActionPresentation.LABEL_MARGIN;
-            if (presentation.getNotationType() == 0) {
+            if (presentation.getNotation() == 0) {
                 updateBodyShape();
             } else {
                 updateBodyShape();
@@ -126,7 +126,7 @@ public class ActionView extends NodeView {
             labelBox.setEditMode((byte) 1);
             labelBox.setModel(getModel());
             labelBox.setLineWidth(0f);
-            labelBox.setStyleFlags(0 | 0x40 | 0x80);
+            labelBox.setFlags(0 | 0x40 | 0x80);
             baseNode.add(labelBox);
             addFigure(labelBox);
         }
@@ -137,12 +137,12 @@ public class ActionView extends NodeView {
         ActionPresentation p = (ActionPresentation) model.getPresentation();
         if (labelFigure == null) {
             labelFigure = DiagramFactory.getInstance().createBindingLabel(model);
-            labelFigure.setStyleFlags(0 | 0x40 | 0x80 | 4);
+            labelFigure.setFlags(0 | 0x40 | 0x80 | 4);
             labelFigure.setWrapped(true);
             labelFigure.setModel(model);
             labelFigure.setLineWidth(0f);
             labelFigure.setFont(p.getFont());
-            labelFigure.setLayerOrder((byte) 1);
+            labelFigure.setLayer((byte) 1);
             baseNode.add(labelFigure);
             labelFigure.setBorderVisible(false);
             labelFigure.setOpaque(true);
@@ -157,7 +157,7 @@ public class ActionView extends NodeView {
         if (bodyShape == null) {
             int attrs = 0 | 4 | 1;
             bodyShape = new RoundRectFigure();
-            bodyShape.setStyleFlags(attrs);
+            bodyShape.setFlags(attrs);
             bodyShape.setAntialiased(true);
             bodyShape.setModel(getModel());
             bodyShape.setLineType(2);
@@ -174,7 +174,7 @@ public class ActionView extends NodeView {
             Point2[] points =
                     new Point2[] { new Point2(), new Point2(), new Point2(), new Point2(), new Point2(), new Point2() };
             polygonShape = new ArrowHeadNode(points);
-            polygonShape.setStyleFlags(0 | 4 | 1);
+            polygonShape.setFlags(0 | 4 | 1);
             polygonShape.setAntialiased(true);
             polygonShape.setModel(getModel());
             polygonShape.setLineType(2);
@@ -227,7 +227,7 @@ public class ActionView extends NodeView {
         }
         labelBox.setLayer((byte) 2);
         labelBox.setSelectionLayer((byte) 2);
-        TextColor c = ViewStyles.getTextColor(presentation);
+        WidgetColor c = ViewStyles.getTextColor(presentation);
         if (c != null) {
             labelBox.setTextColor(c);
         }
@@ -236,15 +236,15 @@ public class ActionView extends NodeView {
 
     @Override
     public void refreshLayerOrder() {
-        baseNode.setLayerOrder((byte) 1);
+        baseNode.setLayer((byte) 1);
         if (bodyShape != null) {
-            bodyShape.setLayerOrder((byte) 2);
+            bodyShape.setLayer((byte) 2);
         }
         if (polygonShape != null) {
-            polygonShape.setLayerOrder((byte) 2);
+            polygonShape.setLayer((byte) 2);
         }
-        labelBox.setLayerOrder((byte) 1);
-        setLayerOrder((byte) 1);
+        labelBox.setLayer((byte) 1);
+        setLayer((byte) 1);
     }
 
     /**
@@ -346,11 +346,11 @@ public class ActionView extends NodeView {
         // With the UML 1.4 preference set, the corner radius is the smaller of a third of the
         // width and 25. Width 60 gives 20, and width 120 gives 25. Otherwise the body is a plain
         // frame.
-        if (AppConfig.preferences.getBoolean("basic.show_with_uml14_notation")) {
+        if (PreferenceStore.instance.getBoolean("basic.show_with_uml14_notation")) {
             double cornerRadius = Math.min(width / 3.0d, 25d);
             bodyShape.setRoundRect(point.x, point.y, width, height, cornerRadius, height);
         } else {
-            bodyShape.setFrame(point.x, point.y, width, height);
+            bodyShape.setBounds(point.x, point.y, width, height);
         }
     }
 
@@ -476,9 +476,9 @@ public class ActionView extends NodeView {
         connector = BadgeFactory.forPresentation((ActivityNodePresentation) presentation);
         if (connector != null) {
             connector.setFloating(true);
-            connector.setPadding(0);
+            connector.setMargin(0);
         }
-        registerBadge(connector);
+        registerTool(connector);
     }
 
     private void attachConnector() {
@@ -487,17 +487,17 @@ public class ActionView extends NodeView {
             // When no location is found, the badge is removed and the field cleared until the next
             // update fetches it again.
             if (point == null) {
-                removeBadge(connector);
+                removeTool(connector);
                 connector = null;
             } else {
-                showBadge(connector);
+                showTool(connector);
                 connector.setLocation(point);
             }
         }
     }
 
     private Point2 computeConnectorPoint() {
-        return LabelPlacement.locateBadge(presentation, connector);
+        return LabelPlacement.rectLabelPosition(presentation, connector);
     }
 
     public PresentationLabelView getStereotypeBox() {

@@ -5,10 +5,10 @@ import java.awt.Font;
 import java.util.Arrays;
 import java.util.List;
 
-import net.dalvavo.golf.geom2D.Point;
-import net.dalvavo.golf.geom2D.Rect;
-import net.dalvavo.golf.widget.Paint;
-import net.dalvavo.golf.widget.PaintRegistry;
+import net.dalvavo.golf.geom2D.Point2;
+import net.dalvavo.golf.geom2D.Area;
+import net.dalvavo.golf.widget.WidgetColor;
+import net.dalvavo.golf.widget.ColorFactory;
 import net.dalvavo.jmodel.ActivityEdgePresentation;
 import net.dalvavo.jmodel.ActivityParameterNodePresentation;
 import net.dalvavo.jmodel.JomtPresentation;
@@ -35,7 +35,7 @@ public class ActivityEdgeFigure extends RelationEditor {
   private ArrowFigure edgeLine;
 
   public ActivityEdgeFigure(ActivityEdgePresentation edgePresentation) {
-    setModel(new PresentationModel(edgePresentation.getElement(), edgePresentation));
+    setModel(new PresentationModel(edgePresentation.getModelElement(), edgePresentation));
     rebuildFigures();
     update();
   }
@@ -58,7 +58,7 @@ public class ActivityEdgeFigure extends RelationEditor {
   private void createStreamLabel() {
     if (streamLabel == null) {
       streamLabel = DiagramFactory.getInstance().createTextLabel();
-      streamLabel.setStyleFlags(1073741892);
+      streamLabel.setFlags(1073741892);
       streamLabel.setDepth(-2);
       streamLabel.setRotation(0.0F);
       streamLabel.setAutoSize(false);
@@ -81,12 +81,12 @@ public class ActivityEdgeFigure extends RelationEditor {
       Font font = edgePresentation.getNameLabel().getFont();
       streamLabel.setFont(font);
       double width = TextMetrics.stringWidth(font, text);
-      Point center = edgePresentation.getCenterPoint();
-      Rect bounds = new Rect(center.getX() - width / 2, center.getY(), width, 20.0);
+      Point2 center = edgePresentation.getCenterPoint();
+      Area bounds = new Area(center.getX() - width / 2, center.getY(), width, 20.0);
       streamLabel.setArea(bounds);
     } else {
       streamLabel.setVisible(false);
-      streamLabel.setFrame(0, 0, 0, 0);
+      streamLabel.setBounds(0, 0, 0, 0);
     }
   }
 
@@ -113,10 +113,10 @@ public class ActivityEdgeFigure extends RelationEditor {
       nameLabel.setEditable(false);
       // The label's model pairs the edge element with the name-label presentation rather than the
       // edge presentation.
-      PresentationModel nameModel = new PresentationModel(edgePresentation.getElement(),
+      PresentationModel nameModel = new PresentationModel(edgePresentation.getModelElement(),
           edgePresentation.getNameLabel());
       nameLabel.setModel(nameModel);
-      nameLabel.setStyleFlags(1073742020);
+      nameLabel.setFlags(1073742020);
       nameLabel.setDepth(-2);
       nameLabel.setRotation(0.0F);
       nameLabel.setAutoSize(true);
@@ -134,7 +134,7 @@ public class ActivityEdgeFigure extends RelationEditor {
     if (roleLabel == null) {
       roleLabel = DiagramFactory.getInstance().createLabel();
       roleLabel.setAlignment((byte) 1);
-      roleLabel.setStyleFlags(1073741892);
+      roleLabel.setFlags(1073741892);
       roleLabel.setDepth(-2);
       roleLabel.setRotation(0.0F);
       roleLabel.setEditable(false);
@@ -152,7 +152,7 @@ public class ActivityEdgeFigure extends RelationEditor {
     super.applyStyle();
     nameLabel.setFillMode(ROLE_SHADOW_WIDTH);
     nameLabel.setBorderStyle(ROLE_BORDER_WIDTH);
-    Paint style = ViewStyles.getNamePaint(edgePresentation);
+    WidgetColor style = ViewStyles.getNamePaint(edgePresentation);
     if (style != null) {
       nameLabel.setTextColor(style);
     }
@@ -168,14 +168,14 @@ public class ActivityEdgeFigure extends RelationEditor {
   }
 
   @Override
-  protected Paint createLineStyle() {
+  protected WidgetColor createLineStyle() {
     // A "line_color" style option overrides the inherited line paint. If the option is absent, the
     // superclass default is used.
     Color lineColor = ((Color) styleOptions.get("line_color"));
     if (lineColor == null) {
       return super.createLineStyle();
     } else {
-      return PaintRegistry.getInstance().getPaint(lineColor);
+      return ColorFactory.getInstance().get(lineColor);
     }
   }
 
@@ -231,7 +231,7 @@ public class ActivityEdgeFigure extends RelationEditor {
   }
 
   @Override
-  public void onModelChanged(Notifier notifier, Object feature) {
+  public void handleNotification(Notifier notifier, Object feature) {
     if (!((PresentationModel) getModel()).getPresentation().isValid()) {
       return;
     }
@@ -241,13 +241,13 @@ public class ActivityEdgeFigure extends RelationEditor {
   @Override
   protected void applyLineType() {
     ActivityEdgePresentation presentation = (ActivityEdgePresentation) ((PresentationModel) getModel()).getPresentation();
-    ActivityEdge edge = (ActivityEdge) presentation.getElement();
+    ActivityEdge edge = (ActivityEdge) presentation.getModelElement();
 
     // The first argument selects source (0) or target (1). A target without an arrow kind gets
     // offset 1.
     setOffset(0, ViewStyles.getSourceArrow(presentation));
     if (ViewStyles.getTargetArrowKind(presentation) == null) {
-      setOffset(1, 1);
+      setLineOffset(1, 1);
     } else {
       setOffset(1, ViewStyles.getTargetArrow(presentation));
     }
@@ -258,24 +258,24 @@ public class ActivityEdgeFigure extends RelationEditor {
     String lineType = LineStyle.getLineType(presentation);
     if ("railway".equals(lineType)) {
       setDashStyle((byte) 0);
-      setWidthMode(5);
+      setLineWidthMode(5);
       ensureEdgeLine();
     } else if ("dash1".equals(lineType)) {
       setDashStyle((byte) 1);
-      setWidthMode(1);
+      setLineWidthMode(1);
       removeEdgeLine();
     } else if ("dash2".equals(lineType)) {
       setDashStyle((byte) 2);
-      setWidthMode(1);
+      setLineWidthMode(1);
       removeEdgeLine();
     } else {
       setDashStyle((byte) 0);
       if (presentation.isObjectFlow()) {
-        if (AppSettings.preferences.getBoolean("basic.show_with_uml14_notation")) {
+        if (PreferenceStore.instance.getBoolean("basic.show_with_uml14_notation")) {
           setDashStyle((byte) 1);
         }
       }
-      setWidthMode(1);
+      setLineWidthMode(1);
       removeEdgeLine();
     }
   }
@@ -288,9 +288,9 @@ public class ActivityEdgeFigure extends RelationEditor {
 
     // Plain points are used when there are no control points. setCurve reads cps[1] and cps[length
     // - 2], so at least two points are expected.
-    Point[] cps = (Point[]) presentation.getControlPoints().toArray(new Point[0]);
+    Point2[] cps = (Point2[]) presentation.getCurvePoints().toArray(new Point2[0]);
     if (cps == null || cps.length == 0) {
-      cps = (Point[]) presentation.getPoints().toArray(new Point[0]);
+      cps = (Point2[]) presentation.getPoints().toArray(new Point2[0]);
     }
     if (cps == null || cps.length == 0)
       return;
@@ -311,7 +311,7 @@ public class ActivityEdgeFigure extends RelationEditor {
     roleLabel.setModel(null);
     roleLabel.setVisible(false);
     roleLabel.setFocused(false);
-    roleLabel.setFrame(0, 0, 0, 0);
+    roleLabel.setBounds(0, 0, 0, 0);
   }
 
   /**

@@ -1,7 +1,7 @@
 package app.diagram.view;
 
-import net.dalvavo.golf.geom2D.Point;
-import net.dalvavo.golf.widget.Paint;
+import net.dalvavo.golf.geom2D.Point2;
+import net.dalvavo.golf.widget.WidgetColor;
 import net.dalvavo.jmodel.ActivityFinalNodePresentation;
 import net.dalvavo.jmodel.Presentation;
 import net.dalvavo.jmodel.PresentationModel;
@@ -20,7 +20,7 @@ public class ActivityFinalNodeFigure extends ChildFigure {
   public ActivityFinalNodeFigure(Presentation stateNodePresentation) {
     super();
     ActivityFinalNodePresentation presentation = (ActivityFinalNodePresentation) stateNodePresentation;
-    Point location = presentation.getLocation();
+    Point2 location = presentation.getLocation();
     double width = presentation.getWidth();
     double height = presentation.getHeight();
 
@@ -30,26 +30,26 @@ public class ActivityFinalNodeFigure extends ChildFigure {
       singleCircle.setFillPattern((byte) 7);
       singleCircle.setLineWidth((byte) 2);
       addFigure(singleCircle);
-      link(singleCircle);
+      addListener(singleCircle);
     } else {
       outerCircle = new BodyFigure(location.x, location.y, width, height);
       outerCircle.setRounded(true);
       outerCircle.setFillPattern((byte) 7);
       outerCircle.setLineWidth((byte) 2);
-      attach(outerCircle, true);
-      link(outerCircle);
+      addChild(outerCircle, true);
+      addListener(outerCircle);
 
       innerCircle = new BodyFigure(location.x, location.y, width, height);
       innerCircle.setRounded(true);
-      attach(innerCircle, true);
-      link(innerCircle);
+      addChild(innerCircle, true);
+      addListener(innerCircle);
     }
   }
 
   public void update() {
     ActivityFinalNodePresentation presentation = (ActivityFinalNodePresentation) ((PresentationModel) getModel()).getPresentation();
 
-    Point location = presentation.getLocation();
+    Point2 location = presentation.getLocation();
     double width = presentation.getWidth();
     double height = presentation.getHeight();
 
@@ -124,7 +124,7 @@ public class ActivityFinalNodeFigure extends ChildFigure {
     }
   }
 
-  public void setPrimaryColor(Paint color) {
+  public void setPrimaryColor(WidgetColor color) {
     if (useSingleCircle) {
       singleCircle.setPrimaryColor(color);
     } else {
@@ -132,7 +132,7 @@ public class ActivityFinalNodeFigure extends ChildFigure {
     }
   }
 
-  public void setColors(Paint fill, Paint line) {
+  public void setColors(WidgetColor fill, WidgetColor line) {
     if (useSingleCircle) {
       // In single mode the line paint is used as the fill, and the fill argument is ignored.
       singleCircle.setFillColor(line);
@@ -147,7 +147,7 @@ public class ActivityFinalNodeFigure extends ChildFigure {
     // The child count is read once, so children added during dispatch are not visited.
     final int siblingCount = children.size();
     for (int i = 0; i < siblingCount; i++) {
-      ((Figure) children.get(i)).propagateEvent(event);
+      ((ChildFigure) children.get(i)).propagateEvent(event);
     }
   }
 }

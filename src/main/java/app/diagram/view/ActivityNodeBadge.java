@@ -4,16 +4,27 @@ import java.awt.Graphics2D;
 import java.awt.event.ActionEvent;
 
 import net.dalvavo.golf.control.CommandAction;
+import net.dalvavo.golf.geom2D.Point2;
 
 /**
  * A tool button shown beside a node: its icon, sized as the icon is, and the command that it runs
  * when pressed.
  */
-public class ActivityNodeBadge extends ChildFigure {
+public class ActivityNodeBadge extends ChildNode {
 
     private final IconHandle iconHandle;
     private final String command;
-    private final int actionMode;
+    private int actionMode;
+    private int anchor;
+    private int margin;
+    private int index;
+    private int group;
+    private int orientation;
+    private int state;
+    private boolean autoHide;
+    private boolean alwaysVisible;
+    private boolean floating;
+    private boolean toggle;
 
     public ActivityNodeBadge(IconHandle iconHandle, String command, int actionMode) {
         this.iconHandle = iconHandle;
@@ -30,8 +41,122 @@ public class ActivityNodeBadge extends ChildFigure {
         return command;
     }
 
+    /**
+     * How the button acts on a press (1: it sets the mode of its command).
+     */
     public int getActionMode() {
         return actionMode;
+    }
+
+    public void setActionMode(int actionMode) {
+        this.actionMode = actionMode;
+    }
+
+    /**
+     * The side of the node the button is anchored to.
+     */
+    public int getAnchor() {
+        return anchor;
+    }
+
+    public void setAnchor(int anchor) {
+        this.anchor = anchor;
+    }
+
+    /**
+     * The space kept between the button and the node.
+     */
+    public int getMargin() {
+        return margin;
+    }
+
+    public void setMargin(int margin) {
+        this.margin = margin;
+    }
+
+    /**
+     * The button's place among the buttons of its node.
+     */
+    public int getIndex() {
+        return index;
+    }
+
+    public void setIndex(int index) {
+        this.index = index;
+    }
+
+    /**
+     * The group of buttons the button belongs to.
+     */
+    public int getGroup() {
+        return group;
+    }
+
+    public void setGroup(int group) {
+        this.group = group;
+    }
+
+    public int getOrientation() {
+        return orientation;
+    }
+
+    public void setOrientation(int orientation) {
+        this.orientation = orientation;
+    }
+
+    /**
+     * The button's state, such as pressed or released.
+     */
+    public int getState() {
+        return state;
+    }
+
+    public void setState(int state) {
+        this.state = state;
+    }
+
+    /**
+     * Whether the button shows only while the pointer is over its node.
+     */
+    public boolean isAutoHide() {
+        return autoHide;
+    }
+
+    public void setAutoHide(boolean autoHide) {
+        this.autoHide = autoHide;
+    }
+
+    /**
+     * Whether the button shows even while its node is not selected.
+     */
+    public boolean isAlwaysVisible() {
+        return alwaysVisible;
+    }
+
+    public void setAlwaysVisible(boolean alwaysVisible) {
+        this.alwaysVisible = alwaysVisible;
+    }
+
+    /**
+     * Whether the button floats over the diagram, unscaled by the zoom.
+     */
+    public boolean isFloating() {
+        return floating;
+    }
+
+    public void setFloating(boolean floating) {
+        this.floating = floating;
+    }
+
+    /**
+     * Whether a press toggles the button on and off.
+     */
+    public boolean isToggle() {
+        return toggle;
+    }
+
+    public void setToggle(boolean toggle) {
+        this.toggle = toggle;
     }
 
     /**
@@ -44,5 +169,19 @@ public class ActivityNodeBadge extends ChildFigure {
     @Override
     protected void paintFigure(Graphics2D g) {
         g.drawImage(iconHandle.getIcon().getImage(), (int) bounds.x, (int) bounds.y, null);
+    }
+
+    /**
+     * Centres the button on a point, such as a point of a route.
+     */
+    public void setAnchor(Point2 point) {
+        setLocation(point.x - bounds.width / 2, point.y - bounds.height / 2);
+    }
+
+    /**
+     * Sets the button's offset from the node: its margin.
+     */
+    public void setOffset(int offset) {
+        setMargin(offset);
     }
 }

@@ -1,7 +1,7 @@
 package app.diagram.view;
 
-import net.dalvavo.golf.geom2D.Point;
-import net.dalvavo.golf.geom2D.Rect;
+import net.dalvavo.golf.geom2D.Point2;
+import net.dalvavo.golf.geom2D.Area;
 import net.dalvavo.jmodel.ActivityNodePresentation;
 import net.dalvavo.jmodel.RectPresentation;
 import net.dalvavo.jmodel.PresentationModel;
@@ -24,7 +24,7 @@ public class ActivityNodeFigure extends BaseNodeView {
 
   public ActivityNodeFigure(RectPresentation activityNodePresentation) {
     super();
-    setModel(new PresentationModel(activityNodePresentation.getElement(), activityNodePresentation));
+    setModel(new PresentationModel(activityNodePresentation.getModelElement(), activityNodePresentation));
     rebuildFigures();
     update();
   }
@@ -37,7 +37,7 @@ public class ActivityNodeFigure extends BaseNodeView {
     RectPresentation presentation = (RectPresentation) ((PresentationModel) getModel()).getPresentation();
     int baseDepth = presentation.getDepth();
 
-    Point location = presentation.getLocation();
+    Point2 location = presentation.getLocation();
     double width = presentation.getWidth();
     double height = presentation.getHeight();
 
@@ -48,16 +48,16 @@ public class ActivityNodeFigure extends BaseNodeView {
       bodyFigure.setHeight(height);
       bodyFigure.setLayer(1);
 
-      bodyFigure.setStyleFlags(0 | 1 | 4);
+      bodyFigure.setFlags(0 | 1 | 4);
 
       bodyFigure.setDepth(baseDepth - 1);
 
       bodyFigure.setModel(getModel());
 
-      bodyFigure.link(bodyFigure);
-      bodyFigure.link(this);
+      bodyFigure.addListener(bodyFigure);
+      bodyFigure.addListener(this);
 
-      attach(bodyFigure, true);
+      addChild(bodyFigure, true);
     }
 
     applyStyle();
@@ -67,7 +67,7 @@ public class ActivityNodeFigure extends BaseNodeView {
   public void applyStyle() {
     bodyFigure.setBorderStyle(ROLE_BORDER_WIDTH);
 
-    refresh(bodyFigure);
+    refreshFigure(bodyFigure);
     // The fill is the default colour at index 2, the same value as ROLE_BORDER_WIDTH.
     bodyFigure.setFillColor(defaultColors[ROLE_BORDER_WIDTH]);
     bodyFigure.setFillPattern(ROLE_FILL_MODE);
@@ -77,7 +77,7 @@ public class ActivityNodeFigure extends BaseNodeView {
     bodyFigure.setLineWidth((byte) 3); // line width
   }
 
-  public void onModelChanged(Notifier notifier, Object feature) {
+  public void handleNotification(Notifier notifier, Object feature) {
     if (!((RectPresentation) ((PresentationModel) getModel()).getPresentation()).isValid()) {
       return;
     }
@@ -96,7 +96,7 @@ public class ActivityNodeFigure extends BaseNodeView {
 
     rebuildFigures();
 
-    Point location = presentation.getLocation();
+    Point2 location = presentation.getLocation();
     double width = presentation.getWidth();
     double height = presentation.getHeight();
 
@@ -114,7 +114,7 @@ public class ActivityNodeFigure extends BaseNodeView {
     bodyFigure.setDepth(baseDepth - 1);
   }
 
-  public boolean intersects(Rect dirtyRect) {
+  public boolean intersects(Area dirtyRect) {
     // A missing body never intersects. An empty dirty rect counts as intersecting.
     if (bodyFigure == null)
       return false;
@@ -144,18 +144,18 @@ public class ActivityNodeFigure extends BaseNodeView {
       nodeIconButton.setFloating(true);
       nodeIconButton.setAnchor(0);
     }
-    addButton(nodeIconButton);
+    registerTool(nodeIconButton);
   }
 
   private void refreshNodeIconButton() {
     if (nodeIconButton != null) {
-      refresh(nodeIconButton);
-      Point location = computeIconPosition();
-      nodeIconButton.setPosition(location);
+      showTool(nodeIconButton);
+      Point2 location = computeIconPosition();
+      nodeIconButton.setLocation(location);
     }
   }
 
-  private Point computeIconPosition() {
+  private Point2 computeIconPosition() {
     RectPresentation presentation = (RectPresentation) ((PresentationModel) getModel()).getPresentation();
     // Wide nodes get the button below and tall or square ones to the right. For example, 120×40
     // puts it below and 40×40 puts it to the right.

@@ -6,7 +6,7 @@ import java.util.List;
 import javax.swing.ImageIcon;
 
 import net.dalvavo.golf.geom2D.Point2;
-import net.dalvavo.golf.widget.BoxDecoration;
+import net.dalvavo.golf.widget.WidgetStyle;
 import net.dalvavo.golf.widget.DrawTarget;
 import net.dalvavo.jmodel.ActivityPartitionPresentation;
 import net.dalvavo.jmodel.JomtPresentation;
@@ -123,7 +123,7 @@ public class ActivityPartitionView extends BaseNodeView {
 	 * Once the presentation is no longer valid, no figure is touched. While the static suspended
 	 * flag is set, only depths are refreshed, and that flag is shared by every partition view.
 	 */
-	public void modelChanged(Notifier source, Object feature) {
+	public void handleNotification(Notifier source, Object feature) {
 		// Do nothing after the model has been deleted
 		if (!getPresentation().isValid()) {
 			return;
@@ -245,7 +245,7 @@ public class ActivityPartitionView extends BaseNodeView {
 
 			bottomLine.setModel(model);
 			bottomLine.setDepth(-2);
-			bottomLine.setStyleFlags(0 | 4 | 1);
+			bottomLine.setFlags(0 | 4 | 1);
 			bottomLine.setLayer(2);
 
 			// Default line
@@ -274,7 +274,7 @@ public class ActivityPartitionView extends BaseNodeView {
 			model.setUserObject("rightLine");
 			rightLine.setModel(model);
 			rightLine.setDepth(-2);
-			rightLine.setStyleFlags(0 | 4 | 1);
+			rightLine.setFlags(0 | 4 | 1);
 			rightLine.setLayer(2);
 
 			// Default line
@@ -344,10 +344,10 @@ public class ActivityPartitionView extends BaseNodeView {
 			label.setModel(this.getModel());
 
 			label.setDepth(-2);
-			label.setAngle(0);
+			label.setRotation(0);
 			// Wrapping stays off while hidden. layoutLabel re-derives it on every layout.
 			label.setWrapped(presentation.isWordWrap() && !presentation.isHidden());
-			label.setStyleFlags(0 | 0x40 | 0x80);
+			label.setFlags(0 | 0x40 | 0x80);
 			label.setTransform(labelTransform);
 			frame.setOwner(label);
 			this.addFigure(label);
@@ -365,7 +365,7 @@ public class ActivityPartitionView extends BaseNodeView {
 			int styles = 0 | 4 | 1;
 
 			frame = new BadgeFigure();
-			frame.setStyleFlags(styles);
+			frame.setFlags(styles);
 			frame.setFixed(true);
 			frame.setModel(presentationModel);
 			frame.setDepth(-1);
@@ -385,46 +385,46 @@ public class ActivityPartitionView extends BaseNodeView {
 		// Get class presentation
 		PresentationModel model = (PresentationModel) getModel();
 		ActivityPartitionPresentation presentation = (ActivityPartitionPresentation) model
-				.getSource();
+				.getPresentation();
 
 		// Apply styles to frame
 		frame.setStyle(borderWidth);
 		frame.setBounds(ViewStyles.getFrameDecoration(presentation));
-		frame.setStrokeStyle(borderWidth);
+		frame.setLineWidth(borderWidth);
 		frame.setFill((byte) 7);
 
 		// Apply styles to the label
 		label.setStyle(lineWidth);
-		label.setStrokeStyle(lineWidth);
+		label.setLineWidth(lineWidth);
 
-		BoxDecoration decoration = ViewStyles.getLabelDecoration(presentation);
+		WidgetStyle decoration = ViewStyles.getLabelDecoration(presentation);
 		if (decoration != null) {
 			label.setDecoration(decoration);
 		}
 
 		// Apply styles to left line
 		leftLine.setStyle(borderWidth);
-		leftLine.setStrokeStyle(borderWidth);
+		leftLine.setLineWidth(borderWidth);
 		leftLine.setFill((byte) 7);
 
 		// Apply styles to divider lines
 		dividerLine.setStyle(borderWidth);
-		dividerLine.setStrokeStyle(borderWidth);
+		dividerLine.setLineWidth(borderWidth);
 		dividerLine.setFill((byte) 7);
 
 		// Apply styles to top line figure
 		topLine.setStyle(borderWidth);
-		topLine.setStrokeStyle(borderWidth);
+		topLine.setLineWidth(borderWidth);
 		topLine.setFill((byte) 7);
 
 		// Right line style
 		rightLine.setStyle(lineWidth);
-		rightLine.setStrokeStyle(lineWidth);
+		rightLine.setLineWidth(lineWidth);
 		rightLine.setFill((byte) 7);
 
 		// Bottom line style
 		bottomLine.setStyle(lineWidth);
-		bottomLine.setStrokeStyle(lineWidth);
+		bottomLine.setLineWidth(lineWidth);
 		bottomLine.setFill((byte) 7);
 	}
 
@@ -725,7 +725,7 @@ public class ActivityPartitionView extends BaseNodeView {
 			frameTransform.rotate(-Math.PI / 2);
 
 			// Width and height are passed swapped because the rectangle is drawn rotated by -π/2.
-			label.setRect(xPos, yPos, lHeight, lWidth);
+			label.setBounds(xPos, yPos, lHeight, lWidth);
 
 			// Set active
 			label.setActive(false);
@@ -839,7 +839,7 @@ public class ActivityPartitionView extends BaseNodeView {
 			}
 			// labelTransform also accumulates a translate and a rotation on every layout.
 			labelTransform.rotate(-Math.PI / 2);
-			label.setRect(xPos, yPos, lHeight, lWidth);
+			label.setBounds(xPos, yPos, lHeight, lWidth);
 		} else {
 			xPos = point.x + PADDING;
 			if (children.size() != 0) {
@@ -891,12 +891,12 @@ public class ActivityPartitionView extends BaseNodeView {
 				&& (presentation.getWidth() < labelWidth)) {
 			// Left-aligned only when the partition is both narrower than the label and its right
 			// edge falls short of xPos+labelWidth+50.
-			label.setRect(xPos, yPos, labelWidth, labelHeight);
+			label.setBounds(xPos, yPos, labelWidth, labelHeight);
 		} else {
 			// Otherwise centred with a PADDING shift. For width 200 and label width 80, the offset
 			// is (120/2)-10 = 50.
 			label
-					.setRect(
+					.setBounds(
 							xPos
 									+ (((presentation.getWidth() - labelWidth) / 2) - PADDING),
 							yPos, labelWidth, labelHeight);
@@ -905,7 +905,7 @@ public class ActivityPartitionView extends BaseNodeView {
 
 	public ActivityPartitionPresentation getPresentation() {
 		PresentationModel model = (PresentationModel) getModel();
-		return (ActivityPartitionPresentation) model.getSource();
+		return (ActivityPartitionPresentation) model.getPresentation();
 	}
 
 	/**
@@ -922,7 +922,7 @@ public class ActivityPartitionView extends BaseNodeView {
 
 		PresentationModel model = (PresentationModel) getModel();
 		ActivityPartitionPresentation presentation = (ActivityPartitionPresentation) model
-				.getSource();
+				.getPresentation();
 
 		// Icons appear only when hyperlinks exist and the "hyperlink.diagram_icon_visibility"
 		// preference is on.
@@ -951,7 +951,7 @@ public class ActivityPartitionView extends BaseNodeView {
 	private void layoutIcons() {
 		PresentationModel model = (PresentationModel) getModel();
 		ActivityPartitionPresentation presentation = (ActivityPartitionPresentation) model
-				.getSource();
+				.getPresentation();
 
 		// Nothing to place unless both icon figures exist.
 		if (icon == null || iconHolder == null) {
@@ -963,30 +963,30 @@ public class ActivityPartitionView extends BaseNodeView {
 			// A horizontal partition puts the 16 px icon 8 px in from its top-left corner. A
 			// vertical one puts it 24 px in from the right edge, which is 16 px of icon plus an 8
 			// px margin.
-			icon.setPosition(presentation.getLocation().x + 8, presentation
+			icon.setLocation(presentation.getLocation().x + 8, presentation
 					.getLocation().y
 					+ 8);
-			iconHolder.setPosition(presentation.getLocation().x + 8, presentation
+			iconHolder.setLocation(presentation.getLocation().x + 8, presentation
 					.getLocation().y
 					+ 8);
 		} else {
-			icon.setPosition(presentation.getLocation().x
+			icon.setLocation(presentation.getLocation().x
 					+ presentation.getWidth() - 24, presentation
 					.getLocation().y
 					+ 8);
-			iconHolder.setPosition(presentation.getLocation().x
+			iconHolder.setLocation(presentation.getLocation().x
 					+ presentation.getWidth() - 24, presentation
 					.getLocation().y
 					+ 8);
 		}
 		icon.setWidth(16);
 		icon.setHeight(16);
-		icon.setStyleFlags(512);
+		icon.setFlags(512);
 
 		iconHolder.setWidth(16);
 		iconHolder.setHeight(16);
-		iconHolder.setAngle(0);
-		iconHolder.setStyleFlags(512);
+		iconHolder.setRotation(0);
+		iconHolder.setFlags(512);
 		iconHolder.setMovable(true);
 		iconHolder.setActive(true);
 		iconHolder.setModel(getModel());
@@ -1015,7 +1015,7 @@ public class ActivityPartitionView extends BaseNodeView {
 		// Get presentation object
 		PresentationModel pModel = (PresentationModel) getModel();
 		ActivityPartitionPresentation presentation = (ActivityPartitionPresentation) pModel
-				.getSource();
+				.getPresentation();
 
 		/*
 		 * Check whether this figure is ConnectorFigure If it is, set right
@@ -1027,7 +1027,7 @@ public class ActivityPartitionView extends BaseNodeView {
 			if (presentation.isHorizontal()) {
 				// While this draw runs, a connector attached to a horizontal partition anchors at
 				// the label position.
-				connector.setAnchor(new Point2(label.posX, label.posY));
+				connector.setAnchor(new Point2(label.getX(), label.getY()));
 			} else {
 				connector.setAnchor(null);
 			}

@@ -3,7 +3,7 @@ package app.diagram.view;
 import java.util.List;
 
 import net.dalvavo.golf.geom2D.Point2;
-import net.dalvavo.golf.widget.BoxDecoration;
+import net.dalvavo.golf.widget.WidgetStyle;
 import net.dalvavo.jmodel.LabelPresentation;
 import net.dalvavo.jmodel.RectPresentation;
 
@@ -151,7 +151,7 @@ public class ActorIconView extends ClassifierBaseView {
 		int size = (int) (getHeight() / 3);
 		int x = (int) (point.x + (getWidth() - size) / 2);
 
-		head.setPosition(x, point.y);
+		head.setLocation(x, point.y);
 		head.setWidth(size);
 		head.setHeight(size);
 	}
@@ -270,7 +270,7 @@ public class ActorIconView extends ClassifierBaseView {
 	}
 
 	@Override
-	public void setBounds(BoxDecoration style) {
+	public void setBounds(WidgetStyle style) {
 		head.setBounds(style);
 	}
 

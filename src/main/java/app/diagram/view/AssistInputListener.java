@@ -19,6 +19,7 @@ import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 import javax.swing.text.JTextComponent;
 
+import common.ComponentHost;
 import net.dalvavo.golf.geom2D.Area;
 import net.dalvavo.golf.widget.Widget;
 import net.dalvavo.jomt.jutil.SwingTasks;
@@ -62,7 +63,7 @@ public class AssistInputListener extends EditableNodeBase implements ItemCommitt
 			return;
 		}
 
-		Component component = ((ComponentHolder) holder).getComponent();
+		Component component = ((ComponentHost) holder).getComponent();
 		if (!component.isDisplayable()) {
 			return;
 		}
@@ -140,7 +141,7 @@ public class AssistInputListener extends EditableNodeBase implements ItemCommitt
 	@Override
 	public void keyTyped(KeyEvent e) {
 		logger.trace("keyTyped: e = {}", e);
-		Container parent = ((ComponentHolder) getHost()).getComponent().getParent();
+		Container parent = ((ComponentHost) getHost()).getComponent().getParent();
 		if (parent != null && parent instanceof AssistContainer) {
 			((AssistContainer) parent).processKeyEvent(e);
 		}
@@ -347,7 +348,7 @@ public class AssistInputListener extends EditableNodeBase implements ItemCommitt
 		// Marks composition so the next key release is skipped; keyPressed clears it.
 		composing = true;
         if(getHost() instanceof ComponentHost){
-            SwingTasks.runDeferred(new Runnable(){
+            SwingTasks.runLater(new Runnable(){
                 public void run(){
                 	resizeToContent();
                 }
@@ -397,7 +398,7 @@ public class AssistInputListener extends EditableNodeBase implements ItemCommitt
 	@Override
 	public void insertUpdate(DocumentEvent e) {
         if(getHost() instanceof ComponentHost){
-            SwingTasks.runDeferred(new Runnable(){
+            SwingTasks.runLater(new Runnable(){
                 public void run(){
                 	resizeToContent();
                 }
@@ -484,7 +485,7 @@ public class AssistInputListener extends EditableNodeBase implements ItemCommitt
 			return ;
 		}
 
-		double zoom = (double) view.getScale();
+		double zoom = (double) view.getZoomModel().getZoom();
 		scaleFont(textComponent, zoom);
 		resizeComponent(textComponent, zoom);
 	}
@@ -572,8 +573,8 @@ public class AssistInputListener extends EditableNodeBase implements ItemCommitt
 	}
 
 	private void removeCaretTracking() {
-		// Assumes assist is set; a null assist throws here.
-		if (assist.isAssistActive()) {
+		// Skipped while no assist is set, as when the editor is first installed.
+		if (isAssistActive()) {
 			final JTextComponent host = (JTextComponent) getHost().getComponent();
 			host.removeCaretListener(this);
 		}

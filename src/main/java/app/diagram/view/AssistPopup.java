@@ -130,11 +130,11 @@ public class AssistPopup implements ComponentListener, WindowListener {
             @Override
             public void mouseClicked(MouseEvent event) {
                 switch (mode) {
-                case INSERT:
-                    handler.insert(list.getSelectedValue());
+                case BELOW:
+                    handler.commitAndClose(list.getSelectedValue());
                     break;
-                case REPLACE:
-                    handler.replace(list.getSelectedValue());
+                case ABOVE:
+                    handler.replaceWithItem(list.getSelectedValue());
                     break;
                 default:
                 }
@@ -326,7 +326,7 @@ public class AssistPopup implements ComponentListener, WindowListener {
         }
 
         // Without an active viewer or zoom model the window keeps its previous bounds.
-        DiagramView view = ViewerManager.instance.getActiveViewer();
+        DiagramView view = AppContext.instance.getDiagramView();
         if (null == view) {
             return;
         }
@@ -339,7 +339,7 @@ public class AssistPopup implements ComponentListener, WindowListener {
         Point screenLocation = new Point();
         // Canvas origin in screen coordinates plus the zoomed click offset. Example: origin (300,
         // 200) and device offset (40, 60) give (340, 260).
-        SwingUtilities.convertPointToScreen(screenLocation, view.getCanvas().getComponent());
+        SwingUtilities.convertPointToScreen(screenLocation, view);
         int screenX = screenLocation.x + zm.toDeviceCoordX(clickX);
         int screenY = screenLocation.y + zm.toDeviceCoordY(clickY);
 

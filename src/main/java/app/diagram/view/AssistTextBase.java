@@ -9,6 +9,7 @@ import javax.swing.JFrame;
 import javax.swing.ListCellRenderer;
 import javax.swing.text.JTextComponent;
 
+import common.ComponentHost;
 import net.dalvavo.jmodel.Presentation;
 import net.dalvavo.jmodel.PresentationModel;
 import net.dalvavo.jomt.jutil.TextMetrics;
@@ -66,7 +67,7 @@ public abstract class AssistTextBase extends BindingLabelFigure implements Assis
 
 	@Override
 	public void setAssistActive(boolean attach) {
-		if (!interactive || !canEdit()) {
+		if (!isInteractive() || !isEditable()) {
 			return;
 		}
 		// Attaching twice or detaching twice is a no-op.
@@ -86,7 +87,7 @@ public abstract class AssistTextBase extends BindingLabelFigure implements Assis
 			host.addKeyListener(contenAssist);
 
 			// A below-side popup opens at once with empty composition.
-			if (isAssistActive() && ContentAssistKinds.BELOW == popup.getKind()) {
+			if (isAssistActive() && ContentAssistKinds.BELOW == popup.getMode()) {
 				showAssist(EMPTY_TEXT);
 			}
 		} else {
@@ -109,8 +110,8 @@ public abstract class AssistTextBase extends BindingLabelFigure implements Assis
 		Container parent = inputListener.getHost().getComponent().getParent();
 		if (parent != null && parent instanceof AssistContainer) {
 			final AssistContainer view = (AssistContainer) parent;
-			view.clear();
-			view.relayout();
+			view.invalidate();
+			view.validate();
 			view.repaint();
 		}
 	}
@@ -133,10 +134,10 @@ public abstract class AssistTextBase extends BindingLabelFigure implements Assis
 				onPopupRemoved();
 			}
 		};
-		popup.setCommitter((ItemCommitter) inputListener);
+		popup.setHandler((ItemCommitter) inputListener);
 
 		if (null != renderer) {
-			popup.setRenderer(renderer);
+			popup.setCellRenderer(renderer);
 		}
 
 		this.matcher = matcher;
@@ -186,7 +187,7 @@ public abstract class AssistTextBase extends BindingLabelFigure implements Assis
 
 	@Override
 	public ContentAssistKinds getPopupSide() {
-		return popup.getKind();
+		return popup.getMode();
 	}
 
 	@Override
@@ -292,7 +293,7 @@ public abstract class AssistTextBase extends BindingLabelFigure implements Assis
 		final JFrame mainFrame = AppContext.instance.getMainFrame();
 		mainFrame.addComponentListener(popup);
 		mainFrame.addWindowListener(popup);
-		popup.close();
+		popup.hide();
 
 		// Only a release frees the source; a plain close keeps it for reopening.
 		if ((null != assistSource) && (AssistState.RELEASED == state)) {
@@ -305,7 +306,7 @@ public abstract class AssistTextBase extends BindingLabelFigure implements Assis
 
 	@Override
 	public void moveTo(double x, double y) {
-		popup.setPopupLocation((int) x, (int) y);
+		popup.positionAt((int) x, (int) y);
 	}
 
 	@Override
@@ -330,7 +331,7 @@ public abstract class AssistTextBase extends BindingLabelFigure implements Assis
 
 	@Override
 	public AssistItem getSelected() {
-		return popup.getSelected();
+		return popup.getSelectedItem();
 	}
 
 	@Override

@@ -31,7 +31,7 @@ public class AssociationClassAnchorView extends BaseNodeView {
         // The presentation is read through anchorWidget's model, so createWidgets must have run
         // first; anchorWidget is null until then.
         AssociationClassAnchorPresentation anchorPresentation = (AssociationClassAnchorPresentation) ((PresentationModel) anchorWidget.getModel())
-                .getTarget();
+                .getPresentation();
         setDepth(anchorPresentation.getDepth());
         updateDepth();
 
@@ -55,7 +55,7 @@ public class AssociationClassAnchorView extends BaseNodeView {
 
     public void handleNotification(Notifier notifier, Object msg) {
         AssociationClassAnchorPresentation anchorPresentation = (AssociationClassAnchorPresentation) ((PresentationModel) this.getModel())
-                .getTarget();
+                .getPresentation();
         // An invalid presentation is ignored so that no update runs against it.
         if (!anchorPresentation.isValid()) {
             return;
@@ -74,7 +74,7 @@ public class AssociationClassAnchorView extends BaseNodeView {
             this.anchorWidget.setDashPattern(5);
 
             this.anchorWidget.setModel(anchorModel);
-            this.anchorWidget.setCapabilities(0 | 1 | 8);
+            this.anchorWidget.setFlags(0 | 1 | 8);
             anchorWidget.setFocusable(false);
             attachFigure(this.anchorWidget, true);
         }
@@ -85,7 +85,7 @@ public class AssociationClassAnchorView extends BaseNodeView {
 
     public void updateStyle() {
         AssociationClassAnchorPresentation anchorPresentation = (AssociationClassAnchorPresentation) ((PresentationModel) anchorWidget
-                .getModel()).getTarget();
+                .getModel()).getPresentation();
 
         anchorWidget.setHeadStyle(ANCHOR_FILL_STYLE);
 
@@ -105,7 +105,7 @@ public class AssociationClassAnchorView extends BaseNodeView {
         }
         // Once the widget exists, an empty region always counts as a hit. Otherwise the line
         // itself must be hit.
-        if (!region.isEmpty() && !this.anchorWidget.isHitAt(region)) {
+        if (!region.isEmpty() && !this.anchorWidget.intersects(region)) {
             return false;
         }
         return true;

@@ -116,7 +116,7 @@ public class AssociationEdgeView extends RelationEditor {
 	}
 
 	private void syncEnds(int index) {
-		syncSideNodes(index, AssociationEnds.getEnd((Association) ((AssociationPresentation) ((PresentationModel) this.getModel()).getViewPresentation()).getModelElement(), index), (byte) 0); 
+		syncSideNodes(index, AssociationEnds.getEnd((Association) ((AssociationPresentation) ((PresentationModel) this.getModel()).getPresentation()).getModelElement(), index), (byte) 0); 
 	}
 
 	protected void syncSideNodes(int index, Element sideName, byte style) {
@@ -158,7 +158,7 @@ public class AssociationEdgeView extends RelationEditor {
 				for (int i = 0; i < ownedRules.size() - sideNodeSize; i++) {
 					//add and prepare new child node
 					BindingLabelFigure labelFigure = DiagramFactory.getInstance().createLabel();
-					labelFigure.setAngle((float)0); 
+					labelFigure.setRotation((float)0); 
 					labelFigure.setLayoutMode(style);
 					labelFigure.setLayer(-3);
 					labelFigure.setFlags(getLabelFlags());
@@ -201,7 +201,7 @@ public class AssociationEdgeView extends RelationEditor {
 	 */ 
 	protected void updateLabelModels(int index, Element sideName) {
 
-		AssociationPresentation activeContext = (AssociationPresentation) ((PresentationModel) this.getModel()).getViewPresentation();
+		AssociationPresentation activeContext = (AssociationPresentation) ((PresentationModel) this.getModel()).getPresentation();
 		List ownedRules = new BasicEList();
 
 		ownedRules = ConstraintUtil.getConstraints(sideName);
@@ -229,8 +229,8 @@ public class AssociationEdgeView extends RelationEditor {
 			// A node is rebound only when a matching label presentation exists. Without one, the
 			// node keeps whatever model it had.
 			rebind &= nodeModel == null
-					|| (nodeModel.getViewPresentation() != symLab 
-					|| (nodeModel.getElement() != oclConst)
+					|| (nodeModel.getPresentation() != symLab 
+					|| (nodeModel.getModelElement() != oclConst)
 					);
 
 			if (rebind) labelFigure.setModel(new PresentationModel(oclConst, symLab));
@@ -246,7 +246,7 @@ public class AssociationEdgeView extends RelationEditor {
 
 	private void updateSideLabels(int index) {
 
-		AssociationPresentation activeContext = (AssociationPresentation) ((PresentationModel) this.getModel()).getViewPresentation();
+		AssociationPresentation activeContext = (AssociationPresentation) ((PresentationModel) this.getModel()).getPresentation();
 		Association sideMap = (Association) activeContext.getModelElement();
 		Property ends = AssociationEnds.getEnd(sideMap, index);
 		List ownedRules = new BasicEList();
@@ -272,7 +272,7 @@ public class AssociationEdgeView extends RelationEditor {
 
 				// A constraint without a label presentation, or with its label turned off, is
 				// hidden and deactivated but keeps its bounds.
-				if (register == null || !register.isLabelVisible()) {
+				if (register == null || !register.isVisible()) {
 					labelFigure.setVisible(false);
 					labelFigure.setActive(false);
 					continue;
@@ -289,12 +289,12 @@ public class AssociationEdgeView extends RelationEditor {
 				labelFigure.setFont(register.getFont());  
 				// A fixed size follows the presentation: auto-resize labels may grow with their
 				// text, and the others keep their stored size.
-				if(register.isAutoResize()){
+				if(register.isAutoSize()){
 					labelFigure.setFixedSize(false); 
 				}else{
 					labelFigure.setFixedSize(true); 
 				}
-				labelFigure.setLabelStyle(register.getLabelStyle());
+				labelFigure.setLabelStyle(ViewStyles.getLabelStyle(register));
 			}
 		}     
 	}
@@ -334,7 +334,7 @@ public class AssociationEdgeView extends RelationEditor {
 			if (index == 1 && this.roleB != null) return;
 		}
 
-		AssociationPresentation activeContext = (AssociationPresentation) ((PresentationModel) this.getModel()).getViewPresentation();
+		AssociationPresentation activeContext = (AssociationPresentation) ((PresentationModel) this.getModel()).getPresentation();
 
 		LabelPresentation symLab = (LabelPresentation) activeContext.getRoleLabels().get(index);
 		Association diamondContact = (Association) activeContext.getModelElement();
@@ -359,7 +359,7 @@ public class AssociationEdgeView extends RelationEditor {
 		newLabel.setModel(new PresentationModel(roleEnd, symLab));
 		newLabel.setLayer(-2);
 
-		newLabel.setAngle(0.0f);
+		newLabel.setRotation(0.0f);
 
 		addChild((ChildFigure) newLabel);
 
@@ -381,7 +381,7 @@ public class AssociationEdgeView extends RelationEditor {
 			if (index == 1 && this.multiB != null) return;
 		}
 
-		AssociationPresentation activeContext = (AssociationPresentation) ((PresentationModel) this.getModel()).getViewPresentation();
+		AssociationPresentation activeContext = (AssociationPresentation) ((PresentationModel) this.getModel()).getPresentation();
 
 		LabelPresentation symLab = (LabelPresentation) activeContext.getMultiplicityLabels().get(index);
 		Association diamondContact = (Association) activeContext.getModelElement();
@@ -408,7 +408,7 @@ public class AssociationEdgeView extends RelationEditor {
 		newLabel.setModel(model);
 		newLabel.setLayer(-2);
 
-		newLabel.setAngle(0.0f);
+		newLabel.setRotation(0.0f);
 
 		addChild((ChildFigure) newLabel);
 
@@ -428,7 +428,7 @@ public class AssociationEdgeView extends RelationEditor {
 
 		if(this.nameLabel == null){
 
-			AssociationPresentation presentationModel = (AssociationPresentation) associationModel.getViewPresentation();
+			AssociationPresentation presentationModel = (AssociationPresentation) associationModel.getPresentation();
 			flags |= 4;
 			flags |= 0x40;
 			flags |= 0x40000000;
@@ -441,7 +441,7 @@ public class AssociationEdgeView extends RelationEditor {
 
 			this.nameLabel.setFlags(flags);
 			this.nameLabel.setLayer(-2);
-			this.nameLabel.setAngle(0.0f);
+			this.nameLabel.setRotation(0.0f);
 			
 			this.nameLabel.setFixedSize(false);
 
@@ -470,7 +470,7 @@ public class AssociationEdgeView extends RelationEditor {
 
 	private void createQualifierBoxes() {
 
-		AssociationPresentation presentation = (AssociationPresentation) ((PresentationModel) this.getModel()).getViewPresentation();
+		AssociationPresentation presentation = (AssociationPresentation) ((PresentationModel) this.getModel()).getPresentation();
 
 		Association relation = (Association) presentation.getModelElement();
 
@@ -536,14 +536,14 @@ public class AssociationEdgeView extends RelationEditor {
 		this.multiA.setTextMode((byte) DEFAULT_STYLE); 
 		this.multiB.setLineMode((byte) DEFAULT_STYLE); 
 		this.multiB.setTextMode((byte) DEFAULT_STYLE); 
-		style = ViewStyles.getEndStyle(this.presentation, (Element) ((PresentationModel) this.roleA.getModel()).getElement()); 
+		style = ViewStyles.getEndStyle(this.presentation, (Element) ((PresentationModel) this.roleA.getModel()).getModelElement()); 
 		if(style != null) {
 			this.roleA.applyWidgetStyle(style); 
 		} else {
 			this.roleA.setLineMode((byte) DEFAULT_STYLE);             
 		}
 		this.roleA.setTextMode((byte) DEFAULT_STYLE); 
-		style = ViewStyles.getEndStyle(this.presentation, (Element) ((PresentationModel) this.roleB.getModel()).getElement());
+		style = ViewStyles.getEndStyle(this.presentation, (Element) ((PresentationModel) this.roleB.getModel()).getModelElement());
 
 		if(style != null) {
 			this.roleB.applyWidgetStyle(style);
@@ -620,7 +620,7 @@ public class AssociationEdgeView extends RelationEditor {
 	@Override
 	public void update() {
 
-		AssociationPresentation associationModel = (AssociationPresentation) ((PresentationModel) this.getModel()).getViewPresentation();
+		AssociationPresentation associationModel = (AssociationPresentation) ((PresentationModel) this.getModel()).getPresentation();
 		Association associationElement = (Association) associationModel.getModelElement();
 
 		// order is important
@@ -680,7 +680,7 @@ public class AssociationEdgeView extends RelationEditor {
 		model.setUserObject("Multiplicity");
 		// The label is hidden for a missing presentation, a switched-off label, or an empty text.
 		// Otherwise visibility also depends on the association's multiplicity visibility flag.
-		if (symLab == null || !symLab.isLabelVisible() || symLab.getLabel().equals("")) {
+		if (symLab == null || !symLab.isVisible() || symLab.getLabel().equals("")) {
 			multiPort.setVisible(false);
 			multiPort.setActive(false); 
 			return;
@@ -693,7 +693,7 @@ public class AssociationEdgeView extends RelationEditor {
 		multiPort.setEditText(symLab.getLabel()); 
 		multiPort.setFont(symLab.getFont()); 
 
-		multiPort.setLabelStyle(symLab.getLabelStyle()); 
+		multiPort.setLabelStyle(ViewStyles.getLabelStyle(symLab)); 
 	}
 
 	/**
@@ -702,7 +702,7 @@ public class AssociationEdgeView extends RelationEditor {
 
 	private void layoutQualifiers() {
 
-		AssociationPresentation associationModel = (AssociationPresentation) ((PresentationModel) this.getModel()).getViewPresentation();
+		AssociationPresentation associationModel = (AssociationPresentation) ((PresentationModel) this.getModel()).getPresentation();
 
 		Association association = (Association) associationModel.getModelElement();
 
@@ -752,7 +752,7 @@ public class AssociationEdgeView extends RelationEditor {
 
 				if(qSelected > -1){
 					BindingLabelFigure qAlpha = (BindingLabelFigure) this.qualifierNodes[i].get(qSelected);
-					int qSelTarget = qualifiers.indexOf(((PresentationModel)qAlpha.getModel()).getElement());
+					int qSelTarget = qualifiers.indexOf(((PresentationModel)qAlpha.getModel()).getModelElement());
 
 					if(qSelected != qSelTarget && qSelTarget > -1){
 						this.qualifierNodes[i].remove(qSelected);
@@ -779,7 +779,7 @@ public class AssociationEdgeView extends RelationEditor {
 							this.qualifierNodes[i].add(qualifierNode);
 							addChild((ChildFigure) qualifierNode);
 
-							qualifierNode.setAngle((float)0);
+							qualifierNode.setRotation((float)0);
 
 							qualifierNode.setHandleMode((byte) 1); 
 							qualifierNode.setLineMode(DEFAULT_STYLE);
@@ -866,7 +866,7 @@ public class AssociationEdgeView extends RelationEditor {
 	 */
 	private void layoutArrowHead() {
 
-		AssociationPresentation asymPres = (AssociationPresentation) ((PresentationModel) this.getModel()).getViewPresentation();
+		AssociationPresentation asymPres = (AssociationPresentation) ((PresentationModel) this.getModel()).getPresentation();
 
 		Point2 p = asymPres.getNameLabel().getLocation();
 		double w = asymPres.getNameLabel().getWidth();
@@ -924,11 +924,11 @@ public class AssociationEdgeView extends RelationEditor {
 	}
 
 	@Override
-	public void onNotify(Notifier notifier, Object feature) {
+	public void handleNotification(Notifier notifier, Object feature) {
 
 		// Notifications for a presentation that is no longer valid are ignored, so no update runs
 		// on it.
-		if (!((AssociationPresentation) ((PresentationModel) this.getModel()).getViewPresentation()).isValid()) { 
+		if (!((AssociationPresentation) ((PresentationModel) this.getModel()).getPresentation()).isValid()) { 
 			return;
 		}
 		this.update();
@@ -936,7 +936,7 @@ public class AssociationEdgeView extends RelationEditor {
 
 	@Override
 	protected void initHook() {
-		final AssociationPresentation edge = (AssociationPresentation) ((PresentationModel) this.getModel()).getViewPresentation();
+		final AssociationPresentation edge = (AssociationPresentation) ((PresentationModel) this.getModel()).getPresentation();
 
 		int sourceIndex = arrowStyleFor(edge.isSourceNavigable(), edge.isTargetNavigable(), edge.getSourceAggregation());
 		// The navigability arguments are swapped for the target so that each end is judged with
@@ -1000,7 +1000,7 @@ public class AssociationEdgeView extends RelationEditor {
 			hiddenParamKey = "basic.show_no_arrow_of_double_navigable_in_other_diagram";
 		}
 
-		boolean showNoArrowOfDoubleNavigable = PreferenceStore.INSTANCE.getBoolean(hiddenParamKey);
+		boolean showNoArrowOfDoubleNavigable = PreferenceStore.instance.getBoolean(hiddenParamKey);
 
 		// The result is the inverse of the preference, and the preference key is chosen by whether
 		// the diagram is a use case diagram.
@@ -1009,7 +1009,7 @@ public class AssociationEdgeView extends RelationEditor {
 
 	protected AssociationPresentation getPresentation() {
 
-		return (AssociationPresentation) ((PresentationModel) this.getModel()).getViewPresentation();
+		return (AssociationPresentation) ((PresentationModel) this.getModel()).getPresentation();
 	}
 
 	@Override
@@ -1067,7 +1067,7 @@ public class AssociationEdgeView extends RelationEditor {
 
 		//the button is only shown while the multiplicity is empty
 		if (hasLabel) {
-			removeButton(multiButton);
+			removeTool(multiButton);
 			return;
 		}
 
@@ -1075,8 +1075,8 @@ public class AssociationEdgeView extends RelationEditor {
 			throw new IllegalArgumentException("multiButtonPoint is null.");
 		}
 
-		showButton(multiButton);
-		multiButton.moveTo(multiButtonPoint);
+		showTool(multiButton);
+		multiButton.setLocation(multiButtonPoint);
 	}
 
 	private boolean hasLabel(BindingLabelFigure multi) {
@@ -1110,7 +1110,7 @@ public class AssociationEdgeView extends RelationEditor {
 
 		PresentationModel presentationModel =
 				PresentationModel.class.cast(model);
-		Presentation presentation = presentationModel.getViewPresentation();
+		Presentation presentation = presentationModel.getPresentation();
 
 		if (presentation == null || !(presentation instanceof LabelPresentation)) {
 			return null;
@@ -1154,12 +1154,12 @@ public class AssociationEdgeView extends RelationEditor {
 
 		//a named end needs no button
 		if (hasLabel) {
-			removeButton(roleButton);
+			removeTool(roleButton);
 			return true;
 		}
 
-		showButton(roleButton);
-		roleButton.moveTo(roleButtonPoint);
+		showTool(roleButton);
+		roleButton.setLocation(roleButtonPoint);
 
 		return false;
 	}
@@ -1223,7 +1223,7 @@ public class AssociationEdgeView extends RelationEditor {
 			this.multiBButton.setActionMode(1);
 		}
 
-		addButton(this.multiBButton);
+		registerTool(this.multiBButton);
 	}
 
 	private void createMultiAButton() {
@@ -1234,7 +1234,7 @@ public class AssociationEdgeView extends RelationEditor {
 			this.multiAButton.setActionMode(1);
 		}
 
-		addButton(this.multiAButton);
+		registerTool(this.multiAButton);
 	}
 
 	private void createRoleBButton() {
@@ -1243,7 +1243,7 @@ public class AssociationEdgeView extends RelationEditor {
 			this.roleBButton = new ActivityNodeBadge(iconHandle, "SetAssociationRoleB", 1);
 		}
 
-		addButton(this.roleBButton);
+		registerTool(this.roleBButton);
 	}
 
 	private void createRoleAButton() {
@@ -1252,6 +1252,6 @@ public class AssociationEdgeView extends RelationEditor {
 			this.roleAButton = new ActivityNodeBadge(iconHandle, "SetAssociationRoleA", 1);
 		}
 
-		addButton(this.roleAButton);
+		registerTool(this.roleAButton);
 	}
 }

@@ -60,8 +60,8 @@ public class CallBehaviorActionView extends BaseNodeView {
 
 	@Override
 	public void setActivated(boolean activated) {
-		bodyWidget.setActivated(activated);
-		compartmentWidget.setActivated(activated);
+		bodyWidget.setActive(activated);
+		compartmentWidget.setActive(activated);
 		// Activation goes to the body and compartment, followed by a full update.
 		this.update();
 	}
@@ -143,10 +143,10 @@ public class CallBehaviorActionView extends BaseNodeView {
 			this.nameWidget = DiagramFactory.getInstance().createTextWidget();
 	        this.nameWidget.setTextLayout((byte) 1);
 	        this.nameWidget.setModel(getModel());
-	        this.nameWidget.setAlpha(0.0F);
+	        this.nameWidget.setOpacity(0.0F);
 	        this.nameWidget.setMultiline(true);
-	        this.nameWidget.setCapabilities(0 | 0x40 | 0x80);
-			bodyWidget.addLinkedFigure(this.nameWidget);
+	        this.nameWidget.setFlags(0 | 0x40 | 0x80);
+			bodyWidget.addListener(this.nameWidget);
             addFigure(this.nameWidget);
 		}
 	}
@@ -154,16 +154,16 @@ public class CallBehaviorActionView extends BaseNodeView {
 	private void createBodyWidget() {
 		if (bodyWidget == null) {
 			bodyWidget = new BadgeFigure();
-			bodyWidget.setCapabilities(0 | 4 | 1);
+			bodyWidget.setFlags(0 | 4 | 1);
 			bodyWidget.setModel(getModel());
 
 			// Unfilled with alpha 0, the body draws nothing. The compartment supplies the visible
 			// shape.
 			bodyWidget.setFilled(false);
-			bodyWidget.setAlpha(0.0F);
+			bodyWidget.setOpacity(0.0F);
 
-			bodyWidget.addLinkedFigure(bodyWidget);
-			bodyWidget.addLinkedFigure(this);
+			bodyWidget.addListener(bodyWidget);
+			bodyWidget.addListener(this);
             addFigure(bodyWidget);
 		}
 	}
@@ -172,7 +172,7 @@ public class CallBehaviorActionView extends BaseNodeView {
 		if (this.compartmentWidget == null) {
             int mask = 0 | 4 | 1;
 			this.compartmentWidget = new RoundRectFigure();
-			this.compartmentWidget.setCapabilities(mask);
+			this.compartmentWidget.setFlags(mask);
 
             this.compartmentWidget.setFilled(true);
 			this.compartmentWidget.setModel(getModel());
@@ -181,7 +181,7 @@ public class CallBehaviorActionView extends BaseNodeView {
 			this.compartmentWidget.setFocusable(false);
 			// Selection and focus go through the body, not the compartment.
 			this.compartmentWidget.setSelectable(false);
-			this.bodyWidget.addLinkedFigure(this.compartmentWidget);
+			this.bodyWidget.addListener(this.compartmentWidget);
 
             addFigure(this.compartmentWidget);
 		}
@@ -244,7 +244,7 @@ public class CallBehaviorActionView extends BaseNodeView {
 					presentation.getLocation().y - 16.0);
 			diagramIcon.setWidth(16.0);
 			diagramIcon.setHeight(16.0);
-			diagramIcon.setCapabilities(512);
+			diagramIcon.setFlags(512);
 
 			diagramIconHoverWidget.setLocation(
 					presentation.getLocation().x
@@ -252,9 +252,9 @@ public class CallBehaviorActionView extends BaseNodeView {
 					presentation.getLocation().y - 16.0);
 			diagramIconHoverWidget.setWidth(16.0);
 			diagramIconHoverWidget.setHeight(16.0);
-			diagramIconHoverWidget.setAlpha(0.0F);
+			diagramIconHoverWidget.setOpacity(0.0F);
 			diagramIconHoverWidget
-					.setCapabilities(512);
+					.setFlags(512);
 			diagramIconHoverWidget.setSelectable(true);
 			diagramIconHoverWidget.setFocusable(true);
 			diagramIconHoverWidget.setModel(getModel());
@@ -262,7 +262,7 @@ public class CallBehaviorActionView extends BaseNodeView {
 	}
     
 	private void updateMiniIcons() {
-        RectPresentation rectPresentation = (RectPresentation) ((PresentationModel) getModel()).getTarget();
+        RectPresentation rectPresentation = (RectPresentation) ((PresentationModel) getModel()).getPresentation();
 		removeMiniIconsFromList();
 		createMiniIcons(rectPresentation);
 		layoutMiniIcons(rectPresentation);
@@ -279,7 +279,7 @@ public class CallBehaviorActionView extends BaseNodeView {
 			for (int i=0; i < old.size(); i++) {
 				ChildFigure child = (ChildFigure) old.get(i);
 				if (child instanceof IconFigure) {
-					int capabilities = ((IconFigure)child).getCapabilities();
+					int capabilities = ((IconFigure)child).getFlags();
 					if (4096 == capabilities) {
 						oldMiniIcons.add(child);
 					}
@@ -297,14 +297,14 @@ public class CallBehaviorActionView extends BaseNodeView {
 		// miniIcons is replaced only when a name list exists and the mini-icon preference is on.
 		if (iconList != null && isMiniIconVisible() == true) {
 			miniIcons = new IconFigure[iconList.size()];
-			net.dalvavo.jomt.jview.Workspace rlp = AppContext.instance.getWorkspace();
-			IconLoader provider = null;
+			net.dalvavo.jomt.jview.DiagramView rlp = AppContext.instance.getDiagramView();
+			IconProvider provider = null;
 			// The workspace's loader is preferred. Without a workspace, a new IconLoader on the
 			// default message bundle is used.
 			if (rlp != null) {
-				provider = rlp.getIconLoader();
+				provider = rlp.getIconProvider();
 			} else {
-				provider = new IconLoader(MessageBundle.getDefault());
+				provider = new IconProvider(MessageBundle.getBundle());
 			}
 			for (int i=0; i < iconList.size(); i++) {
 				ImageIcon icon = (ImageIcon) provider.getIcon((String) iconList.get(i));
@@ -343,7 +343,7 @@ public class CallBehaviorActionView extends BaseNodeView {
 				miniIcons[i].setHeight(16.0);
 				// 4096 marks these figures so that removeMiniIconsFromList can find them on the
 				// next update.
-				miniIcons[i].setCapabilities(4096);
+				miniIcons[i].setFlags(4096);
 			}
 		}
 	}
@@ -413,7 +413,7 @@ public class CallBehaviorActionView extends BaseNodeView {
         // A plain rectangle is drawn when the basic.show_with_uml14_notation preference is off,
         // and a rounded one when it is on.
         if (isUml14Notation()) {
-            compartmentWidget.setRect(x, y, width, height);
+            compartmentWidget.setBounds(x, y, width, height);
         } else {
             // The corner width is a third of the width, capped at 25: width 60 gives 20, width 120
             // gives 25. The corner height is the full height.
@@ -438,10 +438,10 @@ public class CallBehaviorActionView extends BaseNodeView {
 		// be null.
 		transitionButton = BadgeFactory.forPresentation((ActivityNodePresentation) getSourcePresentation());
 		if (transitionButton != null) {
-			transitionButton.setHoverOnly(true);
+			transitionButton.setAutoHide(true);
 			transitionButton.setMargin(0);
 		}
-		addButton(transitionButton);
+		registerTool(transitionButton);
 	}
 	
 	private void updateTransitionButton() {
@@ -449,11 +449,11 @@ public class CallBehaviorActionView extends BaseNodeView {
 			Point2 p = getTransitionButtonPoint();
 			// With no placement point the button is removed and the field cleared.
 			if (p == null) {
-				removeButton(transitionButton);
+				removeTool(transitionButton);
 				transitionButton = null;
 			} else {
-				refreshFigure(transitionButton);
-				transitionButton.moveTo(p);
+				showTool(transitionButton);
+				transitionButton.setLocation(p);
 			}
 		}
 	}

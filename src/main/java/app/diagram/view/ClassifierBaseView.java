@@ -55,12 +55,12 @@ public abstract class ClassifierBaseView extends ChildFigure {
 	abstract public void setStyle(byte style);
 
 	@Override
-	public void forEachChild(SelectionEvent action) {
+	public void propagateEvent(SelectionEvent action) {
 		// The size is read once, so children added while handlers run are not visited in this
 		// pass.
 		final int numDirtyChildren = children.size();
 		for (int i = 0; i < numDirtyChildren; i++) {
-			((FigureElement) children.get(i)).handleSelection(action);
+			((ChildFigure) children.get(i)).propagateEvent(action);
 		}
 	}
 

@@ -16,8 +16,8 @@ import javax.swing.ImageIcon;
 
 import net.dalvavo.golf.geom2D.Point2;
 import net.dalvavo.golf.geom2D.Area;
-import net.dalvavo.golf.widget.TextStyle;
-import net.dalvavo.golf.widget.WidgetIcon;
+import net.dalvavo.golf.widget.WidgetStyle;
+import app.diagram.view.IconHandle;
 import net.dalvavo.jmodel.ClassifierPresentation;
 import net.dalvavo.jmodel.OperationLabeler;
 import net.dalvavo.jmodel.LabelPresentation;
@@ -126,7 +126,7 @@ public class ClassifierNodeView extends NodeView implements PartFigureContract {
         // isEditable tests the same condition, so editing is only offered in box form.
         if (presentation.getNotation() != 1 && presentation.getNotation() != 3
                 || !ObjectNodeUtils.hasIconForm(presentation
-                .getElement())) {
+                .getModelElement())) {
             // Notation 2 with a presentation object hides the compartments and member labels and
             // leaves drawing to layoutAll.
             if (presentation.getNotation() == 2 && hasPresentationObject()) {
@@ -135,9 +135,9 @@ public class ClassifierNodeView extends NodeView implements PartFigureContract {
                 setIconsVisible(false);
                 layoutTemplate(false);
             } else {
-                setCompartmentsVisible(presentation.isDisplayed());
+                setCompartmentsVisible(presentation.isVisible());
                 showAllParts();
-                layoutTemplate(presentation.isDisplayed());
+                layoutTemplate(presentation.isVisible());
             }
         } else {
             // Icon form: drawn by the base node and decoration built in updateDecorations.
@@ -306,7 +306,7 @@ public class ClassifierNodeView extends NodeView implements PartFigureContract {
             stereotypeLabel.setLineWidth(0.0F);
             stereotypeLabel.setMultiline(false);
             int mask = 0 | 64 | 1073741824;
-            stereotypeLabel.setStyleFlags(mask);
+            stereotypeLabel.setFlags(mask);
 
             stereotypeLabel.setFont(presentation
                     .getFont());
@@ -329,7 +329,7 @@ public class ClassifierNodeView extends NodeView implements PartFigureContract {
     private void syncOperationNodes() {
         List methods = collectOperations();
         ModelContext methodContext = CompletionContexts.getInstance()
-                .getMethodContext();
+                .getMemberContext();
         syncNodes(methodContext, operationNodes, methods,
                 operationIcons, operationIconFrames);
         updateIconBindings(operationNodes, methods, operationIcons,
@@ -341,9 +341,9 @@ public class ClassifierNodeView extends NodeView implements PartFigureContract {
         if (templateRect == null) {
             int mask = 0 | 4 | 1;
             templateRect = new BadgeFigure();
-            templateRect.setStyleFlags(mask);
+            templateRect.setFlags(mask);
             templateRect.setFilled(true);
-            templateRect.setModel(new PresentationModel(model.getElement(),
+            templateRect.setModel(new PresentationModel(model.getModelElement(),
                     model.getPresentation(), "templateParameterRect"));
             templateRect.setLayer(1);
 
@@ -355,7 +355,7 @@ public class ClassifierNodeView extends NodeView implements PartFigureContract {
 
     private List<Feature> collectOperations() {
         EList operations = ((Classifier) presentation
-                .getElement()).getOperations();
+                .getModelElement()).getOperations();
         return ClassifierPresentationUtil.filterOperations(
                 (ClassifierPresentation) presentation, operations);
     }
@@ -370,7 +370,7 @@ public class ClassifierNodeView extends NodeView implements PartFigureContract {
             BindingLabelFigure label = nodeList.get(oldIndex);
             int newIndex = indexWithNull
                     .indexOf(((PresentationModel) label.getModel())
-                            .getElement());
+                            .getModelElement());
             if (oldIndex != newIndex && newIndex > -1) {
                 nodeList.remove(oldIndex);
                 // After the removal the list is one shorter; a target past its end is appended,
@@ -425,10 +425,10 @@ public class ClassifierNodeView extends NodeView implements PartFigureContract {
                 }
                 addFigure(label);
                 label.setLineWidth(0.0F);
-                label.setStackOrder((byte) 1);
+                label.setLayer((byte) 1);
                 label.setFillStyle((byte) 2);
                 label.setLineStyle((byte) 2);
-                label.setStyleFlags(mask);
+                label.setFlags(mask);
                 label.setMultiline(false);
                 // Clears the previously selected label and the one or two after it, since an
                 // insertion at or before it shifts it right.
@@ -486,7 +486,7 @@ public class ClassifierNodeView extends NodeView implements PartFigureContract {
         for (Iterator iter = nodes.iterator(); iter.hasNext();) {
             ChildFigure node = (ChildFigure) iter.next();
             Element element = (Element) ((PresentationModel) node
-                    .getModel()).getElement();
+                    .getModel()).getModelElement();
             if (modelList.contains(element)) {
                 mappedModels.add(element);
             }
@@ -515,7 +515,7 @@ public class ClassifierNodeView extends NodeView implements PartFigureContract {
      * the preference is on.
      */
     private void updateIconBindings(List<BindingLabelFigure> nodes, List<Feature> featureList, List<Object> iconHandleList, List<Object> frameList) {
-        boolean isIconVisible = PreferenceStore.INSTANCE
+        boolean isIconVisible = PreferenceStore.instance
                 .getBoolean("hyperlink.diagram_icon_visibility");
         for (int i = 0; i < nodes.size(); i++) {
             ChildFigure label = nodes.get(i);
@@ -562,7 +562,7 @@ public class ClassifierNodeView extends NodeView implements PartFigureContract {
 
     protected void syncTemplateParams() {
         TemplateSignature signature = ((Classifier) presentation
-                .getElement()).getOwnedTemplateSignature();
+                .getModelElement()).getOwnedTemplateSignature();
         if (signature == null) {
             // With no signature an empty list removes every template label; there is nothing to
             // rebind.
@@ -584,7 +584,7 @@ public class ClassifierNodeView extends NodeView implements PartFigureContract {
             BindingLabelFigure label = nodes.get(oldIndex);
             int newIndex = parameters
                     .indexOf(((PresentationModel) label.getModel())
-                            .getElement());
+                            .getModelElement());
             if (oldIndex != newIndex && newIndex > -1) {
                 nodes.remove(oldIndex);
                 if (nodes.size() < newIndex) {
@@ -612,10 +612,10 @@ public class ClassifierNodeView extends NodeView implements PartFigureContract {
                 }
                 addFigure(label);
                 label.setLineWidth(0.0F);
-                label.setStackOrder((byte) 1);
+                label.setLayer((byte) 1);
                 label.setFillStyle((byte) 2);
                 label.setLineStyle((byte) 2);
-                label.setStyleFlags(mask);
+                label.setFlags(mask);
                 label.setFont(this.presentation
                         .getFont());
                 if (oldIndex >= 0) {
@@ -679,9 +679,9 @@ public class ClassifierNodeView extends NodeView implements PartFigureContract {
             int mask = 0
                     | 64
                     | 128;
-            nameLabel.setStyleFlags(mask);
+            nameLabel.setFlags(mask);
             nameLabel.setMultiline(false);
-            bodyNode.addLinkedFigure(nameLabel);
+            bodyNode.addListener(nameLabel);
             addFigure(nameLabel);
         }
     }
@@ -691,17 +691,17 @@ public class ClassifierNodeView extends NodeView implements PartFigureContract {
         if (bodyNode == null) {
             int mask = 0 | 4 | 1;
             bodyNode = new BadgeFigure();
-            bodyNode.setStyleFlags(mask);
+            bodyNode.setFlags(mask);
             bodyNode.setFilled(true);
             bodyNode.setModel(model);
             bodyNode.setLayer(2);
-            bodyNode.addLinkedFigure(bodyNode);
+            bodyNode.addListener(bodyNode);
             bodyNode.setOwnerView(this);
             addFigure(bodyNode);
         }
     }
 
-    private void updateDecorations() {
+    protected void updateDecorations() {
         ensureBaseNode();
         PresentationModel model = (PresentationModel) getModel();
         // A false result discards the current decoration and a true one keeps it; a new one is
@@ -721,7 +721,7 @@ public class ClassifierNodeView extends NodeView implements PartFigureContract {
             decorationNode.setLayer(2);
             decorationNode.setModel(model);
             decorationNode.setSelectable(true);
-            baseNode.addLinkedFigure(decorationNode);
+            baseNode.addListener(decorationNode);
             addFigure(decorationNode);
         }
         layoutDecoration();
@@ -735,7 +735,7 @@ public class ClassifierNodeView extends NodeView implements PartFigureContract {
      * Every other case is false, and updateDecorations drops the decoration.
      */
     protected boolean needsDecorationRebuild() {
-        EObject element = presentation.getElement();
+        EObject element = presentation.getModelElement();
         if (presentation.getNotation() == 1) {
             if (element instanceof Interface
                     && decorationNode instanceof InterfaceIconView) {
@@ -768,7 +768,7 @@ public class ClassifierNodeView extends NodeView implements PartFigureContract {
     protected ClassifierBaseView createDecoration() {
         ClassifierBaseView ifaceView = null;
         if ((Classifier) ((PresentationModel) getModel())
-                .getElement() instanceof Interface) {
+                .getModelElement() instanceof Interface) {
             if (presentation
                     .getNotation() == 1) {
                 ifaceView = new InterfaceIconView(this.presentation);
@@ -777,7 +777,7 @@ public class ClassifierNodeView extends NodeView implements PartFigureContract {
             }
         }
         // For notations 1 and 3 this repeats the Interface choice above and adds the Actor icon.
-        EObject element = presentation.getElement();
+        EObject element = presentation.getModelElement();
         if (presentation.getNotation() == 1
                     || presentation.getNotation() == 3) {
             if (element instanceof Interface) {
@@ -805,7 +805,7 @@ public class ClassifierNodeView extends NodeView implements PartFigureContract {
                 .setLineColor(ViewStyles.lineColorOf(this.presentation));
         setLabelStyles((byte) 2, (byte) 2);
         nameLabel.setFillStyle((byte) 2);
-        TextStyle style = ViewStyles
+        WidgetStyle style = ViewStyles
                 .nameStyleOf(this.presentation);
         if (style != null) {
             nameLabel.applyTextStyle(style);
@@ -816,7 +816,7 @@ public class ClassifierNodeView extends NodeView implements PartFigureContract {
             label.setFillStyle((byte) 2);
             PresentationModel pmodel = (PresentationModel) PresentationModel.class
                     .cast(label.getModel());
-            EObject element = pmodel.getElement();
+            EObject element = pmodel.getModelElement();
             style = ViewStyles.memberStyleOf(this.presentation,
                     Element.class.cast(element));
             if (style != null) {
@@ -829,7 +829,7 @@ public class ClassifierNodeView extends NodeView implements PartFigureContract {
             label.setFillStyle((byte) 2);
             PresentationModel pmodel = (PresentationModel) PresentationModel.class
                     .cast(label.getModel());
-            EObject element = pmodel.getElement();
+            EObject element = pmodel.getModelElement();
             style = ViewStyles.memberStyleOf(this.presentation,
                     Element.class.cast(element));
             if (style != null) {
@@ -857,29 +857,29 @@ public class ClassifierNodeView extends NodeView implements PartFigureContract {
 
     @Override
     public void refreshLayerOrder() {
-        bodyNode.setStackOrder((byte) 3);
+        bodyNode.setLayer((byte) 3);
         setLabelStackOrder((byte) 1);
 
-        nameLabel.setStackOrder((byte) 1);
+        nameLabel.setLayer((byte) 1);
         for (int i = 0; i < attributeNodes.size(); i++) {
-            attributeNodes.get(i).setStackOrder((byte) 1);
+            attributeNodes.get(i).setLayer((byte) 1);
         }
         for (int i = 0; i < operationNodes.size(); i++) {
-            operationNodes.get(i).setStackOrder((byte) 1);
+            operationNodes.get(i).setLayer((byte) 1);
         }
         for (int i = 0; i < templateNodes.size(); i++) {
-            templateNodes.get(i).setStackOrder((byte) 1);
+            templateNodes.get(i).setLayer((byte) 1);
         }
     }
 
     private void orderDecorationLayers() {
         if (ObjectNodeUtils
-                .isBaseOnTop(presentation.getElement())) {
-            baseNode.setStackOrder((byte) 1);
-            decorationNode.setStackOrder((byte) 2);
+                .isBaseOnTop(presentation.getModelElement())) {
+            baseNode.setLayer((byte) 1);
+            decorationNode.setLayer((byte) 2);
         } else {
-            decorationNode.setStackOrder((byte) 2);
-            baseNode.setStackOrder((byte) 1);
+            decorationNode.setLayer((byte) 2);
+            baseNode.setLayer((byte) 1);
         }
     }
 
@@ -970,7 +970,7 @@ public class ClassifierNodeView extends NodeView implements PartFigureContract {
         // visibility is switched off here.
         boolean isCompartmentsVisible = ((ClassifierPresentation) (PresentationModel
                 .class
-                .cast(getModel())).getPresentation()).isDisplayed();
+                .cast(getModel())).getPresentation()).isVisible();
         if (!isCompartmentsVisible) {
             setBodyVisible(false);
             nameLabel.setVisible(false);
@@ -982,7 +982,7 @@ public class ClassifierNodeView extends NodeView implements PartFigureContract {
         ClassifierPresentation cp = (ClassifierPresentation) ((PresentationModel) getModel())
                 .getPresentation();
         // Same condition under which createHighlightNode builds the highlight.
-        if (cp.getDisplayStyle() == 1
+        if (cp.getNotation() == 1
                     && !cp.getStereotypeIcons().isEmpty()) {
             bodyNode.setHighlighted(true);
         } else {
@@ -993,8 +993,8 @@ public class ClassifierNodeView extends NodeView implements PartFigureContract {
         double h = cp.getHeight();
         bodyNode.setBounds(p.x, p.y, w, h);
         applyBodyFrame(cp);
-        bodyNode.setVisible(cp.isDisplayed());
-        bodyNode.setEnabled(cp.isDisplayed());
+        bodyNode.setVisible(cp.isVisible());
+        bodyNode.setEnabled(cp.isVisible());
     }
 
     protected void applyBodyFrame(ClassifierPresentation cp) {
@@ -1020,8 +1020,8 @@ public class ClassifierNodeView extends NodeView implements PartFigureContract {
         }
         double ty = sy;
         if (!cp.isOperationsVisible()
-                || cp.getDisplayStyle() == 1
-                || !(cp.getElement() instanceof OperationOwner)) {
+                || cp.getNotation() == 1
+                || !(cp.getModelElement() instanceof OperationOwner)) {
             separators[1].setVisible(false);
             separators[1].setEnabled(false);
             hideNodes(this.operationNodes);
@@ -1071,11 +1071,11 @@ public class ClassifierNodeView extends NodeView implements PartFigureContract {
                 label.setUnderline(operationLabeler.isUnderlined(operation));
 
                 sy += 0.0d;
-                boolean isIconVisible = PreferenceStore.INSTANCE
+                boolean isIconVisible = PreferenceStore.instance
                         .getBoolean("hyperlink.diagram_icon_visibility");
                 List detailTypes = ExtensionUtil
                         .getHyperlinks(((PresentationModel) label
-                                .getModel()).getElement());
+                                .getModel()).getModelElement());
                 if (!detailTypes.isEmpty()
                     && isIconVisible) {
                     IconFigure iconFigure = (IconFigure) this.operationIcons
@@ -1087,7 +1087,7 @@ public class ClassifierNodeView extends NodeView implements PartFigureContract {
                             ty - 15.0d);
                     iconFigure.setWidth(15.0d);
                     iconFigure.setHeight(15.0d);
-                    iconFigure.setStyleFlags(512);
+                    iconFigure.setFlags(512);
 
                     BadgeFigure frameFigure = (BadgeFigure) this.operationIconFrames
                             .get(i);
@@ -1096,7 +1096,7 @@ public class ClassifierNodeView extends NodeView implements PartFigureContract {
                     frameFigure.setWidth(15.0d);
                     frameFigure.setHeight(15.0d);
                     frameFigure.setLineWidth(0.0f);
-                    frameFigure.setStyleFlags(512);
+                    frameFigure.setFlags(512);
                     frameFigure.setEnabled(true);
                     frameFigure.setEditable(true);
                 }
@@ -1128,8 +1128,8 @@ public class ClassifierNodeView extends NodeView implements PartFigureContract {
         // Hidden in component style, when attributes are switched off, or for elements that cannot
         // own attributes; separators[0] and all attribute labels and icons go with it.
         if (!cp.isAttributesVisible()
-                || cp.getDisplayStyle() == 1
-                || !(cp.getElement() instanceof AttributeOwner)) {
+                || cp.getNotation() == 1
+                || !(cp.getModelElement() instanceof AttributeOwner)) {
             separators[0].setVisible(false);
             separators[0].setEnabled(false);
             hideNodes(this.attributeNodes);
@@ -1175,16 +1175,16 @@ public class ClassifierNodeView extends NodeView implements PartFigureContract {
                 // A label bound to an element no longer in the list is made read-only and
                 // deselected.
                 if (!attributes.contains((((PresentationModel) label
-                        .getModel()).getElement()))) {
+                        .getModel()).getModelElement()))) {
                     label.setEditable(false);
                     label.setSelected(false);
                 }
 
-                boolean isIconVisible = PreferenceStore.INSTANCE
+                boolean isIconVisible = PreferenceStore.instance
                         .getBoolean("hyperlink.diagram_icon_visibility");
                 List detailTypes = ExtensionUtil
                         .getHyperlinks(((PresentationModel) label
-                                .getModel()).getElement());
+                                .getModel()).getModelElement());
                 if (!detailTypes.isEmpty()
                     && isIconVisible) {
                     IconFigure iconFigure = (IconFigure) this.attributeIcons
@@ -1193,7 +1193,7 @@ public class ClassifierNodeView extends NodeView implements PartFigureContract {
                             ty - 15.0d);
                     iconFigure.setWidth(15.0d);
                     iconFigure.setHeight(15.0d);
-                    iconFigure.setStyleFlags(512);
+                    iconFigure.setFlags(512);
 
                     BadgeFigure frameFigure = (BadgeFigure) this.attributeIconFrames
                             .get(i);
@@ -1202,7 +1202,7 @@ public class ClassifierNodeView extends NodeView implements PartFigureContract {
                     frameFigure.setWidth(15.0d);
                     frameFigure.setHeight(15.0d);
                     frameFigure.setLineWidth(0.0f);
-                    frameFigure.setStyleFlags(512);
+                    frameFigure.setFlags(512);
                     frameFigure.setEnabled(true);
                     frameFigure.setEditable(true);
                 }
@@ -1234,7 +1234,7 @@ public class ClassifierNodeView extends NodeView implements PartFigureContract {
      */
     protected void layoutSeparators() {
         if (((ClassifierPresentation) presentation)
-                .getDisplayStyle() == 1) {
+                .getNotation() == 1) {
             Point2 p = presentation.getLocation();
             double w = presentation.getWidth();
             double y = ClassifierPresentationUtil.getAttributeSeparatorY(
@@ -1280,8 +1280,8 @@ public class ClassifierNodeView extends NodeView implements PartFigureContract {
         // the figure tree.
         if (!setTemplateVisible(((ClassifierPresentation) presentation)
                 .isTemplateVisible() && isBodyVisible && (((Classifier) presentation
-                .getElement()).getOwnedTemplateSignature() != null) && (!((Classifier) presentation
-                .getElement()).getOwnedTemplateSignature()
+                .getModelElement()).getOwnedTemplateSignature() != null) && (!((Classifier) presentation
+                .getModelElement()).getOwnedTemplateSignature()
                 .getOwnedParameters().isEmpty()))) {
             return;
         }
@@ -1305,7 +1305,7 @@ public class ClassifierNodeView extends NodeView implements PartFigureContract {
         for (int i = templateNodes.size() - 1; i > -1; i--) {
             BindingLabelFigure label = templateNodes.get(i);
             ClassifierTemplateParameter param = (ClassifierTemplateParameter) ((PresentationModel) label
-                    .getModel()).getElement();
+                    .getModel()).getModelElement();
             String s = getParameterText(param);
             if (isVertical) {
                 // Column form keeps the widest text plus padding.
@@ -1418,7 +1418,7 @@ public class ClassifierNodeView extends NodeView implements PartFigureContract {
             double tx = p.x + 10.0d;
             // The name sits below 4 of padding, the stereotype area and the property area.
             // Example: y 100, stereotype 14, property 0 gives 118.
-            double ty = p.y + 4.0d + cp.getStereotypeAreaHeight()
+            double ty = p.y + 4.0d + cp.getStereotypeHeight()
                     + cp.getPropertyAreaHeight();
             double tw = w - 20.0d;
             double th = cp.getNameHeight();
@@ -1431,7 +1431,7 @@ public class ClassifierNodeView extends NodeView implements PartFigureContract {
         }
     }
 
-    private void layoutStereotype() {
+    protected void layoutStereotype() {
         if (!isStereotypeShown()) {
             stereotypeLabel.setBounds(0.0d, 0.0d, 0.0d, 0.0d);
             stereotypeLabel.setVisible(false);
@@ -1459,7 +1459,7 @@ public class ClassifierNodeView extends NodeView implements PartFigureContract {
 
     private double getStereotypeY() {
         return (this.presentation.getLocation().y
-                + 4.0d + this.presentation.getStereotypeAreaHeight() + this.presentation
+                + 4.0d + this.presentation.getStereotypeHeight() + this.presentation
                 .getPropertyAreaHeight());
     }
 
@@ -1534,7 +1534,7 @@ public class ClassifierNodeView extends NodeView implements PartFigureContract {
         }
     }
 
-    private void setDecorationVisible(boolean isVisible) {
+    protected void setDecorationVisible(boolean isVisible) {
         if (isVisible && this.childView != null) {
             removeFigure(this.childView);
             this.childView = null;
@@ -1569,7 +1569,7 @@ public class ClassifierNodeView extends NodeView implements PartFigureContract {
         layoutNameLabel(cp, p);
 
         boolean isCompartmentsVisible = ((ClassifierPresentation) this.presentation)
-                .isDisplayed();
+                .isVisible();
 
         this.decorationNode.setVisible(isCompartmentsVisible);
         this.decorationNode.setEnabled(isCompartmentsVisible);
@@ -1605,7 +1605,7 @@ public class ClassifierNodeView extends NodeView implements PartFigureContract {
         this.nameLabel.setBounds(tx, ty, width, height);
         this.nameLabel.setWrapping(false);
         boolean isCompartmentsVisible = ((ClassifierPresentation) this.presentation)
-                .isDisplayed();
+                .isVisible();
         boolean isNameCompartmentVisible = ((ClassifierPresentation) this.presentation)
                 .isNameVisible();
         if (isCompartmentsVisible && isNameCompartmentVisible) {
@@ -1645,18 +1645,18 @@ public class ClassifierNodeView extends NodeView implements PartFigureContract {
                                        korekedFigure
                                                        .getWidth(),
                                        korekedFigure.getHeight())
-                   || selectionArea.intersects(nameLabel.boundsX,
-                   nameLabel.boundsY, nameLabel.boundsWidth,
-                   nameLabel.boundsHeight));
+                   || selectionArea.intersects(nameLabel.getX(),
+                   nameLabel.getY(), nameLabel.getWidth(),
+                   nameLabel.getHeight()));
     }
 
     protected boolean isNameShown() {
         // A missing preference counts as shown.
-        if (PreferenceStore.INSTANCE
+        if (PreferenceStore.instance
                 .getValue("view.diagram.show_name") == null) {
             return true;
         }
-        return PreferenceStore.INSTANCE
+        return PreferenceStore.instance
                 .getBoolean("view.diagram.show_name");
     }
 
@@ -1685,7 +1685,7 @@ public class ClassifierNodeView extends NodeView implements PartFigureContract {
         // Template margin and inline icons both apply only when the signature has at least one
         // parameter.
         TemplateSignature signature = ((Classifier) presentation
-                .getElement()).getOwnedTemplateSignature();
+                .getModelElement()).getOwnedTemplateSignature();
         return (signature != null)
                && (!signature.getOwnedParameters().isEmpty());
     }
@@ -1693,7 +1693,7 @@ public class ClassifierNodeView extends NodeView implements PartFigureContract {
     @Override
     protected boolean isIconsInline() {
         TemplateSignature signature = ((Classifier) presentation
-                .getElement()).getOwnedTemplateSignature();
+                .getModelElement()).getOwnedTemplateSignature();
         return (signature != null)
                && (!signature.getOwnedParameters().isEmpty());
     }
@@ -1752,19 +1752,19 @@ public class ClassifierNodeView extends NodeView implements PartFigureContract {
                 .getPresentation();
         // Only component style with stereotype icons gets a highlight; the same condition marks
         // the body highlighted in updateBody.
-        if (cp.getDisplayStyle() == 1
+        if (cp.getNotation() == 1
                     && !cp.getStereotypeIcons().isEmpty()
                     && highlightNode == null) {
             int mask = 0 | 4 | 1;
             highlightNode = new BadgeFigure();
-            highlightNode.setStyleFlags(mask);
+            highlightNode.setFlags(mask);
             highlightNode.setFilled(false);
             highlightNode.setLineWidth(0.0f);
             highlightNode.setModel(model);
             // Temporary; assignDepths replaces it with getDepth() - 1.
             highlightNode.setDepth(-1);
-            highlightNode.addLinkedFigure(bodyNode);
-            highlightNode.addLinkedFigure(templateRect);
+            highlightNode.addListener(bodyNode);
+            highlightNode.addListener(templateRect);
             addFigure(
                     highlightNode);
         }
@@ -1780,7 +1780,7 @@ public class ClassifierNodeView extends NodeView implements PartFigureContract {
             // Covers the header band: 4 of padding, stereotype area, property area, name height
             // and 4 more. Example: 14, 0 and 16 give 38.
             double height = 4.0d
-                            + this.presentation.getStereotypeAreaHeight()
+                            + this.presentation.getStereotypeHeight()
                             + this.presentation
                                     .getPropertyAreaHeight()
                             + this.presentation.getNameHeight() + 4.0d;
@@ -1820,24 +1820,24 @@ public class ClassifierNodeView extends NodeView implements PartFigureContract {
         if (createAttributeButton == null) {
             IconHandle icon = new IconHandle(
                     (ImageIcon) IconProvider.getCreateAttributeIcon());
-            String label = MessageBundle.getInstance().getString(
+            String label = MessageBundle.getBundle().getString(
                     "diagram.editor.action.create_attribute");
             int placement = 1;
             createAttributeButton = new ActivityNodeBadge(icon, label, placement);
         }
-        addButton(createAttributeButton);
+        registerTool(createAttributeButton);
     }
 
     private void createMethodButton() {
         if (createMethodButton == null) {
             IconHandle icon = new IconHandle(
                     (ImageIcon) IconProvider.getCreateMethodIcon());
-            String label = MessageBundle.getInstance().getString(
+            String label = MessageBundle.getBundle().getString(
                     "diagram.editor.action.create_method");
             int placement = 1;
             createMethodButton = new ActivityNodeBadge(icon, label, placement);
         }
-        addButton(createMethodButton);
+        registerTool(createMethodButton);
     }
 
     protected void createRelationButton() {
@@ -1851,16 +1851,16 @@ public class ClassifierNodeView extends NodeView implements PartFigureContract {
             // isExcludedFromLayout shows only after the button has been removed and rebuilt.
             String labelKey = getRelationLabelKey();
             String mode = getRelationMode();
-            WidgetIcon icon = getRelationIcon();
+            IconHandle icon = getRelationIcon();
             relationButton = new ToolButton(icon, mode, 1, labelKey);
             relationButton.setPopupEnabled(true);
             relationButton.setDefaultIndex(0);
 
         }
-        addButton(this.relationButton);
+        registerTool(this.relationButton);
     }
 
-    private WidgetIcon getRelationIcon() {
+    private IconHandle getRelationIcon() {
         if (LabelPlacement
                 .isExcludedFromLayout(this.presentation)) {
             return new IconHandle((ImageIcon) IconProvider
@@ -1899,7 +1899,7 @@ public class ClassifierNodeView extends NodeView implements PartFigureContract {
     private Set<String> loadActionNames(String labelKey) {
         // Entries of "-" act as separators and are skipped; each key's action name is read under
         // key + ".action", and empty names are dropped.
-        ResourceBundleAccess bundle = MessageBundle.getInstance();
+        ResourceBundleAccess bundle = MessageBundle.getBundle();
         Set actionNames = new HashSet();
         String[] actionGroups = bundle.getStringArray(labelKey);
         for (int i = 0; i < actionGroups.length; i++) {
@@ -1943,11 +1943,11 @@ public class ClassifierNodeView extends NodeView implements PartFigureContract {
                 || (!isEditable(cp))
                 || isComponentStyle()
                 || isActor()) {
-                removeButton(createAttributeButton);
+                removeTool(createAttributeButton);
                 createAttributeButton = null;
             } else {
-                showButton(createAttributeButton);
-                createAttributeButton.setPosition(getAttributeButtonPos());
+                showTool(createAttributeButton);
+                createAttributeButton.setLocation(getAttributeButtonPos());
             }
         }
     }
@@ -1960,18 +1960,18 @@ public class ClassifierNodeView extends NodeView implements PartFigureContract {
                 || (!isEditable(cp))
                 || isComponentStyle()
                 || isActor()) {
-                removeButton(createMethodButton);
+                removeTool(createMethodButton);
                 createMethodButton = null;
             } else {
-                showButton(createMethodButton);
-                createMethodButton.setPosition(getMethodButtonPos());
+                showTool(createMethodButton);
+                createMethodButton.setLocation(getMethodButtonPos());
             }
         }
     }
 
     protected boolean isComponentStyle() {
         return ((ClassifierPresentation) this.presentation)
-                .getDisplayStyle() == 1;
+                .getNotation() == 1;
     }
 
     protected void updateRelationButtons() {
@@ -1980,19 +1980,19 @@ public class ClassifierNodeView extends NodeView implements PartFigureContract {
 
     private void updateRelationButton() {
         if (this.relationButton != null) {
-            if ((LabelPlacement.isRelationButtonSuppressed(this.presentation))
+            if ((LabelPlacement.isExcludedFromDrag(this.presentation))
                         || (!canShowRelationButton())) {
-                removeButton(this.relationButton);
+                removeTool(this.relationButton);
                 this.relationButton = null;
             } else {
                 Point2 location = getRelationButtonPos();
                 // No position means the relation button is removed.
                 if (location == null) {
-                    removeButton(this.relationButton);
+                    removeTool(this.relationButton);
                     this.relationButton = null;
                 } else {
-                    showButton(this.relationButton);
-                    this.relationButton.setPosition(location);
+                    showTool(this.relationButton);
+                    this.relationButton.setLocation(location);
                 }
             }
         }
@@ -2047,7 +2047,7 @@ public class ClassifierNodeView extends NodeView implements PartFigureContract {
         return (!(lp.getNotation() == 1
                   || lp.getNotation() == 3)
                 || !ObjectNodeUtils.hasIconForm(lp
-                .getElement()))
+                .getModelElement()))
                 && !(lp.getNotation() == 2 && hasPresentationObject());
     }
 
@@ -2066,11 +2066,11 @@ public class ClassifierNodeView extends NodeView implements PartFigureContract {
     }
 
     protected boolean isActor() {
-        return this.presentation.getElement() instanceof Actor;
+        return this.presentation.getModelElement() instanceof Actor;
     }
 
     private boolean isInterface() {
-        return this.presentation.getElement() instanceof Interface;
+        return this.presentation.getModelElement() instanceof Interface;
     }
 
     /**
@@ -2111,7 +2111,7 @@ public class ClassifierNodeView extends NodeView implements PartFigureContract {
         // body 70 high starting 30 down.
         if (isComponentStyle()) {
             Point2 p = cp.getLocation();
-            double bodyOffset = cp.getStereotypeAreaHeight()
+            double bodyOffset = cp.getStereotypeHeight()
                                 + this.presentation
                                         .getPropertyAreaHeight()
                                 + cp.getNameHeight();

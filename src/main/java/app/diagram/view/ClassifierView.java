@@ -40,7 +40,7 @@ public class ClassifierView extends ClassifierBaseView {
         // height and style.
         shape = new ClassifierShape(pos.x, pos.y, DEFAULT_X, DEFAULT_Y, ANGLE_BASE, DEFAULT_HEIGHT, DEFAULT_STYLE);
         addFigure(shape, true);
-        attach(shape);
+        addListener(shape);
         setLabelAlignment((byte) 1);
         setLineStyle((byte) 7);
         setLayer((byte) 2);
@@ -90,7 +90,7 @@ public class ClassifierView extends ClassifierBaseView {
         double rads = 0;
         if (presentation != null) {
             boolean start = presentation.getSource() == paintable;
-            Point2[] pts = (Point2[]) presentation.getPathPoints().toArray(new Point2[0]);
+            Point2[] pts = (Point2[]) presentation.getPoints().toArray(new Point2[0]);
             // When this classifier is the target, the first path segment is used; when it is the
             // source, the last one is used. The path needs at least two points.
             Point2 s = pts[1];

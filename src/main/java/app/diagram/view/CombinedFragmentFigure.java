@@ -7,13 +7,13 @@ import javax.swing.ImageIcon;
 
 import net.dalvavo.golf.geom2D.Area;
 import net.dalvavo.golf.geom2D.Point2;
-import net.dalvavo.golf.widget.TextStyle;
+import net.dalvavo.golf.widget.WidgetStyle;
 import net.dalvavo.jmodel.CombinedFragmentPresentation;
 import net.dalvavo.jmodel.LabelPresentation;
 import net.dalvavo.jmodel.PresentationModel;
 import net.dalvavo.jmodel.ViewStyles;
 import net.dalvavo.jomt.jutil.DiagramFactory;
-import net.dalvavo.jomt.jview.ViewHolder;
+import net.dalvavo.jomt.jview.DiagramView;
 import net.dalvavo.jomt.jview.ViewIcons;
 import net.dalvavo.model.extension.ExtensionUtil;
 
@@ -55,7 +55,7 @@ public class CombinedFragmentFigure extends BaseNodeView {
 
     public CombinedFragmentFigure(CombinedFragmentPresentation presentationModel) {
         super();
-        PresentationModel model = new PresentationModel(presentationModel.getElement(), presentationModel);
+        PresentationModel model = new PresentationModel(presentationModel.getModelElement(), presentationModel);
         this.setModel(model);
 
         setDepth(presentationModel.getDepth());
@@ -96,7 +96,7 @@ public class CombinedFragmentFigure extends BaseNodeView {
 
             nameLabel.setSelectionTarget(nameLabel);
             nameLabel.setParentView(this);
-            addComponent(nameLabel, true);
+            addFigure(nameLabel, true);
         }
     }
 
@@ -115,7 +115,7 @@ public class CombinedFragmentFigure extends BaseNodeView {
 
     private void updateSeparators() {
         CombinedFragmentPresentation p = (CombinedFragmentPresentation) getPresentation();
-        CombinedFragment cf = (CombinedFragment) p.getElement();
+        CombinedFragment cf = (CombinedFragment) p.getModelElement();
         int operands = cf.getOperands().size();
         // Walks down from the end and keeps only operands - 1 separators, since n operands need n
         // - 1 dividing lines. With 3 operands and 4 separators, indices 3 and 2 are removed. With
@@ -138,7 +138,7 @@ public class CombinedFragmentFigure extends BaseNodeView {
             // The user object is 1-based and matches the getOperandOffset(i + 1) index used in
             // layoutOperandLines.
             model.setUserObject(new Integer(i + 1));
-            model.setElement((InteractionOperand) cf.getOperands().get(i));
+            model.setModelElement((InteractionOperand) cf.getOperands().get(i));
             intLine.setModel(model);
 
             intLine.setFillMode((byte) 1);
@@ -156,7 +156,7 @@ public class CombinedFragmentFigure extends BaseNodeView {
 
     private void updateGuardLabels() {
         CombinedFragmentPresentation p = (CombinedFragmentPresentation) getPresentation();
-        CombinedFragment cf = (CombinedFragment) p.getElement();
+        CombinedFragment cf = (CombinedFragment) p.getModelElement();
         int operands = cf.getOperands().size();
         // Unlike separators, there is one guard per operand, so the guard list is trimmed to
         // exactly the operand count.
@@ -192,8 +192,8 @@ public class CombinedFragmentFigure extends BaseNodeView {
             return;
         }
 
-        CombinedFragmentPresentation p = (CombinedFragmentPresentation) ((PresentationModel) getModel()).getNodePresentation();
-        CombinedFragment cf = (CombinedFragment) p.getElement();
+        CombinedFragmentPresentation p = (CombinedFragmentPresentation) ((PresentationModel) getModel()).getPresentation();
+        CombinedFragment cf = (CombinedFragment) p.getModelElement();
         for (int i = 0; i < guards.size(); i++) {
             BindingLabelFigure guard = guards.get(i);
             InteractionOperand operand = (InteractionOperand) cf.getOperands().get(i);
@@ -287,8 +287,8 @@ public class CombinedFragmentFigure extends BaseNodeView {
         } else {
             // The icon sits just outside the top-right corner. It is raised by its own 16-unit
             // height, so its bottom edge lines up with the fragment's top.
-            hyperlinkIcon.moveTo(presentation.getLocation().x + presentation.getWidth(), presentation.getLocation().y - 16.0);
-            hyperlinkLabel.moveTo(presentation.getLocation().x + presentation.getWidth(), presentation.getLocation().y - 16.0);
+            hyperlinkIcon.setLocation(presentation.getLocation().x + presentation.getWidth(), presentation.getLocation().y - 16.0);
+            hyperlinkLabel.setLocation(presentation.getLocation().x + presentation.getWidth(), presentation.getLocation().y - 16.0);
         }
         hyperlinkIcon.setWidth(16.0);
         hyperlinkIcon.setHeight(16.0);
@@ -312,9 +312,9 @@ public class CombinedFragmentFigure extends BaseNodeView {
      * It pulls the icons 4 units inward.
      */
     private void shiftIcons() {
-        hyperlinkIcon.moveTo(presentation.getLocation().x + presentation.getWidth() - 4.0, presentation.getLocation().y
+        hyperlinkIcon.setLocation(presentation.getLocation().x + presentation.getWidth() - 4.0, presentation.getLocation().y
                 - 16.0);
-        hyperlinkLabel.moveTo(presentation.getLocation().x + presentation.getWidth() - 4.0, presentation.getLocation().y
+        hyperlinkLabel.setLocation(presentation.getLocation().x + presentation.getWidth() - 4.0, presentation.getLocation().y
                 - 16.0);
     }
 
@@ -359,14 +359,14 @@ public class CombinedFragmentFigure extends BaseNodeView {
     }
 
     private void createSideIcons(LabelPresentation labelPresentation) {
-        List icons = labelPresentation.getIconKeys();
+        List icons = labelPresentation.getMiniIconNames();
         // When icons are hidden, sideIcons keeps its previous array. layoutSideIcons still
         // positions those figures, but removeSubIcons has already detached them.
         if (icons == null || !isMiniIconVisible()) {
             return;
         }
         sideIcons = new IconFigure[icons.size()];
-        ViewHolder viewHolder = AppContext.current.getActiveViewer();
+        DiagramView viewHolder = AppContext.instance.getDiagramView();
         IconProvider provider = null;
         if (viewHolder != null) {
             provider = viewHolder.getIconProvider();
@@ -378,7 +378,7 @@ public class CombinedFragmentFigure extends BaseNodeView {
         for (int i = 0; i < icons.size(); i++) {
             ImageIcon icon = (ImageIcon) provider.getIcon((String) icons.get(i));
             sideIcons[i] = new IconFigure(new IconHandle(icon));
-            addComponent(sideIcons[i], true);
+            addFigure(sideIcons[i], true);
         }
     }
 
@@ -409,7 +409,7 @@ public class CombinedFragmentFigure extends BaseNodeView {
                     double x = presentation.getLocation().x + presentation.getWidth() + startX;
                     double y = presentation.getLocation().y - 16.0;
 
-                    sideIcons[i].moveTo(x, y);
+                    sideIcons[i].setLocation(x, y);
                     startX += 20.0;
                 }
             }
@@ -438,7 +438,7 @@ public class CombinedFragmentFigure extends BaseNodeView {
             for (int i = 0; i < sideIcons.length; i++) {
                 double x = presentation.getLocation().x + presentation.getWidth() - 4.0 + startX;
                 double y = presentation.getLocation().y - 16.0;
-                sideIcons[i].moveTo(x, y);
+                sideIcons[i].setLocation(x, y);
                 startX += 20.0;
             }
         }
@@ -478,7 +478,7 @@ public class CombinedFragmentFigure extends BaseNodeView {
             f.setTextAnchor((byte) 2);
         }
 
-        TextStyle handle = ViewStyles.getTextStyle(getPresentation());
+        WidgetStyle handle = ViewStyles.getTextStyle(getPresentation());
         if (handle != null) {
             headerLabel.setTextStyle(handle);
         }
@@ -500,7 +500,7 @@ public class CombinedFragmentFigure extends BaseNodeView {
         headerLabel.setLayer((byte) 1);
     }
 
-    public void notifyChanged(Notifier notifier, Object feature) {
+    public void handleNotification(Notifier notifier, Object feature) {
         // Notifications for a presentation that is no longer valid are ignored, so update() never
         // reads a detached element.
         if (!getPresentation().isValid()) {
@@ -539,7 +539,7 @@ public class CombinedFragmentFigure extends BaseNodeView {
 
     private void updateOperandGuards() {
         CombinedFragmentPresentation p = (CombinedFragmentPresentation) getPresentation();
-        CombinedFragment cf = (CombinedFragment) p.getElement();
+        CombinedFragment cf = (CombinedFragment) p.getModelElement();
         EList ops = cf.getOperands();
         for (int i = 0; i < ops.size(); i++) {
             // This relies on updateGuardLabels having made guards.size() equal to the operand
@@ -599,7 +599,7 @@ public class CombinedFragmentFigure extends BaseNodeView {
 
     }
 
-    private void updateBounds() {
+    protected void updateBounds() {
         nameLabel.setLocation(getPresentation().getLocation());
         nameLabel.setHeight(getPresentation().getHeight());
         nameLabel.setWidth(getPresentation().getWidth());
@@ -683,7 +683,7 @@ public class CombinedFragmentFigure extends BaseNodeView {
             return false;
         }
 
-        if (nameLabel.isHit(adArea)) {
+        if (nameLabel.intersects(adArea)) {
             return true;
         }
         return false;

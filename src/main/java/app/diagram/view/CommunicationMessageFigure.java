@@ -12,14 +12,14 @@ import javax.swing.ImageIcon;
 import net.dalvavo.emf.common.ecore.EcoreIdUtil;
 import net.dalvavo.golf.control.CommandAction;
 import net.dalvavo.golf.model.ViewElement;
-import net.dalvavo.golf.widget.TextStyle;
+import net.dalvavo.golf.widget.WidgetStyle;
 import net.dalvavo.jmodel.CommunicationMessagePresentation;
 import net.dalvavo.jmodel.LabelPresentation;
 import net.dalvavo.jmodel.Presentation;
 import net.dalvavo.jmodel.ViewStyles;
 import net.dalvavo.jmodel.PresentationModel;
 import net.dalvavo.jomt.jutil.DiagramFactory;
-import net.dalvavo.jomt.jview.ProjectView;
+import net.dalvavo.jomt.jview.DiagramView;
 import net.dalvavo.jomt.jview.ViewIcons;
 import net.dalvavo.model.extension.ExtensionUtil;
 
@@ -185,7 +185,7 @@ public class CommunicationMessageFigure extends BaseNodeView {
 			(CommunicationMessagePresentation) ((PresentationModel) getModel()).getPresentation();
 		nameLabel.setHorizontalAnchor(DEFAULT_LABEL_STYLE);
 		nameLabel.setVerticalAnchor(DEFAULT_LABEL_STYLE);
-		TextStyle ts = ViewStyles.getLabelStyle(model);
+		WidgetStyle ts = ViewStyles.getLabelStyle(model);
 		if (ts != null) {
 			nameLabel.setTextStyle(ts);
 		}
@@ -262,9 +262,9 @@ public class CommunicationMessageFigure extends BaseNodeView {
 		double y = 0.0;
 
 		if (Objects.toString(diagram.getName(), "").length() == 0) {
-			int qty = diagram.getStereotypeLabels().size();
+			int qty = diagram.getLabels().size();
 			if (qty > 0) {
-				LabelPresentation label = diagram.getStereotypeLabel(qty - 1);
+				LabelPresentation label = diagram.getLabelAt(qty - 1);
 				x = label.getLocation().getX() + label.getWidth();
 				y = label.getLocation().getY();
 			} else {
@@ -272,8 +272,8 @@ public class CommunicationMessageFigure extends BaseNodeView {
 				y = diagram.getNamePosition().getY();
 			}
 		} else {
-			x = nameLabel.textBox.getLeft() + nameLabel.textBox.getWidth();
-			y = nameLabel.textBox.getTop();
+			x = nameLabel.getLeft() + nameLabel.getWidth();
+			y = nameLabel.getTop();
 		}
 
 		hyperlinkIcon.setLocation(x, y);
@@ -301,7 +301,7 @@ public class CommunicationMessageFigure extends BaseNodeView {
 		hyperlinkBadge.setLayer(depth);
 	}
 
-	private void setStereotypeDepth(int depth) {
+	protected void setStereotypeDepth(int depth) {
 		if(stereotypeIcons != null) {
 			for(int i = 0; i < stereotypeIcons.length; i++) {
 				stereotypeIcons[i].setLayer(depth);
@@ -348,18 +348,18 @@ public class CommunicationMessageFigure extends BaseNodeView {
 	 * layout then act on figures that were already removed.
 	 */
 	private void createStereotypeIcons(CommunicationMessagePresentation diagram) { // Labels are for Mini Icon
-		List<?> stList = diagram.getIconNames();
+		List<?> stList = diagram.getMiniIconNames();
 		if (stList == null || !isStereotypeIconVisible()) {
 			return;
 		}
 		stereotypeIcons = new IconFigure[stList.size()];
-		ProjectView projectModel = AppContext.current.getProjectView();
+		DiagramView projectModel = AppContext.instance.getDiagramView();
 		IconProvider iconProvider;
 		// Without an open project view, a provider built on the default message bundle is used.
 		if (projectModel != null) {
 			iconProvider = projectModel.getIconProvider();
 		} else {
-			iconProvider = new IconProvider(MessageBundle.getDefault());
+			iconProvider = new IconProvider(MessageBundle.getBundle());
 		}
 		for (int i = 0; i < stList.size(); i++) {
 			ImageIcon icon = (ImageIcon) iconProvider.getIcon((String) stList.get(i));
@@ -395,10 +395,10 @@ public class CommunicationMessageFigure extends BaseNodeView {
 				}
 
 				if (Objects.toString(diagram.getName(), "").length() == 0) {
-					int qty = diagram.getStereotypeLabels().size();
+					int qty = diagram.getLabels().size();
 					if (qty > 0) {
 						LabelPresentation label = diagram
-								.getStereotypeLabel(qty - 1);
+								.getLabelAt(qty - 1);
 						x = label.getLocation().getX() + label.getWidth() + gap;
 						y = label.getLocation().getY();
 					} else {
@@ -406,8 +406,8 @@ public class CommunicationMessageFigure extends BaseNodeView {
 						y = diagram.getNamePosition().getY();
 					}
 				} else {
-					x = nameLabel.textBox.getLeft() + nameLabel.textBox.getWidth() + gap;
-					y = nameLabel.textBox.getTop();
+					x = nameLabel.getLeft() + nameLabel.getWidth() + gap;
+					y = nameLabel.getTop();
 				}
 
 				for (int i = 0; i < stereotypeIcons.length; i++) {
@@ -440,7 +440,7 @@ public class CommunicationMessageFigure extends BaseNodeView {
 	 * Presentations that are no longer valid are skipped, so update never reads a presentation
 	 * that has been removed.
 	 */
-	public void onModelChanged(Notifier notifier, Object feature) {
+	public void handleNotification(Notifier notifier, Object feature) {
 		PresentationModel pm = (PresentationModel) getModel();
 		ViewElement model = pm.getPresentation();
 		if (!model.isValid()) {
@@ -481,7 +481,7 @@ public class CommunicationMessageFigure extends BaseNodeView {
 
 		// The label is shown only when its presentation exists, is marked shown and has non-empty
 		// text.
-		if (label != null && label.isShown()
+		if (label != null && label.isVisible()
 				&& !label.getLabel().equals("")) {
 			nameLabel.setVisible(true);
 			nameLabel.setText(Strings.isNullOrEmpty(presentation.getName()) ? ""
@@ -522,7 +522,7 @@ public class CommunicationMessageFigure extends BaseNodeView {
 		for (int childrenIndex = 0; childrenIndex < stereotypeLabels.size(); childrenIndex++) {
 			BindingLabelFigure figure = (BindingLabelFigure) stereotypeLabels.get(childrenIndex);
 			Stereotype child = stereotypeList.get(childrenIndex);
-			LabelPresentation stereotype = message.getStereotypeLabel(childrenIndex);
+			LabelPresentation stereotype = message.getLabelAt(childrenIndex);
 
 			PresentationModel oldPm = (PresentationModel) figure.getModel();
 
@@ -555,9 +555,9 @@ public class CommunicationMessageFigure extends BaseNodeView {
             // When stereotypes are hidden, each figure also gets zero bounds so it no longer takes
             // space in the layout.
             if (message.isStereotypeVisible()) {
-			    LabelPresentation vertexStereotypeLabel = message.getStereotypeLabel(childrenIndex);
+			    LabelPresentation vertexStereotypeLabel = message.getLabelAt(childrenIndex);
 			    Stereotype stereotype = stereotypeList.get(childrenIndex);
-			    if (vertexStereotypeLabel != null && vertexStereotypeLabel.isShown()) {
+			    if (vertexStereotypeLabel != null && vertexStereotypeLabel.isVisible()) {
 				    figure.setVisible(true);
 				    figure.setSelected(true);
 

@@ -3,7 +3,7 @@ package app.diagram.view;
 import javax.swing.ImageIcon;
 
 import net.dalvavo.golf.geom2D.Point2;
-import net.dalvavo.golf.widget.LabelStyle;
+import net.dalvavo.golf.widget.WidgetStyle;
 import net.dalvavo.jmodel.ConnectorPresentation;
 import net.dalvavo.jmodel.ViewStyles;
 import net.dalvavo.jmodel.PresentationModel;
@@ -40,7 +40,7 @@ public class ConnectorFigure extends RelationEditor {
 		// This is assigned first because update, called below, reads connectorPresentation.
 		this.connectorPresentation = presentation;
 
-		this.setModel(new PresentationModel(presentation.getParent(), presentation));
+		this.setModel(new PresentationModel(presentation.getModelElement(), presentation));
 
 		this.init();
 
@@ -90,16 +90,16 @@ public class ConnectorFigure extends RelationEditor {
 			this.nameLabel = DiagramFactory.getInstance().createNameLabel();
 
 			PresentationModel relaHandleModel = new PresentationModel(
-					presentation.getParent(), presentation.getLabelPresentation());
+					presentation.getModelElement(), presentation.getNameLabel());
 
 			this.nameLabel.setModel(relaHandleModel);
 
 			this.nameLabel.setFlags(_flags);
 
 			// The label's z-order is fixed at -2 rather than derived from the depth.
-			this.nameLabel.setZOrder(-2);
+			this.nameLabel.setDepth(-2);
 
-			this.nameLabel.setBorderWidth(0.0F);
+			this.nameLabel.setLineWidth(0.0F);
 
 			this.addShape(nameLabel);
 
@@ -146,7 +146,7 @@ public class ConnectorFigure extends RelationEditor {
 		this.updateDepth();
 
 		// name label
-		this.updateLabel(this.nameLabel, this.connectorPresentation.getLabelPresentation());
+		this.updateLabel(this.nameLabel, this.connectorPresentation.getNameLabel());
 
 		this.updateStyle();
 		
@@ -154,7 +154,7 @@ public class ConnectorFigure extends RelationEditor {
 	}
 
 	@Override
-	public void notifyChanged(Notifier notifier, Object arg) {
+	public void handleNotification(Notifier notifier, Object arg) {
 		
 		if (!this.connectorPresentation.isValid()) {
 
@@ -188,7 +188,7 @@ public class ConnectorFigure extends RelationEditor {
 
 		super.updateStyle();
 
-		LabelStyle ds = ViewStyles.getLabelStyle((ConnectorPresentation) ((PresentationModel) this.getModel()).getPresentation());
+		WidgetStyle ds = ViewStyles.getLabelStyle((ConnectorPresentation) ((PresentationModel) this.getModel()).getPresentation());
 
 		// setup style of connectorLabel 
 		if (ds != null) {
@@ -279,7 +279,7 @@ public class ConnectorFigure extends RelationEditor {
 				this.showFigure(this.modeTool);
 
 				// set pos
-				this.modeTool.setPosition(position);
+				this.modeTool.setLocation(position);
 			}
 			
 		} else {

@@ -5,9 +5,9 @@ import java.util.Arrays;
 import java.util.List;
 
 import net.dalvavo.dd.di.DiagramElement;
-import net.dalvavo.golf.geom2D.e;
-import net.dalvavo.golf.geom2D.f;
-import net.dalvavo.golf.geom2D.i;
+import net.dalvavo.golf.geom2D.Point2;
+import net.dalvavo.golf.geom2D.Area;
+import net.dalvavo.golf.geom2D.Vector2D;
 import net.dalvavo.jmodel.BinaryRelationPresentation;
 import net.dalvavo.jmodel.CompositeJomtPresentation;
 import net.dalvavo.jmodel.ContainmentGroupPresentation;
@@ -15,9 +15,8 @@ import net.dalvavo.jmodel.ContainmentPresentation;
 import net.dalvavo.jmodel.GeneralizationGroupPresentation;
 import net.dalvavo.jmodel.GeneralizationPresentation;
 import net.dalvavo.jmodel.JomtPresentation;
-import net.dalvavo.jmodel.N;
+import net.dalvavo.jmodel.RouteGeometry;
 import net.dalvavo.jmodel.RectPresentation;
-import net.dalvavo.jmodel.Y;
 
 /**
  * Working copy of a relation's points while one point (anchorIndex) or one segment (endIndex) is
@@ -30,18 +29,18 @@ public class ConnectorRoute extends ChildFigure {
   BinaryRelationPresentation relation = null; // connected link
   ArrowFigure shape = null; // link figure
   int anchorIndex = NO_INDEX;
-  e anchorPoint;
-  e[] points;
+  Point2 anchorPoint;
+  Point2[] points;
   boolean composite = false;
   int rangeStart;
   int rangeEnd;
-  e[] originalPoints;
-  f startBounds;
-  f endBounds;
-  f activeBounds;
+  Point2[] originalPoints;
+  Area startBounds;
+  Area endBounds;
+  Area activeBounds;
   int endIndex = ConnectorRoute.NO_INDEX; // index of the dragged segment
-  List<e> yAlignedPoints = new ArrayList<e>(); // points with the same y-values
-  List<e> xAlignedPoints = new ArrayList<e>(); // points with the same x-values
+  List<Point2> yAlignedPoints = new ArrayList<Point2>(); // points with the same y-values
+  List<Point2> xAlignedPoints = new ArrayList<Point2>(); // points with the same x-values
 
   /**
    * create a ConnectorRoute for a relation with specific target element.
@@ -55,15 +54,15 @@ public class ConnectorRoute extends ChildFigure {
     // If target is neither end, the index stays NO_INDEX and activeBounds stays null, so translate
     // skips the auto-routed branch.
     int anchorIndex = ConnectorRoute.NO_INDEX;
-    JomtPresentation start = relation.Qw();
-    JomtPresentation end = relation.Qx();
+    JomtPresentation start = relation.getSource();
+    JomtPresentation end = relation.getTarget();
     // if 'target' is source, then the index of anchorPoint must be 0
     if (start == target) {
       anchorIndex = 0;
     } else if (end == target) {
       // if 'target' is target of the connection, the anchor is the last point
-      List<e> list = relation.aul();
-      e[] points = list.toArray(new e[list.size()]); // SUPPRESS CHECKSTYLE LocalFinalVariable
+      List<Point2> list = relation.getPoints();
+      Point2[] points = list.toArray(new Point2[list.size()]); // SUPPRESS CHECKSTYLE LocalFinalVariable
       // The anchor is the relation's last point. Example: 5 points give index 4.
       anchorIndex = (points == null) ? 0 : points.length - 1;
     }
@@ -126,24 +125,24 @@ public class ConnectorRoute extends ChildFigure {
       buildPlainPoints();
     }
     updateShape();
-    d(shape);
+    addChild(shape);
 
     // The bounds are set after the shape is built. createAt then points activeBounds at one of
     // these same objects.
-    startBounds = presentation.QG();
-    endBounds = presentation.QH();
+    startBounds = presentation.getSourceBounds();
+    endBounds = presentation.getTargetBounds();
   }
 
   private void buildLinePoints() {
-    e[] xpoints = copyPoints(relation);
+    Point2[] xpoints = copyPoints(relation);
     int lastIndex = xpoints.length - 1;
-    List<e> tempPoints = new ArrayList<e>();
+    List<Point2> tempPoints = new ArrayList<Point2>();
     int fromIndex = this.anchorIndex;
     int toIndex = this.endIndex;
 
-    if (relation.QK()) {
+    if (relation.isCurved()) {
       // curve line
-      this.points = new e[4];
+      this.points = new Point2[4];
       tempPoints.add(xpoints[0]);
       tempPoints.add(xpoints[1]);
       tempPoints.add(xpoints[lastIndex - 1]);
@@ -171,7 +170,7 @@ public class ConnectorRoute extends ChildFigure {
         toIndex = toIndex + 1;
       }
 
-      for (e p : xpoints) {
+      for (Point2 p : xpoints) {
         tempPoints.add(p);
       }
 
@@ -182,10 +181,10 @@ public class ConnectorRoute extends ChildFigure {
     }
     // The copies keep drags away from the relation's own list. The aligned lists hold references
     // into this array.
-    points = tempPoints.stream().map(tmp -> new e(tmp)).toArray(e[]::new);
+    points = tempPoints.stream().map(tmp -> new Point2(tmp)).toArray(Point2[]::new);
 
     // prepare env for extracting other points
-    List<e> binaryPoints = new ArrayList<e>();
+    List<Point2> binaryPoints = new ArrayList<Point2>();
 
     // collect the neighbour points that have to follow the anchorPoint
     if (!isAutoRouted()) {
@@ -194,7 +193,7 @@ public class ConnectorRoute extends ChildFigure {
     } else if (this.anchorIndex != NO_INDEX) {
       // the case of dragging the start/end side
       anchorPoint = points[fromIndex];
-      e anchor = points[fromIndex];
+      Point2 anchor = points[fromIndex];
 
       // Highlight point under anchorPoint
       if (fromIndex > 0) {
@@ -206,8 +205,8 @@ public class ConnectorRoute extends ChildFigure {
       }
 
       // Make highlight points for perpendicular connections
-      for (e p : binaryPoints) {
-        if (Y.j(p, anchor)) {
+      for (Point2 p : binaryPoints) {
+        if (RouteGeometry.isHorizontal(p, anchor)) {
           yAlignedPoints.add(p);
         } else {
           xAlignedPoints.add(p);
@@ -219,7 +218,7 @@ public class ConnectorRoute extends ChildFigure {
       binaryPoints.add(points[toIndex + 1]);
 
       // Make highlight points for perpendicular connections
-      if (Y.j(binaryPoints.get(0), binaryPoints.get(1))) {
+      if (RouteGeometry.isHorizontal(binaryPoints.get(0), binaryPoints.get(1))) {
         yAlignedPoints.addAll(binaryPoints);
       } else {
         xAlignedPoints.addAll(binaryPoints);
@@ -260,27 +259,27 @@ public class ConnectorRoute extends ChildFigure {
   // Make points of group composition connectors from target point to attaching point on group icons
   private void buildGroupPoints(CompositeJomtPresentation groupRel) { // SUPPRESS CHECKSTYLE MethodLength
 
-    e groupPoint = new e();
-    this.points = new e[curvePointCount];
+    Point2 groupPoint = new Point2();
+    this.points = new Point2[curvePointCount];
     boolean isVertical = isStartVertical(relation);
-    e groupAttach = relation.QF();
+    Point2 groupAttach = relation.getEndPoint();
     if (groupRel instanceof GeneralizationGroupPresentation) {
-      groupPoint = ((GeneralizationGroupPresentation) groupRel).SR();
+      groupPoint = ((GeneralizationGroupPresentation) groupRel).getGroupPoint();
     } else if (groupRel instanceof ContainmentGroupPresentation) {
-      groupPoint = ((ContainmentGroupPresentation) groupRel).SR();
+      groupPoint = ((ContainmentGroupPresentation) groupRel).getGroupPoint();
     }
 
-    this.points[0] = new e(relation.QE());
-    this.points[1] = new e(groupPoint);
+    this.points[0] = new Point2(relation.getStartPoint());
+    this.points[1] = new Point2(groupPoint);
 
     if (isVertical) {
       // The elbow takes one coordinate from each end, so both legs are axis-parallel.
-      points[2] = new e(groupAttach.x, groupPoint.y);
+      points[2] = new Point2(groupAttach.x, groupPoint.y);
     } else {
-      points[2] = new e(groupPoint.x, groupAttach.y);
+      points[2] = new Point2(groupPoint.x, groupAttach.y);
     }
 
-    points[3] = new e(groupAttach);
+    points[3] = new Point2(groupAttach);
 
     // Adjust anchorIndex to modify highlight
     if (anchorIndex == this.originalPoints.length - 1) {
@@ -310,7 +309,7 @@ public class ConnectorRoute extends ChildFigure {
   private void buildPlainPoints() {
     this.points = copyPoints(relation);
     // When QD() holds every point is in range, matching translate, which then shifts all points.
-    if (relation.QD()) {
+    if (relation.isSelfRelation()) {
       this.rangeStart = 0;
       this.rangeEnd = this.points.length - 1;
     } else if (anchorIndex != NO_INDEX) {
@@ -331,39 +330,39 @@ public class ConnectorRoute extends ChildFigure {
     int id = 3;
     int lastIndex = this.points.length - 1;
 
-    if (this.relation.QK()) {
+    if (this.relation.isCurved()) {
       // curve line
       if (shape == null) {
         shape = new CurveConnectorFigure();
       }
 
-      e[] curvePoints = new e[4];
-      f activeBounds;
-      e activePoint;
+      Point2[] curvePoints = new Point2[4];
+      Area activeBounds;
+      Point2 activePoint;
       // The anchorIndex 0 case uses the bounds held by endBounds.
       if (this.anchorIndex == 0) {
-        activeBounds = this.relation.QH();
+        activeBounds = this.relation.getTargetBounds();
         activePoint = this.points[0];
       } else {
-        activeBounds = this.relation.QG();
+        activeBounds = this.relation.getSourceBounds();
         activePoint = this.points[lastIndex];
       }
 
-      List<e> bends = this.relation.aul();
+      List<Point2> bends = this.relation.getPoints();
 
-      if (Y.f(activeBounds, activePoint)
-          && Y.k(bends.get(0), bends.get(bends.size() - 1))) {
+      if (RouteGeometry.isOnVerticalSide(activeBounds, activePoint)
+          && RouteGeometry.isVertical(bends.get(0), bends.get(bends.size() - 1))) {
         // The control points collapse into a corner. Example: points[0] (10,20) and last (50,80)
         // give corner (10,80).
         curvePoints[0] = this.points[0];
         curvePoints[1] = this.points[0];
-        curvePoints[2] = new e(this.points[0].x, this.points[lastIndex].y);
+        curvePoints[2] = new Point2(this.points[0].x, this.points[lastIndex].y);
         curvePoints[3] = curvePoints[2];
-      } else if (Y.g(activeBounds, activePoint)
-          && Y.j(bends.get(0), bends.get(bends.size() - 1))) {
+      } else if (RouteGeometry.isOnHorizontalSide(activeBounds, activePoint)
+          && RouteGeometry.isHorizontal(bends.get(0), bends.get(bends.size() - 1))) {
         curvePoints[0] = this.points[0];
         curvePoints[1] = this.points[0];
-        curvePoints[2] = new e(this.points[lastIndex].x, this.points[0].y);
+        curvePoints[2] = new Point2(this.points[lastIndex].x, this.points[0].y);
         curvePoints[3] = curvePoints[2];
       } else {
         curvePoints[0] = this.points[0];
@@ -372,12 +371,12 @@ public class ConnectorRoute extends ChildFigure {
         curvePoints[3] = this.points[lastIndex];
       }
 
-      shape.c(curvePoints);
+      shape.setPoints(curvePoints);
       applyCurve((CurveConnectorFigure) shape, curvePoints);
 
     } else {
       // plain line
-      e []localPoints;
+      Point2 []localPoints;
       // The range indexes the points as built; once translate changes the count, the whole array
       // is drawn instead.
       if (composite || this.originalPoints.length == this.points.length) {
@@ -391,7 +390,7 @@ public class ConnectorRoute extends ChildFigure {
         shape = new ArrowFigure();
       }
 
-      shape.c(localPoints);
+      shape.setPoints(localPoints);
       if (composite) {
         if (hasBend(localPoints)) {
           // Style id 3 is the default; 4 is used only for composite routes where hasBend finds a
@@ -400,21 +399,21 @@ public class ConnectorRoute extends ChildFigure {
         }
       }
     }
-    shape.a((byte) id);
+    shape.setStyle((byte) id);
   }
 
   /**
    * Fewer than three points always give false.
    */
-  private boolean hasBend(e[] point) {
+  private boolean hasBend(Point2[] point) {
     if (isAutoRouted()) {
       for (int i = 1; i < point.length - 1; i++) {
-        if (Y.j(point[i - 1], point[i]) && Y.j(point[i],
+        if (RouteGeometry.isHorizontal(point[i - 1], point[i]) && RouteGeometry.isHorizontal(point[i],
             point[i + 1])) {
           return true;
         }
 
-        if (Y.k(point[i - 1], point[i]) && Y.k(point[i],
+        if (RouteGeometry.isVertical(point[i - 1], point[i]) && RouteGeometry.isVertical(point[i],
             point[i + 1])) {
           return true;
         }
@@ -422,7 +421,7 @@ public class ConnectorRoute extends ChildFigure {
 
     } else {
       for (int i = 1; i < point.length - 1; i++) {
-        if (Y.c(point[i - 1], point[i], point[i + 1])) {
+        if (RouteGeometry.isBend(point[i - 1], point[i], point[i + 1])) {
           return true;
         }
       }
@@ -431,30 +430,30 @@ public class ConnectorRoute extends ChildFigure {
     return false;
   }
 
-  private static e[] copyPoints(BinaryRelationPresentation relation) {
-    return relation.aul().stream().map(e::new).toArray(e[]::new);
+  private static Point2[] copyPoints(BinaryRelationPresentation relation) {
+    return relation.getPoints().stream().map(Point2::new).toArray(Point2[]::new);
   }
 
   private boolean isAutoRouted() {
     // N.f takes an array, hence the one-element wrap.
     BinaryRelationPresentation []relations = new BinaryRelationPresentation [] {this.relation};
-    return this.relation.QI()
-        || !N.f((DiagramElement[]) relations).isEmpty();
+    return this.relation.isRectilinear()
+        || !BinaryRelationPresentation.findRectilinear((DiagramElement[]) relations).isEmpty();
   }
 
   @Override
-  public void translate(i vector) {
-    if (this.relation.QD()) {
-      for (e p : this.points) {
-        p.b(vector);
+  public void translate(Vector2D vector) {
+    if (this.relation.isSelfRelation()) {
+      for (Point2 p : this.points) {
+        p.add(vector);
       }
     } else if (getCompositeOf(relation) != null) {
       // Group composite
-      this.points[anchorIndex].b(vector);
+      this.points[anchorIndex].add(vector);
       alignLinkedPoints(this.points[anchorIndex]);
     } else if (isAutoRouted() && startBounds != null && endBounds != null && activeBounds != null) {
       // Auto routed: recompute the inner points
-      this.originalPoints[anchorIndex].b(vector);
+      this.originalPoints[anchorIndex].add(vector);
       // activeBounds is the same object as startBounds or endBounds, so shifting it also moves the
       // bounds passed to Y.a. Changes accumulate in originalPoints, so each vector is an increment
       // since the previous call.
@@ -462,14 +461,14 @@ public class ConnectorRoute extends ChildFigure {
       activeBounds.y += vector.y;
 
       // Y.a gets copies, which leaves originalPoints as the base for the next call.
-      e[] clones = Arrays.stream(originalPoints).map(e::new).toArray(e[]::new);
-      List binaryPresentations = Y.a(
-          relation.Qw(),
-          relation.Qx());
-      e[] autoRouteKanseiPoints = Y.a(clones, startBounds, endBounds, anchorIndex == 0, binaryPresentations);
+      Point2[] clones = Arrays.stream(originalPoints).map(Point2::new).toArray(Point2[]::new);
+      List binaryPresentations = RouteGeometry.relationsBetween(
+          relation.getSource(),
+          relation.getTarget());
+      Point2[] autoRouteKanseiPoints = RouteGeometry.route(clones, startBounds, endBounds, anchorIndex == 0, binaryPresentations);
       // Two extra slots frame the routed points with the original first and last points. Example:
       // 3 routed points give 5.
-      this.points = new e[autoRouteKanseiPoints.length + 2];
+      this.points = new Point2[autoRouteKanseiPoints.length + 2];
 
       for (int i = 0; i < autoRouteKanseiPoints.length; i++) {
         this.points[i + 1] = autoRouteKanseiPoints[i];
@@ -478,54 +477,54 @@ public class ConnectorRoute extends ChildFigure {
       this.points[this.points.length - 1] = originalPoints[originalPoints.length - 1];
 
     } else {
-      this.originalPoints[anchorIndex].b(vector);
+      this.originalPoints[anchorIndex].add(vector);
       // points now aliases originalPoints, so later calls keep moving the same array.
       this.points = this.originalPoints;
     }
     updateShape();
   }
 
-  public void moveAnchor(e point) {
+  public void moveAnchor(Point2 point) {
     // anchorPoint is an element of points, so its coordinates are copied in place rather than the
     // reference replaced. It is assigned only in buildLinePoints.
     this.anchorPoint.x = point.x;
     this.anchorPoint.y = point.y;
     alignLinkedPoints(point);
-    shape.c(this.points);
+    shape.setPoints(this.points);
     if (shape instanceof CurveConnectorFigure) {
       applyCurve((CurveConnectorFigure) shape, this.points);
     }
     updateShape();
   }
 
-  public void dragSegment(e point) {
+  public void dragSegment(Point2 point) {
     if (isAutoRouted()) {
       alignLinkedPoints(point);
     } else {
       // The plain-line case moves the copy that buildLinePoints inserted after segment endIndex.
-      this.points[this.endIndex + 1].a(point);
+      this.points[this.endIndex + 1].setLocation(point);
     }
     updateShape();
   }
 
-  private void alignLinkedPoints(e point) {
-    for (e p : this.xAlignedPoints) {
+  private void alignLinkedPoints(Point2 point) {
+    for (Point2 p : this.xAlignedPoints) {
       p.x = point.x;
     }
 
-    for (e p : this.yAlignedPoints) {
+    for (Point2 p : this.yAlignedPoints) {
       p.y = point.y;
     }
   }
 
-  public e[] getPoints() {
+  public Point2[] getPoints() {
     return this.points;
   }
 
   /**
    * Drops the first and last points; requires at least two points.
    */
-  public e[] getInnerPoints() {
+  public Point2[] getInnerPoints() {
     return Arrays.copyOfRange(this.points, 1, this.points.length - 1);
   }
 
@@ -537,11 +536,11 @@ public class ConnectorRoute extends ChildFigure {
    * Does nothing with fewer than four points or any null point. Otherwise it uses the first two
    * and last two points.
    */
-  private void applyCurve(CurveConnectorFigure shape, e[] netPoints) {
+  private void applyCurve(CurveConnectorFigure shape, Point2[] netPoints) {
     if (netPoints.length < 4) {
       return;
     }
-    for (e tmpPoint : netPoints) {
+    for (Point2 tmpPoint : netPoints) {
       if (tmpPoint == null) {
         return;
       }
@@ -562,9 +561,9 @@ public class ConnectorRoute extends ChildFigure {
    */
   private static CompositeJomtPresentation getCompositeOf(BinaryRelationPresentation rel) {
     if (rel instanceof GeneralizationPresentation) {
-      return ((GeneralizationPresentation) rel).TQ();
+      return ((GeneralizationPresentation) rel).getGroup();
     } else if (rel instanceof ContainmentPresentation) {
-      return ((ContainmentPresentation) rel).SW();
+      return ((ContainmentPresentation) rel).getGroup();
     } else {
       return null;
     }
@@ -577,9 +576,9 @@ public class ConnectorRoute extends ChildFigure {
   private boolean isStartVertical(BinaryRelationPresentation rel) {
     boolean direction = true;
     if (rel instanceof GeneralizationPresentation) {
-      direction = ((GeneralizationPresentation) rel).TQ().SQ() == 0;
+      direction = ((GeneralizationPresentation) rel).getGroup().getDirection() == 0;
     } else if (rel instanceof ContainmentPresentation) {
-      direction = ((ContainmentPresentation) rel).SW().SQ() == 0;
+      direction = ((ContainmentPresentation) rel).getGroup().getDirection() == 0;
     }
 
     return direction;

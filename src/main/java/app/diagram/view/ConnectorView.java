@@ -4,8 +4,8 @@ import java.util.Objects;
 
 import net.dalvavo.golf.geom2D.Area;
 import net.dalvavo.golf.geom2D.Point2;
-import net.dalvavo.golf.geom2D.Vector2;
-import net.dalvavo.golf.widget.LineStyle;
+import net.dalvavo.golf.geom2D.Vector2D;
+import net.dalvavo.golf.widget.WidgetColor;
 import net.dalvavo.jmodel.ConnectorPresentation;
 import net.dalvavo.jmodel.LabelPresentation;
 import net.dalvavo.jmodel.PresentationModel;
@@ -145,7 +145,7 @@ public class ConnectorView extends RelationEditor {
         super.applyStyle();
         // trim style from ViewStyles.getTrimStyle(presentation),
         // applied to arrowHead and nameLabel
-        LineStyle color = ViewStyles.getTrimStyle(presentation);
+        WidgetColor color = ViewStyles.getTrimStyle(presentation);
         if (arrowHead != null) {
             arrowHead.setClosed(true);
             // The arrow head takes the trim style even when it is null, but the name label keeps
@@ -224,12 +224,12 @@ public class ConnectorView extends RelationEditor {
         bindMultiplicity(startMultiplicityLabel, (LabelPresentation) target.getMultiplicityLabels().get(0));
         bindMultiplicity(endMultiplicityLabel, (LabelPresentation) target.getMultiplicityLabels().get(1));
         if (startRoleLabel != null) {
-            this.bindRoleName(startRoleLabel, (LabelPresentation) target.getRoleNameLabels().get(0));
+            this.bindRoleName(startRoleLabel, (LabelPresentation) target.getRoleLabels().get(0));
             startRoleLabel
                     .setValue(target.getSourceEnd() == null ? "" : Objects.toString(target.getSourceEnd().getName(), ""));
         }
         if (endRoleLabel != null) {
-            bindRoleName(endRoleLabel, (LabelPresentation) target.getRoleNameLabels().get(1));
+            bindRoleName(endRoleLabel, (LabelPresentation) target.getRoleLabels().get(1));
             endRoleLabel
                     .setValue(target.getTargetEnd() == null ? "" : Objects.toString(target.getTargetEnd().getName(), ""));
         }
@@ -252,14 +252,14 @@ public class ConnectorView extends RelationEditor {
         gf.setVisible(true);
         gf.setFocused(true);
         gf.setText(target.getLabel());
-        EObject element = ((PresentationModel) gf.getModel()).getElement();
+        EObject element = ((PresentationModel) gf.getModel()).getModelElement();
         if (element instanceof NamedElement) {
             gf.setValue(Objects.toString(((NamedElement) element).getName(), ""));
         } else {
             gf.setValue(lp.getLabel());
         }
         gf.setFont(lp.getFont());
-        if (lp.isAutoFit()) {
+        if (lp.isAutoSize()) {
             gf.setWrapText(false);
             // With auto fit, the position is location plus offset and the size comes from the
             // text. Location (100,50) and offset (2,3) put it at (102,53).
@@ -326,7 +326,7 @@ public class ConnectorView extends RelationEditor {
         label.setBounds(lp.getBounds());
     }
     @Override
-    public void onNotify(Notifier source, Object argument) {
+    public void handleNotification(Notifier source, Object argument) {
         // Notifications for an invalid presentation are ignored, so no figure is rebuilt from it.
         if (!((ConnectorPresentation) ((PresentationModel) getModel()).getPresentation()).isValid()) {
             return;
@@ -356,13 +356,13 @@ public class ConnectorView extends RelationEditor {
     // places the arrow head beside the name label, on the side the direction vector points to
     protected void layoutArrowHead() {
         ConnectorPresentation target = (ConnectorPresentation) ((PresentationModel) this.getModel()).getPresentation();
-        Point2 point = target.getNameLabel().getTopLeft();
+        Point2 point = target.getNameLabel().getLocation();
         double width = target.getNameLabel().getWidth();
         double height = target.getNameLabel().getHeight();
         Point2[] points = arrowHead.getPoints();
-        Vector2 direction = new Vector2(target.getDirectionX(), target.getDirectionY());
+        Vector2D direction = new Vector2D(target.getNameDirectionX(), target.getNameDirectionY());
         // A non-zero direction mode reverses the arrow.
-        if (target.getDirectionMode() != 0) {
+        if (target.getNameDirection() != 0) {
             direction.x = -direction.x;
             direction.y = -direction.y;
         }
@@ -395,7 +395,7 @@ public class ConnectorView extends RelationEditor {
         arrowHead.setAlignment(ANCHOR);
         // Overrides the earlier setVisible(true), so the arrow shows only when the direction is
         // enabled.
-        arrowHead.setVisible(target.isDirectionVisible());
+        arrowHead.setVisible(target.isNameArrowVisible());
     }
     /**
      * Creates the role-name label for end 0 or 1 with the same crossed member-end lookup and the
@@ -406,7 +406,7 @@ public class ConnectorView extends RelationEditor {
         if (index == 0 && startRoleLabel != null) return;
         if (index == 1 && endRoleLabel != null) return;
         ConnectorPresentation cp = (ConnectorPresentation) ((PresentationModel) getModel()).getPresentation();
-        LabelPresentation startRole = (LabelPresentation) cp.getRoleNameLabels().get(index);
+        LabelPresentation startRole = (LabelPresentation) cp.getRoleLabels().get(index);
         Property ca = findMemberEnd(index);
         if (ca == null) return;
         int style = 4 | 0x40 | 0x40000000;

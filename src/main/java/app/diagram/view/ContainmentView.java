@@ -1,7 +1,7 @@
 package app.diagram.view;
 
 import net.dalvavo.golf.geom2D.Point2;
-import net.dalvavo.golf.widget.LineStyle;
+import net.dalvavo.golf.widget.WidgetColor;
 import net.dalvavo.jmodel.ContainmentGroupPresentation;
 import net.dalvavo.jmodel.ContainmentPresentation;
 import net.dalvavo.jmodel.Presentation;
@@ -46,7 +46,7 @@ public class ContainmentView extends RelationEditor {
 	@Override
     public void applyStyle() {
         super.applyStyle();
-        LineStyle style = createLineStyle();
+        WidgetColor style = createLineStyle();
         diamond.setLineStyle(style);
         horizontalLine.setLineStyle(style);
         verticalLine.setLineStyle(style);
@@ -151,7 +151,7 @@ public class ContainmentView extends RelationEditor {
 
     	Point2[] h = new Point2[2];
     	Point2[] v = new Point2[2];
-    	diamond.moveTo(dX2 - HALF_SIZE, dY2 - HALF_SIZE);
+    	diamond.setLocation(dX2 - HALF_SIZE, dY2 - HALF_SIZE);
     	h[0] = new Point2(dX2- HALF_SIZE, dY2);
     	h[1] = new Point2(dX2+ HALF_SIZE, dY2);
 
@@ -174,7 +174,7 @@ public class ContainmentView extends RelationEditor {
     }
 
     @Override
-    public void onNotify(Notifier source, Object argument) {
+    public void handleNotification(Notifier source, Object argument) {
     	if (!((PresentationModel) getModel()).getPresentation().isValid()) return;
     	update();
     }

@@ -3,8 +3,8 @@ package app.diagram.view;
 import java.awt.Color;
 
 import net.dalvavo.golf.geom2D.Point2;
-import net.dalvavo.golf.widget.LineStyle;
-import net.dalvavo.golf.widget.LineStyles;
+import net.dalvavo.golf.widget.WidgetColor;
+import net.dalvavo.golf.widget.ColorFactory;
 import net.dalvavo.jmodel.ControlFlowPresentation;
 import net.dalvavo.jmodel.LabelPresentation;
 import net.dalvavo.jmodel.PresentationModel;
@@ -67,7 +67,7 @@ public class ControlFlowView extends RelationEditor {
 	@Override
 	protected void createViews() {
 		super.createViews();
-		setCorner(5);
+		setLineCorner(5);
 	}
 
 	/**
@@ -99,7 +99,7 @@ public class ControlFlowView extends RelationEditor {
 
 		// trim style from ViewStyles.getTrimStyle(presentation),
 		// applied to nameLabel
-		LineStyle style = ViewStyles.getTrimStyle(target);
+		WidgetColor style = ViewStyles.getTrimStyle(target);
 		if (style != null) {
 			nameLabel.setTrimStyle(style);
 		}
@@ -115,13 +115,13 @@ public class ControlFlowView extends RelationEditor {
 	}
 
 	@Override
-	protected LineStyle createLineStyle() {
+	protected WidgetColor createLineStyle() {
 		// A "line_color" style entry takes over the line color; without it the base style applies.
 		Color color = (Color) styles.get("line_color");
 		if (color == null) {
 			return super.createLineStyle();
 		}
-		return LineStyles.getInstance().forColor(color);
+		return ColorFactory.getInstance().get(color);
 	}
 
 	@Override
@@ -162,7 +162,7 @@ public class ControlFlowView extends RelationEditor {
 	}
 
 	@Override
-	public void onNotify(Notifier source, Object argument) {
+	public void handleNotification(Notifier source, Object argument) {
 		if (!((PresentationModel) getModel()).getPresentation().isValid())
 			return;
 		this.update();
@@ -175,14 +175,14 @@ public class ControlFlowView extends RelationEditor {
 		setOffset(0, ViewStyles.getStartOffset(presentation));
 		if (ViewStyles.getTarget(presentation) == null) {
 			// With no target, the end offset is fixed at 1.
-			setOffset(1, 1);
+			setLineOffset(1, 1);
 		} else {
 			setOffset(1, ViewStyles.getEndOffset(presentation));
 		}
 		// The dashed-line preference selects justification 1; otherwise 0.
-		setJustification(PreferenceStore.instance.getBoolean("control_flow.notation_dash_line")?
+		setLineJustification(PreferenceStore.instance.getBoolean("control_flow.notation_dash_line")?
 						(byte)1:(byte)0);
-		setWidthMode(1);
+		setLineWidthMode(1);
 		// Runs on each initialize, so the curve figure is dropped and updateCurve returns early.
 		removeCurve();
 	}
@@ -247,7 +247,7 @@ public class ControlFlowView extends RelationEditor {
 		weightLabel.setModel(null);
 		weightLabel.setVisible(false);
 		weightLabel.setFocused(false);
-		weightLabel.setFrame(0, 0, 0, 0);
+		weightLabel.setBounds(0, 0, 0, 0);
 	}
 
 	private void removeCurve() {
@@ -276,7 +276,7 @@ public class ControlFlowView extends RelationEditor {
 	protected void updateLabel(BindingLabelFigure label, LabelPresentation lp) {
 		super.updateLabel(label, lp);
 		final PresentationModel pm = (PresentationModel) label.getModel();
-		final ControlFlow cf = (ControlFlow) pm.getElement();
+		final ControlFlow cf = (ControlFlow) pm.getModelElement();
 		// Replaces the value set by the base update with display text; the label's model element
 		// must be a ControlFlow.
 		this.nameLabel.setValue(ControlFlowTextHelper.getDisplayText(cf));

@@ -87,9 +87,9 @@ public class DecisionNodeView extends BaseNodeView {
             nodeView.setModel(model);
             nodeView.setDepth(layer - 1);
             nodeView.setOpacity(0.0f);
-            nodeView.addDependent(nodeView);
-            nodeView.addDependent(this);
-            nodeView.addDependent(diamondNode);
+            nodeView.addListener(nodeView);
+            nodeView.addListener(this);
+            nodeView.addListener(diamondNode);
             addFigure(nodeView, true);
         }
 
@@ -113,7 +113,7 @@ public class DecisionNodeView extends BaseNodeView {
 
     public void refreshLayers() {
         DecisionNodePresentation presentation = getDecisionPresentation();
-        invalidateFigure(diamondNode);
+        refreshFigure(diamondNode);
         diamondNode.setBounds(ViewStyles.getFigureStyle(presentation));
         diamondNode.setFill(FILL_LAYER);
         nodeView.setFrameType(BORDER_LAYER);
@@ -189,14 +189,14 @@ public class DecisionNodeView extends BaseNodeView {
 
     private void updateActivityLabel() {
         if (activityNode != null) {
-            invalidateFigure(activityNode);
+            showTool(activityNode);
             Point2 bounds = getActivityNodeBounds();
             // The label is disposed when no position can be found for it.
             if (bounds == null) {
-                disposeFigure(activityNode);
+                removeTool(activityNode);
                 activityNode = null;
             } else {
-                activityNode.setPosition(bounds);
+                activityNode.setLocation(bounds);
             }
         }
     }

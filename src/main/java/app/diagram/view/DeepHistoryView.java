@@ -45,7 +45,7 @@ public class DeepHistoryView extends BaseNodeView {
 	 */
 	public DeepHistoryView(Presentation presentation) {
 		// The model is set first because every create and update method reads it.
-		setModel(new PresentationModel(presentation.getOwner(), presentation));
+		setModel(new PresentationModel(presentation.getModelElement(), presentation));
 
 		createFigures();
 		update();
@@ -90,7 +90,7 @@ public class DeepHistoryView extends BaseNodeView {
 	/**
 	 * create children
 	 */
-	private void createFigures() {
+	protected void createFigures() {
 		// The inner frame comes first because createFrame registers it as an exclusion on the
 		// frame.
 		createInnerFrame();
@@ -138,13 +138,13 @@ public class DeepHistoryView extends BaseNodeView {
 			frame.setFlags(mask);
 			frame.setModel(model);
 			frame.setDepth(bottomDepth - 1);
-			frame.setAlpha(0.0F);
+			frame.setOpacity(0.0F);
 
-			frame.addExclusion(frame);
-			frame.addExclusion(this);
+			frame.addListener(frame);
+			frame.addListener(this);
 
-			frame.addExclusion(innerFrame);
-			addMainFigure(frame, true);
+			frame.addListener(innerFrame);
+			addFigure(frame, true);
 		}
 	}
 
@@ -201,8 +201,8 @@ public class DeepHistoryView extends BaseNodeView {
 	 * Updates the layer order
 	 */
 	public void refreshLayerOrder() {
-		innerFrame.setLayerOrder((byte) 2);
-		frame.setLayerOrder((byte) 1);
+		innerFrame.setLayer((byte) 2);
+		frame.setLayer((byte) 1);
 	}
 
 	/**
@@ -393,7 +393,7 @@ public class DeepHistoryView extends BaseNodeView {
 			transitionTool.setFloating(true);
 			transitionTool.setAnchor(0);
 		}
-		addHandle(transitionTool);
+		registerTool(transitionTool);
 	}
 
 	/**
@@ -401,8 +401,8 @@ public class DeepHistoryView extends BaseNodeView {
 	 */
 	private void updateTransitionToolPosition() {
 		if (transitionTool != null) {
-			refreshFigure(transitionTool);
-			transitionTool.setPosition(computeTransitionToolPosition());
+			showTool(transitionTool);
+			transitionTool.setLocation(computeTransitionToolPosition());
 		}
 	}
 

@@ -23,7 +23,7 @@ public class DependencyView extends RelationEditor {
 	 *            a presentation
 	 */
 	public DependencyView(DependencyPresentation dependencyPresentation) {
-		setModel(new PresentationModel(dependencyPresentation.getOwner(),
+		setModel(new PresentationModel(dependencyPresentation.getModelElement(),
 				dependencyPresentation));
 		// update() runs initViews again; the null check keeps the label from being created twice.
 		initViews();
@@ -54,11 +54,11 @@ public class DependencyView extends RelationEditor {
 			nameLabel = DiagramFactory.getInstance().createEditableLabel();
 			// The label is bound to the dependency's label presentation, not to the dependency
 			// itself.
-			PresentationModel model = new PresentationModel(dp.getOwner(),
-					dp.getLabelPresentation());
+			PresentationModel model = new PresentationModel(dp.getModelElement(),
+					dp.getNameLabel());
 			nameLabel.setModel(model);
 			nameLabel.setFlags(property);
-			nameLabel.setAlpha(0.0F);
+			nameLabel.setOpacity(0.0F);
 			nameLabel.setMultiline(false);
 			addFigure(nameLabel);
 		}
@@ -92,7 +92,7 @@ public class DependencyView extends RelationEditor {
 	@Override
 	public void refreshLayerOrder() {
 		super.refreshLayerOrder();
-		nameLabel.setLayerOrder((byte) 1);
+		nameLabel.setLayer((byte) 1);
 		setDescriptorOrder((byte) 1);
 		setLabelAlpha((byte) 1);
 	}
@@ -137,7 +137,7 @@ public class DependencyView extends RelationEditor {
 		// Needs the label that initViews created.
 		layoutChildren();
 		initialize();
-		bindLabel(nameLabel, dependencyPresentation.getLabelPresentation());
+		bindLabel(nameLabel, dependencyPresentation.getNameLabel());
 		updateStereotypeLabels();
 
 		updateLabelVisuals();
@@ -145,13 +145,13 @@ public class DependencyView extends RelationEditor {
 
 	@Override
 	protected void initHook() {
-		setOffset(0, 1);
+		setLineOffset(0, 1);
 
-		setOffset(1, 0);
+		setLineOffset(1, 0);
 
-		setJustification((byte) 1);
+		setLineJustification((byte) 1);
 
-		setCorner(5);
+		setLineCorner(5);
 	}
 
 	@Override

@@ -25,7 +25,7 @@ public class DurationConstraintView extends RelationEditor {
 	public DurationConstraintView(
 			DurationConstraintPresentation durationConstraintPresentation) {
 		setModel(new PresentationModel(durationConstraintPresentation
-				.getOwner(), durationConstraintPresentation));
+				.getModelElement(), durationConstraintPresentation));
 		// update() runs initViews again; the null check keeps the label from being created twice.
 		initViews();
 		update();
@@ -50,11 +50,11 @@ public class DurationConstraintView extends RelationEditor {
 			int property = 0 | 0x40 | 4 | 0x40000000;
 
 			nameLabel = (DiagramFactory.getInstance().createLabel());
-			PresentationModel model = new PresentationModel(dcp.getOwner(),
-					dcp.getLabelPresentation());
+			PresentationModel model = new PresentationModel(dcp.getModelElement(),
+					dcp.getNameLabel());
 			nameLabel.setModel(model);
 			nameLabel.setFlags(property);
-			nameLabel.setAlpha(0.0F);
+			nameLabel.setOpacity(0.0F);
 			addFigure(nameLabel);
 		}
 	}
@@ -86,7 +86,7 @@ public class DurationConstraintView extends RelationEditor {
 	@Override
 	public void refreshLayerOrder() {
 		super.refreshLayerOrder();
-		nameLabel.setLayerOrder((byte) 1);
+		nameLabel.setLayer((byte) 1);
 	}
 
 	/**
@@ -125,15 +125,15 @@ public class DurationConstraintView extends RelationEditor {
 		layoutChildren();
 		initialize();
 		// Unlike DependencyView, no stereotype or label visual updates follow.
-		bindLabel(nameLabel, durationConstraintPresentation.getLabelPresentation());
+		bindLabel(nameLabel, durationConstraintPresentation.getNameLabel());
 
 	}
 
 	@Override
 	protected void initHook() {
-		setOffset(0, 15);
+		setLineOffset(0, 15);
 
-		setOffset(1, 15);
+		setLineOffset(1, 15);
 	}
 
 	@Override

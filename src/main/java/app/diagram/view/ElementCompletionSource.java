@@ -188,7 +188,7 @@ public class ElementCompletionSource implements AssistSourceFactory {
         // context is kept.
         if (obj instanceof PresentationModel) {
             PresentationModel env = (PresentationModel) obj;
-            EObject o = env.getElement();
+            EObject o = env.getModelElement();
             if (o instanceof Element) {
                 contextElement = (Element) o;
             }

@@ -65,10 +65,10 @@ public class EntryPointView extends BaseNodeView {
       // This depth and the depth - 2 given to the body are temporary. update() calls updateDepths,
       // which resets the outline to depth - 2 and the body to depth - 1.
       this.outline.setDepth(depth - 1);
-      this.outline.setAngle(0.0F);
-      this.outline.addTarget(this.outline);
+      this.outline.setRotation(0.0F);
+      this.outline.addListener(this.outline);
       this.outline.setOwner(this);
-      this.outline.addTarget(this.body);
+      this.outline.addListener(this.body);
       this.addOutline(this.outline, true);
     }
   }
@@ -83,7 +83,7 @@ public class EntryPointView extends BaseNodeView {
       this.body.setModel(model);
       this.body.setFilled(false);
       this.body.setDepth(depth - 2);
-      this.body.setStrokeWidth(2);
+      this.body.setLineWidth(2);
       this.addChild(this.body);
     }
   }
@@ -97,7 +97,7 @@ public class EntryPointView extends BaseNodeView {
       // The label is created non-editable; updateLabel later sets editability from the
       // presentation's label lock.
       this.nameLabel.setStyle(196);
-      this.nameLabel.setAngle(0.0F);
+      this.nameLabel.setRotation(0.0F);
       this.nameLabel.setEditable(false);
       this.addChild(this.nameLabel);
     }
@@ -130,7 +130,7 @@ public class EntryPointView extends BaseNodeView {
    * Change notifications on an invalid presentation are dropped, so update never reads from an
    * invalid model.
    */
-  public void notifyChanged(Notifier notifier, Object feature) {
+  public void handleNotification(Notifier notifier, Object feature) {
     EntryPointPresentation model = (EntryPointPresentation) ((PresentationModel) this.getModel()).getPresentation();
     if (!model.isValid()) {
       return;
@@ -163,10 +163,10 @@ public class EntryPointView extends BaseNodeView {
     Point2 position = model.getLocation();
     double width = model.getWidth();
     double height = model.getHeight();
-    this.outline.setPosition(position.x, position.y);
+    this.outline.setLocation(position.x, position.y);
     this.outline.setWidth(width);
     this.outline.setHeight(height);
-    this.body.setPosition(position.x, position.y);
+    this.body.setLocation(position.x, position.y);
     this.body.setWidth(width);
     this.body.setHeight(height);
     this.body.setColor(ViewStyles.getFillColor(model));
@@ -179,13 +179,13 @@ public class EntryPointView extends BaseNodeView {
     String text = (model.getLabel() == null) ? "" : model.getLabel();
     // The label is shown and pickable only when its text is non-empty and the presentation is
     // displayed. A null label counts as empty.
-    this.nameLabel.setVisible(!text.equals("") && model.isDisplayed());
-    this.nameLabel.setPickable(!text.equals("") && model.isDisplayed());
+    this.nameLabel.setVisible(!text.equals("") && model.isVisible());
+    this.nameLabel.setPickable(!text.equals("") && model.isVisible());
     this.nameLabel.setText(text);
     this.nameLabel.setEditText(model.getName());
     this.nameLabel.setFont(model.getFont());
 
-    if (model.isLabelLocked()) {
+    if (model.isLocked()) {
       this.nameLabel.setEditable(false);
     } else {
       this.nameLabel.setEditable(true);
@@ -227,7 +227,7 @@ public class EntryPointView extends BaseNodeView {
       String label = "SetMode%CreateTransitionMode";
       this.modeButton = new ActivityNodeBadge(icon, label, 1);
       this.modeButton.setToggle(true);
-      this.modeButton.setInset(0);
+      this.modeButton.setMargin(0);
     }
     // addButton runs on every update, including when the button already exists.
     this.addButton(this.modeButton);
@@ -243,7 +243,7 @@ public class EntryPointView extends BaseNodeView {
         this.modeButton = null;
       } else {
         this.bringToFront(this.modeButton);
-        this.modeButton.moveTo(position);
+        this.modeButton.setLocation(position);
       }
     }
   }
@@ -251,9 +251,9 @@ public class EntryPointView extends BaseNodeView {
   private Point2 modeButtonPosition() {
     EntryPointPresentation p = (EntryPointPresentation) ((PresentationModel) this.getModel()).getPresentation();
     // A null presentation skips the hidden check and is passed straight to LabelPlacement.
-    if (p != null && !p.isDisplayed()) {
+    if (p != null && !p.isVisible()) {
       return null;
     }
-    return LabelPlacement.getButtonLocation(p, this.modeButton);
+    return LabelPlacement.rectLabelPosition(p, this.modeButton);
   }
 }

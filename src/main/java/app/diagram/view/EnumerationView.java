@@ -6,7 +6,7 @@ import java.util.List;
 import javax.swing.ImageIcon;
 
 import net.dalvavo.golf.geom2D.Point2;
-import net.dalvavo.golf.widget.TextStyle;
+import net.dalvavo.golf.widget.WidgetStyle;
 import net.dalvavo.jmodel.EnumerationPresentation;
 import net.dalvavo.jmodel.ViewStyles;
 import net.dalvavo.jmodel.PresentationModel;
@@ -94,7 +94,7 @@ public class EnumerationView extends BaseCompositeView {
   private List<EnumerationLiteral> getLiterals() {
     // The literals are copied into a fresh list so the sync code can call indexOf on a snapshot
     // rather than on the live owned-literal list.
-    Enumeration element = (Enumeration) ((PresentationModel) this.getModel()).getElement();
+    Enumeration element = (Enumeration) ((PresentationModel) this.getModel()).getModelElement();
     List<EnumerationLiteral> literals = new ArrayList<EnumerationLiteral>();
     literals.addAll(element.getOwnedLiterals());
     return literals;
@@ -114,7 +114,7 @@ public class EnumerationView extends BaseCompositeView {
     int nameableIndex = this.indexOfEditing(literalViews);
     if (nameableIndex > -1) {
       BindingLabelFigure view = literalViews.get(nameableIndex);
-      EObject nameable = ((PresentationModel) view.getModel()).getElement();
+      EObject nameable = ((PresentationModel) view.getModel()).getModelElement();
       int newIndex = literals.indexOf(nameable);
       if (nameableIndex != newIndex && newIndex > -1) {
         literalViews.remove(nameableIndex);
@@ -168,7 +168,7 @@ public class EnumerationView extends BaseCompositeView {
           literalFrames.add(frame);
         }
         this.addChild(figure);
-        figure.setAngle(0.0F);
+        figure.setRotation(0.0F);
         figure.setLayer((byte) 1);
         figure.setLineColor((byte) 2);
         figure.setFillColor((byte) 2);
@@ -251,7 +251,7 @@ public class EnumerationView extends BaseCompositeView {
     double y = nameHeight + 4.0D;
     double fx = position.x + 10;
     double w = model.getLiteralWidth();
-    double h = this.presentation.getRowHeight();
+    double h = this.presentation.getLineHeight();
     double literalHeight = y;
     // Literals are laid out only when visible and when the notation is not 1; otherwise the
     // separator and all literal figures are hidden.
@@ -279,31 +279,31 @@ public class EnumerationView extends BaseCompositeView {
         labelFigure.setSelectable(true);
         labelFigure.setBounds(fx, literalHeight, w, h);
         literalHeight = literalHeight + h;
-        y += this.presentation.getRowHeight() + 0.0;
+        y += this.presentation.getLineHeight() + 0.0;
 
         // A label whose bound element is no longer an owned literal stays shown but cannot be
         // selected or activated.
-        if (!enumLiteralList.contains(((PresentationModel) labelFigure.getModel()).getElement())) {
+        if (!enumLiteralList.contains(((PresentationModel) labelFigure.getModel()).getModelElement())) {
           labelFigure.setSelectable(false);
           labelFigure.setActive(false);
         }
 
         boolean visible = PreferenceStore.instance.getBoolean("hyperlink.diagram_icon_visibility");
-        List<?> figureList = ExtensionUtil.getHyperlinks(((PresentationModel) labelFigure.getModel()).getElement());
+        List<?> figureList = ExtensionUtil.getHyperlinks(((PresentationModel) labelFigure.getModel()).getModelElement());
         if (!figureList.isEmpty() && visible) {
           IconFigure icon = (IconFigure) this.literalIcons.get(i);
           // The 15x15 icon is placed 4 units inside the right edge with its bottom at the end of
           // the row. For example, width 200 at x 0 gives x 181.
-          icon.setPosition(position.x + width - 15 - 4, literalHeight - 15);
+          icon.setLocation(position.x + width - 15 - 4, literalHeight - 15);
           icon.setWidth(15);
           icon.setHeight(15);
           icon.setStyle(256 + 256);
 
           BadgeFigure frame = (BadgeFigure) this.literalFrames.get(i);
-          frame.setPosition(position.x + width - 15 - 4, literalHeight - 15);
+          frame.setLocation(position.x + width - 15 - 4, literalHeight - 15);
           frame.setWidth(15);
           frame.setHeight(15);
-          frame.setAngle(0.0F);
+          frame.setRotation(0.0F);
           frame.setStyle(256 + 256);
           frame.setPickable(true);
           frame.setSelectable(true);
@@ -362,7 +362,7 @@ public class EnumerationView extends BaseCompositeView {
     if (this.createButton == null) {
       IconHandle icon = new IconHandle((ImageIcon) IconProvider.getAddLiteralIcon());
       String label =
-          MessageBundle.getInstance().getString("diagram.editor.action.create_enumeration_literal");
+          MessageBundle.getBundle().getString("diagram.editor.action.create_enumeration_literal");
       this.createButton = new ActivityNodeBadge(icon, label, 1);
     }
     this.addButton(this.createButton);
@@ -388,7 +388,7 @@ public class EnumerationView extends BaseCompositeView {
       // Otherwise it is dropped and rebuilt on a later update.
       if (model.isLiteralVisible() && this.canEdit(model) && !this.isLocked()) {
         this.bringToFront(this.createButton);
-        this.createButton.moveTo(this.literalButtonPosition());
+        this.createButton.setLocation(this.literalButtonPosition());
       } else {
         this.removeButton(this.createButton);
         this.createButton = null;
@@ -415,8 +415,8 @@ public class EnumerationView extends BaseCompositeView {
       BindingLabelFigure view = this.literalViews.get(i);
       view.setLineColor((byte) 2);
       PresentationModel pm = PresentationModel.class.cast(view.getModel());
-      EObject element = pm.getElement();
-      TextStyle stateStyle =
+      EObject element = pm.getModelElement();
+      WidgetStyle stateStyle =
           ViewStyles.getElementTextStyle(presentation, Element.class.cast(element));
       if (stateStyle != null) {
         view.setTextStyle(stateStyle);

@@ -58,8 +58,8 @@ public class ExitPointView extends BaseNodeView {
       this.outline.setStyle(style);
       this.outline.setModel(model);
       this.outline.setDepth(depth - 1);
-      this.outline.setAngle(0.0F);
-      this.outline.addTarget(this.outline);
+      this.outline.setRotation(0.0F);
+      this.outline.addListener(this.outline);
       this.outline.setOwner(this);
       this.addOutline(this.outline, true);
     }
@@ -78,7 +78,7 @@ public class ExitPointView extends BaseNodeView {
       this.body.setModel(this.getModel());
       // FILL_LAYER (2) is reused here as the stroke width for the body and both arrows, not as a
       // layer.
-      this.body.setStrokeWidth(FILL_LAYER);
+      this.body.setLineWidth(FILL_LAYER);
       this.body.setDepth(depth - 2);
       this.body.setSelectable(false);
       this.body.setVisible(true);
@@ -87,16 +87,16 @@ public class ExitPointView extends BaseNodeView {
       // The arrows are created only together with the body, and refreshStyle and layoutArrows
       // dereference them, so they share the body's null guard.
       this.leftArrow = new ArrowFigure();
-      this.leftArrow.setStrokeWidth(FILL_LAYER);
+      this.leftArrow.setLineWidth(FILL_LAYER);
       this.leftArrow.setDepth(depth - 2);
       this.rightArrow = new ArrowFigure();
-      this.rightArrow.setStrokeWidth(FILL_LAYER);
+      this.rightArrow.setLineWidth(FILL_LAYER);
       this.rightArrow.setDepth(depth - 2);
 
       this.addChild(this.body);
       this.addChild(this.leftArrow);
       this.addChild(this.rightArrow);
-      this.outline.addTarget(this.body);
+      this.outline.addListener(this.body);
     }
   }
 
@@ -109,7 +109,7 @@ public class ExitPointView extends BaseNodeView {
           presentation.getNameLabel());
       this.nameLabel.setModel(labelModel);
       this.nameLabel.setStyle(196);
-      this.nameLabel.setAngle(0.0F);
+      this.nameLabel.setRotation(0.0F);
       this.nameLabel.setEditable(false);
       this.addChild(this.nameLabel);
     }
@@ -135,7 +135,7 @@ public class ExitPointView extends BaseNodeView {
     this.nameLabel.setLayer((byte) 1);
   }
 
-  public void notifyChanged(Notifier notifier, Object feature) {
+  public void handleNotification(Notifier notifier, Object feature) {
     ExitPointPresentation model = (ExitPointPresentation) ((PresentationModel) this.getModel()).getPresentation();
     if (!model.isValid()) {
       return;
@@ -173,10 +173,10 @@ public class ExitPointView extends BaseNodeView {
     Point2 position = model.getLocation();
     double width = model.getWidth();
     double height = model.getHeight();
-    this.outline.setPosition(position.x, position.y);
+    this.outline.setLocation(position.x, position.y);
     this.outline.setWidth(width);
     this.outline.setHeight(height);
-    this.body.setPosition(position.x, position.y);
+    this.body.setLocation(position.x, position.y);
     this.body.setWidth(width);
     this.body.setHeight(height);
     this.body.setColor(ViewStyles.getFillColor(model));
@@ -189,13 +189,13 @@ public class ExitPointView extends BaseNodeView {
     PresentationModel labelModel = new PresentationModel(model.getModelElement(), model.getNameLabel());
     this.nameLabel.setModel(labelModel);
     String text = (model.getLabel() == null) ? "" : model.getLabel();
-    this.nameLabel.setVisible(!text.equals("") && model.isDisplayed());
-    this.nameLabel.setPickable(!text.equals("") && model.isDisplayed());
+    this.nameLabel.setVisible(!text.equals("") && model.isVisible());
+    this.nameLabel.setPickable(!text.equals("") && model.isVisible());
     this.nameLabel.setText(text);
     this.nameLabel.setEditText(model.getName());
     this.nameLabel.setFont(model.getFont());
 
-    if (model.isLabelLocked()) {
+    if (model.isLocked()) {
       this.nameLabel.setEditable(false);
     } else {
       this.nameLabel.setEditable(true);
@@ -275,7 +275,7 @@ public class ExitPointView extends BaseNodeView {
       String label = "SetMode%CreateTransitionMode";
       this.modeButton = new ActivityNodeBadge(icon, label, 1);
       this.modeButton.setToggle(true);
-      this.modeButton.setInset(0);
+      this.modeButton.setMargin(0);
     }
     this.addButton(this.modeButton);
   }
@@ -290,7 +290,7 @@ public class ExitPointView extends BaseNodeView {
         this.modeButton = null;
       } else {
         this.bringToFront(this.modeButton);
-        this.modeButton.moveTo(position);
+        this.modeButton.setLocation(position);
       }
     }
   }
@@ -298,10 +298,10 @@ public class ExitPointView extends BaseNodeView {
   private Point2 modeButtonPosition() {
     ExitPointPresentation p = (ExitPointPresentation) ((PresentationModel) this.getModel())
         .getPresentation();
-    if (p != null && !p.isDisplayed()) {
+    if (p != null && !p.isVisible()) {
       return null;
     }
-    return LabelPlacement.getButtonLocation(p, this.modeButton);
+    return LabelPlacement.rectLabelPosition(p, this.modeButton);
   }
 
 }

@@ -6,7 +6,7 @@ import java.util.Map;
 import javax.swing.ImageIcon;
 
 import net.dalvavo.golf.geom2D.Point2;
-import net.dalvavo.golf.widget.ColorRegistry;
+import net.dalvavo.golf.widget.ColorFactory;
 import net.dalvavo.jmodel.ActivityFinalNodePresentation;
 import net.dalvavo.jmodel.Presentation;
 import net.dalvavo.jmodel.PresentationModel;
@@ -40,9 +40,9 @@ public class FinalNodeController extends BaseNodeView {
 		update();
 	}
 
-	public void onModelChanged(Notifier notifier, Object value) {
+	public void handleNotification(Notifier notifier, Object value) {
 		PresentationModel model = (PresentationModel)getModel();
-		ActivityFinalNodePresentation presentation = (ActivityFinalNodePresentation)model.getOwnerPresentation();
+		ActivityFinalNodePresentation presentation = (ActivityFinalNodePresentation)model.getPresentation();
 		// Notifications for a presentation that is no longer valid are dropped, so figures are
 		// never updated from stale state.
 		if(!presentation.isValid()) {
@@ -54,7 +54,7 @@ public class FinalNodeController extends BaseNodeView {
 
 	public void update() {
 		PresentationModel model = (PresentationModel)getModel();
-		ActivityFinalNodePresentation presentation = (ActivityFinalNodePresentation)model.getOwnerPresentation();
+		ActivityFinalNodePresentation presentation = (ActivityFinalNodePresentation)model.getPresentation();
 		setDepth(presentation.getDepth());
 
 		applyDepth();
@@ -70,9 +70,9 @@ public class FinalNodeController extends BaseNodeView {
 		borderFigure.setDepth(depth - 1);
 	}
 
-	private void createFigures() {
+	protected void createFigures() {
 		PresentationModel model = (PresentationModel)getModel();
-		ActivityFinalNodePresentation presentation = (ActivityFinalNodePresentation)model.getOwnerPresentation();
+		ActivityFinalNodePresentation presentation = (ActivityFinalNodePresentation)model.getPresentation();
 
 		int depth = presentation.getDepth();
 
@@ -91,13 +91,13 @@ public class FinalNodeController extends BaseNodeView {
 			nodeFigure.setFlags(0 | 1 | 4);
 			nodeFigure.setModel(model);
 			nodeFigure.setDepth(depth-1);
-			nodeFigure.setStrokeWidth(0.0f);
+			nodeFigure.setLineWidth(0.0f);
 			nodeFigure.addListener(nodeFigure);
 			nodeFigure.addListener(this);
 			// The border figure must already exist here because it is registered as a listener of
 			// the node figure.
 			nodeFigure.addListener(borderFigure);
-			addPrimaryFigure(nodeFigure, true);
+			addFigure(nodeFigure, true);
 		}
 		applyStyles();
 		applyLayerState();
@@ -117,9 +117,9 @@ public class FinalNodeController extends BaseNodeView {
 		Color borderColor = (Color)styles.get("border_color");
 		if (borderColor == null) {
 			figure.setFillMode((byte) 2);
-			figure.setPrimaryColor(ColorRegistry.getDefault().resolve(Color.BLACK));
+			figure.setPrimaryColor(ColorFactory.getInstance().get(Color.BLACK));
 		} else {
-			figure.setPrimaryColor(ColorRegistry.getDefault().resolve(borderColor));
+			figure.setPrimaryColor(ColorFactory.getInstance().get(borderColor));
 		}
 	}
 
@@ -130,7 +130,7 @@ public class FinalNodeController extends BaseNodeView {
 
 	public void updateBounds() {
 		PresentationModel model = (PresentationModel)getModel();
-		ActivityFinalNodePresentation presentation = (ActivityFinalNodePresentation)model.getOwnerPresentation();
+		ActivityFinalNodePresentation presentation = (ActivityFinalNodePresentation)model.getPresentation();
 		Point2 point = presentation.getLocation();
 		double width = presentation.getWidth();
 		double height = presentation.getHeight();
@@ -152,10 +152,10 @@ public class FinalNodeController extends BaseNodeView {
 		if (modeButton == null) {
 			IconHandle iconHandle = new IconHandle((ImageIcon) IconProvider.getDropDownRelationIcon());
 			modeButton = new ToolButton(iconHandle, "SetMode%CreateDataFlowMode", 1, "diagramview.button.anchor.drop_down_relation");
-			modeButton.setPopup(true);
+			modeButton.setPopupEnabled(true);
 			modeButton.setAlignment(0);
 		}
-		addHandle(modeButton);
+		registerTool(modeButton);
 	}
 
 	private void refreshModeButton() {
@@ -164,17 +164,17 @@ public class FinalNodeController extends BaseNodeView {
 			if (position == null) {
 				// Without a position, the button is dropped entirely, so the next addModeButton()
 				// builds a new one.
-				removeHandle(modeButton);
+				removeTool(modeButton);
 				modeButton = null;
 			} else {
-				refreshHandle(modeButton);
-				modeButton.setPosition(position);
+				showTool(modeButton);
+				modeButton.setLocation(position);
 			}
 		}
 	}
 
 	private Point2 findModeButtonPosition() {
-		return LabelPlacement.modeButtonPosition((ActivityFinalNodePresentation)((PresentationModel)getModel()).getOwnerPresentation(), modeButton);
+		return LabelPlacement.rectLabelPosition((ActivityFinalNodePresentation)((PresentationModel)getModel()).getPresentation(), modeButton);
 	}
 
 	protected Object[] getSharedArgs() {

@@ -33,19 +33,19 @@ public class FinalStateFigure extends ChildFigure {
             this.plainShape.setLineStyle((byte) 7);
             this.plainShape.setShadow((byte) 2);
             addChild(this.plainShape);
-            addHandler(this.plainShape);
+            addListener(this.plainShape);
         } else {
             this.outerShape = new BodyFigure(location.x, location.y, width, height);
             this.outerShape.setVisible(true);
             this.outerShape.setLineStyle((byte) 7);
             this.outerShape.setShadow((byte) 2);
             addFigure(this.outerShape, true);
-            addHandler(this.outerShape);
+            addListener(this.outerShape);
 
             this.innerShape = new BodyFigure(location.x, location.y, width, height);
             this.innerShape.setVisible(true);
             addFigure(this.innerShape, true);
-            addHandler(this.innerShape);
+            addListener(this.innerShape);
         }
     }
 
@@ -74,10 +74,10 @@ public class FinalStateFigure extends ChildFigure {
 
     public void setZOrder(int order) {
         if (singleMode) {
-            this.plainShape.setZOrder(order);
+            this.plainShape.setDepth(order);
         } else {
-            this.outerShape.setZOrder(order);
-            this.innerShape.setZOrder(order);
+            this.outerShape.setDepth(order);
+            this.innerShape.setDepth(order);
         }
     }
 
@@ -173,10 +173,10 @@ public class FinalStateFigure extends ChildFigure {
     }
 
     @Override
-    public void paintChildren(SelectionEvent event) {
+    public void propagateEvent(SelectionEvent event) {
         int size = this.children.size();
         for (int i = 0; i < size; i++) {
-            ((ChildFigure2) this.children.get(i)).paintChildren(event);
+            ((ChildFigure) this.children.get(i)).propagateEvent(event);
         }
     }
 }

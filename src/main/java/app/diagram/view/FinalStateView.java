@@ -36,12 +36,12 @@ public class FinalStateView extends BaseNodeView {
      * initView runs first because update's updateDepth uses both figures.
      */
     public FinalStateView(Presentation finalState) {
-        setModel(new PresentationModel(finalState.getUmlElement(), finalState));
+        setModel(new PresentationModel(finalState.getModelElement(), finalState));
         initView();
         update();
     }
 
-    public void onModelChanged(Notifier sender, Object event) {
+    public void handleNotification(Notifier sender, Object event) {
         boolean valid = ((FinalStatePresentation) ((PresentationModel) getModel())
                 .getPresentation()).isValid();
         if (!valid) {
@@ -73,7 +73,7 @@ public class FinalStateView extends BaseNodeView {
     /**
      * finalFigure is built first because the body registers it as a handler.
      */
-    private void initView() {
+    protected void initView() {
         PresentationModel model = (PresentationModel) getModel();
         FinalStatePresentation entity =
                 (FinalStatePresentation) model.getPresentation();
@@ -91,14 +91,14 @@ public class FinalStateView extends BaseNodeView {
             int lineStyle = 0;
             lineStyle |= 1;
             lineStyle |= 4;
-            this.bodyFigure.setStyleFlags(lineStyle);
+            this.bodyFigure.setFlags(lineStyle);
             this.bodyFigure.setModel(model);
             this.bodyFigure.setDepth(depth - 1);
             this.bodyFigure.setPadding(0.0F);
 
-            this.bodyFigure.addHandler(this.bodyFigure);
-            this.bodyFigure.addHandler(this);
-            this.bodyFigure.addHandler(this.finalFigure);
+            this.bodyFigure.addListener(this.bodyFigure);
+            this.bodyFigure.addListener(this);
+            this.bodyFigure.addListener(this.finalFigure);
             addFigure(this.bodyFigure, true);
         }
         applyStyle();
@@ -168,7 +168,7 @@ public class FinalStateView extends BaseNodeView {
             this.dataFlowButton.setAutoHide(true);
             this.dataFlowButton.setAlignment(0);
         }
-        addTool(this.dataFlowButton);
+        registerTool(this.dataFlowButton);
     }
 
     /**
@@ -182,14 +182,14 @@ public class FinalStateView extends BaseNodeView {
                 removeTool(this.dataFlowButton);
                 this.dataFlowButton = null;
             } else {
-                refreshFigure(this.dataFlowButton);
-                this.dataFlowButton.moveTo(location);
+                showTool(this.dataFlowButton);
+                this.dataFlowButton.setLocation(location);
             }
         }
     }
 
     private Point2 computeToolLocation() {
-        return LabelPlacement.locateForTall((FinalStatePresentation) ((PresentationModel) getModel())
+        return LabelPlacement.rightLabelPosition((FinalStatePresentation) ((PresentationModel) getModel())
                 .getPresentation(), this.dataFlowButton);
     }
 

@@ -52,7 +52,7 @@ public class FlowFinalView extends NodeView {
     }
 
     @Override
-    public void onModelChanged(Notifier sender, Object event) {
+    public void handleNotification(Notifier sender, Object event) {
         boolean valid = this.presentation.isValid();
         if (!valid) {
             return;

@@ -56,7 +56,7 @@ public class FrameView extends BaseNodeView {
         // The frame has no model element, so the presentation model wraps only the presentation;
         // the child figures later reuse this model.
         setModel(new PresentationModel(null, presentation));
-        setLayerDepth(presentation.getDepth());
+        setDepth(presentation.getDepth());
         // update() creates the child figures itself, so the constructor needs no separate
         // createChildViews call.
         update();
@@ -66,7 +66,7 @@ public class FrameView extends BaseNodeView {
      * Order matters: the body node must exist first because the text and arrow nodes add
      * themselves as its children.
      */
-    private void createChildViews() {
+    public void createChildViews() {
         createBodyNode();
         createTitleNode();
         createTextNode();
@@ -108,7 +108,7 @@ public class FrameView extends BaseNodeView {
             bodyNode.setInteractive(true);
             bodyNode.setStyle((byte) 0);
             bodyNode.addChild(bodyNode);
-            bodyNode.addObserver(this);
+            bodyNode.addListener(this);
             addFigure(bodyNode, true);
         }
     }
@@ -134,9 +134,9 @@ public class FrameView extends BaseNodeView {
     /**
      * updates the bounds of the frame's body node
      */
-    private void updateBounds() {
+    protected void updateBounds() {
         FramePresentation presentation = getFramePresentation();
-        bodyNode.setPosition(presentation.getLocation());
+        bodyNode.setLocation(presentation.getLocation());
         // The body is never narrower than the presentation's minimum width, e.g. min width 120 and
         // width 80 gives a body 120 wide; height gets no such floor.
         bodyNode.setWidth(Math.max(presentation.getMinWidth(), presentation.getWidth()));
@@ -153,13 +153,13 @@ public class FrameView extends BaseNodeView {
             labelFigure = DiagramFactory.getInstance().createLabel();
             labelFigure.setPadding((byte) 1);
             labelFigure.setModel(getModel());
-            labelFigure.setAlpha(0.0F);
+            labelFigure.setOpacity(0.0F);
             labelFigure.setFlags(0 | 0x40 | 0x80 | 0x20000000);
             bodyNode.addChild(labelFigure);
             // Visibility depends on the diagram type, so it is decided once when the label is
             // created and not re-evaluated on later updates.
             updateTextVisibility();
-            addView(labelFigure);
+            addFigure(labelFigure);
         }
     }
 
@@ -188,9 +188,9 @@ public class FrameView extends BaseNodeView {
         if (titleNode == null) {
             titleNode = DiagramFactory.getInstance().createLabel();
             titleNode.setPadding((byte) 1);
-            titleNode.setAlpha(0.0F);
+            titleNode.setOpacity(0.0F);
             titleNode.setSelectable(false);
-            addView(titleNode);
+            addFigure(titleNode);
         }
     }
 
@@ -295,12 +295,12 @@ public class FrameView extends BaseNodeView {
     protected void updateDepths() {
         // Body, arrow and label take successive depths one below the other, so the label is always
         // drawn relative to the arrow and body in the same fixed order.
-        bodyNode.setLayerDepth(getDepth());
-        arrowNode.setLayerDepth(getDepth() - 1);
-        labelFigure.setLayerDepth(getDepth() - 2);
+        bodyNode.setDepth(getDepth());
+        arrowNode.setDepth(getDepth() - 1);
+        labelFigure.setDepth(getDepth() - 2);
     }
 
-    private void applyLineStyle() {
+    protected void applyLineStyle() {
         FramePresentation presentation = getFramePresentation();
 
         bodyNode.setCornerRadius(5);
@@ -377,7 +377,7 @@ public class FrameView extends BaseNodeView {
             messageButton.setEnabled(true);
             messageButton.setPriority(0);
         }
-        addNode(messageButton);
+        registerTool(messageButton);
     }
 
     private void updateMessageButton() {
@@ -388,18 +388,18 @@ public class FrameView extends BaseNodeView {
         FramePresentation presentation = (FramePresentation) ((PresentationModel) getModel()).getPresentation();
         // A hidden frame drops the button entirely and the next overlay update creates a new one.
         if (!presentation.isVisible()) {
-            removeNode(messageButton);
+            removeTool(messageButton);
             messageButton = null;
         } else {
-            Point2 position = LabelPlacement.frameToolButtonPosition(presentation, messageButton);
+            Point2 position = LabelPlacement.frameLabelPosition(presentation, messageButton);
             // A null position means there is no room for the button, so it is removed instead of
             // being placed.
             if (position == null) {
-                removeNode(messageButton);
+                removeTool(messageButton);
                 messageButton = null;
             } else {
-                attachNode(messageButton);
-                messageButton.setPosition(position);
+                showTool(messageButton);
+                messageButton.setLocation(position);
             }
         }
     }

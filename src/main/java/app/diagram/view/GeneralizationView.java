@@ -1,6 +1,6 @@
 package app.diagram.view;
 
-import net.dalvavo.golf.widget.LabelAnchor;
+import net.dalvavo.golf.geom2D.Point2;
 import net.dalvavo.jmodel.GeneralizationGroupPresentation;
 import net.dalvavo.jmodel.GeneralizationPresentation;
 import net.dalvavo.jmodel.Presentation;
@@ -48,13 +48,13 @@ public class GeneralizationView extends RelationEditor {
             int flags = 0 | 0x40 | 4 | 0x40000000;
             labelFigure = DiagramFactory.getInstance().createLabel();
             PresentationModel labelModel = new PresentationModel(presentation.getModelElement(),
-                    presentation.getLabelPresentation());
+                    presentation.getNameLabel());
             labelFigure.setModel(labelModel);
             labelFigure.setFlags(flags);
-            labelFigure.setLayerDepth(-2);
-            labelFigure.setAlpha(0.0F);
+            labelFigure.setDepth(-2);
+            labelFigure.setOpacity(0.0F);
             lineView.addChild(labelFigure);
-            addView(labelFigure);
+            addFigure(labelFigure);
         }
     }
 
@@ -62,17 +62,17 @@ public class GeneralizationView extends RelationEditor {
     protected void createViews() {
         super.createViews();
         // Adds the 0x20 style bit on top of whatever flags the line view already has.
-        setStyleFlags(lineView.getStyleFlags() | 0x20);
+        setStyleFlags(lineView.getFlags() | 0x20);
         // Index 0 is offset by the arrow size and index 1 not at all.
-        setOffset(0, DEFAULT_ARROW_SIZE);
-        setOffset(1, 0);
+        setLineOffset(0, DEFAULT_ARROW_SIZE);
+        setLineOffset(1, 0);
     }
 
     @Override
     public void applyStyle() {
         super.applyStyle();
 
-        LabelAnchor anchor = ViewStyles.getLabelPosition((GeneralizationPresentation)
+        Point2 anchor = ViewStyles.getLabelPosition((GeneralizationPresentation)
                 ((PresentationModel) getModel()).getPresentation());
         // A stored label position overrides the default alignment; alignment 2 is used only when
         // no anchor is set.
@@ -103,7 +103,7 @@ public class GeneralizationView extends RelationEditor {
     public void update() {
         GeneralizationPresentation presentation = (GeneralizationPresentation)
                 ((PresentationModel) getModel()).getPresentation();
-        setLayerDepth(presentation.getDepth());
+        setDepth(presentation.getDepth());
 
         // Depths are set before the children are recreated, so the label must already exist from
         // the constructor's createChildViews call.
@@ -112,7 +112,7 @@ public class GeneralizationView extends RelationEditor {
         createChildViews();
         updateBounds();
 
-        bindLabel(labelFigure, presentation.getLabelPresentation());
+        bindLabel(labelFigure, presentation.getNameLabel());
         updateStereotypeLabels();
         updateLabelVisuals();
     }
@@ -128,13 +128,13 @@ public class GeneralizationView extends RelationEditor {
         } else {
             count = 3;
         }
-        labelFigure.setLayerDepth(depth - count);
+        labelFigure.setDepth(depth - count);
         setTextDepth(depth - count);
         setLabelDepth(depth - count);
     }
 
     @Override
-    public void onNotify(Notifier subject, Object argument) {
+    public void handleNotification(Notifier subject, Object argument) {
         if (!((PresentationModel) getModel()).getPresentation().isValid()) {
             return;
         }

@@ -1,9 +1,9 @@
 package app.diagram.view;
 
 import net.dalvavo.golf.geom2D.Point2;
-import net.dalvavo.golf.widget.FigureStyle;
-import net.dalvavo.golf.widget.WidgetImage;
-import net.dalvavo.jmodel.JomtPresentation;
+import net.dalvavo.golf.widget.WidgetStyle;
+import app.diagram.view.IconHandle;
+import net.dalvavo.jmodel.RectPresentation;
 import net.dalvavo.jmodel.LabelPresentation;
 import net.dalvavo.jmodel.LifelinePresentation;
 
@@ -15,10 +15,10 @@ import org.eclipse.uml2.uml.Image;
  */
 public class ImagePresentationView extends ClassifierBaseView {
 
-	private JomtPresentation presentation;
+	private RectPresentation presentation;
 	private IconFigure node;
 
-	public ImagePresentationView(JomtPresentation p) {
+	public ImagePresentationView(RectPresentation p) {
 		super();
 		this.presentation = p;
 
@@ -28,7 +28,7 @@ public class ImagePresentationView extends ClassifierBaseView {
 		node.setScalable(true);
 		node.setDraggable(true);
 		node.setPickable(true);
-		node.addDependent(this);
+		node.addListener(this);
 		addFigure(node, true);
 		setMainFigure(node);
 		setStyle((byte) 1);
@@ -41,7 +41,7 @@ public class ImagePresentationView extends ClassifierBaseView {
 	 * gets body height minus label height. For example, a body of 100 with a label of 20 gives 80.
 	 */
 	private double getHeight() {
-		double height = presentation.getSize().height;
+		double height = presentation.getBounds().height;
 		if (presentation instanceof LabelPresentation) {
 			if (hidden) {
 				height -= ((LabelPresentation) presentation).getLabelHeight();
@@ -49,16 +49,16 @@ public class ImagePresentationView extends ClassifierBaseView {
 			if (presentation instanceof LifelinePresentation) {
 				height = 60;
 			} else {
-				height = ((LabelPresentation) presentation).getBodySize().height - ((LabelPresentation) presentation).getLabelHeight();
+				height = ((LabelPresentation) presentation).getBounds().height - ((LabelPresentation) presentation).getLabelHeight();
 			}
 		}
 		return height;
 	}
 
 	private double getWidth() {
-		double width = presentation.getSize().width;
+		double width = presentation.getBounds().width;
 		if (presentation instanceof LabelPresentation) {
-			width = ((LabelPresentation) presentation).getBodySize().width;
+			width = ((LabelPresentation) presentation).getBounds().width;
 		}
 		return width;
 	}
@@ -84,7 +84,7 @@ public class ImagePresentationView extends ClassifierBaseView {
 	@Override
 	public void update() {
 		Image image = presentation.getImage();
-		WidgetImage resource = ImageResolver.resolve(image).getWidgetImage();
+		IconHandle resource = ImageResolver.resolve(image).getIcon();
 		// When no widget image resolves, the figure keeps its previous image, location and size.
 		if (resource == null) {
 			return;
@@ -111,7 +111,7 @@ public class ImagePresentationView extends ClassifierBaseView {
 	}
 
 	@Override
-	public void setBounds(FigureStyle b) {
+	public void setBounds(WidgetStyle b) {
 	}
 
 	@Override

@@ -34,7 +34,7 @@ public class ImageView extends NodeView {
      */
     public ImageView(ImagePresentation presentation) {
         super(presentation, true, true);
-        setLayerDepth(presentation.getDepth());
+        setDepth(presentation.getDepth());
     }
 
     @Override
@@ -57,12 +57,12 @@ public class ImageView extends NodeView {
             imageNode.setLocation(position.x, position.y);
             imageNode.setWidth(width);
             imageNode.setHeight(height);
-            imageNode.setLayerDepth(depth - 1);
+            imageNode.setDepth(depth - 1);
             imageNode.setModel(getModel());
             imageNode.setInteractive(true);
             imageNode.setSelectable(true);
             imageNode.setFocused(true);
-            imageNode.addObserver(this);
+            imageNode.addListener(this);
             addFigure(imageNode, true);
         }
 
@@ -80,12 +80,12 @@ public class ImageView extends NodeView {
             // Fully transparent fill, so the frame draws only its border and shadow and never
             // covers the image.
             frameNode.setColor(ColorFactory.getInstance().createColor(0, 0, 0, 0));
-            frameNode.setAlpha(1.0f);
+            frameNode.setOpacity(1.0f);
             frameNode.setAppearance(1);
             frameNode.addChild(frameNode);
-            frameNode.addObserver(this);
+            frameNode.addListener(this);
             addFigure(frameNode);
-            addView(frameNode);
+            addFigure(frameNode);
         }
 
         updateZOrder();
@@ -137,7 +137,7 @@ public class ImageView extends NodeView {
     @Override
     public void update() {
         ImagePresentation presentation = (ImagePresentation) ((PresentationModel) getModel()).getPresentation();
-        setLayerDepth(presentation.getDepth());
+        setDepth(presentation.getDepth());
 
         // updateDepths runs before createChildViews, so it relies on the constructor path having
         // created both figures already.
@@ -167,8 +167,8 @@ public class ImageView extends NodeView {
 
     public void updateDepths() {
         int depth = getDepth();
-        imageNode.setLayerDepth(depth);
-        frameNode.setLayerDepth(depth - 1);
+        imageNode.setDepth(depth);
+        frameNode.setDepth(depth - 1);
         setImageDepth(depth);
     }
 

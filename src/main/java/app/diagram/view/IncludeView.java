@@ -1,6 +1,6 @@
 package app.diagram.view;
 
-import net.dalvavo.golf.widget.LabelAnchor;
+import net.dalvavo.golf.geom2D.Point2;
 import net.dalvavo.jmodel.IncludePresentation;
 import net.dalvavo.jmodel.PresentationModel;
 import net.dalvavo.jmodel.ViewStyles;
@@ -41,13 +41,13 @@ public class IncludeView extends RelationEditor {
             int depth = presentation.getDepth();
             int flags = 0 | 4 | 0x40 | 0x40000000;
             labelFigure = DiagramFactory.getInstance().createLabel(model);
-            PresentationModel labelModel = new PresentationModel(presentation.getModelElement(), presentation.getLabelPresentation());
+            PresentationModel labelModel = new PresentationModel(presentation.getModelElement(), presentation.getNameLabel());
             labelFigure.setModel(labelModel);
-            labelFigure.setLayerDepth(depth - 2);
+            labelFigure.setDepth(depth - 2);
             labelFigure.setFlags(flags);
-            labelFigure.setAlpha(0.0F);
+            labelFigure.setOpacity(0.0F);
             labelFigure.setEditable(false);
-            addView(labelFigure);
+            addFigure(labelFigure);
         }
     }
 
@@ -55,17 +55,17 @@ public class IncludeView extends RelationEditor {
     protected void createViews() {
         super.createViews();
         // Same offsets, justification and corner as the information flow view's initHook.
-        setOffset(0, 1);
-        setOffset(1, 0);
-        setJustification((byte) 1);
-        setCorner(5);
+        setLineOffset(0, 1);
+        setLineOffset(1, 0);
+        setLineJustification((byte) 1);
+        setLineCorner(5);
     }
 
     @Override
     public void applyStyle() {
         super.applyStyle();
         labelFigure.setAlignment((byte) 2);
-        LabelAnchor anchor = ViewStyles.getLabelPosition(((PresentationModel) getModel()).getPresentation());
+        Point2 anchor = ViewStyles.getLabelPosition(((PresentationModel) getModel()).getPresentation());
         if (anchor != null) {
             labelFigure.setAnchorPoint(anchor);
         }
@@ -77,12 +77,12 @@ public class IncludeView extends RelationEditor {
     public void update() {
         IncludePresentation presentation = (IncludePresentation) ((PresentationModel) getModel()).getPresentation();
 
-        setLayerDepth(presentation.getDepth());
+        setDepth(presentation.getDepth());
 
         createChildViews();
         updateBounds();
 
-        bindLabel(labelFigure, presentation.getLabelPresentation());
+        bindLabel(labelFigure, presentation.getNameLabel());
         updateStereotypeLabels();
         // Depths are set last, after the label is bound, unlike the generalization view, which
         // sets them first.
@@ -106,12 +106,12 @@ public class IncludeView extends RelationEditor {
         } else {
             count = 2;
         }
-        labelFigure.setLayerDepth(depth - count);
+        labelFigure.setDepth(depth - count);
         setTextDepth(depth - count);
     }
 
     @Override
-    public void onNotify(Notifier subject, Object argument) {
+    public void handleNotification(Notifier subject, Object argument) {
         if (!((PresentationModel) getModel()).getPresentation().isValid()) {
             return;
         }

@@ -1,6 +1,6 @@
 package app.diagram.view;
 
-import net.dalvavo.golf.widget.LabelAnchor;
+import net.dalvavo.golf.geom2D.Point2;
 import net.dalvavo.jmodel.BinaryRelationPresentation;
 import net.dalvavo.jmodel.InformationFlowPresentation;
 import net.dalvavo.jmodel.PresentationModel;
@@ -43,11 +43,11 @@ public class InformationFlowView extends RelationEditor {
             int flags = 0 | 0x40 | 4 | 0x40000000;
             labelFigure = DiagramFactory.getInstance().createLabel();
             PresentationModel labelModel = new PresentationModel(presentation.getModelElement(),
-                    presentation.getLabelPresentation());
+                    presentation.getNameLabel());
             labelFigure.setModel(labelModel);
             labelFigure.setFlags(flags);
-            labelFigure.setAlpha(0.0F);
-            addView(labelFigure);
+            labelFigure.setOpacity(0.0F);
+            addFigure(labelFigure);
         }
     }
 
@@ -62,7 +62,7 @@ public class InformationFlowView extends RelationEditor {
     public void applyStyle() {
         super.applyStyle();
 
-        LabelAnchor anchor = ViewStyles.getLabelPosition((InformationFlowPresentation)
+        Point2 anchor = ViewStyles.getLabelPosition((InformationFlowPresentation)
                 ((PresentationModel) getModel()).getPresentation());
         if (anchor != null) {
             labelFigure.setAnchorPoint(anchor);
@@ -91,7 +91,7 @@ public class InformationFlowView extends RelationEditor {
         } else {
             count = 3;
         }
-        labelFigure.setLayerDepth(depth - count);
+        labelFigure.setDepth(depth - count);
         setTextDepth(depth - count);
         setLabelDepth(depth - count);
     }
@@ -101,7 +101,7 @@ public class InformationFlowView extends RelationEditor {
         InformationFlowPresentation presentation = (InformationFlowPresentation)
                 ((PresentationModel) getModel()).getPresentation();
 
-        setLayerDepth(presentation.getDepth());
+        setDepth(presentation.getDepth());
 
         createChildViews();
         // Depths are set after createChildViews, so the label exists even if it was only just
@@ -109,13 +109,13 @@ public class InformationFlowView extends RelationEditor {
         updateDepths();
         updateBounds();
 
-        bindLabel(labelFigure, presentation.getLabelPresentation());
+        bindLabel(labelFigure, presentation.getNameLabel());
         updateStereotypeLabels();
         updateLabelVisuals();
     }
 
     @Override
-    public void onNotify(Notifier subject, Object argument) {
+    public void handleNotification(Notifier subject, Object argument) {
         if (!((PresentationModel) getModel()).getPresentation().isValid()) {
             return;
         }
@@ -127,10 +127,10 @@ public class InformationFlowView extends RelationEditor {
 
     @Override
     protected void initHook() {
-        setOffset(0, 1);
-        setOffset(1, 0);
-        setJustification((byte) 1);
-        setCorner(5);
+        setLineOffset(0, 1);
+        setLineOffset(1, 0);
+        setLineJustification((byte) 1);
+        setLineCorner(5);
     }
 
     @Override

@@ -50,7 +50,7 @@ public class InitialNodeView extends BaseNodeView {
     }
 
     public void update() {
-        setLayerDepth(((InitialNodePresentation)
+        setDepth(((InitialNodePresentation)
                 ((PresentationModel) this.getModel()).getPresentation()).getDepth());
         updateDepths();
         updatePresentationBounds();
@@ -59,11 +59,11 @@ public class InitialNodeView extends BaseNodeView {
 
     public void updateDepths() {
         int depth = getDepth();
-        frameNode.setLayerDepth(depth - 2);
-        shapeNode.setLayerDepth(depth - 1);
+        frameNode.setDepth(depth - 2);
+        shapeNode.setDepth(depth - 1);
     }
 
-    private void createChildViews() {
+    public void createChildViews() {
         createShapeNode();
         // The shape node must exist first because the frame node adds it as a child.
         createFrameNode();
@@ -78,10 +78,10 @@ public class InitialNodeView extends BaseNodeView {
             frameNode = new BadgeFigure();
             frameNode.setFlags(0 | 1 | 4);
             frameNode.setModel(model);
-            frameNode.setLayerDepth(depth - 1);
-            frameNode.setAlpha(0.0F);
+            frameNode.setDepth(depth - 1);
+            frameNode.setOpacity(0.0F);
             frameNode.addChild(frameNode);
-            frameNode.addObserver(this);
+            frameNode.addListener(this);
             // shapeNode is already non-null here because createShapeNode runs first.
             frameNode.addChild(shapeNode);
             addFigure(frameNode, true);
@@ -98,9 +98,9 @@ public class InitialNodeView extends BaseNodeView {
                     position.x, position.y, presentation.getWidth(), presentation.getHeight());
             shapeNode.setModel(model);
             shapeNode.setMovable(true);
-            shapeNode.setLayerDepth(depth - 2);
+            shapeNode.setDepth(depth - 2);
             shapeNode.setAppearance(2);
-            addView(shapeNode);
+            addFigure(shapeNode);
         }
     }
 
@@ -111,7 +111,7 @@ public class InitialNodeView extends BaseNodeView {
         // Fixed default fill; the presentation's own colours are not consulted.
         shapeNode.setFillColor(DEFAULT_COLORS[DEFAULT_FILL]);
         // Re-attached on every call to applyStyles.
-        attachNode(shapeNode);
+        addFigure(shapeNode);
         frameNode.setFontStyle(DEFAULT_SHAPE_STYLE);
     }
 
@@ -171,7 +171,7 @@ public class InitialNodeView extends BaseNodeView {
             iconButton.setPriority(0);
         }
         // Added even when createBadge returned null.
-        addNode(iconButton);
+        registerTool(iconButton);
     }
 
     private void updateIconPosition() {
@@ -182,11 +182,11 @@ public class InitialNodeView extends BaseNodeView {
         Point2 position = computeIconPosition();
         // A null position removes the badge from view; the position is still set, to null.
         if (position == null) {
-            removeNode(iconButton);
-            iconButton.setPosition(position);
+            removeTool(iconButton);
+            iconButton.setLocation(position);
         } else {
-            attachNode(iconButton);
-            iconButton.setPosition(position);
+            showTool(iconButton);
+            iconButton.setLocation(position);
         }
     }
 

@@ -43,7 +43,7 @@ public class InitialStateFigure extends BaseNodeView {
         update();
     }
 
-    public void onModelChanged(Notifier notifier, Object args) {
+    public void handleNotification(Notifier notifier, Object args) {
         // Invalid presentations are ignored, so the figure keeps its last geometry until the
         // presentation is valid again.
         if (!(((InitialStatePresentation) ((PresentationModel) getModel()).getPresentation()).isValid())) {
@@ -96,7 +96,7 @@ public class InitialStateFigure extends BaseNodeView {
             outerFrame.setFlags(0 | 1 | 4);
             outerFrame.setModel(pModel);
             outerFrame.setDepth(depth - 1);
-            outerFrame.setAngle(0.0F);
+            outerFrame.setRotation(0.0F);
             outerFrame.addListener(outerFrame);
             outerFrame.addListener(this);
             outerFrame.addListener(boundsRect);
@@ -133,8 +133,8 @@ public class InitialStateFigure extends BaseNodeView {
 
     public void setFillStyle() {
         // The body border uses BORDER_WIDTH (2); the frame border is always 1.
-        boundsRect.setBorderWidth(BORDER_WIDTH);
-        outerFrame.setBorderWidth((byte) 1);
+        boundsRect.setLineWidth(BORDER_WIDTH);
+        outerFrame.setLineWidth((byte) 1);
     }
 
     /**
@@ -192,7 +192,7 @@ public class InitialStateFigure extends BaseNodeView {
             transitionButton.setEnabled(true);
             transitionButton.setGroup(0);
         }
-        addToolButton(transitionButton);
+        registerTool(transitionButton);
     }
 
     private void updateTransitionButton() {
@@ -200,7 +200,7 @@ public class InitialStateFigure extends BaseNodeView {
             attachFigure(transitionButton);
             // The position is recomputed on every update, so the button follows the node when it
             // moves or resizes.
-            transitionButton.setOrigin(getTransitionButtonPosition());
+            transitionButton.setLocation(getTransitionButtonPosition());
         }
     }
 

@@ -20,14 +20,14 @@ public class InputPinFigure extends PinEditor {
     @Override
     protected Point2[] orderEndpoints(Point2 pL, Point2 T0, Point2 pL1, Point2 T1) {
         PinPresentation pinModel = (PinPresentation) ((PresentationModel) getModel()).getPresentation();
-        RectPresentation parentModel = pinModel.getOwner();
+        RectPresentation parentModel = pinModel.getParent();
         Point2[] endpoints = new Point2[0];
 
-        if (pinModel.getMinX() < parentModel.getMinX()) {
+        if (pinModel.getLeftX() < parentModel.getLeftX()) {
             endpoints = new Point2[] { pL, T0 };
-        } else if (pinModel.getMaxX() > parentModel.getMaxX()) {
+        } else if (pinModel.getRightX() > parentModel.getRightX()) {
             endpoints = new Point2[] { T0, pL };
-        } else if (pinModel.getMinY() < parentModel.getMinY()) {
+        } else if (pinModel.getTop() < parentModel.getTop()) {
             endpoints = new Point2[] { pL1, T1 };
         } else {
             endpoints = new Point2[] { T1, pL1 };

@@ -1,6 +1,6 @@
 package app.diagram.view;
 
-import net.dalvavo.golf.widget.LineStyle;
+import net.dalvavo.golf.widget.WidgetColor;
 import net.dalvavo.jmodel.InstanceSpecificationLinkPresentation;
 import net.dalvavo.jmodel.LabelPresentation;
 import net.dalvavo.jmodel.Presentation;
@@ -63,7 +63,7 @@ public class InstanceSpecificationLinkView extends RelationEditor {
 
 	public void createSourceEndLabel() {
 		PresentationModel model = (PresentationModel) getModel();
-		InstanceSpecification is = (InstanceSpecification) model.getElement();
+		InstanceSpecification is = (InstanceSpecification) model.getModelElement();
 		EList< Classifier> clas = is.getClassifiers();
 		Property findEnd = null;
 		if (clas.size() > 0 && clas.get(0) instanceof Association) {
@@ -77,7 +77,7 @@ public class InstanceSpecificationLinkView extends RelationEditor {
 		sourceEndLabel.setAlignment(line_alignment);
 		// The source label is bound to slot 0 and end label 0.
 		PresentationModel labelmodel = new PresentationModel((EObject) ((InstanceSpecification) ilPresen.getModelElement()
-				).getSlots().get(0), (Presentation) ilPresen.getEndLabels().get(0));
+				).getSlots().get(0), (Presentation) ilPresen.getRoleLabels().get(0));
 		sourceEndLabel.setModel(labelmodel);
 		sourceEndLabel.setLayer(-2);
 		sourceEndLabel.setMargin(0.0f);
@@ -86,7 +86,7 @@ public class InstanceSpecificationLinkView extends RelationEditor {
 
 	public void createTargetEndLabel() {
 		PresentationModel model = (PresentationModel) getModel();
-		InstanceSpecification is = (InstanceSpecification) model.getElement();
+		InstanceSpecification is = (InstanceSpecification) model.getModelElement();
 		EList< Classifier> clas = is.getClassifiers();
 		Property findEnd = null;
 		if (clas.size() > 0 && clas.get(0) instanceof Association) {
@@ -100,7 +100,7 @@ public class InstanceSpecificationLinkView extends RelationEditor {
 		targetEndLabel.setAlignment(line_alignment);
 		// The target label is bound to slot 1 and end label 1.
 		PresentationModel labelmodel = new PresentationModel((EObject) ((InstanceSpecification) ilPresen.getModelElement()
-				).getSlots().get(1), (Presentation) ilPresen.getEndLabels().get(1));
+				).getSlots().get(1), (Presentation) ilPresen.getRoleLabels().get(1));
 		targetEndLabel.setModel(labelmodel);
 		targetEndLabel.setLayer(-2);
 		targetEndLabel.setMargin(0.0f);
@@ -131,7 +131,7 @@ public class InstanceSpecificationLinkView extends RelationEditor {
 	public void applyStyle() {
 		super.applyStyle();
 
-		LineStyle style 
+		WidgetColor style 
 			= ViewStyles.getNameStyle(link);
         if (style != null) {
             nameLabel.setLineStyle(style);
@@ -145,7 +145,7 @@ public class InstanceSpecificationLinkView extends RelationEditor {
 		PresentationModel model = (PresentationModel)sourceEndLabel.getModel();
         // Relies on the end label's model element being a Slot, as set when the label was created
         // or by attachSlots.
-        Slot slot = (Slot)model.getElement();
+        Slot slot = (Slot)model.getModelElement();
         
         style = ViewStyles.getSlotStyle(link, slot);
         if (style != null) {
@@ -157,7 +157,7 @@ public class InstanceSpecificationLinkView extends RelationEditor {
         
         @SuppressWarnings("deprecation")
 		PresentationModel model2 = (PresentationModel)targetEndLabel.getModel();
-        Slot slot2 = (Slot)model2.getElement();
+        Slot slot2 = (Slot)model2.getModelElement();
         
         style = ViewStyles.getSlotStyle(link, slot2);
         if (style != null) {
@@ -198,7 +198,7 @@ public class InstanceSpecificationLinkView extends RelationEditor {
      @Override
      public void update() {
     	PresentationModel model = (PresentationModel) getModel();
-     	InstanceSpecification is = (InstanceSpecification) model.getElement();
+     	InstanceSpecification is = (InstanceSpecification) model.getModelElement();
      	EList< Classifier> clas = is.getClassifiers();
      	Property findEnd = null;
      	if (clas.size() > 0 && clas.get(0) instanceof Association) {
@@ -217,11 +217,11 @@ public class InstanceSpecificationLinkView extends RelationEditor {
     	attachSlots(is);
     	LabelPresentation labelPresentation = ilPresen.getNameLabel();
     	updateNameText(nameLabel, labelPresentation);
-        updateNameText(sourceEndLabel, (LabelPresentation) ilPresen.getEndLabels().get(0));
-        String text = ((LabelPresentation) ilPresen.getEndLabels().get(0)).getLabel();
+        updateNameText(sourceEndLabel, (LabelPresentation) ilPresen.getRoleLabels().get(0));
+        String text = ((LabelPresentation) ilPresen.getRoleLabels().get(0)).getLabel();
 		sourceEndLabel.setText(text);
-        updateNameText(targetEndLabel, (LabelPresentation) ilPresen.getEndLabels().get(1));
-        text = ((LabelPresentation) ilPresen.getEndLabels().get(1)).getLabel();
+        updateNameText(targetEndLabel, (LabelPresentation) ilPresen.getRoleLabels().get(1));
+        text = ((LabelPresentation) ilPresen.getRoleLabels().get(1)).getLabel();
         targetEndLabel.setText(text);
         // placeLabels runs a second time, after initialize and the text refresh.
         placeLabels();
@@ -239,8 +239,8 @@ public class InstanceSpecificationLinkView extends RelationEditor {
             (PresentationModel)sourceEndLabel.getModel();
         PresentationModel modelTarget =
             (PresentationModel)targetEndLabel.getModel();
-        modelSource.setElement(slots.get(0));
-        modelTarget.setElement(slots.get(1));
+        modelSource.setModelElement(slots.get(0));
+        modelTarget.setModelElement(slots.get(1));
     }
     
     @Override
@@ -259,8 +259,8 @@ public class InstanceSpecificationLinkView extends RelationEditor {
     			iis.isSourceNavigable(),
     			iis.getTargetAggregation());
 
-		setOffset(0, startType);
-		setOffset(1, endType);
+		setLineOffset(0, startType);
+		setLineOffset(1, endType);
    }
     
     /**
@@ -308,7 +308,7 @@ public class InstanceSpecificationLinkView extends RelationEditor {
     }
     
 	@Override
-	public void onNotify(Notifier n, Object argument) {
+	public void handleNotification(Notifier n, Object argument) {
 		if(link.isValid() == false) {
         	return;
         }

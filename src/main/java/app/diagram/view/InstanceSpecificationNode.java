@@ -7,8 +7,8 @@ import javax.swing.ImageIcon;
 
 import net.dalvavo.golf.geom2D.Point2;
 import net.dalvavo.golf.geom2D.Area;
-import net.dalvavo.golf.widget.DiagramImage;
-import net.dalvavo.golf.widget.DrawingStyle;
+import net.dalvavo.golf.widget.Extent;
+import net.dalvavo.golf.widget.WidgetStyle;
 import net.dalvavo.jmodel.InstanceSpecificationPresentation;
 import net.dalvavo.jmodel.JmodelFactory;
 import net.dalvavo.jmodel.IconNotations;
@@ -115,9 +115,9 @@ public class InstanceSpecificationNode extends NodeView{
         drawHeader();
         // Notation 1 with a classifier icon uses the symbol. Notation 2 with a presentation object
         // uses the image. Every other case draws the box.
-        if (presentation.getNotationType() == 1 && IconNotations.hasIcon(((InstanceSpecificationPresentation)presentation).getClassifier())){
+        if (presentation.getNotation() == 1 && IconNotations.hasIcon(((InstanceSpecificationPresentation)presentation).getClassifier())){
             layoutAsObject();
-        } else if (presentation.getNotationType() == 2 && hasPresentationObject()) {
+        } else if (presentation.getNotation() == 2 && hasPresentationObject()) {
             layoutAll();
         } else {
             drawInstanceBox();
@@ -219,7 +219,7 @@ public class InstanceSpecificationNode extends NodeView{
         }
 
         InstanceSpecificationPresentation pm = (InstanceSpecificationPresentation)presentation;
-        double nameHeight = pm.getLabelHeight(pm.getLabel());
+        double nameHeight = pm.getTextHeight(pm.getLabel());
         double nameWidth = width - 20.0;
 
         updateNameEditable();
@@ -349,7 +349,7 @@ public class InstanceSpecificationNode extends NodeView{
     }
 
     protected void syncSlots(){
-        InstanceSpecification io = (InstanceSpecification)((PresentationModel)getModel()).getElement();
+        InstanceSpecification io = (InstanceSpecification)((PresentationModel)getModel()).getModelElement();
         if (slotNodes == null) {
             slotNodes = new ArrayList<>(0);
         }
@@ -398,7 +398,7 @@ public class InstanceSpecificationNode extends NodeView{
                 w.setLayer((byte) 1);
                 w.setDrawMode((byte) 2);
                 w.setColorMode((byte) 2);
-                w.setStyleFlags(style);
+                w.setFlags(style);
                 w.setResizable(false);
             }
         }
@@ -436,7 +436,7 @@ public class InstanceSpecificationNode extends NodeView{
             // lock state.
             nameFigure.setEditable(false);
             int style = 0 | 0x40 | 0x80 | 4;
-            nameFigure.setStyleFlags(style);
+            nameFigure.setFlags(style);
             nameFigure.setActiveStyleFlags(style);
             bodyShape.addChild(nameFigure);
             addFigure(nameFigure);
@@ -470,7 +470,7 @@ public class InstanceSpecificationNode extends NodeView{
             pm.setUserObject("object");
             bodyShape.setModel(pm);
             int style = 0 | 4 | 1;
-            bodyShape.setStyleFlags(style);
+            bodyShape.setFlags(style);
             bodyShape.setOpaque(true);
             bodyShape.setShapeType(2);
             bodyShape.setOwner(bodyShape);
@@ -518,7 +518,7 @@ public class InstanceSpecificationNode extends NodeView{
     private boolean isSymbolShapeCurrent() {
         Classifier classifier = ((InstanceSpecificationPresentation)presentation).getClassifier();
         boolean isBFB = hasBusinessStereotype(classifier.getAppliedStereotypes());
-        if (presentation.getNotationType() == 1) {
+        if (presentation.getNotation() == 1) {
             if (classifier instanceof Interface && symbolNode instanceof InterfaceIconView) {
                 return true;
             } else if (classifier instanceof Actor && symbolNode instanceof ActorIconView) {
@@ -533,7 +533,7 @@ public class InstanceSpecificationNode extends NodeView{
      */
     private ClassifierBaseView createSymbolShape() {
         ClassifierBaseView figure = null;
-        if (presentation.getNotationType() == 1) {
+        if (presentation.getNotation() == 1) {
             Classifier classifier = ((InstanceSpecificationPresentation)presentation).getClassifier();
             if (classifier instanceof Interface) {
                 figure = new InterfaceIconView(symbolPresentation);
@@ -588,8 +588,8 @@ public class InstanceSpecificationNode extends NodeView{
         bodyShape.setDrawMode((byte) 2);
         bodyShape.setFillColor(ViewStyles.getFillColor(presentation));
         bodyShape.setColorMode((byte) 2);
-        bodyShape.setShadowMode((byte) 7);
-        DrawingStyle style = ViewStyles.getNameStyle(presentation);
+        bodyShape.setShadow((byte) 7);
+        WidgetStyle style = ViewStyles.getNameStyle(presentation);
         if (style != null) {
             nameFigure.setStyle(style);
         } else {
@@ -600,8 +600,8 @@ public class InstanceSpecificationNode extends NodeView{
             BindingLabelFigure slotFigure = slotNodes.get(i);
             slotFigure.setDrawMode((byte) 2);
 
-            EObject slot = ((PresentationModel)slotFigure.getModel()).getElement();
-            DrawingStyle s = ViewStyles.getSlotStyle(presentation, (Slot)slot);
+            EObject slot = ((PresentationModel)slotFigure.getModel()).getModelElement();
+            WidgetStyle s = ViewStyles.getSlotStyle(presentation, (Slot)slot);
             if(s != null){
                 slotFigure.setStyle(s);
             }
@@ -613,7 +613,7 @@ public class InstanceSpecificationNode extends NodeView{
     }
 
     private void updateSymbolStyle() {
-        symbolNode.setShadowMode((byte) 7);
+        symbolNode.setShadow((byte) 7);
         symbolNode.setDrawMode((byte) 2);
         symbolNode.setFillColor(ViewStyles.getFillColor(presentation));
         baseNode.setColorMode((byte) 2);
@@ -679,7 +679,7 @@ public class InstanceSpecificationNode extends NodeView{
         refreshLayout();
     }
 
-    private void refreshLayout() {
+    protected void refreshLayout() {
         updateLabelText();
     }
 
@@ -716,7 +716,7 @@ public class InstanceSpecificationNode extends NodeView{
 
     @Override
     protected ImagePresentationView createChildView(){
-        if (presentation.getNotationType() == 2 && hasPresentationObject()) {
+        if (presentation.getNotation() == 2 && hasPresentationObject()) {
             symbolPresentation = JmodelFactory.INSTANCE.createInstanceSpecificationPresentation();
             symbolPresentation.setImageSource(presentation.getImageSource());
             symbolPresentation.setSize(getMinWidth(), getMinHeight() + presentation.getFontHeight());
@@ -731,7 +731,7 @@ public class InstanceSpecificationNode extends NodeView{
      */
     protected double getMinWidth() {
         double minWidth = 48;
-        DiagramImage image = ImageResolver.resolve(presentation.getImageSource()).getImage();
+        Extent image = ImageResolver.resolve(presentation.getImageSource()).getImageSize();
         if (image != null) {
             minWidth = Math.max(minWidth, image.getWidth());
         }
@@ -743,7 +743,7 @@ public class InstanceSpecificationNode extends NodeView{
      */
     protected double getMinHeight() {
         double minHeight = 48;
-        DiagramImage image = ImageResolver.resolve(presentation.getImageSource()).getImage();
+        Extent image = ImageResolver.resolve(presentation.getImageSource()).getImageSize();
         if (image != null) {
             minHeight = Math.max(minHeight, image.getHeight());
         }
@@ -767,7 +767,7 @@ public class InstanceSpecificationNode extends NodeView{
                 return false;
             }
             if (!area.intersects(figure.getX(), figure.getY(), figure.getWidth(), figure.getHeight())
-                    && !area.intersects(nameFigure.boundsX, nameFigure.boundsY, nameFigure.boundsWidth, nameFigure.boundsHeight)) {
+                    && !area.intersects(nameFigure.getX(), nameFigure.getY(), nameFigure.getWidth(), nameFigure.getHeight())) {
                 return false;
             }
         }
@@ -778,7 +778,7 @@ public class InstanceSpecificationNode extends NodeView{
      * Elements other than an InstanceSpecification edit with an empty name.
      */
     protected String getDisplayName() {
-        if (presentation.getElement() instanceof InstanceSpecification) {
+        if (presentation.getModelElement() instanceof InstanceSpecification) {
             return ((InstanceSpecificationPresentation)presentation).getInstanceName();
         } else {
             return "";
@@ -814,7 +814,7 @@ public class InstanceSpecificationNode extends NodeView{
             linkTool.setAlwaysVisible(true);
             linkTool.setAnchor(0);
         }
-        addHandle(linkTool);
+        registerTool(linkTool);
     }
 
     /**
@@ -825,16 +825,16 @@ public class InstanceSpecificationNode extends NodeView{
         if (linkTool != null) {
             Point2 location = findToolLocation();
             if (location == null) {
-                removeHandle(linkTool);
+                removeTool(linkTool);
                 linkTool = null;
             } else {
-                showHandle(linkTool);
+                showTool(linkTool);
                 linkTool.setLocation(location);
             }
         }
     }
 
     private Point2 findToolLocation() {
-        return LabelPlacement.findLocation(presentation, linkTool);
+        return LabelPlacement.rectLabelPosition(presentation, linkTool);
     }
 }

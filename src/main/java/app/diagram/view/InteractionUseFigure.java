@@ -7,7 +7,7 @@ import javax.swing.ImageIcon;
 
 import net.dalvavo.golf.geom2D.Area;
 import net.dalvavo.golf.geom2D.Point2;
-import net.dalvavo.golf.widget.Color;
+import net.dalvavo.golf.widget.WidgetColor;
 import net.dalvavo.jmodel.InteractionUsePresentation;
 import net.dalvavo.jmodel.LabelPresentation;
 import net.dalvavo.jmodel.PresentationModel;
@@ -73,7 +73,7 @@ public class InteractionUseFigure extends BaseNodeView {
             nameLabel = DiagramFactory.getInstance().createLabelFigure();
             nameLabel.setAlignment((byte) 1);
             nameLabel.setModel(getModel());
-            nameLabel.setAngle(0.0f);
+            nameLabel.setRotation(0.0f);
             nameLabel.setFlags(0 | 0x40 | 0x80);
 
             frame.addListener(nameLabel);
@@ -95,7 +95,7 @@ public class InteractionUseFigure extends BaseNodeView {
         if (refLabel == null) {
             refLabel = DiagramFactory.getInstance().createLabelFigure();
             refLabel.setAlignment((byte) 1);
-            refLabel.setAngle(0.0f);
+            refLabel.setRotation(0.0f);
             refLabel.setFlags(0 | 0x40 | 0x40000000);
 
             // The "ref" label stays hidden, but updateRefTag still sets its text and bounds.
@@ -190,9 +190,9 @@ public class InteractionUseFigure extends BaseNodeView {
             hyperlinkIcon.setFlags(512);
             hyperlinkHitArea.setWidth(16);
             hyperlinkHitArea.setHeight(16);
-            hyperlinkHitArea.setAngle(0.0F);
+            hyperlinkHitArea.setRotation(0.0F);
             hyperlinkHitArea.setFlags(512);
-            hyperlinkHitArea.setHitTestable(true);
+            hyperlinkHitArea.setPickable(true);
             hyperlinkHitArea.setVisible(true);
             hyperlinkHitArea.setModel(model);
         }
@@ -247,19 +247,19 @@ public class InteractionUseFigure extends BaseNodeView {
      * new IconCache is built to resolve icon names.
      */
     private void createLabelIcons(LabelPresentation model) {
-        List icons = model.getMiniIcons();
+        List icons = model.getMiniIconNames();
         if (icons != null) {
             if (isMiniIconVisible()) {
                 labelIcons = new IconFigure[icons.size()];
 
                 net.dalvavo.jomt.jview.DiagramView diagramView = AppContext.instance
                         .getDiagramView();
-                IconCache provider = null;
+                IconProvider provider = null;
                 if (diagramView != null) {
-                    provider = diagramView.getIconCache();
+                    provider = diagramView.getIconProvider();
                 } else {
-                    provider = new IconCache(
-                            MessageBundle.getInstance());
+                    provider = new IconProvider(
+                            MessageBundle.getBundle());
                 }
 
                 for (int ii = 0; ii < icons.size(); ii++) {
@@ -377,7 +377,7 @@ public class InteractionUseFigure extends BaseNodeView {
 
     private void updateFrame() {
         InteractionUsePresentation pModel = getPresentation();
-        frame.setOrigin(pModel.getLocation());
+        frame.setLocation(pModel.getLocation());
         frame.setWidth(pModel.getWidth());
         frame.setHeight(pModel.getHeight());
     }
@@ -484,7 +484,7 @@ public class InteractionUseFigure extends BaseNodeView {
      * Frame at depth, tag at depth-1, both labels at depth-2, icons at depth. For depth 10, that
      * is 10, 9, 8, 8 and 10.
      */
-    private void updateDepth() {
+    protected void updateDepth() {
         setDepth(getPresentation().getDepth());
         frame.setDepth(getDepth());
         refTagShape.setDepth(getDepth() - 1);
@@ -494,7 +494,7 @@ public class InteractionUseFigure extends BaseNodeView {
         setLabelIconDepth(getDepth());
     }
 
-    public void onModelChanged(Notifier notifier, Object args) {
+    public void handleNotification(Notifier notifier, Object args) {
         if (!(getModelObject()
                 .isValid())) {
             return;
@@ -519,20 +519,20 @@ public class InteractionUseFigure extends BaseNodeView {
         nameLabel.setStyle((byte) 2);
         nameLabel.setBorderStyle((byte) 2);
 
-        Color color = ViewStyles.getTextColor(pModel);
+        WidgetColor color = ViewStyles.getTextColor(pModel);
         if (color != null) {
             nameLabel.setTextColor(color);
         }
     }
 
     public void applyBorderStyle() {
-        frame.setBorderWidth((byte) 3);
-        refTagShape.setBorderWidth((byte) 3);
+        frame.setLineWidth((byte) 3);
+        refTagShape.setLineWidth((byte) 3);
 
         nameLabel.setFontStyle((byte) 1);
     }
 
-    private InteractionUsePresentation getPresentation() {
+    protected InteractionUsePresentation getPresentation() {
         return (InteractionUsePresentation) ((PresentationModel) getModel())
                 .getPresentation();
     }
@@ -565,7 +565,7 @@ public class InteractionUseFigure extends BaseNodeView {
             messageButton.setEnabled(true);
             messageButton.setGroup(0);
         }
-        addToolButton(messageButton);
+        registerTool(messageButton);
     }
 
     private void updateMessageButton() {
@@ -576,11 +576,11 @@ public class InteractionUseFigure extends BaseNodeView {
             // When no position is returned, the button is removed and the field is cleared, so the
             // next addToolButtons creates a new one.
             if (labelPosition == null) {
-                removeToolButton(messageButton);
+                removeTool(messageButton);
                 messageButton = null;
             } else {
                 attachFigure(messageButton);
-                messageButton.setOrigin(labelPosition);
+                messageButton.setLocation(labelPosition);
             }
         }
     }
@@ -599,7 +599,7 @@ public class InteractionUseFigure extends BaseNodeView {
         // the label model's InteractionUse.
         super.initLabel(label, model);
         InteractionUse interactionUse = (InteractionUse) ((PresentationModel) label
-                .getModel()).getElement();
+                .getModel()).getModelElement();
 
         nameLabel.setText(InteractionUseLabels.getText(interactionUse));
         nameLabel.setTooltip(InteractionUseLabels.getText(interactionUse));

@@ -1,7 +1,7 @@
 package app.diagram.view;
 
 import net.dalvavo.golf.geom2D.Point2;
-import net.dalvavo.golf.widget.Color;
+import net.dalvavo.golf.widget.WidgetColor;
 import net.dalvavo.jmodel.LabelPresentation;
 import net.dalvavo.jmodel.RectPresentation;
 
@@ -81,7 +81,7 @@ public class InterfaceIconView extends ClassifierBaseView {
 
     @Override
     public void setBorderWidth(byte borderWidth) {
-        boundsRect.setBorderWidth(borderWidth);
+        boundsRect.setLineWidth(borderWidth);
         super.setBorderWidth(borderWidth);
     }
 
@@ -100,7 +100,7 @@ public class InterfaceIconView extends ClassifierBaseView {
     }
 
     @Override
-    public void setColor(Color color) {
+    public void setColor(WidgetColor color) {
         boundsRect.setColor(color);
     }
 }

@@ -29,7 +29,7 @@ public class JoinStateView extends BaseNodeView {
     private static final byte SHADOW_DEPTH = 7;
 
     public JoinStateView(RectPresentation joinState) {
-        setModel(new PresentationModel(joinState.getUmlElement(), joinState));
+        setModel(new PresentationModel(joinState.getModelElement(), joinState));
         initView();
         update();
     }
@@ -51,16 +51,16 @@ public class JoinStateView extends BaseNodeView {
             this.bodyFigure.setLocation(location.x, location.y);
             this.bodyFigure.setWidth(width);
             this.bodyFigure.setHeight(height);
-            this.bodyFigure.setZOrder(1);
+            this.bodyFigure.setDepth(1);
 
             int lineStyle = 0;
             lineStyle |= 1;
             lineStyle |= 4;
-            this.bodyFigure.setStyleFlags(lineStyle);
+            this.bodyFigure.setFlags(lineStyle);
             this.bodyFigure.setDepth(depth - BORDER_ALPHA + 1);
             this.bodyFigure.setModel(getModel());
-            this.bodyFigure.addHandler(this.bodyFigure);
-            this.bodyFigure.addHandler(this);
+            this.bodyFigure.addListener(this.bodyFigure);
+            this.bodyFigure.addListener(this);
             addFigure(this.bodyFigure, true);
         }
 
@@ -82,7 +82,7 @@ public class JoinStateView extends BaseNodeView {
         this.bodyFigure.setShadow((byte) 3);
     }
 
-    public void onModelChanged(Notifier sender, Object event) {
+    public void handleNotification(Notifier sender, Object event) {
         boolean valid = ((RectPresentation) ((PresentationModel) getModel())
                 .getPresentation()).isValid();
         if (!valid) {
@@ -123,7 +123,7 @@ public class JoinStateView extends BaseNodeView {
     public boolean hitTest(Area rgn) {
         if (this.bodyFigure == null) {
             return false;
-        } else if (!rgn.isEmpty() && !this.bodyFigure.hitTest(rgn)) {
+        } else if (!rgn.isEmpty() && !this.bodyFigure.intersects(rgn)) {
             return false;
         }
 
@@ -148,7 +148,7 @@ public class JoinStateView extends BaseNodeView {
      */
     private void initTransitionTool() {
         PresentationModel model = (PresentationModel) getModel();
-        Pseudostate presentation = (Pseudostate) model.getElement();
+        Pseudostate presentation = (Pseudostate) model.getModelElement();
         boolean isJoinState = (presentation.getKind() == PseudostateKind.JOIN_LITERAL);
 
         if (isJoinState && !presentation.getOutgoings().isEmpty()) {
@@ -168,13 +168,13 @@ public class JoinStateView extends BaseNodeView {
             this.transitionButton.setAutoHide(true);
             this.transitionButton.setAlignment(0);
         }
-        addTool(this.transitionButton);
+        registerTool(this.transitionButton);
     }
 
     private void updateToolPosition() {
         if (this.transitionButton != null) {
-            refreshFigure(this.transitionButton);
-            this.transitionButton.moveTo(computeToolLocation());
+            showTool(this.transitionButton);
+            this.transitionButton.setLocation(computeToolLocation());
         }
     }
 
@@ -186,9 +186,9 @@ public class JoinStateView extends BaseNodeView {
         RectPresentation presentation =
                 (RectPresentation) ((PresentationModel) getModel()).getPresentation();
         if (presentation.getWidth() > presentation.getHeight()) {
-            return LabelPlacement.locateForWide(presentation, this.transitionButton);
+            return LabelPlacement.bottomLabelPosition(presentation, this.transitionButton);
         }
-        return LabelPlacement.locateForTall(presentation, this.transitionButton);
+        return LabelPlacement.rightLabelPosition(presentation, this.transitionButton);
     }
 
     protected Object[] getExtraArgs() {

@@ -34,7 +34,7 @@ public class JunctionPointFigure extends BaseNodeView {
 	 */
 	public JunctionPointFigure(Presentation presentation) {
 
-		this.setModel(new PresentationModel(presentation.getParent(), presentation));
+		this.setModel(new PresentationModel(presentation.getModelElement(), presentation));
 
 		this.init();
 
@@ -46,7 +46,7 @@ public class JunctionPointFigure extends BaseNodeView {
 	 * Changes to an invalid presentation are ignored, and the figure keeps the state from its last
 	 * update.
 	 */
-	public void notifyChanged(Notifier notifier, Object arg) {
+	public void handleNotification(Notifier notifier, Object arg) {
 
 		JunctionPointPresentation presentation = (JunctionPointPresentation) ((PresentationModel) this.getModel()).getPresentation();
 
@@ -87,9 +87,9 @@ public class JunctionPointFigure extends BaseNodeView {
 		// of 10 gives 8 and 9.
 		int depth = this.getDepth();
 
-		this.junctionNode.setZOrder(depth - 2);
+		this.junctionNode.setDepth(depth - 2);
 
-		this.junctionRect.setZOrder(depth - 1);
+		this.junctionRect.setDepth(depth - 1);
 
 	}
 
@@ -127,16 +127,16 @@ public class JunctionPointFigure extends BaseNodeView {
 
 			this.junctionNode.setModel(model);
 
-			this.junctionNode.setZOrder(depth - 1);
+			this.junctionNode.setDepth(depth - 1);
 
-			this.junctionNode.setBorderWidth(0.0F);
+			this.junctionNode.setLineWidth(0.0F);
 
-			this.junctionNode.attach(this.junctionNode);
+			this.junctionNode.addListener(this.junctionNode);
 
-			this.junctionNode.attach(this);
+			this.junctionNode.addListener(this);
 
 			// junctionRect is already set here, because init calls createRect first.
-			this.junctionNode.attach(this.junctionRect);
+			this.junctionNode.addListener(this.junctionRect);
 
 			this.addFigure(this.junctionNode, true);
 
@@ -144,7 +144,7 @@ public class JunctionPointFigure extends BaseNodeView {
 
 	}
 
-	private void createRect() {
+	protected void createRect() {
 
 		PresentationModel model = (PresentationModel) this.getModel();
 
@@ -163,7 +163,7 @@ public class JunctionPointFigure extends BaseNodeView {
 			
 			this.junctionRect.setFilled(true);
 
-			this.junctionRect.setZOrder(depth - 2);
+			this.junctionRect.setDepth(depth - 2);
 
 		    this.junctionRect.setBorderMode(2);
 
@@ -176,7 +176,7 @@ public class JunctionPointFigure extends BaseNodeView {
 
 		this.junctionRect.setHighlight(HANDLE_ORDER);
 		this.junctionRect.setHandleStyle(HANDLE_FLAGS);
-		showFigure(junctionRect);
+		refreshFigure(junctionRect);
 
 		this.junctionRect.setFill(fillColors[2]);
 
@@ -225,7 +225,7 @@ public class JunctionPointFigure extends BaseNodeView {
 
 		}
 
-		if (!mArea.isEmpty() && !this.junctionNode.hitTest(mArea)) {
+		if (!mArea.isEmpty() && !this.junctionNode.intersects(mArea)) {
 
 			return false;
 
@@ -276,7 +276,7 @@ public class JunctionPointFigure extends BaseNodeView {
 
 			this.showFigure(this.modeTool);
 
-			this.modeTool.setPosition(this.toolBounds());
+			this.modeTool.setLocation(this.toolBounds());
 
 		}
 

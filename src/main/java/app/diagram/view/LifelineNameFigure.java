@@ -1,6 +1,6 @@
 package app.diagram.view;
 
-import net.dalvavo.golf.widget.GraphicsWindow;
+import net.dalvavo.golf.widget.WidgetContext;
 import net.dalvavo.jmodel.LifelinePresentation;
 import net.dalvavo.jmodel.NodeRules;
 import net.dalvavo.jomt.jutil.DiagramFactory;
@@ -17,10 +17,10 @@ public class LifelineNameFigure extends NodeView {
 	}
 
 	@Override
-	public void paint(CanvasContext g, GraphicsWindow gw, DrawOptions gfxOptions) {
+	public void paint(CanvasContext g, WidgetContext gw, DrawOptions gfxOptions) {
 
 		// if not draw title, skip draw
-		if (! PreferenceStore.current.getBoolean("diagram.editor.temp-name.lifeline")|| RenderFlags.isFirstFlag() || RenderFlags.isSecondFlag()) {
+		if (! PreferenceStore.instance.getBoolean("diagram.editor.temp-name.lifeline")|| RenderFlags.isFirstFlag() || RenderFlags.isSecondFlag()) {
 
 			return;
 
@@ -56,7 +56,7 @@ public class LifelineNameFigure extends NodeView {
 			
 			BindingLabelFigure labelFigure = DiagramFactory.getInstance().createLabelFigure();
 			
-			labelFigure.setZOrder(Integer.MIN_VALUE);
+			labelFigure.setDepth(Integer.MIN_VALUE);
 
 			labelFigure.setOverlay(true);
 
@@ -74,7 +74,7 @@ public class LifelineNameFigure extends NodeView {
 
 			labelFigure.setWrapped(false);
 
-			labelFigure.setBorderWidth(0.0F);
+			labelFigure.setLineWidth(0.0F);
 
 			labelFigure.setText(presentation.getLabel());
 

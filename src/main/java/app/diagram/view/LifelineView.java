@@ -30,7 +30,7 @@ public class LifelineView extends ObjectLifelineShape {
     public void setActivated(boolean activated) {
         // objectShape may be null. In that case activation is skipped, but the update still runs.
         if (objectShape != null) {
-            objectShape.setActivated(activated);
+            objectShape.setActive(activated);
         }
         this.update();
     }
@@ -84,14 +84,14 @@ public class LifelineView extends ObjectLifelineShape {
             if (PreferenceStore.instance.getBoolean("basic.show_with_uml14_notation")) {
                 nameWidget.setUnderlined(true);
             }  
-            nameWidget.setAlpha(0.0F);
+            nameWidget.setOpacity(0.0F);
             nameWidget.setAutoResize(false);
             nameWidget.setMultiline(false);
             int mask = 0 | 0x40 | 0x80 | 4;
-            nameWidget.setCapabilities(mask);
+            nameWidget.setFlags(mask);
             nameWidget.setEditCapabilities(mask);
 
-            objectShape.addLinkedFigure(nameWidget);
+            objectShape.addListener(nameWidget);
             addFigure(nameWidget);
         }
     }
@@ -107,18 +107,18 @@ public class LifelineView extends ObjectLifelineShape {
             lifelineWidget.setModel(lifelineModel);
             // This starting depth is replaced by updateDepth.
             lifelineWidget.setDepth(-1);
-            lifelineWidget.setCapabilities(0 | 4 | 1);
+            lifelineWidget.setFlags(0 | 4 | 1);
             lifelineWidget.setLineWidth(1);
             lifelineWidget.setLineType((byte) 3);
 
             // Two points, top and bottom, filled in by updateLifelineEnds.
             Point2[] pts = { new Point2(), new Point2() };
             lifelineWidget.setPoints(pts);
-            objectShape.addLinkedFigure(lifelineWidget);
+            objectShape.addListener(lifelineWidget);
             // The header and the line are linked in both directions, and the line is also linked
             // to itself.
-            lifelineWidget.addLinkedFigure(objectShape);
-            lifelineWidget.addLinkedFigure(lifelineWidget);
+            lifelineWidget.addListener(objectShape);
+            lifelineWidget.addListener(lifelineWidget);
 
             addFigure(lifelineWidget);
         }
@@ -152,7 +152,7 @@ public class LifelineView extends ObjectLifelineShape {
         baseNode.setHeight(60.0);
         
         // The header is centred: x 100, width 120 and header width 80 give header x 120.
-        classifierPresentation.setPosition(new Point2(position.x + (presentation.getWidth() - getHeaderWidth()) / 2.0, position.y));
+        classifierPresentation.setLocation(new Point2(position.x + (presentation.getWidth() - getHeaderWidth()) / 2.0, position.y));
         classifierPresentation.setCreationMessage(presentation.getCreationMessage());
         // The header height includes the presentation's header offset.
         classifierPresentation.setSize(getHeaderWidth(), getHeaderHeight() + presentation.getHeaderOffset());
@@ -224,12 +224,12 @@ public class LifelineView extends ObjectLifelineShape {
         // Links are re-added on every update, so a baseNode present at this point is also linked
         // with the line.
         if (baseNode != null) {
-            baseNode.addLinkedFigure(lifelineWidget);
-            lifelineWidget.addLinkedFigure(baseNode);
+            baseNode.addListener(lifelineWidget);
+            lifelineWidget.addListener(baseNode);
         }
         if (objectShape != null) {
-            objectShape.addLinkedFigure(lifelineWidget);
-            lifelineWidget.addLinkedFigure(objectShape);
+            objectShape.addListener(lifelineWidget);
+            lifelineWidget.addListener(objectShape);
         }
 
         LifelinePresentation model = (LifelinePresentation) presentation;
@@ -267,11 +267,11 @@ public class LifelineView extends ObjectLifelineShape {
             IconHandle icon = new IconHandle((ImageIcon) IconProvider.getMessageIcon());
             messageButton = new ToolButton(icon, "SetMode%CreateMessageMode", 1,
                     "diagramview.button.drop_down_message");
-        	messageButton.setHoverOnly(true);
+        	messageButton.setAutoHide(true);
 			messageButton.setMargin(0);
         }
         
-        addButton(messageButton);
+        registerTool(messageButton);
     }
     
     private void updateMessageButton() {
@@ -283,14 +283,14 @@ public class LifelineView extends ObjectLifelineShape {
                         (ActivityNodeBadge) messageButton);
         		  
 				if (p == null) {
-				    removeButton(messageButton);
+				    removeTool(messageButton);
     				messageButton = null;
 				} else {
-                    refreshFigure(messageButton);
-    				messageButton.moveTo(p);
+                    showTool(messageButton);
+    				messageButton.setLocation(p);
 				}
 			} else {
-			    removeButton(messageButton);
+			    removeTool(messageButton);
 				messageButton = null;
 			}
 		}

@@ -64,15 +64,15 @@ public class LinkFigure extends BaseNodeView {
 
 			this.lineHandle.setFlags(flags);
 
-			this.lineHandle.setZOrder(depth - 1);
+			this.lineHandle.setDepth(depth - 1);
 
 			this.lineHandle.setModel(this.getModel());
 
 			this.lineHandle.setPointsEditable(true);
 
-			this.lineHandle.attach(this.lineHandle);
+			this.lineHandle.addListener(this.lineHandle);
 
-			this.lineHandle.attach(this);
+			this.lineHandle.addListener(this);
 
 			this.addFigure(this.lineHandle, true);
 
@@ -169,7 +169,7 @@ public class LinkFigure extends BaseNodeView {
 	 * update notifyChanged
 	 * 
 	 */
-	public void notifyChanged(Notifier arg0, Object arg1) {
+	public void handleNotification(Notifier arg0, Object arg1) {
 
 		LinePresentation presentation = (LinePresentation) ((PresentationModel) this.getModel()).getPresentation();
 
@@ -191,7 +191,7 @@ public class LinkFigure extends BaseNodeView {
 		int depth = this.getDepth();
 
 		// The line sits one below this figure's depth.
-		this.lineHandle.setZOrder(depth - 1);
+		this.lineHandle.setDepth(depth - 1);
 
 	}
 
@@ -217,7 +217,7 @@ public class LinkFigure extends BaseNodeView {
 
 		}
 
-		if (this.lineHandle.hitTest(area)) {
+		if (this.lineHandle.intersects(area)) {
 
 			return true;
 		}

@@ -38,7 +38,7 @@ public class MergeNodeFigure extends BaseNodeView {
 	 */
 	public MergeNodeFigure(MergeNodePresentation presentation) {
 
-		this.setModel(new PresentationModel(presentation.getParent(), presentation));
+		this.setModel(new PresentationModel(presentation.getModelElement(), presentation));
 
 		this.init();
 
@@ -46,7 +46,7 @@ public class MergeNodeFigure extends BaseNodeView {
 
 	}
 
-	public void notifyChanged(Notifier notifier, Object arg) {
+	public void handleNotification(Notifier notifier, Object arg) {
 
 		if (!this.presentation().isValid()) {
 
@@ -87,9 +87,9 @@ public class MergeNodeFigure extends BaseNodeView {
 
 		// The node sits one below this figure's depth and the polygon two below, matching the
 		// values set at creation.
-		this.junctionNode.setZOrder(depth - 0x1);
+		this.junctionNode.setDepth(depth - 0x1);
 
-		this.polygonHandle.setZOrder(depth - 0x2);
+		this.polygonHandle.setDepth(depth - 0x2);
 
 	}
 
@@ -130,15 +130,15 @@ public class MergeNodeFigure extends BaseNodeView {
 
 			this.junctionNode.setModel(model);
 
-			this.junctionNode.setZOrder(depth - 0x1);
+			this.junctionNode.setDepth(depth - 0x1);
 
-			this.junctionNode.setBorderWidth(0.0F);
+			this.junctionNode.setLineWidth(0.0F);
 
-			this.junctionNode.attach(this.junctionNode);
+			this.junctionNode.addListener(this.junctionNode);
 
-			this.junctionNode.attach(this);
+			this.junctionNode.addListener(this);
 
-			this.junctionNode.attach(this.polygonHandle);
+			this.junctionNode.addListener(this.polygonHandle);
 
 			this.addFigure(this.junctionNode, true);
 
@@ -168,7 +168,7 @@ public class MergeNodeFigure extends BaseNodeView {
 
 			this.polygonHandle.setModel(model);
 
-			this.polygonHandle.setZOrder(depth - 0x2);
+			this.polygonHandle.setDepth(depth - 0x2);
 
 			this.polygonHandle.setBorderMode(2);
 
@@ -188,7 +188,7 @@ public class MergeNodeFigure extends BaseNodeView {
 		
 		MergeNodePresentation presentation = this.presentation();
 
-		showFigure(polygonHandle);
+		refreshFigure(polygonHandle);
 
 		this.polygonHandle.setFill(ViewStyles.getFill(presentation));
 		this.polygonHandle.setHighlight(MERGE_ORDER);
@@ -254,7 +254,7 @@ public class MergeNodeFigure extends BaseNodeView {
 		}
 
 		// An empty area counts as a hit whenever the node exists.
-		if (!mArea.isEmpty() && !this.junctionNode.hitTest(mArea)) {
+		if (!mArea.isEmpty() && !this.junctionNode.intersects(mArea)) {
 
 			return false;
 
@@ -308,7 +308,7 @@ public class MergeNodeFigure extends BaseNodeView {
 
 		if (this.modeTool != null) {
 			
-			showFigure(modeTool);
+			showTool(modeTool);
 
 			Point2 tmpPosition = this.toolBounds();
 
@@ -322,7 +322,7 @@ public class MergeNodeFigure extends BaseNodeView {
 
 			} else {
 
-				this.modeTool.setPosition(tmpPosition);
+				this.modeTool.setLocation(tmpPosition);
 				
 			}
 

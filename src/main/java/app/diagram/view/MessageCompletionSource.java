@@ -80,11 +80,11 @@ public class MessageCompletionSource implements AssistSourceFactory {
         if (!(aModelObject instanceof PresentationModel)) {
             return null;
         }
-        if (!(((PresentationModel) aModelObject).getElement() instanceof Message)) {
+        if (!(((PresentationModel) aModelObject).getModelElement() instanceof Message)) {
             return null;
         }
 
-        Message message = (Message) ((PresentationModel) aModelObject).getElement();
+        Message message = (Message) ((PresentationModel) aModelObject).getModelElement();
         return MessageEndUtil.getLifeline(message.getReceiveEvent());
     }
 

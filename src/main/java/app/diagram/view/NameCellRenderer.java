@@ -23,9 +23,9 @@ class NameCellRenderer implements ListCellRenderer {
     public Component renderCell(final JList<? extends AssistItem> aList, final AssistItem aValue, final int aIndex,
             final boolean isSelected, final boolean cellHasFocus) {
         label.setForeground(
-                isSelected ? AssistPopup.SELECTED_FOREGROUND : AssistPopup.FOREGROUND);
+                isSelected ? AssistPopup.selectionForeground : AssistPopup.foreground);
         label.setBackground(
-                isSelected ? AssistPopup.SELECTED_BACKGROUND : AssistPopup.BACKGROUND);
+                isSelected ? AssistPopup.selectionBackground : AssistPopup.background);
 
         AssistItem entry = aValue;
         String name = entry.getDisplayText();

@@ -7,13 +7,13 @@ import java.util.List;
 import javax.swing.ImageIcon;
 
 import net.dalvavo.golf.geom2D.Point2;
-import net.dalvavo.golf.widget.WidgetImage;
+import app.diagram.view.IconHandle;
 import net.dalvavo.jmodel.LabelPresentation;
 import net.dalvavo.jmodel.StereotypeIcons;
 import net.dalvavo.jmodel.ViewStyles;
 import net.dalvavo.jmodel.PresentationModel;
 import net.dalvavo.jomt.jutil.TextMetrics;
-import net.dalvavo.jomt.jview.DiagramViewer;
+import net.dalvavo.jomt.jview.DiagramView;
 import net.dalvavo.jomt.jview.ViewIcons;
 import net.dalvavo.model.extension.ExtensionUtil;
 
@@ -145,7 +145,7 @@ public class NodeView extends BaseNodeView {
         labelFigure.setName(presentation.getName());
         labelFigure.setFont(getLabelFont());
         // With x 10, width 100 and text width 40, the label starts at 10 + 50 - 20 = 40.
-        labelFigure.setRect(presentation.getLocation().x + presentation.getWidth() / 2.0 - textLength / 2.0,
+        labelFigure.setBounds(presentation.getLocation().x + presentation.getWidth() / 2.0 - textLength / 2.0,
                 presentation.getBottom() - presentation.getLabelHeight(),
                 textLength, presentation.getLabelHeight());
     }
@@ -181,13 +181,13 @@ public class NodeView extends BaseNodeView {
         }
 
         PresentationModel model = (PresentationModel) getModel();
-        if (childView == null && presentation.getShowStyle() == 2) {
+        if (childView == null && presentation.getNotation() == 2) {
             childView = createChildView();
             childView.setLayer(ICON_LAYER);
             childView.setModel(model);
             childView.setSelectable(true);
 
-            baseNode.addDependent(childView);
+            baseNode.addListener(childView);
             addChild(childView);
         }
     }
@@ -198,8 +198,8 @@ public class NodeView extends BaseNodeView {
             baseNode.setFlags(0 | 4 | 1);
             baseNode.setModel(getBaseModel());
             baseNode.setOpacity(0.0f);
-            baseNode.addDependent(baseNode);
-            baseNode.addDependent(this);
+            baseNode.addListener(baseNode);
+            baseNode.addListener(this);
             addFigure(baseNode, true);
         }
     }
@@ -240,7 +240,7 @@ public class NodeView extends BaseNodeView {
     protected boolean hasDiagramIcon(EObject obj) {
         // True only when the object has hyperlinks and the visibility preference is on.
         List<?> hyperlinks = ExtensionUtil.getHyperlinks(obj);
-        boolean isAstaParseIcon = AppContext.preferences.getBoolean("hyperlink.diagram_icon_visibility");
+        boolean isAstaParseIcon = PreferenceStore.instance.getBoolean("hyperlink.diagram_icon_visibility");
         if (!hyperlinks.isEmpty() && isAstaParseIcon) {
             return true;
         }
@@ -248,7 +248,7 @@ public class NodeView extends BaseNodeView {
     }
 
     private boolean isMiniIconVisible() {
-        boolean isMiniIconVisibility = AppContext.preferences.getBoolean(
+        boolean isMiniIconVisibility = PreferenceStore.instance.getBoolean(
                 "mini_icon.diagram_icon_visibility");
         if (isMiniIconVisibility) {
 
@@ -262,7 +262,7 @@ public class NodeView extends BaseNodeView {
     }
 
     protected double getIconBaseX() {
-        return presentation.getLeft();
+        return presentation.getLeftX();
     }
 
     /**
@@ -348,7 +348,7 @@ public class NodeView extends BaseNodeView {
         if (propName != null) {
             if (isMiniIconVisible() == true) {
                 icons = new IconFigure[propName.size()];
-                DiagramViewer viewer = ViewerContext.instance.getCurrentViewer();
+                DiagramView viewer = AppContext.instance.getDiagramView();
                 IconProvider iconProvider;
                 if (viewer != null) {
                     iconProvider = viewer.getIconProvider();
@@ -442,7 +442,7 @@ public class NodeView extends BaseNodeView {
      * Returns null unless the show style is 2 and an image is present.
      */
     protected ImagePresentationView createChildView() {
-        if (presentation.getShowStyle() != 2
+        if (presentation.getNotation() != 2
                 || !hasPresentationObject()) {
             return null;
         }
@@ -521,7 +521,7 @@ public class NodeView extends BaseNodeView {
         EList<Stereotype> stereotypes = ((Element) p.getModelElement()).getAppliedStereotypes();
         List<StereotypeNode> nodes = new ArrayList<StereotypeNode>();
         for (Stereotype stereotype : stereotypes) {
-            WidgetImage handle = StereotypeIcons.getIcon(stereotype);
+            IconHandle handle = StereotypeIcons.getIcon(stereotype);
             if (handle == null) {
                 continue;
             }

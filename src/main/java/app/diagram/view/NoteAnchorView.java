@@ -23,7 +23,7 @@ public class NoteAnchorView extends RelationEditor {
 	public NoteAnchorView(NoteAnchorPresentation model) {
 		this.anchorPresentation = model;
 		// The view's model wraps the anchor together with its container.
-		setModel(new PresentationModel(model.getContainer(), model));
+		setModel(new PresentationModel(model.getModelElement(), model));
 		setDepth(model.getDepth());
 		// Views are built before update(), because syncDepth dereferences endpointHandle.
 		initViews();
@@ -35,7 +35,7 @@ public class NoteAnchorView extends RelationEditor {
 	 */
 	@Override
 	public void update() {
-		boolean visible = anchorPresentation.isDisplayed();
+		boolean visible = anchorPresentation.isVisible();
 		if (isVisible() != visible) {
 			setVisible(visible);
 			// Keep the focus state in sync with visibility
@@ -91,11 +91,11 @@ public class NoteAnchorView extends RelationEditor {
 	public void initialize() {
 		super.initialize();
 		if (isSplitView()) {
-			curveView.setVisible(anchorPresentation.isDisplayed());
-			curveView.setFocused(anchorPresentation.isDisplayed());
+			curveView.setVisible(anchorPresentation.isVisible());
+			curveView.setFocused(anchorPresentation.isVisible());
 		} else {
-			lineView.setVisible(anchorPresentation.isDisplayed());
-			lineView.setFocused(anchorPresentation.isDisplayed());
+			lineView.setVisible(anchorPresentation.isVisible());
+			lineView.setFocused(anchorPresentation.isVisible());
 		}
 	}
 
@@ -133,12 +133,12 @@ public class NoteAnchorView extends RelationEditor {
 	// The endpoint is shown for a visible anchor attached to a member or
 	// instance element other than the presentation's own element
 	private boolean shouldShowEndpoint() {
-		if (anchorPresentation.isDisplayed()) {
+		if (anchorPresentation.isVisible()) {
 			Element e = anchorPresentation.getAnchoredElement();
 			// No endpoint is shown when the anchored element is the element behind the
 			// presentation's own model object.
 			if ((e instanceof Property || e instanceof Operation || e instanceof Slot || e instanceof InstanceSpecification)
-					&& TransitionUtil.toElement(anchorPresentation.getModelObject()) != e) {
+					&& TransitionUtil.toElement(anchorPresentation.getModelElement()) != e) {
 				return true;
 			}
 		}
@@ -151,8 +151,8 @@ public class NoteAnchorView extends RelationEditor {
 	 */
 	@Override
 	protected void initHook() {
-		setJustification((byte) 1);
-		setCorner(5);
+		setLineJustification((byte) 1);
+		setLineCorner(5);
 		endpointHandle.setVisible(shouldShowEndpoint());
 		Point2 p = anchorPresentation.getEndPoint();
 		// Offsetting by half of the 4x4 size centres the handle on the end point.

@@ -145,7 +145,7 @@ public class NoteView extends NodeView {
 		PresentationModel pearlModel = (PresentationModel) getModel();
 		if (boundsView == null) {
 			boundsView = new BadgeFigure();
-			boundsView.setAllowedOperations(0 | 4 | 1);
+			boundsView.setFlags(0 | 4 | 1);
 			boundsView.setModel(pearlModel);
 			boundsView.setFilled(false);
 			boundsView.setRotation(0.0f);
@@ -164,7 +164,7 @@ public class NoteView extends NodeView {
 		NotePresentation pearlNote = (NotePresentation) pearlModel.getPresentation();
 		if (label == null) {
 			label = DiagramFactory.getInstance().createLabel(pearlModel);
-			label.setAllowedOperations(0 | 0x40);
+			label.setFlags(0 | 0x40);
 			label.setWrap(true);
 			label.setModel(pearlModel);
 			label.setAlignment((byte) 1);
@@ -248,7 +248,7 @@ public class NoteView extends NodeView {
 		double width = pearlNote.getWidth();
 		double height = pearlNote.getHeight();
 
-		boxFrame.setFrame(point.x, point.y, width, height);
+		boxFrame.setBounds(point.x, point.y, width, height);
 		boundsView.setLocation(point.x, point.y);
 		boundsView.setWidth(width);
 		boundsView.setHeight(height);
@@ -326,7 +326,7 @@ public class NoteView extends NodeView {
 				createModeTool = null;
 			} else {
 				showTool(createModeTool);
-				createModeTool.setPosition(pos);
+				createModeTool.setLocation(pos);
 			}
 		}
 	}
@@ -339,7 +339,7 @@ public class NoteView extends NodeView {
 	private Point2 getModeToolLocation() {
 		PresentationModel pearlModel = (PresentationModel) getModel();
 		NotePresentation pearlNote = (NotePresentation) pearlModel.getPresentation();
-		return LabelPlacement.getToolLocation(pearlNote, createModeTool);
+		return LabelPlacement.rectLabelPosition(pearlNote, createModeTool);
 	}
 
     /**

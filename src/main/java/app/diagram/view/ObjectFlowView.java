@@ -3,8 +3,8 @@ package app.diagram.view;
 import java.awt.Color;
 
 import net.dalvavo.golf.geom2D.Point2;
-import net.dalvavo.golf.widget.LineStyle;
-import net.dalvavo.golf.widget.LineStyleFactory;
+import net.dalvavo.golf.widget.WidgetColor;
+import net.dalvavo.golf.widget.ColorFactory;
 import net.dalvavo.jmodel.LabelPresentation;
 import net.dalvavo.jmodel.ObjectFlowPresentation;
 import net.dalvavo.jmodel.ViewStyles;
@@ -81,7 +81,7 @@ public class ObjectFlowView extends RelationEditor {
     @Override
     protected void createViews() {
         super.createViews();
-        setWidthMode(5);
+        setLineWidthMode(5);
     }
     
     /**
@@ -115,7 +115,7 @@ public class ObjectFlowView extends RelationEditor {
         nameLabel.setLineMode((byte) 2);
         nameLabel.setFillMode((byte) 2);
         
-        LineStyle style 
+        WidgetColor style 
             = ViewStyles.getNameStyle(of);
         if (style != null) {
             nameLabel.setLineStyle(style);
@@ -136,12 +136,12 @@ public class ObjectFlowView extends RelationEditor {
      * default line style.
      */
     @Override
-    protected LineStyle createLineStyle() {
+    protected WidgetColor createLineStyle() {
         Color color = (Color) styleMap.get("line_color");
         if(color == null) {
             return super.createLineStyle();
         }else {
-            LineStyle s = LineStyleFactory.getInstance().create(color);
+            WidgetColor s = ColorFactory.getInstance().get(color);
             return s;
         }
     }
@@ -201,7 +201,7 @@ public class ObjectFlowView extends RelationEditor {
     }
     
 	@Override
-	public void onNotify(Notifier n, Object argument) {
+	public void handleNotification(Notifier n, Object argument) {
         // Notifications for a presentation that is no longer valid are ignored, so no update runs
         // against it.
         if(((PresentationModel)getModel()).getPresentation().isValid() == false) {
@@ -217,16 +217,16 @@ public class ObjectFlowView extends RelationEditor {
             (ObjectFlowPresentation)model.getPresentation();
 
         int x = ViewStyles.getSourceOffset(of);
-        setOffset(0, x);
+        setLineOffset(0, x);
         // without a target end the end offset is fixed to 1
         if(ViewStyles.getTargetEnd(of) == null) {
         	// Without a target end, end 1 gets offset 1 instead of the target offset.
-        	setOffset(1, 1);
+        	setLineOffset(1, 1);
         }else {
             int y = ViewStyles.getTargetOffset(of);
-            setOffset(1, y);
+            setLineOffset(1, y);
         }
-        setJustification((byte) 0);
+        setLineJustification((byte) 0);
         setLinkMode(1);
         // Removing the connector here means updateCurve returns early until a connector is set
         // again.
@@ -342,7 +342,7 @@ public class ObjectFlowView extends RelationEditor {
         // presentation.
         weightLabel.setText(weight.stringValue());
         weightLabel.setFont(labelPresentation.getFont());
-        weightLabel.setColor(labelPresentation.getColor());
+        weightLabel.setColor(labelPresentation.getFontColor());
     }
 
     private void removeConnector() {
@@ -368,7 +368,7 @@ public class ObjectFlowView extends RelationEditor {
     		LabelPresentation labelPresentation) {
     	super.updateNameText(label, labelPresentation);
         PresentationModel model = (PresentationModel)label.getModel();
-        ObjectFlow xmiObject = (ObjectFlow)model.getElement();
+        ObjectFlow xmiObject = (ObjectFlow)model.getModelElement();
 		String text = LabelTexts.getNameText(xmiObject);
 		nameLabel.setText(text);
     }

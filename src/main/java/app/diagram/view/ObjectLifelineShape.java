@@ -6,7 +6,7 @@ import javax.swing.ImageIcon;
 
 import net.dalvavo.golf.geom2D.Area;
 import net.dalvavo.golf.geom2D.Point2;
-import net.dalvavo.golf.widget.LabelStyle;
+import net.dalvavo.golf.widget.WidgetStyle;
 import net.dalvavo.golf.widget.Extent;
 import net.dalvavo.jmodel.ClassifierPresentation;
 import net.dalvavo.jmodel.JmodelFactory;
@@ -45,7 +45,7 @@ public class ObjectLifelineShape extends NodeView
     @Override
     public void setActivated(final boolean activated) {
         if (objectShape != null) {
-            objectShape.setActivated(activated);
+            objectShape.setActive(activated);
         }
         update();
     }
@@ -59,10 +59,10 @@ public class ObjectLifelineShape extends NodeView
         setChildDepths();
 
         // notation style 1 may draw the lifeline as an icon, style 2 as an image
-        if ((presentation.getNotationStyle() == 1) && LifelineNotation.isIconNotation((Lifeline) presentation.getModelElement())) {
+        if ((presentation.getNotation() == 1) && LifelineNotation.isIconNotation((Lifeline) presentation.getModelElement())) {
             showLifelineShape();
             updateLabelGeometry();
-        } else if (presentation.getNotationStyle() == 2 && hasPresentationObject()) {
+        } else if (presentation.getNotation() == 2 && hasPresentationObject()) {
             layoutAll();
         } else {
             showObjectShape();
@@ -79,10 +79,10 @@ public class ObjectLifelineShape extends NodeView
      * reported for a mode that does not draw it.
      */
     protected boolean shouldDrawBox() {
-        if ((presentation.getNotationStyle() == 1) && LifelineNotation.isIconNotation((Lifeline) presentation.getModelElement())) {
+        if ((presentation.getNotation() == 1) && LifelineNotation.isIconNotation((Lifeline) presentation.getModelElement())) {
             return false;
         }
-        else if (presentation.getNotationStyle() == 2 && hasPresentationObject()) {
+        else if (presentation.getNotation() == 2 && hasPresentationObject()) {
             return false;
         }
 
@@ -111,20 +111,20 @@ public class ObjectLifelineShape extends NodeView
     private boolean needsRefresh() {
         boolean needsRefresh = false;
         // baseNode takes precedence. objectShape is consulted only when there is no baseNode.
-        if (baseNode != null && baseNode.isActivated()) {
+        if (baseNode != null && baseNode.isActive()) {
             needsRefresh = true;
-        } else if (baseNode == null && objectShape != null && objectShape.isActivated()) {
+        } else if (baseNode == null && objectShape != null && objectShape.isActive()) {
             needsRefresh = true;
         }
         return needsRefresh;
     }
 
     private void notifyOwnerChanged() {
-        if (!nameLabel.isActivated()) {
+        if (!nameLabel.isActive()) {
             if (baseNode != null) {
-                baseNode.setActivated(true);
+                baseNode.setActive(true);
             } else if (objectShape != null) {
-                objectShape.setActivated(true);
+                objectShape.setActive(true);
             }
         }
     }
@@ -187,7 +187,7 @@ public class ObjectLifelineShape extends NodeView
 
         // A new shape is built only for notation style 1 with icon notation. The configure calls
         // below dereference secondaryShape, so they rely on the caller being on that branch.
-        if (secondaryShape == null && (presentation.getNotationStyle() == 1)
+        if (secondaryShape == null && (presentation.getNotation() == 1)
                 && LifelineNotation.isIconNotation((Lifeline) presentation.getModelElement())) {
             PresentationModel model = (PresentationModel) getModel();
             secondaryShape = createSecondaryShape();
@@ -219,10 +219,10 @@ public class ObjectLifelineShape extends NodeView
     protected ImagePresentationView createChildView() {
         // The image area is the header size plus room for the caption. For an 80x40 image it is 80
         // wide and 60 + caption height tall.
-        if ((presentation.getNotationStyle() == 2) && hasPresentationObject()) {
+        if ((presentation.getNotation() == 2) && hasPresentationObject()) {
             classifierPresentation = JmodelFactory.INSTANCE.createClassifierPresentation();
             classifierPresentation.setImageSource(presentation.getImageSource());
-            classifierPresentation.setSize(getHeaderWidth(), getHeaderHeight() + presentation.getCaptionHeight());
+            classifierPresentation.setSize(getHeaderWidth(), getHeaderHeight() + presentation.getLabelHeight());
             return new ImagePresentationView(classifierPresentation);
         } else {
             return null;
@@ -255,7 +255,7 @@ public class ObjectLifelineShape extends NodeView
         ClassifierBaseView shape = null;
 
         Classifier context = getClassifier();
-        if (presentation.getNotationStyle() == 1) {
+        if (presentation.getNotation() == 1) {
             // Overwrites the shared classifierPresentation field, which showLifelineShape() later
             // positions. Returns null outside style 1, or for classifiers other than Actor or
             // Interface.
@@ -273,7 +273,7 @@ public class ObjectLifelineShape extends NodeView
     private double getShapeWidth() {
         double width = 0;
         boolean useCaseAsBaseClassifier =
-                PreferenceStore.INSTANCE.getBoolean("basic.seq_col.allow_usecase_base_class");
+                PreferenceStore.instance.getBoolean("basic.seq_col.allow_usecase_base_class");
         Classifier c = getClassifier();
         // A UseCase gets a width only when the preference allows it as a base classifier.
         // getShapeHeight() has no UseCase case, so its height stays 0.
@@ -310,7 +310,7 @@ public class ObjectLifelineShape extends NodeView
             }
 
             nameLabel.setFont(presentation.getFont());
-            if (PreferenceStore.INSTANCE.getBoolean("basic.show_with_uml14_notation")) {
+            if (PreferenceStore.instance.getBoolean("basic.show_with_uml14_notation")) {
                 nameLabel.setUml14Notation(true);
             }
             nameLabel.setDisplayMode((byte) 1);
@@ -324,7 +324,7 @@ public class ObjectLifelineShape extends NodeView
             // The same flag set serves as both the current and the default properties.
             int properties = 0 | 0x40 | 0x80 | 4;
 
-            nameLabel.setProperties(properties);
+            nameLabel.setFlags(properties);
             nameLabel.setDefaultProperties(properties);
             objectShape.addChild(nameLabel);
 
@@ -349,8 +349,8 @@ public class ObjectLifelineShape extends NodeView
             objectShape.setModel(objectModel);
             int propeties = 0 | 4 | 1;
 
-            objectShape.setProperties(propeties);
-            objectShape.setFillColorEnabled(true);
+            objectShape.setFlags(propeties);
+            objectShape.setFilled(true);
             objectShape.setLineWidth(2);
             objectShape.setSelectionFigure(objectShape);
             objectShape.setView(this);
@@ -358,7 +358,7 @@ public class ObjectLifelineShape extends NodeView
             addFigure(objectShape);
         }
         objectShape.setVisible(true);
-        objectShape.setFillFlag(true);
+        objectShape.setFilled(true);
         objectShape.setSelectable(true);
     }
 
@@ -369,7 +369,7 @@ public class ObjectLifelineShape extends NodeView
             secondaryShape.setFillColor(ViewStyles.getFillColor(presentation));
         }
 
-        LabelStyle model = ViewStyles.getLabelStyle(presentation);
+        WidgetStyle model = ViewStyles.getLabelStyle(presentation);
         if (model != null) {
             nameLabel.setLabelStyle(model);
         }
@@ -380,7 +380,7 @@ public class ObjectLifelineShape extends NodeView
     public void applyStyleDefaults() {
         objectShape.setStyle((byte) 2);
         objectShape.setHandleMode((byte) 2);
-        objectShape.setShadowMode((byte) 7);
+        objectShape.setShadow((byte) 7);
 
         nameLabel.setStyle((byte) 2);
         nameLabel.setHandleMode((byte) 2);
@@ -394,12 +394,12 @@ public class ObjectLifelineShape extends NodeView
 
     @Override
     public void refreshLayerOrder() {
-        objectShape.setZOrder((byte) 3);
+        objectShape.setDepth((byte) 3);
         if (secondaryShape != null) {
-            secondaryShape.setZOrder((byte) 2);
+            secondaryShape.setDepth((byte) 2);
         }
         // Back to front: object box, then secondary icon, then name label.
-        nameLabel.setZOrder((byte) 1);
+        nameLabel.setDepth((byte) 1);
         setViewZOrder((byte) 1);
     }
 
@@ -409,7 +409,7 @@ public class ObjectLifelineShape extends NodeView
         nameLabel.setFont(presentation.getFont());
         // Set in both directions so that turning the preference off takes effect on an existing
         // label.
-        if (PreferenceStore.INSTANCE.getBoolean("basic.show_with_uml14_notation")) {
+        if (PreferenceStore.instance.getBoolean("basic.show_with_uml14_notation")) {
             nameLabel.setUml14Notation(true);
         } else {
             nameLabel.setUml14Notation(false);
@@ -440,8 +440,8 @@ public class ObjectLifelineShape extends NodeView
         // In icon or image mode the label is centered and sits on the bottom edge, and any label
         // offset is discarded. With location (100,50), width 120, height 200 and name height 20:
         // box mode gives x 110, y 54, w 100; the other modes give x = centerX - 50, y 230.
-        if (presentation.getNotationStyle() == 2
-                || (presentation.getNotationStyle() == 1 && LifelineNotation.isIconNotation((Lifeline) presentation.getModelElement()))) {
+        if (presentation.getNotation() == 2
+                || (presentation.getNotation() == 1 && LifelineNotation.isIconNotation((Lifeline) presentation.getModelElement()))) {
             x = centerX - (w / 2);
             y = pos.y + presentation.getHeight() - height;
         }
@@ -460,7 +460,7 @@ public class ObjectLifelineShape extends NodeView
         double h = ((ObjectPresentation) presentation).getNameHeight();
         double x = presentation.getCenterX() - (w / 2);
         // The label box starts one caption height above the bottom edge.
-        double y = presentation.getMaxY() - presentation.getCaptionHeight();
+        double y = presentation.getBottom() - presentation.getLabelHeight();
 
         nameLabel.setDisplayMode((byte) 1);
         nameLabel.setText(presentation.getLabel());
@@ -517,8 +517,8 @@ public class ObjectLifelineShape extends NodeView
     }
 
     private void configureSecondaryOverlay() {
-        secondaryShape.setZOrder((byte) 2);
-        baseNode.setZOrder((byte) 1);
+        secondaryShape.setDepth((byte) 2);
+        baseNode.setDepth((byte) 1);
     }
 
     private void setSecondaryDepths() {
@@ -536,7 +536,7 @@ public class ObjectLifelineShape extends NodeView
             removeSecondaryShape();
             if (objectShape != null) {
                 objectShape.setVisible(enabled);
-                objectShape.setFillFlag(enabled);
+                objectShape.setFilled(enabled);
                 objectShape.setSelectable(enabled);
             }
             setNodesVisible(true);
@@ -611,7 +611,7 @@ public class ObjectLifelineShape extends NodeView
         setGadgetDepth(depth - 4);
     }
 
-    private void updateHandles() {
+    public void updateHandles() {
         createActionHandle();
     }
 
@@ -624,7 +624,7 @@ public class ObjectLifelineShape extends NodeView
             linkHandle.setAlwaysVisible(true);
             linkHandle.setAnchor(0);
         }
-        addHandle(linkHandle);
+        registerTool(linkHandle);
     }
 
     private void updateLinkHandleLabel() {
@@ -633,11 +633,11 @@ public class ObjectLifelineShape extends NodeView
             if (bp == null) {
                 // With no position the handle is discarded; the next update() recreates it through
                 // createActionHandle().
-                removeHandle(linkHandle);
+                removeTool(linkHandle);
                 linkHandle = null;
             } else {
-                showHandle(linkHandle);
-                linkHandle.setPosition(bp);
+                showTool(linkHandle);
+                linkHandle.setLocation(bp);
             }
         }
     }

@@ -6,7 +6,7 @@ import java.util.Objects;
 
 import net.dalvavo.golf.geom2D.Area;
 import net.dalvavo.golf.geom2D.Point2;
-import net.dalvavo.golf.widget.Style;
+import net.dalvavo.golf.widget.WidgetStyle;
 import net.dalvavo.jmodel.ActivityNodePresentation;
 import net.dalvavo.jmodel.ConfigDefaults;
 import net.dalvavo.jmodel.JmodelFactory;
@@ -85,7 +85,7 @@ public class ObjectNodeView extends NodeView {
 		// node, the default layout needs mode 2 and a plain layout, and every other case gets the
 		// boxed node layout.
 		if (nodePresentation.getDisplayMode() == 1
-			&& ObjectNodeChecks.isIconNode((ObjectNode) presentation.getElement())) {
+			&& ObjectNodeChecks.isIconNode((ObjectNode) presentation.getModelElement())) {
 			showIconOnlyLayout();
 		} else if (nodePresentation.getDisplayMode() == 2 && isPlainLayout()) {
 			showDefaultLayout();
@@ -119,9 +119,9 @@ public class ObjectNodeView extends NodeView {
 		double labelWidth = this.nodePresentation.getWidth() - 20.0;
 		double labelLeft = centerX - labelWidth / 2;
 
-		double nameBottom = this.nameLabel.top + this.nameLabel.extent;
+		double nameBottom = this.nameLabel.getTop() + this.nameLabel.getHeight();
 		if (this.stereotypeLabel.isVisible()) {
-			double stereotypeBottom = this.stereotypeLabel.top + this.stereotypeLabel.extent;
+			double stereotypeBottom = this.stereotypeLabel.getTop() + this.stereotypeLabel.getHeight();
 		}
 	};
 
@@ -137,7 +137,7 @@ public class ObjectNodeView extends NodeView {
 		// The icon is centered horizontally on the node and kept at its top edge. For a node 100
 		// wide with an Actor icon 20 wide, x = origin.x + (100 - 20) / 2 = origin.x + 40. When the
 		// type is neither Actor nor Interface the width is 0 and x is the node's center.
-		iconPresentation.setPosition(new Point2(origin.x + (nodePresentation.getWidth() - iconWidth()) / 2.0, origin.y));
+		iconPresentation.setLocation(new Point2(origin.x + (nodePresentation.getWidth() - iconWidth()) / 2.0, origin.y));
 		iconView.update();
 	}
 
@@ -260,7 +260,7 @@ public class ObjectNodeView extends NodeView {
 			ObjectNodePresentation presentation =
 				(ObjectNodePresentation) ((PresentationModel) getModel()).getPresentation();
 
-			Point2 position = presentation.getPosition();
+			Point2 position = presentation.getLocation();
 			// The box is at least as wide as the content plus a 20 margin. With width 80 and
 			// content 90 the result is max(80, 110) = 110.
 			double width = Math.max(presentation.getWidth(), presentation.getContentWidth() + 20.0);
@@ -310,8 +310,8 @@ public class ObjectNodeView extends NodeView {
 		if (nodePresentation.getDisplayMode() == 1) {
 			// The fresh presentation is positioned from the icon's width and height. The icon is
 			// built only for Actor or Interface types and is null otherwise.
-			iconPresentation = JmodelFactory.factory.createPresentation();
-			iconPresentation.setPosition(iconWidth(), iconHeight());
+			iconPresentation = JmodelFactory.INSTANCE.createObjectNodePresentation();
+			iconPresentation.setLocation(new Point2(iconWidth(), iconHeight()));
 
 			if (type != null) {
 				if (type instanceof Actor == true) {
@@ -362,7 +362,7 @@ public class ObjectNodeView extends NodeView {
 	 * null as "no icon".
 	 */
 	private Type getNodeType() {
-		ObjectNode node = (ObjectNode) ((ObjectNodePresentation) nodePresentation).getElement();
+		ObjectNode node = (ObjectNode) ((ObjectNodePresentation) nodePresentation).getModelElement();
 		if (node == null) {
 			return null;
 		}
@@ -370,7 +370,7 @@ public class ObjectNodeView extends NodeView {
 	}
 
 	@Override
-	public void notifyChanged(Notifier notifier, Object event) {
+	public void handleNotification(Notifier notifier, Object event) {
 		ObjectNodePresentation presentation =
 			(ObjectNodePresentation) ((PresentationModel) getModel()).getPresentation();
 		if (!presentation.isValid()) {
@@ -476,7 +476,7 @@ public class ObjectNodeView extends NodeView {
 					ContentAssistFactory.getInstance().createProvider(),
 					CompletionRenderers.getInstance().createNameRenderer());
 			}
-			if (PreferenceStore.preferences.getBoolean("basic.show_with_uml14_notation") == true) {
+			if (PreferenceStore.instance.getBoolean("basic.show_with_uml14_notation") == true) {
 				nameLabel.setStereotypeDecorated(true);
 			}
 			setNameModel();
@@ -490,7 +490,7 @@ public class ObjectNodeView extends NodeView {
 				flags |= 4;
 			}
 			nameLabel.setFlags(flags);
-			nameLabel.setStyleFlags(flags);
+			nameLabel.setFlags(flags);
 			bodyFigure.addChild(nameLabel);
 			addFigure(nameLabel);
 			nameLabel.setModel(getModel());
@@ -578,7 +578,7 @@ public class ObjectNodeView extends NodeView {
 		bodyFigure.setLeftAlignment(leftAlignment);
 		nameLabel.setTopAlignment(topAlignment);
 		nameLabel.setLeftAlignment(leftAlignment);
-		Style style = ViewStyles.getLabelStyle(presentation);
+		WidgetStyle style = ViewStyles.getLabelStyle(presentation);
 		if (style != null) {
 			nameLabel.setLabelStyle(style);
 		}
@@ -626,7 +626,7 @@ public class ObjectNodeView extends NodeView {
 	public void styleNameLabel() {
 		int flags = 0 | 0x40 | 0x80 | 4;
 		nameLabel.setFlags(flags);
-		nameLabel.setStyleFlags(flags);
+		nameLabel.setFlags(flags);
 		configureNameLabel();
 	}
 
@@ -637,7 +637,7 @@ public class ObjectNodeView extends NodeView {
 		double height = presentation.getNameHeight();
 		// The name is inset by horizontalOffset on both sides of the box width. With a box 110
 		// wide and an offset of 5, the name is 100 wide, starting at x + 5.
-		double x = presentation.getPosition().x + horizontalOffset;
+		double x = presentation.getLocation().x + horizontalOffset;
 		double y = getBaseOffset() + presentation.getTopOffset();
 		double width =
 			Math.max(presentation.getWidth(), presentation.getContentWidth() + 20.0)
@@ -645,7 +645,7 @@ public class ObjectNodeView extends NodeView {
 
 		// in icon mode the name sits above the icon, centered on the node
 		if (nodePresentation.getDisplayMode() == 1
-			&& ObjectNodeChecks.isIconNode((ObjectNode) presentation.getElement()) == true) {
+			&& ObjectNodeChecks.isIconNode((ObjectNode) presentation.getModelElement()) == true) {
 			x = nodePresentation.getCenterX() - width / 2.0;
 			// The name is placed its own height above the node's top offset, so in icon mode it
 			// ends where the icon begins.
@@ -662,7 +662,7 @@ public class ObjectNodeView extends NodeView {
 		nameLabel.setLabelText(presentation.getLabel());
 		nameLabel.setTextAlignment((byte) 1);
 
-		if (PreferenceStore.preferences.getBoolean("basic.show_with_uml14_notation") == true) {
+		if (PreferenceStore.instance.getBoolean("basic.show_with_uml14_notation") == true) {
 			nameLabel.setStereotypeDecorated(true);
 		} else {
 			nameLabel.setStereotypeDecorated(false);
@@ -690,11 +690,11 @@ public class ObjectNodeView extends NodeView {
 		ObjectNodePresentation objectPresentation = (ObjectNodePresentation) getPresentation();
 		if (objectPresentation.isShowingLabels()
 			&& presentation != null
-			&& presentation.isDisplayable()) {
+			&& presentation.isVisible()) {
 
 			String label = presentation.getLabel();
 			if (!Strings.isNullOrEmpty(label)) {
-				figure.setModel(new PresentationModel(objectPresentation.getElement(), presentation));
+				figure.setModel(new PresentationModel(objectPresentation.getModelElement(), presentation));
 				figure.setAutoWrap(false);
 				figure.setVisible(true);
 				figure.setFilled(true);
@@ -723,7 +723,7 @@ public class ObjectNodeView extends NodeView {
 			valueLabel.setAutoSize(true);
 			// A null value specification shows as empty text. The model is then rebuilt around the
 			// specification, replacing the element-based model set by configureLabel.
-			ValueSpecification specification = (ValueSpecification) presentation.getElement();
+			ValueSpecification specification = (ValueSpecification) presentation.getModelElement();
 			valueLabel.setText(specification != null ? specification.stringValue() : "");
 			valueLabel.setModel(new PresentationModel(specification, presentation));
 		}
@@ -785,7 +785,7 @@ public class ObjectNodeView extends NodeView {
 		// A new badge is created on every refresh. A null result is still passed to attachFigure.
 		badge = BadgeFactory.create((ActivityNodePresentation) nodePresentation);
 		if (badge != null) {
-			badge.setShown(true);
+			badge.setVisible(true);
 			badge.setOffset(0);
 		}
 		attachFigure(badge);
@@ -800,11 +800,11 @@ public class ObjectNodeView extends NodeView {
 		// When no placement is found, the badge is detached and cleared, so it is not shown until
 		// the next refresh recreates it.
 		if (position == null) {
-			detachFigure(badge);
+			removeTool(badge);
 			badge = null;
 			return;
 		} else {
-			showFigure(badge);
+			showTool(badge);
 		}
 		badge.setLocation(position);
 	}

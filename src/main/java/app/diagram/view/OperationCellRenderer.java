@@ -9,7 +9,7 @@ import javax.swing.JList;
 import javax.swing.ListCellRenderer;
 import javax.swing.border.EmptyBorder;
 
-import net.dalvavo.jomt.jutil.FontUtil;
+import net.dalvavo.jomt.jutil.TextMetrics;
 
 import org.eclipse.uml2.uml.Element;
 import org.eclipse.uml2.uml.Operation;
@@ -39,9 +39,9 @@ class OperationCellRenderer implements ListCellRenderer {
         }
 
         label.setForeground(
-                isSelected ? AssistPopup.SELECTED_FOREGROUND : AssistPopup.FOREGROUND);
+                isSelected ? AssistPopup.selectionForeground : AssistPopup.foreground);
         label.setBackground(
-                isSelected ? AssistPopup.SELECTED_BACKGROUND : AssistPopup.BACKGROUND);
+                isSelected ? AssistPopup.selectionBackground : AssistPopup.background);
 
         label.setText(entry.getDisplayText());
 
@@ -85,7 +85,7 @@ class OperationCellRenderer implements ListCellRenderer {
             if (isStatic) {
                 super.paintComponent(aGraphic);
                 aGraphic.setColor(
-                        AssistPopup.FOREGROUND);
+                        AssistPopup.foreground);
                 Insets insets = getInsets();
                 int offsetX = insets.left;
                 if (null != getIcon()) {
@@ -100,7 +100,7 @@ class OperationCellRenderer implements ListCellRenderer {
                     nameIndex = getText().length();
                 }
 
-                int underlineWidth = (int) FontUtil.getStringWidth(getFont(), getText().substring(0, nameIndex));
+                int underlineWidth = (int) TextMetrics.getWidth(getFont(), getText().substring(0, nameIndex));
 
                 aGraphic.drawLine(offsetX, offsetY, underlineWidth + 21, getHeight() - 1 - insets.bottom);
 

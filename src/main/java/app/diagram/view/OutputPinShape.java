@@ -22,22 +22,22 @@ public class OutputPinShape extends PinEditor
     {
         PinPresentation presentation = (PinPresentation) ((PresentationModel) getModel()).getPresentation();
 
-        PresentationContainer parent = presentation.getContainer();
+        PresentationContainer parent = presentation.getParent();
 
         Point2[] points = new Point2[0];
 
         // Checked in this order: left, right, top, and otherwise bottom. The two corners returned
         // are those of the edge facing away from the parent, so a pin past the left edge gives NE,
         // NW. A pin lying fully inside also falls through to SE, SW.
-        if (presentation.getMinX() < parent.getMinX()) {
+        if (presentation.getLeftX() < parent.getLeftX()) {
             points = new Point2[] {
                     NE, NW
             };
-        } else if (presentation.getMaxX() > parent.getMaxX()) {
+        } else if (presentation.getRightX() > parent.getRightX()) {
             points = new Point2[] {
                     NW, NE
             };
-        } else if (presentation.getMinY() < parent.getMinY()) {
+        } else if (presentation.getTop() < parent.getTop()) {
             points = new Point2[] {
                     SW, SE
             };
@@ -58,6 +58,6 @@ public class OutputPinShape extends PinEditor
             edgeView.setAlwaysVisible(true);
             edgeView.setAnchor(0);
         }
-        addHandle(edgeView);
+        registerTool(edgeView);
     }
 }

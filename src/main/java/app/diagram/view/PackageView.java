@@ -76,7 +76,7 @@ public class PackageView extends NodeView implements PartFigureContract {
 		initViews();
 
 		// in display mode 2 with a presentation object the package frames are hidden
-		if (presentation.getDisplayMode() == 2 && hasPresentationObject()) {
+		if (presentation.getNotation() == 2 && hasPresentationObject()) {
 			layoutAll();
 		} else {
 			removeChildView();
@@ -124,7 +124,7 @@ public class PackageView extends NodeView implements PartFigureContract {
 
 		frame.setVisible(newVisible);
 		frame.setPaintable(newVisible);
-		frame.setHitTestable(newVisible);
+		frame.setPickable(newVisible);
 		// Selection follows visibility: showing a frame selects it and hiding it deselects it.
 		frame.setSelected(newVisible);
 	}
@@ -210,17 +210,17 @@ public class PackageView extends NodeView implements PartFigureContract {
 
 		// Created only once, and only while nested elements exist; otherwise nestedFrame stays
 		// null and callers must check it.
-		if (!((PackagePresentation) model.getPresentation()).getNestedElements().isEmpty() && nestedFrame == null) {
+		if (!((PackagePresentation) model.getPresentation()).getChildren().isEmpty() && nestedFrame == null) {
 			int property = 0 | 4 | 1;
 			nestedFrame = new BadgeFigure();
 			nestedFrame.setFlags(property);
 			nestedFrame.setOpaque(false);
-			nestedFrame.setAlpha(0.0F);
+			nestedFrame.setOpacity(0.0F);
 			nestedFrame.setModel(model);
 			nestedFrame.setDepth(-1);
-			nestedFrame.addExclusion(frame);
-			nestedFrame.addExclusion(tabFrame);
-			nestedFrame.addExclusion(bodyFrame);
+			nestedFrame.addListener(frame);
+			nestedFrame.addListener(tabFrame);
+			nestedFrame.addListener(bodyFrame);
 			addFigure(nestedFrame);
 		}
 	}
@@ -235,10 +235,10 @@ public class PackageView extends NodeView implements PartFigureContract {
 			nameLabel.setAlignment((byte) 1);
 			nameLabel.setModel(model);
 			nameLabel.setDepth(-3);
-			nameLabel.setAlpha(0.0F);
+			nameLabel.setOpacity(0.0F);
 			int property = 0 | 0x40 | 0x80;
 			nameLabel.setFlags(property);
-			frame.addExclusion(nameLabel);
+			frame.addListener(nameLabel);
 			addFigure(nameLabel);
 		}
 	}
@@ -255,7 +255,7 @@ public class PackageView extends NodeView implements PartFigureContract {
 			bodyFrame.setOpaque(true);
 			bodyFrame.setLayer(2);
 			bodyFrame.setDepth(-2);
-			frame.addExclusion(bodyFrame);
+			frame.addListener(bodyFrame);
 			addFigure(bodyFrame);
 		}
 	}
@@ -272,7 +272,7 @@ public class PackageView extends NodeView implements PartFigureContract {
 			tabFrame.setOpaque(true);
 			tabFrame.setDepth(-1);
 			tabFrame.setLayer(2);
-			frame.addExclusion(tabFrame);
+			frame.addListener(tabFrame);
 			addFigure(tabFrame);
 		}
 	}
@@ -290,12 +290,12 @@ public class PackageView extends NodeView implements PartFigureContract {
 			frame = new BadgeFigure();
 			frame.setFlags(property);
 			frame.setOpaque(false);
-			frame.setAlpha(0.0F);
+			frame.setOpacity(0.0F);
 			frame.setModel(model);
 			frame.setDepth(-1);
 			frame.setLayer(0);
-			frame.addExclusion(frame);
-			frame.addExclusion(this);
+			frame.addListener(frame);
+			frame.addListener(this);
 			addFigure(frame);
 		}
 	}
@@ -336,9 +336,9 @@ public class PackageView extends NodeView implements PartFigureContract {
 	@Override
 	public void refreshLayerOrder() {
 		nameLabel.setTextLayerOrder((byte) 1);
-		tabFrame.setLayerOrder((byte) 2);
-		bodyFrame.setLayerOrder((byte) 2);
-		frame.setLayerOrder((byte) 1);
+		tabFrame.setLayer((byte) 2);
+		bodyFrame.setLayer((byte) 2);
+		frame.setLayer((byte) 1);
 		setDescriptorOrder((byte) 1);
 	}
 
@@ -375,9 +375,9 @@ public class PackageView extends NodeView implements PartFigureContract {
 		// Short-notation rows start below the 20 px band from computeTopY. For example, y 100, row
 		// 2 and row height 16 give 152, against 132 in long notation.
 		if (model.isShortNotation()) {
-			return computeTopY() + row * model.getRowHeight();
+			return computeTopY() + row * model.getLineHeight();
 		}
-		return model.getLocation().getY() + row * model.getRowHeight();
+		return model.getLocation().getY() + row * model.getLineHeight();
 	}
 
 	@Override
@@ -401,15 +401,15 @@ public class PackageView extends NodeView implements PartFigureContract {
 			double width = model.getWidth();
 			// Covers the header plus one row, and 20 px more in short notation. For example,
 			// header 30 and row 16 give 46, or 66 in short notation.
-			double height = model.getHeaderHeight() + model.getRowHeight();
+			double height = model.getHeaderHeight() + model.getLineHeight();
 			if (model.isShortNotation()) {
 				height += 20.0;
 			}
 
 			nestedFrame.setVisible(true);
 			nestedFrame.setPaintable(true);
-			nestedFrame.setRect(location.x, location.y, width, height);
-			nestedFrame.setHitTestable(true);
+			nestedFrame.setBounds(location.x, location.y, width, height);
+			nestedFrame.setPickable(true);
 		}
 	}
 
@@ -424,7 +424,7 @@ public class PackageView extends NodeView implements PartFigureContract {
 		nameLabel.setText(model.getLabel());
 		nameLabel.setElementName(model.getName());
 
-		final PreferenceStore store = PreferenceStore.INSTANCE;
+		final PreferenceStore store = PreferenceStore.instance;
 		final Font font = FontResolver.resolveFont(model, store.getValue("basic.class.set_font_bold"));
 		nameLabel.setFont(font);
 
@@ -441,7 +441,7 @@ public class PackageView extends NodeView implements PartFigureContract {
 			// Relies on updateTabFrame having sized tabFrame earlier in layoutFrames.
 			w = tabFrame.getWidth() - 4;
 		}
-		h = model.getRowHeight();
+		h = model.getLineHeight();
  		Area area = new Area(x, y, w, h);
 		nameLabel.setArea(area);
 	}
@@ -498,7 +498,7 @@ public class PackageView extends NodeView implements PartFigureContract {
 		Point2 point = model.getLocation();
 
 		// 枠
-		if (!model.getNestedElements().isEmpty()) {
+		if (!model.getChildren().isEmpty()) {
 			// The marked flag is set here from the nested elements, so it replaces any highlight
 			// set through setHighlighted.
 			frame.setMarked(true);
@@ -507,8 +507,8 @@ public class PackageView extends NodeView implements PartFigureContract {
 		}
 		frame.setVisible(true);
 		frame.setPaintable(true);
-		frame.setRect(point.x, point.y, model.getWidth(), model.getHeight());
-		frame.setHitTestable(true);
+		frame.setBounds(point.x, point.y, model.getWidth(), model.getHeight());
+		frame.setPickable(true);
 	}
 
 	@Override
@@ -537,7 +537,7 @@ public class PackageView extends NodeView implements PartFigureContract {
 		// example, y 100, header 30, row 16 and height 200 give an area starting at 146 that is
 		// 154 high.
 		double y = model.getHeaderHeight()
-				+ model.getRowHeight();
+				+ model.getLineHeight();
 		if(model.isShortNotation()){
 			y += 20.0;
 		}
@@ -579,7 +579,7 @@ public class PackageView extends NodeView implements PartFigureContract {
 			dropDownButton.setFloating(true);
 			dropDownButton.setAnchor(0);
 		}
-		addHandle(dropDownButton);
+		registerTool(dropDownButton);
 	}
 
 	/**
@@ -591,11 +591,11 @@ public class PackageView extends NodeView implements PartFigureContract {
 			// No position means no button: the handle is removed and the field cleared, so the
 			// next update creates a new one.
 			if (p == null) {
-				removeHandle(dropDownButton);
+				removeTool(dropDownButton);
 				dropDownButton = null;
 			} else {
-				refreshFigure(dropDownButton);
-				dropDownButton.setPosition(p);
+				showTool(dropDownButton);
+				dropDownButton.setLocation(p);
 			}
 		}
 	}

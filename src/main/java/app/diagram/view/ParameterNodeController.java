@@ -44,7 +44,7 @@ public class ParameterNodeController extends ObjectNodeView {
 			// This depth is only a starting value. applyDepth() later places it relative to the
 			// node depth.
 			nameLabel.setDepth(-2);
-			nameLabel.setStrokeWidth(0.0F);
+			nameLabel.setLineWidth(0.0F);
 			nameLabel.setAutoResize(false);
 			nameLabel.setSelectable(true);
 			nameLabel.setUserEditable(false);
@@ -58,7 +58,7 @@ public class ParameterNodeController extends ObjectNodeView {
 			typeLabel.setTextAlign((byte)1);
 			typeLabel.setFlags(1073741892);
 			typeLabel.setDepth(-2);
-			typeLabel.setStrokeWidth(0.0F);
+			typeLabel.setLineWidth(0.0F);
 			typeLabel.setAutoResize(false);
 			typeLabel.setSelectable(true);
 			typeLabel.setUserEditable(false);
@@ -92,7 +92,7 @@ public class ParameterNodeController extends ObjectNodeView {
 
 	private void updateNameLabel() {
 		ActivityParameterNodePresentation presentation = (ActivityParameterNodePresentation)getPresentation();
-		configureLabel(nameLabel, presentation.getNameLabelPresentation());
+		configureLabel(nameLabel, presentation.getNameLabel());
 	}
 
 	private void updateTypeLabel() {

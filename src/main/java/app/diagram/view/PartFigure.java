@@ -6,7 +6,7 @@ import javax.swing.ImageIcon;
 
 import net.dalvavo.golf.geom2D.Area;
 import net.dalvavo.golf.geom2D.Point2;
-import net.dalvavo.golf.widget.TextStyle;
+import net.dalvavo.golf.widget.WidgetStyle;
 import net.dalvavo.jmodel.ClassifierPresentation;
 import net.dalvavo.jmodel.JmodelFactory;
 import net.dalvavo.jmodel.LabelPresentation;
@@ -107,7 +107,7 @@ public class PartFigure extends NodeView implements PartFigureContract {
     }
 
     @Override
-    public void modelChanged(Notifier notifier, Object featureValue) {
+    public void handleNotification(Notifier notifier, Object featureValue) {
         if (!labelPresentation.isValid()) {
             return;
         }
@@ -197,7 +197,7 @@ public class PartFigure extends NodeView implements PartFigureContract {
                 int features = 0 | 4 | 1;
 
                 innerNode = new BadgeFigure();
-                innerNode.setFeatures(features);
+                innerNode.setFlags(features);
                 innerNode.setResizable(false);
                 innerNode.setLineWidth(0.0f);
                 innerNode.setModel(model);
@@ -206,17 +206,17 @@ public class PartFigure extends NodeView implements PartFigureContract {
                 if (propertyNode != null) {
                     // The inner node attaches to an existing property node only when it is first
                     // created. A property node made later is not linked to it.
-                    innerNode.attach(propertyNode);
+                    innerNode.addListener(propertyNode);
                 }
 
-                addNode(innerNode);
+                addFigure(innerNode);
             }
         }
     }
     private boolean hasVisibleChild(PartPresentation partPresentation) {
-        for (Object child : partPresentation.getChildPresentations()) {
+        for (Object child : partPresentation.getChildren()) {
             if (child instanceof PartPresentation) {
-                if (((PartPresentation)child).isShown()) {
+                if (((PartPresentation)child).isVisible()) {
                     return true;
                 }
             }
@@ -264,14 +264,14 @@ public class PartFigure extends NodeView implements PartFigureContract {
 
             // The same feature mask is used both as node features and as label features.
             int features = 0 | 0x40 | 0x80;
-            nameLabel.setFeatures(features);
+            nameLabel.setFlags(features);
             nameLabel.setLabelFeatures(features);
             
 
             // The label attaches to the property node when one exists, or to mainNode for the
             // object form. Whichever exists when the label is first built keeps it.
             if (propertyNode != null) {
-                propertyNode.attach(nameLabel);
+                propertyNode.addListener(nameLabel);
             } else if (mainNode != null) {
                 mainNode.attach(nameLabel);
             }
@@ -301,13 +301,13 @@ public class PartFigure extends NodeView implements PartFigureContract {
                 propertyModel.setUserObject("property");
                 propertyNode.setModel(propertyModel);
 
-                propertyNode.setFeatures(0 | 4 | 1);
+                propertyNode.setFlags(0 | 4 | 1);
 
                 propertyNode.setResizable(true);
                 propertyNode.setSelectionMode(2);
                 // The property node is attached to itself as well as to this figure.
-                propertyNode.attach(propertyNode);
-                propertyNode.attach(this);
+                propertyNode.addListener(propertyNode);
+                propertyNode.addListener(this);
 
                 this.addNode(propertyNode);
             }
@@ -340,7 +340,7 @@ public class PartFigure extends NodeView implements PartFigureContract {
             actorModel.setUserObject("object");
             actorFigure.setModel(actorModel);
 
-            addNode(actorFigure);
+            addFigure(actorFigure);
         }
     }
 
@@ -363,7 +363,7 @@ public class PartFigure extends NodeView implements PartFigureContract {
 	@Override
 	public void setSelectedState() {
 		nameLabel.setState((byte) 2);
-        TextStyle style = ViewStyles.getTextStyle(labelPresentation);
+        WidgetStyle style = ViewStyles.getTextStyle(labelPresentation);
         if (style != null) {
             nameLabel.setTextStyle(style);
         }
@@ -457,7 +457,7 @@ public class PartFigure extends NodeView implements PartFigureContract {
             nameLabel.setAlignment((byte) 1);
         }
 
-        if (part.isUnderlineHidden()) {
+        if (part.isUnderlineSuppressed()) {
             this.nameLabel.setUnderline(false);
         } else {
             this.nameLabel.setUnderline(true);
@@ -472,7 +472,7 @@ public class PartFigure extends NodeView implements PartFigureContract {
     		y = computeLabelY(location, h) + 10;
     	} else if (isActorPropertyPart()) {
 			x = part.getCenterX() - part.getNameWidth() / 2;
-			y = part.getMaxY() - part.getNameHeight();
+			y = part.getBottom() - part.getNameHeight();
 			w = this.labelPresentation.getNameWidth();
 		}else {
             y = location.y + part.getHeaderHeight() + 10;
@@ -484,13 +484,13 @@ public class PartFigure extends NodeView implements PartFigureContract {
             double offsetX = 10;
             // The actor classifier sits 10 in from the right edge. This relies on actorFigure
             // having been made in updatePropertyNode during the same update.
-            classifierPresentation.setLocation(new Point2(part.getMaxX() - offsetX - classifierPresentation.getWidth(), getIconY()));
+            classifierPresentation.setLocation(new Point2(part.getRightX() - offsetX - classifierPresentation.getWidth(), getIconY()));
             actorFigure.update();
         }
     }
 
     protected double computeLabelY(Point2 location, double h) {
-        if (!((PartPresentation) labelPresentation).getNestedPresentations().isEmpty()) {
+        if (!((PartPresentation) labelPresentation).getChildren().isEmpty()) {
             return location.y + 10.0;
         }
         // For example, y = 50, height 40 and a one-line label of 15 give y = 62.5.
@@ -570,14 +570,14 @@ public class PartFigure extends NodeView implements PartFigureContract {
 
 	private void removeActorFigure() {
 		if (actorFigure != null) {
-            removeNode(actorFigure);
+            removeFigure(actorFigure);
             actorFigure = null;
         }
 	}
 
     private void removePropertyNode() {
         if (propertyNode != null) {
-            removeNode(propertyNode);
+            removeFigure(propertyNode);
             propertyNode = null;
         }
     }
@@ -621,7 +621,7 @@ public class PartFigure extends NodeView implements PartFigureContract {
             final double x = labelPresentation.getLocation().x + labelPresentation.getWidth() - this.userIconNode.getWidth() / 2.0;
             final double y = labelPresentation.getLocation().y - this.userIconNode.getHeight() / 2.0;
             userIconNode.setLocation(x, y);
-            this.userIconNode.setFeatures(512);
+            this.userIconNode.setFlags(512);
         }
     }
 
@@ -675,7 +675,7 @@ public class PartFigure extends NodeView implements PartFigureContract {
 
     private void removeObjectFigure() {
         if (objectFigure != null) {
-            removeNode(objectFigure);
+            removeFigure(objectFigure);
             objectFigure = null;
         }
     }
@@ -711,7 +711,7 @@ public class PartFigure extends NodeView implements PartFigureContract {
             objectFigure.setModel(partModel);
 
             mainNode.attach(objectFigure);
-            addNode(objectFigure);
+            addFigure(objectFigure);
         }
         updateChildStyles();
         updateChildHighlights();

@@ -104,7 +104,7 @@ import net.dalvavo.jmodel.UseCasePresentation;
 import net.dalvavo.jmodel.ViewStyles;
 import net.dalvavo.jmodel.PresentationModel;
 import net.dalvavo.jomt.jutil.GeometryUtil;
-import net.dalvavo.jomt.jview.DiagramCanvas;
+import net.dalvavo.jomt.jview.DiagramView;
 
 import org.eclipse.emf.common.notify.Notifier;
 import org.eclipse.uml2.uml.Behavior;
@@ -351,7 +351,7 @@ public class PartLookup extends BaseNodeView implements ConnectorDiagram, ModelC
 	 */
 	private boolean addElementChange( ModelChange change) {
 		Notifier add = change.getTarget();
-		DiagramCanvas laf = ViewManager.instance.getActiveCanvas();
+		DiagramView laf = AppContext.instance.getDiagramView();
 		if (add instanceof Presentation) {
 			Presentation presentation = (Presentation) add;
 			if (presentation.getDiagram() == diagram) {
@@ -1126,7 +1126,7 @@ public class PartLookup extends BaseNodeView implements ConnectorDiagram, ModelC
 	/**
 	 * Any notification rereads the frame visibility preference. Requires the frame to exist.
 	 */
-	public void notifyChanged( Notifier notifier, Object o) {
+	public void handleNotification( Notifier notifier, Object o) {
 		if (PreferenceStore.instance != null) {
 			boolean visible = PreferenceStore.instance.getBoolean("basic.diagram_frame_visibility");
 			frameElement.setVisible(visible);

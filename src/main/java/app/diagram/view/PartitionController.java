@@ -96,10 +96,10 @@ public class PartitionController extends NodeView {
 		figure.setAutoResize(true);
 		figure.setFont(presentation.getFont());
 		figure.setFillMode((byte) 3);
-		figure.setFrame(fx, fy, w, h);
+		figure.setBounds(fx, fy, w, h);
 		figure.setSelectable(false);
 		figure.setText(presentation.getLabel());
-		figure.setStrokeWidth(0.0f);
+		figure.setLineWidth(0.0f);
 		figure.paint(graphics, widgetContext, options);
 	}
 

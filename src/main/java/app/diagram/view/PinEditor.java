@@ -7,7 +7,7 @@ import java.util.Iterator;
 import java.util.Objects;
 
 import net.dalvavo.golf.geom2D.Point2;
-import net.dalvavo.golf.widget.LineStyle;
+import net.dalvavo.golf.widget.WidgetColor;
 import net.dalvavo.jmodel.LabelPresentation;
 import net.dalvavo.jmodel.PinPresentation;
 import net.dalvavo.jmodel.PresentationModel;
@@ -44,7 +44,7 @@ public abstract class PinEditor extends BaseNodeView {
 	private static final byte DEFAULT_LAYER = 7;
 
 	public PinEditor(PinPresentation pm) {
-		setModel(new PresentationModel(pm.getElement(), pm));
+		setModel(new PresentationModel(pm.getModelElement(), pm));
 		// buildViews must run after setModel, because every view it creates is bound to this
 		// model.
 		setDepth(pm.getDepth());
@@ -194,7 +194,7 @@ public abstract class PinEditor extends BaseNodeView {
 		}
 	}
 
-	public void onNotify(Notifier notifier, Object notification) {
+	public void handleNotification(Notifier notifier, Object notification) {
 		// Notifications for a presentation that is not valid are ignored, so the views keep their
 		// previous state.
 		if (!((PinPresentation) ((PresentationModel) getModel()).getPresentation()).isValid()) {
@@ -217,7 +217,7 @@ public abstract class PinEditor extends BaseNodeView {
 		PinPresentation model = (PinPresentation)((PresentationModel) getModel()).getPresentation();
 		// The model is rebuilt from the current presentation on every update. buildViews then
 		// creates only the views that are still missing.
-		setModel(new PresentationModel(model.getElement(), model));
+		setModel(new PresentationModel(model.getModelElement(), model));
 		setDepth(model.getDepth());
 		updateDepths();
 
@@ -253,14 +253,14 @@ public abstract class PinEditor extends BaseNodeView {
 	private void updateHeaderLabel() {
 		PinPresentation model = (PinPresentation) ((PresentationModel) getModel()).getPresentation();
 		
-		PresentationModel pm = new PresentationModel(model.getElement(), model.getHeaderLabel());
+		PresentationModel pm = new PresentationModel(model.getModelElement(), model.getHeaderLabel());
 		headerLabel.setModel(pm);
 		
 		String name = model.getLabel();
 		
 		// The header is hidden for a null or empty label, or while the presentation is not shown.
 		// Its text and bounds are still updated.
-		headerLabel.setVisible(StringUtils.isNotEmpty(name) && model.isShown());
+		headerLabel.setVisible(StringUtils.isNotEmpty(name) && model.isVisible());
 		headerLabel.setText(name);
 		headerLabel.setAltText(getDisplayName());
 		headerLabel.setFont(model.getFont());
@@ -276,8 +276,8 @@ public abstract class PinEditor extends BaseNodeView {
 	
 	public String getDisplayName() {
 		PinPresentation model = (PinPresentation) ((PresentationModel) getModel()).getPresentation();
-		if (model.getElement() instanceof ObjectNode) {
-			ObjectNode node = (ObjectNode) model.getElement();
+		if (model.getModelElement() instanceof ObjectNode) {
+			ObjectNode node = (ObjectNode) model.getModelElement();
 			// The result ends in " : " even when the type or its name is missing. For example, a
 			// node "x" with no type gives "x : ".
 			String name = Strings.nullToEmpty(node.getName()) + " : ";
@@ -319,12 +319,12 @@ public abstract class PinEditor extends BaseNodeView {
 		
 		// A label that is not needed is unbound and collapsed to a zero rect. It then returns
 		// false, so callers can skip their extra setup.
-		if (model.hasLabels() && needed != null && needed.isShown()) {
+		if (model.hasLabels() && needed != null && needed.isVisible()) {
 			String labelText = needed.getLabel();
 
 			// an empty label is not shown
 			if (!Strings.isNullOrEmpty(labelText)) {
-				label.setModel(new PresentationModel(model.getElement(), needed));
+				label.setModel(new PresentationModel(model.getModelElement(), needed));
 				label.setVisible(true);
 				label.setFocused(true);
 				label.setEditable(false);
@@ -337,7 +337,7 @@ public abstract class PinEditor extends BaseNodeView {
 					label.setTrimmed(true);								
 				}
 
-				label.setBounds(needed.getArea());
+				label.setBounds(needed.getBounds());
 				
 				return true;
 			}
@@ -347,7 +347,7 @@ public abstract class PinEditor extends BaseNodeView {
 		
 		label.setVisible(false);
 		label.setFocused(false);
-		label.setRect(0, 0, 0, 0);
+		label.setBounds(0, 0, 0, 0);
 		
 		return false;
 	}
@@ -368,7 +368,7 @@ public abstract class PinEditor extends BaseNodeView {
 			// The value label is rebound to the ValueSpecification itself, replacing the
 			// pin-element model that updateLabel set. Its alt text is empty when there is no
 			// value.
-			ValueSpecification value = (ValueSpecification) needed.getElement();
+			ValueSpecification value = (ValueSpecification) needed.getModelElement();
 			valueLabel.setAltText(value != null ? value.stringValue() : "");
 			valueLabel.setModel(new PresentationModel(value, needed));
 		}
@@ -397,7 +397,7 @@ public abstract class PinEditor extends BaseNodeView {
 	public void applyStyle() {
 		RectPresentation model = (RectPresentation) ((PresentationModel) getModel()).getPresentation();
 
-		LineStyle borderStyle = ViewStyles.borderStyleOf(model);
+		WidgetColor borderStyle = ViewStyles.borderStyleOf(model);
 
 		if (borderStyle != null) {
 			headerLabel.setBorderStyle(borderStyle);

@@ -54,8 +54,8 @@ public class PolyLineView extends BaseNodeView {
 			line.setOutlineOnly(true);
 
 			// The line is attached to itself and to this view, so both receive its notifications.
-			line.attach(line);
-			line.attach(this);
+			line.addListener(line);
+			line.addListener(this);
 
 			((LineFigure2) line).setOpaque(isNotHighlighter(presentation));
 
@@ -90,8 +90,8 @@ public class PolyLineView extends BaseNodeView {
 		line.setLineColor(ViewStyles.getLineColor(presentation));
 		line.setLineStyle(LINE_FILL_MODE);
 		float lineWidth = ViewStyles.getPenWidth(presentation);
-		line.setStrokeWidth(lineWidth);
-		line.setOutlineWidth(lineWidth);
+		line.setLineWidth(lineWidth);
+		line.setLineWidth(lineWidth);
 	}
 
 	/**
@@ -118,7 +118,7 @@ public class PolyLineView extends BaseNodeView {
 	 * @param model the model source of the notification
 	 * @param arg the notification
 	 */
-	public void onNotify(Notifier model, Object arg) {
+	public void handleNotification(Notifier model, Object arg) {
 		update();
 	}
 

@@ -96,9 +96,9 @@ public class PortView extends BaseNodeView {
 			body.setFlags(0 | 1 | 4);
 			body.setModel(getModel());
 			body.setDashStyle((byte) 0);
-			body.attach(body);
-			body.attach(this);
-			addPart(body);
+			body.addListener(body);
+			body.addListener(this);
+			addFigure(body);
 		}
 	}
 
@@ -111,11 +111,11 @@ public class PortView extends BaseNodeView {
 			int flags = 0 | 0x40 | 4 | 0x80;
 			label = DiagramFactory.getDefault().createLabel();
 			label.setCustomColor(false);
-			PresentationModel labelPresentation = new PresentationModel(p.getModelElement(), p.getLabelPresentation());
+			PresentationModel labelPresentation = new PresentationModel(p.getModelElement(), p.getNameLabel());
 			label.setModel(labelPresentation);
 			label.setFlags(flags);
-			label.setStrokeWidth(0.0F);
-			addPart(label);
+			label.setLineWidth(0.0F);
+			addFigure(label);
 		}
 	}
 
@@ -151,7 +151,7 @@ public class PortView extends BaseNodeView {
 	}
 
 	protected String connectorActionLabel() {
-		return MessageBundle.getResources().getString("diagramview.modetoolbar.connector.action");
+		return MessageBundle.getBundle().getString("diagramview.modetoolbar.connector.action");
 	}
 
 	/**
@@ -174,11 +174,11 @@ public class PortView extends BaseNodeView {
 			if (p == null) {
 				// With no position the tool is hidden and dropped; ensureConnectorButton() builds
 				// a fresh one next time.
-				hideTool(connectorTool);
+				removeTool(connectorTool);
 				connectorTool = null;
 			} else {
 				showTool(connectorTool);
-				connectorTool.moveTo(p);
+				connectorTool.setLocation(p);
 			}
 		}
 	}
@@ -192,17 +192,17 @@ public class PortView extends BaseNodeView {
 		PortPresentation presentation = (PortPresentation) ((PresentationModel) getModel()).getPresentation();
 		// A hidden port gets no connector tool. A null presentation skips this check and is passed
 		// on to findToolPosition().
-		if (presentation != null && !presentation.isShown()) {
+		if (presentation != null && !presentation.isVisible()) {
 			return null;
 		}
 
-		return LabelPlacement.findToolPosition(presentation, connectorTool);
+		return LabelPlacement.rectLabelPosition(presentation, connectorTool);
 	}
 
 	/**
 	 * Updates this view when its model notifies a change.
 	 */
-	public void onNotify(Notifier model, Object arg) {
+	public void handleNotification(Notifier model, Object arg) {
 		PortPresentation p = (PortPresentation) ((PresentationModel) getModel()).getPresentation();
 		// Notifications for a presentation that is no longer valid are ignored rather than
 		// rebuilding the view.
@@ -249,28 +249,28 @@ public class PortView extends BaseNodeView {
 	protected void updateLabel() {
 		PortPresentation p = (PortPresentation) ((PresentationModel) getModel()).getPresentation();
 
-		PresentationModel labelPresentation = new PresentationModel(p.getModelElement(), p.getLabelPresentation());
+		PresentationModel labelPresentation = new PresentationModel(p.getModelElement(), p.getNameLabel());
 		label.setModel(labelPresentation);
 
 		String labelText = p.getLabel();
 
 		// The label is shown and hit-testable only when its text is non-empty and the port is
 		// shown. getLabel() must not return null here.
-		label.setVisible(!labelText.equals("") && p.isShown());
-		label.setActive(!labelText.equals("") && p.isShown());
+		label.setVisible(!labelText.equals("") && p.isVisible());
+		label.setActive(!labelText.equals("") && p.isVisible());
 		label.setText(labelText);
 		label.setNameText(java.util.Objects.toString(p.getName(), ""));
 
 		label.setFont(p.getFont());
 		// update color
 		if (label != null) {
-			if (p.getLabelPresentation().isDefaultColor()) {
+			if (p.getNameLabel().isDefaultColor()) {
 				label.setCustomColor(false);
 			} else {
 				label.setCustomColor(true);
 			}
 		}
-		label.setPadding(p.getLabelPresentation().getTextPadding());
+		label.setPadding(p.getNameLabel().getTextPadding());
 	}
 
 	/**
@@ -288,8 +288,8 @@ public class PortView extends BaseNodeView {
 		body.setWidth(w);
 		body.setHeight(h);
 
-		body.setVisible(presentation.isShown());
-		body.setActive(presentation.isShown());
+		body.setVisible(presentation.isVisible());
+		body.setActive(presentation.isVisible());
 	}
 
 	/**
@@ -348,17 +348,17 @@ public class PortView extends BaseNodeView {
 		PortPresentation port = (PortPresentation) ((PresentationModel) getModel()).getPresentation();
 		// Bindings are matched to labelList by iteration position, so labelList must hold at least
 		// as many BindingLabelFigure entries as there are bindings.
-		Map<?, EObject> labelMap = (Map<?, EObject>) port.getBindings();
+		Map<?, EObject> labelMap = (Map<?, EObject>) port.getLabelMap();
 		int i = 0;
 		for (Map.Entry<?, EObject> e : labelMap.entrySet()) {
 			EObject labelOwner = e.getValue();
 			BindingLabelFigure labelFigure = (BindingLabelFigure) labelList.get(i);
-			LabelPresentation labelPresentation = port.getBindingLabel(i);
+			LabelPresentation labelPresentation = port.getLabelAt(i);
 			PresentationModel labelProxy = (PresentationModel) labelFigure.getModel();
 			// The model is replaced only when the presentation or the owner actually changed,
 			// which avoids needless rebinding.
 			if (labelProxy == null || labelProxy.getPresentation() != labelPresentation
-					|| labelProxy.getOwner() != labelOwner) {
+					|| labelProxy.getModelElement() != labelOwner) {
 				labelFigure.setModel(new PresentationModel(labelOwner, labelPresentation));
 			}
 			i++;

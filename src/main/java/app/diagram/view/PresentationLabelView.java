@@ -497,7 +497,7 @@ public class PresentationLabelView extends ChildNode {
         if (shape == null) {
             createShape();
             addChild(shape);
-            layer.attach(shape);
+            layer.addListener(shape);
             createSegments();
             for (ChildFigure segment : segments) {
                 addChild(segment);

@@ -23,7 +23,7 @@ public class PresentationView extends RelationEditor {
      * the inner shape exists before update first uses it.
      */
     public PresentationView(ExtendPresentation presentation) {
-        setModel(new PresentationModel(presentation.getUmlElement(), presentation));
+        setModel(new PresentationModel(presentation.getModelElement(), presentation));
         initView();
         update();
     }
@@ -95,7 +95,7 @@ public class PresentationView extends RelationEditor {
             this.innerShape = DiagramFactory.getInstance().createShape(model);
 
             PresentationModel innerModel =
-                    new PresentationModel(extend.getUmlElement(), extend.getRelatedPresentation());
+                    new PresentationModel(extend.getModelElement(), extend.getRelatedPresentation());
 
             this.innerShape.setModel(innerModel);
             this.innerShape.setDepth(depth - 2);
@@ -109,14 +109,14 @@ public class PresentationView extends RelationEditor {
     @Override
     protected void createViews() {
         super.createViews();
-        setOffset(0, 1);
-        setOffset(1, 0);
-        setJustification((byte) 1);
-        setCorner(5);
+        setLineOffset(0, 1);
+        setLineOffset(1, 0);
+        setLineJustification((byte) 1);
+        setLineCorner(5);
     }
 
     @Override
-    public void onModelChanged(Notifier sender, Object event) {
+    public void handleNotification(Notifier sender, Object event) {
         // An invalid presentation is not redrawn.
         boolean valid = ((PresentationModel) getModel()).getPresentation().isValid();
         if (!valid) {

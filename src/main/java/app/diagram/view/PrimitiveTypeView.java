@@ -44,7 +44,7 @@ public class PrimitiveTypeView extends BaseCompositeView {
 	}
 
 	private Point2 findToolEnd() {
-		return LabelPlacement.findToolPosition(presentation, dependencyTool);
+		return LabelPlacement.rectLabelPosition(presentation, dependencyTool);
 	}
 
 	private void ensureDependencyTool() {

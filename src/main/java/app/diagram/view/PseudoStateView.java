@@ -77,15 +77,15 @@ public class PseudoStateView extends BaseNodeView {
 
             bodyWidget = new BadgeFigure();
             int mask = 0 | 1 | 4;
-            bodyWidget.setCapabilities(mask);
+            bodyWidget.setFlags(mask);
             bodyWidget.setModel(model);
             bodyWidget.setDepth(depth - 1);
 
             // With alpha 0 the body stays invisible, so only the shape is seen.
-            bodyWidget.setAlpha(0.0F);
-            bodyWidget.addLinkedFigure(bodyWidget);
-            bodyWidget.addLinkedFigure(this);
-            bodyWidget.addLinkedFigure(circleWidget);
+            bodyWidget.setOpacity(0.0F);
+            bodyWidget.addListener(bodyWidget);
+            bodyWidget.addListener(this);
+            bodyWidget.addListener(circleWidget);
             attachFigure(bodyWidget, true);
         }
     }
@@ -94,7 +94,7 @@ public class PseudoStateView extends BaseNodeView {
         if (this.circleWidget == null) {
             PresentationModel pseudoStateModel = (PresentationModel) this
                     .getModel();
-            int depth = ((PseudoStatePresentation) pseudoStateModel.getTarget())
+            int depth = ((PseudoStatePresentation) pseudoStateModel.getPresentation())
                     .getDepth();
 
             // Four placeholder points. updateGeometry overwrites them as the left, top, right and
@@ -150,9 +150,9 @@ public class PseudoStateView extends BaseNodeView {
         circleWidget.setPoints(points);
     }
 
-    private PseudoStatePresentation getPresentation() {
+    protected PseudoStatePresentation getPresentation() {
         PseudoStatePresentation model = (PseudoStatePresentation) ((PresentationModel) this
-                .getModel()).getTarget();
+                .getModel()).getPresentation();
         return model;
     }
 
@@ -162,7 +162,7 @@ public class PseudoStateView extends BaseNodeView {
         }
 
         // Once the body exists, an empty region always counts as a hit.
-        if (!pickRegion.isEmpty() && !bodyWidget.isHitAt(pickRegion)) {
+        if (!pickRegion.isEmpty() && !bodyWidget.intersects(pickRegion)) {
             return false;
         }
 
@@ -188,36 +188,36 @@ public class PseudoStateView extends BaseNodeView {
 					(ImageIcon) IconProvider.getTransitionIcon());
 			transitionModeButton = new ActivityNodeBadge(icon,
 					"SetMode%" + "CreateTransitionMode", 1);
-			transitionModeButton.setHoverOnly(true);
+			transitionModeButton.setAutoHide(true);
 			transitionModeButton.setMargin(0);
 		}
 		
 		// addButton runs on every update, including for a button that already exists.
-		addButton(transitionModeButton);
+		registerTool(transitionModeButton);
 	}
 
 	private void updateTransitionButton() {
 		if (transitionModeButton != null) {
-			refreshFigure(transitionModeButton);
+			showTool(transitionModeButton);
 			Point2 p = getDropPoint();
 			// With no placement point the button is removed and dropped, and the next update
 			// creates a fresh one.
 			if (p == null) {
-				removeButton(transitionModeButton);
+				removeTool(transitionModeButton);
 				transitionModeButton = null;
 			} else {
-				transitionModeButton.moveTo(p);
+				transitionModeButton.setLocation(p);
 			}
 		}
 	}
 
 	private Point2 getAnchorPointOfTransition() {
-		RectPresentation model = (RectPresentation) ((PresentationModel) getModel()).getTarget();
+		RectPresentation model = (RectPresentation) ((PresentationModel) getModel()).getPresentation();
 		return LabelPlacement.rightLabelPosition(model, transitionModeButton);
 	}
 	
 	private Point2 getDropPoint() {
-		RectPresentation model = (RectPresentation) ((PresentationModel) getModel()).getTarget();
+		RectPresentation model = (RectPresentation) ((PresentationModel) getModel()).getPresentation();
 		// Choice states place the button by the rectangle rule. All other pseudo states place it
 		// to the right.
 		if (model instanceof ChoicePresentation) {

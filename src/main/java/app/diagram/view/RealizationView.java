@@ -51,13 +51,13 @@ public class RealizationView extends RelationEditor {
 			int flags = 0 | 0x40 | 4 | 0x40000000;
 			label = DiagramFactory.getDefault().createLabel();
 			PresentationModel labelPresentation = new PresentationModel(p.getModelElement(),
-					p.getLabelPresentation());
+					p.getNameLabel());
 			label.setModel(labelPresentation);
 			label.setFlags(flags);
 			label.setDepth(-2);
-			label.setStrokeWidth(0.0F);
-			lineView.attach(label);
-			addPart(label);
+			label.setLineWidth(0.0F);
+			lineView.addListener(label);
+			addFigure(label);
 		}
 	}
 
@@ -69,10 +69,10 @@ public class RealizationView extends RelationEditor {
 		super.createViews();
 		// These offsets are defaults; initHook() may replace them depending on the target's
 		// display mode.
-		setOffset(0, 2);
-		setOffset(1, 0);
-		setJustification((byte) 1);
-		setCorner(5);
+		setLineOffset(0, 2);
+		setLineOffset(1, 0);
+		setLineJustification((byte) 1);
+		setLineCorner(5);
 	}
 
 	@Override
@@ -119,7 +119,7 @@ public class RealizationView extends RelationEditor {
 		updateDepth();
 		initialize();
 
-		refreshLabel(label, presentation.getLabelPresentation());
+		refreshLabel(label, presentation.getNameLabel());
 
 		updateStereotypeLabels();
 		updateLabelVisuals();
@@ -146,11 +146,11 @@ public class RealizationView extends RelationEditor {
 	protected void refreshLabel(BindingLabelFigure labelFigure, LabelPresentation labelPresentation) {
 		bindLabel(labelFigure, labelPresentation);
 
-		Object path = labelPresentation.getOwnerPresentation();
+		Object path = labelPresentation.getAttachedPresentation();
 		// A label whose owning realization is hidden is turned off and skips the superclass
 		// refresh entirely.
 		if (path instanceof RealizationPresentation
-				&& !((RealizationPresentation) path).isShown()) {
+				&& !((RealizationPresentation) path).isVisible()) {
 			labelFigure.setVisible(false);
 			labelFigure.setActive(false);
 			return;
@@ -165,7 +165,7 @@ public class RealizationView extends RelationEditor {
 	@Override
 	protected void updateStereotypeLabels() {
 		PathPresentation p = (PathPresentation) ((PresentationModel) getModel()).getPresentation();
-		if (p instanceof RealizationPresentation && ((RealizationPresentation) p).isShown()) {
+		if (p instanceof RealizationPresentation && ((RealizationPresentation) p).isVisible()) {
 			super.updateStereotypeLabels();
 		} else {
 			for (int i = 0; i < labelList.size(); i++) {
@@ -186,7 +186,7 @@ public class RealizationView extends RelationEditor {
 			return;
 		}
 		PathPresentation p = (PathPresentation) ((PresentationModel) getModel()).getPresentation();
-		if (p instanceof RealizationPresentation && ((RealizationPresentation) p).isShown()) {
+		if (p instanceof RealizationPresentation && ((RealizationPresentation) p).isVisible()) {
 			super.updateLabelVisuals();
 		} else {
 			for (int i = 0; i < labels.size(); i++) {
@@ -201,7 +201,7 @@ public class RealizationView extends RelationEditor {
 	 * Updates this view when notified of a {@code Realization}.
 	 */
 	@Override
-	public void onNotify(Notifier model, Object arg) {
+	public void handleNotification(Notifier model, Object arg) {
 		// Notifications for an invalid presentation are dropped.
 		if (!((PresentationModel) getModel()).getPresentation().isValid()) {
 			return;
@@ -224,11 +224,11 @@ public class RealizationView extends RelationEditor {
 		// Visibility is applied to whichever figure draws the path: the curve in split view,
 		// otherwise the straight line.
 		if (isSplitView()) {
-			curveView.setVisible(realizationPresentation.isShown());
-			curveView.setActive(realizationPresentation.isShown());
+			curveView.setVisible(realizationPresentation.isVisible());
+			curveView.setActive(realizationPresentation.isVisible());
 		} else {
-			lineView.setVisible(realizationPresentation.isShown());
-			lineView.setActive(realizationPresentation.isShown());
+			lineView.setVisible(realizationPresentation.isVisible());
+			lineView.setActive(realizationPresentation.isVisible());
 		}
 	}
 
@@ -239,25 +239,25 @@ public class RealizationView extends RelationEditor {
 	protected void initHook() {
 		RealizationPresentation realizationPresentation = (RealizationPresentation) ((PresentationModel) getModel())
 				.getPresentation();
-		setVisibility(realizationPresentation.isShown());
+		setVisibility(realizationPresentation.isVisible());
 		// The target presentation is assumed to be a ClassifierPresentation; any other type makes
 		// the cast fail.
-		ClassifierPresentation lp = (ClassifierPresentation) realizationPresentation.getTargetPresentation();
+		ClassifierPresentation lp = (ClassifierPresentation) realizationPresentation.getTarget();
 		// Display modes 1 and 3 use zero offsets and justification 0. All other modes use
 		// justification 1, with a wider first offset when needsWideOffset() says so.
-		if (lp.getDisplayMode() == 1
-				|| lp.getDisplayMode() == 3) {
-			setOffset(0, 0);
-			setOffset(1, 0);
-			setJustification((byte) 0);
+		if (lp.getNotation() == 1
+				|| lp.getNotation() == 3) {
+			setLineOffset(0, 0);
+			setLineOffset(1, 0);
+			setLineJustification((byte) 0);
 		} else {
 			if (ObjectNodeUtils.needsWideOffset(realizationPresentation.getModelElement())) {
-				setOffset(0, 2);
+				setLineOffset(0, 2);
 			} else {
-				setOffset(0, 1);
+				setLineOffset(0, 1);
 			}
-			setOffset(1, 0);
-			setJustification((byte) 1);
+			setLineOffset(1, 0);
+			setLineJustification((byte) 1);
 		}
 	}
 }

@@ -45,7 +45,7 @@ public class RectangleShape extends BaseNodeView
         rectShape.setLineWidth(2);
 
         int propeties = 0 | 1 | 4;
-        rectShape.setProperties(propeties);
+        rectShape.setFlags(propeties);
         rectShape.setDepth(depth - 1);
         rectShape.setModel(getModel());
         // Starts transparent. update() derives transparency from the fill setting.
@@ -67,12 +67,12 @@ public class RectangleShape extends BaseNodeView
         rectShape.setStyle(DEFAULT_HANDLE_MODE);
         rectShape
                 .setLineColor(ViewStyles.getLineColor(presentation));
-        rectShape.setShadowMode(DEFAULT_SHADOW_MODE);
+        rectShape.setShadow(DEFAULT_SHADOW_MODE);
 
     }
 
     public void applyLayering() {
-        rectShape.setZOrder((byte) 3);
+        rectShape.setDepth((byte) 3);
     }
 
     public void handleNotification(final Notifier notifier, final Object notification) {
@@ -96,7 +96,7 @@ public class RectangleShape extends BaseNodeView
         double height = presentation.getHeight();
 
         final boolean fill = ViewStyles.getFlag(presentation, "isfilled.color");
-        rectShape.setFillColorEnabled(fill);
+        rectShape.setFilled(fill);
         // Transparency must follow the fill flag set on the line above, so these two lines stay in
         // this order.
         rectShape.setTransparent(!rectShape.isFilled());

@@ -72,8 +72,8 @@ public class RectangleView extends BaseNodeView {
         body.setOutlineOnly(true);
 
         body.setDashStyle((byte) 0);
-        body.attach(body);
-        body.attach(this);
+        body.addListener(body);
+        body.addListener(this);
         addFigure(body, true);
     }
 
@@ -99,7 +99,7 @@ public class RectangleView extends BaseNodeView {
     /**
      * Callback to handle model notifications.
      */
-    public void onNotify(Notifier model, Object arg) {
+    public void handleNotification(Notifier model, Object arg) {
         RectPresentation presentation = (RectPresentation) ((PresentationModel) getModel()).getPresentation();
         if (!presentation.isValid()) {
             return;

@@ -7,8 +7,8 @@ import java.util.Map;
 
 import net.dalvavo.golf.geom2D.Area;
 import net.dalvavo.golf.geom2D.Point2;
-import net.dalvavo.golf.widget.LineStyle;
-import net.dalvavo.golf.widget.LineStyleFactory;
+import net.dalvavo.golf.widget.WidgetColor;
+import net.dalvavo.golf.widget.ColorFactory;
 import net.dalvavo.jmodel.BinaryRelationPresentation;
 import net.dalvavo.jmodel.LabelPresentation;
 import net.dalvavo.jmodel.PathPresentation;
@@ -84,7 +84,7 @@ public class RelationEditor extends BaseNodeView {
 			lineView.setLineWidth(lineWidth);
 		}
 		
-		LineStyle lineStyle = createLineStyle();
+		WidgetColor lineStyle = createLineStyle();
 		lineView.setLineStyle(lineStyle);
 		
 		lineView.setAlign(DEFAULT_ALIGN);
@@ -95,7 +95,7 @@ public class RelationEditor extends BaseNodeView {
 		if ( isSplitView() ) {
 			// In split view the straight line falls back to the default style and loses its dash.
 			// The configured style goes to the curve instead.
-			LineStyle defaultStyle = LineStyleFactory.getInstance().createDefault();
+			WidgetColor defaultStyle = ColorFactory.getInstance().getDefaultColor();
 			lineView.setLineStyle(defaultStyle);
 			curveView.setLayer(DEFAULT_LAYER);
 			curveView.setLineStyle(lineStyle);
@@ -122,12 +122,12 @@ public class RelationEditor extends BaseNodeView {
 		}
 	}
 
-	protected LineStyle createLineStyle(){
+	protected WidgetColor createLineStyle(){
 		PresentationModel pm = (PresentationModel) getModel();
-		LineStyle lineStyle = ViewStyles.lineStyleOf(pm.getPresentation());
+		WidgetColor lineStyle = ViewStyles.lineStyleOf(pm.getPresentation());
 		
 		if(lineStyle == null){
-			lineStyle = LineStyleFactory.getInstance().create(Color.decode("#000000"));
+			lineStyle = ColorFactory.getInstance().get(Color.decode("#000000"));
 		}
 		return lineStyle;
 	}
@@ -258,7 +258,7 @@ public class RelationEditor extends BaseNodeView {
 		// falls back to the fallback points.
 		if ( points == null || points.length == 0 ) {
 			// Fall back
-			points = relationPresentation.getFallbackPoints().toArray(new Point2[0]);
+			points = relationPresentation.getPoints().toArray(new Point2[0]);
 		}
 		
 		// With no points at all the views are left exactly as they were.
@@ -317,11 +317,11 @@ public class RelationEditor extends BaseNodeView {
 		
 		// An empty area always counts as a hit. Otherwise a hit on any visible figure counts.
 		if ( !r.isEmpty() ) {
-			if ( lineView.isVisible() && lineView.hitTestRect(r) ) {
+			if ( lineView.isVisible() && lineView.intersects(r) ) {
 				return true;
 			}
 			
-			if ( isSplitView() && curveView != null && curveView.isVisible() && curveView.hitTestRect(r) ) {
+			if ( isSplitView() && curveView != null && curveView.isVisible() && curveView.intersects(r) ) {
 				return true;
 			}
 			
@@ -337,9 +337,9 @@ public class RelationEditor extends BaseNodeView {
 		}
 		
 		if ( isSplitView() && curveView != null ) {
-			return curveView.isVisible() && curveView.hitTestRect(r);
+			return curveView.isVisible() && curveView.intersects(r);
 		} else {
-			return lineView.isVisible() && lineView.hitTestRect(r);
+			return lineView.isVisible() && lineView.intersects(r);
 		}
 	}
 	
@@ -369,7 +369,7 @@ public class RelationEditor extends BaseNodeView {
 
 	protected void updateLabels(byte align) {
 		Presentation pm = ((PresentationModel) getModel()).getPresentation();
-		EObject element = pm.getElement();
+		EObject element = pm.getModelElement();
 		syncLabels(element, align);
 	}
 
@@ -424,17 +424,17 @@ public class RelationEditor extends BaseNodeView {
 		}
 
 		PathPresentation pm = (PathPresentation)((PresentationModel) getModel()).getPresentation();
-		EObject element = pm.getElement();
+		EObject element = pm.getModelElement();
 		List<Constraint> constraints = getConstraints(element);
 		for(int i=0; i<labels.size();i++){
 			BindingLabelFigure label = labels.get(i);
 			Constraint con = constraints.get(i);
-			LabelPresentation presentation = pm.getLabelOf(i);
+			LabelPresentation presentation = pm.getLabelAt(i);
 
 			PresentationModel pmo = (PresentationModel) label.getModel();
 			// A new model is set only when the presentation or constraint at this index has
 			// changed. This avoids replacing a model that is still current.
-			if( pmo==null || pmo.getPresentation()!= presentation || pmo.getElement()!= con){
+			if( pmo==null || pmo.getPresentation()!= presentation || pmo.getModelElement()!= con){
 				PresentationModel model = new PresentationModel(con, presentation);
 				label.setModel(model);
 			}
@@ -451,8 +451,8 @@ public class RelationEditor extends BaseNodeView {
 		for(int i=0; i<labels.size();i++){
 			BindingLabelFigure label = labels.get(i);
 			if(pm.hasLabels()){
-				LabelPresentation presentation = pm.getLabelOf(i);
-				if(presentation!=null && presentation.isShown()){
+				LabelPresentation presentation = pm.getLabelAt(i);
+				if(presentation!=null && presentation.isVisible()){
 					label.setTrimmed(false);
 					label.setVisible(true);
 					label.setFocused(true);
@@ -464,14 +464,14 @@ public class RelationEditor extends BaseNodeView {
 					}else{
 						label.setTrimmed(true);								
 					}
-					label.setBounds(presentation.getArea());
+					label.setBounds(presentation.getBounds());
 				}else{
 					label.setVisible(false);
 					label.setFocused(false);
 				}
 			}else{
 				label.setVisible(false);
-				label.setRect(0, 0, 0, 0);
+				label.setBounds(0, 0, 0, 0);
 			}
 		}
 	}
@@ -492,11 +492,11 @@ public class RelationEditor extends BaseNodeView {
 		}
 		
 		for(int i=0; i<labels.size(); i++) {
-			labels.get(i).setAlpha(alpha);
+			labels.get(i).setOpacity(alpha);
 		}
 	}
 
-	public void onNotify(Notifier notifier, Object notification) {
+	public void handleNotification(Notifier notifier, Object notification) {
 	}
 
 
@@ -516,7 +516,7 @@ public class RelationEditor extends BaseNodeView {
 				target = element;
 			}
 			if (figureModel == null || figureModel.getPresentation() != labelPresentation
-					|| figureModel.getElement() != target) {
+					|| figureModel.getModelElement() != target) {
 				PresentationModel pmodel = new PresentationModel(target, labelPresentation,
 						referent.getKey());
 				figure.setModel(pmodel);
@@ -533,7 +533,7 @@ public class RelationEditor extends BaseNodeView {
 	protected void updateStereotypeLabels() {
 		PresentationModel pm = (PresentationModel) this.getModel();
 		PathPresentation ppm = (PathPresentation) pm.getPresentation();
-		EObject element = (EObject) pm.getElement();
+		EObject element = (EObject) pm.getModelElement();
 		if (!(element instanceof Element)) {
 			return;
 		}
@@ -541,11 +541,11 @@ public class RelationEditor extends BaseNodeView {
 		int i = 0;
 		for (Map.Entry<String, EObject> referent : referents.entrySet()) {
 			BindingLabelFigure figure = (BindingLabelFigure) labelFigures.get(i);
-			if (ppm.isLabelsVisible()) {
+			if (ppm.isStereotypeVisible()) {
 				LabelPresentation labelPresentation = ppm.getLabelAt(i);
 				String stereotype = referent.getKey();
 				String key = referent.getKey();
-				if (labelPresentation == null || !labelPresentation.isShown()) {
+				if (labelPresentation == null || !labelPresentation.isVisible()) {
 					figure.setVisible(false);
 					figure.setFocused(false);
 				} else {
@@ -554,11 +554,11 @@ public class RelationEditor extends BaseNodeView {
 					figure.setText('\u00AB' + stereotype + '\u00BB');
 					figure.setAltText(key);
 					figure.setFont(labelPresentation.getFont());
-					figure.setBounds(labelPresentation.getArea());
+					figure.setBounds(labelPresentation.getBounds());
 				}
 			} else {
 				figure.setVisible(false);
-				figure.setRect(0, 0, 0, 0);
+				figure.setBounds(0, 0, 0, 0);
 			}
 			i++;
 		}
@@ -621,12 +621,12 @@ public class RelationEditor extends BaseNodeView {
 				return false;
 			}
 
-			Area area = prect.getArea();
+			Area area = prect.getBounds();
 			if (area.contains(point)) {
 				// A label blocks the point only when it is filled and its fill is fully opaque,
 				// with alpha 255. A label without the fill property counts as filled.
 				if (!prect.hasProperty("isfilled.color") || ViewStyles.isFilled(prect, "isfilled.color")) {
-					Color fillColour = prect.getFillPaint().getColor();
+					Color fillColour = ViewStyles.getFillPaint(prect).getColor();
 					if (fillColour.getAlpha() == 255) {
 						return true;
 					}
@@ -641,7 +641,7 @@ public class RelationEditor extends BaseNodeView {
 	}
 
 	protected void copyToJumpLines() {
-		LineStyle style = this.createLineStyle();
+		WidgetColor style = this.createLineStyle();
 		for (ClassifierShape shape : (List<ClassifierShape>) (List) super.jumpShapes) {
 			shape.setModel(lineView.getModel());
 			shape.setDepth(lineView.getDepth());
@@ -669,7 +669,7 @@ public class RelationEditor extends BaseNodeView {
 			return;
 		}
 
-		if (!PreferenceStore.INSTANCE.isEnabled("diagram.editor.jump_line")) {
+		if (!PreferenceStore.instance.getBoolean("diagram.editor.jump_line")) {
 			return;
 		}
 		

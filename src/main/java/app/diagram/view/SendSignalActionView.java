@@ -3,7 +3,7 @@ package app.diagram.view;
 import java.util.Arrays;
 
 import net.dalvavo.golf.geom2D.Point2;
-import net.dalvavo.golf.widget.TextStyle;
+import net.dalvavo.golf.widget.WidgetStyle;
 import net.dalvavo.jmodel.ActionPresentation;
 import net.dalvavo.jmodel.ActivityNodePresentation;
 import net.dalvavo.jmodel.SendSignalActionPresentation;
@@ -75,10 +75,10 @@ public class SendSignalActionView extends NodeView {
 
         // In display mode 2, with a presentation object present, layoutAll does the whole layout
         // and no pentagon is drawn. Every other mode takes the pentagon path.
-        if (presentation.getDisplayMode() == 2 && hasPresentationObject()) {
+        if (presentation.getNotation() == 2 && hasPresentationObject()) {
             layoutAll();
         } else {
-            box.refresh();
+            box.refreshFigure();
             updatePentagonPoints();
             // This must be set before layoutLabel, because the label width is derived from it.
             labelInset = ActionPresentation.LABEL_INSET;
@@ -142,11 +142,11 @@ public class SendSignalActionView extends NodeView {
                     .createTextBox();
             labelBox.setJustification((byte) 1);
             labelBox.setModel(getModel());
-            labelBox.setAlpha(0f);
+            labelBox.setOpacity(0f);
             final int mask = 0x40 | 0x80;
-            labelBox.setHitMask(mask);
+            labelBox.setFlags(mask);
 
-            baseNode.attach(labelBox);
+            baseNode.addListener(labelBox);
             addChild(labelBox);
         }
     }
@@ -157,13 +157,13 @@ public class SendSignalActionView extends NodeView {
         if (label == null) {
             label = DiagramFactory.getInstance().createBindingLabel(model);
             final int mask = 0x40 | 0x80 | 4;
-            label.setHitMask(mask);
+            label.setFlags(mask);
             label.setMultiLine(true);
             label.setModel(model);
-            label.setAlpha(0f);
+            label.setOpacity(0f);
             label.setFont(pres.getFont());
             label.setLayer((byte) 1);
-            baseNode.attach(label);
+            baseNode.addListener(label);
             label.setAutoSize(false);
             label.setInteractive(true);
             addChild(label);
@@ -182,14 +182,14 @@ public class SendSignalActionView extends NodeView {
                     new Point2(),
                     new Point2() };
             pentagon = new ArrowHeadNode(p);
-            pentagon.setHitMask(4 | 1);
+            pentagon.setFlags(4 | 1);
             pentagon.setFilled(true);
             pentagon.setModel(getModel());
             pentagon.setLineWidth(2);
             pentagon.setInteractive(false);
             pentagon.setVisible(true);
             pentagon.setShadowVisible(false);
-            baseNode.attach(pentagon);
+            baseNode.addListener(pentagon);
             addChild(pentagon);
         }
     }
@@ -224,7 +224,7 @@ public class SendSignalActionView extends NodeView {
         }
         labelBox.setLinePattern((byte) 2);
         labelBox.setFillPattern((byte) 2);
-        final TextStyle boxStyle =
+        final WidgetStyle boxStyle =
                 ViewStyles.getTextStyle(presentation);
         if (boxStyle != null) {
             labelBox.setTextStyle(boxStyle);
@@ -288,7 +288,7 @@ public class SendSignalActionView extends NodeView {
         labelX = labelX - labelWidth / 2;
         labelY = labelY + presentation.getHeaderHeight() + presentation.getSubHeaderHeight();
 
-        if (presentation.isSingleLineLabel()) {
+        if (presentation.isSingleLineName()) {
             if (labelBox.isMultiLine()) {
                 labelBox.setMultiLine(false);
             }
@@ -307,14 +307,14 @@ public class SendSignalActionView extends NodeView {
                 }
             }
         }
-        labelBox.setFont(((SendSignalActionPresentation) presentation).getLabelFont());
+        labelBox.setFont(((SendSignalActionPresentation) presentation).getNameFont());
         labelBox.setText(presentation.getLabel());
         labelBox.setDisplayText(presentation.getLabel());
         labelBox.setBounds(labelX, labelY, labelWidth, labelHeight);
 
     }
 
-    private void updateBounds() {
+    protected void updateBounds() {
         final Point2 ulc = presentation.getLocation();
         final double width = presentation.getWidth();
         final double height = presentation.getHeight();
@@ -423,7 +423,7 @@ public class SendSignalActionView extends NodeView {
             handle.setMargin(0);
         }
         // addHandle is called even when the factory returned null.
-        addHandle(handle);
+        registerTool(handle);
     }
 
     private void updateHandlePosition() {
@@ -432,17 +432,17 @@ public class SendSignalActionView extends NodeView {
             // When no position can be found, the handle is removed and the field is cleared. The
             // next update builds it again.
             if (point == null) {
-                removeHandle(handle);
+                removeTool(handle);
                 handle = null;
             } else {
-                refreshNode(handle);
-                handle.setPosition(point);
+                showTool(handle);
+                handle.setLocation(point);
             }
         }
     }
 
     private Point2 computeHandlePosition() {
-        return LabelPlacement.placeHandle(presentation, handle);
+        return LabelPlacement.rectLabelPosition(presentation, handle);
     }
 
     public PresentationLabelView getBox() {

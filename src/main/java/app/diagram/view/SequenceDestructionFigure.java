@@ -24,7 +24,7 @@ public class SequenceDestructionFigure extends BaseNodeView {
         update();
     }
 
-    public void onModelChanged(Notifier notifier, Object args) {
+    public void handleNotification(Notifier notifier, Object args) {
         if (!(((SequenceDestructionPresentation) ((PresentationModel) getModel()).getPresentation()).isValid())) {
             return;
         }
@@ -73,7 +73,7 @@ public class SequenceDestructionFigure extends BaseNodeView {
             outerFrame.setFlags(0 | 1 | 4);
             outerFrame.setModel(presentationModel);
             outerFrame.setDepth(depth - 1);
-            outerFrame.setAngle(0.0f);
+            outerFrame.setRotation(0.0f);
             outerFrame.addListener(outerFrame);
             outerFrame.addListener(this);
             outerFrame.addListener(mainDiagonal);
@@ -125,8 +125,8 @@ public class SequenceDestructionFigure extends BaseNodeView {
     }
 
     public void applyLineStyle() {
-        mainDiagonal.setBorderWidth(LINE_WIDTH);
-        antiDiagonal.setBorderWidth(LINE_WIDTH);
+        mainDiagonal.setLineWidth(LINE_WIDTH);
+        antiDiagonal.setLineWidth(LINE_WIDTH);
     }
 
     public void updateGeometry() {

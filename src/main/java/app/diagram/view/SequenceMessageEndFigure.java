@@ -2,8 +2,8 @@ package app.diagram.view;
 
 import javax.swing.ImageIcon;
 
-import net.dalvavo.golf.geom2D.Point;
-import net.dalvavo.golf.geom2D.Rect;
+import net.dalvavo.golf.geom2D.Point2;
+import net.dalvavo.golf.geom2D.Area;
 import net.dalvavo.jmodel.PresentationModel;
 import net.dalvavo.jmodel.SequenceMessageEndPresentation;
 import net.dalvavo.jmodel.ViewStyles;
@@ -37,7 +37,7 @@ public class SequenceMessageEndFigure extends BaseNodeView {
    */
   public SequenceMessageEndFigure(SequenceMessageEndPresentation sequenceMessageEndPresentation) {
     super();
-    setModel(new PresentationModel(sequenceMessageEndPresentation.getElement(), sequenceMessageEndPresentation));
+    setModel(new PresentationModel(sequenceMessageEndPresentation.getModelElement(), sequenceMessageEndPresentation));
     setDepth(sequenceMessageEndPresentation.getDepth());
     setSelectable(false);
     rebuildFigures();
@@ -59,7 +59,7 @@ public class SequenceMessageEndFigure extends BaseNodeView {
     syncGeometry();
   }
 
-  public void onModelChanged(Notifier notifier, Object feature) {
+  public void handleNotification(Notifier notifier, Object feature) {
     if (!((SequenceMessageEndPresentation) ((PresentationModel) getModel()).getPresentation()).isValid()) {
       return;
     }
@@ -107,7 +107,7 @@ public class SequenceMessageEndFigure extends BaseNodeView {
     int depth = sequenceMessageEndPresentation.getDepth();
     if (outerFigure == null) {
       outerFigure = new BadgeFigure();
-      outerFigure.setStyleFlags(0 | 4 | 1);
+      outerFigure.setFlags(0 | 4 | 1);
       outerFigure.setModel(adaptableSequenceMessageEnd);
       if (sequenceMessageEndPresentation.isSimpleEnd()) {
         outerFigure.setRounded(true);
@@ -119,10 +119,10 @@ public class SequenceMessageEndFigure extends BaseNodeView {
 
       // The inner figure is linked only if it already exists. On the first build the outer figure
       // is created before the inner one, so that link is not made here.
-      outerFigure.link(outerFigure);
-      outerFigure.link(this);
+      outerFigure.addListener(outerFigure);
+      outerFigure.addListener(this);
       if (innerFigure != null) {
-        outerFigure.link(innerFigure);
+        outerFigure.addListener(innerFigure);
       }
 
       addFigure(outerFigure);
@@ -136,7 +136,7 @@ public class SequenceMessageEndFigure extends BaseNodeView {
     // badge is filled with the presentation's fill paint.
     if (innerFigure != null) {
       innerFigure.setFillPattern(ROLE_FILL_MODE);
-      innerFigure.setBorderWidth(ROLE_BORDER_WIDTH);
+      innerFigure.setLineWidth(ROLE_BORDER_WIDTH);
       innerFigure.setFillMode(ROLE_SHADOW_WIDTH);
       innerFigure.setFillColor(defaultColors[ROLE_BORDER_WIDTH]);
     } else {
@@ -168,7 +168,7 @@ public class SequenceMessageEndFigure extends BaseNodeView {
    */
   public void syncGeometry() {
     SequenceMessageEndPresentation sequenceMessageEndPresentation = (SequenceMessageEndPresentation) ((PresentationModel) getModel()).getPresentation();
-    Point location = sequenceMessageEndPresentation.getLocation();
+    Point2 location = sequenceMessageEndPresentation.getLocation();
     double w = sequenceMessageEndPresentation.getWidth();
     double h = sequenceMessageEndPresentation.getHeight();
     // Non-simple ends are shifted up by half the width, so they are centred on location.y only
@@ -188,7 +188,7 @@ public class SequenceMessageEndFigure extends BaseNodeView {
     }
   }
 
-  public boolean intersects(Rect dirtyRect) {
+  public boolean intersects(Area dirtyRect) {
     // An empty dirty rect counts as a full repaint and always intersects. Otherwise only the outer
     // figure's bounds are tested.
     if (dirtyRect.isEmpty()) {
@@ -225,20 +225,20 @@ public class SequenceMessageEndFigure extends BaseNodeView {
       modeButton.setFloating(true);
       modeButton.setAnchor(0);
     }
-    addButton(modeButton);
+    registerTool(modeButton);
   }
 
   private void refreshModeButton() {
     if (modeButton != null) {
-      Point location = ButtonPositions.messageEndLabelPosition(
+      Point2 location = ButtonPositions.messageEndLabelPosition(
           (SequenceMessageEndPresentation) ((PresentationModel) getModel()).getPresentation(), modeButton);
       // A null position discards the button. It is recreated on the next buildChildren.
       if (location == null) {
-        discard(modeButton);
+        removeTool(modeButton);
         modeButton = null;
       } else {
-        refresh(modeButton);
-        modeButton.setPosition(location);
+        showTool(modeButton);
+        modeButton.setLocation(location);
       }
     }
   }

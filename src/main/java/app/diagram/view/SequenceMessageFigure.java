@@ -10,13 +10,13 @@ import javax.swing.ImageIcon;
 import net.dalvavo.emf.common.ecore.EcoreIdUtil;
 import net.dalvavo.golf.control.CommandAction;
 import net.dalvavo.golf.model.ViewElement;
-import net.dalvavo.golf.widget.TextStyle;
+import net.dalvavo.golf.widget.WidgetStyle;
 import net.dalvavo.jmodel.LabelPresentation;
 import net.dalvavo.jmodel.SequenceMessagePresentation;
 import net.dalvavo.jmodel.ViewStyles;
 import net.dalvavo.jmodel.PresentationModel;
 import net.dalvavo.jomt.jutil.DiagramFactory;
-import net.dalvavo.jomt.jview.ProjectView;
+import net.dalvavo.jomt.jview.DiagramView;
 import net.dalvavo.jomt.jview.ViewIcons;
 import net.dalvavo.model.extension.ExtensionUtil;
 
@@ -63,7 +63,7 @@ public class SequenceMessageFigure extends RelationEditor {
 	@Override
 	protected void createViews() {
 		super.createViews();
-		setCorner(5);
+		setLineCorner(5);
 		initHook();
 	}
 
@@ -103,17 +103,17 @@ public class SequenceMessageFigure extends RelationEditor {
 		// synchronous calls and other sorts use offset 14. Justification is 2 for create and
 		// reply, and 0 otherwise.
 		if (message.getMessageSort() == MessageSort.CREATE_MESSAGE_LITERAL) {
-			setOffset(1, 1);
-			setJustification((byte) 2);
+			setLineOffset(1, 1);
+			setLineJustification((byte) 2);
 		} else if (message.getMessageSort() == MessageSort.ASYNCH_CALL_LITERAL) {
-			setOffset(1, 1);
-			setJustification((byte) 0);
+			setLineOffset(1, 1);
+			setLineJustification((byte) 0);
 		} else if (message.getMessageSort() == MessageSort.REPLY_LITERAL) {
-			setOffset(1, 1);
-			setJustification((byte) 2);
+			setLineOffset(1, 1);
+			setLineJustification((byte) 2);
 		} else {
-			setOffset(1, 14);
-			setJustification((byte) 0);
+			setLineOffset(1, 14);
+			setLineJustification((byte) 0);
 		}
 	}
 
@@ -182,7 +182,7 @@ public class SequenceMessageFigure extends RelationEditor {
 
 		nameLabel.setHorizontalAnchor((byte) 2);
 		nameLabel.setVerticalAnchor((byte) 2);
-		TextStyle ts = ViewStyles.getLabelStyle(model);
+		WidgetStyle ts = ViewStyles.getLabelStyle(model);
 		if (ts != null) {
 			nameLabel.setTextStyle(ts);
 		}
@@ -240,7 +240,7 @@ public class SequenceMessageFigure extends RelationEditor {
 	 * Notifications for presentations that are no longer valid are ignored.
 	 */
 	@Override
-	public void onNotify(Notifier notifier, Object feature) {
+	public void handleNotification(Notifier notifier, Object feature) {
 		PresentationModel pm = (PresentationModel) getModel();
 		ViewElement model = pm.getPresentation();
 		if (!model.isValid()) {
@@ -261,9 +261,9 @@ public class SequenceMessageFigure extends RelationEditor {
 		double y = 0.0;
 
 		if (Objects.toString(message.getName(), "").length() == 0) {
-			int qty = message.getStereotypeLabels().size();
+			int qty = message.getLabels().size();
 			if (qty > 0) {
-				LabelPresentation label = message.getStereotypeLabel(qty - 1);
+				LabelPresentation label = message.getLabelAt(qty - 1);
 				x = label.getLocation().getX() + label.getWidth();
 				y = label.getLocation().getY();
 			} else {
@@ -271,8 +271,8 @@ public class SequenceMessageFigure extends RelationEditor {
 				y = message.getNamePosition().getY();
 			}
 		} else {
-			x = nameLabel.textBox.getLeft() + nameLabel.textBox.getWidth();
-			y = nameLabel.textBox.getTop();
+			x = nameLabel.getLeft() + nameLabel.getWidth();
+			y = nameLabel.getTop();
 		}
 
 		hyperlinkIcon.setLocation(x, y);
@@ -298,7 +298,7 @@ public class SequenceMessageFigure extends RelationEditor {
 		hyperlinkBadge.setLayer(depth);
 	}
 
-	private void setStereotypeDepth(int depth) {
+	protected void setStereotypeDepth(int depth) {
 		if(stereotypeIcons != null) {
 			for(int i = 0; i < stereotypeIcons.length; i++) {
 				stereotypeIcons[i].setLayer(depth);
@@ -336,17 +336,17 @@ public class SequenceMessageFigure extends RelationEditor {
 	}
 
 	private void createStereotypeIcons(SequenceMessagePresentation diagram) {
-		List<?> stList = diagram.getIconNames();
+		List<?> stList = diagram.getMiniIconNames();
 		if (stList == null || !isStereotypeIconVisible()) {
 			return;
 		}
 		stereotypeIcons = new IconFigure[stList.size()];
-		ProjectView projectModel = AppContext.current.getProjectView();
+		DiagramView projectModel = AppContext.instance.getDiagramView();
 		IconProvider iconProvider;
 		if (projectModel != null) {
 			iconProvider = projectModel.getIconProvider();
 		} else {
-			iconProvider = new IconProvider(MessageBundle.getDefault());
+			iconProvider = new IconProvider(MessageBundle.getBundle());
 		}
 		for (int i = 0; i < stList.size(); i++) {
 			ImageIcon icon = (ImageIcon) iconProvider.getIcon((String) stList.get(i));
@@ -381,10 +381,10 @@ public class SequenceMessageFigure extends RelationEditor {
 				}
 
 				if (Objects.toString(diagram.getName(), "").length() == 0) {
-					int qty = diagram.getStereotypeLabels().size();
+					int qty = diagram.getLabels().size();
 					if (qty > 0) {
 						LabelPresentation label = diagram
-								.getStereotypeLabel(qty - 1);
+								.getLabelAt(qty - 1);
 						x = label.getLocation().getX() + label.getWidth() + gap;
 						y = label.getLocation().getY();
 					} else {
@@ -392,8 +392,8 @@ public class SequenceMessageFigure extends RelationEditor {
 						y = diagram.getNamePosition().getY();
 					}
 				} else {
-					x = nameLabel.textBox.getLeft() + nameLabel.textBox.getWidth() + gap;
-					y = nameLabel.textBox.getTop();
+					x = nameLabel.getLeft() + nameLabel.getWidth() + gap;
+					y = nameLabel.getTop();
 				}
 
 				for (int i = 0; i < stereotypeIcons.length; i++) {
@@ -430,7 +430,7 @@ public class SequenceMessageFigure extends RelationEditor {
 
 		// The label is hidden when the formatted name is empty, even if the label itself is marked
 		// shown; when hidden its edit text is cleared.
-		if (label != null && label.isShown()
+		if (label != null && label.isVisible()
 				&& !nameToDisplay.equals("")) {
 			nameLabel.setVisible(true);
 			nameLabel.setText(nameToDisplay);

@@ -52,7 +52,7 @@ public class ShallowHistoryView extends BaseNodeView {
         super();
         // The model must be set before initViews, because every create method reads the
         // presentation through getModel.
-        setModel(new PresentationModel(pres.getElement(), pres));
+        setModel(new PresentationModel(pres.getModelElement(), pres));
         initViews();
         update();
     }
@@ -123,17 +123,17 @@ public class ShallowHistoryView extends BaseNodeView {
         final int depth = ((ShallowHistoryPresentation) model.getPresentation()).getDepth();
         if (rectShape == null) {
             rectShape = new BadgeFigure();
-            rectShape.setHitMask(1 | 4);
+            rectShape.setFlags(1 | 4);
             rectShape.setModel(model);
             rectShape.setDepth(depth - 1);
             // The rectangle is fully transparent and serves as the hit area for the node.
-            rectShape.setAlpha(0f);
+            rectShape.setOpacity(0f);
 
-            rectShape.attach(rectShape);
-            rectShape.attach(this);
-            rectShape.attach(historyMarker);
+            rectShape.addListener(rectShape);
+            rectShape.addListener(this);
+            rectShape.addListener(historyMarker);
 
-            addNode(rectShape, true);
+            addFigure(rectShape, true);
         }
     }
 
@@ -160,7 +160,7 @@ public class ShallowHistoryView extends BaseNodeView {
         historyMarker.setAnchorType(ANCHOR_MODE);
         historyMarker.setShapeStyle(ViewStyles.getShapeStyle(pres));
 
-        refreshNode(historyMarker);
+        refreshFigure(historyMarker);
 
         rectShape.setFillPattern(FILL_MODE);
         for (int i = 0; i < stateLines.length; i++) {
@@ -257,7 +257,7 @@ public class ShallowHistoryView extends BaseNodeView {
             toolHandle.setMargin(0);
         }
 
-        addHandle(toolHandle);
+        registerTool(toolHandle);
     }
 
     /**
@@ -265,12 +265,12 @@ public class ShallowHistoryView extends BaseNodeView {
      */
     private void updateHandlePosition() {
         if (toolHandle != null) {
-            refreshNode(toolHandle);
-            toolHandle.setPosition(computeHandlePosition());
+            showTool(toolHandle);
+            toolHandle.setLocation(computeHandlePosition());
         }
     }
 
     private Point2 computeHandlePosition() {
-        return LabelPlacement.placeRectHandle((RectPresentation) ((PresentationModel) getModel()).getPresentation(), toolHandle);
+        return LabelPlacement.rectLabelPosition((RectPresentation) ((PresentationModel) getModel()).getPresentation(), toolHandle);
     }
 }

@@ -6,14 +6,14 @@ import java.util.List;
 import javax.swing.ImageIcon;
 
 import net.dalvavo.golf.geom2D.Point2;
-import net.dalvavo.golf.widget.TextStyle;
+import net.dalvavo.golf.widget.WidgetStyle;
 import net.dalvavo.jmodel.LabelPresentation;
 import net.dalvavo.jmodel.StateInvariantPresentation;
 import net.dalvavo.jmodel.ViewStyles;
 import net.dalvavo.jmodel.PresentationModel;
 import net.dalvavo.jomt.jutil.DiagramFactory;
 import net.dalvavo.jomt.jview.Icons;
-import net.dalvavo.jomt.jview.ViewContext;
+import net.dalvavo.jomt.jview.DiagramView;
 import net.dalvavo.model.extension.ExtensionUtil;
 
 import org.eclipse.emf.common.notify.Notifier;
@@ -47,7 +47,7 @@ public class StateInvariantView extends BaseNodeView {
         // This keeps the typed presentation for direct access. The same presentation is also
         // wrapped in the model.
         presentation = pres;
-        setModel(new PresentationModel(pres.getElement(), pres));
+        setModel(new PresentationModel(pres.getModelElement(), pres));
 
         // The depth is set before initViews, because applyDepth reads getDepth.
         setDepth(presentation.getDepth());
@@ -145,11 +145,11 @@ public class StateInvariantView extends BaseNodeView {
             labelBox.setJustification((byte) 1);
             labelBox.setFont(presentation.getFont());
             labelBox.setModel(getModel());
-            labelBox.setAlpha(0f);
+            labelBox.setOpacity(0f);
             labelBox.setEditable(false);
             labelBox.setMultiLine(false);
             final int mask = 0x40 | 0x80;
-            labelBox.setHitMask(mask);
+            labelBox.setFlags(mask);
             labelBox.setLabelHitMask(mask);
 
             addChild(labelBox);
@@ -160,7 +160,7 @@ public class StateInvariantView extends BaseNodeView {
         if (innerShape == null) {
             final int mask = 4 | 1;
             innerShape = new RoundRectFigure();
-            innerShape.setHitMask(mask);
+            innerShape.setFlags(mask);
             innerShape.setFilled(true);
             innerShape.setModel(getModel());
             innerShape.setLineWidth(ALIGN_MODE);
@@ -168,7 +168,7 @@ public class StateInvariantView extends BaseNodeView {
             innerShape.setInteractive(true);
             innerShape.setShadowVisible(true);
 
-            innerShape.attach(innerShape);
+            innerShape.addListener(innerShape);
             addChild(innerShape);
         }
     }
@@ -193,12 +193,12 @@ public class StateInvariantView extends BaseNodeView {
 
         hyperlinkIcon.setWidth(16.0);
         hyperlinkIcon.setHeight(16.0);
-        hyperlinkIcon.setHitMask(512);
+        hyperlinkIcon.setFlags(512);
 
         hyperlinkHit.setWidth(16.0);
         hyperlinkHit.setHeight(16.0);
-        hyperlinkHit.setAlpha(0f);
-        hyperlinkHit.setHitMask(512);
+        hyperlinkHit.setOpacity(0f);
+        hyperlinkHit.setFlags(512);
         hyperlinkHit.setShadowVisible(true);
         hyperlinkHit.setInteractive(true);
         hyperlinkHit.setModel(model);
@@ -226,7 +226,7 @@ public class StateInvariantView extends BaseNodeView {
             // Old mini icons are recognised only by hit mask 4096, which layoutIcons assigns. The
             // two values must stay in sync.
             if (node instanceof IconFigure
-                    && ((IconFigure) node).getHitMask() == 4096) {
+                    && ((IconFigure) node).getFlags() == 4096) {
                 oldIcons.add(node);
             }
         }
@@ -236,27 +236,27 @@ public class StateInvariantView extends BaseNodeView {
     }
 
     private void createIcons(final LabelPresentation pres) {
-        final List icons = pres.getIconNames();
+        final List icons = pres.getMiniIconNames();
         // With no icon names, or with icons turned off in preferences, the method returns before
         // touching iconNodes.
         if (icons == null || !iconsVisible()) { return; }
         iconNodes = new IconFigure[icons.size()];
 
-        final ViewContext context = AppContext.instance.getViewContext();
+        final DiagramView context = AppContext.instance.getDiagramView();
         IconProvider provider;
         if (context != null) {
             provider = context.getIconProvider();
         } else {
             // Without a view context, icons come from a provider built on the default message
             // bundle.
-            provider = new IconProvider(MessageBundle.getDefault());
+            provider = new IconProvider(MessageBundle.getBundle());
         }
 
         for (int i = 0; i < icons.size(); i++) {
             final ImageIcon icon =
                     (ImageIcon) provider.getIcon((String) icons.get(i));
             iconNodes[i] = new IconFigure(new IconHandle(icon));
-            addNode(iconNodes[i], true);
+            addFigure(iconNodes[i], true);
         }
     }
 
@@ -289,7 +289,7 @@ public class StateInvariantView extends BaseNodeView {
         for (int i = 0; i < iconNodes.length; i++) {
             iconNodes[i].setWidth(16.0);
             iconNodes[i].setHeight(16.0);
-            iconNodes[i].setHitMask(4096);
+            iconNodes[i].setFlags(4096);
         }
     }
 
@@ -333,7 +333,7 @@ public class StateInvariantView extends BaseNodeView {
         }
         labelBox.setLinePattern(ANCHOR_MODE);
         labelBox.setFillPattern((byte) 2);
-        final TextStyle boxStyle = ViewStyles.getTextStyle(presentation);
+        final WidgetStyle boxStyle = ViewStyles.getTextStyle(presentation);
         if (boxStyle != null) {
             labelBox.setTextStyle(boxStyle);
         }

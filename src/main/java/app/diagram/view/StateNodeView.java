@@ -14,7 +14,7 @@ import net.dalvavo.jmodel.PresentationModel;
 import net.dalvavo.jmodel.impl.LabelText;
 import net.dalvavo.jomt.jutil.DiagramFactory;
 import net.dalvavo.jomt.jutil.LabelPlacement;
-import net.dalvavo.jomt.jview.ViewContext;
+import net.dalvavo.jomt.jview.DiagramView;
 import net.dalvavo.jomt.jview.ViewIcons;
 import net.dalvavo.model.extension.ExtensionUtil;
 
@@ -66,7 +66,7 @@ public class StateNodeView extends NodeView implements PartFigureContract {
 
         // In display mode 2 with a cached layout, the stored layout is reused. Otherwise child and
         // base views are dropped and contents and region lines are laid out again, in that order.
-        if (presentation.getDisplayMode() == 2 && hasCachedLayout()) {
+        if (presentation.getNotation() == 2 && hasCachedLayout()) {
             layoutAll();
         } else {
             removeChildView();
@@ -161,7 +161,7 @@ public class StateNodeView extends NodeView implements PartFigureContract {
         refreshIcons();
 
         List<NamedElement> activityNames = new ArrayList(1);
-        collectActivityNames((State) ((PresentationModel) getModel()).getElement(), activityNames);
+        collectActivityNames((State) ((PresentationModel) getModel()).getModelElement(), activityNames);
         syncActionLabels(activityNames);
         refreshLayers();
         refreshLayerOrder();
@@ -191,10 +191,10 @@ public class StateNodeView extends NodeView implements PartFigureContract {
                 addFigure(label);
                 label.setDepth(-2);
                 label.setLineWidth(0.0F);
-                label.setLayerOrder((byte) 1);
+                label.setLayer((byte) 1);
                 label.setHorizontalAlignment((byte) 2);
                 label.setVerticalAlignment((byte) 2);
-                label.setOptions(opt);
+                label.setFlags(opt);
                 label.setMultiline(true);
                 label.setWrap(true);
             }
@@ -234,7 +234,7 @@ public class StateNodeView extends NodeView implements PartFigureContract {
 
         for (int i = regionLines.size(); i < newNum; i++) {
             ArrowFigure regionLine = new ArrowFigure();
-            regionLine.setOptions(0x0 | 0x100);
+            regionLine.setFlags(0x0 | 0x100);
             regionLine.setSelectable(true);
 
             PresentationModel npm = (PresentationModel) getModel();
@@ -262,7 +262,7 @@ public class StateNodeView extends NodeView implements PartFigureContract {
             nameLabel.setLineWidth(0.0F);
 
             int opt = 0x0 | 0x40 | 0x80;
-            nameLabel.setOptions(opt);
+            nameLabel.setFlags(opt);
             body.setLabelFigure(nameLabel);
             addFigure(nameLabel);
         }
@@ -275,10 +275,10 @@ public class StateNodeView extends NodeView implements PartFigureContract {
         if (diagramIcon != null) removeFigure(diagramIcon);
         if (diagramIconHitArea != null) removeFigure(diagramIconHitArea);
 
-        List targetExtensionPoints = ExtensionUtil.getExtensionPoints(
+        List targetHyperlinks = ExtensionUtil.getHyperlinks(
             (StatePresentation) ((PresentationModel) getModel()).getPresentation());
         boolean isHyperlinkVisible =
-            AppPreferences.instance.getBoolean("hyperlink.diagram_icon_visibility");
+            PreferenceStore.instance.getBoolean("hyperlink.diagram_icon_visibility");
 
         if (!targetExtensionPoints.isEmpty() && isHyperlinkVisible) {
             IconHandle ih = new IconHandle(
@@ -296,7 +296,7 @@ public class StateNodeView extends NodeView implements PartFigureContract {
         if (body == null) {
             int opt = 0x0 | 0x4 | 0x1;
             body = new RoundRectFigure();
-            body.setOptions(opt);
+            body.setFlags(opt);
             body.setFilled(true);
             body.setModel(model);
             body.setDepth(-1);
@@ -334,7 +334,7 @@ public class StateNodeView extends NodeView implements PartFigureContract {
         this.nameLabel.setHorizontalAlignment((byte) 2);
         this.nameLabel.setVerticalAlignment((byte) 2);
 
-        net.dalvavo.golf.widget.TextStyle font = ViewStyles.getTextStyle(presentation);
+        net.dalvavo.golf.widget.WidgetStyle font = ViewStyles.getTextStyle(presentation);
         if (font != null) {
             nameLabel.setTextStyle(font);
         }
@@ -356,12 +356,12 @@ public class StateNodeView extends NodeView implements PartFigureContract {
 
     @Override
     public void refreshLayerOrder() {
-        body.setLayerOrder((byte) 3);
-        nameLabel.setLayerOrder((byte) 1);
+        body.setLayer((byte) 3);
+        nameLabel.setLayer((byte) 1);
         setStereotypeLayerOrder((byte) 1);
 
         for (int i = 0; i < this.actionLabels.size(); i++) {
-            actionLabels.get(i).setLayerOrder((byte) 1);
+            actionLabels.get(i).setLayer((byte) 1);
         }
     }
 
@@ -408,7 +408,7 @@ public class StateNodeView extends NodeView implements PartFigureContract {
                 targetPresentation.getLocation().y - 16.0);
             diagramIcon.setWidth(16.0);
             diagramIcon.setHeight(16.0);
-            diagramIcon.setOptions(0x200);
+            diagramIcon.setFlags(0x200);
 
             diagramIconHitArea.setLocation(
                 targetPresentation.getLocation().x + targetPresentation.getWidth(),
@@ -416,7 +416,7 @@ public class StateNodeView extends NodeView implements PartFigureContract {
             diagramIconHitArea.setWidth(16.0);
             diagramIconHitArea.setHeight(16.0);
             diagramIconHitArea.setLineWidth(0.0F);
-            diagramIconHitArea.setOptions(0x200);
+            diagramIconHitArea.setFlags(0x200);
             diagramIconHitArea.setEnabled(true);
             diagramIconHitArea.setSelectable(true);
             diagramIconHitArea.setModel(getModel());
@@ -441,7 +441,7 @@ public class StateNodeView extends NodeView implements PartFigureContract {
                 // Mini icons are marked with option 0x1000 (4096) in positionMiniIcons. This picks
                 // out the icons from the previous refresh so they are not stacked on top of the
                 // new ones.
-                if ((childView instanceof IconFigure) && ((IconFigure) childView).getOptions() == 4096) {
+                if ((childView instanceof IconFigure) && ((IconFigure) childView).getFlags() == 4096) {
                     duplicatedIconList.add(childView);
                 }
             }
@@ -453,29 +453,29 @@ public class StateNodeView extends NodeView implements PartFigureContract {
     }
 
     private void createMiniIcons(RectPresentation targetPresentation) {
-        List iconKeyList = targetPresentation.getMiniIconKeys();
+        List iconKeyList = targetPresentation.getMiniIconNames();
         if ((iconKeyList != null) && isMiniIconVisible()) {
             this.miniIcons = new IconFigure[iconKeyList.size()];
-            ViewContext context = AppContext.instance.getViewContext();
+            DiagramView context = AppContext.instance.getDiagramView();
             IconProvider iconProvider = null;
             if (context != null) {
                 iconProvider = context.getIconProvider();
             } else {
                 // Without a view context, icons come from a provider built on the default message
                 // bundle.
-                iconProvider = new IconProvider(MessageBundle.getDefault());
+                iconProvider = new IconProvider(MessageBundle.getBundle());
             }
 
             for (int i = 0; i < iconKeyList.size(); i++) {
                 ImageIcon icon = (ImageIcon) iconProvider.getIcon((String) iconKeyList.get(i));
                 miniIcons[i] = (new IconFigure(new IconHandle(icon)));
-                addIcon(miniIcons[i], true);
+                addFigure(miniIcons[i], true);
             }
         }
     }
 
     private boolean isMiniIconVisible() {
-        boolean isMiniIconVisible = AppPreferences.instance.getBoolean("mini_icon.diagram_icon_visibility");
+        boolean isMiniIconVisible = PreferenceStore.instance.getBoolean("mini_icon.diagram_icon_visibility");
         if (isMiniIconVisible) return true;
         return false;
     }
@@ -501,7 +501,7 @@ public class StateNodeView extends NodeView implements PartFigureContract {
                 for (int i = 0; i < miniIcons.length; i++) {
                     miniIcons[i].setWidth(16.0);
                     miniIcons[i].setHeight(16.0);
-                    miniIcons[i].setOptions(0x1000);
+                    miniIcons[i].setFlags(0x1000);
                 }
             }
         }
@@ -533,7 +533,7 @@ public class StateNodeView extends NodeView implements PartFigureContract {
         body.setVisible(true);
         body.setEnabled(true);
 
-        body.setShapeBounds(location.x, location.y, width, height);
+        body.setBounds(location.x, location.y, width, height);
 
         body.setSelectable(true);
 
@@ -584,7 +584,7 @@ public class StateNodeView extends NodeView implements PartFigureContract {
 
         if (presentation.isActionCompartmentVisible()) {
             List<NamedElement> activityNames = new ArrayList(1);
-            collectActivityNames((State) model.getElement(), activityNames);
+            collectActivityNames((State) model.getModelElement(), activityNames);
             List<String[]> activityNameInfoList = presentation.getActionTexts();
             for (int i = 0; i < activityNameInfoList.size(); i++) {
                 String[] nameInfo = activityNameInfoList.get(i);
@@ -664,7 +664,7 @@ public class StateNodeView extends NodeView implements PartFigureContract {
                 new Point2(area.x, area.y),
                 new Point2(area.getMaxX(), area.y)});
             PresentationModel presentationModel = (PresentationModel) af.getModel();
-            presentationModel.setElement((EObject) regions.get(i + 1));
+            presentationModel.setModelElement((EObject) regions.get(i + 1));
         }
 
         for (int i = 0; i < verticalRegionLines.size(); i++) {
@@ -675,7 +675,7 @@ public class StateNodeView extends NodeView implements PartFigureContract {
                 new Point2(area.x, divider.getPoints()[0].y),
                 new Point2(area.x, area.getMaxY())});
             PresentationModel presentationModel = (PresentationModel) af.getModel();
-            presentationModel.setElement((EObject) regions.get(i + 1));
+            presentationModel.setModelElement((EObject) regions.get(i + 1));
         }
     }
 
@@ -699,7 +699,7 @@ public class StateNodeView extends NodeView implements PartFigureContract {
         if (regionSeparator == null) {
             int opt = 0x0 | 0x4 | 0x1;
             regionSeparator = new BadgeFigure();
-            regionSeparator.setOptions(opt);
+            regionSeparator.setFlags(opt);
             regionSeparator.setFilled(false);
             regionSeparator.setLineWidth(0.0F);
             regionSeparator.setModel(model);
@@ -734,7 +734,7 @@ public class StateNodeView extends NodeView implements PartFigureContract {
             this.createTransitionTool.setAutoHide(true);
             this.createTransitionTool.setAnchor(0);
         }
-        addTool(createTransitionTool);
+        registerTool(createTransitionTool);
     }
 
     private void finishCreateTool() {
@@ -753,7 +753,7 @@ public class StateNodeView extends NodeView implements PartFigureContract {
     }
 
     private Point2 computeToolBounds() {
-        return LabelPlacement.getToolLocation((StatePresentation) ((PresentationModel) getModel()).getPresentation(), this.createTransitionTool);
+        return LabelPlacement.rectLabelPosition((StatePresentation) ((PresentationModel) getModel()).getPresentation(), this.createTransitionTool);
     }
 
     @Override

@@ -19,7 +19,7 @@ import net.dalvavo.jmodel.impl.LabelFormatter;
 import net.dalvavo.jomt.jutil.DiagramFactory;
 import net.dalvavo.jomt.jutil.LabelPlacement;
 import net.dalvavo.jomt.jview.IconProvider;
-import net.dalvavo.jomt.jview.ViewContext;
+import net.dalvavo.jomt.jview.DiagramView;
 import net.dalvavo.model.extension.ExtensionUtil;
 
 import org.eclipse.emf.common.notify.Notifier;
@@ -83,9 +83,9 @@ public class SubmachineStateFigure extends BaseNodeView {
 
 		// Every later cast to PresentationModel and SubmachineStatePresentation relies on this
 		// model.
-		setModel(new PresentationModel(presentation.getModelObject(), presentation));
+		setModel(new PresentationModel(presentation.getModelElement(), presentation));
 		setDepth(((JomtPresentation) presentation).getDepth());
-		setHittable(false);
+		setPickable(false);
 
 		buildFigures();
 		update();
@@ -114,7 +114,7 @@ public class SubmachineStateFigure extends BaseNodeView {
 		layoutIcons();
 	}
 
-	public void onModelChanged(Notifier model, Object feature) {
+	public void handleNotification(Notifier model, Object feature) {
 		// An invalid presentation is ignored entirely, so no figure is touched.
 		if (((SubmachineStatePresentation) ((PresentationModel) getModel()).getPresentation()).isValid() == false) {
 			return;
@@ -185,7 +185,7 @@ public class SubmachineStateFigure extends BaseNodeView {
 	 */
 	private void syncActivityLabels() {
 		SubmachineStatePresentation rectView = (SubmachineStatePresentation) ((PresentationModel) getModel()).getPresentation();
-		State state = (State)((PresentationModel)getModel()).getElement();
+		State state = (State)((PresentationModel)getModel()).getModelElement();
 
 		// Entry, do and exit come first, then internal transitions. This must match the order of
 		// getActivityTexts(), because label i is bound to element i.
@@ -310,7 +310,7 @@ public class SubmachineStateFigure extends BaseNodeView {
 			submachineNameLabel.setEditable(true);
 			submachineNameLabel.setShown(true);
 			submachineNameLabel.setFlags(rectMode);
-			bodyFigure.attach(submachineNameLabel);
+			bodyFigure.addListener(submachineNameLabel);
 			addChild(submachineNameLabel);
 		}
 	}
@@ -330,7 +330,7 @@ public class SubmachineStateFigure extends BaseNodeView {
 			nameLabel.setFlags(lnMode);
 			nameLabel.setEditable(true);
 			nameLabel.setShown(true);
-			bodyFigure.attach(nameLabel);
+			bodyFigure.addListener(nameLabel);
             addChild(nameLabel);
 		}
 	}
@@ -352,7 +352,7 @@ public class SubmachineStateFigure extends BaseNodeView {
             bodyFigure.setModel(m);
 			bodyFigure.setDepth(-1);
 			bodyFigure.setFillStyle(2);
-			bodyFigure.attach(bodyFigure);
+			bodyFigure.addListener(bodyFigure);
 			bodyFigure.setOwner(this);
 
 			addChild(bodyFigure);
@@ -490,7 +490,7 @@ public class SubmachineStateFigure extends BaseNodeView {
      * Positions the hyperlink icon and its hit-detection badge
      * at the top-right corner of the element.
      */
-    private void layoutHyperlinkIcon() {
+    protected void layoutHyperlinkIcon() {
         SubmachineStatePresentation rectView = (SubmachineStatePresentation)((PresentationModel)getModel()).getPresentation();
         if (hyperlinkIcon == null || hyperlinkIconHit == null) {
             return;
@@ -512,7 +512,7 @@ public class SubmachineStateFigure extends BaseNodeView {
         hyperlinkIconHit.setPadding(0.0F);
         hyperlinkIconHit.setFlags(512);
         hyperlinkIconHit.setEnabled(true);
-        hyperlinkIconHit.setHittable(true);
+        hyperlinkIconHit.setPickable(true);
         hyperlinkIconHit.setModel(getModel());
     }
 
@@ -557,17 +557,17 @@ public class SubmachineStateFigure extends BaseNodeView {
 
         if (extensions != null && isMiniIconVisible()) {
             miniIcons = new IconFigure[extensions.size()];
-            ViewContext iconProvider = ViewManager.instance.getCurrentContext();
-            IconCatalog standardIconProvider;
+            DiagramView iconProvider = AppContext.instance.getDiagramView();
+            IconProvider standardIconProvider;
             if (iconProvider != null) {
-                standardIconProvider = iconProvider.getIconCatalog();
+                standardIconProvider = iconProvider.getIconProvider();
             } else {
-                standardIconProvider = new IconCatalog(IconResources.getDefault());
+                standardIconProvider = new IconProvider(MessageBundle.getBundle());
             }
             for (int i = 0; i < extensions.size(); i++) {
                 ImageIcon orginalIcon = (ImageIcon) standardIconProvider.getIcon(extensions.get(i));
                 miniIcons[i] = new IconFigure(new IconHandle(orginalIcon));
-                addIcon(miniIcons[i], true);
+                addFigure(miniIcons[i], true);
             }
         }
     }
@@ -661,7 +661,7 @@ public class SubmachineStateFigure extends BaseNodeView {
 		bodyFigure.setVisible(true);
 		bodyFigure.setEnabled(true);
 		bodyFigure.setBounds(loc.x, loc.y, width, height);
-		bodyFigure.setHittable(true);
+		bodyFigure.setPickable(true);
 
 		// Element name label.
 		nameLabel.setText(rectView.getLabel());
@@ -681,7 +681,7 @@ public class SubmachineStateFigure extends BaseNodeView {
 		double w = width - GAP_SIZE * 2;
 		double h = rectView.getTextHeight(rectView.getLabel());
 
-		nameLabel.setRect(x, y, w, h);
+		nameLabel.setBounds(x, y, w, h);
 		y += h + PADDING + 1;
 		double nameBottom = y;
 
@@ -704,7 +704,7 @@ public class SubmachineStateFigure extends BaseNodeView {
 			submachineNameLabel.setText(rectView.getSubmachineText());
 			submachineNameLabel.setDisplayText(rectView.getSubmachineDisplayText());
 			submachineNameLabel.setFont(rectView.getFont());
-			State state = (State) m.getElement();
+			State state = (State) m.getModelElement();
             submachineNameLabel.setModel(new PresentationModel(state, rectView, state.getSubmachine()));
 
             // Label bounds: inset from the body bounds.
@@ -713,7 +713,7 @@ public class SubmachineStateFigure extends BaseNodeView {
 			w = width - GAP_SIZE * 2;
 			h = rectView.getTextHeight(rectView.getSubmachineText());
 
-			submachineNameLabel.setRect(x, y, w, h);
+			submachineNameLabel.setBounds(x, y, w, h);
 			// This is measured from nameBottom, not from y, so the second separator is at
 			// nameBottom + h + 5.
 			y = nameBottom + h + PADDING + 3;
@@ -736,7 +736,7 @@ public class SubmachineStateFigure extends BaseNodeView {
 
             // Find all activity labels and the corresponding activities.
 			List<NamedElement> activities = new ArrayList<>(1);
-			collectStateElements((State) m.getElement(), activities);
+			collectStateElements((State) m.getModelElement(), activities);
 
 			// This local variable shadows the field. The figures are taken from
 			// this.activityLabels, and each text line i pairs with figure i.
@@ -767,10 +767,10 @@ public class SubmachineStateFigure extends BaseNodeView {
                     label.setFont(rectView.getFont());
                     label.setVisible(true);
                     label.setEnabled(true);
-                    label.setHittable(true);
+                    label.setPickable(true);
 					
 					h = rectView.getTextHeight(textA);
-					label.setRect(x, y, w, h);
+					label.setBounds(x, y, w, h);
 					
 					// Increment y so that next label position is correct.
 					y += h;
@@ -785,7 +785,7 @@ public class SubmachineStateFigure extends BaseNodeView {
                 BindingLabelFigure activityLabel = activityLabels.get(i);
                 activityLabel.setVisible(false);
                 activityLabel.setEnabled(false);
-                activityLabel.setHittable(false);
+                activityLabel.setPickable(false);
                 activityLabel.setSelected(false);
             }
         }
@@ -797,9 +797,9 @@ public class SubmachineStateFigure extends BaseNodeView {
             double decoH = nameBottom - loc.y;
             decorationFigure.setVisible(true);
             decorationFigure.setEnabled(true);
-            decorationFigure.setRect(
+            decorationFigure.setBounds(
                     loc.x, loc.y, decoW, decoH);
-            decorationFigure.setHittable(true);
+            decorationFigure.setPickable(true);
         }
 
         // Submachine mark in the lower right corner of the body.
@@ -899,7 +899,7 @@ public class SubmachineStateFigure extends BaseNodeView {
 			decorationFigure.setModel(m);
 			decorationFigure.setDepth(-1);
 
-			decorationFigure.attach(bodyFigure);
+			decorationFigure.addListener(bodyFigure);
 
 			addChild(decorationFigure);
 		}
@@ -909,7 +909,7 @@ public class SubmachineStateFigure extends BaseNodeView {
      * Sets the stacking depth of the decoration figure.
      * @param depth the layer value to use
      */
-    private void setDecorationDepth(int depth) {
+    protected void setDecorationDepth(int depth) {
         if (decorationFigure != null) {
             decorationFigure.setDepth(depth);
         }
@@ -946,10 +946,10 @@ public class SubmachineStateFigure extends BaseNodeView {
                     icon, "SetMode%CreateTransitionMode",
                     1);
             transitionModeButton.setFloating(true);
-            transitionModeButton.setMouseMode(0);
+            transitionModeButton.setActionMode(0);
         }
         // This runs on every update, whether or not the button already existed.
-        addNode(transitionModeButton);
+        registerTool(transitionModeButton);
     }
 
     /**
@@ -966,7 +966,7 @@ public class SubmachineStateFigure extends BaseNodeView {
                 return;
             }
             applyDefaults(transitionModeButton);
-            transitionModeButton.setCenter(pos);
+            transitionModeButton.setLocation(pos);
         }
     }
 

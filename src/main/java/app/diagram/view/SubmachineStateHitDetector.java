@@ -61,18 +61,18 @@ public class SubmachineStateHitDetector extends TextFieldElement {
 					double h = badge.getHeight();
 
                     // Test with width and height swapped, moved up by the width.
-                    badge.setRect(x, y - w, h, w);
+                    badge.setBounds(x, y - w, h, w);
 
                     if (badge.isShowing() && badge.hitTest(mouseGpt, clip)) {
 	                    if (t != null) {
 	                        t.end(mouseGpt);
 	                    }
                         // set the rectangle back to the original
-                        badge.setRect(x, y, w, h);
+                        badge.setBounds(x, y, w, h);
                         return true;
                     }
                     // set the rectangle back to the original
-                    badge.setRect(x, y, w, h);
+                    badge.setBounds(x, y, w, h);
 				}
 			}
 			if (t != null) {

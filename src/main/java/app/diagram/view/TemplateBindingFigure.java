@@ -46,7 +46,7 @@ public class TemplateBindingFigure extends RelationEditor {
             // The label gets its own PresentationModel that pairs the same model element with the
             // binding label presentation, not the line's presentation.
             this.bindingFigure = DiagramFactory.getInstance().createBindingLabelFigure();
-            PresentationModel model = new PresentationModel(binding.getModelElement(), binding.getBindingLabel());
+            PresentationModel model = new PresentationModel(binding.getModelElement(), binding.getNameLabel());
             this.bindingFigure.setModel(model);
             this.bindingFigure.setFlags(rememberState);
             this.bindingFigure.setRotation(0.0f);
@@ -79,7 +79,7 @@ public class TemplateBindingFigure extends RelationEditor {
         initLayout();
         refreshLayout();
         initialize();
-        handleChild(this.bindingFigure, binding.getBindingLabel());
+        handleChild(this.bindingFigure, binding.getNameLabel());
         updateStereotypeLabels();
     }
 
@@ -93,7 +93,7 @@ public class TemplateBindingFigure extends RelationEditor {
         // view.
         setDepth(depth - 2);
         int offset = isSplitView() ? 4 : 3;
-        bindingFigure.setViewDepth(depth - offset);
+        bindingFigure.setDepth(depth - offset);
         setTextDepth(depth - offset);
         setLabelDepth(depth - offset);
     }
@@ -109,10 +109,10 @@ public class TemplateBindingFigure extends RelationEditor {
 
     @Override
     protected void initHook() {
-        setOffset(0, 0);
-        setOffset(1, 1);
-        setJustification((byte) 1);
-        setCorner(5);
+        setLineOffset(0, 0);
+        setLineOffset(1, 1);
+        setLineJustification((byte) 1);
+        setLineCorner(5);
     }
 
     @Override
@@ -137,7 +137,7 @@ public class TemplateBindingFigure extends RelationEditor {
     }
 
     @Override
-    public void onNotify(final Notifier aNotifier, final Object aFeature) {
+    public void handleNotification(final Notifier aNotifier, final Object aFeature) {
         // Notifications for a presentation that is no longer valid are ignored, so update never
         // runs on a stale presentation.
         if (!((PresentationModel) getModel()).getPresentation().isValid()) {

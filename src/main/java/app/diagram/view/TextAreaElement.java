@@ -46,7 +46,7 @@ public class TextAreaElement extends AssistTextBase {
             inputListener = new AssistInputListener();
             inputListener.installListeners(editor);
             // The listener sits one level below this element so it draws just under it.
-            inputListener.setZOrder(getDepth() - 1);
+            inputListener.setDepth(getDepth() - 1);
         }
     	finishInit(true);
     }
@@ -57,7 +57,7 @@ public class TextAreaElement extends AssistTextBase {
     	// Only an auto-sized label follows the new width, so wrapped text reflows to the box; a
     	// fixed label keeps its own line width.
     	if (label.isAutoSized()) {
-    		label.setLineWidth((float) width);
+    		label.setWidth((float) width);
     	}
     }
 

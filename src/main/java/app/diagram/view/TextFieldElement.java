@@ -2,6 +2,7 @@ package app.diagram.view;
 
 import javax.swing.JTextField;
 
+import common.ComponentHost;
 import net.dalvavo.jmodel.Presentation;
 import net.dalvavo.jmodel.PresentationModel;
 
@@ -30,14 +31,14 @@ public class TextFieldElement extends AssistTextBase {
         if(inputListener == null){
             inputListener = new AssistInputListener();
             inputListener.installListeners(editor);
-            inputListener.setZOrder(getDepth() - 1);
+            inputListener.setDepth(getDepth() - 1);
         }
     	// False marks this editor as single-line, unlike the text-area element.
     	finishInit(false);
     }
 
 	@Override
-	public void setAlignment(byte alignment) {
+	public void setAlignment(int alignment) {
 		super.setAlignment(alignment);
 		// Only alignment 1 changes the field, to centred; other values leave its alignment
 		// unchanged.
@@ -56,7 +57,7 @@ public class TextFieldElement extends AssistTextBase {
 	 * True only when the parent node view holds this element in its children list.
 	 */
 	public boolean isListed() {
-		final ChildFigure p = getParentFigure();
+		final ChildFigure p = getParent();
 		boolean res = (p instanceof BaseNodeView) &&
 				((BaseNodeView) p).children != null &&
 				((BaseNodeView) p).children.contains(this);

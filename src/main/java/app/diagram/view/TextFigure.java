@@ -4,7 +4,7 @@ import java.util.List;
 
 import javax.swing.ImageIcon;
 
-import net.dalvavo.golf.widget.ColorTheme;
+import net.dalvavo.golf.widget.ColorFactory;
 import net.dalvavo.jmodel.Presentation;
 import net.dalvavo.jmodel.TextPresentation;
 import net.dalvavo.jmodel.ViewStyles;
@@ -125,7 +125,7 @@ public class TextFigure extends NodeView {
 		if(labelFigure == null){
 			labelFigure = DiagramFactory.getInstance().createTextLabel(presentationModel);
 			labelFigure.setModel(presentationModel);
-			labelFigure.setViewOptions(0 | 0x40);
+			labelFigure.setFlags(0 | 0x40);
 			labelFigure.setHorizontalAlignment((byte) 100);
 			labelFigure.setDepth(getDepth() - 3);
 			labelFigure.setLineWidth(0);
@@ -168,7 +168,7 @@ public class TextFigure extends NodeView {
 			frameShape = new BadgeFigure();
 			int viewOption = 0 | 4 | 1;
 			frameShape.setFillStyle((byte)LINE_STYLE_A);
-			frameShape.setViewOptions(viewOption);
+			frameShape.setFlags(viewOption);
 			frameShape.setModel(presentationModel);
 			frameShape.setFilled(false);
 			frameShape.setDepth(getDepth() -1);
@@ -184,7 +184,7 @@ public class TextFigure extends NodeView {
 		if(borderShape == null){
 			borderShape = new BadgeFigure();
 			int viewOption = 0 | 4 | 1;
-			borderShape.setViewOptions(viewOption);
+			borderShape.setFlags(viewOption);
 			borderShape.setModel(presentationModel);
 			borderShape.setFilled(false);
 			borderShape.setDepth(getDepth() -1);
@@ -209,11 +209,11 @@ public class TextFigure extends NodeView {
 			borderShape.setFilled(true);
 			borderShape.setLineWidth(1);
 			borderShape.setLineColor(ViewStyles.getFillColor(presentation));
-			borderShape.setAlpha(1);
+			borderShape.setOpacity(1);
 			borderShape.setFillColor(ViewStyles.getFillColor(presentation));
 		}else{
-			borderShape.setLineColor(ColorTheme.getInstance().getDefaultColor());
-			borderShape.setAlpha(0);
+			borderShape.setLineColor(ColorFactory.getInstance().getDefaultColor());
+			borderShape.setOpacity(0);
 			borderShape.setFilled(false);
 			borderShape.setLineWidth(0);
 		}

@@ -3,7 +3,7 @@ package app.diagram.view;
 import java.util.List;
 
 import net.dalvavo.golf.geom2D.Point2;
-import net.dalvavo.golf.widget.Style;
+import net.dalvavo.golf.widget.WidgetStyle;
 import net.dalvavo.jmodel.TimeConstraintPresentation;
 import net.dalvavo.jmodel.ViewStyles;
 import net.dalvavo.jmodel.PresentationModel;
@@ -48,14 +48,14 @@ public class TimeConstraintFigure extends BaseNodeView {
 			lineShape = new ArrowFigure();
 			lineShape.setPoints(controlPoints);
 			int viewOption = 0 | 0x100;
-			lineShape.setViewOptions(viewOption);
+			lineShape.setFlags(viewOption);
 			int depth = presentation.getDepth();
 			lineShape.setDepth(depth - 1);
 			lineShape.setModel(getModel());
 			lineShape.setEditable(false);
 			lineShape.setHitShape(lineShape);
 			lineShape.setOwner(this);
-			addConnector(lineShape, true);
+			addFigure(lineShape, true);
 		}
 	}
 	
@@ -64,9 +64,9 @@ public class TimeConstraintFigure extends BaseNodeView {
 			TimeConstraintPresentation presentation = getPresentation();
 			int labelOption = 0 | 0x40 | 4 | 0x80;
 			labelFigure = DiagramFactory.getInstance().createPlainLabel();
-			final PresentationModel presentationModel = new PresentationModel(presentation.getModelElement(), presentation.getMainLabel());
+			final PresentationModel presentationModel = new PresentationModel(presentation.getModelElement(), presentation.getNameLabel());
 			labelFigure.setModel(presentationModel);
-			labelFigure.setViewOptions(labelOption);
+			labelFigure.setFlags(labelOption);
 			labelFigure.setLineWidth(0);
 			addChild(labelFigure);
 		}
@@ -79,7 +79,7 @@ public class TimeConstraintFigure extends BaseNodeView {
 		lineShape.setFillStyle((byte)ARROW_STYLE);
 		lineShape.setEdgeStyle((byte)LINE_WIDTH);
 		
-		Style labelStyle = ViewStyles.getStyle(presentation);
+		WidgetStyle labelStyle = ViewStyles.getStyle(presentation);
 		if (labelStyle != null) {
 			labelFigure.setStyle(labelStyle);
 		}
@@ -111,7 +111,7 @@ public class TimeConstraintFigure extends BaseNodeView {
 		createShapes();
 		updateDepths();
 		updateCurve();
-		bindLabel(labelFigure, presentation.getMainLabel());
+		bindLabel(labelFigure, presentation.getNameLabel());
 	}
 
 	private void updateCurve() {
@@ -131,7 +131,7 @@ public class TimeConstraintFigure extends BaseNodeView {
 		labelFigure.setDepth(depth - 2);
 	}
 	
-	private TimeConstraintPresentation getPresentation() {
+	protected TimeConstraintPresentation getPresentation() {
 		PresentationModel presentationModel = (PresentationModel)getModel();
 		TimeConstraintPresentation presentation = (TimeConstraintPresentation)presentationModel.getPresentation();
 		return presentation;

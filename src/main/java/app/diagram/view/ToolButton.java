@@ -6,6 +6,8 @@ package app.diagram.view;
 public class ToolButton extends ActivityNodeBadge {
 
     private final String dropDownMenuKey;
+    private int defaultIndex;
+    private boolean popupEnabled = true;
 
     public ToolButton(IconHandle iconHandle, String command, int actionMode, String dropDownMenuKey) {
         super(iconHandle, command, actionMode);
@@ -14,5 +16,27 @@ public class ToolButton extends ActivityNodeBadge {
 
     public String getDropDownMenuKey() {
         return dropDownMenuKey;
+    }
+
+    /**
+     * The drop-down item a plain press chooses.
+     */
+    public int getDefaultIndex() {
+        return defaultIndex;
+    }
+
+    public void setDefaultIndex(int defaultIndex) {
+        this.defaultIndex = defaultIndex;
+    }
+
+    /**
+     * Whether the drop-down menu opens.
+     */
+    public boolean isPopupEnabled() {
+        return popupEnabled;
+    }
+
+    public void setPopupEnabled(boolean popupEnabled) {
+        this.popupEnabled = popupEnabled;
     }
 }

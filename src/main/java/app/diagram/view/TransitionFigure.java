@@ -10,7 +10,7 @@ import java.util.Map;
 import net.dalvavo.golf.geom2D.Area;
 import net.dalvavo.golf.geom2D.Point2;
 import net.dalvavo.golf.geom2D.PathSegment;
-import net.dalvavo.golf.widget.Style;
+import net.dalvavo.golf.widget.WidgetStyle;
 import net.dalvavo.jmodel.ActivityParameterNodePresentation;
 import net.dalvavo.jmodel.JomtPresentation;
 import net.dalvavo.jmodel.LabelPresentation;
@@ -66,7 +66,7 @@ public class TransitionFigure extends RelationEditor {
 	private void createStreamLabel() {
 		if (streamLabel == null) {
 			streamLabel = DiagramFactory.getInstance().createPlainLabel();
-			streamLabel.setViewOptions(1073741892);
+			streamLabel.setFlags(1073741892);
 			streamLabel.setDepth(-2);
 			streamLabel.setLineWidth(0);
 			streamLabel.setAutoSize(false);
@@ -81,7 +81,7 @@ public class TransitionFigure extends RelationEditor {
 			streamLabel.setSelectable(false);
 			String text = "{stream}";
 			streamLabel.setLabel(text);
-			Font font = transitionPre.getMainLabel().getFont();
+			Font font = transitionPre.getNameLabel().getFont();
 			streamLabel.setFont(font);
 			double width = TextMetrics.getWidth(font, text);
 			Point2 midPoint = transitionPre.getMidPoint();
@@ -112,9 +112,9 @@ public class TransitionFigure extends RelationEditor {
 			labelFigure = DiagramFactory.getInstance().createNameLabel();
 			labelFigure.setFontAdjustable(false);
 			final PresentationModel presentationModel = new PresentationModel(presentation.getModelElement(),
-					presentation.getMainLabel());
+					presentation.getNameLabel());
 			labelFigure.setModel(presentationModel);
-			labelFigure.setViewOptions(1073742020);
+			labelFigure.setFlags(1073742020);
 			labelFigure.setDepth(-2);
 			labelFigure.setLineWidth(0);
 			labelFigure.setAutoSize(true);
@@ -125,14 +125,14 @@ public class TransitionFigure extends RelationEditor {
 	@Override
 	protected void createViews() {
 		super.createViews();
-		setCorner(5);
+		setLineCorner(5);
 	}
 
 	private void createGuardLabel() {
 		if (guardLabel == null) {
 			guardLabel = DiagramFactory.getInstance().createNameLabel();
 			guardLabel.setAlignment((byte) 1);
-			guardLabel.setViewOptions(1073741892);
+			guardLabel.setFlags(1073741892);
 			guardLabel.setDepth(-2);
 			guardLabel.setLineWidth(0);
 			guardLabel.setFontAdjustable(false);
@@ -156,7 +156,7 @@ public class TransitionFigure extends RelationEditor {
 		transitionLabel.setLineStyle((byte) ARROW_FLAG_B);
 
 		// A null style leaves the labels' current style in place.
-		Style style = ViewStyles.getStyle(presentation);
+		WidgetStyle style = ViewStyles.getStyle(presentation);
 		if (style != null) {
 			labelFigure.setStyle(style);
 			transitionLabel.setStyle(style);
@@ -173,7 +173,7 @@ public class TransitionFigure extends RelationEditor {
 
 		if (arrowLine != null) {
 			arrowLine.setFillStyle((byte) 1);
-			Style lineStyle = getLineStyle();
+			WidgetStyle lineStyle = getLineStyle();
 			Color baseColor = null;
 			if (lineStyle != null) {
 				baseColor = BaseNodeView.LINE_STYLES[1].getColor();
@@ -226,7 +226,7 @@ public class TransitionFigure extends RelationEditor {
 		initialize();
 		updateLineColor();
 		updateStreamLabel();
-		bindLabel(labelFigure, presentation.getMainLabel());
+		bindLabel(labelFigure, presentation.getNameLabel());
 		hideGuardLabel();
 		updateDepths();
 		updateStereotypeLabels();
@@ -266,7 +266,7 @@ public class TransitionFigure extends RelationEditor {
 
 		// Without an end anchor the end offset is fixed at 1.
 		if (ViewStyles.getEndAnchor(transitionPre) == null) {
-			setOffset(1, 1);
+			setLineOffset(1, 1);
 		} else {
 			setOffset(1, ViewStyles.getEndOffset(transitionPre));
 		}
@@ -275,25 +275,25 @@ public class TransitionFigure extends RelationEditor {
 		// touching arrowLine must allow null.
 		String preDefinedLineStyle = LineStyle.getPredefinedStyle(transitionPre);
 		if ("railway".equals(preDefinedLineStyle)) {
-			setJustification((byte) 0);
-			setWidthMode(5);
+			setLineJustification((byte) 0);
+			setLineWidthMode(5);
 			createLineShape();
 		} else if ("dash1".equals(preDefinedLineStyle)) {
-			setJustification((byte) 1);
-			setWidthMode(1);
+			setLineJustification((byte) 1);
+			setLineWidthMode(1);
 			removeLineShape();
 		} else if ("dash2".equals(preDefinedLineStyle)) {
-			setJustification((byte) 2);
-			setWidthMode(1);
+			setLineJustification((byte) 2);
+			setLineWidthMode(1);
 			removeLineShape();
 		} else {
-			setJustification((byte) 0);
+			setLineJustification((byte) 0);
 			// The UML 1.4 justification needs both the presentation flag and the preference, and
 			// applies only to the default style.
 			if (transitionPre.isUml14Notation() && PreferenceStore.instance.getBoolean("basic.show_with_uml14_notation")) {
-				setJustification((byte) 1);
+				setLineJustification((byte) 1);
 			}
-			setWidthMode(1);
+			setLineWidthMode(1);
 			removeLineShape();
 		}
 	}
@@ -306,7 +306,7 @@ public class TransitionFigure extends RelationEditor {
 		// Curve points take precedence and path points are the fallback. With neither, or without
 		// an arrow line, nothing is updated.
 		if (points.size() == 0) {
-			points = presentation.getPathPoints();
+			points = presentation.getPoints();
 		}
 		if (points.size() == 0) {
 			return;
@@ -443,7 +443,7 @@ public class TransitionFigure extends RelationEditor {
 			final PresentationModel presentationModel = new PresentationModel(presentation.getModelElement(),
 					labelPresentation);
 			transitionLabel.setModel(presentationModel);
-			transitionLabel.setViewOptions(1073742020);
+			transitionLabel.setFlags(1073742020);
 			transitionLabel.setDepth(-2);
 			transitionLabel.setLineWidth(0);
 			transitionLabel.setAutoSize(true);
@@ -453,16 +453,16 @@ public class TransitionFigure extends RelationEditor {
 
 	private void updateTransitionLabel() {
 		final TransitionPresentation transitionPre = (TransitionPresentation) ((PresentationModel) getModel()).getPresentation();
-		LabelPresentation sourceLabel = transitionPre.getMainLabel();
+		LabelPresentation sourceLabel = transitionPre.getNameLabel();
 		LabelPresentation targetLabel = transitionPre.getSubLabel();
 		bindNamedLabels(transitionLabel, targetLabel);
 
 		// The sub label shows only when it is shown and non-empty. If a main label exists and is
 		// hidden, the sub label is hidden too.
-		if (targetLabel != null && targetLabel.isShown()
+		if (targetLabel != null && targetLabel.isVisible()
 				&& !targetLabel.getLabel().equals("")) {
 			if (sourceLabel != null) {
-				if (!sourceLabel.isShown()) {
+				if (!sourceLabel.isVisible()) {
 					transitionLabel.setVisible(false);
 					transitionLabel.setSelectable(false);
 					return;
@@ -480,7 +480,7 @@ public class TransitionFigure extends RelationEditor {
 				transitionLabel.setFontAdjustable(true);
 			}
 			transitionLabel.setFont(targetLabel.getFont());
-			transitionLabel.setArea(targetLabel.getArea());
+			transitionLabel.setArea(targetLabel.getBounds());
 		} else {
 			transitionLabel.setVisible(false);
 			transitionLabel.setSelectable(false);

@@ -1,6 +1,6 @@
 package app.diagram.view;
 
-import net.dalvavo.golf.widget.Icon;
+import app.diagram.view.IconHandle;
 import net.dalvavo.jmodel.ClassifierPresentation;
 import net.dalvavo.jmodel.LabelPresentation;
 import net.dalvavo.jmodel.ModelChecks;
@@ -49,12 +49,12 @@ public class UsageDiagramView extends RelationEditor {
         int labelStyle = 0 | 0x40 | 4 | 0x40000000;
         this.nameLabel = DiagramFactory.getInstance().createLabel();
         PresentationModel labelModel = new PresentationModel(presentation.getModelElement(),
-            presentation.getLabelPresentation());
+            presentation.getNameLabel());
         nameLabel.setModel(labelModel);
 
         BindingLabelFigure label = this.nameLabel;
         label.setTextFlags(labelStyle);
-        label.setOrder(-2);
+        label.setDepth(-2);
         label.setRotation(0.0f);
         lineView.attachLabel(label);
         addChild(this.nameLabel);
@@ -63,17 +63,17 @@ public class UsageDiagramView extends RelationEditor {
     @Override
     protected void createViews() {
         super.createViews();
-        setOffset(0, 2);
-        setOffset(1, 0);
-        setJustification((byte) 1);
-        setCorner(5);
+        setLineOffset(0, 2);
+        setLineOffset(1, 0);
+        setLineJustification((byte) 1);
+        setLineCorner(5);
     }
 
     @Override
     public void applyStyle() {
         super.applyStyle();
         UsagePresentation presentation = (UsagePresentation) ((PresentationModel) getModel()).getPresentation();
-        Icon icon = ViewStyles.getIcon(presentation);
+        IconHandle icon = ViewStyles.getIcon(presentation);
         // A label without an icon gets an explicit alignment instead.
         if (icon != null) {
             nameLabel.setIcon(icon);
@@ -100,13 +100,13 @@ public class UsageDiagramView extends RelationEditor {
     @Override
     public void update() {
         UsagePresentation presentation = (UsagePresentation) ((PresentationModel) getModel()).getPresentation();
-        setOrder(presentation.getDepth());
+        setDepth(presentation.getDepth());
         // Every update runs buildComponents again. The creation steps must therefore be
         // repeatable, and style and defaults are reapplied each time.
         buildComponents();
         updateDepth();
         initialize();
-        updateLabelView(nameLabel, presentation.getLabelPresentation());
+        updateLabelView(nameLabel, presentation.getNameLabel());
         updateStereotypeLabels();
         updateLabelVisuals();
     }
@@ -120,7 +120,7 @@ public class UsageDiagramView extends RelationEditor {
         // Split view puts the label, text and label layers one level further back than the normal
         // line does.
         int splitOffset = this.isSplitView() ? 4 : 3;
-        nameLabel.setOrder(depth - splitOffset);
+        nameLabel.setDepth(depth - splitOffset);
         setTextDepth(depth - splitOffset);
         setLabelDepth(depth - splitOffset);
     }
@@ -135,7 +135,7 @@ public class UsageDiagramView extends RelationEditor {
             UsagePresentation usagePresentation = (UsagePresentation) presentationTarget;
             // When the usage is not displayed, its label is hidden and made unselectable. The
             // superclass update is skipped so that it cannot show the label again.
-            if (!usagePresentation.isDisplayed()) {
+            if (!usagePresentation.isVisible()) {
                 figure.setVisible(false);
                 figure.setSelectable(false);
                 return;
@@ -147,7 +147,7 @@ public class UsageDiagramView extends RelationEditor {
     @Override
     protected void updateStereotypeLabels() {
         PathPresentation presentation = (PathPresentation) ((PresentationModel) getModel()).getPresentation();
-        if (presentation instanceof UsagePresentation && ((UsagePresentation) presentation).isDisplayed()) {
+        if (presentation instanceof UsagePresentation && ((UsagePresentation) presentation).isVisible()) {
             super.updateStereotypeLabels();
         } else {
             // If the presentation is not displayed, or is not a usage, every stereotype label is
@@ -167,7 +167,7 @@ public class UsageDiagramView extends RelationEditor {
             return;
         }
         PathPresentation presentation = (PathPresentation) ((PresentationModel) getModel()).getPresentation();
-        if (presentation instanceof UsagePresentation && ((UsagePresentation) presentation).isDisplayed()) {
+        if (presentation instanceof UsagePresentation && ((UsagePresentation) presentation).isVisible()) {
             super.updateLabelVisuals();
         } else {
             for (int i = 0; i < labels.size(); i++) {
@@ -179,7 +179,7 @@ public class UsageDiagramView extends RelationEditor {
     }
 
     @Override
-    public void notifyChanged(Notifier what, Object how) {
+    public void handleNotification(Notifier what, Object how) {
         // Notifications that arrive after the presentation is no longer valid are dropped, because
         // update() would read from it.
         if (!((PresentationModel) getModel()).getPresentation().isValid()) return;
@@ -196,33 +196,33 @@ public class UsageDiagramView extends RelationEditor {
         // Only the figure that draws the current form, curve in split view and straight line
         // otherwise, follows the displayed flag.
         if (isSplitView()) {
-            curveView.setVisible(presentation.isDisplayed());
-            curveView.setSelectable(presentation.isDisplayed());
+            curveView.setVisible(presentation.isVisible());
+            curveView.setSelectable(presentation.isVisible());
         } else {
-            lineView.setVisible(presentation.isDisplayed());
-            lineView.setSelectable(presentation.isDisplayed());
+            lineView.setVisible(presentation.isVisible());
+            lineView.setSelectable(presentation.isVisible());
         }
     }
 
     @Override
     protected void initHook() {
         UsagePresentation presentation = (UsagePresentation) ((PresentationModel) getModel()).getPresentation();
-        this.setVisibility(presentation.isDisplayed());
-        ClassifierPresentation source = (ClassifierPresentation) presentation.getSourcePresentation();
+        this.setVisibility(presentation.isVisible());
+        ClassifierPresentation source = (ClassifierPresentation) presentation.getSource();
         // Source notation types 1 and 3 get zero offsets and justification 0. Other notations use
         // justification 1, with an offset of 2 or 1 chosen by the model check.
-        if (source.getNotationType() == 1 || source.getNotationType() == 3) {
-            setOffset(0, 0);
-            setOffset(1, 0);
-            setJustification((byte) 0);
+        if (source.getNotation() == 1 || source.getNotation() == 3) {
+            setLineOffset(0, 0);
+            setLineOffset(1, 0);
+            setLineJustification((byte) 0);
         } else {
             if (ModelChecks.needsLargeOffset(presentation.getModelElement())) {
-                setOffset(0, 2);
+                setLineOffset(0, 2);
             } else {
-                setOffset(0, 1);
+                setLineOffset(0, 1);
             }
-            setOffset(1, 0);
-            setJustification((byte) 1);
+            setLineOffset(1, 0);
+            setLineJustification((byte) 1);
         }
     }
 }

@@ -7,7 +7,7 @@ import java.util.List;
 import javax.swing.ImageIcon;
 
 import net.dalvavo.golf.geom2D.Point2;
-import net.dalvavo.golf.widget.Icon;
+import app.diagram.view.IconHandle;
 import net.dalvavo.jmodel.UseCasePresentation;
 import net.dalvavo.jmodel.PresentationModel;
 import net.dalvavo.jmodel.ViewStyles;
@@ -171,7 +171,7 @@ public class UseCaseDiagramView extends NodeView {
     }
 
     @Override
-    public void notifyChanged(Notifier what, Object how) {
+    public void handleNotification(Notifier what, Object how) {
         // Changes are ignored once the presentation is no longer valid.
         if (!presentation.isValid()) {
             return;
@@ -190,10 +190,10 @@ public class UseCaseDiagramView extends NodeView {
     public void update() {
         presentation.getModelElement();
         setUpdating(false);
-        setOrder(presentation.getDepth());
+        setDepth(presentation.getDepth());
         buildComponents();
         // Notation 2 in compact state uses the compact layout instead of the full contents.
-        if (presentation.getNotationType() == 2 && isCompact()) {
+        if (presentation.getNotation() == 2 && isCompact()) {
             layoutCompact();
         } else {
             showContents();
@@ -257,17 +257,17 @@ public class UseCaseDiagramView extends NodeView {
         // The shape and boundary sit one level behind the view depth, and lines and labels sit two
         // levels behind. For example, depth 10 gives 9 and 8.
         boundary.setOrder(getDepth() - 1);
-        mainShape.setOrder(getDepth() - 1);
+        mainShape.setDepth(getDepth() - 1);
         if (secondaryLine != null) {
-            secondaryLine.setOrder(getDepth() - 2);
+            secondaryLine.setDepth(getDepth() - 2);
         }
-        nameLabel.setOrder(getDepth() - 2);
-        stereotypeLabel.setOrder(getDepth() - 2);
+        nameLabel.setDepth(getDepth() - 2);
+        stereotypeLabel.setDepth(getDepth() - 2);
         setTextDepth(getDepth() - 2);
-        extensionLine.setOrder(getDepth() - 2);
-        extensionPointsLabel.setOrder(getDepth() - 2);
+        extensionLine.setDepth(getDepth() - 2);
+        extensionPointsLabel.setDepth(getDepth() - 2);
         for (BindingLabelFigure figure : extensionPointViews) {
-            figure.setOrder(getDepth() - 2);
+            figure.setDepth(getDepth() - 2);
         }
 
         setShapeDepth(getDepth());
@@ -278,7 +278,7 @@ public class UseCaseDiagramView extends NodeView {
     public void applyStyle() {
         nameLabel.setAlign((byte) 2);
 
-        Icon icon = ViewStyles.getIcon(presentation);
+        IconHandle icon = ViewStyles.getIcon(presentation);
         if (icon != null) {
             nameLabel.setIcon(icon);
         }
@@ -334,7 +334,7 @@ public class UseCaseDiagramView extends NodeView {
         extensionLine.setVisible(true);
         double left = getCenterLeft();
         double top = suggestTop + 2; // Margin between draw bar and label.
-        extensionPointsLabel.setPosition(left, top);
+        extensionPointsLabel.setLocation(left, top);
         extensionPointsLabel.setVisible(true);
         
         // The first extension point row starts one row height below the header label.
@@ -497,7 +497,7 @@ public class UseCaseDiagramView extends NodeView {
         return ((UseCasePresentation) presentation).getNameFont();
     }
 
-    private void layoutStereotype() {
+    protected void layoutStereotype() {
         if (!hasStereotype()) {
             stereotypeLabel.setBounds(0, 0, 0, 0);
             stereotypeLabel.setVisible(false);
@@ -522,7 +522,7 @@ public class UseCaseDiagramView extends NodeView {
 
     private void layoutMainShape() {
         Point2 ownerPos = presentation.getLocation();
-        mainShape.setPosition(ownerPos.x, ownerPos.y);
+        mainShape.setLocation(ownerPos.x, ownerPos.y);
         mainShape.setWidth(presentation.getWidth());
         mainShape.setHeight(presentation.getHeight());
     }
@@ -573,14 +573,14 @@ public class UseCaseDiagramView extends NodeView {
         if (presentation.isWrapName()) {
             top = getContentTop();
             if (!presentation.isStereotypeOutside()) {
-                top += presentation.getStereotypeBlockHeight();
+                top += presentation.getStereotypeHeight();
             }
         } else {
             // Without wrapping, the name starts a quarter line below the top, then moves below any
             // stereotype block drawn inside the shape.
             top = presentation.getTop() + this.presentation.getLineHeight() / 4d;
             if (!presentation.isStereotypeOutside()) {
-                top += presentation.getStereotypeBlockHeight();
+                top += presentation.getStereotypeHeight();
             }
         }
         return top;
@@ -655,10 +655,10 @@ public class UseCaseDiagramView extends NodeView {
             // The same centring applies here, with the stereotype block counted in the height
             // because it is drawn inside the shape.
             top = mainShapeCenterY
-                - (presentation.getStereotypeBlockHeight() + presentation.getNameHeight()
+                - (presentation.getStereotypeHeight() + presentation.getNameHeight()
                     + presentation.getExtensionPointsHeight()) / 2d;
             if (top < pos.y
-                    || presentation.getStereotypeBlockHeight() + presentation.getNameHeight()
+                    || presentation.getStereotypeHeight() + presentation.getNameHeight()
                         + presentation.getExtensionPointsHeight() > presentation
                             .getHeight()) {
                 top = pos.y + this.presentation.getLineHeight() / 2d;
@@ -711,16 +711,16 @@ public class UseCaseDiagramView extends NodeView {
             IconHandle handle = new IconHandle((ImageIcon) IconProvider.getAssociationIcon());
             String action = "SetMode%CreateAssociationMode";
             String name = "diagramview.button.usecase.drop_down_relation";
-            if (LabelPlacement.isComponentMode(presentation)) {
+            if (LabelPlacement.isExcludedFromLayout(presentation)) {
                 handle = new IconHandle((ImageIcon) IconProvider.getDependencyIcon());
                 action = "SetMode%CreateDependencyMode";
                 name = "diagramview.button.component_usecase.drop_down_relation";
             }
             relationButton = new ToolButton(handle, action, 1, name);
             relationButton.setEnabled(true);
-            relationButton.setMode(0);
+            relationButton.setActionMode(0);
         }
-        addTool(relationButton);
+        registerTool(relationButton);
     }
 
     /**
@@ -730,17 +730,17 @@ public class UseCaseDiagramView extends NodeView {
         if (relationButton != null) {
             // When the button is hidden or has no location, the field is cleared, so the next
             // update creates it again.
-            if (LabelPlacement.isButtonHidden(presentation)) {
-                hideTool(relationButton);
+            if (LabelPlacement.isExcludedFromDrag(presentation)) {
+                removeTool(relationButton);
                 relationButton = null;
             } else {
                 Point2 pos = findRelationTarget();
                 if (pos == null) {
-                    hideTool(relationButton);
+                    removeTool(relationButton);
                     relationButton = null;
                 } else {
                     showTool(relationButton);
-                    relationButton.setTarget(pos);
+                    relationButton.setLocation(pos);
                 }
             }
         }
@@ -751,7 +751,7 @@ public class UseCaseDiagramView extends NodeView {
      * be shown.
      */
     private Point2 findRelationTarget() {
-        return LabelPlacement.findButtonLocation(presentation, relationButton);
+        return LabelPlacement.rectLabelPosition(presentation, relationButton);
     }
 
     /**
@@ -759,7 +759,7 @@ public class UseCaseDiagramView extends NodeView {
      * called.
      */
     protected Object[] getToolbarItems() {
-        if (LabelPlacement.isComponentMode(presentation)) {
+        if (LabelPlacement.isExcludedFromLayout(presentation)) {
             return dependencyTools;
         } else {
             return defaultTools;

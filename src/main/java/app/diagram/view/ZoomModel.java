@@ -22,4 +22,18 @@ public class ZoomModel {
     public double toWorldCoordY(int deviceY) {
         return deviceY / zoom;
     }
+
+    /**
+     * The device pixel of a world x, rounded to the nearest.
+     */
+    public int toDeviceCoordX(double worldX) {
+        return (int) Math.round(worldX * zoom);
+    }
+
+    /**
+     * The device pixel of a world y, rounded to the nearest.
+     */
+    public int toDeviceCoordY(double worldY) {
+        return (int) Math.round(worldY * zoom);
+    }
 }

@@ -1,8 +1,11 @@
 package net.dalvavo.jmodel;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
+import net.dalvavo.dd.di.DiagramElement;
+import net.dalvavo.golf.geom2D.Area;
 import net.dalvavo.golf.geom2D.Point2;
 
 /**
@@ -11,7 +14,34 @@ import net.dalvavo.golf.geom2D.Point2;
 public class BinaryRelationPresentation extends Presentation {
 
     private List<Point2> points = new ArrayList<Point2>();
+    private List<Point2> curvePoints = new ArrayList<Point2>();
+    private Presentation source;
+    private Presentation target;
+    private boolean curved;
+    private boolean rectilinear;
+    private boolean splitView;
 
+    /**
+     * The relations among the elements that are drawn rectilinear, by their own line style or
+     * because their diagram draws all its relations so.
+     */
+    public static List<BinaryRelationPresentation> findRectilinear(DiagramElement[] elements) {
+        List<BinaryRelationPresentation> found = new ArrayList<BinaryRelationPresentation>();
+        for (DiagramElement element : elements) {
+            if (element instanceof BinaryRelationPresentation) {
+                BinaryRelationPresentation relation = (BinaryRelationPresentation) element;
+                if (relation.isRectilinear()
+                        || (relation.getDiagram() != null && relation.getDiagram().isRectilinear())) {
+                    found.add(relation);
+                }
+            }
+        }
+        return found;
+    }
+
+    /**
+     * The points of the line, from the source end to the target end.
+     */
     public List<Point2> getPoints() {
         return points;
     }
@@ -20,5 +50,182 @@ public class BinaryRelationPresentation extends Presentation {
         List<Point2> old = this.points;
         this.points = new ArrayList<Point2>(points);
         fireChange("points", old, points);
+    }
+
+    /**
+     * The control points of a curved line (first, second, second last and last), or an empty
+     * list for a line that is not curved.
+     */
+    public List<Point2> getCurvePoints() {
+        return curved ? curvePoints : Collections.<Point2>emptyList();
+    }
+
+    public void setCurvePoints(List<Point2> curvePoints) {
+        List<Point2> old = this.curvePoints;
+        this.curvePoints = new ArrayList<Point2>(curvePoints);
+        fireChange("curvePoints", old, curvePoints);
+    }
+
+    /**
+     * A copy of the first point, or null without points.
+     */
+    public Point2 getStartPoint() {
+        return points.isEmpty() ? null : new Point2(points.get(0));
+    }
+
+    /**
+     * A copy of the last point, or null without points.
+     */
+    public Point2 getEndPoint() {
+        return points.isEmpty() ? null : new Point2(points.get(points.size() - 1));
+    }
+
+    /**
+     * The point halfway along the line, or null without points.
+     */
+    public Point2 getMidPoint() {
+        if (points.isEmpty()) {
+            return null;
+        }
+        double length = 0;
+        for (int i = 1; i < points.size(); i++) {
+            length += points.get(i - 1).distance(points.get(i));
+        }
+        double half = length / 2;
+        for (int i = 1; i < points.size(); i++) {
+            Point2 from = points.get(i - 1);
+            Point2 to = points.get(i);
+            double segment = from.distance(to);
+            if (half <= segment && segment > 0) {
+                double t = half / segment;
+                return new Point2(from.x + (to.x - from.x) * t, from.y + (to.y - from.y) * t);
+            }
+            half -= segment;
+        }
+        return new Point2(points.get(0));
+    }
+
+    /**
+     * The presentation at the start of the line.
+     */
+    public Presentation getSource() {
+        return source;
+    }
+
+    public void setSource(Presentation source) {
+        Presentation old = this.source;
+        this.source = source;
+        fireChange("source", old, source);
+    }
+
+    /**
+     * The presentation at the end of the line.
+     */
+    public Presentation getTarget() {
+        return target;
+    }
+
+    public void setTarget(Presentation target) {
+        Presentation old = this.target;
+        this.target = target;
+        fireChange("target", old, target);
+    }
+
+    /**
+     * The bounds of the source, or null without one.
+     */
+    public Area getSourceBounds() {
+        return source == null ? null : source.getBounds();
+    }
+
+    /**
+     * The bounds of the target, or null without one.
+     */
+    public Area getTargetBounds() {
+        return target == null ? null : target.getBounds();
+    }
+
+    /**
+     * A relation from a presentation to itself; moving that presentation moves the whole line.
+     */
+    public boolean isSelfRelation() {
+        return source != null && source == target;
+    }
+
+    public boolean isCurved() {
+        return curved;
+    }
+
+    public void setCurved(boolean curved) {
+        boolean old = this.curved;
+        this.curved = curved;
+        fireChange("curved", old, curved);
+    }
+
+    /**
+     * A rectilinear line runs in horizontal and vertical segments only.
+     */
+    public boolean isRectilinear() {
+        return rectilinear;
+    }
+
+    public void setRectilinear(boolean rectilinear) {
+        boolean old = this.rectilinear;
+        this.rectilinear = rectilinear;
+        fireChange("rectilinear", old, rectilinear);
+    }
+
+    /**
+     * A split relation is drawn as two halves that meet at a shared point.
+     */
+    public boolean isSplitView() {
+        return splitView;
+    }
+
+    public void setSplitView(boolean splitView) {
+        boolean old = this.splitView;
+        this.splitView = splitView;
+        fireChange("splitView", old, splitView);
+    }
+
+    /**
+     * Whether the relation has a name label that is shown.
+     */
+    public boolean isNameVisible() {
+        return getNameLabel() != null && getNameLabel().isVisible();
+    }
+
+    /**
+     * The rectangle around the points.
+     */
+    @Override
+    public Area getBounds() {
+        if (points.isEmpty()) {
+            return new Area();
+        }
+        double minX = Double.MAX_VALUE;
+        double minY = Double.MAX_VALUE;
+        double maxX = -Double.MAX_VALUE;
+        double maxY = -Double.MAX_VALUE;
+        for (Point2 point : points) {
+            minX = Math.min(minX, point.x);
+            minY = Math.min(minY, point.y);
+            maxX = Math.max(maxX, point.x);
+            maxY = Math.max(maxY, point.y);
+        }
+        return new Area(minX, minY, maxX - minX, maxY - minY);
+    }
+
+
+    /**
+     * Where the name is shown: the location of the name label, or the middle of the line
+     * without one.
+     */
+    public Point2 getNamePosition() {
+        if (getNameLabel() != null) {
+            return getNameLabel().getLocation();
+        }
+        Point2 middle = getMidPoint();
+        return middle == null ? new Point2() : middle;
     }
 }

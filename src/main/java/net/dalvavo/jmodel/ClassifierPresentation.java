@@ -1,11 +1,22 @@
 package net.dalvavo.jmodel;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import net.dalvavo.golf.geom2D.Area;
+
+import org.eclipse.uml2.uml.Classifier;
+import org.eclipse.uml2.uml.ClassifierTemplateParameter;
+import org.eclipse.uml2.uml.Image;
+import org.eclipse.uml2.uml.Operation;
+import org.eclipse.uml2.uml.Property;
+import org.eclipse.uml2.uml.Stereotype;
+import org.eclipse.uml2.uml.TemplateParameter;
 
 /**
  * A classifier shown as a box.
  */
-public class ClassifierPresentation extends RectPresentation {
+public class ClassifierPresentation extends LabelPresentation {
 
     private Area objectArea = new Area();
 
@@ -18,5 +29,236 @@ public class ClassifierPresentation extends RectPresentation {
 
     public void setObjectArea(Area objectArea) {
         this.objectArea = objectArea;
+    }
+
+    private boolean attributesVisible = true;
+    private boolean operationsVisible = true;
+    private boolean iconColumnShown;
+    private boolean nameVisible = true;
+    private boolean nameWrapping;
+    private boolean templateVisible = true;
+    private boolean templateVertical;
+    private ClassifierPresentation partner;
+
+    /**
+     * Whether the attribute compartment is shown.
+     */
+    public boolean isAttributesVisible() {
+        return attributesVisible;
+    }
+
+    public void setAttributesVisible(boolean attributesVisible) {
+        boolean old = this.attributesVisible;
+        this.attributesVisible = attributesVisible;
+        fireChange("attributesVisible", old, attributesVisible);
+    }
+
+    /**
+     * Whether the operation compartment is shown.
+     */
+    public boolean isOperationsVisible() {
+        return operationsVisible;
+    }
+
+    public void setOperationsVisible(boolean operationsVisible) {
+        boolean old = this.operationsVisible;
+        this.operationsVisible = operationsVisible;
+        fireChange("operationsVisible", old, operationsVisible);
+    }
+
+    /**
+     * Whether the members are listed with a column of visibility icons.
+     */
+    public boolean isIconColumnShown() {
+        return iconColumnShown;
+    }
+
+    public void setIconColumnShown(boolean iconColumnShown) {
+        boolean old = this.iconColumnShown;
+        this.iconColumnShown = iconColumnShown;
+        fireChange("iconColumnShown", old, iconColumnShown);
+    }
+
+    /**
+     * Whether the name is shown.
+     */
+    public boolean isNameVisible() {
+        return nameVisible;
+    }
+
+    public void setNameVisible(boolean nameVisible) {
+        boolean old = this.nameVisible;
+        this.nameVisible = nameVisible;
+        fireChange("nameVisible", old, nameVisible);
+    }
+
+    /**
+     * Whether the name wraps at the width of the box.
+     */
+    public boolean isNameWrapping() {
+        return nameWrapping;
+    }
+
+    public void setNameWrapping(boolean nameWrapping) {
+        boolean old = this.nameWrapping;
+        this.nameWrapping = nameWrapping;
+        fireChange("nameWrapping", old, nameWrapping);
+    }
+
+    /**
+     * Whether the box of template parameters is shown.
+     */
+    public boolean isTemplateVisible() {
+        return templateVisible;
+    }
+
+    public void setTemplateVisible(boolean templateVisible) {
+        boolean old = this.templateVisible;
+        this.templateVisible = templateVisible;
+        fireChange("templateVisible", old, templateVisible);
+    }
+
+    /**
+     * Whether the template parameters are listed one below the other.
+     */
+    public boolean isTemplateVertical() {
+        return templateVertical;
+    }
+
+    public void setTemplateVertical(boolean templateVertical) {
+        boolean old = this.templateVertical;
+        this.templateVertical = templateVertical;
+        fireChange("templateVertical", old, templateVertical);
+    }
+
+    /**
+     * The presentation paired with this one (the class box of an association class and its association line), or null.
+     */
+    public ClassifierPresentation getPartner() {
+        return partner;
+    }
+
+    public void setPartner(ClassifierPresentation partner) {
+        ClassifierPresentation old = this.partner;
+        this.partner = partner;
+        fireChange("partner", old, partner);
+    }
+
+    private final AttributeLabeler attributeLabeler = new AttributeLabeler();
+    private final OperationLabeler operationLabeler = new OperationLabeler();
+
+    public AttributeLabeler getAttributeLabeler() {
+        return attributeLabeler;
+    }
+
+    public OperationLabeler getOperationLabeler() {
+        return operationLabeler;
+    }
+
+    /**
+     * The width of the widest attribute text.
+     */
+    public double getAttributesWidth() {
+        double width = 0;
+        for (Property attribute : ClassifierPresentationUtil.getAttributes(this)) {
+            width = Math.max(width, getTextWidth(attributeLabeler.format(this, attribute)));
+        }
+        return width;
+    }
+
+    /**
+     * The width of the widest operation text.
+     */
+    public double getOperationsWidth() {
+        double width = 0;
+        for (Operation operation : ClassifierPresentationUtil.getOperations(this)) {
+            width = Math.max(width, getTextWidth(operationLabeler.format(this, operation)));
+        }
+        return width;
+    }
+
+    public double getMemberHeight(Property attribute) {
+        return getTextHeight(attributeLabeler.format(this, attribute));
+    }
+
+    public double getMemberHeight(Operation operation) {
+        return getTextHeight(operationLabeler.format(this, operation));
+    }
+
+    /**
+     * The icons of the applied stereotypes that have one.
+     */
+    public List<Image> getStereotypeIcons() {
+        List<Image> icons = new ArrayList<Image>();
+        if (getModelElement() != null) {
+            for (Stereotype stereotype : getModelElement().getAppliedStereotypes()) {
+                icons.addAll(stereotype.getIcons());
+            }
+        }
+        return icons;
+    }
+
+    /**
+     * The square of the icon drawn in icon notation: as wide as the box is, or as high as it is
+     * without the name below it when that is less, centred at the top.
+     */
+    public Area getIconBounds() {
+        double size = Math.min(getWidth(), Math.max(0, getHeight() - getLabelHeight()));
+        return new Area(getCenterX() - size / 2, getTop(), size, size);
+    }
+
+    /**
+     * The box of the template parameters: over the top right corner of the classifier, as wide
+     * and high as the parameter texts with 4 of padding; empty when there are none.
+     */
+    public Area getTemplateBounds() {
+        List<String> texts = new ArrayList<String>();
+        if (getModelElement() instanceof Classifier
+                && ((Classifier) getModelElement()).getOwnedTemplateSignature() != null) {
+            for (TemplateParameter parameter : ((Classifier) getModelElement()).getOwnedTemplateSignature()
+                    .getOwnedParameters()) {
+                if (parameter instanceof ClassifierTemplateParameter) {
+                    StringBuilder text = new StringBuilder();
+                    for (String part : ClassifierPresentationUtil.getParameterParts((ClassifierTemplateParameter) parameter)) {
+                        if (part != null) {
+                            text.append(part);
+                        }
+                    }
+                    texts.add(text.toString());
+                }
+            }
+        }
+        if (texts.isEmpty() || !templateVisible) {
+            return new Area(getRightX(), getTop(), 0, 0);
+        }
+        String joined = templateVertical ? String.join("\n", texts) : String.join(", ", texts);
+        double width = getTextWidth(joined) + 8;
+        double height = getTextHeight(joined) + 8;
+        return new Area(getRightX() - width / 2, getTop() - height / 2, width, height);
+    }
+
+    /**
+     * The template box with a margin of 4 around it.
+     */
+    public Area getTemplateOuterBounds() {
+        Area bounds = getTemplateBounds();
+        return new Area(bounds.x - 4, bounds.y - 4, bounds.width + 8, bounds.height + 8);
+    }
+
+    /**
+     * The relations on the diagram that start or end at this classifier.
+     */
+    public List<Presentation> getRelations() {
+        List<Presentation> relations = new ArrayList<Presentation>();
+        if (getDiagram() != null) {
+            for (Presentation presentation : getDiagram().getPresentations()) {
+                if (presentation instanceof BinaryRelationPresentation
+                        && (((BinaryRelationPresentation) presentation).getSource() == this
+                                || ((BinaryRelationPresentation) presentation).getTarget() == this)) {
+                    relations.add(presentation);
+                }
+            }
+        }
+        return relations;
     }
 }

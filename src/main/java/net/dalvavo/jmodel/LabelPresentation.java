@@ -1,17 +1,414 @@
 package net.dalvavo.jmodel;
 
+import java.awt.Color;
+import java.util.ArrayList;
+import java.util.List;
+
+import net.dalvavo.golf.geom2D.Point2;
+import net.dalvavo.golf.widget.Insets;
+
+import org.eclipse.uml2.uml.ActivityNode;
+import org.eclipse.uml2.uml.ActivityPartition;
+import org.eclipse.uml2.uml.Classifier;
+import org.eclipse.uml2.uml.Interaction;
+import org.eclipse.uml2.uml.Lifeline;
+import org.eclipse.uml2.uml.Message;
+import org.eclipse.uml2.uml.MessageOccurrenceSpecification;
+import org.eclipse.uml2.uml.MessageSort;
+
 /**
- * A free label, attached to the presentation that it names.
+ * A presentation that shows a text: a free label attached to the presentation that it names, or
+ * a node drawn as a box, an icon or an image with its name, stereotypes and title.
  */
 public class LabelPresentation extends RectPresentation {
 
-    private Presentation attachedPresentation;
+    /** The node is drawn as a box with its name inside. */
+    public static final int NOTATION_BOX = 0;
+    /** The node is drawn as its icon with the name below. */
+    public static final int NOTATION_ICON = 1;
+    /** The node is drawn as the image of its presentation object. */
+    public static final int NOTATION_IMAGE = 2;
 
+    /** The lifeline lives through the whole interaction. */
+    public static final int LIFELINE_NORMAL = 0;
+    /** The lifeline ends in a destruction. */
+    public static final int LIFELINE_DESTROYED = 1;
+    /** The lifeline starts at its creation message. */
+    public static final int LIFELINE_CREATED = 2;
+
+    private Presentation attachedPresentation;
+    private int notation = NOTATION_BOX;
+    private int labelType;
+    private int lifelineState = LIFELINE_NORMAL;
+    private Message creationMessage;
+    private String imageSource;
+    private String title;
+    private boolean titleVisible;
+    private boolean autoSize = true;
+    private boolean fixedWidth;
+    private boolean ragged;
+    private boolean underlineSuppressed;
+    private double labelOffset;
+    private Point2 offset = new Point2();
+
+    /**
+     * The presentation that the label names, for a free label; null for a node.
+     */
     public Presentation getAttachedPresentation() {
         return attachedPresentation;
     }
 
     public void setAttachedPresentation(Presentation attachedPresentation) {
+        Presentation old = this.attachedPresentation;
         this.attachedPresentation = attachedPresentation;
+        fireChange("attachedPresentation", old, attachedPresentation);
+    }
+
+    /**
+     * NOTATION_BOX, NOTATION_ICON or NOTATION_IMAGE (kinds may add their own).
+     */
+    public int getNotation() {
+        return notation;
+    }
+
+    public void setNotation(int notation) {
+        int old = this.notation;
+        this.notation = notation;
+        fireChange("notation", old, notation);
+    }
+
+    /**
+     * The kind of text the label holds; 1 is a label whose text may describe a shape.
+     */
+    public int getLabelType() {
+        return labelType;
+    }
+
+    public void setLabelType(int labelType) {
+        int old = this.labelType;
+        this.labelType = labelType;
+        fireChange("labelType", old, labelType);
+    }
+
+    /**
+     * LIFELINE_NORMAL, LIFELINE_DESTROYED or LIFELINE_CREATED.
+     */
+    public int getLifelineState() {
+        return lifelineState;
+    }
+
+    public void setLifelineState(int lifelineState) {
+        int old = this.lifelineState;
+        this.lifelineState = lifelineState;
+        fireChange("lifelineState", old, lifelineState);
+    }
+
+    /**
+     * The message that creates the lifeline: the one set, otherwise the create message of the
+     * interaction that ends on the lifeline; null when there is none.
+     */
+    public Message getCreationMessage() {
+        if (creationMessage != null || !(getModelElement() instanceof Lifeline)) {
+            return creationMessage;
+        }
+        Lifeline lifeline = (Lifeline) getModelElement();
+        Interaction interaction = lifeline.getInteraction();
+        if (interaction == null) {
+            return null;
+        }
+        for (Message message : interaction.getMessages()) {
+            if (message.getMessageSort() == MessageSort.CREATE_MESSAGE_LITERAL
+                    && message.getReceiveEvent() instanceof MessageOccurrenceSpecification
+                    && ((MessageOccurrenceSpecification) message.getReceiveEvent()).getCovereds()
+                            .contains(lifeline)) {
+                return message;
+            }
+        }
+        return null;
+    }
+
+    public void setCreationMessage(Message creationMessage) {
+        Message old = this.creationMessage;
+        this.creationMessage = creationMessage;
+        fireChange("creationMessage", old, creationMessage);
+    }
+
+    /**
+     * Where the image of the image notation is read from.
+     */
+    public String getImageSource() {
+        return imageSource;
+    }
+
+    public void setImageSource(String imageSource) {
+        String old = this.imageSource;
+        this.imageSource = imageSource;
+        fireChange("imageSource", old, imageSource);
+    }
+
+    /**
+     * The title shown above the stereotypes, or null.
+     */
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        String old = this.title;
+        this.title = title;
+        fireChange("title", old, title);
+    }
+
+    public boolean isTitleVisible() {
+        return titleVisible;
+    }
+
+    public void setTitleVisible(boolean titleVisible) {
+        boolean old = this.titleVisible;
+        this.titleVisible = titleVisible;
+        fireChange("titleVisible", old, titleVisible);
+    }
+
+    /**
+     * The height of the title; 0 without one.
+     */
+    public double getTitleHeight() {
+        return title == null || title.isEmpty() ? 0 : getTextHeight(title);
+    }
+
+    public double getTitleWidth() {
+        return title == null ? 0 : getTextWidth(title);
+    }
+
+    /**
+     * The height of the heading above the name: the stereotypes.
+     */
+    public double getHeaderHeight() {
+        return getStereotypeHeight();
+    }
+
+    /**
+     * The properties shown under the name, for example "{abstract}"; "" when there are none.
+     */
+    private String getPropertyText() {
+        if (getModelElement() instanceof Classifier) {
+            Classifier classifier = (Classifier) getModelElement();
+            if (classifier.isAbstract() && classifier.isLeaf()) {
+                return "{abstract, leaf}";
+            } else if (classifier.isAbstract()) {
+                return "{abstract}";
+            } else if (classifier.isLeaf()) {
+                return "{leaf}";
+            }
+        }
+        return "";
+    }
+
+    /**
+     * The height of the properties under the name; 0 when there are none.
+     */
+    public double getPropertyAreaHeight() {
+        String text = getPropertyText();
+        return text.isEmpty() ? 0 : getTextHeight(text);
+    }
+
+    /**
+     * The top of the name: below the top padding of 4 and the stereotypes.
+     */
+    public double getNameTop() {
+        return getTop() + 4 + getStereotypeHeight();
+    }
+
+    public double getNameBottom() {
+        return getNameTop() + getNameHeight();
+    }
+
+    /**
+     * The width of the widest text of the node: its label or its stereotypes.
+     */
+    public double getContentWidth() {
+        return Math.max(getLabelWidth(), getStereotypeWidth());
+    }
+
+    /**
+     * Whether the name fits on one line, that is holds no line break.
+     */
+    public boolean isSingleLineName() {
+        return getLineCount(getName()) == 1;
+    }
+
+    /**
+     * An automatically sized node follows its text; otherwise its text wraps at its width.
+     */
+    public boolean isAutoSize() {
+        return autoSize;
+    }
+
+    public void setAutoSize(boolean autoSize) {
+        boolean old = this.autoSize;
+        this.autoSize = autoSize;
+        fireChange("autoSize", old, autoSize);
+    }
+
+    public boolean isFixedWidth() {
+        return fixedWidth;
+    }
+
+    public void setFixedWidth(boolean fixedWidth) {
+        boolean old = this.fixedWidth;
+        this.fixedWidth = fixedWidth;
+        fireChange("fixedWidth", old, fixedWidth);
+    }
+
+    /**
+     * A ragged text is aligned to the left instead of centred.
+     */
+    public boolean isRagged() {
+        return ragged;
+    }
+
+    public void setRagged(boolean ragged) {
+        boolean old = this.ragged;
+        this.ragged = ragged;
+        fireChange("ragged", old, ragged);
+    }
+
+    /**
+     * Whether the name of an instance is shown without its underline.
+     */
+    public boolean isUnderlineSuppressed() {
+        return underlineSuppressed;
+    }
+
+    public void setUnderlineSuppressed(boolean underlineSuppressed) {
+        boolean old = this.underlineSuppressed;
+        this.underlineSuppressed = underlineSuppressed;
+        fireChange("underlineSuppressed", old, underlineSuppressed);
+    }
+
+    /**
+     * How far the label is moved down from its usual place.
+     */
+    public double getLabelOffset() {
+        return labelOffset;
+    }
+
+    public boolean hasLabelOffset() {
+        return labelOffset != 0;
+    }
+
+    public void setLabelOffset(double labelOffset) {
+        double old = this.labelOffset;
+        this.labelOffset = labelOffset;
+        fireChange("labelOffset", old, labelOffset);
+    }
+
+    /**
+     * A copy of how far a free label is moved from the place it is anchored at.
+     */
+    public Point2 getOffset() {
+        return new Point2(offset);
+    }
+
+    public void setOffset(Point2 offset) {
+        Point2 old = this.offset;
+        this.offset = new Point2(offset);
+        fireChange("offset", old, offset);
+    }
+
+    private int anchor;
+    private double headerOffset;
+    private boolean autoPositioned = true;
+
+    /**
+     * The side of its owner that a free label is anchored at.
+     */
+    public int getAnchor() {
+        return anchor;
+    }
+
+    public void setAnchor(int anchor) {
+        int old = this.anchor;
+        this.anchor = anchor;
+        fireChange("anchor", old, anchor);
+    }
+
+    /**
+     * How far the header is moved down from the top (a lifeline created later in the interaction).
+     */
+    public double getHeaderOffset() {
+        return headerOffset;
+    }
+
+    public void setHeaderOffset(double headerOffset) {
+        double old = this.headerOffset;
+        this.headerOffset = headerOffset;
+        fireChange("headerOffset", old, headerOffset);
+    }
+
+    /**
+     * Whether a free label follows the place computed for it instead of keeping its own.
+     */
+    public boolean isAutoPositioned() {
+        return autoPositioned;
+    }
+
+    public void setAutoPositioned(boolean autoPositioned) {
+        boolean old = this.autoPositioned;
+        this.autoPositioned = autoPositioned;
+        fireChange("autoPositioned", old, autoPositioned);
+    }
+
+    /**
+     * The partitions of an activity node in parentheses, as UML shows them above the name when
+     * the node is not drawn in its swimlane; "" otherwise.
+     */
+    private String getSubHeader() {
+        if (getModelElement() instanceof ActivityNode
+                && !((ActivityNode) getModelElement()).getInPartitions().isEmpty()) {
+            List<String> names = new ArrayList<String>();
+            for (ActivityPartition partition : ((ActivityNode) getModelElement()).getInPartitions()) {
+                names.add(partition.getName() == null ? "" : partition.getName());
+            }
+            return "(" + String.join(", ", names) + ")";
+        }
+        return "";
+    }
+
+    /**
+     * The height of the line between the stereotypes and the name; 0 when it is empty.
+     */
+    public double getSubHeaderHeight() {
+        String text = getSubHeader();
+        return text.isEmpty() ? 0 : getTextHeight(text);
+    }
+
+    /**
+     * Whether the text has the default colour, black.
+     */
+    public boolean isDefaultColor() {
+        return Color.BLACK.equals(getFontColor());
+    }
+
+
+    /**
+     * The presentation that a free label names, as getAttachedPresentation.
+     */
+    public Presentation getTarget() {
+        return getAttachedPresentation();
+    }
+
+    /**
+     * The padding around the text, from the style map.
+     */
+    public Insets getTextPadding() {
+        return ViewStyles.getPadding(this);
+    }
+
+    /**
+     * A label whose position is fixed keeps its place instead of following the computed one.
+     */
+    public boolean isPositionFixed() {
+        return !isAutoPositioned();
     }
 }

@@ -3,7 +3,7 @@ package net.dalvavo.jmodel;
 /**
  * A topic of a mind map.
  */
-public class MMTopicPresentation extends RectPresentation {
+public class MMTopicPresentation extends LabelPresentation {
 
     private boolean compact;
 

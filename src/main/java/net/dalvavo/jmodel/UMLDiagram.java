@@ -4,6 +4,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import net.dalvavo.dd.di.DiagramElement;
+
 /**
  * A diagram: its name and the presentations on it.
  */
@@ -11,6 +13,7 @@ public class UMLDiagram {
 
     private String name;
     private boolean flowchart;
+    private boolean rectilinear;
     private final List<Presentation> presentations = new ArrayList<Presentation>();
 
     public String getName() {
@@ -31,6 +34,24 @@ public class UMLDiagram {
 
     public void setFlowchart(boolean flowchart) {
         this.flowchart = flowchart;
+    }
+
+    /**
+     * A rectilinear diagram draws all its relations in horizontal and vertical segments.
+     */
+    public boolean isRectilinear() {
+        return rectilinear;
+    }
+
+    public void setRectilinear(boolean rectilinear) {
+        this.rectilinear = rectilinear;
+    }
+
+    /**
+     * The presentations as the elements that take up room on the diagram.
+     */
+    public List<DiagramElement> getDiagramElements() {
+        return Collections.<DiagramElement>unmodifiableList(presentations);
     }
 
     public List<Presentation> getPresentations() {

@@ -18,4 +18,34 @@ public class Point2 extends Point2D.Double {
     public Point2(Point2 point) {
         super(point.x, point.y);
     }
+
+    /**
+     * The angle in radians, from -π to π, of the direction from this point to the other one,
+     * measured from the x axis towards the y axis.
+     */
+    public double angleTo(Point2 other) {
+        return Math.atan2(other.y - y, other.x - x);
+    }
+
+    /**
+     * Moves this point by the vector.
+     */
+    public void add(Vector2D vector) {
+        x += vector.x;
+        y += vector.y;
+    }
+
+    /**
+     * Moves this point to (x, y), as {@link #setLocation(double, double)} does.
+     */
+    public void set(double x, double y) {
+        setLocation(x, y);
+    }
+
+    /**
+     * Moves this point to (x, y), as {@link #setLocation(double, double)} does.
+     */
+    public void moveTo(double x, double y) {
+        setLocation(x, y);
+    }
 }

@@ -1,6 +1,8 @@
 package net.dalvavo.jomt.jview;
 
+import app.diagram.view.AssistContainer;
 import app.diagram.view.CanvasContext;
+import app.diagram.view.ChildFigure;
 import app.diagram.view.DrawOptions;
 import app.diagram.view.ZoomModel;
 
@@ -9,10 +11,14 @@ import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
 import java.awt.RenderingHints;
+import java.awt.event.KeyEvent;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.JComponent;
 
 import net.dalvavo.golf.geom2D.Area;
+import net.dalvavo.golf.widget.SelectionModel;
 import net.dalvavo.golf.widget.WidgetContext;
 import net.dalvavo.jmodel.UMLDiagram;
 
@@ -21,11 +27,12 @@ import net.dalvavo.jmodel.UMLDiagram;
  * model.
  */
 @SuppressWarnings("serial")
-public class DiagramView extends JComponent implements WidgetContext {
+public class DiagramView extends JComponent implements WidgetContext, AssistContainer {
 
     private final UMLDiagram diagram;
     private final ZoomModel zoomModel = new ZoomModel();
     private final FigureLayer layer = new FigureLayer(this);
+    private final SelectionModel selectionModel = new SelectionModel();
 
     public DiagramView(UMLDiagram diagram) {
         this.diagram = diagram;
@@ -62,6 +69,39 @@ public class DiagramView extends JComponent implements WidgetContext {
             layer.paint(new CanvasContext(g2, visible), this, new DrawOptions());
         } finally {
             g2.dispose();
+        }
+    }
+
+    @Override
+    public void processKeyEvent(KeyEvent e) {
+        super.processKeyEvent(e);
+    }
+
+    private final app.diagram.view.IconProvider iconProvider = new app.diagram.view.IconProvider(app.diagram.view.MessageBundle.getBundle());
+    public app.diagram.view.IconProvider getIconProvider() { return iconProvider; }
+
+    /**
+     * The figures selected in this component.
+     */
+    public SelectionModel getSelectionModel() {
+        return selectionModel;
+    }
+
+    /**
+     * Every figure shown: the figures of the layer and all the figures they hold.
+     */
+    public Object[] getFigures() {
+        List<ChildFigure> figures = new ArrayList<ChildFigure>();
+        for (ChildFigure figure : layer.getChildren()) {
+            collect(figure, figures);
+        }
+        return figures.toArray();
+    }
+
+    private static void collect(ChildFigure figure, List<ChildFigure> figures) {
+        figures.add(figure);
+        for (ChildFigure child : figure.getChildren()) {
+            collect(child, figures);
         }
     }
 }

@@ -7,14 +7,18 @@ import javax.swing.ImageIcon;
 
 /**
  * The icons of the tool buttons. No art is shipped: each is a blank placeholder of the usual
- * 16 x 16 size, described by its name.
+ * 16 x 16 size, described by its name. The other tool icons come from {@link IconProvider}.
  */
-public class Icons {
+public class Icons extends IconProvider {
 
     private static final int SIZE = 16;
     private static final Icon CONTROL_FLOW = placeholder("control_flow");
     private static final Icon OBJECT_FLOW = placeholder("object_flow");
     private static final Icon FLOW_TRANSITION = placeholder("flow_transition");
+
+    private Icons() {
+        super(null);
+    }
 
     public static Icon getControlFlowIcon() {
         return CONTROL_FLOW;

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import net.dalvavo.jmodel.ModelIndex;
 import net.dalvavo.jmodel.UMLDiagram;
 
 import org.eclipse.uml2.uml.Model;
@@ -31,4 +32,6 @@ public class ProjectView {
     public void addDiagram(UMLDiagram diagram) {
         diagrams.add(diagram);
     }
+
+    public ModelIndex modelIndex;
 }

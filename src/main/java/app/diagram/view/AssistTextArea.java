@@ -1,0 +1,33 @@
+package app.diagram.view;
+
+import javax.swing.JTextArea;
+import javax.swing.event.CaretListener;
+
+/**
+ * The multi-line text area of an in-place editor with content assist.
+ */
+@SuppressWarnings("serial")
+public class AssistTextArea extends JTextArea {
+
+    /**
+     * Sets the text; when notify is false the caret listeners, such as the popup's, are not told
+     * of the caret moves that the change makes.
+     */
+    public void setText(String text, boolean notify) {
+        if (notify) {
+            setText(text);
+            return;
+        }
+        CaretListener[] listeners = getCaretListeners();
+        for (CaretListener listener : listeners) {
+            removeCaretListener(listener);
+        }
+        try {
+            setText(text);
+        } finally {
+            for (CaretListener listener : listeners) {
+                addCaretListener(listener);
+            }
+        }
+    }
+}

@@ -1,0 +1,58 @@
+package net.dalvavo.jmodel;
+
+import net.dalvavo.golf.geom2D.Point2;
+
+import org.eclipse.uml2.uml.ObjectFlow;
+
+/**
+ * An activity edge between activity nodes.
+ */
+public class ActivityEdgePresentation extends PathPresentation {
+    private LabelPresentation weightLabel;
+
+    /**
+     * The label of the edge's weight, or null.
+     */
+    public LabelPresentation getWeightLabel() {
+        return weightLabel;
+    }
+
+    public void setWeightLabel(LabelPresentation weightLabel) {
+        LabelPresentation old = this.weightLabel;
+        this.weightLabel = weightLabel;
+        fireChange("weightLabel", old, weightLabel);
+    }
+
+    public boolean hasWeightLabel() {
+        return weightLabel != null;
+    }
+
+    /**
+     * Whether the weight label is there and shown.
+     */
+    public boolean isWeightVisible() {
+        return weightLabel != null && weightLabel.isVisible();
+    }
+
+    /**
+     * Whether the edge is an object flow.
+     */
+    public boolean isObjectFlow() {
+        return getModelElement() instanceof ObjectFlow;
+    }
+
+
+    /**
+     * The point halfway along the edge.
+     */
+    public Point2 getCenterPoint() {
+        return getMidPoint();
+    }
+
+    /**
+     * Whether the edge has a name to show.
+     */
+    public boolean hasRoleName() {
+        return getName() != null && !getName().isEmpty();
+    }
+}

@@ -1,0 +1,7 @@
+package net.dalvavo.jmodel;
+
+/**
+ * The containments of one owner drawn as one tree.
+ */
+public class ContainmentGroupPresentation extends CompositeJomtPresentation {
+}

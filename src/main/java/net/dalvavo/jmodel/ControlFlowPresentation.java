@@ -1,0 +1,7 @@
+package net.dalvavo.jmodel;
+
+/**
+ * A control flow.
+ */
+public class ControlFlowPresentation extends ActivityEdgePresentation {
+}

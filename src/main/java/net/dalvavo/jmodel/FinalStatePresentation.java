@@ -1,0 +1,7 @@
+package net.dalvavo.jmodel;
+
+/**
+ * A final state drawn as a bull's eye.
+ */
+public class FinalStatePresentation extends StatePresentation {
+}

@@ -1,0 +1,7 @@
+package net.dalvavo.jmodel;
+
+/**
+ * An image placed on the diagram.
+ */
+public class ImagePresentation extends LabelPresentation {
+}

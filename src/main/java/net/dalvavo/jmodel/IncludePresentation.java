@@ -1,0 +1,7 @@
+package net.dalvavo.jmodel;
+
+/**
+ * An include between use cases.
+ */
+public class IncludePresentation extends PathPresentation {
+}

@@ -1,0 +1,7 @@
+package net.dalvavo.jmodel;
+
+/**
+ * An information flow.
+ */
+public class InformationFlowPresentation extends PathPresentation {
+}

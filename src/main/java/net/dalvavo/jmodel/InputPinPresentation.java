@@ -1,0 +1,7 @@
+package net.dalvavo.jmodel;
+
+/**
+ * An input pin.
+ */
+public class InputPinPresentation extends PinPresentation {
+}

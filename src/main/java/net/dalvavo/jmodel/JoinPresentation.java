@@ -1,0 +1,7 @@
+package net.dalvavo.jmodel;
+
+/**
+ * A join pseudostate drawn as a bar.
+ */
+public class JoinPresentation extends PseudoStatePresentation {
+}

@@ -1,0 +1,7 @@
+package net.dalvavo.jmodel;
+
+/**
+ * An object flow.
+ */
+public class ObjectFlowPresentation extends ActivityEdgePresentation {
+}

@@ -1,0 +1,46 @@
+package net.dalvavo.jmodel;
+
+import org.eclipse.uml2.uml.InstanceSpecification;
+import org.eclipse.uml2.uml.Lifeline;
+import org.eclipse.uml2.uml.Type;
+
+/**
+ * An object drawn as a box, an icon or an image, with its name.
+ */
+public class ObjectPresentation extends LabelPresentation {
+    /**
+     * How many objects on the diagram show the same label.
+     */
+    public int countByLabel(String label) {
+        int count = 0;
+        if (getDiagram() != null) {
+            for (Presentation presentation : getDiagram().getPresentations()) {
+                if (presentation instanceof ObjectPresentation && presentation.getLabel().equals(label)) {
+                    count++;
+                }
+            }
+        }
+        return count;
+    }
+
+    /**
+     * The lifeline shown, or null.
+     */
+    public Lifeline getBaseLifeline() {
+        return getModelElement() instanceof Lifeline ? (Lifeline) getModelElement() : null;
+    }
+
+    /**
+     * Whether the object is of an active class, drawn with double side lines.
+     */
+    public boolean isActive() {
+        Type type = null;
+        if (getModelElement() instanceof Lifeline && ((Lifeline) getModelElement()).getRepresents() != null) {
+            type = ((Lifeline) getModelElement()).getRepresents().getType();
+        } else if (getModelElement() instanceof InstanceSpecification
+                && !((InstanceSpecification) getModelElement()).getClassifiers().isEmpty()) {
+            type = ((InstanceSpecification) getModelElement()).getClassifiers().get(0);
+        }
+        return type instanceof org.eclipse.uml2.uml.Class && ((org.eclipse.uml2.uml.Class) type).isActive();
+    }
+}

@@ -1,0 +1,7 @@
+package net.dalvavo.jmodel;
+
+/**
+ * An output pin.
+ */
+public class OutputPinPresentation extends PinPresentation {
+}

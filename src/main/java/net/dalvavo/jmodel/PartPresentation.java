@@ -1,0 +1,40 @@
+package net.dalvavo.jmodel;
+
+import org.eclipse.uml2.uml.MultiplicityElement;
+
+/**
+ * A part of a structured classifier, with its name and the parts nested in it.
+ */
+public class PartPresentation extends LabelPresentation {
+    private boolean labelOnTop = true;
+
+    /**
+     * Whether the name is at the top of the part instead of its bottom.
+     */
+    public boolean isLabelOnTop() {
+        return labelOnTop;
+    }
+
+    public void setLabelOnTop(boolean labelOnTop) {
+        boolean old = this.labelOnTop;
+        this.labelOnTop = labelOnTop;
+        fireChange("labelOnTop", old, labelOnTop);
+    }
+
+    /**
+     * The multiplicity of the part in brackets, for example "[0..*]"; "" for exactly one.
+     */
+    public String getSubText() {
+        if (getModelElement() instanceof MultiplicityElement) {
+            MultiplicityElement part = (MultiplicityElement) getModelElement();
+            int lower = part.getLower();
+            int upper = part.getUpper();
+            if (lower == 1 && upper == 1) {
+                return "";
+            }
+            String upperText = upper < 0 ? "*" : String.valueOf(upper);
+            return "[" + (lower == upper ? upperText : lower + ".." + upperText) + "]";
+        }
+        return "";
+    }
+}

@@ -1,0 +1,191 @@
+package net.dalvavo.jmodel;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import net.dalvavo.golf.geom2D.Point2;
+
+import org.eclipse.uml2.uml.AggregationKind;
+import org.eclipse.uml2.uml.Association;
+import org.eclipse.uml2.uml.Classifier;
+import org.eclipse.uml2.uml.InstanceSpecification;
+import org.eclipse.uml2.uml.Property;
+
+/**
+ * A relation drawn as a path, with the free labels shown along it: its name, the role and
+ * multiplicity labels at its two ends, and its constraints and stereotypes. End A is the source
+ * end (the first point), end B the target end (the last point).
+ */
+public class PathPresentation extends BinaryRelationPresentation {
+
+    private final List<LabelPresentation> roleLabels = new ArrayList<LabelPresentation>();
+    private final List<LabelPresentation> multiplicityLabels = new ArrayList<LabelPresentation>();
+    private boolean multiplicityVisible = true;
+    private boolean nameArrowVisible;
+    private int nameDirection;
+
+    /**
+     * The labels of the end names, source end first.
+     */
+    public List<LabelPresentation> getRoleLabels() {
+        return Collections.unmodifiableList(roleLabels);
+    }
+
+    public void addRoleLabel(LabelPresentation label) {
+        roleLabels.add(label);
+        label.setAttachedPresentation(this);
+        fireChange("roleLabels", null, label);
+    }
+
+    /**
+     * The labels of the end multiplicities, source end first.
+     */
+    public List<LabelPresentation> getMultiplicityLabels() {
+        return Collections.unmodifiableList(multiplicityLabels);
+    }
+
+    public void addMultiplicityLabel(LabelPresentation label) {
+        multiplicityLabels.add(label);
+        label.setAttachedPresentation(this);
+        fireChange("multiplicityLabels", null, label);
+    }
+
+    public boolean isMultiplicityVisible() {
+        return multiplicityVisible;
+    }
+
+    public void setMultiplicityVisible(boolean multiplicityVisible) {
+        boolean old = this.multiplicityVisible;
+        this.multiplicityVisible = multiplicityVisible;
+        fireChange("multiplicityVisible", old, multiplicityVisible);
+    }
+
+    /**
+     * Whether the small arrow that gives the reading direction of the name is shown.
+     */
+    public boolean isNameArrowVisible() {
+        return nameArrowVisible;
+    }
+
+    public void setNameArrowVisible(boolean nameArrowVisible) {
+        boolean old = this.nameArrowVisible;
+        this.nameArrowVisible = nameArrowVisible;
+        fireChange("nameArrowVisible", old, nameArrowVisible);
+    }
+
+    /**
+     * 0 when the name reads from the source to the target, any other value when it reads the
+     * other way.
+     */
+    public int getNameDirection() {
+        return nameDirection;
+    }
+
+    public void setNameDirection(int nameDirection) {
+        int old = this.nameDirection;
+        this.nameDirection = nameDirection;
+        fireChange("nameDirection", old, nameDirection);
+    }
+
+    /**
+     * The x of the vector from the first point to the last.
+     */
+    public double getNameDirectionX() {
+        return getPoints().size() < 2 ? 0 : getEndPoint().x - getStartPoint().x;
+    }
+
+    /**
+     * The y of the vector from the first point to the last.
+     */
+    public double getNameDirectionY() {
+        return getPoints().size() < 2 ? 0 : getEndPoint().y - getStartPoint().y;
+    }
+
+    /**
+     * The association end at the source (0) or target (1) end: of the association shown, or of
+     * the association that classifies the link shown; null for other elements.
+     */
+    protected Property getAssociationEnd(int index) {
+        Association association = null;
+        if (getModelElement() instanceof Association) {
+            association = (Association) getModelElement();
+        } else if (getModelElement() instanceof InstanceSpecification) {
+            for (Classifier classifier : ((InstanceSpecification) getModelElement()).getClassifiers()) {
+                if (classifier instanceof Association) {
+                    association = (Association) classifier;
+                }
+            }
+        }
+        if (association == null || association.getMemberEnds().size() <= index) {
+            return null;
+        }
+        return association.getMemberEnds().get(index);
+    }
+
+    public AggregationKind getSourceAggregation() {
+        Property end = getAssociationEnd(0);
+        return end == null ? AggregationKind.NONE_LITERAL : end.getAggregation();
+    }
+
+    public AggregationKind getTargetAggregation() {
+        Property end = getAssociationEnd(1);
+        return end == null ? AggregationKind.NONE_LITERAL : end.getAggregation();
+    }
+
+    public boolean isSourceNavigable() {
+        Property end = getAssociationEnd(0);
+        return end != null && end.isNavigable();
+    }
+
+    public boolean isTargetNavigable() {
+        Property end = getAssociationEnd(1);
+        return end != null && end.isNavigable();
+    }
+
+    /**
+     * The place of an edit button beside end A: dx along the first segment from the first point
+     * and dy to its left.
+     */
+    public Point2 getRoleAButtonPosition(double dx, double dy) {
+        return endButtonPosition(true, dx, dy);
+    }
+
+    /**
+     * The place of an edit button beside end B: dx along the last segment from the last point
+     * and dy to its left.
+     */
+    public Point2 getRoleBButtonPosition(double dx, double dy) {
+        return endButtonPosition(false, dx, dy);
+    }
+
+    /**
+     * As getRoleAButtonPosition, on the other side of the line.
+     */
+    public Point2 getMultiplicityAButtonPosition(double dx, double dy) {
+        return endButtonPosition(true, dx, -dy);
+    }
+
+    /**
+     * As getRoleBButtonPosition, on the other side of the line.
+     */
+    public Point2 getMultiplicityBButtonPosition(double dx, double dy) {
+        return endButtonPosition(false, dx, -dy);
+    }
+
+    private Point2 endButtonPosition(boolean atStart, double dx, double dy) {
+        List<Point2> points = getPoints();
+        if (points.isEmpty()) {
+            return new Point2();
+        }
+        Point2 end = atStart ? points.get(0) : points.get(points.size() - 1);
+        if (points.size() < 2) {
+            return new Point2(end.x + dx, end.y - dy);
+        }
+        Point2 next = atStart ? points.get(1) : points.get(points.size() - 2);
+        double length = end.distance(next);
+        double ux = length == 0 ? 1 : (next.x - end.x) / length;
+        double uy = length == 0 ? 0 : (next.y - end.y) / length;
+        return new Point2(end.x + ux * dx + uy * dy, end.y + uy * dx - ux * dy);
+    }
+}

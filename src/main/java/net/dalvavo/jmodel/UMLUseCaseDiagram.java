@@ -1,0 +1,7 @@
+package net.dalvavo.jmodel;
+
+/**
+ * A use case diagram.
+ */
+public class UMLUseCaseDiagram extends UMLDiagram {
+}

@@ -1,0 +1,7 @@
+package net.dalvavo.jmodel;
+
+/**
+ * A usage dependency.
+ */
+public class UsagePresentation extends PathPresentation {
+}

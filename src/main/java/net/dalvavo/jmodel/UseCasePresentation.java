@@ -1,0 +1,110 @@
+package net.dalvavo.jmodel;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.uml2.uml.ExtensionPoint;
+import org.eclipse.uml2.uml.UseCase;
+
+/**
+ * A use case drawn as an ellipse with its name and extension points.
+ */
+public class UseCasePresentation extends ClassifierPresentation {
+    private boolean extensionPointsVisible = true;
+    private boolean stereotypeOutside;
+    private boolean wrapName = true;
+
+    /**
+     * Whether the extension points are listed.
+     */
+    public boolean isExtensionPointsVisible() {
+        return extensionPointsVisible;
+    }
+
+    public void setExtensionPointsVisible(boolean extensionPointsVisible) {
+        boolean old = this.extensionPointsVisible;
+        this.extensionPointsVisible = extensionPointsVisible;
+        fireChange("extensionPointsVisible", old, extensionPointsVisible);
+    }
+
+    /**
+     * Whether the stereotypes are shown above the ellipse instead of inside it.
+     */
+    public boolean isStereotypeOutside() {
+        return stereotypeOutside;
+    }
+
+    public void setStereotypeOutside(boolean stereotypeOutside) {
+        boolean old = this.stereotypeOutside;
+        this.stereotypeOutside = stereotypeOutside;
+        fireChange("stereotypeOutside", old, stereotypeOutside);
+    }
+
+    /**
+     * Whether the name wraps within the ellipse.
+     */
+    public boolean isWrapName() {
+        return wrapName;
+    }
+
+    public void setWrapName(boolean wrapName) {
+        boolean old = this.wrapName;
+        this.wrapName = wrapName;
+        fireChange("wrapName", old, wrapName);
+    }
+
+    private List<ExtensionPoint> extensionPoints() {
+        return getModelElement() instanceof UseCase ? ((UseCase) getModelElement()).getExtensionPoints()
+                : new ArrayList<ExtensionPoint>();
+    }
+
+    public int getExtensionPointCount() {
+        return extensionPoints().size();
+    }
+
+    /**
+     * The names of the extension points.
+     */
+    public List<String> getExtensionPointNames() {
+        List<String> names = new ArrayList<String>();
+        for (ExtensionPoint point : extensionPoints()) {
+            names.add(point.getName() == null ? "" : point.getName());
+        }
+        return names;
+    }
+
+    /**
+     * The extension points as listed: their names (UML lists an extension point by its name).
+     */
+    public List<String> getExtensionPointLabels() {
+        return getExtensionPointNames();
+    }
+
+    /**
+     * The height of one extension point row.
+     */
+    public double getExtensionPointHeight() {
+        return getLineHeight();
+    }
+
+    /**
+     * The width of the widest extension point.
+     */
+    public double getExtensionPointWidth() {
+        double width = 0;
+        for (String label : getExtensionPointLabels()) {
+            width = Math.max(width, getTextWidth(label));
+        }
+        return width;
+    }
+
+    /**
+     * The height of the extension point list, with its heading line; 0 when hidden or empty.
+     */
+    public double getExtensionPointsHeight() {
+        if (!extensionPointsVisible || extensionPoints().isEmpty()) {
+            return 0;
+        }
+        return (extensionPoints().size() + 1) * getExtensionPointHeight();
+    }
+}

@@ -1,0 +1,35 @@
+package net.dalvavo.jomt.jutil;
+
+import java.util.Collection;
+
+import net.dalvavo.dd.di.DiagramElement;
+import net.dalvavo.golf.geom2D.Area;
+
+/**
+ * Geometry of the elements of a diagram.
+ */
+public final class GeometryUtil {
+
+    private GeometryUtil() {
+    }
+
+    /**
+     * The smallest rectangle that holds the bounds and every element's bounds. Null bounds hold
+     * nothing, so with no elements either the result is an empty rectangle at the origin.
+     */
+    public static Area computeBounds(Area bounds, Collection<? extends DiagramElement> elements) {
+        Area result = bounds == null ? null : new Area(bounds.x, bounds.y, bounds.width, bounds.height);
+        for (DiagramElement element : elements) {
+            Area area = element.getBounds();
+            if (area == null) {
+                continue;
+            }
+            if (result == null) {
+                result = new Area(area.x, area.y, area.width, area.height);
+            } else {
+                result.add(area);
+            }
+        }
+        return result == null ? new Area() : result;
+    }
+}

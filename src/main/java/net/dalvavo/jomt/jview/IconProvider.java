@@ -1,0 +1,144 @@
+package net.dalvavo.jomt.jview;
+
+import common.StringBundle;
+
+import java.awt.image.BufferedImage;
+import java.net.URL;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.swing.Icon;
+import javax.swing.ImageIcon;
+
+/**
+ * Gives the icons that the views show: the fixed icons of the tool buttons, and the icons named by
+ * the keys of a message bundle (the mini icons of stereotypes). No art is shipped: where an image
+ * resource is missing the icon is a blank placeholder of the usual 16 x 16 size, described by its
+ * name.
+ */
+public class IconProvider {
+
+    private static final int SIZE = 16;
+    private static final Map<String, Icon> icons = new HashMap<String, Icon>();
+
+    private final StringBundle bundle;
+
+    /**
+     * A provider of the icons named in the bundle: key "icon." + name gives the resource path of
+     * the image.
+     */
+    public IconProvider(StringBundle bundle) {
+        this.bundle = bundle;
+    }
+
+    /**
+     * The icon of the name: the image under the resource path that the bundle gives for it, else
+     * a placeholder.
+     */
+    public Icon getIcon(String name) {
+        String path = bundle == null ? null : bundle.getString("icon." + name);
+        return icon(name, path);
+    }
+
+    public static Icon getHyperlinkIcon() {
+        return icon("hyperlink", null);
+    }
+
+    public static Icon getTransitionIcon() {
+        return icon("transition", null);
+    }
+
+    public static Icon getMessageIcon() {
+        return icon("message", null);
+    }
+
+    public static Icon getCreateLinkIcon() {
+        return icon("create_link", null);
+    }
+
+    public static Icon getLinkObjectIcon() {
+        return icon("link_object", null);
+    }
+
+    public static Icon getCreateAttributeIcon() {
+        return icon("create_attribute", null);
+    }
+
+    public static Icon getCreateMethodIcon() {
+        return icon("create_method", null);
+    }
+
+    public static Icon getAddLiteralIcon() {
+        return icon("add_literal", null);
+    }
+
+    public static Icon getDependencyIcon() {
+        return icon("dependency", null);
+    }
+
+    public static Icon getAssociationIcon() {
+        return icon("association", null);
+    }
+
+    public static Icon getContainmentIcon() {
+        return icon("containment", null);
+    }
+
+    public static Icon getConnectorIcon() {
+        return icon("connector", null);
+    }
+
+    public static Icon getNoteAnchorIcon() {
+        return icon("note_anchor", null);
+    }
+
+    public static Icon getMultiplicityIcon() {
+        return icon("multiplicity", null);
+    }
+
+    public static Icon getRoleIcon() {
+        return icon("role", null);
+    }
+
+    /**
+     * The icon of the button that creates a relation (a data flow) from a node.
+     */
+    public static Icon getRelationIcon() {
+        return icon("relation", null);
+    }
+
+    /**
+     * The icon of the name, made once: the image of the resource path when there is one, else a
+     * blank placeholder.
+     */
+    private static synchronized Icon icon(String name, String path) {
+        String key = path == null ? name : name + "=" + path;
+        Icon icon = icons.get(key);
+        if (icon == null) {
+            URL url = path == null ? null : IconProvider.class.getClassLoader().getResource(path);
+            if (url != null) {
+                icon = new ImageIcon(url, name);
+            } else {
+                icon = new ImageIcon(new BufferedImage(SIZE, SIZE, BufferedImage.TYPE_INT_ARGB), name);
+            }
+            icons.put(key, icon);
+        }
+        return icon;
+    }
+
+    public static Icon getCreateTransitionIcon() {
+        return getTransitionIcon();
+    }
+
+    public static Icon getTransitionModeIcon() {
+        return getTransitionIcon();
+    }
+
+    public static Icon getCreateMessageIcon() {
+        return getMessageIcon();
+    }
+
+    public static Icon getDropDownRelationIcon() {
+        return getRelationIcon();
+    }
+}

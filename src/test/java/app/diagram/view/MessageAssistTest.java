@@ -1,0 +1,143 @@
+package app.diagram.view;
+
+import static app.diagram.view.AssistFixture.editorOf;
+import static app.diagram.view.AssistFixture.key;
+import static app.diagram.view.AssistFixture.onEdt;
+import static app.diagram.view.AssistFixture.popupList;
+import static app.diagram.view.AssistFixture.popupWindow;
+import static app.diagram.view.AssistFixture.type;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Component;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import javax.swing.JLabel;
+import javax.swing.JList;
+import javax.swing.ListCellRenderer;
+import javax.swing.text.JTextComponent;
+
+import net.dalvavo.jmodel.PresentationModel;
+
+import org.eclipse.uml2.uml.Message;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+class MessageAssistTest {
+
+    private AssistFixture shop;
+
+    @BeforeEach
+    void open() throws Exception {
+        shop = new AssistFixture(false);
+    }
+
+    @AfterEach
+    void close() throws Exception {
+        shop.close();
+    }
+
+    private PresentationModel message(String name) {
+        return new PresentationModel(shop.element("Shop::Talk::" + name), null);
+    }
+
+    private static List<String> texts(List<AssistItem> items, boolean display) {
+        return items.stream().map(display ? AssistItem::getDisplayText : AssistItem::getName)
+                .collect(Collectors.toList());
+    }
+
+    @Test
+    void aMessageIsOfferedTheMessagesToItsLifelineThenTheOperationsOfItsClassifier() {
+        List<AssistItem> items = MessageCompletionSource.collectCandidates(message("late"));
+        // "open" is left out of the messages, as the operation open is offered; "answer" is a
+        // reply to the client; Base.secret is private, Far.farPackage is in another package.
+        assertEquals(Arrays.asList("hello", "late", "guard", "start", "nearPackage", "open", "close"),
+                texts(items, false));
+        assertEquals(Arrays.asList("hello", "late", "# guard()", "+ start()", "~ nearPackage()", "+ open()",
+                "- close()"), texts(items, true));
+
+        assertEquals(7, MessageCompletionSource.collectCandidates(message("hello")).size());
+
+        // The reply reaches a lifeline that represents nothing, and is itself left out.
+        assertTrue(MessageCompletionSource.collectCandidates(message("answer")).isEmpty());
+        assertTrue(MessageCompletionSource.collectCandidates(new PresentationModel(shop.element("Shop::Server"), null))
+                .isEmpty());
+        assertTrue(MessageCompletionSource.collectCandidates("late").isEmpty());
+        ((Message) shop.element("Shop::Talk::late")).setReceiveEvent(null);
+        assertTrue(MessageCompletionSource.collectCandidates(message("late")).isEmpty());
+    }
+
+    @Test
+    void theMessageFilterKeepsTheCaseOfTheTypedText() {
+        AssistSource source = MessageCompletionSource.getInstance().createSource(message("late"));
+        assertEquals(Arrays.asList("hello"), texts(source.fetch(null, "he"), false));
+        assertEquals(Arrays.asList(), texts(source.fetch(null, "He"), false));
+        assertEquals(Arrays.asList("open"), texts(source.fetch(null, "o"), false));
+    }
+
+    @Test
+    void choosingAnOperationBelowAMessageCommitsItAndTellsTheListener() throws Exception {
+        List<AssistItem> committed = new ArrayList<AssistItem>();
+        TextFieldElement label = shop.label(TextFieldElement::new, 0);
+        onEdt(() -> label.setModel(message("late")));
+        onEdt(() -> label.applyText(""));
+        onEdt(() -> label.setupAssist(MessageCompletionSource.getInstance(), ContentAssistKinds.BELOW, new ModelContext(),
+                CompletionRenderers.getInstance().createOperationRenderer(), committed::add));
+        onEdt(() -> label.setAssistActive(true));
+        assertNotNull(popupWindow());
+
+        JTextComponent field = editorOf(label);
+        onEdt(() -> type(field, "o"));
+        assertEquals(Arrays.asList("+ open()"), texts(listItems(popupList()), true));
+        onEdt(() -> key(field, java.awt.event.KeyEvent.VK_ENTER, 0));
+        assertEquals("open", field.getText());
+        assertNull(popupWindow());
+        assertNull(field.getParent());
+        assertEquals(1, committed.size());
+        assertSame(shop.element("Shop::Server::open"), committed.get(0).getValue());
+    }
+
+    @Test
+    void theRenderersShowAnOperationWithItsSignatureAndANameAsItIs() {
+        List<AssistItem> items = MessageCompletionSource.collectCandidates(message("late"));
+        AssistItem open = items.get(5);
+        JList<AssistItem> list = new JList<AssistItem>();
+        ListCellRenderer<AssistItem> operations = CompletionRenderers.getInstance().createOperationRenderer();
+        JLabel shown = (JLabel) operations.getListCellRendererComponent(list, open, 0, true, false);
+        assertEquals("+ open()", shown.getText());
+        assertEquals(AssistPopup.selectionBackground, shown.getBackground());
+        assertNotNull(shown.getIcon());
+
+        ListCellRenderer<AssistItem> names = CompletionRenderers.getInstance().createNameRenderer();
+        Component name = names.getListCellRendererComponent(list, new AssistItem("Integer", "Integer", "Integer"), 1,
+                false, false);
+        assertEquals("Integer", ((JLabel) name).getText());
+        assertEquals(AssistPopup.foreground, name.getForeground());
+        assertNull(((JLabel) name).getIcon());
+    }
+
+    @Test
+    void operationCompletionOffersWhatTheElementSourcesGive() {
+        PresentationModel order = new PresentationModel(shop.element("Shop::Order"), null);
+        assertTrue(OperationCompletionSource.getInstance() instanceof OperationCompletionSource);
+        assertEquals(texts(ElementCompletionSource.getInstance().createSource(order).fetch(null, ""), true),
+                texts(OperationCompletionSource.getInstance().createSource(order).fetch(null, ""), true));
+        assertEquals(Arrays.asList("Boolean", "Integer", "Real", "String", "UnlimitedNatural", "Customer", "Cart"),
+                texts(OperationCompletionSource.getInstance().createSource(order).fetch(null, ""), false).subList(0, 7));
+    }
+
+    private static List<AssistItem> listItems(JList<AssistItem> list) {
+        List<AssistItem> items = new ArrayList<AssistItem>();
+        for (int i = 0; i < list.getModel().getSize(); i++) {
+            items.add(list.getModel().getElementAt(i));
+        }
+        return items;
+    }
+}
