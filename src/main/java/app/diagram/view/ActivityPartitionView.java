@@ -334,8 +334,8 @@ public class ActivityPartitionView extends BaseNodeView {
 			// Name completion is installed only on labels that implement LiteralAdapter.
 			if (label instanceof LiteralAdapter) {
 				LiteralAdapter l = (LiteralAdapter) label;
-				l.setContentAssist(OperationCompletionSource.getInstance(),
-						ContentAssistKinds.NAME, ContentAssistFactory
+				l.setupAssist(OperationCompletionSource.getInstance(),
+						ContentAssistKinds.ABOVE, ContentAssistFactory
 								.getInstance().createProvider(), CompletionRenderers
 								.getInstance().createNameRenderer());
 			}

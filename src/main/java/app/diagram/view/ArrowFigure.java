@@ -8,6 +8,7 @@ import java.awt.Shape;
 import java.awt.Stroke;
 import java.awt.geom.Path2D;
 import java.awt.geom.Rectangle2D;
+import java.util.List;
 
 import net.dalvavo.golf.geom2D.Area;
 import net.dalvavo.golf.geom2D.PathSegment;
@@ -108,6 +109,13 @@ public class ArrowFigure extends ChildNode {
     public void setPoints(Point2[] points) {
         this.points = points;
         fitBounds();
+    }
+
+    /**
+     * Takes the points of the list as the line's points.
+     */
+    public void setPoints(List<Point2> points) {
+        setPoints(points.toArray(new Point2[0]));
     }
 
     /**

@@ -512,7 +512,7 @@ public class AssociationEdgeView extends RelationEditor {
 	}
 
 	@Override
-	protected void applyStyle() {
+	public void applyStyle() {
 
 		super.applyStyle();
 
@@ -673,7 +673,7 @@ public class AssociationEdgeView extends RelationEditor {
 		updateSideLabels(0);  updateSideLabels(1);
 	}
 
-	private void updateLabel(BindingLabelFigure multiPort, LabelPresentation symLab) {      
+	protected void updateLabel(BindingLabelFigure multiPort, LabelPresentation symLab) {      
 		prepareLabel(multiPort, symLab);
 
 		PresentationModel model = (PresentationModel)multiPort.getModel();

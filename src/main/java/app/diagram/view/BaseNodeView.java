@@ -17,7 +17,6 @@ import net.dalvavo.golf.widget.WidgetStyle;
 import net.dalvavo.jmodel.LabelPresentation;
 import net.dalvavo.jmodel.Presentation;
 import net.dalvavo.jmodel.PresentationModel;
-import net.dalvavo.jmodel.RectPresentation;
 import net.dalvavo.jmodel.UMLDiagram;
 import net.dalvavo.jmodel.ViewStyles;
 import net.dalvavo.jomt.jutil.DiagramFactory;
@@ -112,8 +111,8 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
                 onAttach();
             }
         }
-        nodePresentation = presentation instanceof RectPresentation ? (RectPresentation) presentation : null;
         labelPresentation = presentation instanceof LabelPresentation ? (LabelPresentation) presentation : null;
+        nodePresentation = labelPresentation;
         readStyleMap();
     }
 
@@ -461,8 +460,8 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
 
     // ---- The parts of a view that the views share ----
 
-    /** The view's presentation, when it is a rectangle (a node). */
-    protected RectPresentation nodePresentation;
+    /** The view's presentation, when it is a node (a labelled rectangle). */
+    protected LabelPresentation nodePresentation;
     /** The view's presentation, when it is a labelled node. */
     protected LabelPresentation labelPresentation;
     /** The view's own styles, read from the presentation's style map (colours as colours). */
@@ -575,8 +574,11 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
         return viewPresentation();
     }
 
-    public Presentation getOwnerPresentation() {
-        return viewPresentation();
+    /**
+     * The view's presentation, when it is a labelled node, or null.
+     */
+    public LabelPresentation getOwnerPresentation() {
+        return labelPresentation;
     }
 
     public Presentation getSourcePresentation() {
@@ -2701,25 +2703,10 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
         refreshGrips();
     }
 
-    /**
-     * Computes the points where the view's links meet the outline from its corners; the base
-     * links at the corners themselves.
-     */
-    protected Point2[] computeLinkPoints(Point2 northWest, Point2 northEast, Point2 southEast, Point2 southWest) {
-        return new Point2[] {northWest, northEast, southEast, southWest};
-    }
-
-    /**
-     * Orders the end points of the view's lines; the base keeps them in the order given.
-     */
-    protected Point2[] orderEndpoints(Point2 first, Point2 firstEnd, Point2 second, Point2 secondEnd) {
-        return new Point2[] {first, firstEnd, second, secondEnd};
-    }
-
     // ---- Names that some views use for the members above ----
 
     /** The shape drawn inside the view's body. */
-    protected ShapeFigure innerShape;
+    protected BindingLabelFigure innerShape;
     private double labelMargin;
 
     public void addTool(ActivityNodeBadge tool) {

@@ -1031,6 +1031,80 @@ public class BindingLabelFigure extends ChildNode {
         return editorVisible;
     }
 
+    private String editText;
+    private int editMode;
+    private int editCapabilities;
+
+    /**
+     * The text that editing starts with, when it differs from the text shown (a name without
+     * its decoration, a constraint without its braces); null when the shown text is edited.
+     */
+    public String getEditText() {
+        return editText;
+    }
+
+    public void setEditText(String editText) {
+        this.editText = editText;
+    }
+
+    public void setAltText(String editText) {
+        setEditText(editText);
+    }
+
+    public void setAlternateText(String editText) {
+        setEditText(editText);
+    }
+
+    /**
+     * The label's edit mode: 0 when it is not in edit mode, else the mode it is edited in (1, the
+     * in-place editor).
+     */
+    public int getEditMode() {
+        return editMode;
+    }
+
+    public void setEditMode(int editMode) {
+        this.editMode = editMode;
+    }
+
+    public void setEditMode(boolean editing) {
+        setEditMode(editing ? 1 : 0);
+    }
+
+    /**
+     * Whether the label is in edit mode.
+     */
+    public boolean isEditing() {
+        return editMode != 0;
+    }
+
+    public void setEditing(boolean editing) {
+        setEditMode(editing);
+    }
+
+    public void setEditorOpen(boolean editing) {
+        setEditMode(editing);
+    }
+
+    public void setEditSelected(boolean editing) {
+        setEditMode(editing);
+    }
+
+    public void setUserEditable(boolean editable) {
+        setEditable(editable);
+    }
+
+    /**
+     * The flags of what the label's editor allows, the same bits as the figure's flags.
+     */
+    public int getEditCapabilities() {
+        return editCapabilities;
+    }
+
+    public void setEditCapabilities(int editCapabilities) {
+        this.editCapabilities = editCapabilities;
+    }
+
     public void setEditorVisible(boolean visible) {
         editorVisible = visible;
     }

@@ -101,6 +101,13 @@ public class ChildFigure {
     }
 
     /**
+     * The figure that holds this one: its parent, or null once it has been taken off.
+     */
+    public ChildFigure getContainer() {
+        return getParent();
+    }
+
+    /**
      * The children, a smaller depth painted over a larger one.
      */
     public List<ChildFigure> getChildren() {

@@ -407,8 +407,8 @@ public class ClassifierNodeView extends NodeView implements PartFigureContract {
                 BindingLabelFigure label = DiagramFactory.getInstance().createLabel();
                 if (label instanceof LiteralAdapter) {
                     ((LiteralAdapter) label)
-                            .setupCompletion(ElementCompletionSource.getInstance(),
-                                    ContentAssistKinds.DEFAULT_KIND, context,
+                            .setupAssist(ElementCompletionSource.getInstance(),
+                                    ContentAssistKinds.ABOVE, context,
                                     CompletionRenderers.getInstance().
                                             createNameRenderer());
                 }

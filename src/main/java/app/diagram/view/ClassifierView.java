@@ -4,6 +4,7 @@ import java.util.List;
 
 import net.dalvavo.golf.geom2D.Point2;
 import net.dalvavo.golf.widget.Insets;
+import net.dalvavo.golf.widget.WidgetStyle;
 import net.dalvavo.jmodel.BinaryRelationPresentation;
 import net.dalvavo.jmodel.ClassifierPresentation;
 import net.dalvavo.jmodel.Presentation;
@@ -200,5 +201,34 @@ public class ClassifierView extends ClassifierBaseView {
         super.setDepth(depth);
         // The shape sits one depth step below the view.
         shape.setDepth(depth - 1);
+    }
+
+    /**
+     * As for the other decorations, a selectable one leaves room for the label: the title is
+     * hidden.
+     */
+    @Override
+    public void setSelectable(boolean flag) {
+        setTitleHidden(flag);
+    }
+
+    @Override
+    public void setLayer(int layer) {
+        shape.setLayer(layer);
+    }
+
+    @Override
+    public void setFill(byte fill) {
+        shape.setFill(fill);
+    }
+
+    @Override
+    public void setStyle(byte style) {
+        shape.setStyle(style);
+    }
+
+    @Override
+    public void setBounds(WidgetStyle style) {
+        shape.setBounds(style);
     }
 }

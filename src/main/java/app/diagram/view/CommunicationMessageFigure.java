@@ -124,7 +124,7 @@ public class CommunicationMessageFigure extends BaseNodeView {
 			// the element really is a Message.
 			if (nameLabel instanceof LiteralAdapter && pm.getModelElement() instanceof Message) {
 				final Message message = (Message) pm.getModelElement();
-				((LiteralAdapter) nameLabel).installContentAssist(MessageCompletionSource.getInstance(), ContentAssistKinds.OPERATION, ContentAssistFactory.getInstance().createProposalProvider(), CompletionRenderers.getInstance().createOperationRenderer(),
+				((LiteralAdapter) nameLabel).setupAssist(MessageCompletionSource.getInstance(), ContentAssistKinds.BELOW, ContentAssistFactory.getInstance().createProposalProvider(), CompletionRenderers.getInstance().createOperationRenderer(),
 						new ContentAssistHandler() {
 
 							@Override
@@ -133,7 +133,7 @@ public class CommunicationMessageFigure extends BaseNodeView {
 								// "ModifyMessageWithContentAssist%<messageId>,<targetId>,<name>";
 								// "%%" in the format yields one literal "%", and a null name
 								// becomes an empty string.
-								NamedElement namedElement = (NamedElement) assistItem.getTarget();
+								NamedElement namedElement = (NamedElement) assistItem.getValue();
 
 								String messageId = EcoreIdUtil.getID(message);
 								String namedElementId = EcoreIdUtil.getID(namedElement);

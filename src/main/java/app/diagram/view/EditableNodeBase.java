@@ -97,7 +97,7 @@ public class EditableNodeBase extends ChildFigure {
      */
     public void installListeners(EditorHandle handle) {
         holder = handle;
-        Container container = getContainer();
+        Container container = getEditorContainer();
         if (attached && container != null) {
             Component component = handle.getComponent();
             if (component.getParent() != container) {
@@ -135,7 +135,7 @@ public class EditableNodeBase extends ChildFigure {
      * The container the editor is shown in: the widget's component, else the current diagram
      * view.
      */
-    protected Container getContainer() {
+    protected Container getEditorContainer() {
         if (widget != null) {
             return (Container) widget.getComponent();
         }

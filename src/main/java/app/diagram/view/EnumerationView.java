@@ -146,9 +146,9 @@ public class EnumerationView extends BaseCompositeView {
       for (int i = 0; i < literalsCount - viewsCount; ++i) {
         BindingLabelFigure figure = DiagramFactory.getInstance().createLiteralLabel();
         if (figure instanceof LiteralAdapter) {
-          ((LiteralAdapter) figure).installContentAssist(
+          ((LiteralAdapter) figure).setupAssist(
               ElementCompletionSource.getInstance(),
-              ContentAssistKinds.LITERAL,
+              ContentAssistKinds.ABOVE,
               modelContext,
               CompletionRenderers.getInstance().getRenderer());
         }

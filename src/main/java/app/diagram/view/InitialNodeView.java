@@ -163,7 +163,7 @@ public class InitialNodeView extends BaseNodeView {
     private void createIconButtonNode() {
         // A fresh badge replaces the field on every overlay update; it may be null for some
         // presentations.
-        iconButton = BadgeFactory.createBadge(
+        iconButton = BadgeFactory.forPresentation(
                 (ActivityNodePresentation) getPresentation()
         );
         if (iconButton != null) {

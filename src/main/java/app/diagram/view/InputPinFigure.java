@@ -18,7 +18,7 @@ public class InputPinFigure extends PinEditor {
      * branch.
      */
     @Override
-    protected Point2[] orderEndpoints(Point2 pL, Point2 T0, Point2 pL1, Point2 T1) {
+    protected Point2[] computeOutlinePoints(Point2 pL, Point2 T0, Point2 pL1, Point2 T1) {
         PinPresentation pinModel = (PinPresentation) ((PresentationModel) getModel()).getPresentation();
         RectPresentation parentModel = pinModel.getParent();
         Point2[] endpoints = new Point2[0];

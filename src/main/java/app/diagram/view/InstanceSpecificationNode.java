@@ -423,8 +423,8 @@ public class InstanceSpecificationNode extends NodeView{
             nameFigure = createNameWidget();
             if(nameFigure instanceof LiteralAdapter) {
                 if (isNameWidgetEnabled()) {
-                    ((LiteralAdapter)nameFigure).setCompletion(OperationCompletionSource.getInstance(),
-                            ContentAssistKinds.OBJECT_NAME, ContentAssistFactory.getInstance().createProvider(), CompletionRenderers.getInstance().createNameRenderer());
+                    ((LiteralAdapter)nameFigure).setupAssist(OperationCompletionSource.getInstance(),
+                            ContentAssistKinds.ABOVE, ContentAssistFactory.getInstance().createProvider(), CompletionRenderers.getInstance().createNameRenderer());
                 }
             }
             setNameModel();

@@ -2,6 +2,7 @@ package app.diagram.view;
 
 import net.dalvavo.golf.geom2D.Point2;
 import net.dalvavo.golf.widget.WidgetColor;
+import net.dalvavo.golf.widget.WidgetStyle;
 import net.dalvavo.jmodel.LabelPresentation;
 import net.dalvavo.jmodel.RectPresentation;
 
@@ -102,5 +103,10 @@ public class InterfaceIconView extends ClassifierBaseView {
     @Override
     public void setColor(WidgetColor color) {
         boundsRect.setColor(color);
+    }
+
+    @Override
+    public void setBounds(WidgetStyle style) {
+        boundsRect.setBounds(style);
     }
 }

@@ -71,7 +71,7 @@ public class LifelineView extends ObjectLifelineShape {
             nameWidget = DiagramFactory.getInstance().createTextWidget();
             // Name completion is wired up only when the text widget is a LiteralAdapter.
             if (nameWidget instanceof LiteralAdapter){
-                ((LiteralAdapter)nameWidget).setCompletion(OperationCompletionSource.getInstance(), ContentAssistKinds.NAME_KIND, ContentAssistFactory.getInstance().createProposalProvider(), CompletionRenderers.getInstance().createNameRenderer());
+                ((LiteralAdapter)nameWidget).setupAssist(OperationCompletionSource.getInstance(), ContentAssistKinds.ABOVE, ContentAssistFactory.getInstance().createProposalProvider(), CompletionRenderers.getInstance().createNameRenderer());
             }
 
             // A child model tagged "name" wraps the view's model, keeping the label apart from the

@@ -261,6 +261,13 @@ public class NodeView extends BaseNodeView {
         this.layoutIcons(getModel());
     }
 
+    /**
+     * Lays out the diagram icon and its mask for the view's own model.
+     */
+    protected void layoutIcons() {
+        layoutIcons(getModel());
+    }
+
     protected double getIconBaseX() {
         return presentation.getLeftX();
     }

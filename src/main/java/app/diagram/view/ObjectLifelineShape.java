@@ -303,8 +303,8 @@ public class ObjectLifelineShape extends NodeView
         if (nameLabel == null) {
             nameLabel = DiagramFactory.getInstance().createLabelFigure();
             if (nameLabel instanceof LiteralAdapter) {
-                ((LiteralAdapter) nameLabel).setContentAssist(OperationCompletionSource.getInstance(),
-                        ContentAssistKinds.OBJECT_NAME,
+                ((LiteralAdapter) nameLabel).setupAssist(OperationCompletionSource.getInstance(),
+                        ContentAssistKinds.ABOVE,
                         ContentAssistFactory.getInstance().createProcessor(),
                         CompletionRenderers.getInstance().createNameRenderer());
             }

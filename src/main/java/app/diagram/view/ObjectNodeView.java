@@ -84,10 +84,10 @@ public class ObjectNodeView extends NodeView {
 		// The three layouts are exclusive. Icon-only needs display mode 1 and an icon-capable
 		// node, the default layout needs mode 2 and a plain layout, and every other case gets the
 		// boxed node layout.
-		if (nodePresentation.getDisplayMode() == 1
+		if (nodePresentation.getNotation() == 1
 			&& ObjectNodeChecks.isIconNode((ObjectNode) presentation.getModelElement())) {
 			showIconOnlyLayout();
-		} else if (nodePresentation.getDisplayMode() == 2 && isPlainLayout()) {
+		} else if (nodePresentation.getNotation() == 2 && isPlainLayout()) {
 			showDefaultLayout();
 		} else {
 			showNodeLayout();
@@ -283,8 +283,8 @@ public class ObjectNodeView extends NodeView {
 		// The icon is created only when there is none, the display mode is 1 and the node is
 		// icon-capable.
 		if (iconView == null
-			&& nodePresentation.getDisplayMode() == 1
-			&& ObjectNodeChecks.isIconNode((ObjectNode) nodePresentation.getElement()) == true) {
+			&& nodePresentation.getNotation() == 1
+			&& ObjectNodeChecks.isIconNode((ObjectNode) nodePresentation.getModelElement()) == true) {
 
 			PresentationModel model = (PresentationModel) getModel();
 			iconView = createIcon();
@@ -307,7 +307,7 @@ public class ObjectNodeView extends NodeView {
 	private ClassifierBaseView createIcon() {
 		ClassifierBaseView icon = null;
 		Type type = getNodeType();
-		if (nodePresentation.getDisplayMode() == 1) {
+		if (nodePresentation.getNotation() == 1) {
 			// The fresh presentation is positioned from the icon's width and height. The icon is
 			// built only for Actor or Interface types and is null otherwise.
 			iconPresentation = JmodelFactory.INSTANCE.createObjectNodePresentation();
@@ -470,9 +470,9 @@ public class ObjectNodeView extends NodeView {
 			nameLabel = DiagramFactory.getInstance().createLabel();
 			if (nameLabel instanceof LiteralAdapter) {
 				LiteralAdapter adapter = (LiteralAdapter) nameLabel;
-				adapter.configureCompletion(
+				adapter.setupAssist(
 					OperationCompletionSource.getInstance(),
-					ContentAssistKinds.OPERATION,
+					ContentAssistKinds.ABOVE,
 					ContentAssistFactory.getInstance().createProvider(),
 					CompletionRenderers.getInstance().createNameRenderer());
 			}
@@ -486,7 +486,7 @@ public class ObjectNodeView extends NodeView {
 			// Flags 0x40 and 0x80 are always set. Flag 4 is added only in display mode 0, and
 			// styleNameLabel() later sets all three unconditionally.
 			int flags = 0 | 0x40 | 0x80;
-			if (nodePresentation.getDisplayMode() == 0) {
+			if (nodePresentation.getNotation() == 0) {
 				flags |= 4;
 			}
 			nameLabel.setFlags(flags);
@@ -644,7 +644,7 @@ public class ObjectNodeView extends NodeView {
 				- 2 * horizontalOffset;
 
 		// in icon mode the name sits above the icon, centered on the node
-		if (nodePresentation.getDisplayMode() == 1
+		if (nodePresentation.getNotation() == 1
 			&& ObjectNodeChecks.isIconNode((ObjectNode) presentation.getModelElement()) == true) {
 			x = nodePresentation.getCenterX() - width / 2.0;
 			// The name is placed its own height above the node's top offset, so in icon mode it
@@ -749,7 +749,7 @@ public class ObjectNodeView extends NodeView {
 	 * gives "name : ". A missing or non-ObjectNode element gives an empty string.
 	 */
 	public String buildLabelText() {
-		EObject object = nodePresentation.getElement();
+		EObject object = nodePresentation.getModelElement();
 		if (object == null || !(object instanceof ObjectNode)) {
 			return "";
 		}
@@ -783,7 +783,7 @@ public class ObjectNodeView extends NodeView {
 
 	private void attachBadge() {
 		// A new badge is created on every refresh. A null result is still passed to attachFigure.
-		badge = BadgeFactory.create((ActivityNodePresentation) nodePresentation);
+		badge = BadgeFactory.forPresentation((ActivityNodePresentation) nodePresentation);
 		if (badge != null) {
 			badge.setVisible(true);
 			badge.setOffset(0);

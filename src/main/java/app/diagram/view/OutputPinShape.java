@@ -17,7 +17,7 @@ public class OutputPinShape extends PinEditor
     }
 
     @Override
-    protected Point2[] computeLinkPoints(final Point2 NW, final Point2 NE, final Point2 SE,
+    protected Point2[] computeOutlinePoints(final Point2 NW, final Point2 NE, final Point2 SE,
             final Point2 SW)
     {
         PinPresentation presentation = (PinPresentation) ((PresentationModel) getModel()).getPresentation();

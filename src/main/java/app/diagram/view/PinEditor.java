@@ -166,9 +166,9 @@ public abstract class PinEditor extends BaseNodeView {
 			headerLabel = DiagramFactory.getInstance().createLabel();
 
 			if (headerLabel instanceof LiteralAdapter) {
-				((LiteralAdapter) headerLabel).configure(
+				((LiteralAdapter) headerLabel).setupAssist(
 						OperationCompletionSource.getInstance(),
-						ContentAssistKinds.OPERATION_KIND,
+						ContentAssistKinds.ABOVE,
 						ContentAssistFactory.getInstance()
 							.createProvider(),
 						CompletionRenderers.getInstance()

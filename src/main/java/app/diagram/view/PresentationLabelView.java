@@ -114,7 +114,7 @@ public class PresentationLabelView extends ChildNode {
                 target.setDrawMode((byte) 2);
                 segments.add(target);
             } else if (parsedText.isTextSegment(i)) {
-                TextFigure text = new TextFigure();
+                BindingLabelFigure text = new BindingLabelFigure();
                 // Style 1 gives a plain font and every other style gives bold. The size comes from
                 // the notation.
                 if (parsedText.getSegmentStyle(i) == 1) {
@@ -335,7 +335,7 @@ public class PresentationLabelView extends ChildNode {
             } else if (parsedText.isPolygonSegment(i)) {
                 placePolygon((ArrowFigure) segments.get(i - 1), parsedText.getSegmentPoints(i));
             } else if (parsedText.isTextSegment(i)) {
-                placeText((TextFigure) segments.get(i - 1), parsedText.getSegmentText(i),
+                placeText((BindingLabelFigure) segments.get(i - 1), parsedText.getSegmentText(i),
                         parsedText.getSegmentPoints(i));
             }
         }
@@ -351,7 +351,7 @@ public class PresentationLabelView extends ChildNode {
      * @param points
      *            テキスト内の基点となる座標
      */
-    private void placeText(TextFigure text, String textString, Point2[] points) {
+    private void placeText(BindingLabelFigure text, String textString, Point2[] points) {
         Point2 pos = presentation.getLocation();
         // The text is centred horizontally on the anchor using its measured width and placed 5
         // units below it. Example: width 200, x 0.5 and string width 40 give left = pos.x + 80.

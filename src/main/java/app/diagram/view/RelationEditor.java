@@ -689,4 +689,33 @@ public class RelationEditor extends BaseNodeView {
 		copyToJumpLines();
 	}
 	
+
+	/**
+	 * Shows the label presentation in the label: its model, text, font, bounds and visibility.
+	 */
+	protected void updateLabel(BindingLabelFigure label, LabelPresentation lp) {
+		bindLabel(label, lp);
+	}
+
+	/**
+	 * Binds the label to the label presentation, as {@link #updateLabel} does.
+	 */
+	protected void bindNamedLabels(BindingLabelFigure label, LabelPresentation lp) {
+		bindLabel(label, lp);
+	}
+
+	/**
+	 * Gives the constraint labels the fill mode and the border style that the relation's other
+	 * labels have.
+	 */
+	protected void syncLabels(byte fillMode, byte borderStyle) {
+		if (labels == null) {
+			return;
+		}
+		for (BindingLabelFigure label : labels) {
+			label.setFillMode(fillMode);
+			label.setBorderStyle(borderStyle);
+		}
+	}
+
 }

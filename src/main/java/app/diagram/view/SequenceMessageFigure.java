@@ -139,12 +139,12 @@ public class SequenceMessageFigure extends RelationEditor {
 					//do nothing
 				}
 				else {
-					((LiteralAdapter) nameLabel).installContentAssist(MessageCompletionSource.getInstance(), ContentAssistKinds.OPERATION, ContentAssistFactory.getInstance().createProposalProvider(), CompletionRenderers.getInstance().createOperationRenderer(),
+					((LiteralAdapter) nameLabel).setupAssist(MessageCompletionSource.getInstance(), ContentAssistKinds.BELOW, ContentAssistFactory.getInstance().createProposalProvider(), CompletionRenderers.getInstance().createOperationRenderer(),
 						new ContentAssistHandler() {
 
 							@Override
 							public void itemSelected(AssistItem assistItem) {
-								Element element = (Element) assistItem.getTarget();
+								Element element = (Element) assistItem.getValue();
 
 								String messageId = EcoreIdUtil.getID(message);
 								String elementId = EcoreIdUtil.getID(element);

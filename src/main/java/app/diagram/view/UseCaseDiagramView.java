@@ -391,7 +391,7 @@ public class UseCaseDiagramView extends NodeView {
                 view.setSelected(true);
                 view.setHighlighted(true);
             }
-            if (presentation.isExtensionPointsVisible() && getOwnerPresentation().getNotationType() != 4) {
+            if (presentation.isExtensionPointsVisible() && getOwnerPresentation().getNotation() != 4) {
                 extensionLine.setVisible(true);
                 extensionPointsLabel.setText(translate("diagramview.item_label.extension_points.label"));
                 syncExtensionPointViews();

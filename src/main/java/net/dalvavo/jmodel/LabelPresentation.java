@@ -48,6 +48,7 @@ public class LabelPresentation extends RectPresentation {
     private boolean fixedWidth;
     private boolean ragged;
     private boolean underlineSuppressed;
+    private boolean bindingShown = true;
     private double labelOffset;
     private Point2 offset = new Point2();
 
@@ -75,6 +76,26 @@ public class LabelPresentation extends RectPresentation {
         int old = this.notation;
         this.notation = notation;
         fireChange("notation", old, notation);
+    }
+
+    /**
+     * Whether the labels of the node's bindings are shown.
+     */
+    public boolean isBindingShown() {
+        return bindingShown;
+    }
+
+    public void setBindingShown(boolean bindingShown) {
+        boolean old = this.bindingShown;
+        this.bindingShown = bindingShown;
+        fireChange("bindingShown", old, bindingShown);
+    }
+
+    /**
+     * The x of the vertical line through the middle of the node (a lifeline's line).
+     */
+    public double getLineX() {
+        return getLeftX() + getWidth() / 2;
     }
 
     /**

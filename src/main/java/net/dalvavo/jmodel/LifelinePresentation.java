@@ -5,10 +5,6 @@ package net.dalvavo.jmodel;
  */
 public class LifelinePresentation extends ObjectPresentation {
 
-    public double getLineX() {
-        return getLeftX() + getWidth() / 2;
-    }
-
     private double lifelineLength = 200;
     private boolean compact;
     private boolean headerShown = true;

@@ -13,6 +13,7 @@ import java.util.Map;
 
 import net.dalvavo.dd.di.DiagramElement;
 import net.dalvavo.golf.geom2D.Area;
+import net.dalvavo.golf.geom2D.Point2;
 import net.dalvavo.golf.model.IStyleMapOwner;
 import net.dalvavo.golf.model.ModelObject;
 import net.dalvavo.golf.model.ModelView;
@@ -277,6 +278,14 @@ public class Presentation extends MinimalEObjectImpl.Container
         fireChange("visible", old, visible);
     }
 
+    public boolean isDisplayed() {
+        return isVisible();
+    }
+
+    public boolean isShown() {
+        return isVisible();
+    }
+
     /**
      * A locked presentation is not edited in place.
      */
@@ -347,6 +356,22 @@ public class Presentation extends MinimalEObjectImpl.Container
     @Override
     public Area getBounds() {
         return new Area();
+    }
+
+    /**
+     * The top left corner of the bounds.
+     */
+    public Point2 getLocation() {
+        Area bounds = getBounds();
+        return new Point2(bounds.x, bounds.y);
+    }
+
+    public double getWidth() {
+        return getBounds().width;
+    }
+
+    public double getHeight() {
+        return getBounds().height;
     }
 
     // Text measures, in the presentation's font.

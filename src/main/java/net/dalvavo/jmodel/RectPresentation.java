@@ -121,4 +121,11 @@ public class RectPresentation extends Presentation implements ShapeModel, Presen
     public Point2 getPosition() {
         return getLocation();
     }
+
+    /**
+     * The y of the top edge.
+     */
+    public double getY() {
+        return getTop();
+    }
 }

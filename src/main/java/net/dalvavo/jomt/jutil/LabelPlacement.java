@@ -216,7 +216,7 @@ public class LabelPlacement {
         return new Point2(label_x, label_y);
     }
 
-    public static Point2 lifelineLabelPosition(LifelinePresentation node,
+    public static Point2 lifelineLabelPosition(LabelPresentation node,
             ActivityNodeBadge label) {
         // The label follows the pointer's height; it moves 12 right of the lifeline, or 20 left
         // when the pointer is to its left.

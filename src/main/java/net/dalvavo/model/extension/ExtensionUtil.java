@@ -24,9 +24,11 @@ public class ExtensionUtil {
 
     /**
      * The hyperlink targets of a model element, or of a presentation's model element; none for
-     * null or for an object that cannot hold annotations.
+     * null or for an object that cannot hold annotations. The list is raw: the views hold it under
+     * element types of their own and only ask whether it is empty.
      */
-    public static List<String> getHyperlinks(EObject object) {
+    @SuppressWarnings("rawtypes")
+    public static List getHyperlinks(EObject object) {
         if (object instanceof Presentation) {
             return getHyperlinks(((Presentation) object).getModelElement());
         }
@@ -39,7 +41,8 @@ public class ExtensionUtil {
         }
         return new ArrayList<String>(annotation.getDetails().keySet());
     }
-    public static List<String> findHyperlinks(EObject object) {
+    @SuppressWarnings("rawtypes")
+    public static List findHyperlinks(EObject object) {
         return getHyperlinks(object);
     }
 }
