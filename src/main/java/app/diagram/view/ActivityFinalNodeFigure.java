@@ -137,8 +137,8 @@ public class ActivityFinalNodeFigure extends ChildFigure {
       // In single mode the line paint is used as the fill, and the fill argument is ignored.
       singleCircle.setFillColor(line);
     } else {
-      outerCircle.setFillColor(fill);
-      innerCircle.setFillColor(line);
+      outerCircle.setPaint(fill);
+      innerCircle.setPaint(line);
     }
   }
 

@@ -69,7 +69,7 @@ public class ActivityNodeFigure extends BaseNodeView {
 
     refreshFigure(bodyFigure);
     // The fill is the default colour at index 2, the same value as ROLE_BORDER_WIDTH.
-    bodyFigure.setFillColor(defaultColors[ROLE_BORDER_WIDTH]);
+    bodyFigure.setPaint(defaultColors[ROLE_BORDER_WIDTH]);
     bodyFigure.setFillPattern(ROLE_FILL_MODE);
   }
 

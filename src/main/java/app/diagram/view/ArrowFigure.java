@@ -55,6 +55,17 @@ public class ArrowFigure extends ChildNode {
      * A filled arrow head, as a synchronous call ends.
      */
     public static final int END_FILLED_ARROW = 14;
+    /**
+     * An open arrow head, as each end of a duration's measure line.
+     */
+    public static final int END_MEASURE = 15;
+    /**
+     * The ends of an association none of whose ends is navigable: no head, a hollow diamond and a
+     * filled diamond.
+     */
+    public static final int END_UNNAVIGABLE = 6;
+    public static final int END_UNNAVIGABLE_DIAMOND = 7;
+    public static final int END_UNNAVIGABLE_FILLED_DIAMOND = 8;
 
     /**
      * The heads are drawn as their end decorations say.
@@ -76,8 +87,6 @@ public class ArrowFigure extends ChildNode {
     private final int[] endDecorations = new int[2];
     private byte headStyle = HEAD_AS_DECORATED;
     private double arrowSize = 10;
-    private int offsetX;
-    private int offsetY;
     private int cornerRadius;
     private byte justification;
     private int widthMode;
@@ -253,19 +262,13 @@ public class ArrowFigure extends ChildNode {
     }
 
     /**
-     * Shifts the drawn line by the given number of pixels, away from its points.
+     * Sets the decoration of an end, as the relation views name it.
+     *
+     * @param end START or END
+     * @param kind one of the END_ kinds
      */
-    public void setOffset(int x, int y) {
-        this.offsetX = x;
-        this.offsetY = y;
-    }
-
-    public int getOffsetX() {
-        return offsetX;
-    }
-
-    public int getOffsetY() {
-        return offsetY;
+    public void setOffset(int end, int kind) {
+        setEndDecoration(end, kind);
     }
 
     public int getCorner() {
@@ -284,10 +287,12 @@ public class ArrowFigure extends ChildNode {
     }
 
     /**
-     * How the line is justified on the edge it stands for, a kind that the views choose.
+     * How the line is dashed, as the relation views name it after the line types: 0 solid, 1 the
+     * short dashes of "dash1", 2 the long dashes of "dash2".
      */
     public void setJustification(byte justification) {
         this.justification = justification;
+        setDashStyle(justification == 1 ? new float[] {4f, 4f} : justification == 2 ? new float[] {10f, 5f} : null);
     }
 
     public int getWidthMode() {
@@ -482,8 +487,8 @@ public class ArrowFigure extends ChildNode {
             } else if (!closed && points.length > 1 && i == points.length - 1) {
                 point = getTip(END);
             }
-            double x = point.x + offsetX;
-            double y = point.y + offsetY;
+            double x = point.x;
+            double y = point.y;
             if (i == 0) {
                 path.moveTo(x, y);
             } else if (cornerRadius > 0 && i < points.length - 1) {
@@ -507,15 +512,15 @@ public class ArrowFigure extends ChildNode {
         double out = bend.distance(after);
         double radius = Math.min(cornerRadius, Math.min(in, out) / 2);
         if (radius <= 0) {
-            path.lineTo(bend.x + offsetX, bend.y + offsetY);
+            path.lineTo(bend.x, bend.y);
             return;
         }
         double startX = bend.x + (before.x - bend.x) * radius / in;
         double startY = bend.y + (before.y - bend.y) * radius / in;
         double endX = bend.x + (after.x - bend.x) * radius / out;
         double endY = bend.y + (after.y - bend.y) * radius / out;
-        path.lineTo(startX + offsetX, startY + offsetY);
-        path.quadTo(bend.x + offsetX, bend.y + offsetY, endX + offsetX, endY + offsetY);
+        path.lineTo(startX, startY);
+        path.quadTo(bend.x, bend.y, endX, endY);
     }
 
     /**
@@ -582,10 +587,8 @@ public class ArrowFigure extends ChildNode {
         g.draw(outline);
         if (!closed && points.length >= 2) {
             g.setStroke(new BasicStroke(Math.max(getLineWidth(), 0f)));
-            g.translate(offsetX, offsetY);
             paintEnd(g, getTip(START), getDirectionPoint(START), endDecorations[START]);
             paintEnd(g, getTip(END), getDirectionPoint(END), endDecorations[END]);
-            g.translate(-offsetX, -offsetY);
         }
         if (antialiasing != null) {
             g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, antialiasing);
@@ -605,22 +608,25 @@ public class ArrowFigure extends ChildNode {
         boolean filled;
         switch (kind) {
         case END_OPEN_ARROW:
+        case END_MEASURE:
         case END_TRIANGLE:
         case END_FILLED_ARROW:
             head.moveTo(tip.x - arrowSize * cos + half * sin, tip.y - arrowSize * sin - half * cos);
             head.lineTo(tip.x, tip.y);
             head.lineTo(tip.x - arrowSize * cos - half * sin, tip.y - arrowSize * sin + half * cos);
-            closedHead = kind != END_OPEN_ARROW;
+            closedHead = kind == END_TRIANGLE || kind == END_FILLED_ARROW;
             filled = kind == END_FILLED_ARROW;
             break;
         case END_DIAMOND:
         case END_FILLED_DIAMOND:
+        case END_UNNAVIGABLE_DIAMOND:
+        case END_UNNAVIGABLE_FILLED_DIAMOND:
             head.moveTo(tip.x, tip.y);
             head.lineTo(tip.x - half * cos + half / 2 * sin, tip.y - half * sin - half / 2 * cos);
             head.lineTo(tip.x - arrowSize * cos, tip.y - arrowSize * sin);
             head.lineTo(tip.x - half * cos - half / 2 * sin, tip.y - half * sin + half / 2 * cos);
             closedHead = true;
-            filled = kind == END_FILLED_DIAMOND;
+            filled = kind == END_FILLED_DIAMOND || kind == END_UNNAVIGABLE_FILLED_DIAMOND;
             break;
         default:
             return;

@@ -3,27 +3,16 @@ package app.diagram.view;
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.Shape;
-import java.awt.geom.Ellipse2D;
 import java.awt.geom.Path2D;
-import java.awt.geom.Rectangle2D;
 
 import net.dalvavo.golf.geom2D.Point2;
 import net.dalvavo.golf.widget.WidgetStyle;
 
 /**
- * A shape drawn as the polygon through its points (a diamond, a pentagon, an arrow head), or as
- * the ellipse inside their bounds; filled and outlined as any shape, smoothed when antialiased.
+ * A shape drawn as the polygon through its points (a diamond, a pentagon, an arrow head);
+ * filled and outlined as any shape, smoothed when antialiased.
  */
 public class ArrowHeadNode extends ShapeFigure {
-
-    /**
-     * Shape style: the polygon through the points.
-     */
-    public static final byte SHAPE_POLYGON = 0;
-    /**
-     * Shape style: the ellipse inside the bounds of the points.
-     */
-    public static final byte SHAPE_ELLIPSE = 7;
 
     private Point2[] points;
 
@@ -65,15 +54,10 @@ public class ArrowHeadNode extends ShapeFigure {
     }
 
     /**
-     * The polygon through the points, joined back to the first when closed; or, for the
-     * {@link #SHAPE_ELLIPSE} shape style, the ellipse inside their bounds.
+     * The polygon through the points, joined back to the first when closed.
      */
     @Override
     public Shape getOutline() {
-        if (getShapeStyle() == SHAPE_ELLIPSE) {
-            Rectangle2D box = ArrowFigure.boundsOf(points);
-            return new Ellipse2D.Double(box.getX(), box.getY(), box.getWidth(), box.getHeight());
-        }
         Path2D.Double path = new Path2D.Double();
         for (int i = 0; i < points.length; i++) {
             if (i == 0) {

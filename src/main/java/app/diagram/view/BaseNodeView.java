@@ -228,11 +228,22 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
     }
 
     /**
-     * Lays the view out as the diagram does when it adds it.
+     * Lays the view out as the diagram does when it adds it; called while the view lays itself
+     * out (from its update), it does nothing more.
      */
     public void updateLayout() {
-        update();
+        if (layingOut) {
+            return;
+        }
+        layingOut = true;
+        try {
+            update();
+        } finally {
+            layingOut = false;
+        }
     }
+
+    private boolean layingOut;
 
     /**
      * Whether the view's editing elements, its handles and tool buttons, are shown.
@@ -333,10 +344,11 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
 
     /**
      * Registers a tool button of the view: it becomes a child, shown once {@link #showTool} places
-     * it. Registering a registered tool does nothing.
+     * it. Registering a registered tool does nothing, nor does registering none (null), which a
+     * view does for a button that it does not offer.
      */
     public void registerTool(ActivityNodeBadge tool) {
-        if (!tools.contains(tool)) {
+        if (tool != null && !tools.contains(tool)) {
             tools.add(tool);
             tool.setDepth(toolDepth);
             tool.setVisible(false);
@@ -624,11 +636,14 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
 
     /**
      * Adds a figure to the view unless it is one of its figures already; a null figure is left
-     * out.
+     * out. A tool button that the view registered is shown, as {@link #showTool} does.
      */
     public void attachFigure(ChildFigure figure) {
         if (figure != null && figure.getParent() != this) {
             addChild(figure);
+        }
+        if (figure != null && tools.contains(figure)) {
+            showTool((ActivityNodeBadge) figure);
         }
     }
 
@@ -820,12 +835,14 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
     }
 
     /**
-     * Makes the frame around the view's parts, unless it exists.
+     * Makes the frame around the view's parts, unless it exists: the handle figure at whose
+     * corners the selection grips show.
      */
     protected void createBoundary() {
         if (boundary == null) {
             boundary = DiagramFactory.getInstance().createLabel();
             boundary.setModel(getModel());
+            addHandle(boundary);
             addChild(boundary);
         }
     }
@@ -1068,9 +1085,17 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
         return labels;
     }
 
+    /**
+     * The labels of the view, none when a kind keeps its labels in a list it has not made yet.
+     */
+    private List<BindingLabelFigure> labelList() {
+        List<BindingLabelFigure> labels = getLabels();
+        return labels == null ? Collections.<BindingLabelFigure>emptyList() : labels;
+    }
+
     public void setLabelsVisible(boolean visible) {
         labelsVisible = visible;
-        for (BindingLabelFigure label : getLabels()) {
+        for (BindingLabelFigure label : labelList()) {
             label.setVisible(visible);
         }
     }
@@ -1083,13 +1108,18 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
      * Shows the labels again at the places their presentations give.
      */
     protected void resetLabels() {
-        for (BindingLabelFigure label : getLabels()) {
-            refreshLabel(label);
+        for (BindingLabelFigure label : labelList()) {
+            // A label showing the view's own presentation is a part of the view, which places it.
+            Object model = label.getModel();
+            if (!(model instanceof PresentationModel)
+                    || ((PresentationModel) model).getPresentation() != viewPresentation()) {
+                refreshLabel(label);
+            }
         }
     }
 
     protected void setLabelDepth(int depth) {
-        depthOf(getLabels(), depth);
+        depthOf(labelList(), depth);
     }
 
     public void setTextDepth(int depth) {
@@ -1109,7 +1139,7 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
     }
 
     public void setLabelStyles(int fontStyle, int colorStyle) {
-        for (BindingLabelFigure label : getLabels()) {
+        for (BindingLabelFigure label : labelList()) {
             label.setFontStyle(fontStyle);
             label.setColorStyle(colorStyle);
         }
@@ -1120,40 +1150,40 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
     }
 
     public void setLabelModes(int layoutMode, int textMode) {
-        for (BindingLabelFigure label : getLabels()) {
+        for (BindingLabelFigure label : labelList()) {
             label.setLayoutMode(layoutMode);
             label.setTextMode(textMode);
         }
     }
 
     public void setLabelMode(int layoutMode) {
-        for (BindingLabelFigure label : getLabels()) {
+        for (BindingLabelFigure label : labelList()) {
             label.setLayoutMode(layoutMode);
         }
     }
 
     public void setTextAlignment(int alignment, int verticalAlignment) {
-        for (BindingLabelFigure label : getLabels()) {
+        for (BindingLabelFigure label : labelList()) {
             label.setAlignment(alignment, verticalAlignment);
         }
     }
 
     public void setLabelHandleMode(int handleMode) {
-        for (BindingLabelFigure label : getLabels()) {
+        for (BindingLabelFigure label : labelList()) {
             label.setHandleMode(handleMode);
         }
     }
 
     public void setLabelStackOrder(int order) {
         labelStackOrder = order;
-        for (BindingLabelFigure label : getLabels()) {
+        for (BindingLabelFigure label : labelList()) {
             label.setLayer(order);
         }
     }
 
     public void setTextLayer(int layer) {
         textLayer = layer;
-        for (BindingLabelFigure label : getLabels()) {
+        for (BindingLabelFigure label : labelList()) {
             label.setLayer(layer);
         }
     }
@@ -1210,10 +1240,12 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
     }
 
     /**
-     * How far the content sits below the view's top; the base content starts at the top.
+     * The y where the view's content starts, from which its labels are offset: the top of its
+     * presentation (0 without one).
      */
     protected double getBaseOffset() {
-        return 0;
+        Presentation presentation = viewPresentation();
+        return presentation == null ? 0 : presentation.getLocation().y;
     }
 
     /**
@@ -1383,15 +1415,10 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
     }
 
     /**
-     * Sets the depth of the view's shapes: the figures that are neither labels, icons nor tools.
+     * Sets the depth of the view's registered shapes (see {@link #registerShape}).
      */
     public void setShapeDepth(int depth) {
-        for (ChildFigure child : children) {
-            if (!(child instanceof BindingLabelFigure || child instanceof IconFigure
-                    || child instanceof ActivityNodeBadge)) {
-                child.setDepth(depth);
-            }
-        }
+        depthOf(shapes, depth);
     }
 
     public void setBodyDepth(int depth) {
@@ -1403,12 +1430,13 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
         }
     }
 
+    /**
+     * Sets the depth of the outline that the labels are placed against (see
+     * {@link #attachOutline}).
+     */
     public void setOutlineDepth(int depth) {
         if (outline != null) {
             outline.setDepth(depth);
-        }
-        if (boundary != null) {
-            boundary.setDepth(depth);
         }
     }
 
@@ -1419,8 +1447,12 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
         }
     }
 
+    /**
+     * Sets the depth of the view's child labels, as {@link #setLabelDepth}; its shapes keep
+     * theirs.
+     */
     public void setChildDepth(int depth) {
-        depthOf(children, depth);
+        setLabelDepth(depth);
     }
 
     public void setAttachmentDepth(int depth) {
@@ -1821,8 +1853,15 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
         }
     }
 
+    /**
+     * Shows or hides the view's decoration figures; its other icons (the hyperlink icons of its
+     * members) keep the visibility that their own layout gives them.
+     */
     public void setDecorationVisibleInternal(boolean visible) {
-        setDecorationsVisible(visible);
+        decorationVisible = visible;
+        for (ChildFigure figure : decorationFigures) {
+            figure.setVisible(visible);
+        }
     }
 
     public void setHighlightedInternal(boolean highlighted) {
@@ -2317,8 +2356,11 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
         ensureBaseFigures();
     }
 
+    /**
+     * Makes the view's sub-views: its stereotype labels.
+     */
     public void createSubviews() {
-        ensureBaseFigures();
+        createStereotypeLabels();
     }
 
     protected void initChildren() {
@@ -2401,17 +2443,46 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
     }
 
     /**
-     * Makes the nodes of the inherited members; the base view shows none.
+     * Makes the line of the keywords and stereotypes written above the name (the presentation's
+     * stereotype text), kept from one update to the next; none when the text is empty.
      */
     protected void createInheritedNodes() {
-        disposeInheritedNodes();
+        Presentation presentation = viewPresentation();
+        syncTextNode(inheritedNodes, presentation == null || !presentation.isStereotypeVisible() ? ""
+                : presentation.getStereotypeText());
     }
 
     /**
-     * Makes the extra nodes; the base view shows none.
+     * Makes the line of the properties written under the stereotypes (the presentation's property
+     * text, such as {abstract}); none when the text is empty.
      */
     protected void createExtraNodes() {
-        disposeExtraNodes();
+        Presentation presentation = viewPresentation();
+        syncTextNode(extraNodes, presentation instanceof LabelPresentation
+                ? ((LabelPresentation) presentation).getPropertyText() : "");
+    }
+
+    /**
+     * Keeps one centred label of the text among the nodes, in the presentation's font, hidden
+     * until laid out; none for an empty text.
+     */
+    private void syncTextNode(List<BindingLabelFigure> nodes, String text) {
+        if (text == null || text.isEmpty()) {
+            releaseChildren(nodes);
+            nodes.clear();
+            return;
+        }
+        if (nodes.isEmpty()) {
+            BindingLabelFigure node = DiagramFactory.getInstance().createLabel();
+            node.setModel(getModel());
+            node.setAlignment(BindingLabelFigure.ALIGN_CENTER);
+            nodes.add(node);
+            addChild(node);
+        }
+        BindingLabelFigure node = nodes.get(0);
+        node.setFont(viewPresentation().getFont());
+        node.setText(text);
+        node.setVisible(false);
     }
 
     protected void initExtraNodes() {
@@ -2527,27 +2598,44 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
         resetLabels();
     }
 
+    /**
+     * Lays the tagged values out: the labels of the presentation's labels (made by
+     * {@link #ensureTaggedValueFigure}) at their presentations' places. The view's own labels keep
+     * the places the view gave them.
+     */
     protected void layoutTaggedValues() {
-        layoutLabels();
+        for (BindingLabelFigure label : labelFigures) {
+            refreshLabel(label);
+        }
     }
 
     /**
-     * Stacks the nodes under the view's top, one under the other.
+     * Stacks the nodes from the top, one under the other, each a line of its text high and as
+     * wide as the presentation (the view when it has none); returns the y under the last.
      */
-    private void stack(List<BindingLabelFigure> nodes, double top) {
+    private double stack(List<BindingLabelFigure> nodes, double top) {
+        Presentation presentation = viewPresentation();
+        Area area = presentation instanceof LabelPresentation ? presentation.getBounds() : getBounds();
         double y = top;
         for (BindingLabelFigure node : nodes) {
-            node.setLocation(bounds.x, y);
-            y += node.getHeight();
+            double height = presentation instanceof LabelPresentation ? presentation.getTextHeight(node.getText())
+                    : TextMetrics.getHeight(node.getFont(), node.getText());
+            node.setBounds(area.x, y, area.width, height);
+            node.setVisible(true);
+            y += height;
         }
+        return y;
     }
 
     protected void layoutInheritedNodes() {
         stack(inheritedNodes, getBodyTop());
     }
 
+    /**
+     * Stacks the extra nodes under the inherited ones.
+     */
     protected void layoutExtraNodes() {
-        stack(extraNodes, getBodyTop());
+        stack(extraNodes, stack(inheritedNodes, getBodyTop()));
     }
 
     protected void updateCornerMarkers() {
@@ -2579,20 +2667,40 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
         updateStereotypeLabels();
     }
 
+    /**
+     * Shows the element's extensions, its applied stereotypes, in the stereotype labels, in the
+     * presentation's font.
+     */
     protected void updateExtensions() {
-        updateDetail();
+        Presentation presentation = viewPresentation();
+        for (BindingLabelFigure label : stereotypeLabels) {
+            if (presentation != null) {
+                label.setFont(presentation.getFont());
+            }
+        }
     }
 
+    /**
+     * Lays the text lines out: the stereotype labels one under the other from
+     * {@link #getTextTop}, each at {@link #getLabelX} of its text and {@link #getLabelWidth} of it
+     * wide.
+     */
     protected void updateTexts() {
-        resetLabels();
+        double y = getTextTop();
+        for (BindingLabelFigure label : stereotypeLabels) {
+            String text = label.getText();
+            double height = label.getTextHeight();
+            label.setBounds(getLabelX(text), y, getLabelWidth(text), height);
+            y += height;
+        }
     }
 
     protected void updateTaggedValues() {
-        resetLabels();
+        layoutTaggedValues();
     }
 
     protected void refreshTaggedValues() {
-        resetLabels();
+        layoutTaggedValues();
     }
 
     protected void refreshTopLabel() {
@@ -2888,7 +2996,7 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
      */
     public void setLabelMargins(int borderMargin, int textMargin) {
         labelMargin = borderMargin + textMargin;
-        for (BindingLabelFigure label : getLabels()) {
+        for (BindingLabelFigure label : labelList()) {
             label.setBorderMargin((byte) borderMargin);
             label.setTextMargin(textMargin);
         }
@@ -2992,9 +3100,10 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
     }
 
     /**
-     * The top of the view's icons: the view's top.
+     * The top of the view's icons: the view's top, which is its presentation's.
      */
     protected double getIconY() {
-        return bounds.y;
+        Presentation presentation = viewPresentation();
+        return presentation != null ? presentation.getLocation().y : bounds.y;
     }
 }

@@ -21,6 +21,7 @@ import net.dalvavo.golf.widget.Insets;
 import net.dalvavo.golf.widget.Pen;
 import net.dalvavo.golf.widget.WidgetColor;
 import net.dalvavo.golf.widget.WidgetStyle;
+import net.dalvavo.jmodel.LabelPresentation;
 import net.dalvavo.jmodel.Presentation;
 import net.dalvavo.jmodel.PresentationModel;
 import net.dalvavo.jomt.jutil.SwingTasks;
@@ -59,6 +60,7 @@ public class BindingLabelFigure extends ChildNode {
     private float margin;
     private byte spacing;
     private boolean borderVisible = true;
+    private float backgroundOpacity = 1f;
     private byte borderMargin;
     private boolean fontAdjustable;
     private String toolTipText;
@@ -105,6 +107,21 @@ public class BindingLabelFigure extends ChildNode {
         this.model = model;
         setLineWidth(0f);
         initEditor();
+    }
+
+    /**
+     * Sets the model; a label bound to a free label presentation (one attached to the presentation
+     * that it names, as a message's name) takes that presentation's place.
+     */
+    @Override
+    public void setModel(Object model) {
+        super.setModel(model);
+        Presentation presentation = model instanceof PresentationModel ? ((PresentationModel) model).getPresentation()
+                : null;
+        if (presentation instanceof LabelPresentation
+                && ((LabelPresentation) presentation).getAttachedPresentation() != null) {
+            setBounds(presentation.getBounds());
+        }
     }
 
     public String getText() {
@@ -483,6 +500,20 @@ public class BindingLabelFigure extends ChildNode {
     }
 
     /**
+     * The opacity of the label's box: a label of opacity 0 draws its text on what lies beneath,
+     * without its fill and border.
+     */
+    @Override
+    public float getOpacity() {
+        return backgroundOpacity;
+    }
+
+    @Override
+    public void setOpacity(float opacity) {
+        backgroundOpacity = opacity;
+    }
+
+    /**
      * Draws the fill and the border (of the rectangle, or of the ellipse for the ellipse shape
      * type), then the text inside the bounds: each line placed by the alignment (left, centre or
      * right), the block of lines by the vertical alignment (top, middle or bottom), in the text
@@ -501,12 +532,12 @@ public class BindingLabelFigure extends ChildNode {
     }
 
     private void paintLabel(Graphics2D g) {
-        if (isFilled() || getFillType() != ShapeFigure.FILL_NONE) {
+        if ((isFilled() || getFillType() != ShapeFigure.FILL_NONE) && backgroundOpacity > 0f) {
             g.setColor(getFillColor());
             g.fill(getShapeType() == SHAPE_ELLIPSE ? new Ellipse2D.Double(bounds.x, bounds.y, bounds.width,
                     bounds.height) : bounds);
         }
-        if (borderVisible && lineWidth > 0) {
+        if (borderVisible && lineWidth > 0 && backgroundOpacity > 0f) {
             g.setColor(getDrawColor());
             g.setStroke(createStroke());
             double x = bounds.x + borderMargin;
@@ -516,7 +547,7 @@ public class BindingLabelFigure extends ChildNode {
             g.draw(getShapeType() == SHAPE_ELLIPSE ? new Ellipse2D.Double(x, y, width, height)
                     : new Rectangle2D.Double(x, y, width, height));
         }
-        if (label != null) {
+        if (label != null && label.getParent() != this) {
             return;
         }
         Font drawn = font;
@@ -579,19 +610,15 @@ public class BindingLabelFigure extends ChildNode {
     }
 
     /**
-     * A label's font style is the style of its text's font.
+     * The views pass a style code here (1, 2 or 7), not the style of a font: the code is kept
+     * (see {@link #getFontStyle}) and the font stays as it was set.
      */
-    @Override
-    public void setFontStyle(int fontStyle) {
-        setTextStyle(fontStyle);
-    }
-
     public void setTextMode(int fontStyle) {
-        setTextStyle(fontStyle);
+        setFontStyle(fontStyle);
     }
 
     public void setTextState(int fontStyle) {
-        setTextStyle(fontStyle);
+        setFontStyle(fontStyle);
     }
 
     public boolean isDisplayed() {
@@ -698,12 +725,19 @@ public class BindingLabelFigure extends ChildNode {
         setMargin(margin);
     }
 
-    public void setDisplayName(String text) {
-        setText(text);
+    /**
+     * Sets the name of what the label shows (see {@link #setName}); the text stays.
+     */
+    public void setDisplayName(String name) {
+        setName(name);
     }
 
+    /**
+     * Sets the text that the label is edited with, as {@link #setEditText} does: the views that
+     * write label.setText(t) and label.setEditText(e) write label.setDisplayText(e) in their twins.
+     */
     public void setDisplayText(String text) {
-        setText(text);
+        setEditText(text);
     }
 
     public void setLabel(String text) {
@@ -714,12 +748,16 @@ public class BindingLabelFigure extends ChildNode {
         setText(text);
     }
 
-    public void setNameText(String text) {
-        setText(text);
+    public void setNameText(String name) {
+        setName(name);
     }
 
+    /**
+     * The text that the shown one is made from (a guard without its brackets), which editing
+     * starts with: the edit text.
+     */
     public void setSourceText(String text) {
-        setText(text);
+        setEditText(text);
     }
 
     public void setTitle(String text) {
@@ -962,8 +1000,9 @@ public class BindingLabelFigure extends ChildNode {
     }
 
     // Editing in place: the members that AssistTextBase, TextFieldElement and TextAreaElement
-    // use. An editable label draws its text through its child label, which the editor figure
-    // replaces while the text is edited.
+    // use. An editable label keeps a child label (not painted itself) while its text is not
+    // edited, and draws its text only then; the editor figure replaces the child while the text
+    // is edited.
 
     /**
      * The Swing editor of an editable label; null for a plain one.
@@ -1002,6 +1041,7 @@ public class BindingLabelFigure extends ChildNode {
             label.setFont(font);
             label.setText(text);
             label.setBounds(bounds.x, bounds.y, bounds.width, bounds.height);
+            label.setPaintable(false);
             addChild(label);
         }
     }
@@ -1110,13 +1150,17 @@ public class BindingLabelFigure extends ChildNode {
     }
 
     /**
-     * Makes the editor figure the one in use: it takes this label's bounds, and the editor is
+     * Makes the editor figure the one in use: it takes this label's bounds, an editor that holds no
+     * text yet starts with the edit text when the label has one, and the editor is
      * installed into it once the events pending on the Swing thread have run, when editing has
      * been set up.
      */
     public void setInputListener(EditableNodeBase listener) {
         inputListener = listener;
         listener.setBounds(bounds.x, bounds.y, bounds.width, bounds.height);
+        if (editor != null && editText != null && ((JTextComponent) editor.getComponent()).getText().isEmpty()) {
+            ((JTextComponent) editor.getComponent()).setText(editText);
+        }
         SwingTasks.runLater(new Runnable() {
             @Override
             public void run() {

@@ -39,8 +39,11 @@ public class ChildFigure {
 
     /** Line style: a solid line. */
     public static final int LINE_SOLID = 0;
-    /** Line style: a dashed line. */
-    public static final int LINE_DASHED = 2;
+    /**
+     * Line style: a dashed line, the code that ViewStyles.getLineStyle gives the "dash1" line type
+     * (the code 2 that views pass to their shapes and labels draws solid).
+     */
+    public static final int LINE_DASHED = 1;
     /** Line style: a dotted line. */
     public static final int LINE_DOTTED = 3;
 
@@ -608,6 +611,15 @@ public class ChildFigure {
     }
 
     /**
+     * Sets the width of the figure's lines, as {@link #setLineWidth(float)} does: the views give a
+     * figure its line width under this name too, as a float (label.setRotation(0.0F) where a twin
+     * view writes label.setLineWidth(0.0F)). A rotation is given in degrees, as a double.
+     */
+    public void setRotation(float lineWidth) {
+        setLineWidth(lineWidth);
+    }
+
+    /**
      * The shadow kind; 0 draws no shadow.
      */
     public int getShadow() {
@@ -749,12 +761,30 @@ public class ChildFigure {
         setLineStyle(lineStyle);
     }
 
-    public void setLineType(int lineStyle) {
-        setLineStyle(lineStyle);
+    /**
+     * Sets the line style from a line code of the views (see {@link #setLineStyle(byte)}).
+     */
+    public void setLineType(int lineCode) {
+        applyLineCode(lineCode);
     }
 
-    public void setBorderStyle(int lineStyle) {
-        setLineStyle(lineStyle);
+    /**
+     * Sets the style of the border from a line code of the views (see {@link #setLineStyle(byte)}).
+     */
+    public void setBorderStyle(int lineCode) {
+        applyLineCode(lineCode);
+    }
+
+    /**
+     * A line code of the views: 0 draws the line solid, 1 and 3 dashed; any other code (such as
+     * 2 or 7) keeps the line style the figure has.
+     */
+    private void applyLineCode(int lineCode) {
+        if (lineCode == 0) {
+            setLineStyle(LINE_SOLID);
+        } else if (lineCode == 1 || lineCode == 3) {
+            setLineStyle(LINE_DASHED);
+        }
     }
 
     public void setAlign(int alignment) {
@@ -822,11 +852,12 @@ public class ChildFigure {
     }
 
     /**
-     * The colours that a colour index names: black, white, grey, light grey, dark grey and the
-     * highlight colour.
+     * The colours that a colour index names: grey, white, black, light grey, dark grey and the
+     * highlight colour. The views fill their black marks (initial node, fork and join bars, the
+     * inner circle of final nodes) with index 2 over the white of index 1.
      */
-    public static final WidgetColor[] PALETTE = {new WidgetColor(Color.BLACK), new WidgetColor(Color.WHITE),
-        new WidgetColor(Color.GRAY), new WidgetColor(Color.LIGHT_GRAY), new WidgetColor(Color.DARK_GRAY),
+    public static final WidgetColor[] PALETTE = {new WidgetColor(Color.GRAY), new WidgetColor(Color.WHITE),
+        new WidgetColor(Color.BLACK), new WidgetColor(Color.LIGHT_GRAY), new WidgetColor(Color.DARK_GRAY),
         new WidgetColor(HIGHLIGHT_COLOR)};
 
     /** The figures that {@link #childFigures} and {@link #children} name alike. */
@@ -938,8 +969,12 @@ public class ChildFigure {
         setLineColor(color);
     }
 
-    public void setLineStyle(byte lineStyle) {
-        setLineStyle((int) lineStyle);
+    /**
+     * Sets the line style from a line code of the views: 0 solid, 1 and 3 dashed; any other code
+     * keeps the style the figure has.
+     */
+    public void setLineStyle(byte lineCode) {
+        applyLineCode(lineCode);
     }
 
     public void setDashStyle(int lineStyle) {
@@ -1323,9 +1358,10 @@ public class ChildFigure {
     }
 
     /**
-     * Sets the corner style from its text, a number.
+     * Sets the corner style from its name in the style map: 1 for "round", 0 for "square" or any
+     * other.
      */
     public void setCornerStyle(String cornerStyle) {
-        setCornerStyle(Integer.parseInt(cornerStyle.trim()));
+        setCornerStyle("round".equals(cornerStyle) ? 1 : 0);
     }
 }

@@ -404,7 +404,7 @@ public class ClassifierNodeView extends NodeView implements PartFigureContract {
             int index = findUnmatchedIndex(nodeList, indexWithNull);
             int mask = 0 | 64;
             for (int i = 0; i < size - nodeSize; i++) {
-                BindingLabelFigure label = DiagramFactory.getInstance().createLabel();
+                BindingLabelFigure label = DiagramFactory.getInstance().createEditableLabel();
                 if (label instanceof LiteralAdapter) {
                     ((LiteralAdapter) label)
                             .setupAssist(ElementCompletionSource.getInstance(),
@@ -683,6 +683,7 @@ public class ClassifierNodeView extends NodeView implements PartFigureContract {
             nameLabel.setMultiline(false);
             bodyNode.addListener(nameLabel);
             addFigure(nameLabel);
+            labelFigure = nameLabel;
         }
     }
 

@@ -141,7 +141,7 @@ public class CombinedFragmentFigure extends BaseNodeView {
             model.setModelElement((InteractionOperand) cf.getOperands().get(i));
             intLine.setModel(model);
 
-            intLine.setFillMode((byte) 1);
+            intLine.setLineStyle(LINE_DASHED);
             intLine.setFillKind(5);
 
             Point2[] arrPoint = new Point2[2];

@@ -308,7 +308,7 @@ public class ConnectorRoute extends ChildFigure {
 
   private void buildPlainPoints() {
     this.points = copyPoints(relation);
-    // When QD() holds every point is in range, matching translate, which then shifts all points.
+    // A self relation has every point in range, matching translate, which then shifts all points.
     if (relation.isSelfRelation()) {
       this.rangeStart = 0;
       this.rangeEnd = this.points.length - 1;
@@ -350,7 +350,7 @@ public class ConnectorRoute extends ChildFigure {
 
       List<Point2> bends = this.relation.getPoints();
 
-      if (RouteGeometry.isOnVerticalSide(activeBounds, activePoint)
+      if (RouteGeometry.isOnHorizontalSide(activeBounds, activePoint)
           && RouteGeometry.isVertical(bends.get(0), bends.get(bends.size() - 1))) {
         // The control points collapse into a corner. Example: points[0] (10,20) and last (50,80)
         // give corner (10,80).
@@ -358,7 +358,7 @@ public class ConnectorRoute extends ChildFigure {
         curvePoints[1] = this.points[0];
         curvePoints[2] = new Point2(this.points[0].x, this.points[lastIndex].y);
         curvePoints[3] = curvePoints[2];
-      } else if (RouteGeometry.isOnHorizontalSide(activeBounds, activePoint)
+      } else if (RouteGeometry.isOnVerticalSide(activeBounds, activePoint)
           && RouteGeometry.isHorizontal(bends.get(0), bends.get(bends.size() - 1))) {
         curvePoints[0] = this.points[0];
         curvePoints[1] = this.points[0];
@@ -435,7 +435,7 @@ public class ConnectorRoute extends ChildFigure {
   }
 
   private boolean isAutoRouted() {
-    // N.f takes an array, hence the one-element wrap.
+    // findRectilinear takes an array, hence the one-element wrap.
     BinaryRelationPresentation []relations = new BinaryRelationPresentation [] {this.relation};
     return this.relation.isRectilinear()
         || !BinaryRelationPresentation.findRectilinear((DiagramElement[]) relations).isEmpty();
@@ -455,12 +455,12 @@ public class ConnectorRoute extends ChildFigure {
       // Auto routed: recompute the inner points
       this.originalPoints[anchorIndex].add(vector);
       // activeBounds is the same object as startBounds or endBounds, so shifting it also moves the
-      // bounds passed to Y.a. Changes accumulate in originalPoints, so each vector is an increment
+      // bounds passed to route. Changes accumulate in originalPoints, so each vector is an increment
       // since the previous call.
       activeBounds.x += vector.x;
       activeBounds.y += vector.y;
 
-      // Y.a gets copies, which leaves originalPoints as the base for the next call.
+      // route gets copies, which leaves originalPoints as the base for the next call.
       Point2[] clones = Arrays.stream(originalPoints).map(Point2::new).toArray(Point2[]::new);
       List binaryPresentations = RouteGeometry.relationsBetween(
           relation.getSource(),

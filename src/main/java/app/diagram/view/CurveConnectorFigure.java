@@ -53,9 +53,8 @@ public class CurveConnectorFigure extends ArrowFigure {
         if (points.length != 4 || getElementCount() > 0) {
             return super.getOutline();
         }
-        return new CubicCurve2D.Double(points[0].x + getOffsetX(), points[0].y + getOffsetY(),
-                points[1].x + getOffsetX(), points[1].y + getOffsetY(), points[2].x + getOffsetX(),
-                points[2].y + getOffsetY(), points[3].x + getOffsetX(), points[3].y + getOffsetY());
+        return new CubicCurve2D.Double(points[0].x, points[0].y, points[1].x, points[1].y, points[2].x,
+                points[2].y, points[3].x, points[3].y);
     }
 
     /**

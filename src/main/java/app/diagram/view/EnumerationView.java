@@ -41,7 +41,7 @@ public class EnumerationView extends BaseCompositeView {
   }
 
   @Override
-  protected void initLiterals() {
+  protected void initViews() {
     if (this.literalViews == null) {
       this.literalViews = new ArrayList<>(0);
     }
@@ -56,7 +56,7 @@ public class EnumerationView extends BaseCompositeView {
     this.countChanged = this.literalCountChanged();
     this.wasEmpty = this.literalViews.isEmpty();
     this.syncLiterals();
-    super.initLiterals();
+    super.initViews();
   }
 
   private boolean literalCountChanged() {
@@ -86,8 +86,8 @@ public class EnumerationView extends BaseCompositeView {
   }
 
   @Override
-  public void updateDepths() {
-    super.updateDepths();
+  public void assignDepths() {
+    super.assignDepths();
     this.setLiteralDepth(this.getDepth() - 2);
   }
 
@@ -236,8 +236,8 @@ public class EnumerationView extends BaseCompositeView {
   }
 
   @Override
-  protected void layoutContent() {
-    super.layoutContent();
+  protected void showAllParts() {
+    super.showAllParts();
     this.layoutLiterals();
   }
 
@@ -319,7 +319,7 @@ public class EnumerationView extends BaseCompositeView {
   }
 
   @Override
-  protected void setContentVisible(boolean visible) {
+  protected void onVisibilityChanged(boolean visible) {
     // literal contents
     ChildFigure literalFigure = null;
     // Only the labels are toggled here; icons and frames keep the visibility set by
@@ -375,8 +375,8 @@ public class EnumerationView extends BaseCompositeView {
   }
 
   @Override
-  protected void updateTools() {
-    super.updateTools();
+  protected void initButtons() {
+    super.initButtons();
     this.updateLiteralButton();
     this.setButtonDepth(this.getDepth() - 3);
   }
@@ -409,8 +409,8 @@ public class EnumerationView extends BaseCompositeView {
   }
 
   @Override
-  public void refreshStyle() {
-    super.refreshStyle();
+  public void refreshLayers() {
+    super.refreshLayers();
     for (int i = 0; i < this.literalViews.size(); i++) {
       BindingLabelFigure view = this.literalViews.get(i);
       view.setLineColor((byte) 2);
@@ -426,7 +426,7 @@ public class EnumerationView extends BaseCompositeView {
   }
 
   @Override
-  protected String getDropDownKey() {
+  protected String getRelationLabelKey() {
     return "diagramview.button.enumeration.drop_down_relation";
   }
 

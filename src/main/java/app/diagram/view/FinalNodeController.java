@@ -125,7 +125,7 @@ public class FinalNodeController extends BaseNodeView {
 
 	public void applyLayerState() {
 		borderFigure.setLineWidth((byte)2);
-		nodeFigure.setLineWidth(LAYER_INDEX);
+		nodeFigure.setLayer(LAYER_INDEX);
 	}
 
 	public void updateBounds() {

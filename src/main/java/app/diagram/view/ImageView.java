@@ -38,7 +38,7 @@ public class ImageView extends NodeView {
     }
 
     @Override
-    public void createChildViews() {
+    public void initViews() {
         ImagePresentation presentation = (ImagePresentation)((PresentationModel) getModel()).getPresentation();
 
         int depth = presentation.getDepth();
@@ -143,7 +143,7 @@ public class ImageView extends NodeView {
         // created both figures already.
         updateDepths();
 
-        createChildViews();
+        initViews();
         updateLayout();
 
         Point2 position = presentation.getLocation();

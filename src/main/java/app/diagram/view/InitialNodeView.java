@@ -109,7 +109,7 @@ public class InitialNodeView extends BaseNodeView {
         shapeNode.setLineWidth(DEFAULT_LINE_WIDTH);
         shapeNode.setAlignment(DEFAULT_SHAPE_STYLE);
         // Fixed default fill; the presentation's own colours are not consulted.
-        shapeNode.setFillColor(DEFAULT_COLORS[DEFAULT_FILL]);
+        shapeNode.setPaint(DEFAULT_COLORS[DEFAULT_FILL]);
         // Re-attached on every call to applyStyles.
         addFigure(shapeNode);
         frameNode.setFontStyle(DEFAULT_SHAPE_STYLE);

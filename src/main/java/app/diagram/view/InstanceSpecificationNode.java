@@ -430,6 +430,7 @@ public class InstanceSpecificationNode extends NodeView{
             setNameModel();
             nameFigure.setFont(presentation.getFont());
             nameFigure.setMultiline(true);
+            nameFigure.setUnderlined(true);
             nameFigure.setAlignment((byte) 1);
             nameFigure.setInset(0f);
             // The name starts read-only. Editability is set later by updateNameEditable from the

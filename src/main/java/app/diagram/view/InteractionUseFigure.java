@@ -85,7 +85,7 @@ public class InteractionUseFigure extends BaseNodeView {
         if (refTagShape == null) {
             refTagShape = new ArrowFigure();
             refTagShape.setModel(getModel());
-            refTagShape.setClosed(true);
+            refTagShape.setClosed(false);
             refTagShape.setCornerStyle((byte) 0);
             refTagShape.addListener(refTagShape);
             refTagShape.addListener(this);
@@ -371,6 +371,7 @@ public class InteractionUseFigure extends BaseNodeView {
         updateNameLabel();
         updateFillColor();
         updateLineStyle();
+        addToolButtons();
         layoutHyperlinkIcons();
         refreshLabelIcons();
     }

@@ -44,7 +44,7 @@ public class LifelineView extends ObjectLifelineShape {
     @Override
     protected void updateDepth() {
         super.updateDepth();
-        // The line sits at depth-1 and the text at depth-2. Buttons use depth-4 in updateButtons.
+        // The line sits at depth-1 and the text at depth-2. Buttons use depth-4 in updateGadgets.
         lifelineWidget.setDepth(getDepth() - 1);
         setTextDepth(getDepth() - 2);
     }
@@ -94,6 +94,7 @@ public class LifelineView extends ObjectLifelineShape {
             objectShape.addListener(nameWidget);
             addFigure(nameWidget);
         }
+        nameLabel = nameWidget;
     }
 
     private void createLifelineWidget() {
@@ -252,7 +253,7 @@ public class LifelineView extends ObjectLifelineShape {
     }
     
     @Override
-    protected void updateButtons() {
+    protected void updateGadgets() {
         createButtons();
         updateMessageButton();
         setButtonDepth(getDepth() - 4);

@@ -27,8 +27,8 @@ public class ObjectNodeUtils {
     }
 
     /**
-     * True for a relation whose line keeps a wider offset from a box: an interface realization,
-     * whose hollow triangle needs the room.
+     * True for a relation that ends in a hollow triangle rather than an open arrow: an interface
+     * realization.
      */
     public static boolean needsWideOffset(Element relation) {
         return relation instanceof InterfaceRealization;

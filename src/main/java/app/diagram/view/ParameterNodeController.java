@@ -26,14 +26,14 @@ public class ParameterNodeController extends ObjectNodeView {
 
 
 	@Override
-	protected void createFigures() {
-		// These figures are created before super.createFigures(). The overridden applyStyles(),
-		// applyLayerState() and applyDepth() dereference them, so they are already present if that
-		// call reaches those methods.
+	protected void ensureFigures() {
+		// These figures are created before super.ensureFigures(). The overridden applyStyles(),
+		// setRelativeLayers() and arrangeLayers() dereference them, so they are already present
+		// when that call reaches those methods.
 		createNameLabel();
 		createTypeLabel();
 		createParameterSymbol();
-		super.createFigures();
+		super.ensureFigures();
 	}
 
 	private void createNameLabel() {
@@ -142,8 +142,8 @@ public class ParameterNodeController extends ObjectNodeView {
 	}
 
 	@Override
-	public void applyLayerState() {
-		super.applyLayerState();
+	public void setRelativeLayers() {
+		super.setRelativeLayers();
 
 		nameLabel.setLineWidth((byte)1);
 		typeLabel.setLineWidth((byte)1);
@@ -151,8 +151,8 @@ public class ParameterNodeController extends ObjectNodeView {
 	}
 
 	@Override
-	public void applyDepth() {
-		super.applyDepth();
+	public void arrangeLayers() {
+		super.arrangeLayers();
 		int depth = getDepth();
 		nameLabel.setDepth(depth - 2);
 		typeLabel.setDepth(depth - 2);

@@ -233,7 +233,6 @@ public class PresentationLabelView extends ChildNode {
         double x = pos.x + presentation.getWidth() * points[0].x;
         double y = pos.y + presentation.getHeight() * points[0].y;
 
-        double labelW = getLabelWidth();
         double labelH = LINE_HEIGHT;
         double labelOutW = presentation.getWidth() * points[1].x * 2;
         double left = x - labelOutW / 2;

@@ -17,14 +17,14 @@ public class PrimitiveTypeView extends BaseCompositeView {
 	}
 
 	@Override
-	protected void updateDetail() {
+	protected void updateRelationButtons() {
 		// Only the dependency tool is refreshed; all other detail updating is left to the
 		// superclass.
 		refreshTool();
 	}
 
 	@Override
-	protected void ensureTool() {
+	protected void createRelationButton() {
 		ensureDependencyTool();
 	}
 

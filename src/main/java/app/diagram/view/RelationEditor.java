@@ -79,7 +79,7 @@ public class RelationEditor extends BaseNodeView {
 		lineView.setLayer(DEFAULT_LAYER);
 		
 		// set width
-		byte lineWidth = getDefaultLineWidth();		
+		byte lineWidth = getLineWidth();		
 		if(lineWidth != -1){
 			lineView.setLineWidth(lineWidth);
 		}
@@ -133,7 +133,7 @@ public class RelationEditor extends BaseNodeView {
 	}
 	
 
-	protected byte getDefaultLineWidth() {
+	protected byte getLineWidth() {
 		return 2;
 	}
 	
@@ -716,6 +716,43 @@ public class RelationEditor extends BaseNodeView {
 			label.setFillMode(fillMode);
 			label.setBorderStyle(borderStyle);
 		}
+	}
+
+	/**
+	 * A relation has no body: its base figure is the line of {@link #createViews}.
+	 */
+	@Override
+	protected void ensureBaseFigures() {
+		createViews();
+	}
+
+	@Override
+	protected void createLineView() {
+		createViews();
+	}
+
+	/**
+	 * A relation lies along its points: its line follows them.
+	 */
+	@Override
+	protected void updateBounds() {
+		updateCurve();
+	}
+
+	/**
+	 * A relation's line follows its points.
+	 */
+	@Override
+	protected void updateLine() {
+		updateCurve();
+	}
+
+	/**
+	 * The decoration of an end of the relation's line (0: its first point, 1: its last).
+	 */
+	@Override
+	public void setOffset(int end, int kind) {
+		setLineOffset(end, kind);
 	}
 
 }

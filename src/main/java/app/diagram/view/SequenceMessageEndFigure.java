@@ -57,6 +57,7 @@ public class SequenceMessageEndFigure extends BaseNodeView {
     setDepth(((SequenceMessageEndPresentation) ((PresentationModel) getModel()).getPresentation()).getDepth());
     rebuildFigures();
     syncGeometry();
+    buildChildren();
   }
 
   public void handleNotification(Notifier notifier, Object feature) {

@@ -466,7 +466,7 @@ public class SequenceMessageFigure extends RelationEditor {
 
 	@Override
 	public void setHighlighted(boolean newHighlighted) {
-		arrowFigure.setHighlighted(newHighlighted);
+		lineView.setHighlighted(newHighlighted);
 	}
 
 }

@@ -271,6 +271,6 @@ public class ShallowHistoryView extends BaseNodeView {
     }
 
     private Point2 computeHandlePosition() {
-        return LabelPlacement.rectLabelPosition((RectPresentation) ((PresentationModel) getModel()).getPresentation(), toolHandle);
+        return LabelPlacement.rightLabelPosition((RectPresentation) ((PresentationModel) getModel()).getPresentation(), toolHandle);
     }
 }

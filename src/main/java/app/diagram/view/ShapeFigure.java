@@ -55,7 +55,6 @@ public class ShapeFigure extends ChildNode {
     private byte shapeStyle;
     private byte spacing;
     private float alignmentX;
-    private float paddingSize;
     private boolean rounded;
     private boolean expanded;
     private boolean marked;
@@ -116,7 +115,7 @@ public class ShapeFigure extends ChildNode {
     }
 
     /**
-     * Whether the shape is filled: a filled figure or any fill type but none.
+     * Whether the shape is filled: a filled figure (one given a paint is) or any fill type but none.
      */
     protected boolean isFillShown() {
         return closed && !outlineOnly && (isFilled() || getFillType() != FILL_NONE);
@@ -307,10 +306,11 @@ public class ShapeFigure extends ChildNode {
     }
 
     /**
-     * Sets the colour the shape is filled with.
+     * Paints the shape with the colour: fills it with it.
      */
     public void setPaint(Color paint) {
         setFillColor(paint);
+        setFilled(true);
     }
 
     /**
@@ -495,14 +495,11 @@ public class ShapeFigure extends ChildNode {
     }
 
     /**
-     * The space kept free on every side inside the shape.
+     * Sets the opacity, as {@link #setOpacity} does: a view makes the body that only takes the
+     * pointer for its node invisible with setPadding(0.0F) where its twins write setOpacity(0.0F).
      */
-    public float getPaddingSize() {
-        return paddingSize;
-    }
-
-    public void setPadding(float paddingSize) {
-        this.paddingSize = paddingSize;
+    public void setPadding(float opacity) {
+        setOpacity(opacity);
     }
 
     /**

@@ -20,6 +20,9 @@ public class ActivityEdgePresentation extends PathPresentation {
     public void setWeightLabel(LabelPresentation weightLabel) {
         LabelPresentation old = this.weightLabel;
         this.weightLabel = weightLabel;
+        if (weightLabel != null) {
+            weightLabel.setAttachedPresentation(this);
+        }
         fireChange("weightLabel", old, weightLabel);
     }
 

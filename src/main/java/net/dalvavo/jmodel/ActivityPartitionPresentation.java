@@ -79,10 +79,10 @@ public class ActivityPartitionPresentation extends LabelPresentation {
 
     /**
      * The room the header's texts need across the partition: the name and the stereotypes with
-     * 4 of padding on each side.
+     * 10 of padding on each side.
      */
     public double getLabelAreaSize() {
-        return getLabelHeight() + getStereotypeHeight() + 8;
+        return getLabelHeight() + getStereotypeHeight() + 20;
     }
 
     /**

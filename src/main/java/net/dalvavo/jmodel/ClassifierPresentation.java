@@ -6,6 +6,11 @@ import java.util.List;
 import net.dalvavo.golf.geom2D.Area;
 
 import org.eclipse.uml2.uml.Classifier;
+import org.eclipse.uml2.uml.DataType;
+import org.eclipse.uml2.uml.Element;
+import org.eclipse.uml2.uml.Enumeration;
+import org.eclipse.uml2.uml.Interface;
+import org.eclipse.uml2.uml.PrimitiveType;
 import org.eclipse.uml2.uml.ClassifierTemplateParameter;
 import org.eclipse.uml2.uml.Image;
 import org.eclipse.uml2.uml.Operation;
@@ -186,6 +191,37 @@ public class ClassifierPresentation extends LabelPresentation {
     }
 
     /**
+     * The keyword of the kind of classifier, written with the stereotypes above the name
+     * (interface, enumeration, primitive, dataType); null for a class and the other kinds.
+     */
+    public String getKeyword() {
+        Element element = getModelElement();
+        if (element instanceof Interface) {
+            return "interface";
+        } else if (element instanceof Enumeration) {
+            return "enumeration";
+        } else if (element instanceof PrimitiveType) {
+            return "primitive";
+        } else if (element instanceof DataType) {
+            return "dataType";
+        }
+        return null;
+    }
+
+    /**
+     * The keyword and the applied stereotypes, for example "«interface, remote»".
+     */
+    @Override
+    public String getStereotypeText() {
+        String text = super.getStereotypeText();
+        String keyword = getKeyword();
+        if (keyword == null) {
+            return text;
+        }
+        return text.isEmpty() ? "«" + keyword + "»" : "«" + keyword + ", " + text.substring(1);
+    }
+
+    /**
      * The icons of the applied stereotypes that have one.
      */
     public List<Image> getStereotypeIcons() {
@@ -199,12 +235,11 @@ public class ClassifierPresentation extends LabelPresentation {
     }
 
     /**
-     * The square of the icon drawn in icon notation: as wide as the box is, or as high as it is
-     * without the name below it when that is less, centred at the top.
+     * The area of the node in icon notation: the icon with the name under it, which ends at the
+     * area's bottom (the presentation's bounds).
      */
     public Area getIconBounds() {
-        double size = Math.min(getWidth(), Math.max(0, getHeight() - getLabelHeight()));
-        return new Area(getCenterX() - size / 2, getTop(), size, size);
+        return getBounds();
     }
 
     /**

@@ -76,12 +76,25 @@ public final class ClassifierPresentationUtil {
     }
 
     /**
-     * The y of the line above the attributes: below the stereotypes, the name and the
+     * The y of the line under the name compartment: below the stereotypes, the name and the
      * properties, with 4 of padding above and below.
      */
-    public static double getAttributeSeparatorY(ClassifierPresentation presentation) {
+    public static double getNameCompartmentBottom(ClassifierPresentation presentation) {
         return presentation.getTop() + 4 + presentation.getStereotypeHeight() + presentation.getNameHeight()
                 + presentation.getPropertyAreaHeight() + 4;
+    }
+
+    /**
+     * The y of the line above the attributes: under the name compartment, and under the literals
+     * of an enumeration that shows them (a line each, with 4 of padding above and below).
+     */
+    public static double getAttributeSeparatorY(ClassifierPresentation presentation) {
+        double y = getNameCompartmentBottom(presentation);
+        if (presentation instanceof EnumerationPresentation
+                && ((EnumerationPresentation) presentation).isLiteralVisible() && presentation.getNotation() != 1) {
+            y += 8 + ((EnumerationPresentation) presentation).getLiteralTexts().size() * presentation.getLineHeight();
+        }
+        return y;
     }
 
     /**

@@ -14,6 +14,15 @@ public class CombinedFragmentPresentation extends LabelPresentation {
     private final List<LabelPresentation> guardLabels = new ArrayList<LabelPresentation>();
 
     /**
+     * The operator written in the tag, for example "alt".
+     */
+    @Override
+    protected String getDefaultLabel() {
+        return getModelElement() instanceof CombinedFragment
+                ? ((CombinedFragment) getModelElement()).getInteractionOperator().getLiteral() : super.getDefaultLabel();
+    }
+
+    /**
      * The guard label of the operand at the index, or null.
      */
     public LabelPresentation getGuardLabel(int index) {

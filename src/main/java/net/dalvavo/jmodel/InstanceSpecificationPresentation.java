@@ -90,6 +90,24 @@ public class InstanceSpecificationPresentation extends LabelPresentation {
 
 
     /**
+     * The instance as UML writes it: its name, a colon and its classifiers, for example
+     * "alice : Customer" (": Customer" for an anonymous one); its name alone without classifiers.
+     */
+    @Override
+    protected String getDefaultLabel() {
+        String name = super.getDefaultLabel();
+        if (!(getModelElement() instanceof InstanceSpecification)
+                || ((InstanceSpecification) getModelElement()).getClassifiers().isEmpty()) {
+            return name;
+        }
+        List<String> names = new ArrayList<String>();
+        for (Classifier classifier : ((InstanceSpecification) getModelElement()).getClassifiers()) {
+            names.add(classifier.getName() == null ? "" : classifier.getName());
+        }
+        return (name.isEmpty() ? "" : name + " ") + ": " + String.join(", ", names);
+    }
+
+    /**
      * The name of the instance, as getName.
      */
     public String getInstanceName() {

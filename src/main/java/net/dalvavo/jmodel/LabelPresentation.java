@@ -6,6 +6,7 @@ import java.util.List;
 
 import net.dalvavo.golf.geom2D.Point2;
 import net.dalvavo.golf.widget.Insets;
+import net.dalvavo.jmodel.impl.LabelFormatter;
 
 import org.eclipse.uml2.uml.ActivityNode;
 import org.eclipse.uml2.uml.ActivityPartition;
@@ -15,6 +16,7 @@ import org.eclipse.uml2.uml.Lifeline;
 import org.eclipse.uml2.uml.Message;
 import org.eclipse.uml2.uml.MessageOccurrenceSpecification;
 import org.eclipse.uml2.uml.MessageSort;
+import org.eclipse.uml2.uml.Transition;
 
 /**
  * A presentation that shows a text: a free label attached to the presentation that it names, or
@@ -209,9 +211,20 @@ public class LabelPresentation extends RectPresentation {
     }
 
     /**
+     * A label naming a transition writes its triggers, guard and effect, as "pay [paid] / ship".
+     */
+    @Override
+    protected String getDefaultLabel() {
+        if (getModelElement() instanceof Transition) {
+            return LabelFormatter.format(StatePresentation.transitionText((Transition) getModelElement())).trim();
+        }
+        return super.getDefaultLabel();
+    }
+
+    /**
      * The properties shown under the name, for example "{abstract}"; "" when there are none.
      */
-    private String getPropertyText() {
+    public String getPropertyText() {
         if (getModelElement() instanceof Classifier) {
             Classifier classifier = (Classifier) getModelElement();
             if (classifier.isAbstract() && classifier.isLeaf()) {

@@ -1,9 +1,7 @@
 package net.dalvavo.jmodel;
 
 import org.eclipse.uml2.uml.Element;
-import org.eclipse.uml2.uml.Interface;
-import org.eclipse.uml2.uml.NamedElement;
-import org.eclipse.uml2.uml.Usage;
+import org.eclipse.uml2.uml.InterfaceRealization;
 
 /**
  * Checks on model elements that decide how they are drawn.
@@ -14,17 +12,10 @@ public final class ModelChecks {
     }
 
     /**
-     * A usage of an interface ends at the socket of the required interface and so needs the
-     * larger line offset.
+     * Whether the relation ends in the hollow triangle of a realization instead of the open arrow
+     * of a dependency: an interface realization; never a usage, which is a dependency.
      */
     public static boolean needsLargeOffset(Element element) {
-        if (element instanceof Usage) {
-            for (NamedElement supplier : ((Usage) element).getSuppliers()) {
-                if (supplier instanceof Interface) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        return element instanceof InterfaceRealization;
     }
 }

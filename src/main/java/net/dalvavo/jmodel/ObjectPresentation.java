@@ -1,5 +1,8 @@
 package net.dalvavo.jmodel;
 
+import java.util.Objects;
+
+import org.eclipse.uml2.uml.Classifier;
 import org.eclipse.uml2.uml.InstanceSpecification;
 import org.eclipse.uml2.uml.Lifeline;
 import org.eclipse.uml2.uml.Type;
@@ -21,6 +24,19 @@ public class ObjectPresentation extends LabelPresentation {
             }
         }
         return count;
+    }
+
+    /**
+     * A lifeline whose represented element has a classifier type is written "name : Type".
+     */
+    @Override
+    protected String getDefaultLabel() {
+        Lifeline lifeline = getBaseLifeline();
+        if (lifeline == null || lifeline.getRepresents() == null
+                || !(lifeline.getRepresents().getType() instanceof Classifier)) {
+            return super.getDefaultLabel();
+        }
+        return super.getDefaultLabel() + " : " + Objects.toString(lifeline.getRepresents().getType().getName(), "");
     }
 
     /**

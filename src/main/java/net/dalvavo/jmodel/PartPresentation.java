@@ -1,6 +1,7 @@
 package net.dalvavo.jmodel;
 
 import org.eclipse.uml2.uml.MultiplicityElement;
+import org.eclipse.uml2.uml.TypedElement;
 
 /**
  * A part of a structured classifier, with its name and the parts nested in it.
@@ -19,6 +20,20 @@ public class PartPresentation extends LabelPresentation {
         boolean old = this.labelOnTop;
         this.labelOnTop = labelOnTop;
         fireChange("labelOnTop", old, labelOnTop);
+    }
+
+    /**
+     * The part as UML writes it: its name, a colon and its type, for example "front : Wheel"; its
+     * name alone when it has no type.
+     */
+    @Override
+    protected String getDefaultLabel() {
+        String name = super.getDefaultLabel();
+        if (getModelElement() instanceof TypedElement && ((TypedElement) getModelElement()).getType() != null) {
+            String type = ((TypedElement) getModelElement()).getType().getName();
+            return (name.isEmpty() ? "" : name + " ") + ": " + (type == null ? "" : type);
+        }
+        return name;
     }
 
     /**

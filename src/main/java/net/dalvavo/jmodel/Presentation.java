@@ -175,12 +175,20 @@ public class Presentation extends MinimalEObjectImpl.Container
     }
 
     /**
-     * The text shown: the label that was set, otherwise the element's name, otherwise "".
+     * The text shown: the label that was set, otherwise the default label.
      */
     public String getLabel() {
         if (label != null) {
             return label;
         }
+        return getDefaultLabel();
+    }
+
+    /**
+     * The text shown when no label was set: the element's name, otherwise ""; a kind whose
+     * notation writes more than the name says so here.
+     */
+    protected String getDefaultLabel() {
         String name = getName();
         return name == null ? "" : name;
     }

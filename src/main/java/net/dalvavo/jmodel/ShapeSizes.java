@@ -9,9 +9,14 @@ public final class ShapeSizes {
     }
 
     /**
-     * The height of the presentation's name, as its getNameHeight.
+     * The y of the bottom of the name compartment, where the rows under the name start (a
+     * classifier's literals): see ClassifierPresentationUtil.getNameCompartmentBottom; for another
+     * presentation, 4 under its name.
      */
     public static double getNameHeight(LabelPresentation presentation) {
-        return presentation.getNameHeight();
+        if (presentation instanceof ClassifierPresentation) {
+            return ClassifierPresentationUtil.getNameCompartmentBottom((ClassifierPresentation) presentation);
+        }
+        return presentation.getNameBottom() + 4;
     }
 }

@@ -6,7 +6,11 @@ import java.util.List;
 import net.dalvavo.golf.geom2D.Area;
 
 import org.eclipse.uml2.uml.Behavior;
+import org.eclipse.uml2.uml.Constraint;
 import org.eclipse.uml2.uml.State;
+import org.eclipse.uml2.uml.Transition;
+import org.eclipse.uml2.uml.TransitionKind;
+import org.eclipse.uml2.uml.Trigger;
 
 /**
  * A state: a rounded box with its name, internal activities and regions.
@@ -64,7 +68,9 @@ public class StatePresentation extends LabelPresentation {
 
     /**
      * The internal activities, one array each: "entry", "do" or "exit", " / " and the
-     * behavior's name.
+     * behavior's name; then the internal transitions (those of kind internal that the state is
+     * the source of): the trigger names joined by ", " (null without one), " [guard]" and
+     * " / effect" (each null without one).
      */
     public List<String[]> getActionTexts() {
         List<String[]> texts = new ArrayList<String[]>();
@@ -73,8 +79,32 @@ public class StatePresentation extends LabelPresentation {
             addActionText(texts, "entry", state.getEntry());
             addActionText(texts, "do", state.getDoActivity());
             addActionText(texts, "exit", state.getExit());
+            for (Transition transition : state.getOutgoings()) {
+                if (transition.getKind() == TransitionKind.INTERNAL_LITERAL) {
+                    texts.add(transitionText(transition));
+                }
+            }
         }
         return texts;
+    }
+
+    /**
+     * The parts of a transition's text: the trigger names joined by ", " (null without one),
+     * " [guard]" and " / effect" (each null without one).
+     */
+    static String[] transitionText(Transition transition) {
+        StringBuilder triggers = new StringBuilder();
+        for (Trigger trigger : transition.getTriggers()) {
+            String name = trigger.getName() != null || trigger.getEvent() == null ? trigger.getName()
+                    : trigger.getEvent().getName();
+            triggers.append(triggers.length() == 0 ? "" : ", ").append(name == null ? "" : name);
+        }
+        Constraint guard = transition.getGuard();
+        String guardText = guard == null || guard.getSpecification() == null ? null
+                : " [" + guard.getSpecification().stringValue() + "]";
+        Behavior effect = transition.getEffect();
+        String effectText = effect == null ? null : " / " + (effect.getName() == null ? "" : effect.getName());
+        return new String[] {triggers.length() == 0 ? null : triggers.toString(), guardText, effectText};
     }
 
     private static void addActionText(List<String[]> texts, String kind, Behavior behavior) {
@@ -109,7 +139,7 @@ public class StatePresentation extends LabelPresentation {
         int count = Math.max(1, getRegionCount());
         double top = getNameBottom() + 4;
         for (String[] text : getActionTexts()) {
-            top += getTextHeight(text[0] + text[1] + text[2]);
+            top += getTextHeight(net.dalvavo.jmodel.impl.LabelFormatter.format(text));
         }
         double height = Math.max(0, getBottom() - top);
         if (regionsSideBySide) {

@@ -24,23 +24,25 @@ public class SubmachineStatePresentation extends StatePresentation {
     }
 
     /**
-     * The name of the submachine, or null without one.
+     * The text shown for the submachine: "name : Submachine", or ": Submachine" when the name is
+     * hidden; null without a submachine.
      */
     public String getSubmachineText() {
         StateMachine submachine = getStateModel() == null ? null : getStateModel().getSubmachine();
-        return submachine == null ? null : submachine.getName();
+        if (submachine == null) {
+            return null;
+        }
+        String name = nameHidden || getName() == null ? "" : getName();
+        return name + " : " + (submachine.getName() == null ? "" : submachine.getName());
     }
 
     /**
-     * The text shown for the submachine state: "name : Submachine", or ": Submachine" when the
-     * name is hidden.
+     * The text that the submachine label is edited with: the submachine's name ("" without one).
      */
     public String getSubmachineDisplayText() {
-        String submachine = getSubmachineText();
-        String name = nameHidden || getName() == null ? "" : getName();
-        return name + " : " + (submachine == null ? "" : submachine);
+        StateMachine submachine = getStateModel() == null ? null : getStateModel().getSubmachine();
+        return submachine == null || submachine.getName() == null ? "" : submachine.getName();
     }
-
 
     /**
      * As getActionTexts.

@@ -58,6 +58,32 @@ public class UseCasePresentation extends ClassifierPresentation {
                 : new ArrayList<ExtensionPoint>();
     }
 
+    /**
+     * The height of the name: its lines, broken between words at the width of the text area
+     * inside the ellipse (the width over the square root of 2) when the name wraps.
+     */
+    @Override
+    public double getNameHeight() {
+        if (!wrapName || getName() == null) {
+            return super.getNameHeight();
+        }
+        double room = getWidth() / Math.sqrt(2);
+        int lines = 0;
+        for (String line : getName().split("\r\n|\r|\n", -1)) {
+            String current = "";
+            lines++;
+            for (String word : line.split(" ")) {
+                String tried = current.isEmpty() ? word : current + " " + word;
+                if (!current.isEmpty() && getTextWidth(tried) > room) {
+                    lines++;
+                    tried = word;
+                }
+                current = tried;
+            }
+        }
+        return lines * getLineHeight();
+    }
+
     public int getExtensionPointCount() {
         return extensionPoints().size();
     }

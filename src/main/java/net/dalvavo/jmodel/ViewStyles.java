@@ -511,26 +511,25 @@ public class ViewStyles {
         return getPadding(presentation);
     }
 
-    // Bounds.
-
     /**
-     * The bounds of the body shape.
+     * The style of the body shape: as getStyle (the figure's setBounds(WidgetStyle) takes its
+     * colours, not a place).
      */
-    public static Area getBodyStyle(Presentation presentation) {
-        return presentation.getBounds();
+    public static WidgetStyle getBodyStyle(Presentation presentation) {
+        return getStyle(presentation);
     }
 
     /**
      * As getBodyStyle.
      */
-    public static Area getFigureStyle(Presentation presentation) {
+    public static WidgetStyle getFigureStyle(Presentation presentation) {
         return getBodyStyle(presentation);
     }
 
     /**
      * As getBodyStyle.
      */
-    public static Area getFrameDecoration(Presentation presentation) {
+    public static WidgetStyle getFrameDecoration(Presentation presentation) {
         return getBodyStyle(presentation);
     }
 

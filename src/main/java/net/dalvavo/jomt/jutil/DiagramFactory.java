@@ -1,17 +1,13 @@
 package net.dalvavo.jomt.jutil;
 
 import app.diagram.view.BindingLabelFigure;
+import app.diagram.view.TextFieldElement;
 import net.dalvavo.jmodel.PresentationModel;
 
 /**
  * Makes the labels that the views put together, set up as the views expect them new.
  */
 public class DiagramFactory {
-
-    /**
-     * The rotation, in degrees, of a label whose text runs upwards.
-     */
-    private static final double VERTICAL_ROTATION = -90;
 
     private static final DiagramFactory INSTANCE = new DiagramFactory();
 
@@ -38,21 +34,20 @@ public class DiagramFactory {
     }
 
     /**
-     * A label that the user may edit in place.
+     * A label that the user may edit in place, with content assist once set up.
      */
     public BindingLabelFigure createEditableLabel() {
-        BindingLabelFigure label = createLabel();
+        BindingLabelFigure label = new TextFieldElement();
         label.setEditable(true);
         return label;
     }
 
     /**
-     * A label whose text runs upwards, turned a quarter left.
+     * A label for text that runs upwards: the view that makes it turns it, through the label's
+     * transform (as a horizontal partition turns its name).
      */
     public BindingLabelFigure createVerticalLabel() {
-        BindingLabelFigure label = createLabel();
-        label.setRotation(VERTICAL_ROTATION);
-        return label;
+        return createLabel();
     }
 
     /**
@@ -84,8 +79,11 @@ public class DiagramFactory {
         return createLabel();
     }
 
+    /**
+     * A label edited in place with content assist, as a message's name is.
+     */
     public BindingLabelFigure createCommunicationMessageLabel() {
-        return createLabel();
+        return new TextFieldElement();
     }
 
     public BindingLabelFigure createEndLabelFigure() {
@@ -104,8 +102,11 @@ public class DiagramFactory {
         return createLabel();
     }
 
+    /**
+     * The label of an enumeration literal, edited in place as a member's.
+     */
     public BindingLabelFigure createLiteralLabel() {
-        return createLabel();
+        return createEditableLabel();
     }
 
     public BindingLabelFigure createNameLabel() {
@@ -116,8 +117,11 @@ public class DiagramFactory {
         return createLabel();
     }
 
+    /**
+     * A label edited in place with content assist, as a message's name is.
+     */
     public BindingLabelFigure createSequenceMessageLabel() {
-        return createLabel();
+        return new TextFieldElement();
     }
 
     public BindingLabelFigure createSubLabel() {
@@ -132,8 +136,13 @@ public class DiagramFactory {
         return createLabel();
     }
 
+    /**
+     * A label without a model that fits its bounds to its text.
+     */
     public BindingLabelFigure createTextLabel() {
-        return createLabel();
+        BindingLabelFigure label = createLabel();
+        label.setAutoSize(true);
+        return label;
     }
 
     public BindingLabelFigure createTextWidget() {

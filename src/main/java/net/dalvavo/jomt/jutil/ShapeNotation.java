@@ -2,8 +2,10 @@ package net.dalvavo.jomt.jutil;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -50,6 +52,18 @@ public class ShapeNotation {
         private String text = "";
     }
 
+    /**
+     * The notations that the views name instead of writing them: the hourglass of an accept time
+     * event action and the crossed circle of a flow final node, each with its label below.
+     */
+    private static final Map<String, String> NAMED = new HashMap<String, String>();
+
+    static {
+        NAMED.put("accept_time_event", "polyline 0,0 1,0 0,1 1,1");
+        NAMED.put("flow_final_node",
+                "roundrect 0,0 1,1 1,1; polygon 0.146,0.146 0.854,0.854; polygon 0.854,0.146 0.146,0.854");
+    }
+
     private Part shape;
     private Point2[] labelPoints;
     private final List<Part> segments = new ArrayList<Part>();
@@ -58,11 +72,15 @@ public class ShapeNotation {
     }
 
     /**
-     * The notation of text; null when text is null, has no shape first, or is malformed.
+     * The notation of text, or of the named notation that text names; null when text is null,
+     * has no shape first, or is malformed.
      */
     public static ShapeNotation parse(String text) {
         if (text == null) {
             return null;
+        }
+        if (NAMED.containsKey(text)) {
+            text = NAMED.get(text);
         }
         ShapeNotation notation = new ShapeNotation();
         for (String statement : text.split(";|\r\n|\r|\n")) {

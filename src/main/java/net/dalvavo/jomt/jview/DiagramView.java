@@ -4,9 +4,11 @@ import app.diagram.view.AssistContainer;
 import app.diagram.view.CanvasContext;
 import app.diagram.view.ChildFigure;
 import app.diagram.view.DrawOptions;
+import app.diagram.view.PartLookup;
 import app.diagram.view.ZoomModel;
 
 import java.awt.Color;
+import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
@@ -34,10 +36,28 @@ public class DiagramView extends JComponent implements WidgetContext, AssistCont
     private final FigureLayer layer = new FigureLayer(this);
     private final SelectionModel selectionModel = new SelectionModel();
 
+    private final PartLookup partLookup;
+
+    /**
+     * Shows the diagram: its view ({@link PartLookup}), held open while this component shows it,
+     * lies on the layer.
+     */
     public DiagramView(UMLDiagram diagram) {
         this.diagram = diagram;
         setBackground(Color.WHITE);
         setOpaque(true);
+        partLookup = new PartLookup(diagram);
+        partLookup.acquire();
+        layer.addFigure(partLookup);
+        Area bounds = partLookup.getBounds();
+        setPreferredSize(new Dimension((int) Math.ceil(bounds.x + bounds.width), (int) Math.ceil(bounds.y + bounds.height)));
+    }
+
+    /**
+     * The view of the diagram shown.
+     */
+    public PartLookup getPartLookup() {
+        return partLookup;
     }
 
     public UMLDiagram getDiagram() {

@@ -11,6 +11,7 @@ import app.diagram.view.BindingLabelFigure;
 import app.diagram.view.ChildFigure;
 import common.ContainerFigure;
 
+import java.util.Arrays;
 import java.util.Collections;
 
 import net.dalvavo.golf.geom2D.Area;
@@ -88,7 +89,8 @@ class PresentationUtilTest {
 
     @Test
     void attachesOneRectangleBadgeOverThePresentationAndDetachesIt() {
-        FigureLayer layer = new DiagramView(new UMLClassDiagram()).getWidgetGroup();
+        DiagramView view = new DiagramView(new UMLClassDiagram());
+        FigureLayer layer = view.getWidgetGroup();
         ClassifierPresentation box = factory.createClassifierPresentation();
         box.setLocation(new Point2(10, 20));
         box.setWidth(100);
@@ -97,13 +99,14 @@ class PresentationUtilTest {
         BadgeFigure first = PresentationUtil.attachRectShape(box, null, layer);
         BadgeFigure badge = PresentationUtil.attachRectShape(box, first, layer);
 
-        assertEquals(Collections.singletonList(badge), layer.getChildren());
+        // The badge lies over the diagram's view.
+        assertEquals(Arrays.asList(view.getPartLookup(), badge), layer.getChildren());
         assertEquals(new Area(10, 20, 100, 40), badge.getBounds());
         assertEquals(BadgeFigure.BORDER_HIGHLIGHT, badge.getBorderType());
         assertEquals(BadgeFigure.FILL_NONE, badge.getFillType());
         assertEquals(2, badge.getBorderWidth());
         assertNull(PresentationUtil.detachShape(badge, layer));
-        assertTrue(layer.getChildren().isEmpty());
+        assertEquals(Collections.singletonList(view.getPartLookup()), layer.getChildren());
         assertSame(null, PresentationUtil.detachShape(null, layer));
     }
 }

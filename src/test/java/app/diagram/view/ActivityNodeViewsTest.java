@@ -1,0 +1,428 @@
+package app.diagram.view;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.util.ArrayList;
+import java.util.List;
+
+import net.dalvavo.golf.geom2D.Area;
+import net.dalvavo.golf.geom2D.Point2;
+import net.dalvavo.jmodel.AcceptEventActionPresentation;
+import net.dalvavo.jmodel.AcceptTimeEventActionPresentation;
+import net.dalvavo.jmodel.ActionPresentation;
+import net.dalvavo.jmodel.ActivityFinalNodePresentation;
+import net.dalvavo.jmodel.ActivityParameterNodePresentation;
+import net.dalvavo.jmodel.ActivityPartitionPresentation;
+import net.dalvavo.jmodel.CallBehaviorActionPresentation;
+import net.dalvavo.jmodel.InputPinPresentation;
+import net.dalvavo.jmodel.JmodelFactory;
+import net.dalvavo.jmodel.LabelPresentation;
+import net.dalvavo.jmodel.ObjectNodePresentation;
+import net.dalvavo.jmodel.OutputPinPresentation;
+import net.dalvavo.jmodel.RectPresentation;
+import net.dalvavo.jmodel.SendSignalActionPresentation;
+
+import org.eclipse.uml2.uml.ActivityParameterNode;
+import org.eclipse.uml2.uml.CentralBufferNode;
+import org.eclipse.uml2.uml.Element;
+import org.eclipse.uml2.uml.NamedElement;
+import org.eclipse.uml2.uml.UMLFactory;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+class ActivityNodeViewsTest {
+
+    private static final UMLFactory UML = UMLFactory.eINSTANCE;
+    private static final JmodelFactory JMODEL = JmodelFactory.INSTANCE;
+
+    @AfterEach
+    void resetPreferences() {
+        PreferenceStore.instance.setValue("basic.show_with_uml14_notation", "false");
+    }
+
+    /** The presentation over the element (named when a name is given) at the place and size. */
+    private static <P extends RectPresentation> P node(P presentation, Element element, String name, double x,
+            double y, double width, double height) {
+        if (name != null) {
+            ((NamedElement) element).setName(name);
+        }
+        presentation.setModelElement(element);
+        presentation.setLocation(new Point2(x, y));
+        presentation.setSize(width, height);
+        return presentation;
+    }
+
+    private static <T> List<T> all(ChildFigure figure, Class<T> kind) {
+        List<T> found = new ArrayList<T>();
+        for (ChildFigure child : figure.getChildren()) {
+            if (kind.isInstance(child)) {
+                found.add(kind.cast(child));
+            }
+            found.addAll(all(child, kind));
+        }
+        return found;
+    }
+
+    private static <T extends ChildFigure> T shown(ChildFigure figure, Class<T> kind) {
+        for (T found : all(figure, kind)) {
+            if (found.isVisible()) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static BindingLabelFigure label(ChildFigure figure, String text) {
+        for (BindingLabelFigure found : all(figure, BindingLabelFigure.class)) {
+            if (found.isVisible() && text.equals(found.getText())) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static void assertBounds(double x, double y, double width, double height, ChildFigure figure) {
+        Area bounds = figure.getBounds();
+        assertEquals(new Area(x, y, width, height).toString(), bounds.toString());
+    }
+
+    private static void assertPoints(ArrowHeadNode shape, double... xy) {
+        Point2[] points = shape.getPoints();
+        assertEquals(xy.length / 2, points.length);
+        for (int i = 0; i < points.length; i++) {
+            assertEquals(xy[2 * i], points[i].x, 1e-9, "x of point " + i);
+            assertEquals(xy[2 * i + 1], points[i].y, 1e-9, "y of point " + i);
+        }
+    }
+
+    /** Whether the pixel or one next to it is drawn dark (lines may be smoothed over two). */
+    private static boolean black(Painting painting, int x, int y) {
+        for (int i = x - 1; i <= x + 1; i++) {
+            for (int j = y - 1; j <= y + 1; j++) {
+                if (painting.at(i, j).getRed() < 160) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The tool button of the view, shown at the place given. */
+    private static void assertTool(BaseNodeView view, double x, double y) {
+        ActivityNodeBadge tool = shown(view, ActivityNodeBadge.class);
+        assertNotNull(tool, view.getClass().getSimpleName() + " shows no tool button");
+        assertTrue(tool.getCommand().endsWith("CreateControlFlowMode") || tool.getCommand().endsWith("ObjectFlowMode"));
+        assertEquals(x, tool.getX(), 1e-9);
+        assertEquals(y, tool.getY(), 1e-9);
+    }
+
+    @Test
+    void actionsDrawTheirShapesNamesAndCreateFlowButtons() throws Exception {
+        PointerOver pointer = PointerOver.show();
+        try {
+            // The pointer over the right part of each node puts the button at its right side.
+            pointer.at(115, 45);
+
+            ActionView action = new ActionView(node(JMODEL.createActionPresentation(), UML.createOpaqueAction(),
+                    "Act", 20, 20, 100, 50));
+            assertBounds(20, 20, 100, 50, shown(action, RoundRectFigure.class));
+            BindingLabelFigure name = label(action, "Act");
+            assertEquals(28, name.getX(), 1e-9);
+            assertEquals(84, name.getWidth(), 1e-9);
+            assertEquals(45, name.getY() + name.getHeight() / 2, 1e-9);
+            assertEquals(1, all(action, BindingLabelFigure.class).stream().filter(ChildFigure::isVisible).count());
+            assertTool(action, 120, 37);
+            Painting painted = Painting.of(action, 200, 150);
+            assertTrue(black(painted, 70, 20) && black(painted, 20, 45) && black(painted, 70, 69));
+            assertTrue(painted.inkIn(28, 38, 84, 14) > 20);
+            assertEquals(0, painted.inkIn(30, 55, 80, 10));
+
+            CallBehaviorActionView call = new CallBehaviorActionView(node(
+                    JMODEL.createCallBehaviorActionPresentation(), UML.createCallBehaviorAction(), "Call", 20, 20,
+                    100, 50));
+            assertBounds(20, 20, 100, 50, shown(call, RoundRectFigure.class));
+            assertNotNull(label(call, "Call"));
+            assertTool(call, 120, 37);
+            // The rake: a fork 11 wide and 4.5 high, 12 in from the right and 3 up from the bottom,
+            // with its stem 9 high in the middle.
+            List<ArrowFigure> rake = all(call, ArrowFigure.class);
+            assertBounds(97, 62.5, 11, 4.5, rake.get(0));
+            assertBounds(102.5, 58, 0, 9, rake.get(1));
+            painted = Painting.of(call, 200, 150);
+            assertTrue(black(painted, 102, 62) && black(painted, 97, 65) && black(painted, 107, 65));
+            assertTrue(painted.inkIn(28, 30, 84, 25) > 20);
+
+            AcceptEventActionView accept = new AcceptEventActionView(node(
+                    JMODEL.createAcceptEventActionPresentation(), UML.createAcceptEventAction(), "Acc", 20, 20,
+                    100, 50));
+            // Concave: the notch sits 12 % of the width in from the left side, at half height.
+            assertPoints(shown(accept, ArrowHeadNode.class), 20, 20, 32, 45, 20, 70, 120, 70, 120, 20);
+            assertEquals(36, label(accept, "Acc").getX(), 1e-9);
+            assertTool(accept, 120, 37);
+            painted = Painting.of(accept, 200, 150);
+            assertTrue(black(painted, 31, 45) && !painted.inked(21, 45) && black(painted, 119, 45));
+
+            SendSignalActionView send = new SendSignalActionView(node(
+                    JMODEL.createSendSignalActionPresentation(), UML.createSendSignalAction(), "Send", 20, 20, 100,
+                    50));
+            // Convex: the point sticks out at the right side.
+            assertPoints(shown(send, ArrowHeadNode.class), 20, 20, 20, 70, 108, 70, 120, 45, 108, 20);
+            assertEquals(24, label(send, "Send").getX(), 1e-9);
+            assertTool(send, 120, 37);
+            painted = Painting.of(send, 200, 150);
+            assertTrue(black(painted, 119, 45) && !painted.inked(118, 22));
+            assertTrue(painted.inkIn(24, 35, 92, 20) > 20);
+
+            pointer.at(78, 35);
+            AcceptTimeEventActionView time = new AcceptTimeEventActionView(node(
+                    JMODEL.createAcceptTimeEventActionPresentation(), UML.createAcceptEventAction(), "Time", 60, 20,
+                    20, 30));
+            // The hourglass fills the box; the name sits centred 2 below it.
+            assertPoints(shown(time, ArrowHeadNode.class), 60, 20, 80, 20, 60, 50, 80, 50);
+            BindingLabelFigure timeName = label(time, "Time");
+            assertEquals(52, timeName.getY(), 1e-9);
+            assertEquals(70, timeName.getX() + timeName.getWidth() / 2, 1e-9);
+            assertTool(time, 80, 27);
+            painted = Painting.of(time, 200, 150);
+            assertTrue(black(painted, 70, 20) && black(painted, 70, 35) && black(painted, 70, 49));
+            assertFalse(painted.inked(62, 35));
+            assertTrue(painted.inkIn(55, 53, 30, 14) > 10);
+        } finally {
+            pointer.close();
+        }
+    }
+
+    @Test
+    void objectNodesParameterNodesAndPinsShowTheirBoxesLabelsAndArrows() {
+        CentralBufferNode buffer = UML.createCentralBufferNode();
+        buffer.setType(UML.createClass());
+        buffer.getType().setName("Order");
+        ObjectNodePresentation object = node(JMODEL.createObjectNodePresentation(), buffer, "order", 20, 20, 120,
+                40);
+        LabelPresentation state = node(JMODEL.createLabelPresentation(), buffer, null, 40, 64, 80, 14);
+        state.setLabel("[paid]");
+        object.setBottomLabel(state);
+        ObjectNodeView objectView = new ObjectNodeView(object);
+        assertBounds(20, 20, 120, 40, objectView.stateCompartment);
+        BindingLabelFigure name = label(objectView, "order : Order");
+        assertBounds(30, 20, 100, name.getHeight(), name);
+        assertBounds(40, 64, 80, 14, label(objectView, "[paid]"));
+        Painting painted = Painting.of(objectView, 200, 150);
+        assertTrue(black(painted, 80, 20) && black(painted, 20, 40) && black(painted, 139, 40));
+        assertTrue(painted.inkIn(30, 20, 100, 16) > 20 && painted.inkIn(40, 64, 80, 14) > 20);
+
+        // A parameter node straddles the left border of its activity; its name label sits below.
+        ActivityParameterNode parameterNode = UML.createActivityParameterNode();
+        parameterNode.setParameter(UML.createParameter());
+        ActivityParameterNodePresentation parameter = node(JMODEL.createActivityParameterNodePresentation(),
+                parameterNode, "p", 0, 40, 120, 30);
+        LabelPresentation parameterName = node(JMODEL.createLabelPresentation(), parameterNode, null, 0, 72, 40, 14);
+        parameter.setNameLabel(parameterName);
+        RectPresentation symbol = node(JMODEL.createRectPresentation(), parameterNode, null, 10, 20, 8, 6);
+        parameter.setSymbolPresentation(symbol);
+        ParameterNodeController parameterView = new ParameterNodeController(parameter);
+        assertBounds(0, 40, 120, 30, parameterView.stateCompartment);
+        assertNotNull(label(parameterView, "p : "));
+        assertBounds(0, 72, 40, 14, label(parameterView, "p"));
+        // The symbol: a triangle with its apex at the top centre of the symbol's bounds.
+        assertPoints(shown(parameterView, ArrowHeadNode.class), 14, 20, 10, 26, 18, 26);
+        painted = Painting.of(parameterView, 200, 150);
+        assertTrue(black(painted, 60, 40) && black(painted, 1, 55) && painted.inkIn(0, 72, 40, 14) > 5);
+
+        ActionPresentation owner = node(JMODEL.createActionPresentation(), UML.createOpaqueAction(), "Own", 40, 30,
+                80, 50);
+        InputPinPresentation in = node(JMODEL.createInputPinPresentation(), UML.createInputPin(), "in", 30, 45, 12,
+                12);
+        in.setParent(owner);
+        in.setHeaderLabel(node(JMODEL.createLabelPresentation(), in.getModelElement(), null, 10, 30, 30, 14));
+        InputPinFigure inView = new InputPinFigure(in);
+        assertBounds(30, 45, 12, 12, shown(inView, BadgeFigure.class));
+        assertBounds(10, 30, 30, 14, label(inView, "in"));
+        // The pin sticks out of the action's left side: its arrow points right, into the action.
+        LineFigure inArrow = shown(inView, LineFigure.class);
+        assertEquals("[(32.0,51.0), (40.0,51.0)]", pointsOf(inArrow));
+        painted = Painting.of(inView, 200, 150);
+        assertTrue(black(painted, 30, 50) && black(painted, 36, 51) && black(painted, 38, 49) && black(painted, 38, 53));
+
+        OutputPinPresentation out = node(JMODEL.createOutputPinPresentation(), UML.createOutputPin(), "out", 114, 45,
+                12, 12);
+        out.setParent(owner);
+        out.setHeaderLabel(node(JMODEL.createLabelPresentation(), out.getModelElement(), null, 110, 30, 30, 14));
+        OutputPinShape outView = new OutputPinShape(out);
+        assertNotNull(label(outView, "out"));
+        // It sticks out of the right side: its arrow points right, out of the action.
+        assertEquals("[(116.0,51.0), (124.0,51.0)]", pointsOf(shown(outView, LineFigure.class)));
+        // Above the action it points up, away from it; an input pin below points up into it.
+        out.setLocation(new Point2(60, 24));
+        assertEquals("[(66.0,34.0), (66.0,26.0)]", pointsOf(shown(outView, LineFigure.class)));
+        in.setLocation(new Point2(60, 74));
+        assertEquals("[(66.0,84.0), (66.0,76.0)]", pointsOf(shown(inView, LineFigure.class)));
+    }
+
+    private static String pointsOf(LineFigure line) {
+        List<String> points = new ArrayList<String>();
+        for (Point2 point : line.getPoints()) {
+            points.add("(" + point.x + "," + point.y + ")");
+        }
+        return points.toString();
+    }
+
+    @Test
+    void controlNodesDrawTheirMarks() {
+        InitialNodeView initial = new InitialNodeView(node(JMODEL.createInitialNodePresentation(),
+                UML.createInitialNode(), null, 20, 20, 20, 20));
+        assertBounds(20, 20, 20, 20, shown(initial, BodyFigure.class));
+        // The button of a control node sits at its right side, centred.
+        assertTool(initial, 40, 22);
+        Painting painted = Painting.of(initial, 100, 100);
+        assertTrue(black(painted, 30, 30) && black(painted, 22, 30) && !painted.inked(21, 21));
+
+        FinalNodeController activityFinal = new FinalNodeController(node(
+                JMODEL.createActivityFinalNodePresentation(), UML.createActivityFinalNode(), null, 20, 20, 30, 30));
+        List<BodyFigure> circles = all(activityFinal, BodyFigure.class);
+        assertBounds(20, 20, 30, 30, circles.get(0));
+        // The inner circle is two thirds of the size, inset by a sixth: 20 wide at 25.
+        assertBounds(25, 25, 20, 20, circles.get(1));
+        painted = Painting.of(activityFinal, 100, 100);
+        assertTrue(black(painted, 35, 35) && black(painted, 27, 35) && black(painted, 21, 35));
+        assertFalse(painted.inked(23, 35));
+        assertFalse(painted.inked(21, 21));
+
+        FlowFinalView flowFinal = new FlowFinalView(node(JMODEL.createFlowFinalNodePresentation(),
+                UML.createFlowFinalNode(), null, 20, 20, 30, 30));
+        painted = Painting.of(flowFinal, 100, 100);
+        // A circle with a cross: the centre and the diagonals are drawn, the middle of each side
+        // inside the circle is not.
+        assertTrue(black(painted, 35, 35) && black(painted, 28, 28) && black(painted, 42, 28));
+        assertTrue(black(painted, 20, 35) && black(painted, 35, 20));
+        assertFalse(painted.inked(35, 25) || painted.inked(25, 35));
+
+        DecisionNodeView decision = new DecisionNodeView(node(JMODEL.createDecisionNodePresentation(),
+                UML.createDecisionNode(), null, 0, 0, 40, 20));
+        assertPoints(shown(decision, ArrowHeadNode.class), 0, 10, 20, 0, 40, 10, 20, 20);
+        MergeNodeFigure merge = new MergeNodeFigure(node(JMODEL.createMergeNodePresentation(),
+                UML.createMergeNode(), null, 10, 20, 40, 30));
+        assertPoints(shown(merge, ArrowHeadNode.class), 10, 35, 30, 20, 50, 35, 30, 50);
+        painted = Painting.of(merge, 100, 100);
+        assertTrue(black(painted, 11, 35) && black(painted, 30, 21) && black(painted, 49, 35));
+        assertFalse(painted.inked(30, 35) || painted.inked(12, 22));
+
+        // Fork and join: black bars, with the button below a wide bar and beside a tall one.
+        ActionNodeView fork = new ActionNodeView(node(JMODEL.createForkNodePresentation(), UML.createForkNode(),
+                null, 20, 20, 80, 6));
+        assertBounds(20, 20, 80, 6, shown(fork, BadgeFigure.class));
+        assertTool(fork, 52, 26);
+        painted = Painting.of(fork, 150, 150);
+        assertTrue(black(painted, 21, 21) && black(painted, 60, 23) && black(painted, 99, 25));
+        ActivityNodeFigure join = new ActivityNodeFigure(node(JMODEL.createJoinNodePresentation(),
+                UML.createJoinNode(), null, 20, 20, 6, 80));
+        assertTool(join, 26, 52);
+        painted = Painting.of(join, 150, 150);
+        assertTrue(black(painted, 23, 21) && black(painted, 23, 60) && !painted.inked(30, 60));
+    }
+
+    @Test
+    void partitionRepeatsItsNameBesideTheViewOnceItsHeaderIsScrolledAway() {
+        ActivityPartitionPresentation lane = node(JMODEL.createActivityPartitionPresentation(),
+                UML.createActivityPartition(), "Lane", 0, 0, 300, 80);
+        lane.setHorizontal(true);
+        PartitionController controller = new PartitionController(lane);
+        assertEquals(Integer.MIN_VALUE, controller.getDepth());
+
+        // With a third of the partition still in view nothing is drawn; past that, the name is
+        // drawn 8 beyond the larger of the visible edge and the partition's right edge (300).
+        assertEquals(0, inkedColumns(controller, 90));
+        int left = firstInkedColumn(controller, 150);
+        assertTrue(left >= 308 && left < 316, "name starts at " + left);
+        lane.setHidden(true);
+        assertEquals(0, inkedColumns(controller, 150));
+    }
+
+    private static BufferedImage paintScrolled(ChildFigure figure, double visibleLeft) {
+        BufferedImage image = new BufferedImage(400, 100, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.WHITE);
+        g.fillRect(0, 0, 400, 100);
+        figure.paint(new CanvasContext(g, new Area(visibleLeft, 0, 250, 100)), null, new DrawOptions());
+        g.dispose();
+        return image;
+    }
+
+    private static int firstInkedColumn(ChildFigure figure, double visibleLeft) {
+        BufferedImage image = paintScrolled(figure, visibleLeft);
+        for (int x = 0; x < image.getWidth(); x++) {
+            for (int y = 0; y < image.getHeight(); y++) {
+                if (image.getRGB(x, y) != Color.WHITE.getRGB()) {
+                    return x;
+                }
+            }
+        }
+        return -1;
+    }
+
+    private static int inkedColumns(ChildFigure figure, double visibleLeft) {
+        return firstInkedColumn(figure, visibleLeft) < 0 ? 0 : 1;
+    }
+
+    @Test
+    void aChangedPresentationIsLaidOutAgainAndSelectionAndHighlightShow() {
+        ActionPresentation presentation = node(JMODEL.createActionPresentation(), UML.createOpaqueAction(), "Act",
+                20, 20, 100, 50);
+        ActionView action = new ActionView(presentation);
+        presentation.setLocation(new Point2(40, 30));
+        presentation.setLabel("Renamed");
+        assertBounds(40, 30, 100, 50, shown(action, RoundRectFigure.class));
+        assertEquals(48, label(action, "Renamed").getX(), 1e-9);
+        action.setSelected(true);
+        assertTrue(shown(action, RoundRectFigure.class).isSelected());
+
+        ObjectNodePresentation object = node(JMODEL.createObjectNodePresentation(), UML.createCentralBufferNode(),
+                "o", 20, 20, 100, 40);
+        ObjectNodeView objectView = new ObjectNodeView(object);
+        object.setSize(140, 60);
+        assertBounds(20, 20, 140, 60, objectView.stateCompartment);
+        objectView.setHighlighted(true);
+        assertTrue(objectView.stateCompartment.isHighlighted());
+        assertEquals(BadgeFigure.HIGHLIGHT_COLOR, Painting.of(objectView, 200, 150).at(90, 20));
+    }
+
+    @Test
+    void theUml14NotationRoundsActionsMoreAndSwapsTheRakeForTwoBoxes() {
+        PreferenceStore.instance.setValue("basic.show_with_uml14_notation", "true");
+        // The corner is the smaller of a third of the width and 25: width 60 gives 20, 120 gives 25.
+        ActionView narrow = new ActionView(node(JMODEL.createActionPresentation(), UML.createOpaqueAction(), "A", 0,
+                0, 60, 40));
+        assertEquals(20, shown(narrow, RoundRectFigure.class).getArcWidth(), 1e-9);
+        assertEquals(40, shown(narrow, RoundRectFigure.class).getArcHeight(), 1e-9);
+        CallBehaviorActionPresentation wide = node(JMODEL.createCallBehaviorActionPresentation(),
+                UML.createCallBehaviorAction(), "B", 0, 0, 120, 60);
+        CallBehaviorActionView call = new CallBehaviorActionView(wide);
+        assertEquals(25, shown(call, RoundRectFigure.class).getArcWidth(), 1e-9);
+        // The old mark: two 6 x 5 boxes 7 apart, the second 4 higher, joined by a line.
+        List<RoundRectFigure> boxes = all(call, RoundRectFigure.class);
+        assertBounds(89, 52, 6, 5, boxes.get(1));
+        assertBounds(102, 48, 6, 5, boxes.get(2));
+        assertTrue(boxes.get(1).isVisible() && shown(call, LineFigure.class) != null);
+        assertFalse(all(call, ArrowFigure.class).get(0).isVisible());
+    }
+
+    @Test
+    void flippedEventActionsTurnTheirNotchOrPoint() {
+        AcceptEventActionPresentation accept = node(JMODEL.createAcceptEventActionPresentation(),
+                UML.createAcceptEventAction(), "a", 0, 0, 100, 40);
+        accept.setFlipped(true);
+        assertPoints(shown(new AcceptEventActionView(accept), ArrowHeadNode.class), 0, 0, 0, 40, 100, 40, 88, 20,
+                100, 0);
+        SendSignalActionPresentation send = node(JMODEL.createSendSignalActionPresentation(),
+                UML.createSendSignalAction(), "s", 0, 0, 100, 40);
+        send.setFlipped(true);
+        assertPoints(shown(new SendSignalActionView(send), ArrowHeadNode.class), 12, 0, 0, 20, 12, 40, 100, 40, 100,
+                0);
+    }
+}

@@ -1,0 +1,326 @@
+package app.diagram.view;
+
+import static app.diagram.view.AssistFixture.editorOf;
+import static app.diagram.view.AssistFixture.names;
+import static app.diagram.view.AssistFixture.onEdt;
+import static app.diagram.view.AssistFixture.popupList;
+import static app.diagram.view.AssistFixture.type;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.swing.text.JTextComponent;
+
+import net.dalvavo.golf.geom2D.Area;
+import net.dalvavo.golf.geom2D.Point2;
+import net.dalvavo.jmodel.AssociationClassPresentation;
+import net.dalvavo.jmodel.ClassifierPresentation;
+import net.dalvavo.jmodel.ClassifierPresentationUtil;
+import net.dalvavo.jmodel.DataTypePresentation;
+import net.dalvavo.jmodel.EnumerationPresentation;
+import net.dalvavo.jmodel.JmodelFactory;
+import net.dalvavo.jmodel.ModelPresentation;
+import net.dalvavo.jmodel.PackagePresentation;
+import net.dalvavo.jmodel.PrimitiveTypePresentation;
+import net.dalvavo.jmodel.RectPresentation;
+
+import org.eclipse.uml2.uml.Activity;
+import org.eclipse.uml2.uml.Actor;
+import org.eclipse.uml2.uml.AssociationClass;
+import org.eclipse.uml2.uml.Class;
+import org.eclipse.uml2.uml.DataType;
+import org.eclipse.uml2.uml.Element;
+import org.eclipse.uml2.uml.Enumeration;
+import org.eclipse.uml2.uml.Interface;
+import org.eclipse.uml2.uml.Model;
+import org.eclipse.uml2.uml.Operation;
+import org.eclipse.uml2.uml.PrimitiveType;
+import org.eclipse.uml2.uml.UMLFactory;
+import org.eclipse.uml2.uml.UMLPackage;
+import org.eclipse.uml2.uml.VisibilityKind;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The node views of class diagrams: classifier boxes with their compartments, the icon
+ * notations, packages and models.
+ */
+class ClassDiagramViewsTest {
+
+    private static final JmodelFactory F = JmodelFactory.INSTANCE;
+
+    private final Model model = UMLFactory.eINSTANCE.createModel();
+    private final PrimitiveType string = model.createOwnedPrimitiveType("String");
+
+    static <T extends RectPresentation> T place(T p, Element element, double x, double y, double w, double h) {
+        p.setModelElement(element);
+        p.setLocation(new Point2(x, y));
+        p.setSize(w, h);
+        return p;
+    }
+
+    static <T extends ChildFigure> List<T> figures(ChildFigure view, java.lang.Class<T> kind) {
+        List<T> found = new ArrayList<T>();
+        for (ChildFigure f : view.getChildren()) {
+            if (kind.isInstance(f)) {
+                found.add(kind.cast(f));
+            }
+        }
+        return found;
+    }
+
+    static BindingLabelFigure label(ChildFigure view, String text) {
+        for (BindingLabelFigure l : figures(view, BindingLabelFigure.class)) {
+            if (l.isVisible() && text.equals(l.getText())) {
+                return l;
+            }
+        }
+        throw new AssertionError("no label " + text);
+    }
+
+    static void assertBounds(double x, double y, double w, double h, ChildFigure f) {
+        Area b = f.getBounds();
+        String message = "bounds " + b;
+        assertEquals(x, b.x, 1e-6, message);
+        assertEquals(y, b.y, 1e-6, message);
+        assertEquals(w, b.width, 1e-6, message);
+        assertEquals(h, b.height, 1e-6, message);
+    }
+
+    /** The visible separators, by their y. */
+    static List<Double> separatorYs(ChildFigure view) {
+        List<Double> ys = new ArrayList<Double>();
+        for (ArrowFigure a : figures(view, ArrowFigure.class)) {
+            if (a.isVisible()) {
+                ys.add(a.getPoints()[0].y);
+            }
+        }
+        ys.sort(null);
+        return ys;
+    }
+
+    @Test
+    void aClassBoxShowsItsNameAttributesAndOperationsAndFollowsItsPresentation() {
+        Class customer = model.createOwnedClass("Customer", false);
+        customer.createOwnedAttribute("name", string).setVisibility(VisibilityKind.PRIVATE_LITERAL);
+        Operation count = customer.createOwnedOperation("count", null, null, string);
+        count.setIsStatic(true);
+        ClassifierPresentation p = place(F.createClassifierPresentation(), customer, 20, 20, 160, 100);
+        ClassifierNodeView view = new ClassifierNodeView(p);
+
+        double nameHeight = p.getNameHeight();
+        double attributeLine = 20 + 4 + nameHeight + 4;
+        double attributeHeight = p.getMemberHeight(customer.getOwnedAttributes().get(0));
+        assertEquals(Arrays.asList(attributeLine, attributeLine + 8 + attributeHeight), separatorYs(view));
+        BindingLabelFigure name = label(view, "Customer");
+        assertBounds(30, 24, 140, nameHeight, name);
+        BindingLabelFigure attribute = label(view, "- name : String");
+        // An automatically sized box makes its member labels as wide as the widest.
+        assertBounds(30, attributeLine + 4, p.getAttributesWidth(), attributeHeight, attribute);
+        assertEquals("name : String", attribute.getEditText());
+        BindingLabelFigure operation = label(view, "+ count() : String");
+        assertEquals(attributeLine + 8 + attributeHeight + 4, operation.getY());
+        assertTrue(operation.isUnderlined());
+        assertFalse(attribute.isUnderlined());
+
+        Painting image = Painting.of(view, 200, 140);
+        assertTrue(image.inked(20, 70) && image.inked(180, 70) && image.inked(100, 120));
+        assertTrue(image.inked(150, (int) attributeLine));
+        assertTrue(image.inkIn(30, 24, 140, (int) nameHeight) > 20);
+        assertTrue(image.inkIn(30, (int) attributeLine + 4, 100, (int) attributeHeight) > 20);
+        assertEquals(0, image.inkIn(21, 21, 8, 18));
+
+        // A change of the presentation, told to the view, lays it out again.
+        customer.createOwnedAttribute("mail", string);
+        p.setLocation(new Point2(40, 30));
+        assertBounds(50, 34, 140, nameHeight, name);
+        assertEquals(30 + 4 + nameHeight + 4 + 4 + attributeHeight, label(view, "+ mail : String").getY(), 1e-9);
+        p.setAttributesVisible(false);
+        assertFalse(attribute.isVisible());
+        assertEquals(1, separatorYs(view).size());
+    }
+
+    @Test
+    void theNameCompartmentWritesTheKeywordAndStereotypesOfEachKindOfClassifier() {
+        Interface payable = model.createOwnedInterface("Payable");
+        DataType money = (DataType) model.createOwnedType("Money", UMLPackage.Literals.DATA_TYPE);
+        Activity flow = (Activity) model.createOwnedType("Flow", UMLPackage.Literals.ACTIVITY);
+        AssociationClass job = (AssociationClass) model.createOwnedType("Job", UMLPackage.Literals.ASSOCIATION_CLASS);
+        Class order = model.createOwnedClass("Order", true);
+        ClassifierNodeView[] views = {
+            new ClassifierNodeView(place(F.createClassifierPresentation(), payable, 0, 0, 120, 80)),
+            new BaseCompositeView(place(F.createDataTypePresentation(), money, 0, 0, 120, 80)),
+            new PrimitiveTypeView(place(F.createPrimitiveTypePresentation(), string, 0, 0, 120, 80)),
+            new ClassifierView2(place(F.createClassifierPresentation(), flow, 0, 0, 120, 80)),
+            new AssociationClassView(place(F.createAssociationClassPresentation(), job, 0, 0, 120, 80)),
+            new ClassifierNodeView(place(F.createClassifierPresentation(), order, 0, 0, 120, 80)),
+        };
+        String[] headers = {"\u00abinterface\u00bb", "\u00abdataType\u00bb", "\u00abprimitive\u00bb", null, null,
+            "{abstract}"};
+        String[] names = {"Payable", "Money", "String", "Flow", "Job", "Order"};
+        for (int i = 0; i < views.length; i++) {
+            ClassifierPresentation p = (ClassifierPresentation) views[i].getModelObject();
+            BindingLabelFigure name = label(views[i], names[i]);
+            if (headers[i] == null) {
+                assertEquals(4, name.getY());
+            } else {
+                BindingLabelFigure header = label(views[i], headers[i]);
+                assertBounds(0, 4, 120, header.getHeight(), header);
+                assertEquals(4 + header.getHeight(), name.getY(), 1e-9);
+                assertEquals(1, header.getAlignment());
+                assertTrue(Painting.of(views[i], 130, 90).inkIn(0, 5, 120, (int) header.getHeight() - 2) > 20);
+            }
+            assertEquals(ClassifierPresentationUtil.getAttributeSeparatorY(p), separatorYs(views[i]).get(0), 1e-9);
+        }
+        // An abstract class is named in italics.
+        assertTrue(label(views[5], "Order").getFont().isItalic());
+        assertFalse(label(views[0], "Payable").getFont().isItalic());
+    }
+
+    @Test
+    void anEnumerationListsItsLiteralsBetweenItsNameAndItsAttributes() {
+        Enumeration color = model.createOwnedEnumeration("Color");
+        color.createOwnedLiteral("RED");
+        color.createOwnedLiteral("GREEN");
+        EnumerationPresentation p = place(F.createEnumerationPresentation(), color, 20, 20, 140, 120);
+        EnumerationView view = new EnumerationView(p);
+
+        double nameBottom = ClassifierPresentationUtil.getNameCompartmentBottom(p);
+        double line = p.getLineHeight();
+        BindingLabelFigure red = label(view, "RED");
+        BindingLabelFigure green = label(view, "GREEN");
+        assertBounds(30, nameBottom + 4, p.getLiteralWidth(), line, red);
+        assertEquals(nameBottom + 4 + line, green.getY());
+        assertEquals(Arrays.asList(nameBottom, nameBottom + 8 + 2 * line, nameBottom + 16 + 2 * line),
+                separatorYs(view));
+        assertTrue(red instanceof TextFieldElement && red.isSelectable());
+        assertTrue(Painting.of(view, 180, 160).inkIn(30, (int) (nameBottom + 4 + line), 40, (int) line) > 20);
+
+        // Hiding the literals closes the compartment.
+        p.setLiteralVisible(false);
+        assertFalse(red.isVisible());
+        assertEquals(2, separatorYs(view).size());
+    }
+
+    @Test
+    void theIconNotationsDrawTheBallTheStickFigureOrTheImageWithTheNameUnderneath() throws Exception {
+        Interface payable = model.createOwnedInterface("Payable");
+        ClassifierPresentation ball = place(F.createClassifierPresentation(), payable, 20, 20, 40, 54);
+        ball.setNotation(1);
+        ClassifierNodeView view = new ClassifierNodeView(ball);
+        InterfaceIconView icon = figures(view, InterfaceIconView.class).get(0);
+        double labelHeight = ball.getLabelHeight();
+        assertBounds(20, 20, 40, 54 - labelHeight, icon.getChildren().get(0));
+        BindingLabelFigure name = label(view, "Payable");
+        assertEquals(74 - ball.getNameHeight(), name.getY(), 1e-9);
+        assertEquals(40, name.getX() + name.getWidth() / 2, 1e-9);
+        assertFalse(figures(view, BindingLabelFigure.class).stream()
+                .anyMatch(l -> l.isVisible() && l.getText().startsWith("\u00ab")));
+        Painting image = Painting.of(view, 100, 100);
+        assertTrue(image.inked(20, 20 + (int) ((54 - labelHeight) / 2)) && image.inked(40, 20));
+        assertFalse(image.inked(22, 22));
+
+        Actor user = (Actor) model.createOwnedType("User", UMLPackage.Literals.ACTOR);
+        ClassifierPresentation stick = place(F.createClassifierPresentation(), user, 20, 20, 60, 104);
+        stick.setNotation(1);
+        ClassifierNodeView actor = new ClassifierNodeView(stick);
+        assertEquals(1, figures(actor, ActorIconView.class).size());
+        assertEquals(124 - stick.getNameHeight(), label(actor, "User").getY(), 1e-9);
+        assertTrue(Painting.of(actor, 100, 130).inked(50, 20 + (int) ((104 - labelHeight) / 2)));
+
+        // The stick figure's rule: a head a third of the height, centred (width 60, height 90:
+        // 30 at x + 15); the legs end at the bottom corners a sixth of the width in.
+        ActorIconView bare = new ActorIconView(place(F.createClassifierPresentation(), user, 10, 0, 60, 90));
+        bare.update();
+        assertBounds(25, 0, 30, 30, bare.getChildren().get(0));
+        List<ArrowFigure> lines = figures(bare, ArrowFigure.class);
+        assertEquals(new Point2(20, 90), lines.get(2).getPoints()[1]);
+        assertEquals(new Point2(60, 90), lines.get(3).getPoints()[1]);
+
+        // Notation 2 with an image: the image over the box's place, less the name's line.
+        java.io.File png = java.io.File.createTempFile("icon", ".png");
+        javax.imageio.ImageIO.write(NoteAndShapeViewsTest.red(), "png", png);
+        org.eclipse.uml2.uml.Image picture = UMLFactory.eINSTANCE.createImage();
+        picture.setLocation(png.toURI().toString());
+        Class shop = model.createOwnedClass("Shop", false);
+        ClassifierPresentation pictured = new ClassifierPresentation() {
+            @Override
+            public org.eclipse.uml2.uml.Image getImage() {
+                return picture;
+            }
+        };
+        place(pictured, shop, 10, 10, 50, 60);
+        pictured.setNotation(2);
+        ClassifierNodeView shown = new ClassifierNodeView(pictured);
+        ImagePresentationView imageView = figures(shown, ImagePresentationView.class).get(0);
+        assertBounds(10, 10, 50, 60 - pictured.getLabelHeight(), imageView.getNode());
+        assertEquals(java.awt.Color.RED.getRGB(), Painting.of(shown, 80, 80).at(30, 30).getRGB());
+        assertFalse(label(shown, "Shop").getY() < 10 + 60 - pictured.getLabelHeight() - 1);
+        png.delete();
+    }
+
+    @Test
+    void packagesHaveATabAndTheirNameAndAModelAddsItsTriangle() {
+        PackagePresentation p = place(F.createPackagePresentation(), model.createNestedPackage("orders"), 20, 20, 160, 100);
+        PackageView view = new PackageView(p);
+        double tab = p.getTabHeight();
+        assertBounds(20, 20, 64, tab, view.tabFrame);
+        assertBounds(20, 20 + tab, 160, 100 - tab, view.bodyFrame);
+        BindingLabelFigure name = label(view, "orders");
+        assertBounds(22, 20 + tab + 4, 60, p.getLineHeight(), name);
+        assertFalse(name.getFont().isItalic());
+        Painting image = Painting.of(view, 200, 140);
+        assertTrue(image.inked(50, 20) && image.inked(120, (int) (20 + tab)) && image.inked(20, 100));
+        assertFalse(image.inked(120, 20));
+        assertTrue(image.inkIn(22, (int) (20 + tab + 4), 60, 14) > 20);
+
+        // Short notation: the name in a 15-high tab 40 % of the width, the body below it.
+        p.setShortNotation(true);
+        assertBounds(20, 20, 64, 15, view.tabFrame);
+        assertBounds(20, 35, 160, 85, view.bodyFrame);
+        assertBounds(30, 20 + 20 + p.getHeaderHeight() + p.getNameOffset(), 140, p.getLineHeight(), name);
+
+        ModelPresentation m = place(F.createModelPresentation(),
+                model.createNestedPackage("sub", UMLPackage.Literals.MODEL), 20, 20, 160, 100);
+        ArrowLabelView modelView = new ArrowLabelView(m);
+        ArrowHeadNode triangle = figures(modelView, ArrowHeadNode.class).get(0);
+        assertTrue(triangle.isVisible());
+        Area mark = triangle.getBounds();
+        assertTrue(mark.x > 20 && mark.getMaxX() <= 20 + m.getTabWidth() + 20 && mark.y >= 20);
+        assertTrue(Painting.of(modelView, 200, 140).inkIn((int) mark.x, (int) mark.y, (int) mark.width + 1,
+                (int) mark.height + 1) > 5);
+    }
+
+    @Test
+    void anAttributeLabelEditsInPlaceWithContentAssist() throws Exception {
+        AssistFixture shop = new AssistFixture(false);
+        try {
+            Class customer = (Class) shop.element("Shop::Customer");
+            customer.createOwnedAttribute("cart", null);
+            ClassifierPresentation p = place(F.createClassifierPresentation(), customer, 200, 200, 160, 80);
+            ClassifierNodeView[] view = new ClassifierNodeView[1];
+            onEdt(() -> {
+                view[0] = new ClassifierNodeView(p);
+                shop.view.getWidgetGroup().addFigure(view[0]);
+            });
+            TextFieldElement attribute = (TextFieldElement) label(view[0], "+ cart");
+            JTextComponent field = editorOf(attribute);
+            onEdt(() -> attribute.setAssistActive(true));
+            assertSame(shop.view, field.getParent());
+            assertEquals("cart", field.getText());
+            assertEquals(attribute.getBounds().x, field.getBounds().x, 1);
+            onEdt(() -> {
+                field.setText("cart : ");
+                field.setCaretPosition(7);
+                type(field, "C");
+            });
+            assertEquals(Arrays.asList("Customer", "Cart", "Category"), names(popupList()));
+        } finally {
+            shop.close();
+        }
+    }
+}

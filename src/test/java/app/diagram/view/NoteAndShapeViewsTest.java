@@ -1,0 +1,214 @@
+package app.diagram.view;
+
+import static app.diagram.view.AssistFixture.onEdt;
+import static app.diagram.view.ClassDiagramViewsTest.assertBounds;
+import static app.diagram.view.ClassDiagramViewsTest.figures;
+import static app.diagram.view.ClassDiagramViewsTest.label;
+import static app.diagram.view.ClassDiagramViewsTest.place;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Color;
+import java.awt.Point;
+import java.awt.Robot;
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
+import net.dalvavo.golf.geom2D.Point2;
+import net.dalvavo.jmodel.FramePresentation;
+import net.dalvavo.jmodel.ImagePresentation;
+import net.dalvavo.jmodel.JmodelFactory;
+import net.dalvavo.jmodel.NotePresentation;
+import net.dalvavo.jmodel.PolyLinePresentation;
+import net.dalvavo.jmodel.RectPresentation;
+import net.dalvavo.jmodel.TextPresentation;
+
+import org.eclipse.uml2.uml.Comment;
+import org.eclipse.uml2.uml.Model;
+import org.eclipse.uml2.uml.UMLFactory;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Notes, free text, images, rectangles, lines and the diagram frame.
+ */
+class NoteAndShapeViewsTest {
+
+    private static final JmodelFactory F = JmodelFactory.INSTANCE;
+
+    private final Model model = UMLFactory.eINSTANCE.createModel();
+
+    static BufferedImage red() {
+        BufferedImage red = new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics g = red.getGraphics();
+        g.setColor(Color.RED);
+        g.fillRect(0, 0, 4, 4);
+        g.dispose();
+        return red;
+    }
+
+    /** A note whose stereotypes take the given room above its text. */
+    static NotePresentation note(double topMargin) {
+        return new NotePresentation() {
+            @Override
+            public double getTopMargin() {
+                return topMargin;
+            }
+        };
+    }
+
+    @Test
+    void aNoteDrawsAFoldedFrameWithItsTextWrappedInsideTheInsets() {
+        Comment comment = model.createOwnedComment();
+        NotePresentation p = place(note(5), comment, 20, 20, 100, 60);
+        p.setLabel("A note that wraps over lines of text");
+        NoteView view = new NoteView(p);
+
+        // Width 100, height 60, top margin 5: the label at (x + 2, y + 7), 86 x 51.
+        BindingLabelFigure text = label(view, "A note that wraps over lines of text");
+        assertBounds(22, 27, 86, 51, text);
+        assertBounds(20, 20, 100, 60, figures(view, BoxFrame.class).get(0));
+        Painting image = Painting.of(view, 140, 100);
+        assertTrue(image.inked(20, 50) && image.inked(60, 80) && image.inked(60, 20));
+        assertTrue(image.inked(110, 25) && image.inked(115, 30));
+        assertTrue(image.inkIn(22, 27, 86, 16) > 30 && image.inkIn(22, 43, 86, 16) > 30);
+        assertEquals(Color.BLACK.getRGB(), image.at(20, 50).getRGB());
+
+        p.setWidth(140);
+        assertBounds(22, 27, 126, 51, text);
+        p.setVisible(false);
+        assertFalse(view.isVisible());
+    }
+
+    @Test
+    void aNoteShowsItsCreateAnchorToolBesideTheSideThePointerIsOn() throws Exception {
+        AssistFixture shop = new AssistFixture(false);
+        try {
+            NotePresentation p = place(F.createNotePresentation(), model.createOwnedComment(), 100, 100, 100, 60);
+            NoteView[] view = new NoteView[1];
+            onEdt(() -> {
+                view[0] = new NoteView(p);
+                shop.view.getWidgetGroup().addFigure(view[0]);
+            });
+            Point origin = shop.view.getLocationOnScreen();
+            Robot robot = new Robot();
+            robot.mouseMove(origin.x + 210, origin.y + 130);
+            robot.waitForIdle();
+            onEdt(() -> view[0].update());
+            ActivityNodeBadge tool = figures(view[0], ActivityNodeBadge.class).get(0);
+            assertEquals("SetMode%CreateNoteAnchorMode", tool.getCommand());
+            assertTrue(tool.isVisible());
+            assertEquals(new Point2(200, 130 - tool.getHeight() / 2), tool.getLocation());
+
+            robot.mouseMove(origin.x + 150, origin.y + 90);
+            robot.waitForIdle();
+            onEdt(() -> view[0].update());
+            assertEquals(new Point2(150 - tool.getWidth() / 2, 100 - tool.getHeight()), tool.getLocation());
+        } finally {
+            shop.close();
+        }
+    }
+
+    @Test
+    void freeTextImagesRectanglesAndLinesDrawAtTheirPresentationsPlaces() throws Exception {
+        TextPresentation text = place(F.createTextPresentation(), null, 20, 20, 100, 30);
+        text.setLabel("Free text");
+        TextFigure textView = new TextFigure(text);
+        BindingLabelFigure words = label(textView, "Free text");
+        assertTrue(words.getX() >= 20 && words.getY() >= 20);
+        assertTrue(Painting.of(textView, 140, 60).inkIn(20, 20, 100, 30) > 30);
+
+        File png = File.createTempFile("image", ".png");
+        ImageIO.write(red(), "png", png);
+        ImagePresentation picture = place(F.createImagePresentation(), null, 10, 10, 40, 30);
+        picture.setImageSource(png.getPath());
+        ImageView imageView = new ImageView(picture);
+        imageView.updateLayout();
+        assertBounds(10, 10, 40, 30, figures(imageView, IconFigure.class).get(0));
+        Painting painted = Painting.of(imageView, 60, 50);
+        assertEquals(Color.RED.getRGB(), painted.at(30, 25).getRGB());
+        assertFalse(painted.inked(55, 45));
+        picture.setLocation(new Point2(20, 15));
+        assertBounds(20, 15, 40, 30, figures(imageView, IconFigure.class).get(0));
+        png.delete();
+
+        RectPresentation rect = place(F.createRectPresentation(), null, 20, 20, 100, 60);
+        Painting box = Painting.of(new RectangleView(rect), 140, 100);
+        assertTrue(box.inked(20, 50) && box.inked(70, 80) && box.inked(20, 20));
+        assertFalse(box.inked(70, 50));
+        RectPresentation oval = place(F.createRectPresentation(), null, 20, 20, 100, 60);
+        oval.getStyleMap().put("shape", "oval");
+        Painting ellipse = Painting.of(new RectangleShape(oval), 140, 100);
+        assertTrue(ellipse.inked(20, 50) && ellipse.inked(70, 20));
+        assertFalse(ellipse.inked(21, 21));
+
+        PolyLinePresentation line = F.createPolyLinePresentation();
+        line.getPoints().add(new Point2(10, 10));
+        line.getPoints().add(new Point2(60, 40));
+        line.getPoints().add(new Point2(110, 10));
+        Painting polyline = Painting.of(new PolyLineView(line), 130, 60);
+        assertTrue(polyline.inked(35, 25) && polyline.inked(60, 40) && polyline.inked(85, 25));
+        assertFalse(polyline.inked(60, 20));
+    }
+
+    @Test
+    void theFrameDrawsItsBodyAndANameTabFittedToTheName() {
+        FramePresentation p = place(F.createFramePresentation(), model, 10, 10, 200, 120);
+        model.setName("Shop");
+        FrameView view = new FrameView(p);
+        view.update();
+        double tabWidth = 20 + p.getLabelWidth();
+        double tabHeight = 10 + p.getHeaderHeight();
+        ArrowFigure tab = figures(view, ArrowFigure.class).get(0);
+        Point2[] points = tab.getPoints();
+        assertEquals(new Point2(10 + tabWidth, 11), points[0]);
+        assertEquals(new Point2(10 + tabWidth - 10, 10 + tabHeight), points[2]);
+        assertEquals(new Point2(10, 10 + tabHeight), points[3]);
+        BindingLabelFigure name = label(view, "Shop");
+        assertBounds(20, 15, p.getLabelWidth(), p.getHeaderHeight(), name);
+        assertFalse(name.getFont().isItalic());
+        Painting image = Painting.of(view, 240, 160);
+        assertTrue(image.inked(10, 100) && image.inked(100, 130) && image.inked(210, 100));
+        assertTrue(image.inked((int) (10 + tabWidth), 15) && image.inked(12, (int) (10 + tabHeight)));
+        assertTrue(image.inkIn(20, 15, (int) p.getLabelWidth(), 14) > 20);
+        assertFalse(image.inked(100, 60));
+        assertNotNull(view.getModel());
+    }
+
+    @Test
+    void aShapeNotationPlacesItsShapeSegmentsAndTextAsFractionsOfTheBox() {
+        net.dalvavo.jmodel.ActionPresentation p = place(F.createActionPresentation(),
+                UMLFactory.eINSTANCE.createOpaqueAction(), 0, 0, 100, 50);
+        p.setLabel("go");
+        p.setDepth(10);
+        BadgeFigure layer = new BadgeFigure();
+        BindingLabelFigure labelBox = new BindingLabelFigure();
+        PresentationLabelView view = new PresentationLabelView(p, layer, labelBox);
+        view.setText("box 0,0 1,1; label 0.5,0.5 0.4,0; rect 0.1,0.2 0.9,0.8 4,4; text 0.5,0 size=10 \"s\"");
+
+        // Width 100 with x from 0.1 to 0.9 gives a segment 80 wide; the arc is taken unscaled.
+        ClassifierShape rect = figures(view, ClassifierShape.class).get(0);
+        assertBounds(10, 10, 80, 30, rect);
+        assertBounds(0, 0, 100, 50, figures(view, BodyFigure.class).get(0));
+        assertBounds(0, 0, 100, 50, layer);
+        // Depth 10: shape 9, segments 8, label box 6, layer 10.
+        assertEquals(9, figures(view, BodyFigure.class).get(0).getDepth());
+        assertEquals(8, rect.getDepth());
+        assertEquals(6, labelBox.getDepth());
+        // Label centre at (50, 25), half width 0.4: x 50, 80 wide, left 10; one line, 15 high.
+        assertBounds(10, 17.5, 80, 15, labelBox);
+        BindingLabelFigure text = figures(view, BindingLabelFigure.class).get(0);
+        assertEquals(5, text.getY());
+        assertEquals(50, text.getX() + net.dalvavo.jomt.jutil.FontUtil.stringWidth(text.getFont(), "s") / 2, 1e-9);
+
+        // A text differing only in letter case keeps the parse; the label follows the box.
+        view.setText("BOX 0,0 1,1; label 0.5,0.5 0.4,0; rect 0.1,0.2 0.9,0.8 4,4; text 0.5,0 size=10 \"s\"");
+        assertTrue(figures(view, ClassifierShape.class).get(0) == rect);
+        p.setWidth(200);
+        view.update();
+        assertBounds(20, 10, 160, 30, rect);
+    }
+}

@@ -1,0 +1,494 @@
+package app.diagram.view;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.Arrays;
+import java.util.List;
+
+import net.dalvavo.golf.geom2D.Area;
+import net.dalvavo.golf.geom2D.Point2;
+import net.dalvavo.jmodel.ActivityPartitionPresentation;
+import net.dalvavo.jmodel.AssociationPresentation;
+import net.dalvavo.jmodel.ClassifierPresentation;
+import net.dalvavo.jmodel.JmodelFactory;
+import net.dalvavo.jmodel.LabelPresentation;
+import net.dalvavo.jmodel.ObjectFlowPresentation;
+import net.dalvavo.jmodel.PathPresentation;
+import net.dalvavo.jmodel.Presentation;
+import net.dalvavo.jmodel.RectPresentation;
+import net.dalvavo.jmodel.UMLDiagram;
+
+import org.eclipse.uml2.uml.Activity;
+import org.eclipse.uml2.uml.ActivityNode;
+import org.eclipse.uml2.uml.ActivityPartition;
+import org.eclipse.uml2.uml.AggregationKind;
+import org.eclipse.uml2.uml.Association;
+import org.eclipse.uml2.uml.Comment;
+import org.eclipse.uml2.uml.Connector;
+import org.eclipse.uml2.uml.Constraint;
+import org.eclipse.uml2.uml.ControlFlow;
+import org.eclipse.uml2.uml.Element;
+import org.eclipse.uml2.uml.InstanceSpecification;
+import org.eclipse.uml2.uml.Interaction;
+import org.eclipse.uml2.uml.Lifeline;
+import org.eclipse.uml2.uml.LiteralInteger;
+import org.eclipse.uml2.uml.LiteralString;
+import org.eclipse.uml2.uml.Message;
+import org.eclipse.uml2.uml.MessageOccurrenceSpecification;
+import org.eclipse.uml2.uml.MessageSort;
+import org.eclipse.uml2.uml.Model;
+import org.eclipse.uml2.uml.ObjectFlow;
+import org.eclipse.uml2.uml.Property;
+import org.eclipse.uml2.uml.Region;
+import org.eclipse.uml2.uml.State;
+import org.eclipse.uml2.uml.StateMachine;
+import org.eclipse.uml2.uml.Transition;
+import org.eclipse.uml2.uml.UMLFactory;
+import org.eclipse.uml2.uml.UMLPackage;
+import org.eclipse.uml2.uml.UseCase;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The relation views, made by the diagram view (PartLookup) for their presentations: each a line
+ * along the presentation's points with the heads, dashes and labels the code draws.
+ */
+class RelationViewsTest {
+
+    private static final JmodelFactory FACTORY = JmodelFactory.INSTANCE;
+
+    private final Model model = UMLFactory.eINSTANCE.createModel();
+    private final org.eclipse.uml2.uml.Class shop = model.createOwnedClass("Shop", false);
+    private final org.eclipse.uml2.uml.Class stock = model.createOwnedClass("Stock", false);
+
+    private static <T extends RectPresentation> T node(UMLDiagram diagram, T node, Element element, double x, double y) {
+        node.setModelElement(element);
+        node.setLocation(new Point2(x, y));
+        node.setSize(100, 50);
+        diagram.addPresentation(node);
+        return node;
+    }
+
+    /**
+     * A relation along the points with a name label showing the element, as the views read it.
+     */
+    private static <T extends PathPresentation> T line(UMLDiagram diagram, T line, Element element, Point2... points) {
+        line.setModelElement(element);
+        line.setPoints(Arrays.asList(points));
+        line.setNameLabel(PartLookupTest.label(points[0].x + 10, points[0].y + 4, null));
+        line.getNameLabel().setModelElement(element);
+        diagram.addPresentation(line);
+        return line;
+    }
+
+    private static <T extends RelationEditor> T viewOf(PartLookup diagram, Presentation presentation) {
+        for (ChildFigure child : diagram.getChildren()) {
+            if (child instanceof BaseNodeView && ((BaseNodeView) child).getPresentation() == presentation) {
+                @SuppressWarnings("unchecked")
+                T view = (T) child;
+                return view;
+            }
+        }
+        return null;
+    }
+
+    private static String ends(RelationEditor view) {
+        return view.lineView.getEndDecoration(0) + "/" + view.lineView.getEndDecoration(1);
+    }
+
+    private static BindingLabelFigure labelOf(ChildFigure view, LabelPresentation presentation) {
+        for (ChildFigure child : view.getChildren()) {
+            if (child instanceof BindingLabelFigure && child.getModel() instanceof net.dalvavo.jmodel.PresentationModel
+                    && ((net.dalvavo.jmodel.PresentationModel) child.getModel()).getPresentation() == presentation) {
+                return (BindingLabelFigure) child;
+            }
+        }
+        return null;
+    }
+
+    private static <T extends ChildFigure> T first(ChildFigure view, Class<T> kind) {
+        for (ChildFigure child : view.getChildren()) {
+            if (kind.isInstance(child)) {
+                return kind.cast(child);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    void theClassRelationsAreLinesWithTheirHeadsDashesAndLabels() {
+        UMLDiagram diagram = FACTORY.createUMLClassDiagram();
+        org.eclipse.uml2.uml.Interface payable = model.createOwnedInterface("Payable");
+        ClassifierPresentation shopBox = node(diagram, FACTORY.createClassifierPresentation(), shop, 20, 20);
+        ClassifierPresentation stockBox = node(diagram, FACTORY.createClassifierPresentation(), stock, 300, 20);
+        ClassifierPresentation payableBox = node(diagram, FACTORY.createClassifierPresentation(), payable, 20, 200);
+        Association holds = shop.createAssociation(true, AggregationKind.COMPOSITE_LITERAL, "items", 0, -1, stock,
+                true, AggregationKind.NONE_LITERAL, "shop", 1, 1);
+        holds.setName("holds");
+        AssociationPresentation holdsLine = PartLookupTest.association(holds, shopBox, stockBox, new Point2(120, 45),
+                new Point2(300, 45));
+        diagram.addPresentation(holdsLine);
+        // The head-carrying end of a generalization, realization or dependency is its first point.
+        PathPresentation general = line(diagram, FACTORY.createGeneralizationPresentation(),
+                model.createOwnedClass("Special", false).createGeneralization(shop), new Point2(60, 70), new Point2(60, 140));
+        PathPresentation realization = line(diagram, FACTORY.createRealizationPresentation(),
+                stock.createInterfaceRealization(null, payable), new Point2(120, 225), new Point2(350, 70));
+        realization.setTarget(payableBox);
+        PathPresentation dependency = line(diagram, FACTORY.createDependencyPresentation(), shop.createDependency(stock),
+                new Point2(300, 30), new Point2(120, 30));
+        PathPresentation usage = line(diagram, FACTORY.createUsagePresentation(), shop.createUsage(stock),
+                new Point2(300, 60), new Point2(120, 60));
+        usage.setSource(stockBox);
+        PathPresentation containment = line(diagram, FACTORY.createContainmentPresentation(), null, new Point2(200, 100),
+                new Point2(200, 200));
+        Comment comment = shop.createOwnedComment();
+        PathPresentation anchor = line(diagram, FACTORY.createNoteAnchorPresentation(), comment, new Point2(250, 150),
+                new Point2(320, 70));
+        anchor.setSource(node(diagram, FACTORY.createNotePresentation(), comment, 200, 150));
+        anchor.setTarget(stockBox);
+        PathPresentation flow = line(diagram, FACTORY.createInformationFlowPresentation(),
+                model.createPackagedElement("money", UMLPackage.Literals.INFORMATION_FLOW), new Point2(400, 70),
+                new Point2(400, 200));
+        PathPresentation binding = line(diagram, FACTORY.createTemplateBindingPresentation(), null, new Point2(450, 70),
+                new Point2(450, 200));
+
+        PartLookup view = new PartLookup(diagram);
+        AssociationEdgeView holdsView = viewOf(view, holdsLine);
+        assertArrayEquals(new Point2[] {new Point2(120, 45), new Point2(300, 45)}, holdsView.lineView.getPoints());
+        // The composite end shows a filled diamond at the first point; the ends name their roles
+        // and multiplicities, each role label the end at the other index.
+        assertEquals(ArrowFigure.END_FILLED_DIAMOND + "/0", ends(holdsView));
+        assertEquals("shop", holdsView.roleA.getText());
+        assertEquals("items", holdsView.roleB.getText());
+        assertEquals("1", holdsView.multiA.getText());
+        assertEquals("0..*", holdsView.multiB.getText());
+        assertEquals("holds", holdsView.nameLabel.getText());
+        assertEquals(holdsLine.getNameLabel().getBounds(), holdsView.nameLabel.getBounds());
+
+        assertEquals("2/0", ends(viewOf(view, general)));
+        assertNull(viewOf(view, general).lineView.getDashStyle());
+        RelationEditor realizationView = viewOf(view, realization);
+        assertEquals("2/0", ends(realizationView));
+        assertArrayEquals(new float[] {4f, 4f}, realizationView.lineView.getDashStyle());
+        // A dependency and a usage: an open arrow on a dashed line.
+        for (PathPresentation dashed : Arrays.asList(dependency, usage, flow, anchor, binding)) {
+            assertArrayEquals(new float[] {4f, 4f}, viewOf(view, dashed).lineView.getDashStyle());
+        }
+        assertEquals("1/0", ends(viewOf(view, dependency)));
+        assertEquals("1/0", ends(viewOf(view, usage)));
+        assertEquals("1/0", ends(viewOf(view, flow)));
+        assertEquals("0/0", ends(viewOf(view, anchor)));
+        assertEquals("0/1", ends(viewOf(view, binding)));
+        // A containment draws its circled cross on its first segment, centred 5 along it.
+        ContainmentView containmentView = viewOf(view, containment);
+        assertEquals(new Area(195, 100, 10, 10), first(containmentView, BodyFigure.class).getBounds());
+
+        Painting painting = Painting.of(view, 520, 260);
+        assertTrue(painting.inkIn(123, 42, 6, 6) > 20, "the filled diamond");
+        assertTrue(painting.inkIn(200, 44, 60, 3) > 50, "the association line");
+        assertTrue(painting.inkIn(55, 72, 11, 8) > 5 && !painting.inked(60, 78), "the hollow triangle");
+        // The dashes of the dependency leave gaps along the line.
+        int dashed = painting.inkIn(150, 29, 100, 3);
+        assertTrue(dashed > 60 && dashed < 250, "dashes: " + dashed);
+
+        // A change to the presentation, notified, lays the line out again.
+        dependency.setPoints(Arrays.asList(new Point2(300, 35), new Point2(130, 35)));
+        assertArrayEquals(new Point2[] {new Point2(300, 35), new Point2(130, 35)},
+                viewOf(view, dependency).lineView.getPoints());
+        // Selecting a dependency selects its line; highlighting a message's line draws it in the
+        // highlight colour (see the sequence test).
+        viewOf(view, dependency).setSelected(true);
+        assertTrue(viewOf(view, dependency).lineView.isSelected());
+    }
+
+    @Test
+    void anAssociationEndShowsItsAggregationOrItsNavigabilityAndAnEmptyOneItsButtons() {
+        // (end 0 navigable, end 1 navigable, end 0 aggregation) -> the kind drawn at the first point
+        Object[][] cases = {
+            {true, false, AggregationKind.NONE_LITERAL, ArrowFigure.END_OPEN_ARROW},
+            {true, true, AggregationKind.NONE_LITERAL, ArrowFigure.END_NONE},
+            {false, false, AggregationKind.NONE_LITERAL, ArrowFigure.END_UNNAVIGABLE},
+            {true, false, AggregationKind.SHARED_LITERAL, ArrowFigure.END_DIAMOND},
+            {false, false, AggregationKind.SHARED_LITERAL, ArrowFigure.END_UNNAVIGABLE_DIAMOND},
+            {false, false, AggregationKind.COMPOSITE_LITERAL, ArrowFigure.END_UNNAVIGABLE_FILLED_DIAMOND},
+        };
+        for (Object[] c : cases) {
+            Association association = shop.createAssociation((Boolean) c[0], (AggregationKind) c[2], "b", 1, 1, stock,
+                    (Boolean) c[1], AggregationKind.NONE_LITERAL, "a", 1, 1);
+            AssociationEdgeView view = new AssociationEdgeView(PartLookupTest.association(association, null, null,
+                    new Point2(0, 50), new Point2(200, 50)));
+            assertEquals(c[3], view.lineView.getEndDecoration(0), Arrays.toString(c));
+        }
+        // The unnavigable composite still draws its filled diamond.
+        Association parts = shop.createAssociation(false, AggregationKind.COMPOSITE_LITERAL, null, 1, 1, stock, false,
+                AggregationKind.NONE_LITERAL, null, 1, 1);
+        AssociationPresentation line = PartLookupTest.association(parts, null, null, new Point2(20, 50),
+                new Point2(200, 50));
+        line.getMultiplicityLabels().get(1).setLabel("");
+        AssociationEdgeView view = new AssociationEdgeView(line);
+        assertTrue(Painting.of(view, 220, 100).inkIn(22, 47, 6, 6) > 20);
+
+        // Ends without a name show their role buttons, an empty multiplicity its button, 16 along
+        // the last segment from the last point and half a unit to its right, centred there.
+        List<ActivityNodeBadge> tools = view.getTools();
+        assertEquals(3, tools.size());
+        assertEquals(Arrays.asList("SetAssociationRoleA", "SetAssociationRoleB", "SetMode%SetMultiplicityMode"),
+                Arrays.asList(tools.get(0).getCommand(), tools.get(1).getCommand(), tools.get(2).getCommand()));
+        ActivityNodeBadge multiplicity = tools.get(2);
+        assertEquals(new Point2(184 - multiplicity.getWidth() / 2, 49.5 - multiplicity.getHeight() / 2),
+                multiplicity.getLocation());
+        assertTrue(multiplicity.isVisible());
+        // Once the multiplicity has a text, its button goes.
+        line.getMultiplicityLabels().get(1).setLabel("*");
+        line.setDepth(1);
+        assertFalse(view.getTools().contains(multiplicity));
+        assertEquals("*", view.multiB.getText());
+        // An association path is drawn as the association is.
+        assertEquals(ArrowFigure.END_UNNAVIGABLE_FILLED_DIAMOND, new AssociationPathView(
+                (net.dalvavo.jmodel.AssociationPathPresentation) copyInto(FACTORY.createAssociationPathPresentation(),
+                        line)).lineView.getEndDecoration(0));
+    }
+
+    private static AssociationPresentation copyInto(AssociationPresentation path, AssociationPresentation line) {
+        Association association = (Association) line.getModelElement();
+        AssociationPresentation made = PartLookupTest.association(association, null, null,
+                line.getPoints().toArray(new Point2[0]));
+        path.setModelElement(association);
+        path.setPoints(made.getPoints());
+        path.setNameLabel(made.getNameLabel());
+        for (int i = 0; i < 2; i++) {
+            path.addRoleLabel(made.getRoleLabels().get(i));
+            path.addMultiplicityLabel(made.getMultiplicityLabels().get(i));
+            path.addQualifierBox(made.getQualifierBoxes().get(i));
+        }
+        return path;
+    }
+
+    @Test
+    void theNameArrowPointsTheWayTheNameReads() {
+        Association association = shop.createAssociation(true, AggregationKind.NONE_LITERAL, "b", 1, 1, stock, true,
+                AggregationKind.NONE_LITERAL, "a", 1, 1);
+        // (3, 1) lies within 45 degrees of +x: the arrow points right of the name label at
+        // (100, 40), 40 x 16; (1, 3) does not: it points down.
+        AssociationPresentation line = PartLookupTest.association(association, null, null, new Point2(50, 50),
+                new Point2(350, 150));
+        line.getNameLabel().setLocation(new Point2(100, 40));
+        line.setNameArrowVisible(true);
+        AssociationEdgeView view = new AssociationEdgeView(line);
+        assertArrayEquals(new Point2[] {new Point2(144, 43), new Point2(144, 53), new Point2(154, 48)},
+                view.arrowHead.getPoints());
+        assertTrue(view.arrowHead.isVisible());
+        line.setPoints(Arrays.asList(new Point2(50, 50), new Point2(150, 350)));
+        assertArrayEquals(new Point2[] {new Point2(115, 60), new Point2(125, 60), new Point2(120, 70)},
+                view.arrowHead.getPoints());
+        // A name read the other way turns the arrow round: up.
+        line.setNameDirection(1);
+        assertArrayEquals(new Point2[] {new Point2(125, 36), new Point2(115, 36), new Point2(120, 26)},
+                view.arrowHead.getPoints());
+    }
+
+    @Test
+    void includeAndExtendAreDashedArrowsWithTheirKeywords() {
+        UseCase buy = (UseCase) model.createPackagedElement("Buy", UMLPackage.Literals.USE_CASE);
+        UseCase pay = (UseCase) model.createPackagedElement("Pay", UMLPackage.Literals.USE_CASE);
+        UMLDiagram diagram = FACTORY.createUMLUseCaseDiagram();
+        PathPresentation include = line(diagram, FACTORY.createIncludePresentation(), buy.createInclude(null, pay),
+                new Point2(300, 50), new Point2(100, 50));
+        include.getNameLabel().setLabel("\u00abinclude\u00bb");
+        PathPresentation extend = line(diagram, FACTORY.createExtendPresentation(), pay.createExtend(null, buy),
+                new Point2(50, 100), new Point2(50, 250));
+        PartLookup view = new PartLookup(diagram);
+        for (PathPresentation dashed : Arrays.asList(include, extend)) {
+            RelationEditor relation = viewOf(view, dashed);
+            assertEquals("1/0", ends(relation));
+            assertArrayEquals(new float[] {4f, 4f}, relation.lineView.getDashStyle());
+        }
+        assertEquals("\u00abinclude\u00bb", ((IncludeView) viewOf(view, include)).labelFigure.getText());
+        assertTrue(Painting.of(view, 320, 260).inkIn(110, 54, 60, 16) > 20, "the keyword is drawn");
+    }
+
+    @Test
+    void flowsShowTheirGuardsAndWeightsAndAPartitionItsHeader() {
+        Activity activity = (Activity) model.createPackagedElement("Sell", UMLPackage.Literals.ACTIVITY);
+        ActivityNode take = activity.createOwnedNode("Take", UMLPackage.Literals.OPAQUE_ACTION);
+        ActivityNode ship = activity.createOwnedNode("Ship", UMLPackage.Literals.OPAQUE_ACTION);
+        ControlFlow paid = (ControlFlow) activity.createEdge(null, UMLPackage.Literals.CONTROL_FLOW);
+        paid.setSource(take);
+        paid.setTarget(ship);
+        ((LiteralString) paid.createGuard(null, null, UMLPackage.Literals.LITERAL_STRING)).setValue("paid");
+        ObjectFlow parcels = (ObjectFlow) activity.createEdge("parcels", UMLPackage.Literals.OBJECT_FLOW);
+        ((LiteralInteger) parcels.createWeight(null, null, UMLPackage.Literals.LITERAL_INTEGER)).setValue(2);
+        ActivityPartition lane = activity.createPartition("Store");
+        UMLDiagram diagram = FACTORY.createUMLClassDiagram();
+        ActivityPartitionPresentation partition = node(diagram, FACTORY.createActivityPartitionPresentation(), lane,
+                100, 50);
+        partition.setHorizontal(true);
+        partition.setSize(500, 200);
+        partition.setHeaderSize(50);
+        PathPresentation paidLine = line(diagram, FACTORY.createControlFlowPresentation(), paid, new Point2(200, 100),
+                new Point2(400, 100));
+        ObjectFlowPresentation parcelLine = line(diagram, FACTORY.createObjectFlowPresentation(), parcels,
+                new Point2(200, 200), new Point2(400, 200));
+        parcelLine.setWeightLabel(PartLookupTest.label(300, 205, "{weight=2}"));
+
+        PartLookup view = new PartLookup(diagram);
+        ControlFlowView paidView = viewOf(view, paidLine);
+        assertEquals("0/1", ends(paidView));
+        assertEquals("[paid]", paidView.nameLabel.getText());
+        ObjectFlowView parcelView = viewOf(view, parcelLine);
+        assertEquals("0/1", ends(parcelView));
+        assertEquals("parcels", parcelView.nameLabel.getText());
+        BindingLabelFigure weight = labelOf(parcelView, parcelLine.getWeightLabel());
+        assertEquals("2", weight.getText());
+        assertEquals(new Area(300, 205, 40, 16), weight.getBounds());
+
+        // A horizontal partition at (100, 50), 500 long and 200 across: its left line runs across
+        // it, the divider follows the header (50) and the bottom line closes it at x = 600.
+        ActivityPartitionView lane2 = (ActivityPartitionView) view.getChildren().get(3);
+        assertArrayEquals(new Point2[] {new Point2(100, 50), new Point2(100, 250)}, lane2.leftLine.getPoints());
+        assertArrayEquals(new Point2[] {new Point2(150, 50), new Point2(150, 250)}, lane2.dividerLine.getPoints());
+        assertArrayEquals(new Point2[] {new Point2(600, 50), new Point2(600, 250)}, lane2.bottomLine.getPoints());
+        assertEquals(new Area(100, 50, 50, 200), lane2.frame.getBounds());
+        // Its name turns a quarter to read upwards in the header; laid out again, it stays there.
+        assertEquals("Store", lane2.label.getText());
+        lane2.update();
+        Point2 turned = new Point2();
+        lane2.label.getTransform().transform(new Point2(lane2.label.getX() + 30, lane2.label.getY()), turned);
+        assertEquals(lane2.label.getX(), turned.x, 1e-9);
+        assertEquals(lane2.label.getY() - 30, turned.y, 1e-9);
+        Painting painting = Painting.of(view, 620, 260);
+        assertTrue(painting.inkIn(105, 60, 40, 180) > 30, "the name in the header");
+        assertTrue(painting.inkIn(380, 95, 20, 10) > 15, "the arrow at the target");
+    }
+
+    @Test
+    void aTransitionShowsItsTriggerGuardAndEffect() {
+        StateMachine machine = UMLFactory.eINSTANCE.createStateMachine();
+        Region region = machine.createRegion("r");
+        State idle = (State) region.createSubvertex("Idle", UMLPackage.Literals.STATE);
+        State busy = (State) region.createSubvertex("Busy", UMLPackage.Literals.STATE);
+        Transition transition = region.createTransition(null);
+        transition.setSource(idle);
+        transition.setTarget(busy);
+        transition.createTrigger("order");
+        Constraint guard = transition.createGuard("g");
+        ((LiteralString) guard.createSpecification(null, null, UMLPackage.Literals.LITERAL_STRING)).setValue("in stock");
+        transition.createEffect("reserve", UMLPackage.Literals.OPAQUE_BEHAVIOR);
+        UMLDiagram diagram = FACTORY.createUMLClassDiagram();
+        PathPresentation line = line(diagram, FACTORY.createTransitionPresentation(), transition, new Point2(20, 50),
+                new Point2(300, 50));
+        line.getNameLabel().setSize(160, 16);
+        TransitionFigure view = viewOf(new PartLookup(diagram), line);
+        assertEquals("0/1", ends(view));
+        assertEquals("order [in stock] / reserve", view.labelFigure.getText());
+        assertTrue(Painting.of(view, 320, 80).inkIn(30, 54, 150, 16) > 100);
+        // The dash2 line type dashes it with long dashes.
+        line.getStyleMap().put(LineStyle.LINE_TYPE, LineStyle.DASH2);
+        line.setDepth(1);
+        assertArrayEquals(new float[] {10f, 5f}, view.lineView.getDashStyle());
+    }
+
+    private static Message message(Interaction interaction, String name, MessageSort sort, Lifeline from, Lifeline to) {
+        Message message = interaction.createMessage(name);
+        message.setMessageSort(sort);
+        for (Lifeline lifeline : Arrays.asList(from, to)) {
+            MessageOccurrenceSpecification event = (MessageOccurrenceSpecification) interaction.createFragment(null,
+                    UMLPackage.Literals.MESSAGE_OCCURRENCE_SPECIFICATION);
+            event.getCovereds().add(lifeline);
+            event.setMessage(message);
+            if (lifeline == from) {
+                message.setSendEvent(event);
+            } else {
+                message.setReceiveEvent(event);
+            }
+        }
+        return message;
+    }
+
+    @Test
+    void messagesDrawTheirSortAndOfferContentAssistAndADurationMeasuresBothWays() {
+        Interaction interaction = (Interaction) model.createPackagedElement("Buy", UMLPackage.Literals.INTERACTION);
+        Lifeline client = interaction.createLifeline("client");
+        Lifeline server = interaction.createLifeline("server");
+        UMLDiagram diagram = FACTORY.createUMLSequenceDiagram();
+        // sort, head at the receiving end, dashes
+        Object[][] cases = {
+            {MessageSort.SYNCH_CALL_LITERAL, ArrowFigure.END_FILLED_ARROW, null},
+            {MessageSort.ASYNCH_CALL_LITERAL, ArrowFigure.END_OPEN_ARROW, null},
+            {MessageSort.REPLY_LITERAL, ArrowFigure.END_OPEN_ARROW, new float[] {10f, 5f}},
+            {MessageSort.CREATE_MESSAGE_LITERAL, ArrowFigure.END_OPEN_ARROW, new float[] {10f, 5f}},
+        };
+        PathPresentation[] lines = new PathPresentation[cases.length];
+        for (int i = 0; i < cases.length; i++) {
+            MessageSort sort = (MessageSort) cases[i][0];
+            lines[i] = line(diagram, FACTORY.createSequenceMessagePresentation(),
+                    message(interaction, "m" + i + "()", sort, client, server), new Point2(50, 50 + 40 * i),
+                    new Point2(250, 50 + 40 * i));
+        }
+        PathPresentation duration = line(diagram, FACTORY.createDurationConstraintPresentation(),
+                interaction.createOwnedRule("d", UMLPackage.Literals.DURATION_CONSTRAINT), new Point2(20, 50),
+                new Point2(20, 90));
+        PartLookup view = new PartLookup(diagram);
+        for (int i = 0; i < cases.length; i++) {
+            SequenceMessageFigure message = viewOf(view, lines[i]);
+            assertEquals("0/" + cases[i][1], ends(message));
+            assertArrayEquals((float[]) cases[i][2], message.lineView.getDashStyle());
+            assertEquals("m" + i + "()", message.nameLabel.getText());
+            // Content assist on the name, except for a reply.
+            assertTrue(message.nameLabel instanceof TextFieldElement);
+            assertEquals(cases[i][0] != MessageSort.REPLY_LITERAL, ((TextFieldElement) message.nameLabel).getMatcher() != null);
+        }
+        assertEquals(ArrowFigure.END_MEASURE + "/" + ArrowFigure.END_MEASURE, ends(viewOf(view, duration)));
+
+        SequenceMessageFigure call = viewOf(view, lines[0]);
+        call.setHighlighted(true);
+        Painting painting = Painting.of(call, 300, 100);
+        assertEquals(ChildFigure.HIGHLIGHT_COLOR, painting.at(150, 50));
+        assertTrue(painting.inkIn(240, 45, 10, 10) > 30, "the filled head");
+    }
+
+    @Test
+    void connectorsAndLinksJoinTheirEnds() {
+        org.eclipse.uml2.uml.Class till = model.createOwnedClass("Till", false);
+        Association serves = shop.createAssociation(true, AggregationKind.NONE_LITERAL, "till", 1, 1, till, true,
+                AggregationKind.NONE_LITERAL, "shop", 1, 1);
+        Property shopPart = stock.createOwnedAttribute("s", shop);
+        Property tillPart = stock.createOwnedAttribute("t", till);
+        Connector connector = stock.createOwnedConnector("serves");
+        connector.setType(serves);
+        connector.createEnd().setRole(shopPart);
+        connector.createEnd().setRole(tillPart);
+        InstanceSpecification link = (InstanceSpecification) model.createPackagedElement("l",
+                UMLPackage.Literals.INSTANCE_SPECIFICATION);
+        link.getClassifiers().add(serves);
+        for (Property end : serves.getMemberEnds()) {
+            link.createSlot().setDefiningFeature(end);
+        }
+        for (UMLDiagram diagram : Arrays.asList(FACTORY.createUMLClassDiagram(),
+                (UMLDiagram) FACTORY.createUMLCommunicationDiagram())) {
+            PathPresentation connectorLine = line(diagram, FACTORY.createConnectorPresentation(), connector,
+                    new Point2(20, 50), new Point2(220, 50));
+            PathPresentation linkLine = line(diagram, FACTORY.createInstanceSpecificationLinkPresentation(), link,
+                    new Point2(20, 150), new Point2(220, 150));
+            for (PathPresentation ends : Arrays.asList(connectorLine, linkLine)) {
+                for (int i = 0; i < 2; i++) {
+                    ends.addRoleLabel(PartLookupTest.label(30 + 150 * i, ends.getStartPoint().y - 18, null));
+                    ends.addMultiplicityLabel(PartLookupTest.label(30 + 150 * i, ends.getStartPoint().y + 2, "1"));
+                }
+            }
+            PartLookup view = new PartLookup(diagram);
+            RelationEditor connectorView = viewOf(view, connectorLine);
+            assertEquals(diagram instanceof net.dalvavo.jmodel.UMLCommunicationDiagram ? ConnectorFigure.class
+                    : ConnectorView.class, connectorView.getClass());
+            assertEquals("serves", connectorView.nameLabel.getText());
+            assertArrayEquals(new Point2[] {new Point2(20, 50), new Point2(220, 50)}, connectorView.lineView.getPoints());
+            InstanceSpecificationLinkView linkView = viewOf(view, linkLine);
+            assertArrayEquals(new Point2[] {new Point2(20, 150), new Point2(220, 150)}, linkView.lineView.getPoints());
+            assertEquals("0/0", ends(linkView));
+            assertTrue(Painting.of(view, 240, 200).inkIn(100, 149, 40, 3) > 30);
+        }
+    }
+}
