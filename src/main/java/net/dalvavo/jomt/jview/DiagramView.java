@@ -50,7 +50,8 @@ public class DiagramView extends JComponent implements WidgetContext, AssistCont
         partLookup.acquire();
         layer.addFigure(partLookup);
         Area bounds = partLookup.getBounds();
-        setPreferredSize(new Dimension((int) Math.ceil(bounds.x + bounds.width), (int) Math.ceil(bounds.y + bounds.height)));
+        setPreferredSize(new Dimension((int) Math.ceil(bounds.x + bounds.width),
+                (int) Math.ceil(bounds.y + bounds.height)));
     }
 
     /**
