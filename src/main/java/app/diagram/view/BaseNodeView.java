@@ -917,8 +917,15 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
      * Makes one label for each label of the presentation, in place of the ones made before.
      */
     protected void prepareLabels() {
-        releaseChildren(labelFigures);
-        labelFigures.clear();
+        rebuildLabels(labelFigures);
+    }
+
+    /**
+     * Replaces the figures of the list by one new child label for each label of the presentation.
+     */
+    private void rebuildLabels(List<BindingLabelFigure> figures) {
+        releaseChildren(figures);
+        figures.clear();
         Presentation presentation = viewPresentation();
         if (presentation == null) {
             return;
@@ -926,7 +933,7 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
         List<LabelPresentation> labels = presentation.getLabels();
         for (int i = 0; i < labels.size(); i++) {
             BindingLabelFigure label = createBindingLabel(labels.get(i), i);
-            labelFigures.add(label);
+            figures.add(label);
             addChild(label);
         }
     }
@@ -939,18 +946,7 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
      * Makes the labels of a part's bindings: one for each label of the presentation.
      */
     protected void buildBindingLabels() {
-        releaseChildren(bindingLabels);
-        bindingLabels.clear();
-        Presentation presentation = viewPresentation();
-        if (presentation == null) {
-            return;
-        }
-        List<LabelPresentation> labels = presentation.getLabels();
-        for (int i = 0; i < labels.size(); i++) {
-            BindingLabelFigure label = createBindingLabel(labels.get(i), i);
-            bindingLabels.add(label);
-            addChild(label);
-        }
+        rebuildLabels(bindingLabels);
     }
 
     protected void createBindingLabels() {

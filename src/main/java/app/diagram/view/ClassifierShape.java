@@ -72,6 +72,19 @@ public class ClassifierShape extends ShapeFigure {
     }
 
     /**
+     * An arc turns by its start angle: its rotation is the start angle, in degrees.
+     */
+    @Override
+    public double getRotation() {
+        return angleStart;
+    }
+
+    @Override
+    public void setRotation(double rotation) {
+        this.angleStart = rotation;
+    }
+
+    /**
      * An open arc is never filled.
      */
     @Override

@@ -115,11 +115,16 @@ public class LineFigure extends ArrowFigure {
     }
 
     /**
-     * Takes the colour and the stroke of the pen.
+     * Takes the colour and the stroke of the pen; a pen without dashes keeps the line's own dash
+     * pattern.
      */
     public void setPen(Pen pen) {
+        float[] dashes = getDashStyle();
         setLineColor(pen.getColor());
         setStroke(pen.getStroke());
+        if (getDashStyle() == null) {
+            setDashStyle(dashes);
+        }
     }
 
     /**

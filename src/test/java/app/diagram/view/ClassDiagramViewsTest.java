@@ -5,6 +5,7 @@ import static app.diagram.view.AssistFixture.names;
 import static app.diagram.view.AssistFixture.onEdt;
 import static app.diagram.view.AssistFixture.popupList;
 import static app.diagram.view.AssistFixture.type;
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -18,6 +19,7 @@ import javax.swing.text.JTextComponent;
 
 import net.dalvavo.golf.geom2D.Area;
 import net.dalvavo.golf.geom2D.Point2;
+import net.dalvavo.jmodel.AssociationClassAnchorPresentation;
 import net.dalvavo.jmodel.AssociationClassPresentation;
 import net.dalvavo.jmodel.ClassifierPresentation;
 import net.dalvavo.jmodel.ClassifierPresentationUtil;
@@ -28,6 +30,8 @@ import net.dalvavo.jmodel.ModelPresentation;
 import net.dalvavo.jmodel.PackagePresentation;
 import net.dalvavo.jmodel.PrimitiveTypePresentation;
 import net.dalvavo.jmodel.RectPresentation;
+import net.dalvavo.jmodel.UMLClassDiagram;
+import net.dalvavo.jmodel.UsagePresentation;
 
 import org.eclipse.uml2.uml.Activity;
 import org.eclipse.uml2.uml.Actor;
@@ -321,6 +325,96 @@ class ClassDiagramViewsTest {
             assertEquals(Arrays.asList("Customer", "Cart", "Category"), names(popupList()));
         } finally {
             shop.close();
+        }
+    }
+
+    @Test
+    void anAssociationClassIsTiedToItsAssociationByADashedLine() {
+        AssociationClass job = (AssociationClass) model.createOwnedType("Job", UMLPackage.Literals.ASSOCIATION_CLASS);
+        AssociationClassAnchorPresentation p = F.createAssociationClassAnchorPresentation();
+        p.setModelElement(job);
+        p.setPoints(Arrays.asList(new Point2(40, 20), new Point2(40, 120)));
+        AssociationClassAnchorView view = new AssociationClassAnchorView(p);
+        assertArrayEquals(new Point2[] {new Point2(40, 20), new Point2(40, 120)}, view.anchorWidget.getPoints());
+        // Dashes of 5 and gaps of 5: about half of the line is drawn.
+        assertArrayEquals(new float[] {5f, 5f}, view.anchorWidget.getDashStyle());
+        Painting image = Painting.of(view, 80, 140);
+        int rows = 0;
+        for (int y = 20; y < 120; y++) {
+            rows += image.inkIn(38, y, 5, 1) > 0 ? 1 : 0;
+        }
+        assertTrue(rows >= 40 && rows <= 60, "dashed rows: " + rows);
+        assertEquals(0, image.inkIn(0, 0, 36, 140));
+
+        // A change of the points, notified, moves the line.
+        p.setPoints(Arrays.asList(new Point2(10, 30), new Point2(70, 30)));
+        assertArrayEquals(new Point2[] {new Point2(10, 30), new Point2(70, 30)}, view.anchorWidget.getPoints());
+    }
+
+    @Test
+    void theSocketNotationTurnsItsArcTowardsItsRelation() {
+        UMLClassDiagram diagram = new UMLClassDiagram();
+        ClassifierPresentation p = place(F.createClassifierPresentation(), model.createOwnedInterface("Payable"),
+                20, 20, 40, 55);
+        p.setNotation(3);
+        diagram.addPresentation(p);
+        ClassifierNodeView view = new ClassifierNodeView(p);
+        ClassifierShape arc = figures(figures(view, ClassifierView.class).get(0), ClassifierShape.class).get(0);
+        // The arc over the box less the 15 of the hidden title, the name underneath; with no
+        // relation it keeps its base rotation of 105 degrees: open to the right.
+        assertBounds(20, 20, 40, 40, arc);
+        assertEquals(105, arc.getRotation());
+        assertTrue(label(view, "Payable").getY() >= 60);
+        Painting image = Painting.of(view, 100, 100);
+        assertTrue(image.inkIn(19, 38, 3, 5) > 0);
+        assertEquals(0, image.inkIn(55, 30, 8, 20));
+
+        // The comment's examples: a relation at pi/2 rad (this the source: its last segment) turns
+        // it to 15 degrees, open downwards; at 0 rad (this the target: its first segment) to 105.
+        UsagePresentation usage = F.createUsagePresentation();
+        usage.setSource(p);
+        usage.setPoints(Arrays.asList(new Point2(40, 60), new Point2(90, 70), new Point2(90, 170)));
+        diagram.addPresentation(usage);
+        p.setDepth(1);
+        assertEquals(15, arc.getRotation(), 1e-9);
+        image = Painting.of(view, 100, 100);
+        assertTrue(image.inkIn(38, 19, 5, 3) > 0);
+        assertEquals(0, image.inkIn(19, 38, 3, 5));
+        usage.setSource(null);
+        usage.setTarget(p);
+        usage.setPoints(Arrays.asList(new Point2(200, 40), new Point2(60, 40)));
+        p.setDepth(2);
+        assertEquals(105, arc.getRotation(), 1e-9);
+    }
+
+    @Test
+    void theRelationButtonShowsBesideTheSideThePointerIsOverAndSetsItsMode() throws Exception {
+        PointerOver pointer = PointerOver.show();
+        try {
+            ClassifierPresentation p = place(F.createClassifierPresentation(), model.createOwnedClass("Shop", false),
+                    100, 100, 160, 90);
+            pointer.at(180, 105);
+            ClassifierNodeView view = new ClassifierNodeView(p);
+            ToolButton button = figures(view, ToolButton.class).get(0);
+            assertEquals("diagramview.button.class.drop_down_relation", button.getDropDownMenuKey());
+            assertTrue(button.isVisible());
+            // The 16 x 16 icon centred outside the side under the pointer: top, left, bottom, right.
+            assertEquals(new Point2(172, 84), button.getLocation());
+            int[][] sides = {{105, 145, 84, 137}, {180, 185, 172, 190}, {255, 145, 260, 137}};
+            for (int[] side : sides) {
+                pointer.at(side[0], side[1]);
+                p.setDepth(side[0]);
+                assertEquals(new Point2(side[2], side[3]), button.getLocation());
+            }
+            button.press();
+            assertEquals("CreateAssociationMode", AppContext.instance.getMode());
+
+            // Away from the box the button is dropped.
+            pointer.at(390, 290);
+            p.setDepth(0);
+            assertTrue(view.getTools().stream().noneMatch(t -> t instanceof ToolButton));
+        } finally {
+            pointer.close();
         }
     }
 }
