@@ -15,6 +15,7 @@ import net.dalvavo.jmodel.ViewStyles;
 import net.dalvavo.jomt.jutil.DiagramFactory;
 import net.dalvavo.jomt.jview.DiagramView;
 import net.dalvavo.jomt.jview.ViewIcons;
+import net.dalvavo.jomt.jview.IconProvider;
 import net.dalvavo.model.extension.ExtensionUtil;
 
 import org.eclipse.emf.common.notify.Notifier;

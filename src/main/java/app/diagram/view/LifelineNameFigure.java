@@ -4,7 +4,7 @@ import net.dalvavo.golf.widget.WidgetContext;
 import net.dalvavo.jmodel.LifelinePresentation;
 import net.dalvavo.jmodel.NodeRules;
 import net.dalvavo.jomt.jutil.DiagramFactory;
-import net.dalvavo.jomt.jutil.RenderFlags;
+import net.dalvavo.jomt.jutil.Flags;
 
 /**
  * LifelineName
@@ -20,7 +20,7 @@ public class LifelineNameFigure extends NodeView {
 	public void paint(CanvasContext g, WidgetContext gw, DrawOptions gfxOptions) {
 
 		// if not draw title, skip draw
-		if (! PreferenceStore.instance.getBoolean("diagram.editor.temp-name.lifeline")|| RenderFlags.isFirstFlag() || RenderFlags.isSecondFlag()) {
+		if (! PreferenceStore.instance.getBoolean("diagram.editor.temp-name.lifeline")|| Flags.isFirstFlag() || Flags.isSecondFlag()) {
 
 			return;
 

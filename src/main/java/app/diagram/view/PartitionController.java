@@ -5,7 +5,7 @@ import net.dalvavo.golf.geom2D.Point2;
 import net.dalvavo.golf.widget.WidgetContext;
 import net.dalvavo.jmodel.ActivityPartitionPresentation;
 import net.dalvavo.jomt.jutil.DiagramFactory;
-import net.dalvavo.jomt.jutil.EditorFlags;
+import net.dalvavo.jomt.jutil.Flags;
 
 public class PartitionController extends NodeView {
 
@@ -51,7 +51,7 @@ public class PartitionController extends NodeView {
 
 		// repeat the partition name beside the visible area when the partition header is scrolled away
 		if (presentation.getPartition().getSubgroups().isEmpty()) {
-			if (PreferenceStore.instance.getBoolean("diagram.editor.temp-name.partition")	&& !EditorFlags.isFirstFlag() && !EditorFlags.isSecondFlag()) {
+			if (PreferenceStore.instance.getBoolean("diagram.editor.temp-name.partition")	&& !Flags.isFirstFlag() && !Flags.isSecondFlag()) {
 				if (presentation.isHorizontal()){
 					double vp = graphics.getVisibleArea().getMinX();
 					// The label is shown once more than a third of the partition lies before the

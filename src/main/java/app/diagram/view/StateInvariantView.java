@@ -14,6 +14,7 @@ import net.dalvavo.jmodel.PresentationModel;
 import net.dalvavo.jomt.jutil.DiagramFactory;
 import net.dalvavo.jomt.jview.Icons;
 import net.dalvavo.jomt.jview.DiagramView;
+import net.dalvavo.jomt.jview.IconProvider;
 import net.dalvavo.model.extension.ExtensionUtil;
 
 import org.eclipse.emf.common.notify.Notifier;

@@ -4,6 +4,7 @@ import app.diagram.view.AssistContainer;
 import app.diagram.view.CanvasContext;
 import app.diagram.view.ChildFigure;
 import app.diagram.view.DrawOptions;
+import app.diagram.view.MessageBundle;
 import app.diagram.view.PartLookup;
 import app.diagram.view.ZoomModel;
 
@@ -98,8 +99,14 @@ public class DiagramView extends JComponent implements WidgetContext, AssistCont
         super.processKeyEvent(e);
     }
 
-    private final app.diagram.view.IconProvider iconProvider = new app.diagram.view.IconProvider(app.diagram.view.MessageBundle.getBundle());
-    public app.diagram.view.IconProvider getIconProvider() { return iconProvider; }
+    private final IconProvider iconProvider = new IconProvider(MessageBundle.getBundle());
+
+    /**
+     * The icons of this view's diagram, named in the message bundle.
+     */
+    public IconProvider getIconProvider() {
+        return iconProvider;
+    }
 
     /**
      * The figures selected in this component.
