@@ -421,6 +421,7 @@ public class InstanceSpecificationNode extends NodeView{
     protected void ensureNameShape(){
         if (nameFigure == null) {
             nameFigure = createNameWidget();
+            labelFigure = nameFigure;
             if(nameFigure instanceof LiteralAdapter) {
                 if (isNameWidgetEnabled()) {
                     ((LiteralAdapter)nameFigure).setupAssist(OperationCompletionSource.getInstance(),

@@ -14,6 +14,7 @@ import net.dalvavo.golf.geom2D.Point2;
 import net.dalvavo.jmodel.InstanceSpecificationPresentation;
 import net.dalvavo.jmodel.JmodelFactory;
 
+import org.eclipse.uml2.uml.Actor;
 import org.eclipse.uml2.uml.InstanceSpecification;
 import org.eclipse.uml2.uml.LiteralInteger;
 import org.eclipse.uml2.uml.LiteralString;
@@ -201,5 +202,25 @@ class InstanceSpecificationViewsTest {
         assertEquals(8, view.nameFigure.getDepth());
         assertEquals(8, all(view, ArrowFigure.class).get(0).getDepth());
         assertEquals(8, label(view, "name = Alice").getDepth());
+    }
+
+    @Test
+    void anInstanceOfAnActorInIconNotationShowsTheFigureWithItsNameUnderneath() {
+        Actor user = (Actor) pkg.createPackagedElement("User", UMLPackage.Literals.ACTOR);
+        InstanceSpecification bob = (InstanceSpecification) pkg.createPackagedElement("bob",
+                UMLPackage.Literals.INSTANCE_SPECIFICATION);
+        bob.getClassifiers().add(user);
+        InstanceSpecificationPresentation p = JmodelFactory.INSTANCE.createInstanceSpecificationPresentation();
+        p.setModelElement(bob);
+        p.setLocation(new Point2(20, 20));
+        p.setSize(60, 90);
+        p.setNotation(1);
+        JmodelFactory.INSTANCE.createUMLClassDiagram().addPresentation(p);
+
+        InstanceSpecificationNode view = new InstanceSpecificationNode(p);
+
+        assertEquals("bob : User", view.nameFigure.getText());
+        assertTrue(view.nameFigure.getBounds().y > 90, "the name sits under the figure");
+        assertTrue(Painting.of(view, 120, 140).inkIn(20, 20, 60, 70) > 0, "the stick figure");
     }
 }
