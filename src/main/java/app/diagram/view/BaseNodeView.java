@@ -1989,13 +1989,6 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
     }
 
     /**
-     * Whether the view's layout can be taken from its last one: it has been laid out.
-     */
-    protected boolean hasCachedLayout() {
-        return bounds.width > 0 || bounds.height > 0;
-    }
-
-    /**
      * Whether a note documents the view's element.
      */
     protected boolean hasDocumentationNote() {

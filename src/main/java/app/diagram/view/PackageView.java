@@ -232,6 +232,7 @@ public class PackageView extends NodeView implements PartFigureContract {
 		PresentationModel model = (PresentationModel) getModel();
 		if (nameLabel == null) {
 			nameLabel = DiagramFactory.getInstance().createLabel();
+			labelFigure = nameLabel;
 			nameLabel.setAlignment((byte) 1);
 			nameLabel.setModel(model);
 			nameLabel.setDepth(-3);

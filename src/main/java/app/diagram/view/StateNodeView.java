@@ -65,9 +65,9 @@ public class StateNodeView extends NodeView implements PartFigureContract {
         setDepth(((StatePresentation) ((PresentationModel) getModel()).getPresentation()).getDepth());
         initViews();
 
-        // In display mode 2 with a cached layout, the stored layout is reused. Otherwise child and
+        // In display mode 2 with a presentation object, the image is shown. Otherwise child and
         // base views are dropped and contents and region lines are laid out again, in that order.
-        if (presentation.getNotation() == 2 && hasCachedLayout()) {
+        if (presentation.getNotation() == 2 && hasPresentationObject()) {
             layoutAll();
         } else {
             removeChildView();
@@ -257,6 +257,7 @@ public class StateNodeView extends NodeView implements PartFigureContract {
     private void ensureNameLabel() {
         if (nameLabel == null) {
             nameLabel = DiagramFactory.getInstance().createBindingLabel();
+            labelFigure = nameLabel;
             nameLabel.setLabelKind((byte) 1);
             nameLabel.setModel(getModel());
             nameLabel.setDepth(-2);

@@ -264,6 +264,17 @@ class ClassDiagramViewsTest {
         assertBounds(10, 10, 50, 60 - pictured.getLabelHeight(), imageView.getNode());
         assertEquals(java.awt.Color.RED.getRGB(), Painting.of(shown, 80, 80).at(30, 30).getRGB());
         assertFalse(label(shown, "Shop").getY() < 10 + 60 - pictured.getLabelHeight() - 1);
+        PackagePresentation framed = new PackagePresentation() {
+            @Override
+            public org.eclipse.uml2.uml.Image getImage() {
+                return picture;
+            }
+        };
+        place(framed, model.createNestedPackage("gallery"), 100, 10, 50, 60);
+        framed.setNotation(2);
+        PackageView gallery = new PackageView(framed);
+        assertEquals(java.awt.Color.RED.getRGB(), Painting.of(gallery, 180, 80).at(120, 30).getRGB());
+        assertFalse(label(gallery, "gallery").getY() < 10 + 60 - framed.getLabelHeight() - 1);
         png.delete();
     }
 

@@ -141,6 +141,25 @@ class StateNodeViewsTest {
     }
 
     @Test
+    void aStateWithAnImageShowsTheImageWithItsNameUnderneath() throws Exception {
+        java.io.File png = java.io.File.createTempFile("state", ".png");
+        javax.imageio.ImageIO.write(NoteAndShapeViewsTest.red(), "png", png);
+        org.eclipse.uml2.uml.Image picture = org.eclipse.uml2.uml.UMLFactory.eINSTANCE.createImage();
+        picture.setLocation(png.toURI().toString());
+        StatePresentation pictured = place(new StatePresentation() {
+            @Override
+            public org.eclipse.uml2.uml.Image getImage() {
+                return picture;
+            }
+        }, busyState(), 20, 20, 50, 60);
+        pictured.setNotation(2);
+        StateNodeView view = new StateNodeView(pictured);
+        assertEquals(java.awt.Color.RED.getRGB(), Painting.of(view, 100, 100).at(40, 40).getRGB());
+        assertTrue(view.labelFigure.getY() >= 20 + 60 - pictured.getLabelHeight() - 1);
+        png.delete();
+    }
+
+    @Test
     void aStateIsHighlightedWithDeferrableTriggersAndGivesTheAreaUnderItsName() {
         State state = UML.createState();
         state.setName("Wait");
