@@ -96,6 +96,7 @@ public class AcceptTimeEventActionView extends NodeView {
         if (labelBox == null) {
             PresentationModel model = (PresentationModel) getModel();
             labelBox = DiagramFactory.getInstance().createLabel();
+            labelFigure = labelBox;
             labelBox.setEditMode((byte) 1);
             labelBox.setModel(model);
             labelBox.setLineWidth(0f);

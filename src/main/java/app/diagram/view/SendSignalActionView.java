@@ -156,6 +156,7 @@ public class SendSignalActionView extends NodeView {
         final SendSignalActionPresentation pres = (SendSignalActionPresentation) model.getPresentation();
         if (label == null) {
             label = DiagramFactory.getInstance().createBindingLabel(model);
+            labelFigure = label;
             final int mask = 0x40 | 0x80 | 4;
             label.setFlags(mask);
             label.setMultiLine(true);
