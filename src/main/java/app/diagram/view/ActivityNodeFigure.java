@@ -5,7 +5,7 @@ import net.dalvavo.golf.geom2D.Area;
 import net.dalvavo.jmodel.ActivityNodePresentation;
 import net.dalvavo.jmodel.RectPresentation;
 import net.dalvavo.jmodel.PresentationModel;
-import net.dalvavo.jomt.jutil.ButtonPositions;
+import net.dalvavo.jomt.jutil.LabelPlacement;
 
 import org.eclipse.emf.common.notify.Notifier;
 
@@ -160,9 +160,9 @@ public class ActivityNodeFigure extends BaseNodeView {
     // Wide nodes get the button below and tall or square ones to the right. For example, 120×40
     // puts it below and 40×40 puts it to the right.
     if (presentation.getWidth() > presentation.getHeight()) {
-      return ButtonPositions.bottomLabelPosition(presentation, nodeIconButton);
+      return LabelPlacement.bottomLabelPosition(presentation, nodeIconButton);
     } else {
-      return ButtonPositions.rightLabelPosition(presentation, nodeIconButton);
+      return LabelPlacement.rightLabelPosition(presentation, nodeIconButton);
     }
   }
 

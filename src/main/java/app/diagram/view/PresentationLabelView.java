@@ -10,8 +10,8 @@ import net.dalvavo.jmodel.ActionPresentation;
 import net.dalvavo.jmodel.FlowFinalNodePresentation;
 import net.dalvavo.jmodel.LabelPresentation;
 import net.dalvavo.jmodel.ViewStyles;
-import net.dalvavo.jomt.jutil.FontUtil;
 import net.dalvavo.jomt.jutil.ShapeNotation;
+import net.dalvavo.jomt.jutil.TextMetrics;
 
 /**
  * Renders a label presentation whose decoration is described by a ShapeNotation text: one shape
@@ -356,7 +356,7 @@ public class PresentationLabelView extends ChildNode {
         // units below it. Example: width 200, x 0.5 and string width 40 give left = pos.x + 80.
         double x = presentation.getWidth() * points[0].x;
         double y = presentation.getHeight() * points[0].y;
-        double labelW = FontUtil.stringWidth(text.getFont(), textString);
+        double labelW = TextMetrics.stringWidth(text.getFont(), textString);
         text.setText(textString);
         text.setLocation(pos.x + x - labelW / 2, pos.y + y + 5);
     }

@@ -7,7 +7,7 @@ import net.dalvavo.golf.geom2D.Area;
 import net.dalvavo.jmodel.PresentationModel;
 import net.dalvavo.jmodel.SequenceMessageEndPresentation;
 import net.dalvavo.jmodel.ViewStyles;
-import net.dalvavo.jomt.jutil.ButtonPositions;
+import net.dalvavo.jomt.jutil.LabelPlacement;
 import net.dalvavo.jomt.jview.Icons;
 
 import org.eclipse.emf.common.notify.Notifier;
@@ -231,7 +231,7 @@ public class SequenceMessageEndFigure extends BaseNodeView {
 
   private void refreshModeButton() {
     if (modeButton != null) {
-      Point2 location = ButtonPositions.messageEndLabelPosition(
+      Point2 location = LabelPlacement.messageEndLabelPosition(
           (SequenceMessageEndPresentation) ((PresentationModel) getModel()).getPresentation(), modeButton);
       // A null position discards the button. It is recreated on the next buildChildren.
       if (location == null) {

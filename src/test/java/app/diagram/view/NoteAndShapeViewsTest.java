@@ -202,7 +202,7 @@ class NoteAndShapeViewsTest {
         assertBounds(10, 17.5, 80, 15, labelBox);
         BindingLabelFigure text = figures(view, BindingLabelFigure.class).get(0);
         assertEquals(5, text.getY());
-        assertEquals(50, text.getX() + net.dalvavo.jomt.jutil.FontUtil.stringWidth(text.getFont(), "s") / 2, 1e-9);
+        assertEquals(50, text.getX() + net.dalvavo.jomt.jutil.TextMetrics.stringWidth(text.getFont(), "s") / 2, 1e-9);
 
         // A text differing only in letter case keeps the parse; the label follows the box.
         view.setText("BOX 0,0 1,1; label 0.5,0.5 0.4,0; rect 0.1,0.2 0.9,0.8 4,4; text 0.5,0 size=10 \"s\"");
