@@ -73,14 +73,14 @@ public class AcceptEventActionView extends NodeView {
             refreshLayerOrder();
             applyDepth();
         }
-        updateConnector();
+        updateTools();
         updateIconModel();
         refreshIconNodes();
     }
 
     private void hideLabelFigure() {
         labelFigure.setVisible(false);
-        refreshTaggedValues();
+        layoutTaggedValues();
     }
 
     @Override
@@ -115,7 +115,7 @@ public class AcceptEventActionView extends NodeView {
             labelBox.setModel(getModel());
             labelBox.setLineWidth(0f);
             labelBox.setFlags(0 | 0x40 | 0x80);
-            baseNode.add(labelBox);
+            baseNode.addChild(labelBox);
             addFigure(labelBox);
         }
     }
@@ -124,14 +124,14 @@ public class AcceptEventActionView extends NodeView {
         PresentationModel model = (PresentationModel) getModel();
         AcceptEventActionPresentation p = (AcceptEventActionPresentation) model.getPresentation();
         if (labelFigure == null) {
-            labelFigure = DiagramFactory.getInstance().createBindingLabel(model);
+            labelFigure = DiagramFactory.getInstance().createLabel(model);
             labelFigure.setFlags(0 | 0x40 | 0x80 | 4);
             labelFigure.setWrapped(true);
             labelFigure.setModel(model);
             labelFigure.setLineWidth(0f);
             labelFigure.setFont(p.getFont());
             labelFigure.setLayer((byte) 1);
-            baseNode.add(labelFigure);
+            baseNode.addChild(labelFigure);
             labelFigure.setBorderVisible(false);
             labelFigure.setOpaque(true);
             addFigure(labelFigure);
@@ -150,7 +150,7 @@ public class AcceptEventActionView extends NodeView {
             polygonShape.setOpaque(false);
             polygonShape.setVisible(true);
             polygonShape.setShadowVisible(false);
-            baseNode.add(polygonShape);
+            baseNode.addChild(polygonShape);
             addFigure(polygonShape);
         }
     }
@@ -220,7 +220,7 @@ public class AcceptEventActionView extends NodeView {
         setLabelDepth(depth - 4);
         baseNode.setDepth(depth);
         setHandleDepth(depth);
-        setOverlayDepth(depth);
+        setToolDepth(depth);
     }
 
     private void layoutLabel() {
@@ -282,7 +282,7 @@ public class AcceptEventActionView extends NodeView {
         // and applyDepth all skip shapes that are null.
         removePolygon();
         removeBody();
-        setFiguresActive(false);
+        setActivated(false);
     }
 
     /**
@@ -363,10 +363,10 @@ public class AcceptEventActionView extends NodeView {
     }
 
     @Override
-    protected void updateConnector() {
+    protected void updateTools() {
         updateConnectorLink();
         attachConnector();
-        setBadgeDepth(getDepth() - 4);
+        setToolDepth(getDepth() - 4);
     }
 
     private void updateConnectorLink() {
@@ -417,6 +417,6 @@ public class AcceptEventActionView extends NodeView {
     @Override
     protected void initFigureFlags() {
         super.initFigureFlags();
-        setFiguresActive(true);
+        setActivated(true);
     }
 }

@@ -37,7 +37,7 @@ public class AcceptTimeEventActionView extends NodeView {
     @Override
     public void update() {
         // Figures are reactivated first because initLayers leaves them inactive.
-        setFiguresActive(true);
+        setActivated(true);
         setDepth(presentation.getDepth());
         initViews();
         if (presentation.getNotation() == 2 && hasPresentationObject()) {
@@ -51,7 +51,7 @@ public class AcceptTimeEventActionView extends NodeView {
             stereotypeBox.build();
             stereotypeBox.setText(TIME_EVENT_TYPE);
         }
-        updateConnector();
+        updateTools();
         updateIconModel();
         refreshIconNodes();
     }
@@ -61,7 +61,7 @@ public class AcceptTimeEventActionView extends NodeView {
         // Removing the stereotype box makes the next initViews create a new one bound to the
         // current label.
         removeStereotypeBox();
-        setFiguresActive(false);
+        setActivated(false);
     }
 
     private void removeStereotypeBox() {
@@ -106,7 +106,7 @@ public class AcceptTimeEventActionView extends NodeView {
             AcceptEventAction eventAction = (AcceptEventAction) model.getModelElement();
             labelBox.setText(eventAction.getName());
             labelBox.setFlags(0 | 0x40 | 0x80);
-            baseNode.add(labelBox);
+            baseNode.addChild(labelBox);
             addFigure(labelBox);
         }
     }
@@ -121,14 +121,14 @@ public class AcceptTimeEventActionView extends NodeView {
         setLabelDepth(depth - 4);
         baseNode.setDepth(depth);
         setHandleDepth(depth);
-        setOverlayDepth(depth);
+        setToolDepth(depth);
     }
 
     @Override
-    protected void updateConnector() {
+    protected void updateTools() {
         updateConnectorLink();
         attachConnector();
-        setBadgeDepth(getDepth() - 4);
+        setToolDepth(getDepth() - 4);
     }
 
     @Override

@@ -72,12 +72,12 @@ public class ActionNodeView extends BaseNodeView {
     }
 
     /**
-     * Needs bodyFigure, which initView creates first. The border paint comes from styleColors[2].
+     * Needs bodyFigure, which initView creates first. The border paint comes from PALETTE[2].
      */
     public void applyStyle() {
         this.bodyFigure.setFillMode(FILL_ALPHA);
         refreshFigure(this.bodyFigure);
-        this.bodyFigure.setPaint(styleColors[BORDER_ALPHA]);
+        this.bodyFigure.setPaint(PALETTE[BORDER_ALPHA]);
         this.bodyFigure.setLineStyle(SHADOW_DEPTH);
     }
 
@@ -151,7 +151,7 @@ public class ActionNodeView extends BaseNodeView {
      * and the button is not placed.
      */
     private void initActionTool() {
-        this.actionButton = BadgeFactory.forPresentation((ActivityNodePresentation) getNodePresentation());
+        this.actionButton = BadgeFactory.forPresentation((ActivityNodePresentation) getPresentation());
         if (this.actionButton != null) {
             this.actionButton.setAutoHide(true);
             this.actionButton.setAlignment(0);

@@ -87,14 +87,14 @@ public class ActionView extends NodeView {
             refreshLayerOrder();
             applyDepth();
         }
-        updateConnector();
+        updateTools();
         updateIconModel();
         refreshIconNodes();
     }
 
     private void hideLabelFigure() {
         labelFigure.setVisible(false);
-        refreshTaggedValues();
+        layoutTaggedValues();
     }
 
     @Override
@@ -127,7 +127,7 @@ public class ActionView extends NodeView {
             labelBox.setModel(getModel());
             labelBox.setLineWidth(0f);
             labelBox.setFlags(0 | 0x40 | 0x80);
-            baseNode.add(labelBox);
+            baseNode.addChild(labelBox);
             addFigure(labelBox);
         }
     }
@@ -136,14 +136,14 @@ public class ActionView extends NodeView {
         PresentationModel model = (PresentationModel) getModel();
         ActionPresentation p = (ActionPresentation) model.getPresentation();
         if (labelFigure == null) {
-            labelFigure = DiagramFactory.getInstance().createBindingLabel(model);
+            labelFigure = DiagramFactory.getInstance().createLabel(model);
             labelFigure.setFlags(0 | 0x40 | 0x80 | 4);
             labelFigure.setWrapped(true);
             labelFigure.setModel(model);
             labelFigure.setLineWidth(0f);
             labelFigure.setFont(p.getFont());
             labelFigure.setLayer((byte) 1);
-            baseNode.add(labelFigure);
+            baseNode.addChild(labelFigure);
             labelFigure.setBorderVisible(false);
             labelFigure.setOpaque(true);
             addFigure(labelFigure);
@@ -164,7 +164,7 @@ public class ActionView extends NodeView {
             bodyShape.setVisible(true);
             bodyShape.setOpaque(false);
             bodyShape.setShadowVisible(false);
-            baseNode.add(bodyShape);
+            baseNode.addChild(bodyShape);
             addFigure(bodyShape);
         }
     }
@@ -181,7 +181,7 @@ public class ActionView extends NodeView {
             polygonShape.setOpaque(false);
             polygonShape.setVisible(true);
             polygonShape.setShadowVisible(false);
-            baseNode.add(polygonShape);
+            baseNode.addChild(polygonShape);
             addFigure(polygonShape);
         }
     }
@@ -264,7 +264,7 @@ public class ActionView extends NodeView {
         setLabelDepth(depth - 4);
         baseNode.setDepth(depth);
         setHandleDepth(depth);
-        setOverlayDepth(depth);
+        setToolDepth(depth);
     }
 
     /**
@@ -323,7 +323,7 @@ public class ActionView extends NodeView {
     protected void initLayers() {
         removePolygon();
         removeBody();
-        setFiguresActive(false);
+        setActivated(false);
     }
 
     /**
@@ -461,10 +461,10 @@ public class ActionView extends NodeView {
     }
 
     @Override
-    protected void updateConnector() {
+    protected void updateTools() {
         updateConnectorLink();
         attachConnector();
-        setBadgeDepth(getDepth() - 4);
+        setToolDepth(getDepth() - 4);
     }
 
     private void updateConnectorLink() {
@@ -518,6 +518,6 @@ public class ActionView extends NodeView {
     @Override
     protected void initFigureFlags() {
         super.initFigureFlags();
-        setFiguresActive(true);
+        setActivated(true);
     }
 }

@@ -60,7 +60,7 @@ public class ActivityEdgeFigure extends RelationEditor {
       streamLabel = DiagramFactory.getInstance().createTextLabel();
       streamLabel.setFlags(1073741892);
       streamLabel.setDepth(-2);
-      streamLabel.setRotation(0.0F);
+      streamLabel.setOpacity(0.0F);
       streamLabel.setAutoSize(false);
       addFigure(streamLabel);
     }
@@ -80,10 +80,10 @@ public class ActivityEdgeFigure extends RelationEditor {
       streamLabel.setText(text);
       Font font = edgePresentation.getNameLabel().getFont();
       streamLabel.setFont(font);
-      double width = TextMetrics.stringWidth(font, text);
-      Point2 center = edgePresentation.getCenterPoint();
+      double width = TextMetrics.getWidth(font, text);
+      Point2 center = edgePresentation.getMidPoint();
       Area bounds = new Area(center.getX() - width / 2, center.getY(), width, 20.0);
-      streamLabel.setArea(bounds);
+      streamLabel.setBounds(bounds);
     } else {
       streamLabel.setVisible(false);
       streamLabel.setBounds(0, 0, 0, 0);
@@ -118,7 +118,7 @@ public class ActivityEdgeFigure extends RelationEditor {
       nameLabel.setModel(nameModel);
       nameLabel.setFlags(1073742020);
       nameLabel.setDepth(-2);
-      nameLabel.setRotation(0.0F);
+      nameLabel.setOpacity(0.0F);
       nameLabel.setAutoSize(true);
       addFigure(nameLabel);
     }
@@ -136,7 +136,7 @@ public class ActivityEdgeFigure extends RelationEditor {
       roleLabel.setAlignment((byte) 1);
       roleLabel.setFlags(1073741892);
       roleLabel.setDepth(-2);
-      roleLabel.setRotation(0.0F);
+      roleLabel.setOpacity(0.0F);
       roleLabel.setEditable(false);
       roleLabel.setSelectable(true);
       roleLabel.setAutoSize(false);
@@ -152,7 +152,7 @@ public class ActivityEdgeFigure extends RelationEditor {
     super.applyStyle();
     nameLabel.setFillMode(ROLE_SHADOW_WIDTH);
     nameLabel.setBorderStyle(ROLE_BORDER_WIDTH);
-    WidgetColor style = ViewStyles.getNamePaint(edgePresentation);
+    WidgetColor style = ViewStyles.getTextColor(edgePresentation);
     if (style != null) {
       nameLabel.setTextColor(style);
     }
@@ -171,7 +171,7 @@ public class ActivityEdgeFigure extends RelationEditor {
   protected WidgetColor createLineStyle() {
     // A "line_color" style option overrides the inherited line paint. If the option is absent, the
     // superclass default is used.
-    Color lineColor = ((Color) styleOptions.get("line_color"));
+    Color lineColor = ((Color) styleMap.get("line_color"));
     if (lineColor == null) {
       return super.createLineStyle();
     } else {
@@ -245,11 +245,11 @@ public class ActivityEdgeFigure extends RelationEditor {
 
     // The first argument selects source (0) or target (1). A target without an arrow kind gets
     // offset 1.
-    setOffset(0, ViewStyles.getSourceArrow(presentation));
+    setLineOffset(0, ViewStyles.getSourceArrow(presentation));
     if (ViewStyles.getTargetArrowKind(presentation) == null) {
       setLineOffset(1, 1);
     } else {
-      setOffset(1, ViewStyles.getTargetArrow(presentation));
+      setLineOffset(1, ViewStyles.getTargetArrow(presentation));
     }
 
     // Only "railway" keeps the extra edgeLine, with width mode 5. The dashed and default styles

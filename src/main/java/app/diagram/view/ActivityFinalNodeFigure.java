@@ -126,9 +126,9 @@ public class ActivityFinalNodeFigure extends ChildFigure {
 
   public void setPrimaryColor(WidgetColor color) {
     if (useSingleCircle) {
-      singleCircle.setPrimaryColor(color);
+      singleCircle.setLineColor(color);
     } else {
-      outerCircle.setPrimaryColor(color);
+      outerCircle.setLineColor(color);
     }
   }
 

@@ -1,9 +1,7 @@
 package app.diagram.view;
 
 import java.awt.Graphics2D;
-import java.awt.event.ActionEvent;
 
-import net.dalvavo.golf.control.CommandAction;
 import net.dalvavo.golf.geom2D.Point2;
 
 /**
@@ -33,10 +31,6 @@ public class ActivityNodeBadge extends ChildNode {
         setBounds(0, 0, iconHandle.getIcon().getIconWidth(), iconHandle.getIcon().getIconHeight());
     }
 
-    public IconHandle getIconHandle() {
-        return iconHandle;
-    }
-
     public String getCommand() {
         return command;
     }
@@ -44,10 +38,6 @@ public class ActivityNodeBadge extends ChildNode {
     /**
      * How the button acts on a press (1: it sets the mode of its command).
      */
-    public int getActionMode() {
-        return actionMode;
-    }
-
     public void setActionMode(int actionMode) {
         this.actionMode = actionMode;
     }
@@ -55,10 +45,6 @@ public class ActivityNodeBadge extends ChildNode {
     /**
      * The side of the node the button is anchored to.
      */
-    public int getAnchor() {
-        return anchor;
-    }
-
     public void setAnchor(int anchor) {
         this.anchor = anchor;
     }
@@ -66,10 +52,6 @@ public class ActivityNodeBadge extends ChildNode {
     /**
      * The space kept between the button and the node.
      */
-    public int getMargin() {
-        return margin;
-    }
-
     public void setMargin(int margin) {
         this.margin = margin;
     }
@@ -77,10 +59,6 @@ public class ActivityNodeBadge extends ChildNode {
     /**
      * The button's place among the buttons of its node.
      */
-    public int getIndex() {
-        return index;
-    }
-
     public void setIndex(int index) {
         this.index = index;
     }
@@ -88,16 +66,8 @@ public class ActivityNodeBadge extends ChildNode {
     /**
      * The group of buttons the button belongs to.
      */
-    public int getGroup() {
-        return group;
-    }
-
     public void setGroup(int group) {
         this.group = group;
-    }
-
-    public int getOrientation() {
-        return orientation;
     }
 
     public void setOrientation(int orientation) {
@@ -107,10 +77,6 @@ public class ActivityNodeBadge extends ChildNode {
     /**
      * The button's state, such as pressed or released.
      */
-    public int getState() {
-        return state;
-    }
-
     public void setState(int state) {
         this.state = state;
     }
@@ -118,10 +84,6 @@ public class ActivityNodeBadge extends ChildNode {
     /**
      * Whether the button shows only while the pointer is over its node.
      */
-    public boolean isAutoHide() {
-        return autoHide;
-    }
-
     public void setAutoHide(boolean autoHide) {
         this.autoHide = autoHide;
     }
@@ -129,10 +91,6 @@ public class ActivityNodeBadge extends ChildNode {
     /**
      * Whether the button shows even while its node is not selected.
      */
-    public boolean isAlwaysVisible() {
-        return alwaysVisible;
-    }
-
     public void setAlwaysVisible(boolean alwaysVisible) {
         this.alwaysVisible = alwaysVisible;
     }
@@ -140,10 +98,6 @@ public class ActivityNodeBadge extends ChildNode {
     /**
      * Whether the button floats over the diagram, unscaled by the zoom.
      */
-    public boolean isFloating() {
-        return floating;
-    }
-
     public void setFloating(boolean floating) {
         this.floating = floating;
     }
@@ -151,19 +105,8 @@ public class ActivityNodeBadge extends ChildNode {
     /**
      * Whether a press toggles the button on and off.
      */
-    public boolean isToggle() {
-        return toggle;
-    }
-
     public void setToggle(boolean toggle) {
         this.toggle = toggle;
-    }
-
-    /**
-     * Runs the button's command, as a click on it does.
-     */
-    public void press() {
-        new CommandAction(command).actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, command));
     }
 
     @Override
@@ -176,12 +119,5 @@ public class ActivityNodeBadge extends ChildNode {
      */
     public void setAnchor(Point2 point) {
         setLocation(point.x - bounds.width / 2, point.y - bounds.height / 2);
-    }
-
-    /**
-     * Sets the button's offset from the node: its margin.
-     */
-    public void setOffset(int offset) {
-        setMargin(offset);
     }
 }

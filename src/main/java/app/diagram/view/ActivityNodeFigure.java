@@ -69,7 +69,7 @@ public class ActivityNodeFigure extends BaseNodeView {
 
     refreshFigure(bodyFigure);
     // The fill is the default colour at index 2, the same value as ROLE_BORDER_WIDTH.
-    bodyFigure.setPaint(defaultColors[ROLE_BORDER_WIDTH]);
+    bodyFigure.setPaint(PALETTE[ROLE_BORDER_WIDTH]);
     bodyFigure.setFillPattern(ROLE_FILL_MODE);
   }
 
@@ -124,11 +124,10 @@ public class ActivityNodeFigure extends BaseNodeView {
     return true;
   }
 
-  @Override
   protected void buildChildren() {
     buildToolbar();
     refreshNodeIconButton();
-    setButtonDepth(getDepth() - 1);
+    setToolDepth(getDepth() - 1);
   }
 
   private void buildToolbar() {
@@ -139,7 +138,7 @@ public class ActivityNodeFigure extends BaseNodeView {
     // The factory returns shared instances, so the badge is fetched again and repositioned on
     // every build instead of being cached per node.
     nodeIconButton = BadgeFactory
-        .forPresentation((ActivityNodePresentation) getViewPresentation());
+        .forPresentation((ActivityNodePresentation) getPresentation());
     if (nodeIconButton != null) {
       nodeIconButton.setFloating(true);
       nodeIconButton.setAnchor(0);

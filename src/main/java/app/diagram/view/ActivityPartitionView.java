@@ -324,10 +324,10 @@ public class ActivityPartitionView extends BaseNodeView {
 			ActivityPartitionPresentation presentation = this.getPresentation();
 
 			if (presentation.isHorizontal()) {
-				label = DiagramFactory.getInstance().createVerticalLabel();
+				label = DiagramFactory.getInstance().createLabel();
 				labelTransform.rotate(-Math.PI / 2);
 			} else {
-				label = DiagramFactory.getInstance().createHorizontalLabel();
+				label = DiagramFactory.getInstance().createLabel();
 
 			}
 
@@ -344,7 +344,7 @@ public class ActivityPartitionView extends BaseNodeView {
 			label.setModel(this.getModel());
 
 			label.setDepth(-2);
-			label.setRotation(0);
+			label.setOpacity(0);
 			// Wrapping stays off while hidden. layoutLabel re-derives it on every layout.
 			label.setWrapped(presentation.isWordWrap() && !presentation.isHidden());
 			label.setFlags(0 | 0x40 | 0x80);
@@ -389,7 +389,7 @@ public class ActivityPartitionView extends BaseNodeView {
 
 		// Apply styles to frame
 		frame.setStyle(borderWidth);
-		frame.setBounds(ViewStyles.getFrameDecoration(presentation));
+		frame.setBounds(ViewStyles.getStyle(presentation));
 		frame.setLineWidth(borderWidth);
 		frame.setFill((byte) 7);
 
@@ -397,9 +397,9 @@ public class ActivityPartitionView extends BaseNodeView {
 		label.setStyle(lineWidth);
 		label.setLineWidth(lineWidth);
 
-		WidgetStyle decoration = ViewStyles.getLabelDecoration(presentation);
+		WidgetStyle decoration = ViewStyles.getStyle(presentation);
 		if (decoration != null) {
-			label.setDecoration(decoration);
+			label.setTextStyle(decoration);
 		}
 
 		// Apply styles to left line
@@ -748,9 +748,8 @@ public class ActivityPartitionView extends BaseNodeView {
 		}
 	}
 
-	@Override
 	protected double getTitleOffset() {
-		Point2 point = this.getNameFigure().getOrigin();
+		Point2 point = this.getNameFigure().getLocation();
 		// The title sits iconOffset (2) below the origin of the name figure.
 		return point.y + iconOffset;
 	}
@@ -776,11 +775,11 @@ public class ActivityPartitionView extends BaseNodeView {
 		// when vertical.
 		if (presentation.isHorizontal()) {
 			double width = presentation.getHeaderSize();
-			frame.setRect(point.x, point.y, width, presentation.getBreadth());
+			frame.setBounds(point.x, point.y, width, presentation.getBreadth());
 			frame.setActive(true);
 		} else {
 			double width = presentation.getHeaderSize();
-			frame.setRect(point.x, point.y, presentation.getBreadth(), width);
+			frame.setBounds(point.x, point.y, presentation.getBreadth(), width);
 			frame.setActive(true);
 		}
 
@@ -849,7 +848,7 @@ public class ActivityPartitionView extends BaseNodeView {
 			}
 
 			// Get label real width
-			double realLabelWidth = TextMetrics.getStringWidth(this
+			double realLabelWidth = TextMetrics.getWidth(this
 					.getPresentation().getFont(), this.getPresentation()
 					.getLabel());
 
@@ -871,7 +870,7 @@ public class ActivityPartitionView extends BaseNodeView {
 	}
 
 	private void setupLabel(ActivityPartitionPresentation presentation) {
-		label.setEditing(true);
+		label.setEditMode(true);
 	}
 
 	/**
@@ -985,7 +984,7 @@ public class ActivityPartitionView extends BaseNodeView {
 
 		iconHolder.setWidth(16);
 		iconHolder.setHeight(16);
-		iconHolder.setRotation(0);
+		iconHolder.setOpacity(0);
 		iconHolder.setFlags(512);
 		iconHolder.setMovable(true);
 		iconHolder.setActive(true);

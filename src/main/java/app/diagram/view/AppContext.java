@@ -56,6 +56,17 @@ public class AppContext {
         diagramView = view;
     }
 
+    /**
+     * Unregisters a view that closed; when it was the current one, there is none until another
+     * view becomes current.
+     */
+    public void removeOpenDiagram(DiagramView view) {
+        openDiagrams.remove(view);
+        if (diagramView == view) {
+            diagramView = null;
+        }
+    }
+
     public String getMode() {
         return mode;
     }

@@ -146,10 +146,6 @@ public class ArrowFigure extends ChildNode {
         return pathSegments[index];
     }
 
-    public boolean isClosed() {
-        return closed;
-    }
-
     /**
      * A closed line joins its last point to its first.
      */
@@ -250,10 +246,6 @@ public class ArrowFigure extends ChildNode {
         this.headStyle = headStyle;
     }
 
-    public double getArrowSize() {
-        return arrowSize;
-    }
-
     /**
      * The length of an end decoration along the line, in pixels.
      */
@@ -292,7 +284,14 @@ public class ArrowFigure extends ChildNode {
      */
     public void setJustification(byte justification) {
         this.justification = justification;
-        setDashStyle(justification == 1 ? new float[] {4f, 4f} : justification == 2 ? new float[] {10f, 5f} : null);
+        setDashStyle(dashesOf(justification));
+    }
+
+    /**
+     * The dashes of a justification: none for 0, short for 1, long for 2.
+     */
+    static float[] dashesOf(int justification) {
+        return justification == 1 ? new float[] {4f, 4f} : justification == 2 ? new float[] {10f, 5f} : null;
     }
 
     public int getWidthMode() {
@@ -306,10 +305,6 @@ public class ArrowFigure extends ChildNode {
         this.widthMode = widthMode;
     }
 
-    public byte getSpacing() {
-        return spacing;
-    }
-
     /**
      * The spacing kept between the line and the figures it joins.
      */
@@ -317,19 +312,8 @@ public class ArrowFigure extends ChildNode {
         this.spacing = spacing;
     }
 
-    /**
-     * The distance, in pixels, on each side of the line within which the pointer still hits it.
-     */
-    public int getSelectionMargin() {
-        return selectionMargin;
-    }
-
     public void setSelectionMargin(int selectionMargin) {
         this.selectionMargin = selectionMargin;
-    }
-
-    public int getGap() {
-        return gap;
     }
 
     /**
@@ -347,10 +331,6 @@ public class ArrowFigure extends ChildNode {
         this.hitShape = hitShape;
     }
 
-    public int getShapeStyle() {
-        return shapeStyle;
-    }
-
     /**
      * The kind of shape the line stands for, a kind that the views choose.
      */
@@ -365,62 +345,6 @@ public class ArrowFigure extends ChildNode {
         setResizable(!fixedSize);
     }
 
-    public int getCornerMask() {
-        return getCorner();
-    }
-
-    public void setCornerMask(int cornerRadius) {
-        setCorner(cornerRadius);
-    }
-
-    public void setCornerRadius(int cornerRadius) {
-        setCorner(cornerRadius);
-    }
-
-    /**
-     * A line's corner style is the radius with which it rounds its bends.
-     */
-    @Override
-    public void setCornerStyle(int cornerRadius) {
-        setCorner(cornerRadius);
-    }
-
-    public int getPatternType() {
-        return getLineStyle();
-    }
-
-    public void setPatternType(int lineStyle) {
-        setLineStyle(lineStyle);
-    }
-
-    public void setEdgeStyle(int lineStyle) {
-        setLineStyle(lineStyle);
-    }
-
-    /**
-     * The border style of the frame that the line outlines, which is its line style.
-     */
-    @Override
-    public void setFontStyle(int lineStyle) {
-        setLineStyle(lineStyle);
-    }
-
-    public float getStrokeWidth() {
-        return getLineWidth();
-    }
-
-    public void setStrokeWidth(float lineWidth) {
-        setLineWidth(lineWidth);
-    }
-
-    public Color getFillPaint() {
-        return getFillColor();
-    }
-
-    public void setTerminalStyle(int end, int kind) {
-        setEndDecoration(end, kind);
-    }
-
     /**
      * Takes the line and fill colours that the style has.
      */
@@ -431,14 +355,6 @@ public class ArrowFigure extends ChildNode {
         if (style.getFillColor() != null) {
             setFillColor(style.getFillColor());
         }
-    }
-
-    public void setLineProperty(int end, int kind) {
-        setEndDecoration(end, kind);
-    }
-
-    public void setMarkerSize(double arrowSize) {
-        setArrowSize(arrowSize);
     }
 
     /**

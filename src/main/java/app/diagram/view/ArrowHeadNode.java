@@ -40,10 +40,6 @@ public class ArrowHeadNode extends ShapeFigure {
         setBounds(ArrowFigure.boundsOf(points));
     }
 
-    public void setAnchorMode(int anchorType) {
-        setAnchorType(anchorType);
-    }
-
     /**
      * Takes the line colour of the style, when it has one.
      */

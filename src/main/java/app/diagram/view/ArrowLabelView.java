@@ -107,7 +107,7 @@ public class ArrowLabelView extends PackageView {
 		int gap = (int) (penWidth / 2.0 + 2);
 		// Lay out tab
 		double l = point.x, r;
-		if (presentation.isCompactTab()) {
+		if (presentation.isShortNotation()) {
 			tabFrame.setWidth(presentation.getWidth() * 0.4);
 			tabFrame.setHeight(15);
 			// For example, width 100 gives r = x + 40 - 5 - 4 = x + 31.

@@ -222,7 +222,7 @@ public abstract class AssistTextBase extends BindingLabelFigure implements Assis
 		if ((null != composition) && (!EMPTY_TEXT.equals(composition))) {
 			// Width of the typed prefix plus 10 and the layout offset, so the popup starts past
 			// it.
-			ret = ret + TextMetrics.stringWidth(font, composition) + 10.0d + getWidthOffset();
+			ret = ret + TextMetrics.getWidth(font, composition) + 10.0d + getWidthOffset();
 		}
 
 		double left = inputListener.getLeft();

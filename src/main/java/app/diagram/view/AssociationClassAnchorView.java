@@ -36,7 +36,7 @@ public class AssociationClassAnchorView extends BaseNodeView {
         updateDepth();
 
         // Route points take precedence. The plain point list is used only when the route is empty.
-        Point2[] anchorPoints = (Point2[]) anchorPresentation.getRoutePoints().toArray(new Point2[0]);
+        Point2[] anchorPoints = (Point2[]) anchorPresentation.getPoints().toArray(new Point2[0]);
         if (anchorPoints == null || anchorPoints.length == 0) {
             anchorPoints = (Point2[]) anchorPresentation.getPoints().toArray(new Point2[0]);
         }

@@ -158,7 +158,7 @@ public class AssociationEdgeView extends RelationEditor {
 				for (int i = 0; i < ownedRules.size() - sideNodeSize; i++) {
 					//add and prepare new child node
 					BindingLabelFigure labelFigure = DiagramFactory.getInstance().createLabel();
-					labelFigure.setRotation((float)0); 
+					labelFigure.setOpacity((float)0); 
 					labelFigure.setLayoutMode(style);
 					labelFigure.setLayer(-3);
 					labelFigure.setFlags(getLabelFlags());
@@ -294,7 +294,7 @@ public class AssociationEdgeView extends RelationEditor {
 				}else{
 					labelFigure.setFixedSize(true); 
 				}
-				labelFigure.setLabelStyle(ViewStyles.getLabelStyle(register));
+				labelFigure.setTextStyle(ViewStyles.getStyle(register));
 			}
 		}     
 	}
@@ -320,7 +320,7 @@ public class AssociationEdgeView extends RelationEditor {
 
 		for (int i = 0; i < sideNodes.size(); i++) {
 
-			((BindingLabelFigure)sideNodes.get(i)).setLabelHandleMode(style);
+			((BindingLabelFigure)sideNodes.get(i)).setHandleMode(style);
 		}            
 	}
 
@@ -353,13 +353,13 @@ public class AssociationEdgeView extends RelationEditor {
 		flags |= 0x40;
 		flags |= 0x40000000;
 
-		BindingLabelFigure newLabel = DiagramFactory.getInstance().createSubLabel();
+		BindingLabelFigure newLabel = DiagramFactory.getInstance().createLabel();
 
 		newLabel.setFlags(flags);
 		newLabel.setModel(new PresentationModel(roleEnd, symLab));
 		newLabel.setLayer(-2);
 
-		newLabel.setRotation(0.0f);
+		newLabel.setOpacity(0.0f);
 
 		addChild((ChildFigure) newLabel);
 
@@ -400,7 +400,7 @@ public class AssociationEdgeView extends RelationEditor {
 		flags |= 0x40;
 		flags |= 0x40000000;
 
-		BindingLabelFigure newLabel = DiagramFactory.getInstance().createSubLabel();
+		BindingLabelFigure newLabel = DiagramFactory.getInstance().createLabel();
 
 		newLabel.setFlags(flags);
 		PresentationModel model = new PresentationModel(roleEnd, symLab);
@@ -408,7 +408,7 @@ public class AssociationEdgeView extends RelationEditor {
 		newLabel.setModel(model);
 		newLabel.setLayer(-2);
 
-		newLabel.setRotation(0.0f);
+		newLabel.setOpacity(0.0f);
 
 		addChild((ChildFigure) newLabel);
 
@@ -441,7 +441,7 @@ public class AssociationEdgeView extends RelationEditor {
 
 			this.nameLabel.setFlags(flags);
 			this.nameLabel.setLayer(-2);
-			this.nameLabel.setRotation(0.0f);
+			this.nameLabel.setOpacity(0.0f);
 			
 			this.nameLabel.setFixedSize(false);
 
@@ -523,34 +523,34 @@ public class AssociationEdgeView extends RelationEditor {
 		if (style != null) {
 			this.arrowHead.setLineStyle(style);
 			this.arrowHead.setFillStyle(style);
-			this.nameLabel.applyWidgetStyle(style);
+			this.nameLabel.setTextStyle(style);
 		} else {
 			this.arrowHead.setFillMode((byte) DEFAULT_STYLE);
 			this.arrowHead.setLineMode((byte) DEFAULT_STYLE);
 			this.nameLabel.setLineMode((byte) DEFAULT_STYLE);
 		}
 
-		this.nameLabel.setTextMode((byte) DEFAULT_STYLE);
+		this.nameLabel.setFontStyle((byte) DEFAULT_STYLE);
 		setLabelModes((byte) DEFAULT_STYLE, (byte) DEFAULT_STYLE); 
 		this.multiA.setLineMode((byte) DEFAULT_STYLE); 
-		this.multiA.setTextMode((byte) DEFAULT_STYLE); 
+		this.multiA.setFontStyle((byte) DEFAULT_STYLE); 
 		this.multiB.setLineMode((byte) DEFAULT_STYLE); 
-		this.multiB.setTextMode((byte) DEFAULT_STYLE); 
-		style = ViewStyles.getEndStyle(this.presentation, (Element) ((PresentationModel) this.roleA.getModel()).getModelElement()); 
+		this.multiB.setFontStyle((byte) DEFAULT_STYLE); 
+		style = ViewStyles.getElementTextStyle(this.presentation, (Element) ((PresentationModel) this.roleA.getModel()).getModelElement()); 
 		if(style != null) {
-			this.roleA.applyWidgetStyle(style); 
+			this.roleA.setTextStyle(style); 
 		} else {
 			this.roleA.setLineMode((byte) DEFAULT_STYLE);             
 		}
-		this.roleA.setTextMode((byte) DEFAULT_STYLE); 
-		style = ViewStyles.getEndStyle(this.presentation, (Element) ((PresentationModel) this.roleB.getModel()).getModelElement());
+		this.roleA.setFontStyle((byte) DEFAULT_STYLE); 
+		style = ViewStyles.getElementTextStyle(this.presentation, (Element) ((PresentationModel) this.roleB.getModel()).getModelElement());
 
 		if(style != null) {
-			this.roleB.applyWidgetStyle(style);
+			this.roleB.setTextStyle(style);
 		} else {
 			this.roleB.setLineMode((byte) DEFAULT_STYLE); 
 		}
-		this.roleB.setTextMode((byte) DEFAULT_STYLE); 
+		this.roleB.setFontStyle((byte) DEFAULT_STYLE); 
 		for (int i = 0; i < this.qualifierBoxes.length; i++) {
 			this.qualifierBoxes[i].setLineMode((byte) DEFAULT_STYLE); 
 			this.qualifierBoxes[i].setTextMode((byte) DEFAULT_STYLE); 
@@ -647,7 +647,7 @@ public class AssociationEdgeView extends RelationEditor {
 			// A null name becomes empty edit text, and a static end is shown underlined.
 			String roleANme = Objects.toString(diagramAttribute.getName(), "");
 			this.roleA.setEditText(roleANme);
-			this.roleA.setUnderline(diagramAttribute.isStatic());
+			this.roleA.setUnderlined(diagramAttribute.isStatic());
 			bindLabel(this.roleB, (LabelPresentation) associationModel.getRoleLabels().get(1));
 		}
 
@@ -657,7 +657,7 @@ public class AssociationEdgeView extends RelationEditor {
 		if (roleATarget != null) { 
 			String roleBName = Objects.toString(roleATarget.getName(), ""); 
 			this.roleB.setEditText(roleBName); 
-			this.roleB.setUnderline(roleATarget.isStatic()); 
+			this.roleB.setUnderlined(roleATarget.isStatic()); 
 		}
 
 		layoutArrowHead();
@@ -673,8 +673,8 @@ public class AssociationEdgeView extends RelationEditor {
 		updateSideLabels(0);  updateSideLabels(1);
 	}
 
-	protected void updateLabel(BindingLabelFigure multiPort, LabelPresentation symLab) {      
-		prepareLabel(multiPort, symLab);
+	private void updateLabel(BindingLabelFigure multiPort, LabelPresentation symLab) {      
+		bindLabel(multiPort, symLab);
 
 		PresentationModel model = (PresentationModel)multiPort.getModel();
 		model.setUserObject("Multiplicity");
@@ -693,7 +693,7 @@ public class AssociationEdgeView extends RelationEditor {
 		multiPort.setEditText(symLab.getLabel()); 
 		multiPort.setFont(symLab.getFont()); 
 
-		multiPort.setLabelStyle(ViewStyles.getLabelStyle(symLab)); 
+		multiPort.setTextStyle(ViewStyles.getStyle(symLab)); 
 	}
 
 	/**
@@ -775,15 +775,15 @@ public class AssociationEdgeView extends RelationEditor {
 						flags |= 0x40;
 						for (int k = 0; k < qSize - qNodeSize; k++) {
 							//one node per qualifier
-							BindingLabelFigure qualifierNode = DiagramFactory.getInstance().createSubLabel();
+							BindingLabelFigure qualifierNode = DiagramFactory.getInstance().createLabel();
 							this.qualifierNodes[i].add(qualifierNode);
 							addChild((ChildFigure) qualifierNode);
 
-							qualifierNode.setRotation((float)0);
+							qualifierNode.setOpacity((float)0);
 
 							qualifierNode.setHandleMode((byte) 1); 
 							qualifierNode.setLineMode(DEFAULT_STYLE);
-							qualifierNode.setTextMode(DEFAULT_STYLE);
+							qualifierNode.setFontStyle(DEFAULT_STYLE);
 							qualifierNode.setFlags(flags);
 
 							// New qualifier nodes take on the selection and highlight of a
@@ -838,7 +838,7 @@ public class AssociationEdgeView extends RelationEditor {
 
 					iView.setFont(this.presentation.getNameLabel().getFont());
 
-					double labelCapHeight = TextMetrics.getTextHeight(associationModel.getNameLabel().getFont(), facetLabel);
+					double labelCapHeight = TextMetrics.getHeight(associationModel.getNameLabel().getFont(), facetLabel);
 
 					// Rows stack from the box top with 4 units between them and an inset of
 					// TEXT_INSET on each side. With a text height of 12 the rows start at top + 0,
@@ -942,8 +942,8 @@ public class AssociationEdgeView extends RelationEditor {
 		// The navigability arguments are swapped for the target so that each end is judged with
 		// its own flag in the second position.
 		int targetIndex = arrowStyleFor(edge.isTargetNavigable(), edge.isSourceNavigable(), edge.getTargetAggregation());
-		this.setOffset(0, sourceIndex);
-		this.setOffset(1, targetIndex);
+		this.setLineOffset(0, sourceIndex);
+		this.setLineOffset(1, targetIndex);
 	}
 
 	// decoration index of one end from its navigability and aggregation kind
@@ -1022,7 +1022,7 @@ public class AssociationEdgeView extends RelationEditor {
 		this.updateMultiBButton();
 
 		// Buttons sit three levels below the edge, level with the labels in normal view.
-		setButtonDepth(getDepth() - 3); 
+		setToolDepth(getDepth() - 3); 
 	}
 
 	private void updateMultiAButton() {

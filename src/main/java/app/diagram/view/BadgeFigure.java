@@ -26,15 +26,4 @@ public class BadgeFigure extends ShapeFigure {
     public BadgeFigure(Area area) {
         this(area.x, area.y, area.width, area.height);
     }
-
-    /**
-     * The width of the border, which is the figure's line width.
-     */
-    public int getBorderWidth() {
-        return Math.round(getLineWidth());
-    }
-
-    public void setBorderWidth(int borderWidth) {
-        setLineWidth(borderWidth);
-    }
 }

@@ -18,7 +18,6 @@ public class BaseCompositeView extends ClassifierNodeView {
 		return "diagramview.button.data_type.drop_down_relation";
 	}
 
-	@Override
 	protected Object[] getDropDownItems() {
 		return dropDownItems;
 	}

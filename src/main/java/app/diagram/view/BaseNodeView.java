@@ -1,7 +1,6 @@
 package app.diagram.view;
 
 import java.awt.Color;
-import java.awt.Font;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -38,8 +37,8 @@ import org.eclipse.uml2.uml.NamedElement;
  * unregisters the view, releases its nodes ({@link #removeNodes}) and takes it off its parent.
  * <p>
  * The base {@link #update} refreshes what the base holds, through hooks that a view overrides:
- * {@link #ensureTool}, {@link #updateDetail}, {@link #applyLineType}, {@link #applyLineWidth},
- * {@link #updateTools} and the selection grips. Selecting the view shows its selection state
+ * {@link #updateDetail}, {@link #applyLineType}, {@link #applyLineWidth}, {@link #updateTools}
+ * and the selection grips. Selecting the view shows its selection state
  * ({@link #setSelectedState(boolean)}); hiding it hides its contents ({@link #hideContents},
  * {@link #hideFigures}, {@link #setContentVisible}); activating it activates its figures
  * ({@link #setActivated}). A view that does not override update calls these itself.
@@ -63,9 +62,6 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
         new WidgetStyle(null, null, new WidgetColor(Color.BLACK), null),
         new WidgetStyle(null, null, new WidgetColor(Color.GRAY), null),
         new WidgetStyle(null, null, new WidgetColor(BadgeFigure.HIGHLIGHT_COLOR), null)};
-
-    /** The colours a view picks by index (the {@link ChildFigure#PALETTE}), as views name them. */
-    protected static final WidgetColor[] DEFAULT_COLORS = PALETTE;
 
     /**
      * The label showing the element's name.
@@ -205,21 +201,21 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
 
     /**
      * Called on a change of the presentation (the notifier) in the feature; lays the view out
-     * again by default.
+     * again and has it painted again by default.
      */
     public void handleNotification(Notifier notifier, Object feature) {
         if (notifier == observed) {
             readStyleMap();
         }
         update();
+        repaint();
     }
 
     /**
-     * Lays the view's figures out from the presentation: makes the tool the view needs, updates
-     * its details, line type and width, places its tools and refreshes its selection grips.
+     * Lays the view's figures out from the presentation: updates its details, line type and width,
+     * places its tools and refreshes its selection grips.
      */
     public void update() {
-        ensureTool();
         updateDetail();
         applyLineType();
         applyLineWidth();
@@ -260,13 +256,6 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
         refreshGrips();
     }
 
-    /**
-     * The kind of element the editor takes the view for (such as 64 or 128).
-     */
-    public int getElementType() {
-        return elementType;
-    }
-
     public void setElementType(int elementType) {
         this.elementType = elementType;
     }
@@ -279,10 +268,6 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
         if (!handles.contains(figure)) {
             handles.add(figure);
         }
-    }
-
-    public List<ChildFigure> getHandles() {
-        return Collections.unmodifiableList(handles);
     }
 
     /**
@@ -326,10 +311,6 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
                 addChild(grip);
             }
         }
-    }
-
-    public int getHandleDepth() {
-        return handleDepth;
     }
 
     /**
@@ -402,13 +383,15 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
     }
 
     /**
-     * Asks the component showing the view to paint it again.
+     * Asks the component showing the view to paint it again: tells the listeners of the
+     * diagram's view that holds this view (none while the view is not on a diagram's view).
      */
     public void repaint() {
-        net.dalvavo.jomt.jview.DiagramView view = AppContext.instance == null ? null
-                : AppContext.instance.getDiagramView();
-        if (view != null) {
-            view.repaint();
+        for (ChildFigure figure = this; figure != null; figure = figure.getParent()) {
+            if (figure instanceof PartLookup) {
+                ((PartLookup) figure).fireDiagramChanged();
+                return;
+            }
         }
     }
 
@@ -421,27 +404,6 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
                 child.setHighlighted(highlighted);
             }
         }
-    }
-
-    /**
-     * The colour the view is filled with.
-     */
-    public Color getBackgroundColor() {
-        return getFillColor();
-    }
-
-    /**
-     * The colour the view's lines are drawn in.
-     */
-    public Color getForegroundColor() {
-        return getLineColor();
-    }
-
-    /**
-     * Whether the view grows to fit its text.
-     */
-    public boolean isAutoResize() {
-        return autoResize;
     }
 
     public void setAutoResize(boolean autoResize) {
@@ -478,24 +440,8 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
     protected LabelPresentation labelPresentation;
     /** The view's own styles, read from the presentation's style map (colours as colours). */
     protected final Map<String, Object> styleMap = new HashMap<String, Object>();
-    /** The view's style map, under the name some views use. */
-    protected final Map<String, Object> styles = styleMap;
-    /** The view's style map, under the name some views use. */
-    protected final Map<String, Object> styleOptions = styleMap;
     /** The view's properties, such as its "user_icon". */
     protected final Map<String, Object> properties = new HashMap<String, Object>();
-    /** The colours a view picks by index (the {@link ChildFigure#PALETTE}). */
-    protected final WidgetColor[] palette = PALETTE;
-    /** The colours a view picks by index, under the name some views use. */
-    protected final WidgetColor[] colors = PALETTE;
-    /** The colours a view picks by index, under the name some views use. */
-    protected final WidgetColor[] defaultColors = PALETTE;
-    /** The colours a view picks by index, under the name some views use. */
-    protected final WidgetColor[] presetColors = PALETTE;
-    /** The colours a view picks by index, under the name some views use. */
-    protected final WidgetColor[] styleColors = PALETTE;
-    /** The colours a view picks by index, under the name some views use. */
-    protected final WidgetColor[] fillColors = PALETTE;
     /** The rectangle that a node view is drawn as, made by {@link #ensureBaseFigures}. */
     protected BadgeFigure bodyFigure;
     /** The main node of a composite view, made by {@link #prepareMainNode}. */
@@ -524,8 +470,6 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
     protected final List<BindingLabelFigure> stereotypeLabels = new ArrayList<BindingLabelFigure>();
     /** The labels of the presentation's labels, made by {@link #prepareLabels}. */
     protected final List<BindingLabelFigure> labelFigures = new ArrayList<BindingLabelFigure>();
-    /** The same labels, under the name some views use. */
-    protected final List<BindingLabelFigure> labelList = labelFigures;
     /** The labels of a part's bindings, made by {@link #buildBindingLabels}. */
     protected final List<BindingLabelFigure> bindingLabels = new ArrayList<BindingLabelFigure>();
     /** Nodes shown besides the main compartments. */
@@ -544,62 +488,13 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
     protected final List<ClassifierShape> pathSegments = new ArrayList<ClassifierShape>();
 
     private final List<ChildFigure> shapes = new ArrayList<ChildFigure>();
-    private final Map<Integer, Integer> offsets = new HashMap<Integer, Integer>();
     private final Map<Integer, Integer> endStyles = new HashMap<Integer, Integer>();
-    private Object[] args = new Object[0];
-    private String dropDownKey;
-    private Font font;
-    private String text;
     private boolean updating;
-    private boolean childPartsShown = true;
-    private boolean labelsVisible = true;
-    private boolean titleVisible = true;
-    private boolean decorationVisible = true;
-    private boolean shapeEnabled = true;
     private boolean inlineEditing;
-    private boolean childHandlesVisible = true;
-    private boolean tabHandlesVisible = true;
     private int linkMode;
-    private int handleState;
-    private int layoutPriority;
     private int descriptorOrder;
-    private int baseLayer;
-    private int childLayer;
-    private int textLayer;
-    private int arrowLayer;
-    private int decorationLayer;
-    private int labelStackOrder;
-    private int stereotypeLayerOrder;
-    private int viewZOrder;
-    private float arrowLineWidth = 1f;
 
-    // ---- The presentation under the names the views use ----
-
-    /**
-     * The view's presentation (each of these names it).
-     */
-    public Presentation getNodePresentation() {
-        return viewPresentation();
-    }
-
-    public Presentation getViewPresentation() {
-        return viewPresentation();
-    }
-
-    /**
-     * The view's presentation, when it is a labelled node, or null.
-     */
-    public LabelPresentation getOwnerPresentation() {
-        return labelPresentation;
-    }
-
-    public Presentation getSourcePresentation() {
-        return viewPresentation();
-    }
-
-    public Presentation getModelObject() {
-        return viewPresentation();
-    }
+    // ---- The view's model ----
 
     /**
      * Makes a model of the view's element and presentation, as the view's figures take.
@@ -657,26 +552,10 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
         }
     }
 
-    public void addView(ChildFigure figure) {
-        attachFigure(figure);
-    }
-
-    public void removeView(ChildFigure figure) {
-        removeChild(figure);
-    }
-
     public void addFigures(Collection<? extends ChildFigure> figures) {
         for (ChildFigure figure : figures) {
             attachFigure(figure);
         }
-    }
-
-    public void addChildView(ChildFigure figure) {
-        attachFigure(figure);
-    }
-
-    public void addChildViews(Collection<? extends ChildFigure> figures) {
-        addFigures(figures);
     }
 
     /**
@@ -695,14 +574,6 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
                 releaseChild(figure);
             }
         }
-    }
-
-    public void disposeFigure(ChildFigure figure) {
-        releaseChild(figure);
-    }
-
-    public void disposeFigures(Collection<? extends ChildFigure> figures) {
-        releaseChildren(figures);
     }
 
     /**
@@ -850,10 +721,27 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
     // ---- Labels ----
 
     /**
-     * Shows a label presentation in a label figure: its model, text, font, bounds and visibility.
-     * A null presentation hides the label.
+     * Binds a label figure to a label presentation: the label's model becomes the presentation with
+     * its element, and the label shows it as {@link #refreshLabel(BindingLabelFigure, LabelPresentation)}
+     * does. A null presentation hides the label.
      */
     protected void bindLabel(BindingLabelFigure label, LabelPresentation presentation) {
+        if (label != null && presentation != null) {
+            label.setModel(new PresentationModel(presentation.getModelElement(), presentation));
+        }
+        showLabel(label, presentation);
+    }
+
+    /**
+     * Shows a label presentation in a label figure, whose model (the element it is bound to) stays
+     * as it is: the presentation's text, font and bounds. The label is shown while the presentation
+     * is visible and has a text; a null presentation hides it.
+     */
+    protected void refreshLabel(BindingLabelFigure label, LabelPresentation presentation) {
+        showLabel(label, presentation);
+    }
+
+    private static void showLabel(BindingLabelFigure label, LabelPresentation presentation) {
         if (label == null) {
             return;
         }
@@ -861,17 +749,14 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
             label.setVisible(false);
             return;
         }
-        label.setModel(new PresentationModel(presentation.getModelElement(), presentation));
-        label.setText(presentation.getLabel());
+        String text = presentation.getLabel();
+        label.setText(text);
         if (presentation.getFont() != null) {
             label.setFont(presentation.getFont());
         }
         label.setBounds(presentation.getBounds());
-        label.setVisible(presentation.isVisible());
-    }
-
-    protected void refreshLabel(BindingLabelFigure label, LabelPresentation presentation) {
-        bindLabel(label, presentation);
+        // A label without text would paint its empty box over the lines.
+        label.setVisible(presentation.isVisible() && text != null && !text.isEmpty());
     }
 
     /**
@@ -881,25 +766,9 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
         if (label != null && label.getModel() instanceof PresentationModel) {
             Presentation presentation = ((PresentationModel) label.getModel()).getPresentation();
             if (presentation instanceof LabelPresentation) {
-                bindLabel(label, (LabelPresentation) presentation);
+                refreshLabel(label, (LabelPresentation) presentation);
             }
         }
-    }
-
-    protected void updateLabelView(BindingLabelFigure label, LabelPresentation presentation) {
-        bindLabel(label, presentation);
-    }
-
-    protected void updateNameText(BindingLabelFigure label, LabelPresentation presentation) {
-        bindLabel(label, presentation);
-    }
-
-    protected void initLabel(BindingLabelFigure label, LabelPresentation presentation) {
-        bindLabel(label, presentation);
-    }
-
-    protected void prepareLabel(BindingLabelFigure label, LabelPresentation presentation) {
-        bindLabel(label, presentation);
     }
 
     /**
@@ -938,19 +807,11 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
         }
     }
 
-    protected void createLabels() {
-        prepareLabels();
-    }
-
     /**
      * Makes the labels of a part's bindings: one for each label of the presentation.
      */
     protected void buildBindingLabels() {
         rebuildLabels(bindingLabels);
-    }
-
-    protected void createBindingLabels() {
-        buildBindingLabels();
     }
 
     public void setBindingLabelsVisible(boolean visible) {
@@ -1001,10 +862,6 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
         createStereotypeLabels();
     }
 
-    protected void addStereotypeViews() {
-        createStereotypeLabels();
-    }
-
     /**
      * Stacks the stereotype labels above the view's top edge.
      */
@@ -1020,10 +877,6 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
 
     protected void setStereotypeDepth(int depth) {
         depthOf(stereotypeLabels, depth);
-    }
-
-    protected void layoutStereotype() {
-        layoutStereotypes();
     }
 
     public void setStereotypeLabelDepth(int depth) {
@@ -1056,7 +909,6 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
     }
 
     public void setStereotypeLayerOrder(int layer) {
-        stereotypeLayerOrder = layer;
         for (BindingLabelFigure label : stereotypeLabels) {
             label.setLayer(layer);
         }
@@ -1090,14 +942,9 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
     }
 
     public void setLabelsVisible(boolean visible) {
-        labelsVisible = visible;
         for (BindingLabelFigure label : labelList()) {
             label.setVisible(visible);
         }
-    }
-
-    public boolean isLabelsVisible() {
-        return labelsVisible;
     }
 
     /**
@@ -1141,14 +988,10 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
         }
     }
 
-    public void setTextStyles(int fontStyle, int colorStyle) {
-        setLabelStyles(fontStyle, colorStyle);
-    }
-
     public void setLabelModes(int layoutMode, int textMode) {
         for (BindingLabelFigure label : labelList()) {
             label.setLayoutMode(layoutMode);
-            label.setTextMode(textMode);
+            label.setFontStyle(textMode);
         }
     }
 
@@ -1171,35 +1014,28 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
     }
 
     public void setLabelStackOrder(int order) {
-        labelStackOrder = order;
         for (BindingLabelFigure label : labelList()) {
             label.setLayer(order);
         }
     }
 
     public void setTextLayer(int layer) {
-        textLayer = layer;
         for (BindingLabelFigure label : labelList()) {
             label.setLayer(layer);
         }
     }
 
     public void setTitleVisible(boolean visible) {
-        titleVisible = visible;
         if (nameLabel != null) {
             nameLabel.setVisible(visible);
         }
     }
 
-    public boolean isTitleVisible() {
-        return titleVisible;
-    }
-
     /**
-     * The width of a text in the view's font (or the labels' font when the view has none).
+     * The width of a text in the labels' font.
      */
     protected double getTextWidth(String text) {
-        return TextMetrics.getWidth(font != null ? font : TextMetrics.DEFAULT_FONT, text);
+        return TextMetrics.getWidth(TextMetrics.DEFAULT_FONT, text);
     }
 
     protected double getLabelWidth(String text) {
@@ -1213,26 +1049,12 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
         return getX() + (bounds.width - getLabelWidth(text)) / 2;
     }
 
-    /**
-     * The top of the view's label: the view's top.
-     */
-    protected double getLabelY() {
-        return getY();
-    }
-
     protected double getTextTop() {
         return getY();
     }
 
     protected double getBodyTop() {
         return getY();
-    }
-
-    /**
-     * How far the title pushes the content down: the height of the name label, if any.
-     */
-    protected double getTitleOffset() {
-        return nameLabel == null ? 0 : nameLabel.getHeight();
     }
 
     /**
@@ -1249,10 +1071,6 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
      */
     protected double getExtraHeight() {
         return 0;
-    }
-
-    protected double computeTopY() {
-        return getY();
     }
 
     protected double computeLeftOffset(String text) {
@@ -1292,24 +1110,6 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
         return text.length() == 0 ? "" : text.append("\u00bb").toString();
     }
 
-    // ---- Font and text of a view that shows one ----
-
-    public Font getFont() {
-        return font;
-    }
-
-    public void setFont(Font font) {
-        this.font = font;
-    }
-
-    public String getText() {
-        return text;
-    }
-
-    public void setText(String text) {
-        this.text = text;
-    }
-
     // ---- Depths and layers ----
 
     private static void depthOf(Collection<? extends ChildFigure> figures, int depth) {
@@ -1340,44 +1140,8 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
         }
     }
 
-    public void applyDepth(int depth) {
-        setDepth(depth);
-    }
-
     protected void updateDepth() {
         applyDepth();
-    }
-
-    protected void updateDepths() {
-        applyDepth();
-    }
-
-    public void updateZOrder() {
-        applyDepth();
-    }
-
-    public void setButtonDepth(int depth) {
-        setToolDepth(depth);
-    }
-
-    public void setBadgeDepth(int depth) {
-        setToolDepth(depth);
-    }
-
-    public void setToolbarDepth(int depth) {
-        setToolDepth(depth);
-    }
-
-    public void setGadgetDepth(int depth) {
-        setToolDepth(depth);
-    }
-
-    public void setSelectionDepth(int depth) {
-        setHandleDepth(depth);
-    }
-
-    public void setOverlayDepth(int depth) {
-        setHandleDepth(depth);
     }
 
     /**
@@ -1469,33 +1233,28 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
     }
 
     public void setChildLayer(int layer) {
-        childLayer = layer;
         for (ChildFigure child : children) {
             child.setLayer(layer);
         }
     }
 
     public void setArrowLayer(int layer) {
-        arrowLayer = layer;
         for (ChildFigure child : childrenOf(ArrowFigure.class)) {
             child.setLayer(layer);
         }
     }
 
     public void setDecorationLayer(int layer) {
-        decorationLayer = layer;
         for (ChildFigure child : childrenOf(IconFigure.class)) {
             child.setLayer(layer);
         }
     }
 
     public void setBaseLayer(int layer) {
-        baseLayer = layer;
         setLayer(layer);
     }
 
     public void setViewZOrder(int order) {
-        viewZOrder = order;
         setLayer(order);
     }
 
@@ -1508,10 +1267,6 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
         }
     }
 
-    public void applyLayers(int shapeLayer, int labelLayer) {
-        setLayers(shapeLayer, labelLayer);
-    }
-
     /**
      * Sets the draw mode of the view's shapes and of its labels.
      */
@@ -1519,10 +1274,6 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
         for (ChildFigure child : children) {
             child.setDrawMode(child instanceof BindingLabelFigure ? labelMode : shapeMode);
         }
-    }
-
-    public void setRenderModes(int shapeMode, int labelMode) {
-        setDrawModes(shapeMode, labelMode);
     }
 
     /**
@@ -1535,7 +1286,6 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
     }
 
     public void setLayoutPriority(int priority) {
-        layoutPriority = priority;
         setPriority(priority);
     }
 
@@ -1553,7 +1303,6 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
     }
 
     public void setHandleState(int handleState) {
-        this.handleState = handleState;
         setHandleMode(handleState);
     }
 
@@ -1570,14 +1319,6 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
     }
 
     public void applyLayer() {
-        applyDepth();
-    }
-
-    public void applyLayerState() {
-        applyDepth();
-    }
-
-    public void setRelativeLayers() {
         applyDepth();
     }
 
@@ -1632,10 +1373,6 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
         }
     }
 
-    public void applyStyles() {
-        applyStyle();
-    }
-
     public void applyDefaults() {
         applyStyle();
     }
@@ -1649,27 +1386,8 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
         figure.setTextColor(getTextColor());
     }
 
-    protected void applyBodyStyle(ChildFigure body) {
-        applyDefaults(body);
-    }
-
-    public void refreshStyle() {
-        applyStyle();
-    }
-
     public void updateStyle() {
         applyStyle();
-    }
-
-    public void updateColorStyles() {
-        applyStyle();
-    }
-
-    /**
-     * Gives the view the line style of its presentation.
-     */
-    protected void applyLineStyle() {
-        applyLineType();
     }
 
     /**
@@ -1681,27 +1399,10 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
         }
     }
 
-    public float getArrowLineWidth() {
-        return arrowLineWidth;
-    }
-
     public void setArrowLineWidth(float arrowLineWidth) {
-        this.arrowLineWidth = arrowLineWidth;
         for (ChildFigure child : childrenOf(ArrowFigure.class)) {
             child.setLineWidth(arrowLineWidth);
         }
-    }
-
-    /**
-     * Sets the offset of one end of the view's line (0: the source, 1: the target).
-     */
-    public void setOffset(int end, int offset) {
-        offsets.put(end, offset);
-    }
-
-    public int getOffset(int end) {
-        Integer offset = offsets.get(end);
-        return offset == null ? 0 : offset;
     }
 
     /**
@@ -1710,15 +1411,6 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
     public void setEndStyles(int sourceStyle, int targetStyle) {
         endStyles.put(0, sourceStyle);
         endStyles.put(1, targetStyle);
-    }
-
-    public int getEndStyle(int end) {
-        Integer style = endStyles.get(end);
-        return style == null ? 0 : style;
-    }
-
-    public int getLinkMode() {
-        return linkMode;
     }
 
     public void setLinkMode(int linkMode) {
@@ -1802,10 +1494,6 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
         }
     }
 
-    public void setContentShown(boolean shown) {
-        setContentVisible(shown);
-    }
-
     public void setPartsVisible(boolean visible) {
         for (ChildFigure child : children) {
             child.setVisible(visible);
@@ -1834,16 +1522,7 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
         }
     }
 
-    public void setFiguresActive(boolean active) {
-        setActivated(active);
-    }
-
-    protected void setDecorationVisible(boolean visible) {
-        setDecorationsVisible(visible);
-    }
-
     public void setDecorationsVisible(boolean visible) {
-        decorationVisible = visible;
         for (ChildFigure child : childrenOf(IconFigure.class)) {
             child.setVisible(visible);
         }
@@ -1854,7 +1533,6 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
      * members) keep the visibility that their own layout gives them.
      */
     public void setDecorationVisibleInternal(boolean visible) {
-        decorationVisible = visible;
         for (ChildFigure figure : decorationFigures) {
             figure.setVisible(visible);
         }
@@ -1864,29 +1542,19 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
         setHighlighted(highlighted);
     }
 
-    public boolean isDecorationVisible() {
-        return decorationVisible;
-    }
-
     public void setBaseNodeVisible(boolean visible) {
         if (bodyFigure != null) {
             bodyFigure.setVisible(visible);
         }
     }
 
-    public boolean isShapeEnabled() {
-        return shapeEnabled;
-    }
-
     public void setShapeEnabled(boolean shapeEnabled) {
-        this.shapeEnabled = shapeEnabled;
         for (ChildFigure shape : childrenOf(ShapeFigure.class)) {
             shape.setEnabled(shapeEnabled);
         }
     }
 
     public void setChildHandlesVisible(boolean visible) {
-        childHandlesVisible = visible;
         for (ChildFigure child : children) {
             if (child instanceof BaseNodeView) {
                 ((BaseNodeView) child).setElementVisible(visible);
@@ -1895,7 +1563,6 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
     }
 
     public void setTabHandlesVisible(boolean visible) {
-        tabHandlesVisible = visible;
         refreshGrips();
     }
 
@@ -1934,44 +1601,8 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
         return inlineEditing;
     }
 
-    /**
-     * Whether the view is being laid out; a view skips work while it is.
-     */
-    public boolean isUpdating() {
-        return updating;
-    }
-
     public void setUpdating(boolean updating) {
         this.updating = updating;
-    }
-
-    public boolean isChildPartsShown() {
-        return childPartsShown;
-    }
-
-    public void setChildPartsShown(boolean shown) {
-        childPartsShown = shown;
-    }
-
-    /**
-     * The area inside the view where its child parts lie.
-     */
-    public Area getChildArea() {
-        return getBounds();
-    }
-
-    /**
-     * The flags the view gives its children: its own.
-     */
-    protected int getChildFlags() {
-        return getFlags();
-    }
-
-    /**
-     * Whether the view shows an icon its user chose.
-     */
-    protected boolean hasUserIcon() {
-        return properties.get("user_icon") != null;
     }
 
     /**
@@ -1997,26 +1628,6 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
                 && !presentation.getModelElement().getOwnedComments().isEmpty();
     }
 
-    protected Object[] getArgs() {
-        return args;
-    }
-
-    public void setArgs(Object[] args) {
-        this.args = args;
-    }
-
-    protected Object[] getDropDownItems() {
-        return args;
-    }
-
-    protected String getDropDownKey() {
-        return dropDownKey;
-    }
-
-    public void setDropDownKey(String dropDownKey) {
-        this.dropDownKey = dropDownKey;
-    }
-
     // ---- Child nodes ----
 
     /**
@@ -2031,14 +1642,6 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
     }
 
     protected void placeChild(ChildNode child) {
-        handleChild(child);
-    }
-
-    protected void handleEvent(ChildNode child) {
-        handleChild(child);
-    }
-
-    protected void onEvent(ChildNode child) {
         handleChild(child);
     }
 
@@ -2287,25 +1890,6 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
 
     // ---- Building and laying out: template hooks ----
 
-    protected void ensureFigures() {
-        ensureBaseFigures();
-    }
-
-    /**
-     * Builds the view's figures; the base makes its body.
-     */
-    protected void createFigures() {
-        ensureBaseFigures();
-    }
-
-    public void createChildViews() {
-        ensureBaseFigures();
-    }
-
-    protected void initView() {
-        ensureBaseFigures();
-    }
-
     /**
      * Lays the view out as it is by default: the figures of the other layouts hidden, the labels
      * shown, all placed from the presentation.
@@ -2333,18 +1917,6 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
         label.setTitle(title);
     }
 
-    protected void buildChildren() {
-        ensureBaseFigures();
-    }
-
-    protected void buildComponents() {
-        ensureBaseFigures();
-    }
-
-    protected void buildNodes() {
-        ensureBaseFigures();
-    }
-
     /**
      * Makes the view's sub-views: its stereotype labels.
      */
@@ -2362,12 +1934,6 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
 
     protected void setupChildren(EObject element) {
         ensureBaseFigures();
-    }
-
-    /**
-     * Makes the view's tool button, when it has one; the base has none.
-     */
-    protected void ensureTool() {
     }
 
     /**
@@ -2419,19 +1985,6 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
     }
 
     /**
-     * Shows the view's registered tools.
-     */
-    protected void initButtons() {
-        for (ActivityNodeBadge tool : new ArrayList<ActivityNodeBadge>(tools)) {
-            showTool(tool);
-        }
-    }
-
-    protected void addToolButtons() {
-        initButtons();
-    }
-
-    /**
      * Makes the line of the keywords and stereotypes written above the name (the presentation's
      * stereotype text), kept from one update to the next; none when the text is empty.
      */
@@ -2472,10 +2025,6 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
         node.setFont(viewPresentation().getFont());
         node.setText(text);
         node.setVisible(false);
-    }
-
-    protected void initExtraNodes() {
-        createExtraNodes();
     }
 
     /**
@@ -2519,10 +2068,6 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
         }
     }
 
-    protected void initLiterals() {
-        prepareLabels();
-    }
-
     protected void attachLiterals() {
         addFigures(labelFigures);
     }
@@ -2545,14 +2090,6 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
 
     protected void updateCompactLayout() {
         refreshLayout();
-    }
-
-    protected void layoutContent() {
-        refreshLayout();
-    }
-
-    protected void updateSizes() {
-        updateBounds();
     }
 
     /**
@@ -2684,14 +2221,6 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
         }
     }
 
-    protected void updateTaggedValues() {
-        layoutTaggedValues();
-    }
-
-    protected void refreshTaggedValues() {
-        layoutTaggedValues();
-    }
-
     protected void refreshTopLabel() {
         refreshLabel(nameLabel);
     }
@@ -2737,10 +2266,6 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
         refreshLayout();
     }
 
-    protected void updateChildren() {
-        refreshChildren();
-    }
-
     /**
      * Shows the view's highlight on its icons.
      */
@@ -2748,87 +2273,11 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
         setIconsHighlighted(isHighlighted());
     }
 
-    /**
-     * Places the view's line between its ends again.
-     */
-    protected void updateLine() {
-        if (arrowFigure != null) {
-            arrowFigure.setVisible(isVisible());
-        }
-    }
-
-    protected void updateRoute() {
-        updateLine();
-    }
-
-    protected void updateConnector() {
-        updateLine();
-    }
-
-    protected void updateButtons() {
-        updateTools();
-    }
-
-    protected void updateToolbar() {
-        updateTools();
-    }
-
-    protected void updateToolItems() {
-        updateTools();
-    }
-
-    protected void updateGadgets() {
-        updateTools();
-    }
-
-    protected void updateBadges() {
-        updateTools();
-    }
-
-    protected void refreshTools() {
-        updateTools();
-    }
-
-    protected void refreshBadge() {
-        updateTools();
-    }
-
-    /**
-     * Shows the view's overlay: its selection grips.
-     */
-    protected void updateOverlay() {
-        refreshGrips();
-    }
-
-    // ---- Names that some views use for the members above ----
+    // ---- More parts, tools and figures of a view ----
 
     /** The shape drawn inside the view's body. */
     protected BindingLabelFigure innerShape;
     private double labelMargin;
-
-    public void addTool(ActivityNodeBadge tool) {
-        registerTool(tool);
-    }
-
-    public void addButton(ActivityNodeBadge tool) {
-        registerTool(tool);
-    }
-
-    public void addBadge(ActivityNodeBadge tool) {
-        registerTool(tool);
-    }
-
-    public void removeButton(ActivityNodeBadge tool) {
-        removeTool(tool);
-    }
-
-    public void removeBadge(ActivityNodeBadge tool) {
-        removeTool(tool);
-    }
-
-    public void showFigure(ActivityNodeBadge tool) {
-        showTool(tool);
-    }
 
     /**
      * Hides a tool button; it stays registered.
@@ -2891,13 +2340,6 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
      */
     public BindingLabelFigure getNameFigure() {
         return nameFigure != null ? nameFigure : nameLabel;
-    }
-
-    /**
-     * The figures of the view that are selected.
-     */
-    public List<ChildFigure> getSelection() {
-        return getSelectedFigures();
     }
 
     /**
@@ -2987,7 +2429,7 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
         labelMargin = borderMargin + textMargin;
         for (BindingLabelFigure label : labelList()) {
             label.setBorderMargin((byte) borderMargin);
-            label.setTextMargin(textMargin);
+            label.setMargin(textMargin);
         }
     }
 
@@ -3058,26 +2500,35 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
 
     private Point2 anchorPoint;
 
-    /**
-     * The point the view's connections anchor to, or null for their usual place.
-     */
-    public Point2 getAnchorPoint() {
-        return anchorPoint;
-    }
-
     public void setAnchor(Point2 anchorPoint) {
         this.anchorPoint = anchorPoint;
     }
 
     /**
-     * Binds a shape to a presentation: the shape shows the presentation's element, at its bounds.
+     * Binds a shape to a presentation drawn with the view (such as the note of an extend's
+     * condition): the shape keeps its element, takes the presentation and shows it at its bounds,
+     * a label shape with the presentation's text and font. The shape is shown while the
+     * presentation is visible; a null presentation hides it.
      */
     protected void bindShape(ChildFigure shape, Presentation presentation) {
-        if (shape == null || presentation == null) {
+        if (shape == null) {
             return;
         }
-        shape.setModel(new PresentationModel(presentation.getModelElement(), presentation));
+        if (presentation == null) {
+            shape.setVisible(false);
+            return;
+        }
+        Object model = shape.getModel();
+        shape.setModel(new PresentationModel(model instanceof PresentationModel
+                ? ((PresentationModel) model).getModelElement() : presentation.getModelElement(), presentation));
         shape.setBounds(presentation.getBounds());
+        if (shape instanceof BindingLabelFigure) {
+            ((BindingLabelFigure) shape).setText(presentation.getLabel());
+            if (presentation.getFont() != null) {
+                ((BindingLabelFigure) shape).setFont(presentation.getFont());
+            }
+        }
+        shape.setVisible(presentation.isVisible());
     }
 
     /**

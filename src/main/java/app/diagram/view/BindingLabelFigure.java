@@ -19,7 +19,6 @@ import javax.swing.text.JTextComponent;
 import net.dalvavo.golf.geom2D.Point2;
 import net.dalvavo.golf.widget.Insets;
 import net.dalvavo.golf.widget.Pen;
-import net.dalvavo.golf.widget.WidgetColor;
 import net.dalvavo.golf.widget.WidgetStyle;
 import net.dalvavo.jmodel.LabelPresentation;
 import net.dalvavo.jmodel.Presentation;
@@ -64,12 +63,11 @@ public class BindingLabelFigure extends ChildNode {
     private byte borderMargin;
     private boolean fontAdjustable;
     private String toolTipText;
-    private String name;
+    private String title;
     private String subtitle;
     private Point2 anchorPoint;
     private IconHandle icon;
     private boolean customColor;
-    private Insets labelPadding;
     private int labelKind;
     private int anchor;
     private int labelAnchor;
@@ -85,6 +83,7 @@ public class BindingLabelFigure extends ChildNode {
     private boolean pinned;
     private boolean stereotypeDecorated;
     private boolean uml14Notation;
+    private boolean displayed = true;
     private FigureTransform transform;
 
     /**
@@ -161,7 +160,7 @@ public class BindingLabelFigure extends ChildNode {
         fitToText();
     }
 
-    public boolean isFixedSize() {
+    public boolean isSizeFixed() {
         return !autoSize;
     }
 
@@ -172,14 +171,14 @@ public class BindingLabelFigure extends ChildNode {
         setAutoSize(!fixedSize);
     }
 
-    public boolean isWrapEnabled() {
+    public boolean isWrapped() {
         return wrapEnabled;
     }
 
     /**
      * Whether a line wider than the bounds breaks between words onto the next line.
      */
-    public void setWrapEnabled(boolean wrapEnabled) {
+    public void setWrapped(boolean wrapEnabled) {
         this.wrapEnabled = wrapEnabled;
     }
 
@@ -194,10 +193,6 @@ public class BindingLabelFigure extends ChildNode {
     public void setMultiline(boolean multiline) {
         this.multiline = multiline;
         fitToText();
-    }
-
-    public boolean isTrimmed() {
-        return trimmed;
     }
 
     /**
@@ -215,20 +210,12 @@ public class BindingLabelFigure extends ChildNode {
         this.underlined = underlined;
     }
 
-    public float getMargin() {
-        return margin;
-    }
-
     /**
      * The room, in pixels, between the bounds and the text on each side.
      */
     public void setMargin(float margin) {
         this.margin = margin;
         fitToText();
-    }
-
-    public byte getSpacing() {
-        return spacing;
     }
 
     /**
@@ -239,19 +226,11 @@ public class BindingLabelFigure extends ChildNode {
         fitToText();
     }
 
-    public boolean isBorderVisible() {
-        return borderVisible;
-    }
-
     /**
      * Whether the border is drawn, in the line colour and width (a width of 0 draws none).
      */
     public void setBorderVisible(boolean borderVisible) {
         this.borderVisible = borderVisible;
-    }
-
-    public byte getBorderMargin() {
-        return borderMargin;
     }
 
     /**
@@ -261,19 +240,11 @@ public class BindingLabelFigure extends ChildNode {
         this.borderMargin = borderMargin;
     }
 
-    public boolean isFontAdjustable() {
-        return fontAdjustable;
-    }
-
     /**
      * Whether the font may be scaled down so that the text fits its bounds.
      */
     public void setFontAdjustable(boolean fontAdjustable) {
         this.fontAdjustable = fontAdjustable;
-    }
-
-    public String getToolTipText() {
-        return toolTipText;
     }
 
     /**
@@ -287,10 +258,6 @@ public class BindingLabelFigure extends ChildNode {
      * The style of the text's font: {@link Font#PLAIN}, {@link Font#BOLD}, {@link Font#ITALIC} or
      * bold and italic together.
      */
-    public int getTextStyle() {
-        return font.getStyle();
-    }
-
     public void setTextStyle(int fontStyle) {
         setFont(font.deriveFont(fontStyle & (Font.BOLD | Font.ITALIC)));
     }
@@ -314,17 +281,6 @@ public class BindingLabelFigure extends ChildNode {
         }
     }
 
-    /**
-     * The name of what the label shows, which may differ from its text.
-     */
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public String getSubtitle() {
         return subtitle;
     }
@@ -337,19 +293,11 @@ public class BindingLabelFigure extends ChildNode {
         fitToText();
     }
 
-    public Point2 getAnchorPoint() {
-        return anchorPoint;
-    }
-
     /**
      * The point of the line or figure that the label belongs to and stays near.
      */
     public void setAnchorPoint(Point2 anchorPoint) {
         this.anchorPoint = anchorPoint;
-    }
-
-    public IconHandle getIcon() {
-        return icon;
     }
 
     /**
@@ -360,27 +308,11 @@ public class BindingLabelFigure extends ChildNode {
         fitToText();
     }
 
-    public boolean isCustomColor() {
-        return customColor;
-    }
-
     /**
      * Whether the label keeps colours of its own rather than those of its presentation's style.
      */
     public void setCustomColor(boolean customColor) {
         this.customColor = customColor;
-    }
-
-    public Insets getLabelPadding() {
-        return labelPadding;
-    }
-
-    /**
-     * Sets the margins from the left inset; the others are taken as equal.
-     */
-    public void setLabelPadding(Insets padding) {
-        this.labelPadding = padding;
-        setMargin(padding.left);
     }
 
     /**
@@ -517,10 +449,14 @@ public class BindingLabelFigure extends ChildNode {
      * Draws the fill and the border (of the rectangle, or of the ellipse for the ellipse shape
      * type), then the text inside the bounds: each line placed by the alignment (left, centre or
      * right), the block of lines by the vertical alignment (top, middle or bottom), in the text
-     * colour, underlined when asked; through the label's transform when it has one.
+     * colour, underlined when asked; through the label's transform when it has one. A label not
+     * displayed draws nothing.
      */
     @Override
     protected void paintFigure(Graphics2D g) {
+        if (!displayed) {
+            return;
+        }
         if (transform == null) {
             paintLabel(g);
             return;
@@ -591,201 +527,37 @@ public class BindingLabelFigure extends ChildNode {
         }
     }
 
-    // The names under which the views set what is above.
-
-    public void applyTextStyle(WidgetStyle style) {
-        setTextStyle(style);
-    }
-
-    public void applyWidgetStyle(WidgetStyle style) {
-        setTextStyle(style);
-    }
-
-    public void setLabelStyle(WidgetStyle style) {
-        setTextStyle(style);
-    }
-
-    public void setDecoration(WidgetStyle style) {
-        setTextStyle(style);
-    }
-
     /**
-     * The views pass a style code here (1, 2 or 7), not the style of a font: the code is kept
-     * (see {@link #getFontStyle}) and the font stays as it was set.
+     * Whether the label is drawn: it is visible and not kept out of sight by
+     * {@link #setDisplayed}.
      */
-    public void setTextMode(int fontStyle) {
-        setFontStyle(fontStyle);
-    }
-
-    public void setTextState(int fontStyle) {
-        setFontStyle(fontStyle);
-    }
-
     public boolean isDisplayed() {
-        return isVisible();
-    }
-
-    public void setDisplayed(boolean visible) {
-        setVisible(visible);
-    }
-
-    public void setShown(boolean visible) {
-        setVisible(visible);
-    }
-
-    public boolean isMultiLine() {
-        return isMultiline();
-    }
-
-    public void setMultiLine(boolean multiline) {
-        setMultiline(multiline);
-    }
-
-    public boolean isSizeFixed() {
-        return isFixedSize();
-    }
-
-    public void setAutoFit(boolean autoSize) {
-        setAutoSize(autoSize);
-    }
-
-    public void setAutoResize(boolean autoSize) {
-        setAutoSize(autoSize);
-    }
-
-    public boolean isWrapped() {
-        return isWrapEnabled();
-    }
-
-    public void setWrapped(boolean wrap) {
-        setWrapEnabled(wrap);
-    }
-
-    public void setWrap(boolean wrap) {
-        setWrapEnabled(wrap);
-    }
-
-    public void setWrapText(boolean wrap) {
-        setWrapEnabled(wrap);
-    }
-
-    public void setAutoWrap(boolean wrap) {
-        setWrapEnabled(wrap);
-    }
-
-    public void setWordWrap(boolean wrap) {
-        setWrapEnabled(wrap);
-    }
-
-    public void setWrapping(boolean wrap) {
-        setWrapEnabled(wrap);
-    }
-
-    public void setUnderline(boolean underlined) {
-        setUnderlined(underlined);
-    }
-
-    public void setTextAlignment(int alignment) {
-        setAlignment(alignment);
+        return displayed && isVisible();
     }
 
     /**
-     * A label's alignment is the alignment of its text.
+     * Whether the label draws its box and text; a label not displayed stays so whatever its
+     * visibility, which follows its presentation (a frame's label on a class diagram).
      */
-    @Override
-    public void setLabelAlignment(int alignment) {
-        setAlignment(alignment);
-    }
-
-    public void setJustification(int alignment) {
-        setAlignment(alignment);
-    }
-
-    public void setVerticalAlign(int verticalAlignment) {
-        setVerticalAlignment(verticalAlignment);
-    }
-
-    public void setInset(float margin) {
-        setMargin(margin);
-    }
-
-    public void setPadding(float margin) {
-        setMargin(margin);
+    public void setDisplayed(boolean displayed) {
+        this.displayed = displayed;
     }
 
     /**
-     * A label's padding sets its margins.
+     * A label's padding sets its margins, from the left inset; the others are taken as equal.
      */
     @Override
     public void setPadding(Insets padding) {
-        setLabelPadding(padding);
-    }
-
-    public void setTextMargin(int margin) {
-        setMargin(margin);
+        super.setPadding(padding);
+        setMargin(padding.left);
     }
 
     /**
-     * Sets the name of what the label shows (see {@link #setName}); the text stays.
+     * A title of the label's own, beside its text (a partition's label keeps the presentation's
+     * label as its title); it is not drawn.
      */
-    public void setDisplayName(String name) {
-        setName(name);
-    }
-
-    /**
-     * Sets the text that the label is edited with, as {@link #setEditText} does: the views that
-     * write label.setText(t) and label.setEditText(e) write label.setDisplayText(e) in their twins.
-     */
-    public void setDisplayText(String text) {
-        setEditText(text);
-    }
-
-    public void setLabel(String text) {
-        setText(text);
-    }
-
-    public void setLabelText(String text) {
-        setText(text);
-    }
-
-    public void setNameText(String name) {
-        setName(name);
-    }
-
-    /**
-     * The text that the shown one is made from (a guard without its brackets), which editing
-     * starts with: the edit text.
-     */
-    public void setSourceText(String text) {
-        setEditText(text);
-    }
-
-    public void setTitle(String text) {
-        setText(text);
-    }
-
-    public void setValue(String text) {
-        setText(text);
-    }
-
-    public void setSubText(String subtitle) {
-        setSubtitle(subtitle);
-    }
-
-    public void setElementName(String name) {
-        setName(name);
-    }
-
-    public void setTooltip(String toolTipText) {
-        setToolTipText(toolTipText);
-    }
-
-    public void setArea(Rectangle2D area) {
-        setBounds(area);
-    }
-
-    public void setLabelLocation(Point2 location) {
-        setLocation(location);
+    public void setTitle(String title) {
+        this.title = title;
     }
 
     /**
@@ -803,42 +575,6 @@ public class BindingLabelFigure extends ChildNode {
         setTextColor(pen.getColor());
     }
 
-    public void setBorderStyle(WidgetColor lineColor) {
-        setLineColor(lineColor);
-    }
-
-    public void setTrimStyle(WidgetColor lineColor) {
-        setLineColor(lineColor);
-    }
-
-    public void setLabelHandleMode(int handleMode) {
-        setHandleMode(handleMode);
-    }
-
-    public void setTextLayerOrder(int layer) {
-        setLayer(layer);
-    }
-
-    public void setActiveStyleFlags(int flags) {
-        setFlags(flags);
-    }
-
-    public void setDefaultProperties(int flags) {
-        setFlags(flags);
-    }
-
-    public void setLabelFeatures(int flags) {
-        setFlags(flags);
-    }
-
-    public void setLabelHitMask(int flags) {
-        setFlags(flags);
-    }
-
-    public void setTextFlags(int flags) {
-        setFlags(flags);
-    }
-
     /**
      * The transform the label is drawn through, as the rotation of a vertical label; null for
      * none.
@@ -851,57 +587,30 @@ public class BindingLabelFigure extends ChildNode {
         this.transform = transform;
     }
 
-    // Kinds and modes that the views choose and read back.
-
-    public int getLabelKind() {
-        return labelKind;
-    }
+    // Kinds and modes that the views choose; of these the label draws only the stereotype
+    // decoration.
 
     public void setLabelKind(int labelKind) {
         this.labelKind = labelKind;
     }
 
-    public void setLabelType(int labelKind) {
-        setLabelKind(labelKind);
-    }
-
     /**
      * The side of its owner that the label is anchored to.
      */
-    public int getAnchor() {
-        return anchor;
-    }
-
     public void setAnchor(int anchor) {
         this.anchor = anchor;
-    }
-
-    public int getLabelAnchor() {
-        return labelAnchor;
     }
 
     public void setLabelAnchor(int labelAnchor) {
         this.labelAnchor = labelAnchor;
     }
 
-    public int getTextAnchor() {
-        return textAnchor;
-    }
-
     public void setTextAnchor(int textAnchor) {
         this.textAnchor = textAnchor;
     }
 
-    public int getColorMode() {
-        return colorMode;
-    }
-
     public void setColorMode(int colorMode) {
         this.colorMode = colorMode;
-    }
-
-    public int getDisplayMode() {
-        return displayMode;
     }
 
     public void setDisplayMode(int displayMode) {
@@ -911,32 +620,16 @@ public class BindingLabelFigure extends ChildNode {
     /**
      * The side of its owner that the label docks to.
      */
-    public int getDock() {
-        return dock;
-    }
-
     public void setDock(int dock) {
         this.dock = dock;
-    }
-
-    public int getPlacement() {
-        return placement;
     }
 
     public void setPlacement(int placement) {
         this.placement = placement;
     }
 
-    public int getRole() {
-        return role;
-    }
-
     public void setRole(int role) {
         this.role = role;
-    }
-
-    public int getTextLayout() {
-        return textLayout;
     }
 
     public void setTextLayout(int textLayout) {
@@ -946,10 +639,6 @@ public class BindingLabelFigure extends ChildNode {
     /**
      * Whether the label is attached to its owner and moves with it.
      */
-    public boolean isAttached() {
-        return attached;
-    }
-
     public void setAttached(boolean attached) {
         this.attached = attached;
     }
@@ -957,10 +646,6 @@ public class BindingLabelFigure extends ChildNode {
     /**
      * Whether the label is drawn over the figures around it.
      */
-    public boolean isOverlay() {
-        return overlay;
-    }
-
     public void setOverlay(boolean overlay) {
         this.overlay = overlay;
     }
@@ -968,10 +653,6 @@ public class BindingLabelFigure extends ChildNode {
     /**
      * Whether the label keeps its place when its owner is laid out again.
      */
-    public boolean isPinned() {
-        return pinned;
-    }
-
     public void setPinned(boolean pinned) {
         this.pinned = pinned;
     }
@@ -979,10 +660,6 @@ public class BindingLabelFigure extends ChildNode {
     /**
      * Whether the label's text is a stereotype, shown between guillemets.
      */
-    public boolean isStereotypeDecorated() {
-        return stereotypeDecorated;
-    }
-
     public void setStereotypeDecorated(boolean stereotypeDecorated) {
         this.stereotypeDecorated = stereotypeDecorated;
         fitToText();
@@ -991,10 +668,6 @@ public class BindingLabelFigure extends ChildNode {
     /**
      * Whether the label follows the UML 1.4 notation.
      */
-    public boolean isUml14Notation() {
-        return uml14Notation;
-    }
-
     public void setUml14Notation(boolean uml14Notation) {
         this.uml14Notation = uml14Notation;
     }
@@ -1087,22 +760,10 @@ public class BindingLabelFigure extends ChildNode {
         this.editText = editText;
     }
 
-    public void setAltText(String editText) {
-        setEditText(editText);
-    }
-
-    public void setAlternateText(String editText) {
-        setEditText(editText);
-    }
-
     /**
      * The label's edit mode: 0 when it is not in edit mode, else the mode it is edited in (1, the
      * in-place editor).
      */
-    public int getEditMode() {
-        return editMode;
-    }
-
     public void setEditMode(int editMode) {
         this.editMode = editMode;
     }
@@ -1118,29 +779,9 @@ public class BindingLabelFigure extends ChildNode {
         return editMode != 0;
     }
 
-    public void setEditing(boolean editing) {
-        setEditMode(editing);
-    }
-
-    public void setEditorOpen(boolean editing) {
-        setEditMode(editing);
-    }
-
-    public void setEditSelected(boolean editing) {
-        setEditMode(editing);
-    }
-
-    public void setUserEditable(boolean editable) {
-        setEditable(editable);
-    }
-
     /**
      * The flags of what the label's editor allows, the same bits as the figure's flags.
      */
-    public int getEditCapabilities() {
-        return editCapabilities;
-    }
-
     public void setEditCapabilities(int editCapabilities) {
         this.editCapabilities = editCapabilities;
     }

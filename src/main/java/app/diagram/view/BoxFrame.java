@@ -35,10 +35,6 @@ public class BoxFrame extends ShapeFigure {
     /**
      * The background, which fills the frame in place of the fill colour once set.
      */
-    public Color getBackground() {
-        return background;
-    }
-
     public void setBackground(Color background) {
         this.background = background;
     }
@@ -46,10 +42,6 @@ public class BoxFrame extends ShapeFigure {
     /**
      * The foreground, which outlines the frame in place of the line colour once set.
      */
-    public Color getForeground() {
-        return foreground;
-    }
-
     public void setForeground(Color foreground) {
         this.foreground = foreground;
     }

@@ -78,7 +78,7 @@ public class CallBehaviorActionView extends BaseNodeView {
 		updateNameLayout();
 		actionPlugin.update();
 		updateHighlight();
-		updateButtons();
+		updateTools();
 		updateDiagramIconLayout();
 		updateMiniIcons();
 		updateDepth();
@@ -140,7 +140,7 @@ public class CallBehaviorActionView extends BaseNodeView {
 
 	private void createNameWidget() {
 		if (this.nameWidget == null) {
-			this.nameWidget = DiagramFactory.getInstance().createTextWidget();
+			this.nameWidget = DiagramFactory.getInstance().createLabel();
 	        this.nameWidget.setTextLayout((byte) 1);
 	        this.nameWidget.setModel(getModel());
 	        this.nameWidget.setOpacity(0.0F);
@@ -203,7 +203,7 @@ public class CallBehaviorActionView extends BaseNodeView {
             nameWidget.setTextPen(activationPen);
         }
 
-        setTextStyles(TEXT_STYLE, TEXT_STYLE);
+        setLabelStyles(TEXT_STYLE, TEXT_STYLE);
         this.actionPlugin.setLineStyle(TEXT_STYLE);
         this.actionPlugin.setFillColor(ViewStyles.getFillColor(presentation));
     }
@@ -423,10 +423,10 @@ public class CallBehaviorActionView extends BaseNodeView {
     }
 	
 	@Override
-	protected void updateButtons() {
+	protected void updateTools() {
         createButtons();
 		updateTransitionButton();
-        setButtonDepth(getDepth() - 4);
+        setToolDepth(getDepth() - 4);
 	}
 
 	private void createButtons() {
@@ -436,7 +436,7 @@ public class CallBehaviorActionView extends BaseNodeView {
 	private void createTransitionButton() {
 		// The button is fetched from BadgeFactory on every update rather than cached, and it may
 		// be null.
-		transitionButton = BadgeFactory.forPresentation((ActivityNodePresentation) getSourcePresentation());
+		transitionButton = BadgeFactory.forPresentation((ActivityNodePresentation) getPresentation());
 		if (transitionButton != null) {
 			transitionButton.setAutoHide(true);
 			transitionButton.setMargin(0);
@@ -477,6 +477,6 @@ public class CallBehaviorActionView extends BaseNodeView {
     protected void createDecorations() {
         super.createDecorations();
         // Decorations are always shown for this view.
-        setDecorationVisible(true);
+        setDecorationsVisible(true);
     }
 }

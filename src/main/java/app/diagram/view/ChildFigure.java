@@ -104,13 +104,6 @@ public class ChildFigure {
     }
 
     /**
-     * The figure that holds this one: its parent, or null once it has been taken off.
-     */
-    public ChildFigure getContainer() {
-        return getParent();
-    }
-
-    /**
      * The children, a smaller depth painted over a larger one.
      */
     public List<ChildFigure> getChildren() {
@@ -137,19 +130,22 @@ public class ChildFigure {
     }
 
     /**
-     * Adds a figure to this one: the figure becomes a child.
+     * Adds a figure to this one: the same as {@link #addChild(ChildFigure)}.
      */
     public void addFigure(ChildFigure figure) {
         addChild(figure);
     }
 
     /**
-     * Adds a figure to this one, shown or hidden as the flag says.
+     * Adds a figure to this one: the same as {@link #addChild(ChildFigure, boolean)}.
      */
     public void addFigure(ChildFigure figure, boolean visible) {
         addChild(figure, visible);
     }
 
+    /**
+     * Takes a figure off this one: the same as {@link #removeChild(ChildFigure)}.
+     */
     public void removeFigure(ChildFigure figure) {
         removeChild(figure);
     }
@@ -372,19 +368,8 @@ public class ChildFigure {
         this.selectable = selectable;
     }
 
-    /**
-     * Whether a pointer can hit the figure.
-     */
-    public boolean isPickable() {
-        return pickable;
-    }
-
     public void setPickable(boolean pickable) {
         this.pickable = pickable;
-    }
-
-    public boolean isDraggable() {
-        return draggable;
     }
 
     public void setDraggable(boolean draggable) {
@@ -399,10 +384,6 @@ public class ChildFigure {
         this.movable = movable;
     }
 
-    public boolean isResizable() {
-        return resizable;
-    }
-
     public void setResizable(boolean resizable) {
         this.resizable = resizable;
     }
@@ -413,10 +394,6 @@ public class ChildFigure {
 
     public void setEditable(boolean editable) {
         this.editable = editable;
-    }
-
-    public boolean isEnabled() {
-        return enabled;
     }
 
     public void setEnabled(boolean enabled) {
@@ -496,27 +473,12 @@ public class ChildFigure {
         this.verticalAlignment = verticalAlignment;
     }
 
-    /**
-     * The handle mode: which selection handles the figure shows.
-     */
-    public int getHandleMode() {
-        return handleMode;
-    }
-
     public void setHandleMode(int handleMode) {
         this.handleMode = handleMode;
     }
 
-    public int getDrawMode() {
-        return drawMode;
-    }
-
     public void setDrawMode(int drawMode) {
         this.drawMode = drawMode;
-    }
-
-    public int getPriority() {
-        return priority;
     }
 
     public void setPriority(int priority) {
@@ -610,28 +572,8 @@ public class ChildFigure {
         this.rotation = rotation;
     }
 
-    /**
-     * Sets the width of the figure's lines, as {@link #setLineWidth(float)} does: the views give a
-     * figure its line width under this name too, as a float (label.setRotation(0.0F) where a twin
-     * view writes label.setLineWidth(0.0F)). A rotation is given in degrees, as a double.
-     */
-    public void setRotation(float lineWidth) {
-        setLineWidth(lineWidth);
-    }
-
-    /**
-     * The shadow kind; 0 draws no shadow.
-     */
-    public int getShadow() {
-        return shadow;
-    }
-
     public void setShadow(int shadow) {
         this.shadow = shadow;
-    }
-
-    public boolean isShadowVisible() {
-        return shadowVisible;
     }
 
     public void setShadowVisible(boolean shadowVisible) {
@@ -708,26 +650,21 @@ public class ChildFigure {
     private int horizontalAnchor;
     private int verticalAnchor;
 
-    public int getSelectionMode() {
-        return selectionMode;
-    }
-
     public void setSelectionMode(int selectionMode) {
         this.selectionMode = selectionMode;
     }
 
-    public int getHorizontalAnchor() {
-        return horizontalAnchor;
-    }
-
+    /**
+     * How the figure is anchored across its view, a kind that the views choose (they give 2);
+     * not the alignment of a label's text.
+     */
     public void setHorizontalAnchor(int horizontalAnchor) {
         this.horizontalAnchor = horizontalAnchor;
     }
 
-    public int getVerticalAnchor() {
-        return verticalAnchor;
-    }
-
+    /**
+     * How the figure is anchored up and down its view, a kind that the views choose.
+     */
     public void setVerticalAnchor(int verticalAnchor) {
         this.verticalAnchor = verticalAnchor;
     }
@@ -787,64 +724,16 @@ public class ChildFigure {
         }
     }
 
-    public void setAlign(int alignment) {
-        setAlignment(alignment);
-    }
-
-    public void setHorizontalAlignment(int alignment) {
-        setAlignment(alignment);
-    }
-
-    public void setTextAlign(int alignment) {
-        setAlignment(alignment);
-    }
-
-    public void setHandles(int handleMode) {
-        setHandleMode(handleMode);
-    }
-
-    public void setSelectMode(int selectionMode) {
-        setSelectionMode(selectionMode);
-    }
-
-    /**
-     * Whether the figure can take the keyboard focus.
-     */
-    public boolean isFocusable() {
-        return focusable;
-    }
-
     public void setFocusable(boolean focusable) {
         this.focusable = focusable;
-    }
-
-    /**
-     * How the figure follows the pointer when dragged, a kind that the views choose.
-     */
-    public int getDragMode() {
-        return dragMode;
     }
 
     public void setDragMode(int dragMode) {
         this.dragMode = dragMode;
     }
 
-    /**
-     * How the figure shows that it is highlighted, a kind that the views choose.
-     */
-    public int getHighlight() {
-        return highlight;
-    }
-
     public void setHighlight(int highlight) {
         this.highlight = highlight;
-    }
-
-    /**
-     * How the figure is rendered, a kind that the views choose.
-     */
-    public int getRenderMode() {
-        return renderMode;
     }
 
     public void setRenderMode(int renderMode) {
@@ -886,17 +775,6 @@ public class ChildFigure {
     private Insets padding = new Insets(0, 0, 0, 0);
 
     /**
-     * Adds a child: the same as {@link #addChild(ChildFigure)}.
-     */
-    public void add(ChildFigure child) {
-        addChild(child);
-    }
-
-    public ChildFigure getParentFigure() {
-        return getParent();
-    }
-
-    /**
      * Whether the figure is shown: it and all the figures that hold it are visible.
      */
     public boolean isShowing() {
@@ -929,24 +807,12 @@ public class ChildFigure {
         return dirty;
     }
 
-    public void setRect(double x, double y, double width, double height) {
-        setBounds(x, y, width, height);
-    }
-
     /**
      * Sets the horizontal and the vertical alignment.
      */
     public void setAlignment(int alignment, int verticalAlignment) {
         setAlignment(alignment);
         setVerticalAlignment(verticalAlignment);
-    }
-
-    public void setTopAlignment(int verticalAlignment) {
-        setVerticalAlignment(verticalAlignment);
-    }
-
-    public void setLeftAlignment(int alignment) {
-        setAlignment(alignment);
     }
 
     /**
@@ -989,10 +855,6 @@ public class ChildFigure {
         setLineColor(color);
     }
 
-    public void setFillStyle(Color color) {
-        setFillColor(color);
-    }
-
     /**
      * Sets the fill colour from a style, unless the style has none.
      */
@@ -1004,10 +866,6 @@ public class ChildFigure {
 
     public void setFillPattern(int fillType) {
         setFillType(fillType);
-    }
-
-    public void setStyle(Color color) {
-        setLineColor(color);
     }
 
     public void setStyle(WidgetStyle style) {
@@ -1066,6 +924,9 @@ public class ChildFigure {
         setLineWidth((float) lineWidth);
     }
 
+    /**
+     * The width of the border, which is the line width.
+     */
     public void setBorderWidth(byte borderWidth) {
         setLineWidth((float) borderWidth);
     }
@@ -1078,21 +939,9 @@ public class ChildFigure {
         setShadow((int) shadow);
     }
 
-    public void setShadow(boolean shadowVisible) {
-        setShadowVisible(shadowVisible);
-    }
-
-    public void setHandleStyle(int handleMode) {
-        setHandleMode(handleMode);
-    }
-
     /**
-     * Whether the figure's title is hidden.
+     * Whether the figure's title is hidden; a figure with a title reads it as it lays out.
      */
-    public boolean isTitleHidden() {
-        return titleHidden;
-    }
-
     public void setTitleHidden(boolean titleHidden) {
         this.titleHidden = titleHidden;
     }
@@ -1106,13 +955,6 @@ public class ChildFigure {
 
     public void setBordered(boolean bordered) {
         this.bordered = bordered;
-    }
-
-    /**
-     * Whether the figure is shown as an icon rather than as its full shape.
-     */
-    public boolean isIconMode() {
-        return iconMode;
     }
 
     public void setIconMode(boolean iconMode) {
@@ -1141,22 +983,8 @@ public class ChildFigure {
         this.shapeType = shapeType;
     }
 
-    /**
-     * How the figure lays its content out, a kind that the views choose.
-     */
-    public int getLayoutMode() {
-        return layoutMode;
-    }
-
     public void setLayoutMode(int layoutMode) {
         this.layoutMode = layoutMode;
-    }
-
-    /**
-     * The depth of the figure's owner, which the figure is painted against.
-     */
-    public int getOwnerDepth() {
-        return ownerDepth;
     }
 
     public void setOwnerDepth(int ownerDepth) {
@@ -1167,33 +995,12 @@ public class ChildFigure {
         this.state = state;
     }
 
-    /**
-     * The font style, a kind that the views choose.
-     */
-    public int getFontStyle() {
-        return fontStyle;
-    }
-
     public void setFontStyle(int fontStyle) {
         this.fontStyle = fontStyle;
     }
 
-    /**
-     * The colour style, a kind that the views choose.
-     */
-    public int getColorStyle() {
-        return colorStyle;
-    }
-
     public void setColorStyle(int colorStyle) {
         this.colorStyle = colorStyle;
-    }
-
-    /**
-     * The alignment of the figure's label.
-     */
-    public int getLabelAlignment() {
-        return labelAlignment;
     }
 
     public void setLabelAlignment(int labelAlignment) {
@@ -1204,44 +1011,16 @@ public class ChildFigure {
         setLabelAlignment((int) labelAlignment);
     }
 
-    /**
-     * The layer the figure's selection is drawn in.
-     */
-    public int getSelectionLayer() {
-        return selectionLayer;
-    }
-
     public void setSelectionLayer(int selectionLayer) {
         this.selectionLayer = selectionLayer;
-    }
-
-    /**
-     * How a point is found inside the figure, a kind that the views choose.
-     */
-    public int getContainsMode() {
-        return containsMode;
     }
 
     public void setContainsMode(int containsMode) {
         this.containsMode = containsMode;
     }
 
-    /**
-     * How the pointer picks the figure, a kind that the views choose.
-     */
-    public int getPickMode() {
-        return pickMode;
-    }
-
     public void setPickMode(int pickMode) {
         this.pickMode = pickMode;
-    }
-
-    /**
-     * The space kept free inside the figure's edges.
-     */
-    public Insets getPadding() {
-        return padding;
     }
 
     public void setPadding(Insets padding) {
@@ -1253,21 +1032,6 @@ public class ChildFigure {
      */
     public void translate(net.dalvavo.golf.geom2D.Vector2D vector) {
         setLocation(bounds.x + vector.x, bounds.y + vector.y);
-    }
-
-    /**
-     * Registers a figure to be told of this figure's changes, as {@link #addListener} does.
-     */
-    public void attach(ChildFigure listener) {
-        addListener(listener);
-    }
-
-    public void setPosition(double x, double y) {
-        setLocation(x, y);
-    }
-
-    public void setOrder(int depth) {
-        setDepth(depth);
     }
 
     private ChildFigure mainFigure;
@@ -1285,32 +1049,6 @@ public class ChildFigure {
         }
     }
 
-    public ChildFigure getMainFigure() {
-        return mainFigure;
-    }
-
-    /**
-     * The top left corner of the figure.
-     */
-    public Point2 getOrigin() {
-        return getLocation();
-    }
-
-    public void setZOrder(int depth) {
-        setDepth(depth);
-    }
-
-    protected void setStyleFlags(int flags) {
-        setFlags(flags);
-    }
-
-    /**
-     * Sets the colour the figure's lines are drawn in.
-     */
-    public void setStyleColor(Color color) {
-        setLineColor(color);
-    }
-
     /**
      * Asks for the figure to be painted again, through the view that holds it.
      */
@@ -1321,14 +1059,6 @@ public class ChildFigure {
         } else if (parent != null) {
             parent.refreshFigure();
         }
-    }
-
-    public void moveTo(Point2 location) {
-        setLocation(location);
-    }
-
-    public void addHandler(ChildFigure listener) {
-        addListener(listener);
     }
 
     /**
@@ -1348,13 +1078,6 @@ public class ChildFigure {
      */
     public void setBounds(WidgetStyle style) {
         applyStyle(style);
-    }
-
-    /**
-     * Takes a child off this figure.
-     */
-    public void detach(ChildFigure child) {
-        removeChild(child);
     }
 
     /**

@@ -300,9 +300,9 @@ public class ClassifierNodeView extends NodeView implements PartFigureContract {
         PresentationModel model = (PresentationModel) getModel();
 
         if (stereotypeLabel == null) {
-            stereotypeLabel = DiagramFactory.getInstance().createStereotypeLabel(model);
+            stereotypeLabel = DiagramFactory.getInstance().createLabel(model);
             addFigure(stereotypeLabel);
-            stereotypeLabel.setTextAlignment((byte) 1);
+            stereotypeLabel.setAlignment((byte) 1);
             stereotypeLabel.setLineWidth(0.0F);
             stereotypeLabel.setMultiline(false);
             int mask = 0 | 64 | 1073741824;
@@ -316,10 +316,10 @@ public class ClassifierNodeView extends NodeView implements PartFigureContract {
     }
 
     private void syncAttributeNodes() {
-        List attributes = ClassifierPresentationUtil.getAttributeFeatures(
+        List attributes = ClassifierPresentationUtil.getAttributes(
                 (ClassifierPresentation) presentation);
-        ModelContext memberContext = CompletionContexts.getInstance()
-                .getMemberContext();
+        ModelContext memberContext = ContentAssistFactory.getInstance()
+                .createProvider();
         syncNodes(memberContext, attributeNodes,
                 attributes, attributeIcons, attributeIconFrames);
         updateIconBindings(attributeNodes, attributes, attributeIcons,
@@ -328,8 +328,8 @@ public class ClassifierNodeView extends NodeView implements PartFigureContract {
 
     private void syncOperationNodes() {
         List methods = collectOperations();
-        ModelContext methodContext = CompletionContexts.getInstance()
-                .getMemberContext();
+        ModelContext methodContext = ContentAssistFactory.getInstance()
+                .createProvider();
         syncNodes(methodContext, operationNodes, methods,
                 operationIcons, operationIconFrames);
         updateIconBindings(operationNodes, methods, operationIcons,
@@ -475,7 +475,7 @@ public class ClassifierNodeView extends NodeView implements PartFigureContract {
     }
 
     private boolean attributeCountChanged() {
-        return attributeNodes.size() != ClassifierPresentationUtil.getAttributeFeatures(
+        return attributeNodes.size() != ClassifierPresentationUtil.getAttributes(
                 (ClassifierPresentation) presentation).size();
     }
 
@@ -606,7 +606,7 @@ public class ClassifierNodeView extends NodeView implements PartFigureContract {
             int index = findUnmatchedIndex(nodes, parameters);
             int mask = 0 | 64;
             for (int i = 0; i < size - nodeSize; i++) {
-                BindingLabelFigure label = DiagramFactory.getInstance().createTemplateParameterLabel();
+                BindingLabelFigure label = DiagramFactory.getInstance().createLabel();
                 if (index >= 0) {
                     nodes.add(index, label);
                 }
@@ -672,8 +672,8 @@ public class ClassifierNodeView extends NodeView implements PartFigureContract {
 
     protected void createNameNode() {
         if (nameLabel == null) {
-            nameLabel = DiagramFactory.getInstance().createLabel();
-            nameLabel.setTextAlignment((byte) 1);
+            nameLabel = DiagramFactory.getInstance().createEditableLabel();
+            nameLabel.setAlignment((byte) 1);
             nameLabel.setModel(getModel());
             nameLabel.setLineWidth(0.0F);
             int mask = 0
@@ -697,7 +697,7 @@ public class ClassifierNodeView extends NodeView implements PartFigureContract {
             bodyNode.setModel(model);
             bodyNode.setLayer(2);
             bodyNode.addListener(bodyNode);
-            bodyNode.setOwnerView(this);
+            bodyNode.setView(this);
             addFigure(bodyNode);
         }
     }
@@ -798,18 +798,18 @@ public class ClassifierNodeView extends NodeView implements PartFigureContract {
     @Override
     public void refreshLayers() {
         bodyNode.setFillStyle((byte) 2);
-        bodyNode.setLineColor(ViewStyles.lineColorOf(this.presentation));
+        bodyNode.setLineColor(ViewStyles.getLineColor(this.presentation));
         bodyNode.setLineStyle((byte) 2);
         bodyNode.setCornerStyle((byte) 7);
         templateRect.setFillStyle((byte) 2);
         templateRect
-                .setLineColor(ViewStyles.lineColorOf(this.presentation));
+                .setLineColor(ViewStyles.getLineColor(this.presentation));
         setLabelStyles((byte) 2, (byte) 2);
         nameLabel.setFillStyle((byte) 2);
         WidgetStyle style = ViewStyles
-                .nameStyleOf(this.presentation);
+                .getNameStyle(this.presentation);
         if (style != null) {
-            nameLabel.applyTextStyle(style);
+            nameLabel.setTextStyle(style);
         }
         nameLabel.setLineStyle((byte) 2);
         for (int i = 0; i < this.attributeNodes.size(); i++) {
@@ -818,10 +818,10 @@ public class ClassifierNodeView extends NodeView implements PartFigureContract {
             PresentationModel pmodel = (PresentationModel) PresentationModel.class
                     .cast(label.getModel());
             EObject element = pmodel.getModelElement();
-            style = ViewStyles.memberStyleOf(this.presentation,
+            style = ViewStyles.getElementTextStyle(this.presentation,
                     Element.class.cast(element));
             if (style != null) {
-                label.applyTextStyle(style);
+                label.setTextStyle(style);
             }
             label.setLineStyle((byte) 2);
         }
@@ -831,10 +831,10 @@ public class ClassifierNodeView extends NodeView implements PartFigureContract {
             PresentationModel pmodel = (PresentationModel) PresentationModel.class
                     .cast(label.getModel());
             EObject element = pmodel.getModelElement();
-            style = ViewStyles.memberStyleOf(this.presentation,
+            style = ViewStyles.getElementTextStyle(this.presentation,
                     Element.class.cast(element));
             if (style != null) {
-                label.applyTextStyle(style);
+                label.setTextStyle(style);
             }
             label.setLineStyle((byte) 2);
         }
@@ -852,7 +852,7 @@ public class ClassifierNodeView extends NodeView implements PartFigureContract {
         decorationNode.setCornerStyle((byte) 7);
         decorationNode.setFillStyle((byte) 2);
         decorationNode
-                .setLineColor(ViewStyles.lineColorOf(this.presentation));
+                .setLineColor(ViewStyles.getLineColor(this.presentation));
         baseNode.setLineStyle((byte) 2);
     }
 
@@ -1059,7 +1059,7 @@ public class ClassifierNodeView extends NodeView implements PartFigureContract {
                 label.setEnabled(true);
                 label.setEditable(true);
 
-                label.setWrapping(!this.presentation.isAutoSize());
+                label.setWrapped(!this.presentation.isAutoSize());
 
                 // A fixed-size label takes its height from the presentation; otherwise the text is
                 // measured.
@@ -1069,7 +1069,7 @@ public class ClassifierNodeView extends NodeView implements PartFigureContract {
                 label.setBounds(x, ty, tw, h);
                 ty += h + 0.0d;
 
-                label.setUnderline(operationLabeler.isUnderlined(operation));
+                label.setUnderlined(operationLabeler.isUnderlined(operation));
 
                 sy += 0.0d;
                 boolean isIconVisible = PreferenceStore.instance
@@ -1159,7 +1159,7 @@ public class ClassifierNodeView extends NodeView implements PartFigureContract {
                 label.setEnabled(true);
                 label.setEditable(true);
 
-                label.setWrapping(!this.presentation.isAutoSize());
+                label.setWrapped(!this.presentation.isAutoSize());
 
                 double h = !label.isSizeFixed() ? TextMetrics.getHeight(cp
                         .getFont(), labelString) : cp.getMemberHeight(
@@ -1169,7 +1169,7 @@ public class ClassifierNodeView extends NodeView implements PartFigureContract {
                         .setBounds(x, ty, tw, h);
                 ty += h + 0.0d;
 
-                label.setUnderline(attributelabeler.isUnderlined(attr));
+                label.setUnderlined(attributelabeler.isUnderlined(attr));
 
                 tx += this.presentation.getNameHeight() + 0.0d;
 
@@ -1261,10 +1261,10 @@ public class ClassifierNodeView extends NodeView implements PartFigureContract {
         if (!isVisible) {
             // Removed only when attached and added only when detached, so repeated calls never add
             // the rect twice.
-            if (templateRect.getParentFigure() != null) {
+            if (templateRect.getParent() != null) {
                 removeFigure(templateRect);
             }
-        } else if (templateRect.getParentFigure() == null) {
+        } else if (templateRect.getParent() == null) {
             addFigure(templateRect);
         }
         for (int i = 0; i < templateNodes.size(); i++) {
@@ -1414,7 +1414,7 @@ public class ClassifierNodeView extends NodeView implements PartFigureContract {
             Font font = cp.getNameFont();
             nameLabel.setFont(font);
 
-            nameLabel.setWrapping(!cp.isAutoSize() && cp.isNameWrapping());
+            nameLabel.setWrapped(!cp.isAutoSize() && cp.isNameWrapping());
 
             double tx = p.x + 10.0d;
             // The name sits below 4 of padding, the stereotype area and the property area.
@@ -1604,7 +1604,7 @@ public class ClassifierNodeView extends NodeView implements PartFigureContract {
         double width = tw;
         double height = this.presentation.getNameHeight();
         this.nameLabel.setBounds(tx, ty, width, height);
-        this.nameLabel.setWrapping(false);
+        this.nameLabel.setWrapped(false);
         boolean isCompartmentsVisible = ((ClassifierPresentation) this.presentation)
                 .isVisible();
         boolean isNameCompartmentVisible = ((ClassifierPresentation) this.presentation)
@@ -1738,13 +1738,13 @@ public class ClassifierNodeView extends NodeView implements PartFigureContract {
         disposeInheritedNodes();
         disposeExtraNodes();
 
-        disposeFigures(this.templateNodes);
-        disposeFigures(this.extraNodes);
+        releaseChildren(this.templateNodes);
+        releaseChildren(this.extraNodes);
 
-        disposeFigure(nameLabel);
+        releaseChild(nameLabel);
 
-        disposeFigures(this.attributeNodes);
-        disposeFigures(this.operationNodes);
+        releaseChildren(this.attributeNodes);
+        releaseChildren(this.operationNodes);
     }
 
     protected void createHighlightNode() {
@@ -1800,7 +1800,6 @@ public class ClassifierNodeView extends NodeView implements PartFigureContract {
         }
     }
 
-    @Override
     protected void initButtons() {
         // Creation runs before the update steps, so a button an update removed and nulled is
         // rebuilt on the next call and checked again.
@@ -1808,7 +1807,7 @@ public class ClassifierNodeView extends NodeView implements PartFigureContract {
         updateAttributeButton();
         updateMethodButton();
         updateRelationButtons();
-        setButtonDepth(getDepth() - 3);
+        setToolDepth(getDepth() - 3);
     }
 
     protected void createToolButtons() {

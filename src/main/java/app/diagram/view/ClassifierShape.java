@@ -32,24 +32,12 @@ public class ClassifierShape extends ShapeFigure {
         return angleStart;
     }
 
-    public void setAngleStart(double angleStart) {
-        this.angleStart = angleStart;
-    }
-
     public double getAngleExtent() {
         return angleExtent;
     }
 
-    public void setAngleExtent(double angleExtent) {
-        this.angleExtent = angleExtent;
-    }
-
     public int getArcType() {
         return arcType;
-    }
-
-    public void setArcType(int arcType) {
-        this.arcType = arcType;
     }
 
     /**

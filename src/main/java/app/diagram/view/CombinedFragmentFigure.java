@@ -87,7 +87,7 @@ public class CombinedFragmentFigure extends BaseNodeView {
             nameLabel.setWidth(pre.getWidth());
             nameLabel.setHeight(pre.getHeight());
 
-            nameLabel.setTextAlign(2);
+            nameLabel.setAlignment(2);
             nameLabel.setStyle(0 | 1 | 4);
             nameLabel.setDepth(pre.getDepth() - 1);
 
@@ -96,7 +96,7 @@ public class CombinedFragmentFigure extends BaseNodeView {
             nameLabel.setFillMode((byte) 0);
 
             nameLabel.setSelectionTarget(nameLabel);
-            nameLabel.setParentView(this);
+            nameLabel.setView(this);
             addFigure(nameLabel, true);
         }
     }
@@ -170,7 +170,7 @@ public class CombinedFragmentFigure extends BaseNodeView {
         // add new guard label
         for (int i = guards.size(); i < operands; i++) {
             // Create BindingLabel
-            BindingLabelFigure guard = DiagramFactory.getInstance().createBindingLabel();
+            BindingLabelFigure guard = DiagramFactory.getInstance().createLabel();
             guard.setVerticalAlignment((byte) 1);
             guard.setAlignmentX(0.0F);
             guard.setPinned(false);
@@ -479,7 +479,7 @@ public class CombinedFragmentFigure extends BaseNodeView {
             f.setTextAnchor((byte) 2);
         }
 
-        WidgetStyle handle = ViewStyles.getTextStyle(getPresentation());
+        WidgetStyle handle = ViewStyles.getStyle(getPresentation());
         if (handle != null) {
             headerLabel.setTextStyle(handle);
         }
@@ -566,17 +566,17 @@ public class CombinedFragmentFigure extends BaseNodeView {
                 styleGuard(guard);
             }
             guard.setText(wrapInBrackets(cond));
-            guard.setSourceText(cond);
+            guard.setEditText(cond);
             guard.setFont(getPresentation().getFont());
 
             // Auto-positioned guards follow the computed default for their condition text.
             // Manually placed ones are pinned at their stored position.
             if (p.getGuardLabel(i).isAutoPositioned()) {
                 guard.setPinned(false);
-                guard.setLabelLocation(p.getGuardDefaultPosition(i, cond));
+                guard.setLocation(p.getGuardDefaultPosition(i, cond));
             } else {
                 guard.setPinned(true);
-                guard.setLabelLocation(p.getGuardLabel(i).getPosition());
+                guard.setLocation(p.getGuardLabel(i).getLocation());
             }
         }
     }
@@ -629,7 +629,7 @@ public class CombinedFragmentFigure extends BaseNodeView {
     private void updateLabel() {
         headerLabel.setVisible(true);
         headerLabel.setText(getPresentation().getLabel());
-        headerLabel.setSourceText(getPresentation().getName());
+        headerLabel.setEditText(getPresentation().getName());
         headerLabel.setFont(getPresentation().getFont());
 
         Point2 pFigure = getPresentation().getLocation();
@@ -645,14 +645,14 @@ public class CombinedFragmentFigure extends BaseNodeView {
 
     public void updateFill() {
         nameLabel.setFillKind(5);
-        nameLabel.setFillMode(ViewStyles.getFillMode(getPresentation()));
+        nameLabel.setFillMode(ViewStyles.getFill(getPresentation()));
         frame.setFillKind(5);
-        frame.setFillMode(ViewStyles.getFillMode(getPresentation()));
+        frame.setFillMode(ViewStyles.getFill(getPresentation()));
     }
 
     public void updateAlignment() {
-        nameLabel.setTextAlign(ViewStyles.getTextAlign(getPresentation()));
-        frame.setTextAlign(ViewStyles.getTextAlign(getPresentation()));
+        nameLabel.setAlignment(ViewStyles.getTextAlign(getPresentation()));
+        frame.setAlignment(ViewStyles.getTextAlign(getPresentation()));
     }
 
     public void updateDepths() {

@@ -96,7 +96,7 @@ public class CommunicationMessageFigure extends BaseNodeView {
 		// When there are no links, the old fields keep pointing at the removed figures, so
 		// layoutHyperlinkIcons and setHyperlinkDepth still run on them.
 		if (list.size() > 0 && isShowHyperlinkIcon) {
-			ImageIcon icon = (ImageIcon) ViewIcons.getCommunicationHyperlinkIcon();
+			ImageIcon icon = (ImageIcon) ViewIcons.getHyperlinkIcon();
 			IconHandle handle = new IconHandle(icon);
 
 			hyperlinkIcon = new IconFigure(handle);
@@ -125,7 +125,7 @@ public class CommunicationMessageFigure extends BaseNodeView {
 			// the element really is a Message.
 			if (nameLabel instanceof LiteralAdapter && pm.getModelElement() instanceof Message) {
 				final Message message = (Message) pm.getModelElement();
-				((LiteralAdapter) nameLabel).setupAssist(MessageCompletionSource.getInstance(), ContentAssistKinds.BELOW, ContentAssistFactory.getInstance().createProposalProvider(), CompletionRenderers.getInstance().createOperationRenderer(),
+				((LiteralAdapter) nameLabel).setupAssist(MessageCompletionSource.getInstance(), ContentAssistKinds.BELOW, ContentAssistFactory.getInstance().createProvider(), CompletionRenderers.getInstance().createOperationRenderer(),
 						new ContentAssistHandler() {
 
 							@Override
@@ -168,9 +168,9 @@ public class CommunicationMessageFigure extends BaseNodeView {
 			} else {
 				arrowFigure.setHeadStyle((byte) 0);
 			}
-			arrowFigure.setLineProperty(1, 14);
-			arrowFigure.setLineProperty(0, 0);
-			arrowFigure.setCornerStyle(5);
+			arrowFigure.setEndDecoration(1, 14);
+			arrowFigure.setEndDecoration(0, 0);
+			arrowFigure.setCorner(5);
 			arrowFigure.setModel(pm);
 			int styles = 0 | 1 | 0x40 | 4;
 			arrowFigure.setFlags(styles);
@@ -186,12 +186,12 @@ public class CommunicationMessageFigure extends BaseNodeView {
 			(CommunicationMessagePresentation) ((PresentationModel) getModel()).getPresentation();
 		nameLabel.setHorizontalAnchor(DEFAULT_LABEL_STYLE);
 		nameLabel.setVerticalAnchor(DEFAULT_LABEL_STYLE);
-		WidgetStyle ts = ViewStyles.getLabelStyle(model);
+		WidgetStyle ts = ViewStyles.getStyle(model);
 		if (ts != null) {
 			nameLabel.setTextStyle(ts);
 		}
 		arrowFigure.setLineType(DEFAULT_LINE_STYLE);
-		ts = ViewStyles.getLineStyle(model);
+		ts = ViewStyles.getStyle(model);
 		if (ts != null) {
 			arrowFigure.setStyle(ts);
 		}
@@ -457,9 +457,9 @@ public class CommunicationMessageFigure extends BaseNodeView {
 		// Asynchronous calls use a different line property than other sorts; this runs on every
 		// update so a change of sort is picked up.
 		if (model.getMessage().getMessageSort() == MessageSort.ASYNCH_CALL_LITERAL) {
-			arrowFigure.setLineProperty(1, 1);
+			arrowFigure.setEndDecoration(1, 1);
 		} else {
-			arrowFigure.setLineProperty(1, 14);
+			arrowFigure.setEndDecoration(1, 14);
 		}
 
 		arrowFigure.setPoints(model.getPoints());

@@ -11,8 +11,4 @@ public class CompletionContext {
     public CompletionContext(int offset) {
         this.offset = offset;
     }
-
-    public int getOffset() {
-        return offset;
-    }
 }

@@ -23,11 +23,4 @@ public class CompletionRenderers {
     public ListCellRenderer<AssistItem> createOperationRenderer() {
         return new OperationCellRenderer();
     }
-
-    /**
-     * A new renderer of names, the one that lists that show plain names use.
-     */
-    public ListCellRenderer<AssistItem> getRenderer() {
-        return createNameRenderer();
-    }
 }

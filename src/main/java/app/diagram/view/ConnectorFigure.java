@@ -87,7 +87,7 @@ public class ConnectorFigure extends RelationEditor {
 
 			int _flags = 0 | 4 | 0x40 | 0x40000000;
 
-			this.nameLabel = DiagramFactory.getInstance().createNameLabel();
+			this.nameLabel = DiagramFactory.getInstance().createLabel();
 
 			PresentationModel relaHandleModel = new PresentationModel(
 					presentation.getModelElement(), presentation.getNameLabel());
@@ -116,7 +116,7 @@ public class ConnectorFigure extends RelationEditor {
 
 		super.applyStyle();
 
-		this.nameLabel.setSelectMode((byte) 1);
+		this.nameLabel.setSelectionMode((byte) 1);
 	}
 
 	public void updateDepth() {
@@ -135,7 +135,7 @@ public class ConnectorFigure extends RelationEditor {
 	public void update() {
 
 		// layerNum
-		this.setZOrder(this.connectorPresentation.getDepth());
+		this.setDepth(this.connectorPresentation.getDepth());
 
 		// init reruns on every update, so visibility and focus are reset to true each time.
 		this.init();
@@ -146,7 +146,7 @@ public class ConnectorFigure extends RelationEditor {
 		this.updateDepth();
 
 		// name label
-		this.updateLabel(this.nameLabel, this.connectorPresentation.getNameLabel());
+		this.bindLabel(this.nameLabel, this.connectorPresentation.getNameLabel());
 
 		this.updateStyle();
 		
@@ -188,12 +188,12 @@ public class ConnectorFigure extends RelationEditor {
 
 		super.updateStyle();
 
-		WidgetStyle ds = ViewStyles.getLabelStyle((ConnectorPresentation) ((PresentationModel) this.getModel()).getPresentation());
+		WidgetStyle ds = ViewStyles.getStyle((ConnectorPresentation) ((PresentationModel) this.getModel()).getPresentation());
 
 		// setup style of connectorLabel 
 		if (ds != null) {
 
-			nameLabel.setLabelStyle(ds);
+			nameLabel.setTextStyle(ds);
 
 		} else {
 
@@ -242,7 +242,7 @@ public class ConnectorFigure extends RelationEditor {
 			this.modeTool.setState(0);
 		}
 
-		this.addTool(this.modeTool);
+		this.registerTool(this.modeTool);
 
 	}
 
@@ -276,7 +276,7 @@ public class ConnectorFigure extends RelationEditor {
 				
 			} else {
 
-				this.showFigure(this.modeTool);
+				this.showTool(this.modeTool);
 
 				// set pos
 				this.modeTool.setLocation(position);

@@ -81,7 +81,7 @@ public class ConnectorView extends RelationEditor {
         // up being created.
         LabelPresentation startRole = (LabelPresentation) cp.getMultiplicityLabels().get(index);
         int style = 4 | 0x40 | 0x40000000;
-        BindingLabelFigure role = DiagramFactory.getInstance().createEndLabelFigure();
+        BindingLabelFigure role = DiagramFactory.getInstance().createLabel();
         role.setStyle(style);
         Property ca = findMemberEnd(index);
         if (ca == null) return;
@@ -89,7 +89,7 @@ public class ConnectorView extends RelationEditor {
         rm.setUserObject("Multiplicity");
         role.setModel(rm);
         role.setLayer(-2);
-        role.setRotation(0.0F);
+        role.setOpacity(0.0F);
         addFigure(role);
         if (index == 0) startMultiplicityLabel = role;
         else if (index == 1) endMultiplicityLabel = role;
@@ -108,13 +108,13 @@ public class ConnectorView extends RelationEditor {
         if (nameLabel == null) {
             ConnectorPresentation cp = (ConnectorPresentation) pmodel.getPresentation();
             int style = 4 | 0x40 | 0x40000000;
-            nameLabel = DiagramFactory.getInstance().createLabelFigure();
+            nameLabel = DiagramFactory.getInstance().createLabel();
             PresentationModel nm = new PresentationModel(cp.getModelElement(), cp.getNameLabel());
             nameLabel.setModel(nm);
             nameLabel.setStyle(style);
             nameLabel.setLayer(-2);
-            nameLabel.setRotation(0.0F);
-            nameLabel.setWrapText(false);
+            nameLabel.setOpacity(0.0F);
+            nameLabel.setWrapped(false);
             addFigure(nameLabel);
         }
         // Called even when the name label already exists, so the arrow head is always there and
@@ -143,36 +143,36 @@ public class ConnectorView extends RelationEditor {
         // Runs only after build has created the name label, which is used here without a null
         // check.
         super.applyStyle();
-        // trim style from ViewStyles.getTrimStyle(presentation),
+        // trim style from ViewStyles.getLineColor(presentation),
         // applied to arrowHead and nameLabel
-        WidgetColor color = ViewStyles.getTrimStyle(presentation);
+        WidgetColor color = ViewStyles.getLineColor(presentation);
         if (arrowHead != null) {
             arrowHead.setClosed(true);
             // The arrow head takes the trim style even when it is null, but the name label keeps
             // its old trim style in that case.
             arrowHead.setLineStyle(color);
-            arrowHead.setFillStyle(color);
+            arrowHead.setFillColor(color);
         }
         nameLabel.setAlignment(ANCHOR);
-        if (color != null) nameLabel.setTrimStyle(color);
-        nameLabel.setTextAlignment(ANCHOR);
+        if (color != null) nameLabel.setLineColor(color);
+        nameLabel.setAlignment(ANCHOR);
 
         this.setEndAlignments(ANCHOR, ANCHOR);
         if (startMultiplicityLabel != null) {
             startMultiplicityLabel.setAlignment(ANCHOR);
-            startMultiplicityLabel.setTextAlignment(ANCHOR);
+            startMultiplicityLabel.setAlignment(ANCHOR);
         }
         if (endMultiplicityLabel != null) {
             endMultiplicityLabel.setAlignment(ANCHOR);
-            endMultiplicityLabel.setTextAlignment(ANCHOR);
+            endMultiplicityLabel.setAlignment(ANCHOR);
         }
         if (startRoleLabel != null) {
             startRoleLabel.setAlignment(ANCHOR);
-            startRoleLabel.setTextAlignment(ANCHOR);
+            startRoleLabel.setAlignment(ANCHOR);
         }
         if (endRoleLabel != null) {
             endRoleLabel.setAlignment(ANCHOR);
-            endRoleLabel.setTextAlignment(ANCHOR);
+            endRoleLabel.setAlignment(ANCHOR);
         }
     }
     @Override
@@ -226,12 +226,12 @@ public class ConnectorView extends RelationEditor {
         if (startRoleLabel != null) {
             this.bindRoleName(startRoleLabel, (LabelPresentation) target.getRoleLabels().get(0));
             startRoleLabel
-                    .setValue(target.getSourceEnd() == null ? "" : Objects.toString(target.getSourceEnd().getName(), ""));
+                    .setEditText(target.getSourceEnd() == null ? "" : Objects.toString(target.getSourceEnd().getName(), ""));
         }
         if (endRoleLabel != null) {
             bindRoleName(endRoleLabel, (LabelPresentation) target.getRoleLabels().get(1));
             endRoleLabel
-                    .setValue(target.getTargetEnd() == null ? "" : Objects.toString(target.getTargetEnd().getName(), ""));
+                    .setEditText(target.getTargetEnd() == null ? "" : Objects.toString(target.getTargetEnd().getName(), ""));
         }
         layoutArrowHead();
         updateStereotypeLabels();
@@ -254,21 +254,21 @@ public class ConnectorView extends RelationEditor {
         gf.setText(target.getLabel());
         EObject element = ((PresentationModel) gf.getModel()).getModelElement();
         if (element instanceof NamedElement) {
-            gf.setValue(Objects.toString(((NamedElement) element).getName(), ""));
+            gf.setEditText(Objects.toString(((NamedElement) element).getName(), ""));
         } else {
-            gf.setValue(lp.getLabel());
+            gf.setEditText(lp.getLabel());
         }
         gf.setFont(lp.getFont());
         if (lp.isAutoSize()) {
-            gf.setWrapText(false);
+            gf.setWrapped(false);
             // With auto fit, the position is location plus offset and the size comes from the
             // text. Location (100,50) and offset (2,3) put it at (102,53).
             gf.setBounds((Area) new Area(lp.getLocation().x
                     + lp.getOffset().x, lp.getLocation().y + lp.getOffset().y,
-                    TextMetrics.stringWidth(lp.getFont(), target.getLabel()),
-                    TextMetrics.stringHeight(lp.getFont(), target.getLabel())));
+                    TextMetrics.getWidth(lp.getFont(), target.getLabel()),
+                    TextMetrics.getHeight(lp.getFont(), target.getLabel())));
         } else {
-            gf.setWrapText(true);
+            gf.setWrapped(true);
             gf.setBounds(lp.getBounds());
         }
     }
@@ -290,7 +290,7 @@ public class ConnectorView extends RelationEditor {
             label.setFocused(false);
             if (lp != null) {
                 label.setText(lp.getLabel());
-                label.setValue(lp.getLabel());
+                label.setEditText(lp.getLabel());
             }
             return;
         }
@@ -299,7 +299,7 @@ public class ConnectorView extends RelationEditor {
         label.setVisible(presentation.isMultiplicityVisible());
         label.setFocused(true);
         label.setText(lp.getLabel());
-        label.setValue(lp.getLabel());
+        label.setEditText(lp.getLabel());
         label.setFont(lp.getFont());
         label.setBounds(lp.getBounds());
     }
@@ -312,7 +312,7 @@ public class ConnectorView extends RelationEditor {
             label.setFocused(false);
             if (lp != null) {
                 label.setText(lp.getLabel());
-                label.setValue(lp.getLabel());
+                label.setEditText(lp.getLabel());
             }
             return;
         }
@@ -321,7 +321,7 @@ public class ConnectorView extends RelationEditor {
         label.setFocused(true);
 
         label.setText(lp.getLabel());
-        label.setValue(lp.getLabel());
+        label.setEditText(lp.getLabel());
         label.setFont(lp.getFont());
         label.setBounds(lp.getBounds());
     }
@@ -391,7 +391,7 @@ public class ConnectorView extends RelationEditor {
         }
         arrowHead.setPoints(points);
         arrowHead.setClosed(true);
-        arrowHead.setAnchorMode(ANCHOR);
+        arrowHead.setAnchorType(ANCHOR);
         arrowHead.setAlignment(ANCHOR);
         // Overrides the earlier setVisible(true), so the arrow shows only when the direction is
         // enabled.
@@ -410,13 +410,13 @@ public class ConnectorView extends RelationEditor {
         Property ca = findMemberEnd(index);
         if (ca == null) return;
         int style = 4 | 0x40 | 0x40000000;
-        BindingLabelFigure label = DiagramFactory.getInstance().createEndLabelFigure();
+        BindingLabelFigure label = DiagramFactory.getInstance().createLabel();
         label.setStyle(style);
         PresentationModel rm = new PresentationModel(ca, startRole);
         rm.setUserObject("roleName");
         label.setModel(rm);
         label.setLayer(-2);
-        label.setRotation(0.0F);
+        label.setOpacity(0.0F);
         addFigure(label);
         if (index == 0) startRoleLabel = label;
         else if (index == 1) endRoleLabel = label;

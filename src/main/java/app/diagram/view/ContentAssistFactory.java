@@ -17,12 +17,4 @@ public class ContentAssistFactory {
     public ModelContext createProvider() {
         return new ModelContext();
     }
-
-    public ModelContext createProposalProvider() {
-        return createProvider();
-    }
-
-    public ModelContext createProcessor() {
-        return createProvider();
-    }
 }

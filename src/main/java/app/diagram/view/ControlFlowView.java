@@ -53,13 +53,13 @@ public class ControlFlowView extends RelationEditor {
 			return;
 		}
 		ControlFlowPresentation cp = (ControlFlowPresentation) ((PresentationModel) getModel()).getPresentation();
-		nameLabel = DiagramFactory.getInstance().createLabelFigure();
-		nameLabel.setWrapText(false);
+		nameLabel = DiagramFactory.getInstance().createLabel();
+		nameLabel.setWrapped(false);
 		PresentationModel nm = new PresentationModel(cp.getModelElement(), cp.getNameLabel());
 		nameLabel.setModel(nm);
 		nameLabel.setStyle(1073742020);
 		nameLabel.setLayer(-2);
-		nameLabel.setRotation(0.0F);
+		nameLabel.setOpacity(0.0F);
 		nameLabel.setEditable(true);
 		addFigure(nameLabel);
 	}
@@ -77,12 +77,12 @@ public class ControlFlowView extends RelationEditor {
 		if (weightLabel != null) {
 			return;
 		}
-		weightLabel = DiagramFactory.getInstance().createLabelFigure();
-		weightLabel.setHandleStyle((byte) 1);
+		weightLabel = DiagramFactory.getInstance().createLabel();
+		weightLabel.setHandleMode((byte) 1);
 		weightLabel.setStyle(1073741892);
 		weightLabel.setLayer(-2);
-		weightLabel.setRotation(0.0F);
-		weightLabel.setWrapText(false);
+		weightLabel.setOpacity(0.0F);
+		weightLabel.setWrapped(false);
 		weightLabel.setFilled(true);
 		weightLabel.setEditable(false);
 		addFigure(weightLabel);
@@ -95,17 +95,17 @@ public class ControlFlowView extends RelationEditor {
 
 		final byte anchor = 2;
 		nameLabel.setAlignment(anchor);
-		nameLabel.setTextAlignment(anchor);
+		nameLabel.setAlignment(anchor);
 
-		// trim style from ViewStyles.getTrimStyle(presentation),
+		// trim style from ViewStyles.getLineColor(presentation),
 		// applied to nameLabel
-		WidgetColor style = ViewStyles.getTrimStyle(target);
+		WidgetColor style = ViewStyles.getLineColor(target);
 		if (style != null) {
-			nameLabel.setTrimStyle(style);
+			nameLabel.setLineColor(style);
 		}
 		final byte anchor1 = 2;
 		weightLabel.setAlignment(anchor1);
-		weightLabel.setTextAlignment(anchor1);
+		weightLabel.setAlignment(anchor1);
 		// The curve exists only until initHook removes it, so it is checked here.
 		if (curve != null) {
 			curve.setAlignment((byte) 1);
@@ -117,7 +117,7 @@ public class ControlFlowView extends RelationEditor {
 	@Override
 	protected WidgetColor createLineStyle() {
 		// A "line_color" style entry takes over the line color; without it the base style applies.
-		Color color = (Color) styles.get("line_color");
+		Color color = (Color) styleMap.get("line_color");
 		if (color == null) {
 			return super.createLineStyle();
 		}
@@ -155,7 +155,7 @@ public class ControlFlowView extends RelationEditor {
 		setLayer(cp.getDepth());
 		build();
 		initialize();
-		updateLabel(nameLabel, cp.getNameLabel());
+		bindLabel(nameLabel, cp.getNameLabel());
 		updateWeightLabel();
 		updateDepths();
         updateStereotypeLabels();
@@ -172,12 +172,12 @@ public class ControlFlowView extends RelationEditor {
 	protected void initHook() {
 		ControlFlowPresentation presentation = (ControlFlowPresentation) ((PresentationModel) getModel())
 				.getPresentation();
-		setOffset(0, ViewStyles.getStartOffset(presentation));
-		if (ViewStyles.getTarget(presentation) == null) {
+		setLineOffset(0, ViewStyles.getSourceArrow(presentation));
+		if (ViewStyles.getTargetArrowKind(presentation) == null) {
 			// With no target, the end offset is fixed at 1.
 			setLineOffset(1, 1);
 		} else {
-			setOffset(1, ViewStyles.getEndOffset(presentation));
+			setLineOffset(1, ViewStyles.getTargetArrow(presentation));
 		}
 		// The dashed-line preference selects justification 1; otherwise 0.
 		setLineJustification(PreferenceStore.instance.getBoolean("control_flow.notation_dash_line")?
@@ -229,13 +229,13 @@ public class ControlFlowView extends RelationEditor {
 				if (lp != null && lp.isVisible()) {
 					String label = (lp.getLabel());
 					if (label != null && label.length() > 0) {
-						weightLabel.setWrapText(false);
+						weightLabel.setWrapped(false);
 						weightLabel.setVisible(true);
 						weightLabel.setFocused(true);
 						weightLabel.setText(lp.getLabel());
 						// When the label text is non-empty, the flow's weight must be set, because
 						// its value is read here.
-						weightLabel.setValue(slot.stringValue());
+						weightLabel.setEditText(slot.stringValue());
 						weightLabel.setFont(lp.getFont());
 						weightLabel.setBounds(lp.getBounds());
 						return;
@@ -273,13 +273,13 @@ public class ControlFlowView extends RelationEditor {
 	}
 
 	@Override
-	protected void updateLabel(BindingLabelFigure label, LabelPresentation lp) {
-		super.updateLabel(label, lp);
+	protected void bindLabel(BindingLabelFigure label, LabelPresentation lp) {
+		super.bindLabel(label, lp);
 		final PresentationModel pm = (PresentationModel) label.getModel();
 		final ControlFlow cf = (ControlFlow) pm.getModelElement();
 		// Replaces the value set by the base update with display text; the label's model element
 		// must be a ControlFlow.
-		this.nameLabel.setValue(ControlFlowTextHelper.getDisplayText(cf));
+		this.nameLabel.setEditText(LabelTexts.getNameText(cf));
 	}
 
 }

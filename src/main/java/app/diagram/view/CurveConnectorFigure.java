@@ -34,10 +34,6 @@ public class CurveConnectorFigure extends ArrowFigure {
         this.showControlLines = showControlLines;
     }
 
-    public boolean isShowControlLines() {
-        return showControlLines;
-    }
-
     /**
      * Sets the curve from the start (x1, y1) to the end (x2, y2), leaving the start towards the
      * first control point (cx1, cy1) and reaching the end from the second (cx2, cy2).

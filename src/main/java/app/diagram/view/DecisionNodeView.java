@@ -114,7 +114,7 @@ public class DecisionNodeView extends BaseNodeView {
     public void refreshLayers() {
         DecisionNodePresentation presentation = getDecisionPresentation();
         refreshFigure(diamondNode);
-        diamondNode.setBounds(ViewStyles.getFigureStyle(presentation));
+        diamondNode.setBounds(ViewStyles.getStyle(presentation));
         diamondNode.setFill(FILL_LAYER);
         nodeView.setFrameType(BORDER_LAYER);
 
@@ -164,7 +164,6 @@ public class DecisionNodeView extends BaseNodeView {
         return true;
     }
 
-    @Override
     protected void updateChildren() {
         updateActivityNode();
         updateActivityLabel();
@@ -179,7 +178,7 @@ public class DecisionNodeView extends BaseNodeView {
         // Rebuilt from the owner presentation on every update.
         activityNode =
                 BadgeFactory
-                        .forPresentation((ActivityNodePresentation) getOwnerPresentation());
+                        .forPresentation((ActivityNodePresentation) getPresentation());
         if (activityNode != null) {
             activityNode.setMovable(true);
             activityNode.setMargin(0);

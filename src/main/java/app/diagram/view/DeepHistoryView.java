@@ -69,7 +69,7 @@ public class DeepHistoryView extends BaseNodeView {
 		layoutChildren();
 		createFigures();
 		layoutFrames();
-		updateButtons();
+		updateTools();
 	}
 
 	/**
@@ -188,7 +188,7 @@ public class DeepHistoryView extends BaseNodeView {
 
 		refreshFigure(innerFrame);
 
-		innerFrame.setBounds(ViewStyles.getBodyStyle(deep));
+		innerFrame.setBounds(ViewStyles.getStyle(deep));
 
 		frame.setBorderStyle((byte) 2);
 
@@ -364,7 +364,7 @@ public class DeepHistoryView extends BaseNodeView {
 	 * Updates buttons
 	 */
 	@Override
-	protected void updateButtons() {
+	protected void updateTools() {
 		updateTransitionTool();
 		updateTransitionToolPosition();
 

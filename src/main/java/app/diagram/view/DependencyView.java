@@ -79,7 +79,7 @@ public class DependencyView extends RelationEditor {
 		PresentationModel model = (PresentationModel) getModel();
 		DependencyPresentation dependencyPresentation = (DependencyPresentation) model
 				.getPresentation();
-		WidgetStyle bounds = ViewStyles.getLabelStyle(dependencyPresentation);
+		WidgetStyle bounds = ViewStyles.getStyle(dependencyPresentation);
 		if (bounds != null) {
 			nameLabel.setTextStyle(bounds);
 		} else {

@@ -74,7 +74,7 @@ public class DurationConstraintView extends RelationEditor {
 	public void applyStyle() {
 		super.applyStyle();
 		DurationConstraintPresentation durationConstraintPresentation = getConstraintPresentation();
-		WidgetStyle bounds = ViewStyles.getLabelStyle(durationConstraintPresentation);
+		WidgetStyle bounds = ViewStyles.getStyle(durationConstraintPresentation);
 		if (bounds != null) {
 			nameLabel.setTextStyle(bounds);
 		} else {

@@ -11,13 +11,21 @@ import javax.swing.text.JTextComponent;
 
 import net.dalvavo.golf.geom2D.Area;
 import net.dalvavo.golf.widget.Widget;
+import net.dalvavo.jmodel.PresentationModel;
 import net.dalvavo.jomt.jview.DiagramView;
+
+import org.eclipse.emf.ecore.EObject;
+import org.eclipse.uml2.uml.NamedElement;
+import org.eclipse.uml2.uml.Operation;
+import org.eclipse.uml2.uml.Property;
+import org.eclipse.uml2.uml.Type;
 
 /**
  * The figure that stands in a label's place while the label is edited: it shows the editor's
  * Swing text component in the container at its place, scaled by the view's zoom. The container
- * hands it the released Enter (commit: the label takes the edited text) and Escape (cancel: the
- * label keeps its text); either ends the editing of the label that owns this figure.
+ * hands it the released Enter (commit: the label takes the edited text, and the UML element of
+ * the label's presentation takes it too) and Escape (cancel: the label and the model keep their
+ * text); either ends the editing of the label that owns this figure.
  */
 public class EditableNodeBase extends ChildFigure {
 
@@ -157,8 +165,9 @@ public class EditableNodeBase extends ChildFigure {
     }
 
     /**
-     * Commits (the owning label takes the editor's text) or cancels (the label and the editor
-     * keep the label's text), then ends the label's editing.
+     * Commits (the owning label takes the editor's text, then its element takes it and the view
+     * that holds the label shows again what it derives from the model) or cancels (the label and
+     * the editor keep the label's text), then ends the label's editing.
      */
     private void endEditing(boolean commit) {
         BindingLabelFigure label = (BindingLabelFigure) getOwner();
@@ -168,5 +177,48 @@ public class EditableNodeBase extends ChildFigure {
         }
         label.applyText(text);
         ((AssistHost) label).setAssistActive(false);
+        if (commit && label.getModel() instanceof PresentationModel) {
+            commit((PresentationModel) label.getModel(), text);
+            for (ChildFigure view = label.getParent(); view != null; view = view.getParent()) {
+                if (view instanceof BaseNodeView) {
+                    ((BaseNodeView) view).updateLayout();
+                    break;
+                }
+            }
+        }
+    }
+
+    /**
+     * The element takes the text: a member (an attribute, an operation) "name : Type" its name
+     * and, after the colon, the type of that name among the candidates content assist offers
+     * (no colon: no type); any other named element, as a class or a message, the text as its name.
+     */
+    private static void commit(PresentationModel model, String text) {
+        EObject element = model.getModelElement();
+        if (element instanceof Property || element instanceof Operation) {
+            int colon = text.lastIndexOf(':') > text.lastIndexOf(')') ? text.lastIndexOf(':') : -1;
+            int end = text.indexOf('(') >= 0 ? text.indexOf('(') : colon >= 0 ? colon : text.length();
+            ((NamedElement) element).setName(text.substring(0, end).trim());
+            Type type = colon < 0 ? null : typeNamed(model, text.substring(colon + 1).trim());
+            if (colon >= 0 && type == null) {
+                return;
+            }
+            if (element instanceof Property) {
+                ((Property) element).setType(type);
+            } else {
+                ((Operation) element).setType(type);
+            }
+        } else if (element instanceof NamedElement) {
+            ((NamedElement) element).setName(text);
+        }
+    }
+
+    private static Type typeNamed(PresentationModel model, String name) {
+        for (AssistItem item : ElementCompletionSource.getInstance().createSource(model).fetch(null, name)) {
+            if (item.getValue() instanceof Type && name.equals(item.getName())) {
+                return (Type) item.getValue();
+            }
+        }
+        return null;
     }
 }

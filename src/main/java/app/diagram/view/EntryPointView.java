@@ -65,7 +65,7 @@ public class EntryPointView extends BaseNodeView {
       // This depth and the depth - 2 given to the body are temporary. update() calls updateDepths,
       // which resets the outline to depth - 2 and the body to depth - 1.
       this.outline.setDepth(depth - 1);
-      this.outline.setRotation(0.0F);
+      this.outline.setOpacity(0.0F);
       this.outline.addListener(this.outline);
       this.outline.setOwner(this);
       this.outline.addListener(this.body);
@@ -97,7 +97,7 @@ public class EntryPointView extends BaseNodeView {
       // The label is created non-editable; updateLabel later sets editability from the
       // presentation's label lock.
       this.nameLabel.setStyle(196);
-      this.nameLabel.setRotation(0.0F);
+      this.nameLabel.setOpacity(0.0F);
       this.nameLabel.setEditable(false);
       this.addChild(this.nameLabel);
     }
@@ -191,7 +191,7 @@ public class EntryPointView extends BaseNodeView {
       this.nameLabel.setEditable(true);
     }
     this.nameLabel.setAnchor(model.getNameLabel().getAnchor());
-    this.nameLabel.setTextStyle(ViewStyles.getTextStyle(model));
+    this.nameLabel.setTextStyle(ViewStyles.getStyle(model));
   }
 
   /**
@@ -214,7 +214,7 @@ public class EntryPointView extends BaseNodeView {
     this.createToolButtons();
     this.updateModeButton();
     // The buttons sit two levels below the view depth, the same offset as the outline and label.
-    this.setButtonDepth(this.getDepth() - 2);
+    this.setToolDepth(this.getDepth() - 2);
   }
 
   private void createToolButtons() {
@@ -229,8 +229,8 @@ public class EntryPointView extends BaseNodeView {
       this.modeButton.setToggle(true);
       this.modeButton.setMargin(0);
     }
-    // addButton runs on every update, including when the button already exists.
-    this.addButton(this.modeButton);
+    // registerTool runs on every update, including when the button already exists.
+    this.registerTool(this.modeButton);
   }
 
   private void updateModeButton() {
@@ -239,7 +239,7 @@ public class EntryPointView extends BaseNodeView {
       // A null position means the presentation is not displayed. The button is then dropped and
       // the field cleared, and the next updateTools creates a new one.
       if (position == null) {
-        this.removeButton(this.modeButton);
+        this.removeTool(this.modeButton);
         this.modeButton = null;
       } else {
         this.bringToFront(this.modeButton);

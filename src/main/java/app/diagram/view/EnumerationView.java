@@ -67,7 +67,7 @@ public class EnumerationView extends BaseCompositeView {
 
   private void syncLiterals() {
     List<EnumerationLiteral> literals = this.getLiterals();
-    ModelContext modelContext = ModelContextProvider.getInstance().getContext();
+    ModelContext modelContext = ContentAssistFactory.getInstance().createProvider();
     this.syncLiteralViews(modelContext, this.literalViews, literals, this.literalIcons, this.literalFrames);
     this.bindLiteralModels(this.literalViews, literals, this.literalIcons, this.literalFrames);
   }
@@ -144,13 +144,13 @@ public class EnumerationView extends BaseCompositeView {
       // Flag 0x40 is the only style bit set, so the style value is 64.
       int style = 0 | 0x40;
       for (int i = 0; i < literalsCount - viewsCount; ++i) {
-        BindingLabelFigure figure = DiagramFactory.getInstance().createLiteralLabel();
+        BindingLabelFigure figure = DiagramFactory.getInstance().createEditableLabel();
         if (figure instanceof LiteralAdapter) {
           ((LiteralAdapter) figure).setupAssist(
               ElementCompletionSource.getInstance(),
               ContentAssistKinds.ABOVE,
               modelContext,
-              CompletionRenderers.getInstance().getRenderer());
+              CompletionRenderers.getInstance().createNameRenderer());
         }
 
         IconHandle icon = new IconHandle((ImageIcon) IconProvider.getHyperlinkIcon());
@@ -168,7 +168,7 @@ public class EnumerationView extends BaseCompositeView {
           literalFrames.add(frame);
         }
         this.addChild(figure);
-        figure.setRotation(0.0F);
+        figure.setOpacity(0.0F);
         figure.setLayer((byte) 1);
         figure.setLineColor((byte) 2);
         figure.setFillColor((byte) 2);
@@ -182,9 +182,9 @@ public class EnumerationView extends BaseCompositeView {
             ((ChildFigure) literalViews.get(nameableIndex + 2)).setActive(false);
           }
         }
-        if (this.isEditMode() && ((this.getSelection().size() > 0) || (nameableIndex > -1))) {
+        if (this.isEditMode() && ((this.getSelectedFigures().size() > 0) || (nameableIndex > -1))) {
           figure.setActive(true);
-          figure.setEditorOpen(true);
+          figure.setEditMode(true);
         }
         // The new figure keeps its active, open-editor state only in edit mode with some edit in
         // progress or with literals already present. In every other case it is closed.
@@ -192,7 +192,7 @@ public class EnumerationView extends BaseCompositeView {
           // do nothing
         } else {
           figure.setActive(false);
-          figure.setEditorOpen(false);
+          figure.setEditMode(false);
         }
       }
     } else if (nameableIndex >= 0 && this.countChanged == true) {
@@ -303,7 +303,7 @@ public class EnumerationView extends BaseCompositeView {
           frame.setLocation(position.x + width - 15 - 4, literalHeight - 15);
           frame.setWidth(15);
           frame.setHeight(15);
-          frame.setRotation(0.0F);
+          frame.setOpacity(0.0F);
           frame.setStyle(256 + 256);
           frame.setPickable(true);
           frame.setSelectable(true);
@@ -365,7 +365,7 @@ public class EnumerationView extends BaseCompositeView {
           MessageBundle.getBundle().getString("diagram.editor.action.create_enumeration_literal");
       this.createButton = new ActivityNodeBadge(icon, label, 1);
     }
-    this.addButton(this.createButton);
+    this.registerTool(this.createButton);
   }
 
   @Override
@@ -378,7 +378,7 @@ public class EnumerationView extends BaseCompositeView {
   protected void initButtons() {
     super.initButtons();
     this.updateLiteralButton();
-    this.setButtonDepth(this.getDepth() - 3);
+    this.setToolDepth(this.getDepth() - 3);
   }
 
   private void updateLiteralButton() {
@@ -390,7 +390,7 @@ public class EnumerationView extends BaseCompositeView {
         this.bringToFront(this.createButton);
         this.createButton.setLocation(this.literalButtonPosition());
       } else {
-        this.removeButton(this.createButton);
+        this.removeTool(this.createButton);
         this.createButton = null;
       }
     }
@@ -436,12 +436,10 @@ public class EnumerationView extends BaseCompositeView {
    */
   private static Object[] cachedArgs;
 
-  @Override
   protected Object[] getArgs() {
     return cachedArgs;
   }
 
-  @Override
   public void setArgs(Object[] args) {
     cachedArgs = args;
   }

@@ -58,7 +58,7 @@ public class ExitPointView extends BaseNodeView {
       this.outline.setStyle(style);
       this.outline.setModel(model);
       this.outline.setDepth(depth - 1);
-      this.outline.setRotation(0.0F);
+      this.outline.setOpacity(0.0F);
       this.outline.addListener(this.outline);
       this.outline.setOwner(this);
       this.addOutline(this.outline, true);
@@ -109,7 +109,7 @@ public class ExitPointView extends BaseNodeView {
           presentation.getNameLabel());
       this.nameLabel.setModel(labelModel);
       this.nameLabel.setStyle(196);
-      this.nameLabel.setRotation(0.0F);
+      this.nameLabel.setOpacity(0.0F);
       this.nameLabel.setEditable(false);
       this.addChild(this.nameLabel);
     }
@@ -201,7 +201,7 @@ public class ExitPointView extends BaseNodeView {
       this.nameLabel.setEditable(true);
     }
     this.nameLabel.setAnchor(model.getNameLabel().getAnchor());
-    this.nameLabel.setTextStyle(ViewStyles.getTextStyle(model));
+    this.nameLabel.setTextStyle(ViewStyles.getStyle(model));
   }
 
   private void layoutArrows(double fx, double fy, double fw, double fh) {
@@ -219,11 +219,11 @@ public class ExitPointView extends BaseNodeView {
 
     Point2[] arrowPoints = new Point2[2];
     // The left arrow joins the 45° and 225° points.
-    arrowPoints[0] = new Point2(center.x + ((fw - this.leftArrow.getStrokeWidth()) / 2D) * Math.cos(leftUP),
-        center.y + ((fh - this.leftArrow.getStrokeWidth()) / 2D) * Math.sin(leftUP));
+    arrowPoints[0] = new Point2(center.x + ((fw - this.leftArrow.getLineWidth()) / 2D) * Math.cos(leftUP),
+        center.y + ((fh - this.leftArrow.getLineWidth()) / 2D) * Math.sin(leftUP));
     arrowPoints[1] =
-        new Point2(center.x + ((fw - this.leftArrow.getStrokeWidth()) / 2D) * Math.cos(rightDown), center.y
-            + ((fh - this.leftArrow.getStrokeWidth()) / 2D) * Math.sin(rightDown));
+        new Point2(center.x + ((fw - this.leftArrow.getLineWidth()) / 2D) * Math.cos(rightDown), center.y
+            + ((fh - this.leftArrow.getLineWidth()) / 2D) * Math.sin(rightDown));
     this.leftArrow.setPoints(arrowPoints);
     this.leftArrow.setSelectable(false);
     this.leftArrow.setVisible(true);
@@ -232,11 +232,11 @@ public class ExitPointView extends BaseNodeView {
     arrowPoints = new Point2[2];
     // The right arrow joins the 135° and 315° points. The vertical radius uses the left arrow's
     // stroke, which is the same value because both arrows are given stroke 2.
-    arrowPoints[0] = new Point2(center.x + ((fw - this.rightArrow.getStrokeWidth()) / 2D) * Math.cos(leftDown),
-        center.y + ((fh - this.leftArrow.getStrokeWidth()) / 2D) * Math.sin(leftDown));
+    arrowPoints[0] = new Point2(center.x + ((fw - this.rightArrow.getLineWidth()) / 2D) * Math.cos(leftDown),
+        center.y + ((fh - this.leftArrow.getLineWidth()) / 2D) * Math.sin(leftDown));
     arrowPoints[1] =
-        new Point2(center.x + ((fw - this.rightArrow.getStrokeWidth()) / 2D) * Math.cos(rightUP), center.y
-            + ((fh - this.leftArrow.getStrokeWidth()) / 2D) * Math.sin(rightUP));
+        new Point2(center.x + ((fw - this.rightArrow.getLineWidth()) / 2D) * Math.cos(rightUP), center.y
+            + ((fh - this.leftArrow.getLineWidth()) / 2D) * Math.sin(rightUP));
     this.rightArrow.setPoints(arrowPoints);
     this.rightArrow.setSelectable(false);
     this.rightArrow.setVisible(true);
@@ -262,7 +262,7 @@ public class ExitPointView extends BaseNodeView {
   protected void updateTools() {
     this.createToolButtons();
     this.updateModeButton();
-    this.setButtonDepth(this.getDepth() - 2);
+    this.setToolDepth(this.getDepth() - 2);
   }
 
   private void createToolButtons() {
@@ -277,7 +277,7 @@ public class ExitPointView extends BaseNodeView {
       this.modeButton.setToggle(true);
       this.modeButton.setMargin(0);
     }
-    this.addButton(this.modeButton);
+    this.registerTool(this.modeButton);
   }
 
   private void updateModeButton() {
@@ -286,7 +286,7 @@ public class ExitPointView extends BaseNodeView {
       // A null position means the presentation is not displayed. The button is then removed and
       // the field cleared so that the next updateTools recreates it.
       if (position == null) {
-        this.removeButton(this.modeButton);
+        this.removeTool(this.modeButton);
         this.modeButton = null;
       } else {
         this.bringToFront(this.modeButton);

@@ -105,7 +105,7 @@ public class FinalNodeController extends BaseNodeView {
 
 	public void applyStyles() {
 		borderFigure.setOuterFill(FILL_STYLE);
-		borderFigure.setColors(colors[1], colors[2]);
+		borderFigure.setColors(PALETTE[1], PALETTE[2]);
 		applyBorderColor(borderFigure, styleMap);
 		nodeFigure.setTextStyle(TEXT_STYLE);
 	}
@@ -150,7 +150,7 @@ public class FinalNodeController extends BaseNodeView {
 
 	private void addModeButton() {
 		if (modeButton == null) {
-			IconHandle iconHandle = new IconHandle((ImageIcon) IconProvider.getDropDownRelationIcon());
+			IconHandle iconHandle = new IconHandle((ImageIcon) IconProvider.getRelationIcon());
 			modeButton = new ToolButton(iconHandle, "SetMode%CreateDataFlowMode", 1, "diagramview.button.anchor.drop_down_relation");
 			modeButton.setPopupEnabled(true);
 			modeButton.setAlignment(0);

@@ -131,9 +131,9 @@ public class FinalStateFigure extends ChildFigure {
 
     public void setAnchor(WidgetColor anchor) {
         if (singleMode) {
-            this.plainShape.setAnchor(anchor);
+            this.plainShape.setLineColor(anchor);
         } else {
-            this.outerShape.setAnchor(anchor);
+            this.outerShape.setLineColor(anchor);
         }
     }
 

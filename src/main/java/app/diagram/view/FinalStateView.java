@@ -94,7 +94,7 @@ public class FinalStateView extends BaseNodeView {
             this.bodyFigure.setFlags(lineStyle);
             this.bodyFigure.setModel(model);
             this.bodyFigure.setDepth(depth - 1);
-            this.bodyFigure.setPadding(0.0F);
+            this.bodyFigure.setOpacity(0.0F);
 
             this.bodyFigure.addListener(this.bodyFigure);
             this.bodyFigure.addListener(this);
@@ -106,12 +106,12 @@ public class FinalStateView extends BaseNodeView {
     }
 
     /**
-     * styleColors[1] paints the outline and styleColors[2] the fill. The outer anchor is always
+     * PALETTE[1] paints the outline and PALETTE[2] the fill. The outer anchor is always
      * black, whatever the style colors are.
      */
     public void applyStyle() {
         this.finalFigure.setLineStyle(SHADOW_DEPTH);
-        this.finalFigure.setAnchors(styleColors[1], styleColors[2]);
+        this.finalFigure.setAnchors(PALETTE[1], PALETTE[2]);
         this.finalFigure.setFillStyle((byte) FILL_ALPHA);
         this.finalFigure.setAnchor(ColorFactory.getInstance().get(Color.BLACK));
         this.bodyFigure.setFillMode(FILL_ALPHA);

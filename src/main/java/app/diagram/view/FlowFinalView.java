@@ -64,7 +64,6 @@ public class FlowFinalView extends NodeView {
      * The base node must exist before the inner shape, which registers itself as a handler on it.
      * The label view needs both.
      */
-    @Override
     protected void initView() {
         ensureBaseNode();
         createHandles();
@@ -85,17 +84,17 @@ public class FlowFinalView extends NodeView {
 
     private void createInnerShape() {
         if (this.innerShape == null) {
-            this.innerShape = DiagramFactory.getInstance().createNodeShape();
+            this.innerShape = DiagramFactory.getInstance().createLabel();
             this.innerShape.setShapeType((byte) 1);
             this.innerShape.setModel(getModel());
-            this.innerShape.setPadding(0.0F);
+            this.innerShape.setMargin(0.0F);
 
             int lineStyle = 0;
             lineStyle |= 64;
             lineStyle |= 128;
-            this.innerShape.setStyleFlags(lineStyle);
+            this.innerShape.setFlags(lineStyle);
 
-            this.baseNode.addHandler(this.innerShape);
+            this.baseNode.addListener(this.innerShape);
             addChild(this.innerShape);
         }
     }
@@ -108,7 +107,7 @@ public class FlowFinalView extends NodeView {
         int depth = getDepth();
         this.innerShape.setDepth(depth - 4);
 
-        setSelectionDepth(depth - 4);
+        setHandleDepth(depth - 4);
 
         this.baseNode.setDepth(depth);
 
@@ -122,9 +121,9 @@ public class FlowFinalView extends NodeView {
         this.innerShape.setFillMode((byte) 2);
 
         // When ViewStyles gives no color, the previous style color is kept.
-        WidgetColor color = ViewStyles.getColor(this.presentation);
+        WidgetColor color = ViewStyles.getFillColor(this.presentation);
         if (color != null) {
-            this.innerShape.setStyleColor(color);
+            this.innerShape.setFillColor(color);
         }
 
         setStyles((byte) 2, (byte) 2);

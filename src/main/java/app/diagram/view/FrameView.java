@@ -151,7 +151,7 @@ public class FrameView extends BaseNodeView {
         // built here only when still null.
         if (labelFigure == null) {
             labelFigure = DiagramFactory.getInstance().createLabel();
-            labelFigure.setPadding((byte) 1);
+            labelFigure.setMargin((byte) 1);
             labelFigure.setModel(getModel());
             labelFigure.setOpacity(0.0F);
             labelFigure.setFlags(0 | 0x40 | 0x80 | 0x20000000);
@@ -187,7 +187,7 @@ public class FrameView extends BaseNodeView {
         // select it as a separate figure.
         if (titleNode == null) {
             titleNode = DiagramFactory.getInstance().createLabel();
-            titleNode.setPadding((byte) 1);
+            titleNode.setMargin((byte) 1);
             titleNode.setOpacity(0.0F);
             titleNode.setSelectable(false);
             addFigure(titleNode);
@@ -304,17 +304,17 @@ public class FrameView extends BaseNodeView {
         FramePresentation presentation = getFramePresentation();
 
         bodyNode.setCornerRadius(5);
-        bodyNode.setStyle(ViewStyles.getLineColor(presentation));
+        bodyNode.setLineColor(ViewStyles.getLineColor(presentation));
 
-        arrowNode.setCornerRadius(5);
-        arrowNode.setStyle(ViewStyles.getLineColor(presentation));
+        arrowNode.setCorner(5);
+        arrowNode.setLineColor(ViewStyles.getLineColor(presentation));
     }
 
     private void applyFillColor() {
         FramePresentation presentation = getFramePresentation();
 
-        bodyNode.setAppearance(ViewStyles.getAppearance(presentation));
-        arrowNode.setAppearance(ViewStyles.getAppearance(presentation));
+        bodyNode.setAppearance(ViewStyles.getStyle(presentation));
+        arrowNode.setAppearance(ViewStyles.getStyle(presentation));
     }
 
     public void applyStyles() {
@@ -353,14 +353,14 @@ public class FrameView extends BaseNodeView {
     }
 
     @Override
-    protected void updateOverlay() {
+    protected void updateTools() {
         // Only sequence diagram frames show the create-message button; other frames get no
         // overlay.
         if (isSequenceDiagram()) {
             updateDropDownMenu();
             updateMessageButton();
             // The overlay sits four depth levels below the frame, under the label at depth - 2.
-            setOverlayDepth(getDepth() - 4);
+            setToolDepth(getDepth() - 4);
         }
     }
 

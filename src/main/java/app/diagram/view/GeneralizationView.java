@@ -110,7 +110,7 @@ public class GeneralizationView extends RelationEditor {
         updateDepths();
 
         createChildViews();
-        updateBounds();
+        updateCurve();
 
         bindLabel(labelFigure, presentation.getNameLabel());
         updateStereotypeLabels();
@@ -154,7 +154,7 @@ public class GeneralizationView extends RelationEditor {
         if (presentation == null) {
             return true;
         }
-        if (!presentation.isInGroup()) {
+        if (!presentation.isGrouped()) {
             return true;
         }
         GeneralizationGroupPresentation groupPresentation = presentation.getGroup();

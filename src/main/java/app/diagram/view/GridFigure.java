@@ -6,10 +6,8 @@ import java.awt.Graphics2D;
 import java.awt.geom.Line2D;
 import java.awt.geom.Rectangle2D;
 
-import net.dalvavo.golf.geom2D.Area;
-
 /**
- * The grid behind a diagram: lines or dots every {@link #getSpacing()} units over its area.
+ * The grid behind a diagram: lines or dots every {@link #SPACING} units over its bounds.
  */
 public class GridFigure extends ChildFigure {
 
@@ -19,58 +17,32 @@ public class GridFigure extends ChildFigure {
     public static final int GRID_DOTS = 2;
 
     private static final Color GRID_COLOR = new Color(225, 225, 225);
+    private static final double SPACING = 10;
 
     private int gridType = GRID_LINES;
-    private double spacing = 10;
-
-    public int getGridType() {
-        return gridType;
-    }
 
     public void setGridType(int gridType) {
         this.gridType = gridType;
     }
 
-    /**
-     * The area the grid covers, which is the figure's bounds.
-     */
-    public Area getGridArea() {
-        return getBounds();
-    }
-
-    public void setGridArea(Area area) {
-        setBounds(area);
-    }
-
-    public double getSpacing() {
-        return spacing;
-    }
-
-    public void setSpacing(double spacing) {
-        this.spacing = spacing;
-    }
-
     @Override
     protected void paintFigure(Graphics2D g) {
-        if (spacing <= 0) {
-            return;
-        }
         g.setColor(GRID_COLOR);
         g.setStroke(new BasicStroke(0.5f));
-        double startX = Math.ceil(bounds.x / spacing) * spacing;
-        double startY = Math.ceil(bounds.y / spacing) * spacing;
+        double startX = Math.ceil(bounds.x / SPACING) * SPACING;
+        double startY = Math.ceil(bounds.y / SPACING) * SPACING;
         if (gridType == GRID_DOTS) {
-            for (double x = startX; x <= bounds.getMaxX(); x += spacing) {
-                for (double y = startY; y <= bounds.getMaxY(); y += spacing) {
+            for (double x = startX; x <= bounds.getMaxX(); x += SPACING) {
+                for (double y = startY; y <= bounds.getMaxY(); y += SPACING) {
                     g.fill(new Rectangle2D.Double(x, y, 1, 1));
                 }
             }
             return;
         }
-        for (double x = startX; x <= bounds.getMaxX(); x += spacing) {
+        for (double x = startX; x <= bounds.getMaxX(); x += SPACING) {
             g.draw(new Line2D.Double(x, bounds.y, x, bounds.getMaxY()));
         }
-        for (double y = startY; y <= bounds.getMaxY(); y += spacing) {
+        for (double y = startY; y <= bounds.getMaxY(); y += SPACING) {
             g.draw(new Line2D.Double(bounds.x, y, bounds.getMaxX(), y));
         }
     }

@@ -33,10 +33,6 @@ public class IconFigure extends ChildNode {
     /**
      * Whether the icon is stretched to the bounds; otherwise it is drawn at its own size.
      */
-    public boolean isScalable() {
-        return scalable;
-    }
-
     public void setScalable(boolean scalable) {
         this.scalable = scalable;
     }

@@ -23,7 +23,7 @@ public class ImagePresentationView extends ClassifierBaseView {
 		this.presentation = p;
 
 		Image image = p.getImage();
-		node = new IconFigure(ImageResolver.resolve(image).getWidgetImage());
+		node = new IconFigure(ImageResolver.resolve(image).getIcon());
 		node.setModel(this.getModel());
 		node.setScalable(true);
 		node.setDraggable(true);

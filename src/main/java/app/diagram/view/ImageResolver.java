@@ -39,10 +39,6 @@ public class ImageResolver {
         return new ImageResolver(read(source));
     }
 
-    public static ImageResolver forSource(String source) {
-        return resolve(source);
-    }
-
     /**
      * The picture of a presentation's image source.
      */
@@ -84,10 +80,6 @@ public class ImageResolver {
      */
     public IconHandle getIcon() {
         return image == null ? null : new IconHandle(new ImageIcon(image));
-    }
-
-    public IconHandle getWidgetImage() {
-        return getIcon();
     }
 
     /**

@@ -96,13 +96,13 @@ public class ImageView extends NodeView {
         // Old hyperlink figures are removed before rebuilding, so repeated updates never stack
         // duplicate icons.
         if (hyperlinkIcon != null) {
-            removeView(hyperlinkIcon);
+            removeChild(hyperlinkIcon);
         }
         if (hyperlinkBadge != null) {
-            removeView(hyperlinkBadge);
+            removeChild(hyperlinkBadge);
         }
 
-        List hyperlinks = ExtensionUtil.findHyperlinks(presentation);
+        List hyperlinks = ExtensionUtil.getHyperlinks(presentation);
         boolean visible = PreferenceStore.instance.getBoolean(
                 "hyperlink.diagram_icon_visibility");
         // Icons appear only when the presentation has at least one hyperlink and the preference
@@ -112,13 +112,12 @@ public class ImageView extends NodeView {
                     (ImageIcon) IconProvider.getHyperlinkIcon()
             );
             hyperlinkIcon = new IconFigure(handle);
-            addView(hyperlinkIcon);
+            attachFigure(hyperlinkIcon);
             hyperlinkBadge = new BadgeFigure();
-            addView(hyperlinkBadge);
+            attachFigure(hyperlinkBadge);
         }
     }
 
-    @Override
     public void updateZOrder() {
         frameNode.setLayer((byte) 1);
         imageNode.setLayer((byte) 2);
@@ -206,7 +205,6 @@ public class ImageView extends NodeView {
         return false;
     }
 
-    @Override
     public void applyStyles() {
         frameNode.setFontStyle(DEFAULT_SIZE_STYLE);
         frameNode.setShadow(DEFAULT_SHADOW);

@@ -80,7 +80,7 @@ public class IncludeView extends RelationEditor {
         setDepth(presentation.getDepth());
 
         createChildViews();
-        updateBounds();
+        updateCurve();
 
         bindLabel(labelFigure, presentation.getNameLabel());
         updateStereotypeLabels();

@@ -107,7 +107,7 @@ public class InformationFlowView extends RelationEditor {
         // Depths are set after createChildViews, so the label exists even if it was only just
         // created.
         updateDepths();
-        updateBounds();
+        updateCurve();
 
         bindLabel(labelFigure, presentation.getNameLabel());
         updateStereotypeLabels();

@@ -54,7 +54,7 @@ public class InitialNodeView extends BaseNodeView {
                 ((PresentationModel) this.getModel()).getPresentation()).getDepth());
         updateDepths();
         updatePresentationBounds();
-        updateOverlay();
+        updateTools();
     }
 
     public void updateDepths() {
@@ -109,7 +109,7 @@ public class InitialNodeView extends BaseNodeView {
         shapeNode.setLineWidth(DEFAULT_LINE_WIDTH);
         shapeNode.setAlignment(DEFAULT_SHAPE_STYLE);
         // Fixed default fill; the presentation's own colours are not consulted.
-        shapeNode.setPaint(DEFAULT_COLORS[DEFAULT_FILL]);
+        shapeNode.setPaint(PALETTE[DEFAULT_FILL]);
         // Re-attached on every call to applyStyles.
         addFigure(shapeNode);
         frameNode.setFontStyle(DEFAULT_SHAPE_STYLE);
@@ -150,10 +150,10 @@ public class InitialNodeView extends BaseNodeView {
     }
 
     @Override
-    protected void updateOverlay() {
+    protected void updateTools() {
         createIconButton();
         updateIconPosition();
-        setOverlayDepth(getDepth() - 2);
+        setToolDepth(getDepth() - 2);
     }
 
     private void createIconButton() {

@@ -96,7 +96,7 @@ public class InitialStateFigure extends BaseNodeView {
             outerFrame.setFlags(0 | 1 | 4);
             outerFrame.setModel(pModel);
             outerFrame.setDepth(depth - 1);
-            outerFrame.setRotation(0.0F);
+            outerFrame.setOpacity(0.0F);
             outerFrame.addListener(outerFrame);
             outerFrame.addListener(this);
             outerFrame.addListener(boundsRect);
@@ -126,7 +126,7 @@ public class InitialStateFigure extends BaseNodeView {
         boundsRect.setFill((byte) 7);
         boundsRect.setDashStyle((byte) 2);
         boundsRect.setStyle((byte) 2);
-        boundsRect.setColor(presetColors[2]);
+        boundsRect.setColor(PALETTE[2]);
         attachFigure(boundsRect);
         outerFrame.setBorderStyle((byte) 2);
     }
@@ -167,7 +167,6 @@ public class InitialStateFigure extends BaseNodeView {
         return true;
     }
 
-    @Override
     protected void addToolButtons() {
         addModeButtons();
         updateTransitionButton();
@@ -181,7 +180,7 @@ public class InitialStateFigure extends BaseNodeView {
     private void createCreateTransitionButton() {
         // The button is built once, but addToolButton still runs on every update.
         if (transitionButton == null) {
-            IconHandle iconHandle = new IconHandle((ImageIcon) IconProvider.getCreateTransitionIcon());
+            IconHandle iconHandle = new IconHandle((ImageIcon) IconProvider.getTransitionIcon());
 
             transitionButton = new ActivityNodeBadge(
                     iconHandle,

@@ -73,7 +73,7 @@ public class InstanceSpecificationLinkView extends RelationEditor {
 		InstanceSpecificationLinkPresentation ilPresen = 
 			(InstanceSpecificationLinkPresentation)model.getPresentation();   
 		int line_alignment = 0 | 4 | 64 | 1073741824;
-		sourceEndLabel = DiagramFactory.getInstance().createEndLabelFigure();
+		sourceEndLabel = DiagramFactory.getInstance().createLabel();
 		sourceEndLabel.setAlignment(line_alignment);
 		// The source label is bound to slot 0 and end label 0.
 		PresentationModel labelmodel = new PresentationModel((EObject) ((InstanceSpecification) ilPresen.getModelElement()
@@ -96,7 +96,7 @@ public class InstanceSpecificationLinkView extends RelationEditor {
 		InstanceSpecificationLinkPresentation ilPresen = 
 			(InstanceSpecificationLinkPresentation)model.getPresentation();
 		int line_alignment = 0 | 4 | 64 | 1073741824;
-		targetEndLabel = DiagramFactory.getInstance().createEndLabelFigure();
+		targetEndLabel = DiagramFactory.getInstance().createLabel();
 		targetEndLabel.setAlignment(line_alignment);
 		// The target label is bound to slot 1 and end label 1.
 		PresentationModel labelmodel = new PresentationModel((EObject) ((InstanceSpecification) ilPresen.getModelElement()
@@ -114,7 +114,7 @@ public class InstanceSpecificationLinkView extends RelationEditor {
         
         int line_alignment = 0 | 4 | 64 | 1073741824;
     
-        BindingLabelFigure labelFigure = DiagramFactory.getInstance().createLabelFigure();
+        BindingLabelFigure labelFigure = DiagramFactory.getInstance().createLabel();
         nameLabel = labelFigure;
          PresentationModel labelmodel 
              = new PresentationModel(
@@ -123,7 +123,7 @@ public class InstanceSpecificationLinkView extends RelationEditor {
          nameLabel.setAlignment(line_alignment);
          nameLabel.setLayer(-2);
          nameLabel.setMargin(0.0f);
-         nameLabel.setAutoResize(false);
+         nameLabel.setAutoSize(false);
          addFigure(nameLabel);
     }
 	
@@ -132,7 +132,7 @@ public class InstanceSpecificationLinkView extends RelationEditor {
 		super.applyStyle();
 
 		WidgetColor style 
-			= ViewStyles.getNameStyle(link);
+			= ViewStyles.getTextColor(link);
         if (style != null) {
             nameLabel.setLineStyle(style);
         }
@@ -216,11 +216,11 @@ public class InstanceSpecificationLinkView extends RelationEditor {
     	// a model change.
     	attachSlots(is);
     	LabelPresentation labelPresentation = ilPresen.getNameLabel();
-    	updateNameText(nameLabel, labelPresentation);
-        updateNameText(sourceEndLabel, (LabelPresentation) ilPresen.getRoleLabels().get(0));
+    	refreshLabel(nameLabel, labelPresentation);
+        refreshLabel(sourceEndLabel, (LabelPresentation) ilPresen.getRoleLabels().get(0));
         String text = ((LabelPresentation) ilPresen.getRoleLabels().get(0)).getLabel();
 		sourceEndLabel.setText(text);
-        updateNameText(targetEndLabel, (LabelPresentation) ilPresen.getRoleLabels().get(1));
+        refreshLabel(targetEndLabel, (LabelPresentation) ilPresen.getRoleLabels().get(1));
         text = ((LabelPresentation) ilPresen.getRoleLabels().get(1)).getLabel();
         targetEndLabel.setText(text);
         // placeLabels runs a second time, after initialize and the text refresh.

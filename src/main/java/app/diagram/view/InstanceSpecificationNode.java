@@ -66,7 +66,7 @@ public class InstanceSpecificationNode extends NodeView{
         if (activate) {
             activateOwner();
         }
-        refreshTools();
+        updateTools();
     }
 
     private void drawHeader() {
@@ -343,7 +343,6 @@ public class InstanceSpecificationNode extends NodeView{
         applyLineStyle();
     }
 
-    @Override
     protected void applyLineStyle() {
         setLineStyle(((PresentationModel)getModel()).getPresentation().getLineStyle());
     }
@@ -391,10 +390,10 @@ public class InstanceSpecificationNode extends NodeView{
         } else if (newSlotSize > oldSlotSize) {
             int style = 0 | 0x40 | 0x40000000;
             for(int i = 0; i < newSlotSize - oldSlotSize; i++) {
-                BindingLabelFigure w = DiagramFactory.getInstance().createBindingLabel();
+                BindingLabelFigure w = DiagramFactory.getInstance().createLabel();
                 slotNodes.add(w);
                 addFigure(w);
-                w.setInset(0f);
+                w.setMargin(0f);
                 w.setLayer((byte) 1);
                 w.setDrawMode((byte) 2);
                 w.setColorMode((byte) 2);
@@ -433,20 +432,20 @@ public class InstanceSpecificationNode extends NodeView{
             nameFigure.setMultiline(true);
             nameFigure.setUnderlined(true);
             nameFigure.setAlignment((byte) 1);
-            nameFigure.setInset(0f);
+            nameFigure.setMargin(0f);
             // The name starts read-only. Editability is set later by updateNameEditable from the
             // lock state.
             nameFigure.setEditable(false);
             int style = 0 | 0x40 | 0x80 | 4;
             nameFigure.setFlags(style);
-            nameFigure.setActiveStyleFlags(style);
+            nameFigure.setFlags(style);
             bodyShape.addChild(nameFigure);
             addFigure(nameFigure);
         }
     }
 
     protected BindingLabelFigure createNameWidget() {
-        return DiagramFactory.getInstance().createBindingLabel();
+        return DiagramFactory.getInstance().createLabel();
     }
 
     protected boolean isNameWidgetEnabled() {
@@ -603,7 +602,7 @@ public class InstanceSpecificationNode extends NodeView{
             slotFigure.setDrawMode((byte) 2);
 
             EObject slot = ((PresentationModel)slotFigure.getModel()).getModelElement();
-            WidgetStyle s = ViewStyles.getSlotStyle(presentation, (Slot)slot);
+            WidgetStyle s = ViewStyles.getElementTextStyle(presentation, (Slot)slot);
             if(s != null){
                 slotFigure.setStyle(s);
             }
@@ -781,7 +780,7 @@ public class InstanceSpecificationNode extends NodeView{
      */
     protected String getDisplayName() {
         if (presentation.getModelElement() instanceof InstanceSpecification) {
-            return ((InstanceSpecificationPresentation)presentation).getInstanceName();
+            return ((InstanceSpecificationPresentation)presentation).getName();
         } else {
             return "";
         }
@@ -790,13 +789,13 @@ public class InstanceSpecificationNode extends NodeView{
     protected void releaseResources() {
         disposeIcons();
         disposeImages();
-        disposeFigures(decorationFigures);
-        disposeFigure(nameFigure);
-        disposeFigures(slotNodes);
+        releaseChildren(decorationFigures);
+        releaseChild(nameFigure);
+        releaseChildren(slotNodes);
     }
 
     @Override
-    protected void refreshTools() {
+    protected void updateTools() {
         refreshToolState();
         updateToolPosition();
         setHandleDepth(getDepth() - 2);

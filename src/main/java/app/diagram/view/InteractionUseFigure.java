@@ -70,10 +70,10 @@ public class InteractionUseFigure extends BaseNodeView {
         // nameLabel is inherited; the null check keeps repeated updates from adding duplicate
         // labels.
         if (nameLabel == null) {
-            nameLabel = DiagramFactory.getInstance().createLabelFigure();
+            nameLabel = DiagramFactory.getInstance().createLabel();
             nameLabel.setAlignment((byte) 1);
             nameLabel.setModel(getModel());
-            nameLabel.setRotation(0.0f);
+            nameLabel.setOpacity(0.0f);
             nameLabel.setFlags(0 | 0x40 | 0x80);
 
             frame.addListener(nameLabel);
@@ -86,16 +86,16 @@ public class InteractionUseFigure extends BaseNodeView {
             refTagShape = new ArrowFigure();
             refTagShape.setModel(getModel());
             refTagShape.setClosed(false);
-            refTagShape.setCornerStyle((byte) 0);
+            refTagShape.setCorner((byte) 0);
             refTagShape.addListener(refTagShape);
             refTagShape.addListener(this);
             addChild(refTagShape, true);
         }
 
         if (refLabel == null) {
-            refLabel = DiagramFactory.getInstance().createLabelFigure();
+            refLabel = DiagramFactory.getInstance().createLabel();
             refLabel.setAlignment((byte) 1);
-            refLabel.setRotation(0.0f);
+            refLabel.setOpacity(0.0f);
             refLabel.setFlags(0 | 0x40 | 0x40000000);
 
             // The "ref" label stays hidden, but updateRefTag still sets its text and bounds.
@@ -190,7 +190,7 @@ public class InteractionUseFigure extends BaseNodeView {
             hyperlinkIcon.setFlags(512);
             hyperlinkHitArea.setWidth(16);
             hyperlinkHitArea.setHeight(16);
-            hyperlinkHitArea.setRotation(0.0F);
+            hyperlinkHitArea.setOpacity(0.0F);
             hyperlinkHitArea.setFlags(512);
             hyperlinkHitArea.setPickable(true);
             hyperlinkHitArea.setVisible(true);
@@ -438,7 +438,7 @@ public class InteractionUseFigure extends BaseNodeView {
         nameLabel.setFont(pModel.getFont());
         nameLabel.setText(InteractionUseLabels
                 .getText((InteractionUse) pModel.getModelElement()));
-        nameLabel.setTooltip(InteractionUseLabels
+        nameLabel.setToolTipText(InteractionUseLabels
                 .getText((InteractionUse) pModel.getModelElement()));
 
         Point2 pLocation = ((InteractionUsePresentation) pModel)
@@ -496,7 +496,7 @@ public class InteractionUseFigure extends BaseNodeView {
     }
 
     public void handleNotification(Notifier notifier, Object args) {
-        if (!(getModelObject()
+        if (!(getPresentation()
                 .isValid())) {
             return;
         }
@@ -509,7 +509,7 @@ public class InteractionUseFigure extends BaseNodeView {
 
         frame.setBorderStyle((byte) 2);
         frame.setColor(ViewStyles
-                .getColor(pModel));
+                .getFillColor(pModel));
         frame.setStyle(ViewStyles.getStyle(pModel));
         frame.setFill((byte) 7);
 
@@ -538,7 +538,6 @@ public class InteractionUseFigure extends BaseNodeView {
                 .getPresentation();
     }
 
-    @Override
     protected void addToolButtons() {
         addMessageButtons();
         updateMessageButton();
@@ -554,7 +553,7 @@ public class InteractionUseFigure extends BaseNodeView {
 
     private void createMessageButton() {
         if (messageButton == null) {
-            IconHandle iconHandle = new IconHandle((ImageIcon) IconProvider.getCreateMessageIcon());
+            IconHandle iconHandle = new IconHandle((ImageIcon) IconProvider.getMessageIcon());
 
             messageButton = new ToolButton(
                     iconHandle,
@@ -595,15 +594,15 @@ public class InteractionUseFigure extends BaseNodeView {
     }
 
     @Override
-    protected void initLabel(BindingLabelFigure label, LabelPresentation model) {
+    protected void bindLabel(BindingLabelFigure label, LabelPresentation model) {
         // After the base setup, the name text and tooltip are replaced with the label built from
         // the label model's InteractionUse.
-        super.initLabel(label, model);
+        super.bindLabel(label, model);
         InteractionUse interactionUse = (InteractionUse) ((PresentationModel) label
                 .getModel()).getModelElement();
 
         nameLabel.setText(InteractionUseLabels.getText(interactionUse));
-        nameLabel.setTooltip(InteractionUseLabels.getText(interactionUse));
+        nameLabel.setToolTipText(InteractionUseLabels.getText(interactionUse));
     }
 
     private boolean isCompactMode() {

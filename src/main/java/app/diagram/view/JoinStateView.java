@@ -69,12 +69,12 @@ public class JoinStateView extends BaseNodeView {
     }
 
     /**
-     * Needs bodyFigure, which initView creates first. The border paint comes from styleColors[2].
+     * Needs bodyFigure, which initView creates first. The border paint comes from PALETTE[2].
      */
     public void applyStyle() {
         this.bodyFigure.setFillMode(FILL_ALPHA);
         refreshFigure(this.bodyFigure);
-        this.bodyFigure.setPaint(styleColors[BORDER_ALPHA]);
+        this.bodyFigure.setPaint(PALETTE[BORDER_ALPHA]);
         this.bodyFigure.setLineStyle(SHADOW_DEPTH);
     }
 

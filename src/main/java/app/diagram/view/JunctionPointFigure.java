@@ -65,7 +65,7 @@ public class JunctionPointFigure extends BaseNodeView {
 		JunctionPointPresentation presentation = (JunctionPointPresentation) ((PresentationModel) this.getModel()).getPresentation();
 
 		// layer
-		this.setZOrder(presentation.getDepth());
+		this.setDepth(presentation.getDepth());
 
 		this.updateDepth(); // update before position and tools
 		
@@ -175,19 +175,19 @@ public class JunctionPointFigure extends BaseNodeView {
 	public void updateStyle() {
 
 		this.junctionRect.setHighlight(HANDLE_ORDER);
-		this.junctionRect.setHandleStyle(HANDLE_FLAGS);
+		this.junctionRect.setHandleMode(HANDLE_FLAGS);
 		refreshFigure(junctionRect);
 
-		this.junctionRect.setFill(fillColors[2]);
+		this.junctionRect.setFill(PALETTE[2]);
 
 		this.junctionNode.setDragMode(HANDLE_FLAGS);
 	}
 
 	public void applyStyle() {
 
-		this.junctionRect.setSelectMode((byte) 2);
+		this.junctionRect.setSelectionMode((byte) 2);
 
-		this.junctionNode.setSelectMode((byte) 1);
+		this.junctionNode.setSelectionMode((byte) 1);
 	}
 
 	public void updateGeometry() {
@@ -253,7 +253,7 @@ public class JunctionPointFigure extends BaseNodeView {
 
 	private void createModeTool() {
 
-		// The tool is built once, but it is passed to addTool on every update.
+		// The tool is built once, but it is passed to registerTool on every update.
 		if (this.modeTool == null) {
 
 			ImageIcon createTransitionIcon = (ImageIcon) IconProvider.getTransitionIcon();
@@ -267,14 +267,14 @@ public class JunctionPointFigure extends BaseNodeView {
 			this.modeTool.setState(0);
 		}
 
-		this.addTool(this.modeTool);
+		this.registerTool(this.modeTool);
 	}
 
 	private void updateModeTool() {
 
 		if (this.modeTool != null) {
 
-			this.showFigure(this.modeTool);
+			this.showTool(this.modeTool);
 
 			this.modeTool.setLocation(this.toolBounds());
 

@@ -43,7 +43,7 @@ public class LifelineNameFigure extends NodeView {
 
 		// The label is right-aligned 10 units left of the name's right edge. For example,
 		// nameRight 200 and width 80 give x = 110.
-		double x = presentation.getNameRight() - width - 10;
+		double x = presentation.getRightX() - width - 10;
 		
 		double _clip_y = g.getVisibleArea().getMinY();
 		double y = presentation.getLocation().y + 4;
@@ -54,7 +54,7 @@ public class LifelineNameFigure extends NodeView {
 		// draw the name only while the lifeline head is scrolled above the visible area
 		if (y < _clip_y) {
 			
-			BindingLabelFigure labelFigure = DiagramFactory.getInstance().createLabelFigure();
+			BindingLabelFigure labelFigure = DiagramFactory.getInstance().createLabel();
 			
 			labelFigure.setDepth(Integer.MIN_VALUE);
 
@@ -87,6 +87,6 @@ public class LifelineNameFigure extends NodeView {
 	@Override
 	public void update() {
 
-		this.setZOrder(Integer.MIN_VALUE);
+		this.setDepth(Integer.MIN_VALUE);
 	}
 }

@@ -3,8 +3,6 @@ package app.diagram.view;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.eclipse.uml2.uml.Classifier;
-import org.eclipse.uml2.uml.ConnectableElement;
 import org.eclipse.uml2.uml.Interaction;
 import org.eclipse.uml2.uml.Lifeline;
 import org.eclipse.uml2.uml.Message;
@@ -13,17 +11,6 @@ import org.eclipse.uml2.uml.Message;
  * Helpers for lifelines.
  */
 public class LifelineUtil {
-
-    /**
-     * The classifier that the lifeline's element is typed by, or null.
-     */
-    public static Classifier getBaseClassifier(Lifeline lifeline) {
-        ConnectableElement represents = lifeline.getRepresents();
-        if (represents != null && represents.getType() instanceof Classifier) {
-            return (Classifier) represents.getType();
-        }
-        return null;
-    }
 
     /**
      * The messages of the lifeline's interaction that are received on the lifeline, in their

@@ -44,7 +44,7 @@ public class LifelineView extends ObjectLifelineShape {
     @Override
     protected void updateDepth() {
         super.updateDepth();
-        // The line sits at depth-1 and the text at depth-2. Buttons use depth-4 in updateGadgets.
+        // The line sits at depth-1 and the text at depth-2. Buttons use depth-4 in updateTools.
         lifelineWidget.setDepth(getDepth() - 1);
         setTextDepth(getDepth() - 2);
     }
@@ -68,10 +68,10 @@ public class LifelineView extends ObjectLifelineShape {
         PresentationModel model = (PresentationModel) this.getModel();
 
         if (nameWidget == null) {
-            nameWidget = DiagramFactory.getInstance().createTextWidget();
+            nameWidget = DiagramFactory.getInstance().createLabel();
             // Name completion is wired up only when the text widget is a LiteralAdapter.
             if (nameWidget instanceof LiteralAdapter){
-                ((LiteralAdapter)nameWidget).setupAssist(OperationCompletionSource.getInstance(), ContentAssistKinds.ABOVE, ContentAssistFactory.getInstance().createProposalProvider(), CompletionRenderers.getInstance().createNameRenderer());
+                ((LiteralAdapter)nameWidget).setupAssist(OperationCompletionSource.getInstance(), ContentAssistKinds.ABOVE, ContentAssistFactory.getInstance().createProvider(), CompletionRenderers.getInstance().createNameRenderer());
             }
 
             // A child model tagged "name" wraps the view's model, keeping the label apart from the
@@ -85,7 +85,7 @@ public class LifelineView extends ObjectLifelineShape {
                 nameWidget.setUnderlined(true);
             }  
             nameWidget.setOpacity(0.0F);
-            nameWidget.setAutoResize(false);
+            nameWidget.setAutoSize(false);
             nameWidget.setMultiline(false);
             int mask = 0 | 0x40 | 0x80 | 4;
             nameWidget.setFlags(mask);
@@ -205,7 +205,7 @@ public class LifelineView extends ObjectLifelineShape {
         // creation message places it below the header. Otherwise it sits 4 below the top, plus the
         // stereotype height when a stereotype is shown.
         if (model.getLifelineState() == 1 && (LifelineGeometry.hasDestruction(element))) {
-            y = model.getLocation().y + (LifelineGeometry.getEventY(LifelineEvents.getDestruction(element)));
+            y = model.getLocation().y + (LifelineGeometry.getEventY(model, LifelineGeometry.getDestruction(element)));
         } else if (model.getLifelineState() == 2 && model.getCreationMessage() != null) {
             // The header counts as at least 60 high: height 45 gives 60, height 75 gives 75.
             double height = Math.max(60.0, getHeaderHeight());
@@ -253,10 +253,10 @@ public class LifelineView extends ObjectLifelineShape {
     }
     
     @Override
-    protected void updateGadgets() {
+    protected void updateTools() {
         createButtons();
         updateMessageButton();
-        setButtonDepth(getDepth() - 4);
+        setToolDepth(getDepth() - 4);
     }
 
     private void createButtons() {

@@ -3,7 +3,6 @@ package app.diagram.view;
 import java.awt.BasicStroke;
 import java.awt.Stroke;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import net.dalvavo.golf.widget.Pen;
@@ -31,20 +30,12 @@ public class LineFigure extends ArrowFigure {
         }
     }
 
-    public List<BindingLabelFigure> getAttachedLabels() {
-        return Collections.unmodifiableList(attachedLabels);
-    }
-
     @Override
     public void setVisible(boolean visible) {
         super.setVisible(visible);
         for (BindingLabelFigure label : attachedLabels) {
             label.setVisible(visible);
         }
-    }
-
-    public boolean isPointsEditable() {
-        return pointsEditable;
     }
 
     /**
@@ -54,19 +45,11 @@ public class LineFigure extends ArrowFigure {
         this.pointsEditable = pointsEditable;
     }
 
-    public int getRouting() {
-        return routing;
-    }
-
     /**
      * How the line is routed between its ends, a kind that the views choose.
      */
     public void setRouting(int routing) {
         this.routing = routing;
-    }
-
-    public int getAnchor() {
-        return anchor;
     }
 
     /**
@@ -76,20 +59,12 @@ public class LineFigure extends ArrowFigure {
         this.anchor = anchor;
     }
 
-    public int getCapStyle() {
-        return capStyle;
-    }
-
     /**
      * How the ends of the line are drawn: {@link BasicStroke#CAP_BUTT}, {@link BasicStroke#CAP_ROUND}
      * or {@link BasicStroke#CAP_SQUARE}; any other value draws them butt.
      */
     public void setCapStyle(int capStyle) {
         this.capStyle = capStyle;
-    }
-
-    public boolean isOutlineOnly() {
-        return outlineOnly;
     }
 
     /**

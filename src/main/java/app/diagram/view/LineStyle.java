@@ -45,14 +45,6 @@ public class LineStyle {
     ViewStyles.setString(resource, LINE_TYPE, lineType);
   }
 
-  /**
-   * The predefined line style chosen for the resource: its line type (LINE, DASH1, DASH2 or
-   * RAILWAY).
-   */
-  public static String getPredefinedStyle(IStyleMapOwner resource) {
-    return getLineType(resource);
-  }
-
   public static String getLineArrowType(IStyleMapOwner resource) {
     return ViewStyles.getString(resource, LINE_ARROW_TYPE);
   }

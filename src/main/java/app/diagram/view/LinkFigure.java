@@ -28,7 +28,7 @@ public class LinkFigure extends BaseNodeView {
 		this.setModel(new PresentationModel(null, presentation));
 
 		// layerNum
-		this.setZOrder(presentation.getDepth());
+		this.setDepth(presentation.getDepth());
 
 		// init must run before update, because updateDepth dereferences lineHandle.
 		this.init();
@@ -116,7 +116,6 @@ public class LinkFigure extends BaseNodeView {
 	 * onEvent
 	 * 
 	 */
-	@Override
 	protected void onEvent(ChildNode currentNode) {
 
 		this.forwardEvent(currentNode);
@@ -129,7 +128,7 @@ public class LinkFigure extends BaseNodeView {
 	 */
 	public void applyStyle() {
 
-		this.lineHandle.setSelectMode((byte) 3);
+		this.lineHandle.setSelectionMode((byte) 3);
 	}
 
 	
@@ -143,7 +142,7 @@ public class LinkFigure extends BaseNodeView {
 		LinePresentation presentation = (LinePresentation) ((PresentationModel) this.getModel()).getPresentation();
 
 		// layerNum
-		this.setZOrder(presentation.getDepth());
+		this.setDepth(presentation.getDepth());
 
 		// update before position and tools
 		this.updateDepth();

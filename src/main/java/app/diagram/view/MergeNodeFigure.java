@@ -61,7 +61,7 @@ public class MergeNodeFigure extends BaseNodeView {
 	public void update() {
 
 		// layer
-		this.setZOrder(this.presentation().getDepth());
+		this.setDepth(this.presentation().getDepth());
 
 		// updateDepth runs before init here. It relies on the constructor's init having already
 		// created junctionNode and polygonHandle.
@@ -199,9 +199,9 @@ public class MergeNodeFigure extends BaseNodeView {
 
 	public void applyStyle() {
 	
-		this.polygonHandle.setSelectMode((byte) 2);
+		this.polygonHandle.setSelectionMode((byte) 2);
 
-		this.junctionNode.setSelectMode((byte) 1);
+		this.junctionNode.setSelectionMode((byte) 1);
 
 	}
 
@@ -288,7 +288,7 @@ public class MergeNodeFigure extends BaseNodeView {
 
 		// The tool is replaced with a fresh factory result on every updateTools call. The result
 		// may be null.
-		this.modeTool =  BadgeFactory.forPresentation((ActivityNodePresentation) getNodePresentation());
+		this.modeTool =  BadgeFactory.forPresentation((ActivityNodePresentation) getPresentation());
 		
 		if (this.modeTool != null) {
 
@@ -297,7 +297,7 @@ public class MergeNodeFigure extends BaseNodeView {
 
 		}
 
-		this.addTool(this.modeTool);
+		this.registerTool(this.modeTool);
 	}
 
 	/**

@@ -65,7 +65,7 @@ public class MessageCompletionSource implements AssistSourceFactory {
             return ret;
         }
 
-        List<AssistItem> operations = operationsOf(LifelineUtil.getBaseClassifier(lifeline));
+        List<AssistItem> operations = operationsOf(ClassifierResolver.resolve(lifeline));
         ret.addAll(messagesOf(lifeline, operations));
         ret.addAll(operations);
         return ret;

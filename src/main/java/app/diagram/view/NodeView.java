@@ -141,9 +141,9 @@ public class NodeView extends BaseNodeView {
 
     protected void updateLabelText() {
         // centre the label horizontally just above the bottom edge
-        double textLength = TextMetrics.getTextWidth(presentation.getFont(), presentation.getLabel());
+        double textLength = TextMetrics.getWidth(presentation.getFont(), presentation.getLabel());
         labelFigure.setText(presentation.getLabel());
-        labelFigure.setName(presentation.getName());
+        labelFigure.setEditText(presentation.getName());
         labelFigure.setFont(getLabelFont());
         // With x 10, width 100 and text width 40, the label starts at 10 + 50 - 20 = 40.
         labelFigure.setBounds(presentation.getLocation().x + presentation.getWidth() / 2.0 - textLength / 2.0,
@@ -486,7 +486,7 @@ public class NodeView extends BaseNodeView {
     protected void setChildStyle() {
         childView.setFill((byte) 7);
         childView.setStyle((byte) 2);
-        childView.setBounds(ViewStyles.getFigureStyle(presentation));
+        childView.setBounds(ViewStyles.getStyle(presentation));
         baseNode.setFrameType(TEXT_LAYER);
     }
 

@@ -119,7 +119,7 @@ public class NoteAnchorView extends RelationEditor {
 		// Created only once; later calls reuse the same handle.
 		if (endpointHandle == null) {
 			endpointHandle = new BodyFigure(0.0, 0.0, 4.0, 4.0);
-			endpointHandle.setFillColor(palette[2]);
+			endpointHandle.setFillColor(PALETTE[2]);
 			endpointHandle.setLineStyle((byte) 2);
 			endpointHandle.setFilled(true);
 			endpointHandle.setLineWidth(1);

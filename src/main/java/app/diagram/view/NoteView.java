@@ -67,7 +67,7 @@ public class NoteView extends NodeView {
 	 */
 	@Override
 	public void update() {
-		boolean flag = getNodePresentation().isDisplayed();
+		boolean flag = getPresentation().isVisible();
 		if (isVisible() != flag) {
 			setVisible(flag);
 			// Keep the focus state in sync with visibility
@@ -148,7 +148,7 @@ public class NoteView extends NodeView {
 			boundsView.setFlags(0 | 4 | 1);
 			boundsView.setModel(pearlModel);
 			boundsView.setFilled(false);
-			boundsView.setRotation(0.0f);
+			boundsView.setOpacity(0.0f);
 			boundsView.addListener(boundsView);
 			boundsView.addListener(this);
 			addHandle(boundsView);
@@ -165,10 +165,10 @@ public class NoteView extends NodeView {
 		if (label == null) {
 			label = DiagramFactory.getInstance().createLabel(pearlModel);
 			label.setFlags(0 | 0x40);
-			label.setWrap(true);
+			label.setWrapped(true);
 			label.setModel(pearlModel);
 			label.setAlignment((byte) 1);
-			label.setRotation(0.0f);
+			label.setOpacity(0.0f);
 			label
 					.setFont(pearlNote.getFont());
 			label.setOpacity((byte) 100);
@@ -225,8 +225,8 @@ public class NoteView extends NodeView {
 		// This can be called before createBoxFrame has run, so a missing frame is skipped.
 		if (boxFrame == null)
 			return;
-		boxFrame.setBackground(getBackgroundColor());
-		boxFrame.setForeground(getForegroundColor());
+		boxFrame.setBackground(getFillColor());
+		boxFrame.setForeground(getLineColor());
 	}
 
 	/**

@@ -46,7 +46,7 @@ public class ObjectFlowView extends RelationEditor {
         createViews();
         createNameLabel();
         createWeightLabel();
-        createLabels();
+        prepareLabels();
         applyStyle();
         hideHandles();
     }
@@ -62,9 +62,9 @@ public class ObjectFlowView extends RelationEditor {
                 .getPresentation();
 
             BindingLabelFigure label 
-                = DiagramFactory.getInstance().createLabelFigure();
+                = DiagramFactory.getInstance().createLabel();
             nameLabel = label;
-            label.setAutoResize(false);
+            label.setAutoSize(false);
             PresentationModel labelModel 
                 = new PresentationModel(
                     of.getModelElement(), of.getNameLabel());
@@ -90,13 +90,13 @@ public class ObjectFlowView extends RelationEditor {
     private void createWeightLabel() {
         if (weightLabel == null) {
             BindingLabelFigure label 
-                = DiagramFactory.getInstance().createLabelFigure();
+                = DiagramFactory.getInstance().createLabel();
             weightLabel = label;
-            label.setLabelType((byte) 1);
+            label.setLabelKind((byte) 1);
             label.setAlignment(1073741892);
             label.setLayer(-2);
             label.setMargin(0.0f);
-            label.setAutoResize(false);
+            label.setAutoSize(false);
             label.setMovable(true);
             label.setEditable(false);
             addFigure(label);
@@ -116,7 +116,7 @@ public class ObjectFlowView extends RelationEditor {
         nameLabel.setFillMode((byte) 2);
         
         WidgetColor style 
-            = ViewStyles.getNameStyle(of);
+            = ViewStyles.getTextColor(of);
         if (style != null) {
             nameLabel.setLineStyle(style);
         }
@@ -151,7 +151,7 @@ public class ObjectFlowView extends RelationEditor {
         super.hideHandles();
         nameLabel.setHandleMode((byte) 1);
         weightLabel.setHandleMode((byte) 1);
-        setHandles((byte) 1);
+        setHandleMode((byte) 1);
     }
     
     /**
@@ -191,7 +191,7 @@ public class ObjectFlowView extends RelationEditor {
         initialize();
         
         LabelPresentation namePresentation = of.getNameLabel();
-        updateNameText(nameLabel, namePresentation);
+        refreshLabel(nameLabel, namePresentation);
        
         updateWeight();
         // Layers are set after the name and weight are refreshed.
@@ -216,14 +216,14 @@ public class ObjectFlowView extends RelationEditor {
         ObjectFlowPresentation of =
             (ObjectFlowPresentation)model.getPresentation();
 
-        int x = ViewStyles.getSourceOffset(of);
+        int x = ViewStyles.getSourceArrow(of);
         setLineOffset(0, x);
         // without a target end the end offset is fixed to 1
-        if(ViewStyles.getTargetEnd(of) == null) {
+        if(ViewStyles.getTargetArrowKind(of) == null) {
         	// Without a target end, end 1 gets offset 1 instead of the target offset.
         	setLineOffset(1, 1);
         }else {
-            int y = ViewStyles.getTargetOffset(of);
+            int y = ViewStyles.getTargetArrow(of);
             setLineOffset(1, y);
         }
         setLineJustification((byte) 0);
@@ -334,10 +334,10 @@ public class ObjectFlowView extends RelationEditor {
             return;
         }
 
-        weightLabel.setAutoResize(false);
+        weightLabel.setAutoSize(false);
         weightLabel.setVisible(true);
         weightLabel.setFocused(true);
-        weightLabel.setName(labelPresentation.getLabel());
+        weightLabel.setEditText(labelPresentation.getLabel());
         // The text comes from the weight's value, while the name comes from the label
         // presentation.
         weightLabel.setText(weight.stringValue());
@@ -364,9 +364,9 @@ public class ObjectFlowView extends RelationEditor {
      * Whatever figure is passed, the computed name text is always written to nameLabel.
      */
     @Override
-    protected void updateNameText(BindingLabelFigure label,
+    protected void refreshLabel(BindingLabelFigure label,
     		LabelPresentation labelPresentation) {
-    	super.updateNameText(label, labelPresentation);
+    	super.refreshLabel(label, labelPresentation);
         PresentationModel model = (PresentationModel)label.getModel();
         ObjectFlow xmiObject = (ObjectFlow)model.getModelElement();
 		String text = LabelTexts.getNameText(xmiObject);

@@ -69,7 +69,7 @@ public class ObjectLifelineShape extends NodeView
             updateLabelGeometry();
         }
 
-        updateGadgets();
+        updateTools();
         refreshAttachments();
         refreshDecorations();
     }
@@ -234,7 +234,7 @@ public class ObjectLifelineShape extends NodeView
         // size gives 60.
         double ret = 60;
         Extent size =
-                ImageResolver.forSource(presentation.getImageSource()).getImageSize();
+                ImageResolver.resolve(presentation.getImageSource()).getImageSize();
         if (size != null) {
             ret = Math.max(ret, size.getWidth());
         }
@@ -244,7 +244,7 @@ public class ObjectLifelineShape extends NodeView
     protected double getHeaderHeight() {
         double ret = 60;
         Extent size =
-                ImageResolver.forSource(presentation.getImageSource()).getImageSize();
+                ImageResolver.resolve(presentation.getImageSource()).getImageSize();
         if (size != null) {
             ret = Math.max(ret, size.getHeight());
         }
@@ -301,11 +301,11 @@ public class ObjectLifelineShape extends NodeView
     protected void createNameLabel() {
         // Built only once. Later changes to the label go through updateLabelGeometry().
         if (nameLabel == null) {
-            nameLabel = DiagramFactory.getInstance().createLabelFigure();
+            nameLabel = DiagramFactory.getInstance().createLabel();
             if (nameLabel instanceof LiteralAdapter) {
                 ((LiteralAdapter) nameLabel).setupAssist(OperationCompletionSource.getInstance(),
                         ContentAssistKinds.ABOVE,
-                        ContentAssistFactory.getInstance().createProcessor(),
+                        ContentAssistFactory.getInstance().createProvider(),
                         CompletionRenderers.getInstance().createNameRenderer());
             }
 
@@ -318,21 +318,20 @@ public class ObjectLifelineShape extends NodeView
             model.setUserObject("name");
             nameLabel.setModel(model);
             nameLabel.setMargin(0.0F);
-            nameLabel.setAutoWrap(false);
+            nameLabel.setWrapped(false);
             nameLabel.setUnderlined(true);
 
             // The same flag set serves as both the current and the default properties.
             int properties = 0 | 0x40 | 0x80 | 4;
 
             nameLabel.setFlags(properties);
-            nameLabel.setDefaultProperties(properties);
+            nameLabel.setFlags(properties);
             objectShape.addChild(nameLabel);
 
             addFigure(nameLabel);
         }
     }
 
-    @Override
     protected double getLabelY() {
         // Matches the top inset used for the label in box mode in updateLabelGeometry().
         return presentation.getLocation().y + 4;
@@ -369,9 +368,9 @@ public class ObjectLifelineShape extends NodeView
             secondaryShape.setFillColor(ViewStyles.getFillColor(presentation));
         }
 
-        WidgetStyle model = ViewStyles.getLabelStyle(presentation);
+        WidgetStyle model = ViewStyles.getStyle(presentation);
         if (model != null) {
-            nameLabel.setLabelStyle(model);
+            nameLabel.setTextStyle(model);
         }
 
         setAlignment((byte) 2, (byte) 2);
@@ -405,7 +404,7 @@ public class ObjectLifelineShape extends NodeView
 
     protected void updateLabelGeometry() {
         nameLabel.setText(presentation.getLabel());
-        nameLabel.setAlternateText(getLifelineLabel());
+        nameLabel.setEditText(getLifelineLabel());
         nameLabel.setFont(presentation.getFont());
         // Set in both directions so that turning the preference off takes effect on an existing
         // label.
@@ -451,7 +450,7 @@ public class ObjectLifelineShape extends NodeView
             nameLabel.setUnderlined(true);
         }
 
-        nameLabel.setArea(new Area(x, y, w, h));
+        nameLabel.setBounds(new Area(x, y, w, h));
     }
 
     @Override
@@ -602,13 +601,13 @@ public class ObjectLifelineShape extends NodeView
     }
 
     @Override
-    protected void updateGadgets() {
+    protected void updateTools() {
         updateHandles();
         updateLinkHandleLabel();
 
         int depth = getDepth();
         // Gadgets sit four levels below the view.
-        setGadgetDepth(depth - 4);
+        setToolDepth(depth - 4);
     }
 
     public void updateHandles() {

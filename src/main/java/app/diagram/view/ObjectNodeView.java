@@ -100,7 +100,7 @@ public class ObjectNodeView extends NodeView {
 		configureTopLabel();
 		configureValueLabel();
 		configureBottomLabel();
-		refreshBadge();
+		updateTools();
 		updateBounds();
 		refreshState();
 	}
@@ -115,7 +115,7 @@ public class ObjectNodeView extends NodeView {
 
 	private void layoutLabel() {
 		double labelBottom = 0.0;
-		double centerX = this.nodePresentation.getPosition().x + this.nodePresentation.getWidth() / 2.0;
+		double centerX = this.nodePresentation.getLocation().x + this.nodePresentation.getWidth() / 2.0;
 		double labelWidth = this.nodePresentation.getWidth() - 20.0;
 		double labelLeft = centerX - labelWidth / 2;
 
@@ -133,7 +133,7 @@ public class ObjectNodeView extends NodeView {
 		syncCompartmentBounds();
 		refreshIconLayout();
 
-		Point2 origin = nodePresentation.getPosition();
+		Point2 origin = nodePresentation.getLocation();
 		// The icon is centered horizontally on the node and kept at its top edge. For a node 100
 		// wide with an Actor icon 20 wide, x = origin.x + (100 - 20) / 2 = origin.x + 40. When the
 		// type is neither Actor nor Interface the width is 0 and x is the node's center.
@@ -161,7 +161,7 @@ public class ObjectNodeView extends NodeView {
 	}
 
 	private void syncCompartmentBounds() {
-		Point2 origin = nodePresentation.getPosition();
+		Point2 origin = nodePresentation.getLocation();
 		bodyFigure.setLocation(origin.x, origin.y);
 		bodyFigure.setWidth(nodePresentation.getWidth());
 		bodyFigure.setHeight(nodePresentation.getHeight());
@@ -190,7 +190,7 @@ public class ObjectNodeView extends NodeView {
 	private void setIconShown(boolean flag) {
 		if (flag == true) {
 			resetFigures();
-			setContentShown(true);
+			setContentVisible(true);
 			removeStateBox();
 			if (iconView != null) {
 				iconView.setVisible(flag);
@@ -250,9 +250,9 @@ public class ObjectNodeView extends NodeView {
 
 	private void styleIcon() {
 		iconView.setLayoutMode(layoutMode);
-		iconView.setTopAlignment(topAlignment);
+		iconView.setVerticalAnchor(topAlignment);
 		iconView.setStyle(ViewStyles.getIconStyle(nodePresentation));
-		bodyFigure.setLeftAlignment(leftAlignment);
+		bodyFigure.setHorizontalAnchor(leftAlignment);
 	}
 
 	private void showStateBox() {
@@ -408,7 +408,6 @@ public class ObjectNodeView extends NodeView {
 	 * The order matters. The state box and labels must exist before sizes, binding, styles, layers
 	 * and depths touch them, because those steps dereference every figure.
 	 */
-	@Override
 	protected void ensureFigures() {
 		ensureBaseFigures();
 		ensureStateBox();
@@ -416,7 +415,7 @@ public class ObjectNodeView extends NodeView {
 		ensureTopLabel();
 		ensureValueLabel();
 		ensureBottomLabel();
-		updateSizes();
+		updateBounds();
 		bindObject(getNodeType());
 		applyStyles();
 		setRelativeLayers();
@@ -436,9 +435,9 @@ public class ObjectNodeView extends NodeView {
 		PresentationModel model = (PresentationModel) getModel();
 		ObjectNodePresentation presentation = (ObjectNodePresentation) model.getPresentation();
 		if (contentView == null) {
-			contentView = DiagramFactory.getInstance().createContentView(model);
+			contentView = DiagramFactory.getInstance().createLabel(model);
 			contentView.setFlags(0 | 0x40);
-			contentView.setAutoWrap(true);
+			contentView.setWrapped(true);
 			contentView.setModel(model);
 			contentView.setMargin(0f);
 			contentView.setFont(presentation.getFont());
@@ -455,10 +454,10 @@ public class ObjectNodeView extends NodeView {
 	private void ensureStereotypeLabel() {
 		if (stereotypeLabel == null) {
 			stereotypeLabel = DiagramFactory.getInstance().createLabel();
-			stereotypeLabel.setTextAlignment((byte) 1);
+			stereotypeLabel.setAlignment((byte) 1);
 			stereotypeLabel.setDepth(-2);
 			stereotypeLabel.setMargin(0f);
-			stereotypeLabel.setAutoWrap(true);
+			stereotypeLabel.setWrapped(true);
 			stereotypeLabel.setFlags(0 | 0x40 | 0x80);
 			stateCompartment.addChild(stereotypeLabel);
 			addFigure(stereotypeLabel);
@@ -480,9 +479,9 @@ public class ObjectNodeView extends NodeView {
 				nameLabel.setStereotypeDecorated(true);
 			}
 			setNameModel();
-			nameLabel.setTextAlignment((byte) 1);
+			nameLabel.setAlignment((byte) 1);
 			nameLabel.setMargin(0f);
-			nameLabel.setAutoWrap(false);
+			nameLabel.setWrapped(false);
 			// Flags 0x40 and 0x80 are always set. Flag 4 is added only in display mode 0, and
 			// styleNameLabel() later sets all three unconditionally.
 			int flags = 0 | 0x40 | 0x80;
@@ -500,13 +499,13 @@ public class ObjectNodeView extends NodeView {
 	private void ensureTopLabel() {
 		if (topLabel == null) {
 			topLabel = DiagramFactory.getInstance().createLabel();
-			topLabel.setTextAlignment((byte) 1);
+			topLabel.setAlignment((byte) 1);
 			// The three auxiliary labels share this flag value and depth -2. They differ only in
 			// that the value label auto-sizes.
 			topLabel.setFlags(1073741892);
 			topLabel.setDepth(-2);
 			topLabel.setMargin(0f);
-			topLabel.setAutoWrap(false);
+			topLabel.setWrapped(false);
 			topLabel.setAutoSize(false);
 			topLabel.setSelectable(false);
 			addFigure(topLabel);
@@ -516,11 +515,11 @@ public class ObjectNodeView extends NodeView {
 	private void ensureValueLabel() {
 		if (valueLabel == null) {
 			valueLabel = DiagramFactory.getInstance().createLabel();
-			valueLabel.setTextAlignment((byte) 1);
+			valueLabel.setAlignment((byte) 1);
 			valueLabel.setFlags(1073741892);
 			valueLabel.setDepth(-2);
 			valueLabel.setMargin(0f);
-			valueLabel.setAutoWrap(false);
+			valueLabel.setWrapped(false);
 			valueLabel.setAutoSize(true);
 			valueLabel.setSelectable(false);
 			addFigure(valueLabel);
@@ -530,11 +529,11 @@ public class ObjectNodeView extends NodeView {
 	private void ensureBottomLabel() {
 		if (bottomLabel == null) {
 			bottomLabel = DiagramFactory.getInstance().createLabel();
-			bottomLabel.setTextAlignment((byte) 1);
+			bottomLabel.setAlignment((byte) 1);
 			bottomLabel.setFlags(1073741892);
 			bottomLabel.setDepth(-2);
 			bottomLabel.setMargin(0f);
-			bottomLabel.setAutoWrap(false);
+			bottomLabel.setWrapped(false);
 			bottomLabel.setAutoSize(false);
 			bottomLabel.setSelectable(false);
 			addFigure(bottomLabel);
@@ -566,32 +565,30 @@ public class ObjectNodeView extends NodeView {
 		}
 	}
 
-	@Override
 	public void applyStyles() {
 		ObjectNodePresentation presentation =
 			(ObjectNodePresentation) ((PresentationModel) getModel()).getPresentation();
 
-		stateCompartment.setTopAlignment(topAlignment);
+		stateCompartment.setVerticalAnchor(topAlignment);
 		stateCompartment.setStyle(ViewStyles.getIconStyle(presentation));
-		stateCompartment.setLeftAlignment(leftAlignment);
+		stateCompartment.setHorizontalAnchor(leftAlignment);
 		stateCompartment.setLayoutMode(layoutMode);
-		bodyFigure.setLeftAlignment(leftAlignment);
-		nameLabel.setTopAlignment(topAlignment);
-		nameLabel.setLeftAlignment(leftAlignment);
-		WidgetStyle style = ViewStyles.getLabelStyle(presentation);
+		bodyFigure.setHorizontalAnchor(leftAlignment);
+		nameLabel.setVerticalAnchor(topAlignment);
+		nameLabel.setHorizontalAnchor(leftAlignment);
+		WidgetStyle style = ViewStyles.getStyle(presentation);
 		if (style != null) {
-			nameLabel.setLabelStyle(style);
+			nameLabel.setTextStyle(style);
 		}
-		topLabel.setTopAlignment(topAlignment);
-		topLabel.setLeftAlignment(leftAlignment);
-		valueLabel.setTopAlignment(topAlignment);
-		valueLabel.setLeftAlignment(leftAlignment);
-		bottomLabel.setTopAlignment(topAlignment);
-		bottomLabel.setLeftAlignment(leftAlignment);
+		topLabel.setVerticalAnchor(topAlignment);
+		topLabel.setHorizontalAnchor(leftAlignment);
+		valueLabel.setVerticalAnchor(topAlignment);
+		valueLabel.setHorizontalAnchor(leftAlignment);
+		bottomLabel.setVerticalAnchor(topAlignment);
+		bottomLabel.setHorizontalAnchor(leftAlignment);
 		setBoundsAlignment(topAlignment, leftAlignment);
 	}
 
-	@Override
 	public void setRelativeLayers() {
 		bodyFigure.setLayer((byte) 1);
 		stateCompartment.setLayer((byte) 3);
@@ -649,7 +646,7 @@ public class ObjectNodeView extends NodeView {
 			x = nodePresentation.getCenterX() - width / 2.0;
 			// The name is placed its own height above the node's top offset, so in icon mode it
 			// ends where the icon begins.
-			y = nodePresentation.getY() + presentation.getTopOffset() - height;
+			y = nodePresentation.getTop() + presentation.getTopOffset() - height;
 		}
 
 		return new Area(x, y, width, height);
@@ -659,8 +656,8 @@ public class ObjectNodeView extends NodeView {
 		ObjectNodePresentation presentation =
 			(ObjectNodePresentation) ((PresentationModel) getModel()).getPresentation();
 
-		nameLabel.setLabelText(presentation.getLabel());
-		nameLabel.setTextAlignment((byte) 1);
+		nameLabel.setText(presentation.getLabel());
+		nameLabel.setAlignment((byte) 1);
 
 		if (PreferenceStore.instance.getBoolean("basic.show_with_uml14_notation") == true) {
 			nameLabel.setStereotypeDecorated(true);
@@ -671,9 +668,9 @@ public class ObjectNodeView extends NodeView {
 		// The wrapped flag and auto-wrap are inverse: a wrapped presentation turns auto-wrap off,
 		// and an unwrapped one turns it on.
 		if (presentation.isWrapped() == true) {
-			nameLabel.setAutoWrap(false);
+			nameLabel.setWrapped(false);
 		} else {
-			nameLabel.setAutoWrap(true);
+			nameLabel.setWrapped(true);
 		}
 		nameLabel.setText(buildLabelText());
 		nameLabel.setFont(presentation.getFont());
@@ -695,11 +692,11 @@ public class ObjectNodeView extends NodeView {
 			String label = presentation.getLabel();
 			if (!Strings.isNullOrEmpty(label)) {
 				figure.setModel(new PresentationModel(objectPresentation.getModelElement(), presentation));
-				figure.setAutoWrap(false);
+				figure.setWrapped(false);
 				figure.setVisible(true);
 				figure.setFilled(true);
 				figure.setAutoSize(false);
-				figure.setLabelText(label);
+				figure.setText(label);
 				figure.setFont(presentation.getFont());
 				figure.setBounds(presentation.getBounds());
 				return true;
@@ -771,10 +768,10 @@ public class ObjectNodeView extends NodeView {
 	}
 
 	@Override
-	protected void refreshBadge() {
+	protected void updateTools() {
 		prepareBadge();
 		updateBadge();
-		setBadgeDepth(getDepth() - 2);
+		setToolDepth(getDepth() - 2);
 	}
 
 	private void prepareBadge() {
@@ -786,7 +783,7 @@ public class ObjectNodeView extends NodeView {
 		badge = BadgeFactory.forPresentation((ActivityNodePresentation) nodePresentation);
 		if (badge != null) {
 			badge.setVisible(true);
-			badge.setOffset(0);
+			badge.setMargin(0);
 		}
 		attachFigure(badge);
 	}

@@ -53,7 +53,7 @@ public class OutputPinShape extends PinEditor
     @Override
     protected void updateAttachmentsHook() {
         // edgeView is replaced on every call with a badge for the current presentation.
-        edgeView = BadgeFactory.forPresentation((ActivityNodePresentation) getNodePresentation());
+        edgeView = BadgeFactory.forPresentation((ActivityNodePresentation) getPresentation());
         if (edgeView != null) {
             edgeView.setAlwaysVisible(true);
             edgeView.setAnchor(0);

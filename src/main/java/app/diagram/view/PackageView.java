@@ -84,7 +84,7 @@ public class PackageView extends NodeView implements PartFigureContract {
 			layoutFrames();
 		}
 
-		updateButtons();
+		updateTools();
 		updateIconModel();
 		refreshIconNodes();
 	}
@@ -310,7 +310,7 @@ public class PackageView extends NodeView implements PartFigureContract {
 		WidgetStyle bounds;
 
 		// Without a label style, the label falls back to fill 2.
-		bounds = ViewStyles.getLabelStyle(model);
+		bounds = ViewStyles.getStyle(model);
 		if (bounds != null) {
 			nameLabel.setTextStyle(bounds);
 		} else {
@@ -319,11 +319,11 @@ public class PackageView extends NodeView implements PartFigureContract {
 		nameLabel.setBorderStyle((byte) 2);
 
 		bodyFrame.setStyle((byte) 7);
-		bodyFrame.setBounds(ViewStyles.getBodyStyle(model));
+		bodyFrame.setBounds(ViewStyles.getStyle(model));
 		bodyFrame.setFill((byte) 2);
 
 		tabFrame.setStyle((byte) 7);
-		tabFrame.setBounds(ViewStyles.getBodyStyle(model));
+		tabFrame.setBounds(ViewStyles.getStyle(model));
 		tabFrame.setFill((byte) 2);
 
 		frame.setBorderStyle((byte) 2);
@@ -336,7 +336,7 @@ public class PackageView extends NodeView implements PartFigureContract {
 	 */
 	@Override
 	public void refreshLayerOrder() {
-		nameLabel.setTextLayerOrder((byte) 1);
+		nameLabel.setLayer((byte) 1);
 		tabFrame.setLayer((byte) 2);
 		bodyFrame.setLayer((byte) 2);
 		frame.setLayer((byte) 1);
@@ -353,7 +353,7 @@ public class PackageView extends NodeView implements PartFigureContract {
 		updateTabFrame();
 		updateBodyFrame();
 		updateStereotypeLabels();
-		updateTaggedValues();
+		layoutTaggedValues();
 		updateNameLabel();
 
 		updateNestedFrame();
@@ -363,7 +363,7 @@ public class PackageView extends NodeView implements PartFigureContract {
 
 	@Override
 	protected double computeLeftOffset(String text) {
-		PackagePresentation model = (PackagePresentation) getViewPresentation();
+		PackagePresentation model = (PackagePresentation) getPresentation();
 		if (!model.isShortNotation()) {
 			// In long notation, text starts 2 px inside the left edge of the package.
 			return model.getLocation().getX() + 2;
@@ -372,7 +372,7 @@ public class PackageView extends NodeView implements PartFigureContract {
 	}
 
 	protected double computeRowY(String text, int row) {
-		PackagePresentation model = (PackagePresentation) getViewPresentation();
+		PackagePresentation model = (PackagePresentation) getPresentation();
 		// Short-notation rows start below the 20 px band from computeTopY. For example, y 100, row
 		// 2 and row height 16 give 152, against 132 in long notation.
 		if (model.isShortNotation()) {
@@ -383,7 +383,7 @@ public class PackageView extends NodeView implements PartFigureContract {
 
 	@Override
 	protected double computeRightWidth(String text) {
-		if (!((PackagePresentation) getViewPresentation()).isShortNotation()) {
+		if (!((PackagePresentation) getPresentation()).isShortNotation()) {
 			// In long notation, text fits inside the tab with 2 px clear on each side.
 			return tabFrame.getWidth() - 4;
 		}
@@ -423,7 +423,7 @@ public class PackageView extends NodeView implements PartFigureContract {
 		Point2 point = model.getLocation();
 
 		nameLabel.setText(model.getLabel());
-		nameLabel.setElementName(model.getName());
+		nameLabel.setEditText(model.getName());
 
 		final PreferenceStore store = PreferenceStore.instance;
 		final Font font = FontResolver.resolveFont(model, store.getValue("basic.class.set_font_bold"));
@@ -444,7 +444,7 @@ public class PackageView extends NodeView implements PartFigureContract {
 		}
 		h = model.getLineHeight();
  		Area area = new Area(x, y, w, h);
-		nameLabel.setArea(area);
+		nameLabel.setBounds(area);
 	}
 
 	/**
@@ -512,7 +512,6 @@ public class PackageView extends NodeView implements PartFigureContract {
 		frame.setPickable(true);
 	}
 
-	@Override
 	protected double computeTopY() {
 		PackagePresentation model = (PackagePresentation) ((PresentationModel) getModel())
 				.getPresentation();
@@ -522,7 +521,7 @@ public class PackageView extends NodeView implements PartFigureContract {
 	}
 
 	protected double computeContentY() {
-		PackagePresentation model = (PackagePresentation) getViewPresentation();
+		PackagePresentation model = (PackagePresentation) getPresentation();
 		if(model.isShortNotation()){
 			return model.getLocation().y + 20.0;
 		}
@@ -552,7 +551,7 @@ public class PackageView extends NodeView implements PartFigureContract {
 	 * Updates buttons
 	 */
 	@Override
-	protected void updateButtons() {
+	protected void updateTools() {
 		// Creates the drop-down if it is missing, and adds it as a handle again on every update.
 		updateDropDown();
 		updateDropDownPosition();

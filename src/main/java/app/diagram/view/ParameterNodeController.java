@@ -38,30 +38,30 @@ public class ParameterNodeController extends ObjectNodeView {
 
 	private void createNameLabel() {
 		if (nameLabel == null) {
-			nameLabel = DiagramFactory.getInstance().createLabelFigure();
-			nameLabel.setTextAlign((byte)1);
+			nameLabel = DiagramFactory.getInstance().createLabel();
+			nameLabel.setAlignment((byte)1);
 			nameLabel.setFlags(1073741892);
 			// This depth is only a starting value. applyDepth() later places it relative to the
 			// node depth.
 			nameLabel.setDepth(-2);
 			nameLabel.setLineWidth(0.0F);
-			nameLabel.setAutoResize(false);
+			nameLabel.setAutoSize(false);
 			nameLabel.setSelectable(true);
-			nameLabel.setUserEditable(false);
+			nameLabel.setEditable(false);
 			addChild(nameLabel);
 		}
 	}
 
 	private void createTypeLabel() {
 		if (typeLabel == null) {
-			typeLabel = DiagramFactory.getInstance().createLabelFigure();
-			typeLabel.setTextAlign((byte)1);
+			typeLabel = DiagramFactory.getInstance().createLabel();
+			typeLabel.setAlignment((byte)1);
 			typeLabel.setFlags(1073741892);
 			typeLabel.setDepth(-2);
 			typeLabel.setLineWidth(0.0F);
-			typeLabel.setAutoResize(false);
+			typeLabel.setAutoSize(false);
 			typeLabel.setSelectable(true);
-			typeLabel.setUserEditable(false);
+			typeLabel.setEditable(false);
 			addChild(typeLabel);
 		}
 	}

@@ -173,7 +173,6 @@ public class PartFigure extends NodeView implements PartFigureContract {
         }
     }
 
-    @Override
     protected void buildNodes() {
         // The order matters. The property node must exist before createLabelNode and
         // createInnerNode, which attach to it. resetStates then calls setSelectedState, which
@@ -254,18 +253,18 @@ public class PartFigure extends NodeView implements PartFigureContract {
         // The label is built once. Later updates change only its text, bounds, alignment and
         // underline.
         if (nameLabel == null) {
-            nameLabel = DiagramFactory.getInstance().createLabelNode();
+            nameLabel = DiagramFactory.getInstance().createLabel();
 
             nameLabel.setFont(labelPresentation.getFont());
             nameLabel.setAlignment((byte) 1);
             nameLabel.setModel(getModel());
             nameLabel.setLineWidth(0.0f);
-            nameLabel.setUnderline(false);
+            nameLabel.setUnderlined(false);
 
             // The same feature mask is used both as node features and as label features.
             int features = 0 | 0x40 | 0x80;
             nameLabel.setFlags(features);
-            nameLabel.setLabelFeatures(features);
+            nameLabel.setFlags(features);
             
 
             // The label attaches to the property node when one exists, or to mainNode for the
@@ -273,7 +272,7 @@ public class PartFigure extends NodeView implements PartFigureContract {
             if (propertyNode != null) {
                 propertyNode.addListener(nameLabel);
             } else if (mainNode != null) {
-                mainNode.attach(nameLabel);
+                mainNode.addListener(nameLabel);
             }
 
             this.addNode(nameLabel);
@@ -363,11 +362,11 @@ public class PartFigure extends NodeView implements PartFigureContract {
 	@Override
 	public void setSelectedState() {
 		nameLabel.setState((byte) 2);
-        WidgetStyle style = ViewStyles.getTextStyle(labelPresentation);
+        WidgetStyle style = ViewStyles.getStyle(labelPresentation);
         if (style != null) {
             nameLabel.setTextStyle(style);
         }
-        nameLabel.setTextState((byte) 2);
+        nameLabel.setFontStyle((byte) 2);
         if (propertyNode != null) {
             propertyNode.setLineStyle(ViewStyles.getLineStyle(labelPresentation));
         }
@@ -385,11 +384,10 @@ public class PartFigure extends NodeView implements PartFigureContract {
             propertyNode.setFontStyle((byte) 7);
         }
         nameLabel.setState((byte) 2);
-        nameLabel.setTextState((byte) 2);
+        nameLabel.setFontStyle((byte) 2);
         setSelectedState();
     }
 
-    @Override
     public void updateColorStyles() {
         if (propertyNode != null) {
             propertyNode.setColorStyle((byte) 3);
@@ -397,7 +395,6 @@ public class PartFigure extends NodeView implements PartFigureContract {
         nameLabel.setColorStyle((byte) 1);
     }
 
-    @Override
     public Area getChildArea() {
         PartPresentation presentation = (PartPresentation) ((PresentationModel) getModel()).getPresentation();
         Point2 location = presentation.getLocation();
@@ -415,14 +412,12 @@ public class PartFigure extends NodeView implements PartFigureContract {
         return area;
     }
 
-    @Override
     public void setChildPartsShown(boolean isShown) {
         // This requires a property node. For the actor-property form propertyNode is null and the
         // call fails.
         propertyNode.setExpanded(isShown);
     }
 
-    @Override
     public boolean isChildPartsShown() {
         return propertyNode.isExpanded();
     }
@@ -432,7 +427,7 @@ public class PartFigure extends NodeView implements PartFigureContract {
         // Set the label text.
 
         nameLabel.setText(this.labelPresentation.getLabel());
-        this.nameLabel.setSubText(((PartPresentation)this.labelPresentation).getSubText());
+        this.nameLabel.setSubtitle(((PartPresentation)this.labelPresentation).getSubText());
 
         Point2 location = this.labelPresentation.getLocation();
         nameLabel.setFont(this.labelPresentation.getFont());
@@ -458,9 +453,9 @@ public class PartFigure extends NodeView implements PartFigureContract {
         }
 
         if (part.isUnderlineSuppressed()) {
-            this.nameLabel.setUnderline(false);
+            this.nameLabel.setUnderlined(false);
         } else {
-            this.nameLabel.setUnderline(true);
+            this.nameLabel.setUnderlined(true);
         }
 
         // A part with no header centres the label vertically, or pins it 10 below the top when it
@@ -587,7 +582,7 @@ public class PartFigure extends NodeView implements PartFigureContract {
     }
 
     public void updateVisibility() {
-        boolean shown = labelPresentation.isShown();
+        boolean shown = labelPresentation.isVisible();
 
         if (innerNode != null) {
             innerNode.setVisible(shown);
@@ -629,7 +624,6 @@ public class PartFigure extends NodeView implements PartFigureContract {
         return propertyNode;
     }
 
-    @Override
     protected boolean hasUserIcon() {
         if (userIconNode == null) {
             return false;
@@ -710,7 +704,7 @@ public class PartFigure extends NodeView implements PartFigureContract {
             partModel.setUserObject("object");
             objectFigure.setModel(partModel);
 
-            mainNode.attach(objectFigure);
+            mainNode.addListener(objectFigure);
             addFigure(objectFigure);
         }
         updateChildStyles();

@@ -293,7 +293,7 @@ public class PartLookup extends BaseNodeView implements ConnectorDiagram, ModelC
 			}
 			Presentation p = presentationOf(e);
 			if (p == null) {
-				if (e.getContainer() == null) {
+				if (e.getParent() == null) {
 					continue;
 				}
 				throw new IllegalStateException("Presentation is not found in ViewElement : " + e);
@@ -1162,7 +1162,7 @@ public class PartLookup extends BaseNodeView implements ConnectorDiagram, ModelC
 	public void updateBounds(List<DiagramElement> list) {
 		if (list.size() > 0) {
 			diagramBounds = GeometryUtil.computeBounds(diagramBounds, list);
-			frameElement.setFrameArea(diagramBounds);
+			frameElement.setBounds(diagramBounds);
 		}
 		updateGridBounds();
 	}
@@ -1176,7 +1176,7 @@ public class PartLookup extends BaseNodeView implements ConnectorDiagram, ModelC
 	}
 
 	public void updateGridBounds() {
-		gridElement.setGridArea(diagramBounds);
+		gridElement.setBounds(diagramBounds);
 	}
 
 	public boolean isEditable() {

@@ -90,10 +90,10 @@ public class PartitionController extends NodeView {
 		// A throwaway figure is built and painted on every call. It is never added as a child, so
 		// it cannot be selected or kept.
 		BindingLabelFigure figure = DiagramFactory.getInstance()
-				.createLabelFigure();
+				.createLabel();
 
 		figure.setDepth(Integer.MIN_VALUE);
-		figure.setAutoResize(true);
+		figure.setAutoSize(true);
 		figure.setFont(presentation.getFont());
 		figure.setFillMode((byte) 3);
 		figure.setBounds(fx, fy, w, h);

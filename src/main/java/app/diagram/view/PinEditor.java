@@ -89,7 +89,7 @@ public abstract class PinEditor extends BaseNodeView {
 		} else {
 			if (outlineView == null) {
 				outlineView = new LineFigure();
-				outlineView.setMarkerSize(6.0);
+				outlineView.setArrowSize(6.0);
 				outlineView.setJustification((byte) 0);
 				outlineView.setOffset(0, 0);
 				// The second offset call overrides the first, so the outline ends up offset by (1,
@@ -109,7 +109,7 @@ public abstract class PinEditor extends BaseNodeView {
 	private void createNameLabel() {
 		if(nameLabel == null){
 			nameLabel = DiagramFactory.getInstance().createLabel();
-			nameLabel.setTextAlignment((byte) 1);
+			nameLabel.setAlignment((byte) 1);
 			nameLabel.setFlags(1073741892);
 			nameLabel.setDepth(-2);
 			nameLabel.setMargin(0.0F);
@@ -123,7 +123,7 @@ public abstract class PinEditor extends BaseNodeView {
 	private void createValueLabel() {
 		if(valueLabel == null){
 			valueLabel = DiagramFactory.getInstance().createLabel();
-			valueLabel.setTextAlignment((byte) 1);
+			valueLabel.setAlignment((byte) 1);
 			valueLabel.setFlags(1073741892);
 			valueLabel.setDepth(-2);
 			valueLabel.setMargin(0.0F);
@@ -137,7 +137,7 @@ public abstract class PinEditor extends BaseNodeView {
 	private void createExtraLabel() {
 		if(extraLabel == null){
 			extraLabel = DiagramFactory.getInstance().createLabel();
-			extraLabel.setTextAlignment((byte) 1);
+			extraLabel.setAlignment((byte) 1);
 			extraLabel.setFlags(1073741892);
 			extraLabel.setDepth(-2);
 			extraLabel.setMargin(0.0F);
@@ -187,7 +187,7 @@ public abstract class PinEditor extends BaseNodeView {
 			int flags =
 					0 | 0x40 | 4 | 0x80;
 
-			altLabel = DiagramFactory.getInstance().createAltLabel();
+			altLabel = DiagramFactory.getInstance().createLabel();
 			altLabel.setFlags(flags);
 			altLabel.setMargin(0.0F);
 			this.addChild(altLabel);
@@ -262,7 +262,7 @@ public abstract class PinEditor extends BaseNodeView {
 		// Its text and bounds are still updated.
 		headerLabel.setVisible(StringUtils.isNotEmpty(name) && model.isVisible());
 		headerLabel.setText(name);
-		headerLabel.setAltText(getDisplayName());
+		headerLabel.setEditText(getDisplayName());
 		headerLabel.setFont(model.getFont());
 		
 		if (model.getHeaderLabel().isFixedWidth()) {							
@@ -271,7 +271,7 @@ public abstract class PinEditor extends BaseNodeView {
 			headerLabel.setTrimmed(true);								
 		}
 		
-		headerLabel.setBounds(model.getHeaderLabel().getArea());
+		headerLabel.setBounds(model.getHeaderLabel().getBounds());
 	}
 	
 	public String getDisplayName() {
@@ -369,7 +369,7 @@ public abstract class PinEditor extends BaseNodeView {
 			// pin-element model that updateLabel set. Its alt text is empty when there is no
 			// value.
 			ValueSpecification value = (ValueSpecification) needed.getModelElement();
-			valueLabel.setAltText(value != null ? value.stringValue() : "");
+			valueLabel.setEditText(value != null ? value.stringValue() : "");
 			valueLabel.setModel(new PresentationModel(value, needed));
 		}
 	}
@@ -397,7 +397,7 @@ public abstract class PinEditor extends BaseNodeView {
 	public void applyStyle() {
 		RectPresentation model = (RectPresentation) ((PresentationModel) getModel()).getPresentation();
 
-		WidgetColor borderStyle = ViewStyles.borderStyleOf(model);
+		WidgetColor borderStyle = ViewStyles.getLineColor(model);
 
 		if (borderStyle != null) {
 			headerLabel.setBorderStyle(borderStyle);
@@ -405,25 +405,25 @@ public abstract class PinEditor extends BaseNodeView {
 
 		headerLabel.setSpacing(DEFAULT_SPACING);
 
-		bodyView.setAlign(DEFAULT_ALIGN);
+		bodyView.setHorizontalAnchor(DEFAULT_ALIGN);
 		bodyView.setSpacing(DEFAULT_SPACING);
-		bodyView.setColor(ViewStyles.colorOf(model));
+		bodyView.setColor(ViewStyles.getFillColor(model));
 		bodyView.setLayer(DEFAULT_LAYER);
 
 		if (outlineView != null) {
-			outlineView.setAlign(DEFAULT_ALIGN);
+			outlineView.setHorizontalAnchor(DEFAULT_ALIGN);
 			outlineView.setSpacing(DEFAULT_SPACING);
-			outlineView.setColor(ViewStyles.colorOf(model));
+			outlineView.setColor(ViewStyles.getFillColor(model));
 			outlineView.setLayer(DEFAULT_LAYER);
 		}
 
-		nameLabel.setAlign(DEFAULT_ALIGN);
+		nameLabel.setHorizontalAnchor(DEFAULT_ALIGN);
 		nameLabel.setSpacing(DEFAULT_SPACING);
 		
-		valueLabel.setAlign(DEFAULT_ALIGN);
+		valueLabel.setHorizontalAnchor(DEFAULT_ALIGN);
 		valueLabel.setSpacing(DEFAULT_SPACING);
 		
-		extraLabel.setAlign(DEFAULT_ALIGN);
+		extraLabel.setHorizontalAnchor(DEFAULT_ALIGN);
 		extraLabel.setSpacing(DEFAULT_SPACING);
 	}
 
@@ -436,11 +436,11 @@ public abstract class PinEditor extends BaseNodeView {
 	}
 
 	public void hideHandles() {
-		bodyView.setHandles((byte) 1);
-		headerLabel.setHandles((byte) 1);
-		nameLabel.setHandles((byte) 1);
-		valueLabel.setHandles((byte) 1);
-		extraLabel.setHandles((byte) 1);
+		bodyView.setHandleMode((byte) 1);
+		headerLabel.setHandleMode((byte) 1);
+		nameLabel.setHandleMode((byte) 1);
+		valueLabel.setHandleMode((byte) 1);
+		extraLabel.setHandleMode((byte) 1);
 	}
 
 	protected void refreshAll() {
@@ -448,7 +448,6 @@ public abstract class PinEditor extends BaseNodeView {
 		refreshChildren();
 	}
 
-	@Override
 	protected void updateRoute() {
 		updateAttachments();
 		updateEdge();
@@ -470,10 +469,10 @@ public abstract class PinEditor extends BaseNodeView {
 
 			// A null route removes the edge badge for good, because edgeView then stays null.
 			if (routePoint == null) {
-				this.removeBadge(edgeView);
+				this.removeTool(edgeView);
 				edgeView = null;
 			} else {
-				this.addBadge(edgeView);
+				this.registerTool(edgeView);
 				edgeView.setAnchor(routePoint);
 			}
 		}

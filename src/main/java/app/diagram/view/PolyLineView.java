@@ -76,8 +76,8 @@ public class PolyLineView extends BaseNodeView {
 		PolyLinePresentation type = (PolyLinePresentation) ((PresentationModel) this.getModel()).getPresentation();
 		line.setCapStyle(5);
 		line.setDashStyle(ViewStyles.getDashStyle(type));
-		line.setTerminalStyle(0, ViewStyles.getStartStyle(type));
-		line.setTerminalStyle(1, ViewStyles.getEndStyle(type));
+		line.setEndDecoration(0, ViewStyles.getSourceDecoration(type));
+		line.setEndDecoration(1, ViewStyles.getTargetDecoration(type));
 	}
 
 	/**
@@ -99,7 +99,6 @@ public class PolyLineView extends BaseNodeView {
 	 *
 	 * @param child the child
 	 */
-	@Override
 	protected void handleEvent(ChildNode child) {
 		placeChild(child);
 	}

@@ -109,7 +109,7 @@ public class PortView extends BaseNodeView {
 		if (label == null) {
 			PortPresentation p = (PortPresentation) ((PresentationModel) getModel()).getPresentation();
 			int flags = 0 | 0x40 | 4 | 0x80;
-			label = DiagramFactory.getDefault().createLabel();
+			label = DiagramFactory.getInstance().createLabel();
 			label.setCustomColor(false);
 			PresentationModel labelPresentation = new PresentationModel(p.getModelElement(), p.getNameLabel());
 			label.setModel(labelPresentation);
@@ -120,12 +120,12 @@ public class PortView extends BaseNodeView {
 	}
 
 	@Override
-	protected void updateToolbar() {
+	protected void updateTools() {
 		ensureToolbarConnector();
 		updateConnectorTool();
 		// The toolbar is drawn four depth steps below the view; the body uses one step and the
 		// label two.
-		setToolbarDepth(getDepth() - 4);
+		setToolDepth(getDepth() - 4);
 	}
 
 	/**
@@ -238,7 +238,7 @@ public class PortView extends BaseNodeView {
 		rebuild();
 		updateBody();
 		updateLabel();
-		updateToolbar();
+		updateTools();
 		updateStereotypeLabels();
 
 	}
@@ -259,7 +259,7 @@ public class PortView extends BaseNodeView {
 		label.setVisible(!labelText.equals("") && p.isVisible());
 		label.setActive(!labelText.equals("") && p.isVisible());
 		label.setText(labelText);
-		label.setNameText(java.util.Objects.toString(p.getName(), ""));
+		label.setEditText(java.util.Objects.toString(p.getName(), ""));
 
 		label.setFont(p.getFont());
 		// update color
@@ -305,9 +305,9 @@ public class PortView extends BaseNodeView {
 	public void applyStyle() {
 		RectPresentation p = (RectPresentation) ((PresentationModel) getModel()).getPresentation();
 
-		Insets labelPadding = ViewStyles.getLabelPadding(p);
+		Insets labelPadding = ViewStyles.getPadding(p);
 		if (labelPadding != null) {
-			label.setLabelPadding(labelPadding);
+			label.setPadding(labelPadding);
 		}
 
 		label.setRenderMode(LABEL_MODE);
@@ -319,7 +319,7 @@ public class PortView extends BaseNodeView {
 		body.setPadding(ViewStyles.getPadding(p));
 		body.setLineStyle(FILL_MODE);
 
-		setRenderModes(BODY_MODE, STROKE_MODE);
+		setDrawModes(BODY_MODE, STROKE_MODE);
 	}
 
 	/**
@@ -332,10 +332,9 @@ public class PortView extends BaseNodeView {
 
 	protected void initChildren() {
 		createStereotypeLabels();
-		createBindingLabels();
+		buildBindingLabels();
 	}
 
-	@Override
 	protected int getChildFlags() {
 		return 0 | 0x40 | 4;
 	}
@@ -346,13 +345,13 @@ public class PortView extends BaseNodeView {
 	@SuppressWarnings({ "rawtypes", "unchecked" })
 	protected void syncLabels(Element newOwner, Presentation newPresentation) {
 		PortPresentation port = (PortPresentation) ((PresentationModel) getModel()).getPresentation();
-		// Bindings are matched to labelList by iteration position, so labelList must hold at least
+		// Bindings are matched to labelFigures by iteration position, so labelFigures must hold at least
 		// as many BindingLabelFigure entries as there are bindings.
 		Map<?, EObject> labelMap = (Map<?, EObject>) port.getLabelMap();
 		int i = 0;
 		for (Map.Entry<?, EObject> e : labelMap.entrySet()) {
 			EObject labelOwner = e.getValue();
-			BindingLabelFigure labelFigure = (BindingLabelFigure) labelList.get(i);
+			BindingLabelFigure labelFigure = (BindingLabelFigure) labelFigures.get(i);
 			LabelPresentation labelPresentation = port.getLabelAt(i);
 			PresentationModel labelProxy = (PresentationModel) labelFigure.getModel();
 			// The model is replaced only when the presentation or the owner actually changed,

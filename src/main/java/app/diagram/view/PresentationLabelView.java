@@ -144,7 +144,7 @@ public class PresentationLabelView extends ChildNode {
             shape.setLocked(true);
             shape.setModel(getModel());
             shape.setStyle(parsedText.getShapeStyle());
-            shape.setShadow(false);
+            shape.setShadowVisible(false);
             shape.setVisible(true);
             shape.setEditable(false);
             shape.setDrawMode((byte) 2);
@@ -177,7 +177,7 @@ public class PresentationLabelView extends ChildNode {
         // style changes show without a rebuild.
         layer.setContainsMode((byte) 2);
         if (shape != null) {
-            shape.applyStyle(ViewStyles.styleOf(presentation));
+            shape.applyStyle(ViewStyles.getStyle(presentation));
         }
 
         labelBox.setDrawMode((byte) 2);
@@ -245,15 +245,15 @@ public class PresentationLabelView extends ChildNode {
         // presentation. Both are centred vertically on y.
         if (fitsInOneLine(labelOutW)) {
             // 1行に収まる場合は折り返さない
-            if (labelBox.isWrapEnabled()) {
-                labelBox.setWrapEnabled(false);
+            if (labelBox.isWrapped()) {
+                labelBox.setWrapped(false);
             }
             labelBox.setAlignment((byte) 1);
             labelBox.setBounds(left, y - labelH / 2, labelOutW, labelH);
         } else {
             // 収まらない場合は折り返す
-            if (labelBox.isWrapEnabled() == false) {
-                labelBox.setWrapEnabled(true);
+            if (labelBox.isWrapped() == false) {
+                labelBox.setWrapped(true);
             }
             labelBox.setAlignment((byte) 0);
             labelH = getLabelHeight();
@@ -356,7 +356,7 @@ public class PresentationLabelView extends ChildNode {
         // units below it. Example: width 200, x 0.5 and string width 40 give left = pos.x + 80.
         double x = presentation.getWidth() * points[0].x;
         double y = presentation.getHeight() * points[0].y;
-        double labelW = TextMetrics.stringWidth(text.getFont(), textString);
+        double labelW = TextMetrics.getWidth(text.getFont(), textString);
         text.setText(textString);
         text.setLocation(pos.x + x - labelW / 2, pos.y + y + 5);
     }
@@ -510,7 +510,7 @@ public class PresentationLabelView extends ChildNode {
     public void release() {
         // A no-op when nothing is built. Segments are removed only together with the shape.
         if (shape != null) {
-            layer.detach(shape);
+            layer.removeChild(shape);
             removeChild(shape);
             shape = null;
             for (ChildFigure segment : segments) {

@@ -66,7 +66,7 @@ public class PresentationView extends RelationEditor {
         }
         this.innerShape.setDepth(depth - base);
 
-        setSelectionDepth(depth - base);
+        setHandleDepth(depth - base);
     }
 
     public void initView() {
@@ -92,15 +92,15 @@ public class PresentationView extends RelationEditor {
             lineStyle |= 64;
             lineStyle |= 1073741824;
 
-            this.innerShape = DiagramFactory.getInstance().createShape(model);
+            this.innerShape = DiagramFactory.getInstance().createLabel(model);
 
             PresentationModel innerModel =
                     new PresentationModel(extend.getModelElement(), extend.getRelatedPresentation());
 
             this.innerShape.setModel(innerModel);
             this.innerShape.setDepth(depth - 2);
-            this.innerShape.setStyleFlags(lineStyle);
-            this.innerShape.setPadding(0.0F);
+            this.innerShape.setFlags(lineStyle);
+            this.innerShape.setMargin(0.0F);
             this.innerShape.setEditable(false);
             addChild(this.innerShape);
         }
@@ -134,9 +134,9 @@ public class PresentationView extends RelationEditor {
         super.applyStyle();
         this.innerShape.setFillStyle((byte) 2);
 
-        WidgetColor color = ViewStyles.getColor(((PresentationModel) getModel()).getPresentation());
+        WidgetColor color = ViewStyles.getFillColor(((PresentationModel) getModel()).getPresentation());
         if (color != null) {
-            this.innerShape.setStyleColor(color);
+            this.innerShape.setFillColor(color);
         }
         this.innerShape.setFillMode((byte) 2);
         setStyles((byte) 2, (byte) 2);

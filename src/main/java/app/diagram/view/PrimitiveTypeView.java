@@ -38,7 +38,7 @@ public class PrimitiveTypeView extends BaseCompositeView {
 				dependencyTool = null;
 			} else {
 				showTool(dependencyTool);
-				dependencyTool.moveTo(p);
+				dependencyTool.setLocation(p);
 			}
 		}
 	}

@@ -50,14 +50,14 @@ public class PseudoStateView extends BaseNodeView {
         updateDepth();
         createWidgets();
         updateGeometry();
-        updateButtons();
+        updateTools();
 	}
 
 	public void updateDepth() {
 		int depth = getDepth();
 		bodyWidget.setDepth(depth - 1);
         // The body sits at depth-1 and the shape at depth-2. Buttons also go to depth-2 in
-        // updateButtons.
+        // updateTools.
         circleWidget.setDepth(depth - 2);
 	}
 
@@ -170,10 +170,10 @@ public class PseudoStateView extends BaseNodeView {
     }
 
 	@Override
-	protected void updateButtons() {
+	protected void updateTools() {
         createButtons();
 		updateTransitionButton();
-        setButtonDepth(getDepth() - 2);
+        setToolDepth(getDepth() - 2);
 	}
 
 	private void createButtons() {
@@ -192,7 +192,7 @@ public class PseudoStateView extends BaseNodeView {
 			transitionModeButton.setMargin(0);
 		}
 		
-		// addButton runs on every update, including for a button that already exists.
+		// registerTool runs on every update, including for a button that already exists.
 		registerTool(transitionModeButton);
 	}
 

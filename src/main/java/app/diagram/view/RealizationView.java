@@ -49,7 +49,7 @@ public class RealizationView extends RelationEditor {
 			// The 0x40000000 flag sets this label apart from the port label, whose flags are
 			// otherwise the same.
 			int flags = 0 | 0x40 | 4 | 0x40000000;
-			label = DiagramFactory.getDefault().createLabel();
+			label = DiagramFactory.getInstance().createLabel();
 			PresentationModel labelPresentation = new PresentationModel(p.getModelElement(),
 					p.getNameLabel());
 			label.setModel(labelPresentation);
@@ -79,15 +79,15 @@ public class RealizationView extends RelationEditor {
 	public void applyStyle() {
 		super.applyStyle();
 		Insets labelPadding = ViewStyles
-				.getLabelPadding((RealizationPresentation) ((PresentationModel) getModel()).getPresentation());
+				.getPadding((RealizationPresentation) ((PresentationModel) getModel()).getPresentation());
 		if (labelPadding != null) {
-			label.setLabelPadding(labelPadding);
+			label.setPadding(labelPadding);
 		} else {
 			// The alignment falls back to 2 only when the style gives no padding.
-			label.setLabelAlignment((byte) 2);
+			label.setAlignment((byte) 2);
 		}
 		label.setRenderMode(REALIZATION_MODE);
-		setRenderModes(REALIZATION_MODE, REALIZATION_MODE);
+		setDrawModes(REALIZATION_MODE, REALIZATION_MODE);
 	}
 
 	@Override
@@ -168,8 +168,8 @@ public class RealizationView extends RelationEditor {
 		if (p instanceof RealizationPresentation && ((RealizationPresentation) p).isVisible()) {
 			super.updateStereotypeLabels();
 		} else {
-			for (int i = 0; i < labelList.size(); i++) {
-				BindingLabelFigure label1 = (BindingLabelFigure) labelList.get(i);
+			for (int i = 0; i < labelFigures.size(); i++) {
+				BindingLabelFigure label1 = (BindingLabelFigure) labelFigures.get(i);
 				label1.setVisible(false);
 				label1.setActive(false);
 			}

@@ -95,7 +95,7 @@ public class RectangleShape extends BaseNodeView
         double width = presentation.getWidth();
         double height = presentation.getHeight();
 
-        final boolean fill = ViewStyles.getFlag(presentation, "isfilled.color");
+        final boolean fill = ViewStyles.getBoolean(presentation, "isfilled.color");
         rectShape.setFilled(fill);
         // Transparency must follow the fill flag set on the line above, so these two lines stay in
         // this order.
@@ -120,7 +120,7 @@ public class RectangleShape extends BaseNodeView
         RectPresentation presentation =
                 (RectPresentation) ((PresentationModel) getModel()).getPresentation();
 
-        rectShape.setFillFlag(ViewStyles.getFillFlag(presentation));
+        rectShape.setFilled(ViewStyles.isFilled(presentation));
     }
 
     public void setChildDepths() {

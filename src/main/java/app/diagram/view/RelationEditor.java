@@ -66,7 +66,7 @@ public class RelationEditor extends BaseNodeView {
 			// Hide the straight line while the curve is shown
 			lineView.setVisible(false);
 			lineView.setFocused(false);
-			lineView.setOrder(DiagramScale.getBaseDepth() - 2);
+			lineView.setDepth(DiagramScale.getBaseDepth() - 2);
 			// The selection moves from the line to the curve, because the line has just been
 			// hidden.
 			if (lineView != null && lineView.isSelected()) {
@@ -87,7 +87,7 @@ public class RelationEditor extends BaseNodeView {
 		WidgetColor lineStyle = createLineStyle();
 		lineView.setLineStyle(lineStyle);
 		
-		lineView.setAlign(DEFAULT_ALIGN);
+		lineView.setHorizontalAnchor(DEFAULT_ALIGN);
 		lineView.setSpacing(DEFAULT_SPACING);
 		
 		
@@ -124,7 +124,7 @@ public class RelationEditor extends BaseNodeView {
 
 	protected WidgetColor createLineStyle(){
 		PresentationModel pm = (PresentationModel) getModel();
-		WidgetColor lineStyle = ViewStyles.lineStyleOf(pm.getPresentation());
+		WidgetColor lineStyle = ViewStyles.getLineColor(pm.getPresentation());
 		
 		if(lineStyle == null){
 			lineStyle = ColorFactory.getInstance().get(Color.decode("#000000"));
@@ -160,10 +160,10 @@ public class RelationEditor extends BaseNodeView {
 	}
 	
 	public void hideHandles() {
-		lineView.setHandles((byte) 3);
+		lineView.setHandleMode((byte) 3);
 	
 		if ( isSplitView() ) {
-			curveView.setHandles((byte) 3);
+			curveView.setHandleMode((byte) 3);
 		}
 	}
 	
@@ -283,7 +283,7 @@ public class RelationEditor extends BaseNodeView {
 			curveView.setVisible(true);
 			curveView.setFocused(true);
 			
-			lineView.setOrder(DiagramScale.getBaseDepth() - 2);
+			lineView.setDepth(DiagramScale.getBaseDepth() - 2);
 			
 			// The straight line is hidden again only when neither figure is selected. A selected
 			// relation keeps showing both.
@@ -296,7 +296,7 @@ public class RelationEditor extends BaseNodeView {
 			lineView.setFocused(true);
 			curveView.setVisible(false);
 			curveView.setFocused(false);
-			lineView.setOrder(DiagramScale.getBaseDepth() + 1);
+			lineView.setDepth(DiagramScale.getBaseDepth() + 1);
 		}
 	}
 	
@@ -397,7 +397,7 @@ public class RelationEditor extends BaseNodeView {
 			for(int i=0; i< constraints.size()-deltas;i++){
 				BindingLabelFigure label = DiagramFactory.getInstance().createLabel();
 				label.setMargin(0.0F);
-				label.setTextAlignment(align);
+				label.setAlignment(align);
 				label.setDepth(-3);
 				label.setFlags(getLabelFlags());
 				label.setEditable(isLabelEditable());
@@ -457,7 +457,7 @@ public class RelationEditor extends BaseNodeView {
 					label.setVisible(true);
 					label.setFocused(true);
 					label.setText("{"+presentation.getLabel()+'}');
-					label.setAltText(presentation.getLabel());
+					label.setEditText(presentation.getLabel());
 					label.setFont(presentation.getFont());
 					if(presentation.isFixedWidth()){							
 						label.setTrimmed(false);
@@ -552,7 +552,7 @@ public class RelationEditor extends BaseNodeView {
 					figure.setVisible(true);
 					figure.setFocused(true);
 					figure.setText('\u00AB' + stereotype + '\u00BB');
-					figure.setAltText(key);
+					figure.setEditText(key);
 					figure.setFont(labelPresentation.getFont());
 					figure.setBounds(labelPresentation.getBounds());
 				}
@@ -626,7 +626,7 @@ public class RelationEditor extends BaseNodeView {
 				// A label blocks the point only when it is filled and its fill is fully opaque,
 				// with alpha 255. A label without the fill property counts as filled.
 				if (!prect.hasProperty("isfilled.color") || ViewStyles.isFilled(prect, "isfilled.color")) {
-					Color fillColour = ViewStyles.getFillPaint(prect).getColor();
+					Color fillColour = ViewStyles.getFillColor(prect).getColor();
 					if (fillColour.getAlpha() == 255) {
 						return true;
 					}
@@ -691,20 +691,6 @@ public class RelationEditor extends BaseNodeView {
 	
 
 	/**
-	 * Shows the label presentation in the label: its model, text, font, bounds and visibility.
-	 */
-	protected void updateLabel(BindingLabelFigure label, LabelPresentation lp) {
-		bindLabel(label, lp);
-	}
-
-	/**
-	 * Binds the label to the label presentation, as {@link #updateLabel} does.
-	 */
-	protected void bindNamedLabels(BindingLabelFigure label, LabelPresentation lp) {
-		bindLabel(label, lp);
-	}
-
-	/**
 	 * Gives the constraint labels the fill mode and the border style that the relation's other
 	 * labels have.
 	 */
@@ -726,33 +712,12 @@ public class RelationEditor extends BaseNodeView {
 		createViews();
 	}
 
+	/**
+	 * A relation's line is one of the views that {@link #createViews} makes.
+	 */
 	@Override
 	protected void createLineView() {
 		createViews();
-	}
-
-	/**
-	 * A relation lies along its points: its line follows them.
-	 */
-	@Override
-	protected void updateBounds() {
-		updateCurve();
-	}
-
-	/**
-	 * A relation's line follows its points.
-	 */
-	@Override
-	protected void updateLine() {
-		updateCurve();
-	}
-
-	/**
-	 * The decoration of an end of the relation's line (0: its first point, 1: its last).
-	 */
-	@Override
-	public void setOffset(int end, int kind) {
-		setLineOffset(end, kind);
 	}
 
 }

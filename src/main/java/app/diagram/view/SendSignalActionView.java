@@ -119,7 +119,7 @@ public class SendSignalActionView extends NodeView {
         // labelBox and label.
         ensureBaseNode();
         initChildren();
-        initExtraNodes();
+        createExtraNodes();
         createTextNode();
         createLabel();
 
@@ -139,8 +139,8 @@ public class SendSignalActionView extends NodeView {
     private void createTextNode() {
         if (labelBox == null) {
             labelBox = DiagramFactory.getInstance()
-                    .createTextBox();
-            labelBox.setJustification((byte) 1);
+                    .createLabel();
+            labelBox.setAlignment((byte) 1);
             labelBox.setModel(getModel());
             labelBox.setOpacity(0f);
             final int mask = 0x40 | 0x80;
@@ -155,11 +155,11 @@ public class SendSignalActionView extends NodeView {
         final PresentationModel model = (PresentationModel) getModel();
         final SendSignalActionPresentation pres = (SendSignalActionPresentation) model.getPresentation();
         if (label == null) {
-            label = DiagramFactory.getInstance().createBindingLabel(model);
+            label = DiagramFactory.getInstance().createLabel(model);
             labelFigure = label;
             final int mask = 0x40 | 0x80 | 4;
             label.setFlags(mask);
-            label.setMultiLine(true);
+            label.setMultiline(true);
             label.setModel(model);
             label.setOpacity(0f);
             label.setFont(pres.getFont());
@@ -226,12 +226,12 @@ public class SendSignalActionView extends NodeView {
         labelBox.setLinePattern((byte) 2);
         labelBox.setFillPattern((byte) 2);
         final WidgetStyle boxStyle =
-                ViewStyles.getTextStyle(presentation);
+                ViewStyles.getStyle(presentation);
         if (boxStyle != null) {
             labelBox.setTextStyle(boxStyle);
         }
 
-        applyLayers((byte) 2, (byte) 2);
+        setLayers((byte) 2, (byte) 2);
     }
 
     @Override
@@ -275,7 +275,7 @@ public class SendSignalActionView extends NodeView {
                 ulc.y + presentation.getHeight() / 2
                         - (presentation.getHeaderHeight()
                                 + ((SendSignalActionPresentation) presentation).getSubHeaderHeight() + ((SendSignalActionPresentation) presentation)
-                                .getTextHeight()) / 2;
+                                .getLabelHeight()) / 2;
         // When the block is taller than the node, the label is pinned near the top edge instead of
         // rising above it.
         if (labelY < ulc.y) {
@@ -290,27 +290,27 @@ public class SendSignalActionView extends NodeView {
         labelY = labelY + presentation.getHeaderHeight() + presentation.getSubHeaderHeight();
 
         if (presentation.isSingleLineName()) {
-            if (labelBox.isMultiLine()) {
-                labelBox.setMultiLine(false);
+            if (labelBox.isMultiline()) {
+                labelBox.setMultiline(false);
             }
         } else {
-            if (!labelBox.isMultiLine()) {
-                labelBox.setMultiLine(true);
+            if (!labelBox.isMultiline()) {
+                labelBox.setMultiline(true);
             }
             // Multi-line labels take the full text height. They switch back to one line only if
             // fitsLabel accepts the width, and fitsLabel only does so when LabelSplitter yields no
             // lines.
-            labelHeight = ((SendSignalActionPresentation) presentation).getTextHeight();
+            labelHeight = ((SendSignalActionPresentation) presentation).getLabelHeight();
             if (fitsLabel(labelWidth)) {
                 labelHeight = presentation.getLabelHeight();
-                if (labelBox.isMultiLine()) {
-                    labelBox.setMultiLine(false);
+                if (labelBox.isMultiline()) {
+                    labelBox.setMultiline(false);
                 }
             }
         }
         labelBox.setFont(((SendSignalActionPresentation) presentation).getNameFont());
         labelBox.setText(presentation.getLabel());
-        labelBox.setDisplayText(presentation.getLabel());
+        labelBox.setEditText(presentation.getLabel());
         labelBox.setBounds(labelX, labelY, labelWidth, labelHeight);
 
     }
@@ -348,7 +348,7 @@ public class SendSignalActionView extends NodeView {
         // Reversed puts the point on the left edge at mid-height. Otherwise the point is on the
         // right edge. Example: pos (0,0) and 100x40 forward gives (0,0), (0,40), (88,40),
         // (100,20), (88,0).
-        if (((SendSignalActionPresentation) presentation).isReversed()) {
+        if (((SendSignalActionPresentation) presentation).isFlipped()) {
             points[0].moveTo(pos.x + (width * cornerRatio), pos.y);
             points[1].moveTo(pos.x, pos.y + (height / 2));
             points[2].moveTo(pos.x + (width * cornerRatio), pos.y + height);
@@ -400,7 +400,7 @@ public class SendSignalActionView extends NodeView {
             return false;
         }
 
-        final double width = ((SendSignalActionPresentation) presentation).getTextWidth();
+        final double width = ((SendSignalActionPresentation) presentation).getLabelWidth();
         return width <= boxWidth;
     }
 

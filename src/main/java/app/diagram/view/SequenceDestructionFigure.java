@@ -73,7 +73,7 @@ public class SequenceDestructionFigure extends BaseNodeView {
             outerFrame.setFlags(0 | 1 | 4);
             outerFrame.setModel(presentationModel);
             outerFrame.setDepth(depth - 1);
-            outerFrame.setRotation(0.0f);
+            outerFrame.setOpacity(0.0f);
             outerFrame.addListener(outerFrame);
             outerFrame.addListener(this);
             outerFrame.addListener(mainDiagonal);

@@ -47,7 +47,7 @@ public class SequenceMessageEndFigure extends BaseNodeView {
   @Override
   public void setSelectedState(boolean selected) {
     // Every selection change runs a full update, including rebuild and geometry.
-    outerFigure.setSelectedState(selected);
+    outerFigure.setSelected(selected);
     update();
   }
 
@@ -113,7 +113,7 @@ public class SequenceMessageEndFigure extends BaseNodeView {
       if (sequenceMessageEndPresentation.isSimpleEnd()) {
         outerFigure.setRounded(true);
       } else {
-        outerFigure.setRotation(0.0F);
+        outerFigure.setOpacity(0.0F);
       }
       outerFigure.setDepth(depth - 1);
       outerFigure.setLayer(1);
@@ -133,17 +133,17 @@ public class SequenceMessageEndFigure extends BaseNodeView {
   public void applyStyle() {
     SequenceMessageEndPresentation presentation = (SequenceMessageEndPresentation) ((PresentationModel) outerFigure
         .getModel()).getPresentation();
-    // With an inner figure, the inner body takes defaultColors[2] as fill. Without one, the outer
+    // With an inner figure, the inner body takes PALETTE[2] as fill. Without one, the outer
     // badge is filled with the presentation's fill paint.
     if (innerFigure != null) {
       innerFigure.setFillPattern(ROLE_FILL_MODE);
       innerFigure.setLineWidth(ROLE_BORDER_WIDTH);
       innerFigure.setFillMode(ROLE_SHADOW_WIDTH);
-      innerFigure.setFillColor(defaultColors[ROLE_BORDER_WIDTH]);
+      innerFigure.setFillColor(PALETTE[ROLE_BORDER_WIDTH]);
     } else {
       outerFigure.setFillMode(ROLE_SHADOW_WIDTH);
       outerFigure.setFillPattern(ROLE_FILL_MODE);
-      outerFigure.setFillColor(ViewStyles.getFillPaint(presentation));
+      outerFigure.setFillColor(ViewStyles.getFillColor(presentation));
     }
     outerFigure.setBorderStyle(ROLE_BORDER_WIDTH);
   }
@@ -202,12 +202,11 @@ public class SequenceMessageEndFigure extends BaseNodeView {
     return false;
   }
 
-  @Override
   protected void buildChildren() {
     buildToolbar();
     refreshModeButton();
     // Buttons go at base depth minus 4, further from the base than either child figure.
-    setButtonDepth(getDepth() - 4);
+    setToolDepth(getDepth() - 4);
   }
 
   private void buildToolbar() {

@@ -86,7 +86,7 @@ public class SequenceMessageFigure extends RelationEditor {
 		List list = ExtensionUtil.getHyperlinks(model);
 		boolean isShowHyperlinkIcon = PreferenceStore.instance.getBoolean("hyperlink.diagram_icon_visibility");
 		if (list.size() > 0 && isShowHyperlinkIcon) {
-			ImageIcon icon = (ImageIcon) ViewIcons.getSequenceHyperlinkIcon();
+			ImageIcon icon = (ImageIcon) ViewIcons.getHyperlinkIcon();
 			IconHandle handle = new IconHandle(icon);
 
 			hyperlinkIcon = new IconFigure(handle);
@@ -133,14 +133,14 @@ public class SequenceMessageFigure extends RelationEditor {
 
 			if (nameLabel instanceof LiteralAdapter && pm.getModelElement() instanceof Message) {
 				final Message message = (Message) pm.getModelElement();
-				Lifeline lifeline = LifelineResolver.getLifeline(message.getReceiveEvent());
+				Lifeline lifeline = MessageEndUtil.getLifeline(message.getReceiveEvent());
 				// Reply messages and messages whose receive event has no lifeline get no content
 				// assist.
 				if (message.getMessageSort() == MessageSort.REPLY_LITERAL || lifeline == null) {
 					//do nothing
 				}
 				else {
-					((LiteralAdapter) nameLabel).setupAssist(MessageCompletionSource.getInstance(), ContentAssistKinds.BELOW, ContentAssistFactory.getInstance().createProposalProvider(), CompletionRenderers.getInstance().createOperationRenderer(),
+					((LiteralAdapter) nameLabel).setupAssist(MessageCompletionSource.getInstance(), ContentAssistKinds.BELOW, ContentAssistFactory.getInstance().createProvider(), CompletionRenderers.getInstance().createOperationRenderer(),
 						new ContentAssistHandler() {
 
 							@Override
@@ -183,7 +183,7 @@ public class SequenceMessageFigure extends RelationEditor {
 
 		nameLabel.setHorizontalAnchor((byte) 2);
 		nameLabel.setVerticalAnchor((byte) 2);
-		WidgetStyle ts = ViewStyles.getLabelStyle(model);
+		WidgetStyle ts = ViewStyles.getStyle(model);
 		if (ts != null) {
 			nameLabel.setTextStyle(ts);
 		}
@@ -225,7 +225,7 @@ public class SequenceMessageFigure extends RelationEditor {
 		initialize();
 		setLayer(model.getDepth());
 		updateDepth();
-		updateLine();
+		updateCurve();
 
 		updateNameLabel();
 

@@ -5,6 +5,7 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.Shape;
 import java.awt.Stroke;
+import java.awt.geom.RoundRectangle2D;
 
 import net.dalvavo.golf.widget.WidgetStyle;
 
@@ -81,13 +82,6 @@ public class ShapeFigure extends ChildNode {
         this.closed = closed;
     }
 
-    /**
-     * Whether only the outline is drawn, whatever the fill.
-     */
-    public boolean isOutlineOnly() {
-        return outlineOnly;
-    }
-
     public void setOutlineOnly(boolean outlineOnly) {
         this.outlineOnly = outlineOnly;
     }
@@ -108,9 +102,14 @@ public class ShapeFigure extends ChildNode {
     }
 
     /**
-     * The outline of the shape in world coordinates; a plain shape is its bounds.
+     * The outline of the shape in world coordinates: its bounds, with the ends rounded off into
+     * half circles when the shape is rounded (a rounded square is a circle).
      */
     public Shape getOutline() {
+        if (rounded) {
+            double arc = Math.min(bounds.width, bounds.height);
+            return new RoundRectangle2D.Double(bounds.x, bounds.y, bounds.width, bounds.height, arc, arc);
+        }
         return bounds;
     }
 
@@ -152,16 +151,8 @@ public class ShapeFigure extends ChildNode {
         return new BasicStroke(Math.max(lineWidth, 0f), capStyle, BasicStroke.JOIN_MITER, 10f, dashPattern, 0f);
     }
 
-    public Stroke getStroke() {
-        return createStroke();
-    }
-
     public void setStroke(Stroke stroke) {
         this.stroke = stroke;
-    }
-
-    public float[] getDashStyle() {
-        return dashPattern;
     }
 
     /**
@@ -175,10 +166,6 @@ public class ShapeFigure extends ChildNode {
      * The cap style of the outline's ends, as {@link BasicStroke} names them; a value it does not
      * name leaves the ends square.
      */
-    public int getCapStyle() {
-        return capStyle;
-    }
-
     public void setCapStyle(int capStyle) {
         this.capStyle = capStyle >= BasicStroke.CAP_BUTT && capStyle <= BasicStroke.CAP_SQUARE
                 ? capStyle : BasicStroke.CAP_SQUARE;
@@ -209,96 +196,38 @@ public class ShapeFigure extends ChildNode {
     }
 
     /**
-     * Whether the shape's corners are rounded.
+     * Rounds the shape's ends off (see {@link #getOutline()}).
      */
-    public boolean isRounded() {
-        return rounded;
-    }
-
     public void setRounded(boolean rounded) {
         this.rounded = rounded;
-    }
-
-    /**
-     * Which corners are rounded, a bit for each corner.
-     */
-    public int getCornerMask() {
-        return cornerMask;
     }
 
     public void setCornerMask(int cornerMask) {
         this.cornerMask = cornerMask;
     }
 
-    public int getCornerRadius() {
-        return cornerRadius;
-    }
-
     public void setCornerRadius(int cornerRadius) {
         this.cornerRadius = cornerRadius;
-    }
-
-    public int getCorner() {
-        return corner;
     }
 
     public void setCorner(int corner) {
         this.corner = corner;
     }
 
-    /**
-     * The pattern the shape is filled or drawn with, a kind that the views choose.
-     */
-    public int getPatternType() {
-        return patternType;
-    }
-
     public void setPatternType(int patternType) {
         this.patternType = patternType;
-    }
-
-    /**
-     * How the shape's edges are drawn, a kind that the views choose.
-     */
-    public int getEdgeStyle() {
-        return edgeStyle;
     }
 
     public void setEdgeStyle(int edgeStyle) {
         this.edgeStyle = edgeStyle;
     }
 
-    /**
-     * The kind of frame the shape draws, a kind that the views choose.
-     */
-    public int getFrameType() {
-        return frameType;
-    }
-
     public void setFrameType(int frameType) {
         this.frameType = frameType;
     }
 
-    /**
-     * Sets the area of the frame: the shape's bounds.
-     */
-    public void setFrameArea(java.awt.geom.Rectangle2D area) {
-        setBounds(area);
-    }
-
-    public int getColorMode() {
-        return colorMode;
-    }
-
     public void setColorMode(int colorMode) {
         this.colorMode = colorMode;
-    }
-
-    /**
-     * The index of the shape's colour among the colours its view uses.
-     */
-    public int getColorIndex() {
-        return colorIndex;
     }
 
     public void setColorIndex(int colorIndex) {
@@ -313,93 +242,40 @@ public class ShapeFigure extends ChildNode {
         setFilled(true);
     }
 
-    /**
-     * Sets the shape's primary colour, the one its outline is drawn in.
-     */
-    public void setPrimaryColor(Color color) {
-        setLineColor(color);
-    }
-
-    /**
-     * Sets the colour the shape's outline is anchored to: its line colour.
-     */
-    public void setAnchor(Color color) {
-        setLineColor(color);
-    }
-
-    public int getTextMode() {
-        return textMode;
-    }
-
     public void setTextMode(int textMode) {
         this.textMode = textMode;
-    }
-
-    public int getTextStyle() {
-        return textStyle;
     }
 
     public void setTextStyle(int textStyle) {
         this.textStyle = textStyle;
     }
 
-    public int getTextState() {
-        return textState;
-    }
-
     public void setTextState(int textState) {
         this.textState = textState;
     }
 
-    public void setTextAlign(int alignment) {
-        setAlignment(alignment);
-    }
-
-    public void setTextAlignment(int alignment) {
-        setAlignment(alignment);
-    }
-
-    public void setJustification(int alignment) {
-        setAlignment(alignment);
-    }
-
-    public int getTextAnchor() {
-        return textAnchor;
+    /**
+     * How the outline is dashed, as a line's justification says (see
+     * {@link ArrowFigure#setJustification(byte)}): a relation's shape takes its line's.
+     */
+    public void setJustification(int justification) {
+        setDashStyle(ArrowFigure.dashesOf(justification));
     }
 
     public void setTextAnchor(int textAnchor) {
         this.textAnchor = textAnchor;
     }
 
-    public int getTextDirection() {
-        return textDirection;
-    }
-
     public void setTextDirection(int textDirection) {
         this.textDirection = textDirection;
-    }
-
-    public int getWidthMode() {
-        return widthMode;
     }
 
     public void setWidthMode(int widthMode) {
         this.widthMode = widthMode;
     }
 
-    public byte getSpacing() {
-        return spacing;
-    }
-
     public void setSpacing(byte spacing) {
         this.spacing = spacing;
-    }
-
-    /**
-     * How the shape appears, a kind that the views choose.
-     */
-    public int getAppearance() {
-        return appearance;
     }
 
     public void setAppearance(int appearance) {
@@ -413,93 +289,40 @@ public class ShapeFigure extends ChildNode {
         applyStyle(style);
     }
 
-    /**
-     * Which sides of the shape connections anchor to, a bit for each side.
-     */
-    public int getAnchorSides() {
-        return anchorSides;
-    }
-
     public void setAnchorSides(int anchorSides) {
         this.anchorSides = anchorSides;
-    }
-
-    public int getLabelPosition() {
-        return labelPosition;
     }
 
     public void setLabelPosition(int labelPosition) {
         this.labelPosition = labelPosition;
     }
 
-    public int getAnchorType() {
-        return anchorType;
-    }
-
     public void setAnchorType(int anchorType) {
         this.anchorType = anchorType;
-    }
-
-    public byte getShapeStyle() {
-        return shapeStyle;
     }
 
     public void setShapeStyle(byte shapeStyle) {
         this.shapeStyle = shapeStyle;
     }
 
-    public int getDirection() {
-        return direction;
-    }
-
     public void setDirection(int direction) {
         this.direction = direction;
-    }
-
-    /**
-     * The level of the shape among the parts of a notation.
-     */
-    public int getLevel() {
-        return level;
     }
 
     public void setLevel(int level) {
         this.level = level;
     }
 
-    /**
-     * Which pointer events the shape takes, a kind that the views choose.
-     */
-    public int getEventMode() {
-        return eventMode;
-    }
-
     public void setEventMode(int eventMode) {
         this.eventMode = eventMode;
-    }
-
-    public int getRole() {
-        return role;
     }
 
     public void setRole(int role) {
         this.role = role;
     }
 
-    public float getAlignmentX() {
-        return alignmentX;
-    }
-
     public void setAlignmentX(float alignmentX) {
         this.alignmentX = alignmentX;
-    }
-
-    /**
-     * Sets the opacity, as {@link #setOpacity} does: a view makes the body that only takes the
-     * pointer for its node invisible with setPadding(0.0F) where its twins write setOpacity(0.0F).
-     */
-    public void setPadding(float opacity) {
-        setOpacity(opacity);
     }
 
     /**
@@ -513,52 +336,20 @@ public class ShapeFigure extends ChildNode {
         this.expanded = expanded;
     }
 
-    /**
-     * Whether the shape keeps its place when its view is laid out.
-     */
-    public boolean isFixed() {
-        return fixed;
-    }
-
     public void setFixed(boolean fixed) {
         this.fixed = fixed;
-    }
-
-    public boolean isFixedSize() {
-        return fixedSize;
     }
 
     public void setFixedSize(boolean fixedSize) {
         this.fixedSize = fixedSize;
     }
 
-    /**
-     * Whether the shape is sized to its content.
-     */
-    public boolean isAutoSize() {
-        return autoSize;
-    }
-
     public void setAutoSize(boolean autoSize) {
         this.autoSize = autoSize;
     }
 
-    /**
-     * Whether the shape reacts to the pointer passing over it.
-     */
-    public boolean isHoverEnabled() {
-        return hoverEnabled;
-    }
-
     public void setHoverEnabled(boolean hoverEnabled) {
         this.hoverEnabled = hoverEnabled;
-    }
-
-    /**
-     * Whether the shape draws its decorations.
-     */
-    public boolean isDecorated() {
-        return decorated;
     }
 
     public void setDecorated(boolean decorated) {
@@ -573,93 +364,25 @@ public class ShapeFigure extends ChildNode {
         this.antialiased = antialiased;
     }
 
-    /**
-     * Whether the shape lets what lies under it show: the reverse of filled.
-     */
-    public boolean isTransparent() {
-        return !isFilled();
-    }
-
     public void setTransparent(boolean transparent) {
         setFilled(!transparent);
-    }
-
-    public void setFillFlag(boolean filled) {
-        setFilled(filled);
-    }
-
-    /**
-     * Selects or deselects the shape, as {@link #setSelected} does.
-     */
-    public void setSelectedState(boolean selected) {
-        setSelected(selected);
-    }
-
-    /**
-     * The figure that shows the shape's selection.
-     */
-    public ChildFigure getSelectionFigure() {
-        return selectionFigure;
     }
 
     public void setSelectionFigure(ChildFigure selectionFigure) {
         this.selectionFigure = selectionFigure;
     }
 
-    /**
-     * The figure the pointer is tested against for this shape.
-     */
-    public ChildFigure getHitShape() {
-        return hitShape;
-    }
-
     public void setHitShape(ChildFigure hitShape) {
         this.hitShape = hitShape;
-    }
-
-    /**
-     * The figure selected when the shape is clicked.
-     */
-    public ChildFigure getSelectionTarget() {
-        return selectionTarget;
     }
 
     public void setSelectionTarget(ChildFigure selectionTarget) {
         this.selectionTarget = selectionTarget;
     }
 
-    /**
-     * The view the shape belongs to.
-     */
-    public BaseNodeView getView() {
-        return view;
-    }
-
     public void setView(BaseNodeView view) {
         this.view = view;
         setOwner(view);
-    }
-
-    public void setOwnerView(BaseNodeView view) {
-        setView(view);
-    }
-
-    public void setParentView(BaseNodeView view) {
-        setView(view);
-    }
-
-    /**
-     * Sets the figure the shape acts for.
-     */
-    public void setOwnerFigure(ChildFigure figure) {
-        setOwner(figure);
-    }
-
-    /**
-     * The label shown in the shape.
-     */
-    public BindingLabelFigure getLabelFigure() {
-        return labelFigure;
     }
 
     public void setLabelFigure(BindingLabelFigure labelFigure) {

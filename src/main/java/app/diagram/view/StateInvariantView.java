@@ -142,16 +142,16 @@ public class StateInvariantView extends BaseNodeView {
     private void createTextNode() {
         if (labelBox == null) {
             labelBox = DiagramFactory.getInstance()
-                    .createTextBox();
-            labelBox.setJustification((byte) 1);
+                    .createLabel();
+            labelBox.setAlignment((byte) 1);
             labelBox.setFont(presentation.getFont());
             labelBox.setModel(getModel());
             labelBox.setOpacity(0f);
             labelBox.setEditable(false);
-            labelBox.setMultiLine(false);
+            labelBox.setMultiline(false);
             final int mask = 0x40 | 0x80;
             labelBox.setFlags(mask);
-            labelBox.setLabelHitMask(mask);
+            labelBox.setFlags(mask);
 
             addChild(labelBox);
         }
@@ -334,7 +334,7 @@ public class StateInvariantView extends BaseNodeView {
         }
         labelBox.setLinePattern(ANCHOR_MODE);
         labelBox.setFillPattern((byte) 2);
-        final WidgetStyle boxStyle = ViewStyles.getTextStyle(presentation);
+        final WidgetStyle boxStyle = ViewStyles.getStyle(presentation);
         if (boxStyle != null) {
             labelBox.setTextStyle(boxStyle);
         }
@@ -393,15 +393,15 @@ public class StateInvariantView extends BaseNodeView {
         // Labels of more than one line switch to multi-line, justification 0 and the full text
         // height. Single-line labels use justification 1 and the label height.
         if (presentation.getLineCount(presentation.getLabel()) > 1) {
-            labelBox.setMultiLine(true);
-            labelBox.setJustification((byte) 0);
-            labelHeight = presentation.getTextHeight();
+            labelBox.setMultiline(true);
+            labelBox.setAlignment((byte) 0);
+            labelHeight = presentation.getLabelHeight();
         } else {
-            labelBox.setMultiLine(false);
-            labelBox.setJustification((byte) 1);
+            labelBox.setMultiline(false);
+            labelBox.setAlignment((byte) 1);
         }
         labelBox.setText(presentation.getLabel());
-        labelBox.setDisplayText(presentation.getLabel());
+        labelBox.setEditText(presentation.getLabel());
         labelBox.setFont(presentation.getFont());
         labelBox.setBounds(labelX, labelY, labelWidth, labelHeight);
     }

@@ -187,17 +187,17 @@ public class StateNodeView extends NodeView implements PartFigureContract {
         } else if (newNum > curNum) {
             int opt = 0x0 | 0x40 | 0x40000000;
             for (int i = 0; i < newNum - curNum; i++) {
-                BindingLabelFigure label = DiagramFactory.getInstance().createBindingLabel();
+                BindingLabelFigure label = DiagramFactory.getInstance().createLabel();
                 this.actionLabels.add(label);
                 addFigure(label);
                 label.setDepth(-2);
                 label.setLineWidth(0.0F);
                 label.setLayer((byte) 1);
-                label.setHorizontalAlignment((byte) 2);
+                label.setHorizontalAnchor((byte) 2);
                 label.setVerticalAlignment((byte) 2);
                 label.setFlags(opt);
                 label.setMultiline(true);
-                label.setWrap(true);
+                label.setWrapped(true);
             }
         }
 
@@ -256,7 +256,7 @@ public class StateNodeView extends NodeView implements PartFigureContract {
 
     private void ensureNameLabel() {
         if (nameLabel == null) {
-            nameLabel = DiagramFactory.getInstance().createBindingLabel();
+            nameLabel = DiagramFactory.getInstance().createLabel();
             labelFigure = nameLabel;
             nameLabel.setLabelKind((byte) 1);
             nameLabel.setModel(getModel());
@@ -304,7 +304,7 @@ public class StateNodeView extends NodeView implements PartFigureContract {
             body.setDepth(-1);
             body.setCornerStyle(2);
             // The body owns itself. The separator uses the body as its owner.
-            body.setOwnerFigure(body);
+            body.setOwner(body);
             body.addListener(this);
             addFigure(body);
         }
@@ -320,40 +320,40 @@ public class StateNodeView extends NodeView implements PartFigureContract {
         if (state.getExit() != null) {
             activityNames.add(state.getExit());
         }
-        activityNames.addAll(ActivityNameCollector.collect(state));
+        activityNames.addAll(StateHelper.getInternalTransitions(state));
     }
 
     @Override
     public void refreshLayers() {
         StatePresentation presentation = (StatePresentation) ((PresentationModel) getModel()).getPresentation();
 
-        applyBodyStyle(body);
-        body.setFillStyle(ViewStyles.getFillStyle(presentation));
+        applyDefaults(body);
+        body.setFillStyle(ViewStyles.getStyle(presentation));
         body.setVerticalAlignment((byte) 2);
-        body.setTextAlignment((byte) 7);
+        body.setAlignment((byte) 7);
 
         setStereotypeAlignment((byte) 2, (byte) 2);
-        this.nameLabel.setHorizontalAlignment((byte) 2);
+        this.nameLabel.setHorizontalAnchor((byte) 2);
         this.nameLabel.setVerticalAlignment((byte) 2);
 
-        net.dalvavo.golf.widget.WidgetStyle font = ViewStyles.getTextStyle(presentation);
+        net.dalvavo.golf.widget.WidgetStyle font = ViewStyles.getStyle(presentation);
         if (font != null) {
             nameLabel.setTextStyle(font);
         }
 
         for (int i = 0; i < actionLabels.size(); i++) {
             BindingLabelFigure abl = (BindingLabelFigure) actionLabels.get(i);
-            abl.setHorizontalAlignment((byte) 2);
+            abl.setHorizontalAnchor((byte) 2);
             abl.setVerticalAlignment((byte) 2);
         }
 
         for (ArrowFigure nv1 : horizontalRegionLines) {
-            nv1.setHorizontalAlignment((byte) 2);
+            nv1.setHorizontalAnchor((byte) 2);
         }
         for (ArrowFigure nv1 : verticalRegionLines) {
-            nv1.setHorizontalAlignment((byte) 2);
+            nv1.setHorizontalAnchor((byte) 2);
         }
-        divider.setHorizontalAlignment((byte) 2);
+        divider.setHorizontalAnchor((byte) 2);
     }
 
     @Override
@@ -539,16 +539,16 @@ public class StateNodeView extends NodeView implements PartFigureContract {
 
         body.setSelectable(true);
 
-        layoutStereotype();
+        layoutStereotypes();
 
         nameLabel.setText(presentation.getLabel());
 
         nameLabel.setEditText(presentation.getLabel());
         nameLabel.setFont(presentation.getFont());
         if (presentation.isWrapDisabled()) {
-            nameLabel.setWrap(false);
+            nameLabel.setWrapped(false);
         } else {
-            nameLabel.setWrap(true);
+            nameLabel.setWrapped(true);
         }
 
         double textLeft = location.x + 10.0;
@@ -683,10 +683,10 @@ public class StateNodeView extends NodeView implements PartFigureContract {
 
     protected void refreshChildViews() {
         clearChildViews();
-        addStereotypeViews();
-        addChildViews(childViewList);
-        addChildView(nameLabel);
-        addChildViews(actionLabels);
+        createStereotypeLabels();
+        addFigures(childViewList);
+        attachFigure(nameLabel);
+        addFigures(actionLabels);
     }
 
     private void ensureRegionSeparator() {
@@ -706,7 +706,7 @@ public class StateNodeView extends NodeView implements PartFigureContract {
             regionSeparator.setLineWidth(0.0F);
             regionSeparator.setModel(model);
             regionSeparator.setDepth(-1);
-            regionSeparator.setOwnerFigure(this.body);
+            regionSeparator.setOwner(this.body);
             addFigure(regionSeparator);
         }
     }

@@ -109,7 +109,7 @@ public class SubmachineStateFigure extends BaseNodeView {
 		setDepth(((SubmachineStatePresentation) ((PresentationModel) getModel()).getPresentation()).getDepth());
 		buildFigures();
 		layoutBody();
-		updateBadges();
+		updateTools();
 		layoutHyperlinkIcon();
 		layoutIcons();
 	}
@@ -188,7 +188,7 @@ public class SubmachineStateFigure extends BaseNodeView {
 		State state = (State)((PresentationModel)getModel()).getModelElement();
 
 		// Entry, do and exit come first, then internal transitions. This must match the order of
-		// getActivityTexts(), because label i is bound to element i.
+		// getActionTexts(), because label i is bound to element i.
 		List<NamedElement> elements = new ArrayList<>();
 		if (state.getEntry() != null) {
 			elements.add(state.getEntry());
@@ -208,7 +208,7 @@ public class SubmachineStateFigure extends BaseNodeView {
 			BindingLabelFigure label = activityLabels.get(i);
 			label.setModel(new PresentationModel(element, rectView));
 			label.setEditable(true);
-			label.setShown(true);
+			label.setDisplayed(true);
         }
     }
 
@@ -244,7 +244,7 @@ public class SubmachineStateFigure extends BaseNodeView {
     private void syncActivityLabelCount() {
 
         SubmachineStatePresentation rectView = (SubmachineStatePresentation) ((PresentationModel) getModel()).getPresentation();
-        int count = rectView.getActivityTexts().size();
+        int count = rectView.getActionTexts().size();
         int labelCount = activityLabels.size();
 
         // Labels are removed from the end so that the remaining indices stay valid. For example,
@@ -259,23 +259,23 @@ public class SubmachineStateFigure extends BaseNodeView {
 
             int diff = count - labelCount;
             for (int i = 0; i < diff; i++) {
-                BindingLabelFigure label = DiagramFactory.getInstance().createLabelFigure();
+                BindingLabelFigure label = DiagramFactory.getInstance().createLabel();
                 activityLabels.add(label);
                 addChild(label);
                 label.setDepth(-2);
-                label.setPadding(0.0F);
+                label.setMargin(0.0F);
                 label.setLayer((byte) 1);
                 label.setLineStyle((byte) 2);
                 label.setTextStyle((byte) 2);
                 label.setFlags(lnMode);
                 label.setEditable(false);
-                label.setShown(true);
+                label.setDisplayed(true);
 
                 // New labels take on the body's current selection, so a selected state shows all
                 // of its labels selected.
                 if (isSelectionVisible() && bodyFigure.isSelected()) {
                     label.setSelected(true);
-                    label.setEditSelected(true);
+                    label.setEditMode(true);
                 }
             }
         }
@@ -302,13 +302,13 @@ public class SubmachineStateFigure extends BaseNodeView {
 	 */
 	private void ensureSubmachineLabel() {
 		if (submachineNameLabel == null) {
-			submachineNameLabel = DiagramFactory.getInstance().createLabelFigure();
-			submachineNameLabel.setVerticalAlign((byte) 1);
+			submachineNameLabel = DiagramFactory.getInstance().createLabel();
+			submachineNameLabel.setVerticalAlignment((byte) 1);
 			submachineNameLabel.setDepth(-2);
-			submachineNameLabel.setPadding(0.0F);
+			submachineNameLabel.setMargin(0.0F);
 			int rectMode = 0x40;
 			submachineNameLabel.setEditable(true);
-			submachineNameLabel.setShown(true);
+			submachineNameLabel.setDisplayed(true);
 			submachineNameLabel.setFlags(rectMode);
 			bodyFigure.addListener(submachineNameLabel);
 			addChild(submachineNameLabel);
@@ -321,15 +321,15 @@ public class SubmachineStateFigure extends BaseNodeView {
 	 */
 	private void ensureNameLabel() {
 		if (nameLabel == null) {
-			nameLabel = DiagramFactory.getInstance().createLabelFigure();
-			nameLabel.setVerticalAlign((byte) 1);
+			nameLabel = DiagramFactory.getInstance().createLabel();
+			nameLabel.setVerticalAlignment((byte) 1);
 			nameLabel.setModel(getModel());
 			nameLabel.setDepth(-2);
-			nameLabel.setPadding(0.0F);
+			nameLabel.setMargin(0.0F);
 			int lnMode = 0x40 | 0x80;
 			nameLabel.setFlags(lnMode);
 			nameLabel.setEditable(true);
-			nameLabel.setShown(true);
+			nameLabel.setDisplayed(true);
 			bodyFigure.addListener(nameLabel);
             addChild(nameLabel);
 		}
@@ -376,7 +376,7 @@ public class SubmachineStateFigure extends BaseNodeView {
         // Main element name label.
         nameLabel.setLineStyle((byte) 2);
 		nameLabel.setTextStyle((byte) 2);
-        WidgetColor lFrontColor = ViewStyles.getFontColor(rectView);
+        WidgetColor lFrontColor = ViewStyles.getTextColor(rectView);
 		if (lFrontColor != null) {
             nameLabel.setTextColor(lFrontColor);
         }
@@ -509,7 +509,7 @@ public class SubmachineStateFigure extends BaseNodeView {
         hyperlinkIconHit.setLocation(iconLeft, iconTop);
         hyperlinkIconHit.setWidth(16);
         hyperlinkIconHit.setHeight(16);
-        hyperlinkIconHit.setPadding(0.0F);
+        hyperlinkIconHit.setOpacity(0.0F);
         hyperlinkIconHit.setFlags(512);
         hyperlinkIconHit.setEnabled(true);
         hyperlinkIconHit.setPickable(true);
@@ -665,13 +665,13 @@ public class SubmachineStateFigure extends BaseNodeView {
 
 		// Element name label.
 		nameLabel.setText(rectView.getLabel());
-		nameLabel.setDisplayText(rectView.getLabel());
+		nameLabel.setEditText(rectView.getLabel());
 		nameLabel.setFont(rectView.getFont());
 
 		if (rectView.isNameHidden()) {
-			nameLabel.setShown(false);
+			nameLabel.setDisplayed(false);
 		} else {
-			nameLabel.setShown(true);
+			nameLabel.setDisplayed(true);
 		}
 		// Label bounds: inset from the body bounds.
 		double x = loc.x + GAP_SIZE;
@@ -702,7 +702,7 @@ public class SubmachineStateFigure extends BaseNodeView {
             separatorLines[1].setVisible(false);
 		} else {
 			submachineNameLabel.setText(rectView.getSubmachineText());
-			submachineNameLabel.setDisplayText(rectView.getSubmachineDisplayText());
+			submachineNameLabel.setEditText(rectView.getSubmachineDisplayText());
 			submachineNameLabel.setFont(rectView.getFont());
 			State state = (State) m.getModelElement();
             submachineNameLabel.setModel(new PresentationModel(state, rectView, state.getSubmachine()));
@@ -728,7 +728,7 @@ public class SubmachineStateFigure extends BaseNodeView {
         }
 
         // Activity labels, if any.
-        if (rectView.isActivityVisible()) {
+        if (rectView.isActionCompartmentVisible()) {
 
             y += PADDING + 3;
             x = loc.x + GAP_SIZE;
@@ -740,7 +740,7 @@ public class SubmachineStateFigure extends BaseNodeView {
 
 			// This local variable shadows the field. The figures are taken from
 			// this.activityLabels, and each text line i pairs with figure i.
-			List<String[]> activityLabels = rectView.getActivityTexts();
+			List<String[]> activityLabels = rectView.getActionTexts();
 
             for (int i = 0; i < activityLabels.size(); i++) {
 				String[] line = activityLabels.get(i);
@@ -757,12 +757,12 @@ public class SubmachineStateFigure extends BaseNodeView {
 						// exit and do activities.
 						if ((line[0].equals("entry") || line[0].equals("exit")
 								|| line[0].equals("do")) && !(activities.get(i) instanceof Transition)) {
-							label.setDisplayText(line[2]);
+							label.setEditText(line[2]);
 						} else {
-							label.setDisplayText(textA);
+							label.setEditText(textA);
 						}
 					} else {
-						label.setDisplayText(textA);
+						label.setEditText(textA);
 					}
                     label.setFont(rectView.getFont());
                     label.setVisible(true);
@@ -895,7 +895,7 @@ public class SubmachineStateFigure extends BaseNodeView {
 			decorationFigure = new BadgeFigure();
 			decorationFigure.setFlags(fillStyle);
 			decorationFigure.setFilled(false);
-			decorationFigure.setPadding(0.0F);
+			decorationFigure.setOpacity(0.0F);
 			decorationFigure.setModel(m);
 			decorationFigure.setDepth(-1);
 
@@ -923,10 +923,10 @@ public class SubmachineStateFigure extends BaseNodeView {
      * Builds (or rebuilds) the transition mode button figure.
      */
     @Override
-    protected void updateBadges() {
+    protected void updateTools() {
         refreshTransitionMode();
         syncTransitionModeButton();
-        setBadgeDepth(getDepth() - 2);
+        setToolDepth(getDepth() - 2);
     }
 
     /**
@@ -941,7 +941,7 @@ public class SubmachineStateFigure extends BaseNodeView {
      */
     private void ensureTransitionModeButton() {
         if (transitionModeButton == null) {
-            IconHandle icon = new IconHandle((ImageIcon) IconProvider.getTransitionModeIcon());
+            IconHandle icon = new IconHandle((ImageIcon) IconProvider.getTransitionIcon());
             transitionModeButton = new ActivityNodeBadge(
                     icon, "SetMode%CreateTransitionMode",
                     1);

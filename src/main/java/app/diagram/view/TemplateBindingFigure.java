@@ -45,14 +45,14 @@ public class TemplateBindingFigure extends RelationEditor {
 
             // The label gets its own PresentationModel that pairs the same model element with the
             // binding label presentation, not the line's presentation.
-            this.bindingFigure = DiagramFactory.getInstance().createBindingLabelFigure();
+            this.bindingFigure = DiagramFactory.getInstance().createLabel();
             PresentationModel model = new PresentationModel(binding.getModelElement(), binding.getNameLabel());
             this.bindingFigure.setModel(model);
             this.bindingFigure.setFlags(rememberState);
-            this.bindingFigure.setRotation(0.0f);
+            this.bindingFigure.setOpacity(0.0f);
             this.bindingFigure.setAttached(true);
             this.bindingFigure.setEditable(false);
-            this.addView(this.bindingFigure);
+            this.attachFigure(this.bindingFigure);
         }
     }
 
@@ -73,7 +73,7 @@ public class TemplateBindingFigure extends RelationEditor {
         // The presentation is read through lineView's model, so lineView must already be set up by
         // createViews before update runs.
         TemplateBindingPresentation binding = (TemplateBindingPresentation) ((PresentationModel) lineView.getModel()).getPresentation();
-        applyDepth(binding.getDepth());
+        setDepth(binding.getDepth());
         // The layout is rebuilt on every update, and it must finish before refreshLayout, which
         // uses bindingFigure.
         initLayout();
@@ -104,7 +104,7 @@ public class TemplateBindingFigure extends RelationEditor {
 
         // Visibility is applied after super.initialize so the presentation's value is the one that
         // stays.
-        setVisibility((((TemplateBindingPresentation) ((PresentationModel) lineView.getModel()).getPresentation()).getVisibility()));
+        setVisibility((((TemplateBindingPresentation) ((PresentationModel) lineView.getModel()).getPresentation()).isVisible()));
     }
 
     @Override
@@ -118,7 +118,7 @@ public class TemplateBindingFigure extends RelationEditor {
     @Override
     public void applyStyle() {
         super.applyStyle();
-        this.bindingFigure.setTextMargin(TEXT_MARGIN);
+        this.bindingFigure.setMargin(TEXT_MARGIN);
         this.bindingFigure.setBorderMargin(BORDER_MARGIN);
         this.setLabelMargins(BORDER_MARGIN, TEXT_MARGIN);
     }

@@ -83,7 +83,7 @@ public class TextFigure extends NodeView {
 			frameShape.setSelectable(true);
 			frameShape.setPickable(true);
 			frameShape.setCornerMask(5);
-			frameShape.setStroke(ViewStyles.getBorderStroke(textPresentation));
+			frameShape.setStroke(ViewStyles.getStroke(textPresentation));
 			borderShape.setVisible(true);
 			borderShape.setSelectable(true);
 			borderShape.setPickable(true);
@@ -123,14 +123,14 @@ public class TextFigure extends NodeView {
 	
 	private void createLabel(PresentationModel presentationModel, TextPresentation textPresentation){
 		if(labelFigure == null){
-			labelFigure = DiagramFactory.getInstance().createTextLabel(presentationModel);
+			labelFigure = DiagramFactory.getInstance().createLabel(presentationModel);
 			labelFigure.setModel(presentationModel);
 			labelFigure.setFlags(0 | 0x40);
-			labelFigure.setHorizontalAlignment((byte) 100);
+			labelFigure.setHorizontalAnchor((byte) 100);
 			labelFigure.setDepth(getDepth() - 3);
 			labelFigure.setLineWidth(0);
 			labelFigure.setFont(textPresentation.getFont());
-			labelFigure.setWordWrap(true);
+			labelFigure.setWrapped(true);
 			labelFigure.setOwner(this);
 			addChild(labelFigure);
 		}
@@ -177,7 +177,7 @@ public class TextFigure extends NodeView {
 			registerShape(frameShape);
 			addChild(frameShape);
 			frameShape.setCornerMask(5);
-			frameShape.setStroke(ViewStyles.getBorderStroke(textPresentation));
+			frameShape.setStroke(ViewStyles.getStroke(textPresentation));
 		}
 		frameShape.setSelectable(ViewStyles.hasBorder(presentation));
 
@@ -200,7 +200,7 @@ public class TextFigure extends NodeView {
 	public void refreshLayers(){
 		TextPresentation presentation = (TextPresentation)((PresentationModel)getModel()).getPresentation();
 		frameShape.setLineStyle((byte)LINE_STYLE_B);
-		frameShape.setLineColor(ViewStyles.getFrameColor(presentation));
+		frameShape.setLineColor(ViewStyles.getLineColor(presentation));
 		borderShape.setLineStyle((byte)LINE_STYLE_C);
 		borderShape.setEdgeStyle((byte)CORNER_RADIUS);
 		// A filled border uses the fill colour for both line and fill at alpha 1. Otherwise it is
@@ -241,8 +241,8 @@ public class TextFigure extends NodeView {
 		borderShape.setWidth(width);
 		borderShape.setHeight(height);
 		
-		labelFigure.setLabel(presentation.getLabel());
-		labelFigure.setText(presentation.getText());
+		labelFigure.setText(presentation.getLabel());
+		labelFigure.setText(presentation.getLabel());
 		labelFigure.setFont(presentation.getFont());
 		final int LEFT_MARGIN = 10;
 		final int RIGHT_MARGIN = 10;

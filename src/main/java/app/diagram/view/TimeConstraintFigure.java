@@ -63,7 +63,7 @@ public class TimeConstraintFigure extends BaseNodeView {
 		if(labelFigure == null){
 			TimeConstraintPresentation presentation = getPresentation();
 			int labelOption = 0 | 0x40 | 4 | 0x80;
-			labelFigure = DiagramFactory.getInstance().createPlainLabel();
+			labelFigure = DiagramFactory.getInstance().createLabel();
 			final PresentationModel presentationModel = new PresentationModel(presentation.getModelElement(), presentation.getNameLabel());
 			labelFigure.setModel(presentationModel);
 			labelFigure.setFlags(labelOption);
@@ -77,7 +77,7 @@ public class TimeConstraintFigure extends BaseNodeView {
 
 		lineShape.setLineStyle((byte)ARROW_STYLE);
 		lineShape.setFillStyle((byte)ARROW_STYLE);
-		lineShape.setEdgeStyle((byte)LINE_WIDTH);
+		lineShape.setLineStyle((byte)LINE_WIDTH);
 		
 		WidgetStyle labelStyle = ViewStyles.getStyle(presentation);
 		if (labelStyle != null) {

@@ -14,17 +14,9 @@ public class ToolButton extends ActivityNodeBadge {
         this.dropDownMenuKey = dropDownMenuKey;
     }
 
-    public String getDropDownMenuKey() {
-        return dropDownMenuKey;
-    }
-
     /**
      * The drop-down item a plain press chooses.
      */
-    public int getDefaultIndex() {
-        return defaultIndex;
-    }
-
     public void setDefaultIndex(int defaultIndex) {
         this.defaultIndex = defaultIndex;
     }
@@ -32,10 +24,6 @@ public class ToolButton extends ActivityNodeBadge {
     /**
      * Whether the drop-down menu opens.
      */
-    public boolean isPopupEnabled() {
-        return popupEnabled;
-    }
-
     public void setPopupEnabled(boolean popupEnabled) {
         this.popupEnabled = popupEnabled;
     }

@@ -65,7 +65,7 @@ public class TransitionFigure extends RelationEditor {
 
 	private void createStreamLabel() {
 		if (streamLabel == null) {
-			streamLabel = DiagramFactory.getInstance().createPlainLabel();
+			streamLabel = DiagramFactory.getInstance().createLabel();
 			streamLabel.setFlags(1073741892);
 			streamLabel.setDepth(-2);
 			streamLabel.setLineWidth(0);
@@ -80,13 +80,13 @@ public class TransitionFigure extends RelationEditor {
 			streamLabel.setVisible(true);
 			streamLabel.setSelectable(false);
 			String text = "{stream}";
-			streamLabel.setLabel(text);
+			streamLabel.setText(text);
 			Font font = transitionPre.getNameLabel().getFont();
 			streamLabel.setFont(font);
 			double width = TextMetrics.getWidth(font, text);
 			Point2 midPoint = transitionPre.getMidPoint();
 			Area area = new Area(midPoint.getX() - width / 2.0, midPoint.getY(), width, 20);
-			streamLabel.setArea(area);
+			streamLabel.setBounds(area);
 
 		} else {
 			streamLabel.setVisible(false);
@@ -109,7 +109,7 @@ public class TransitionFigure extends RelationEditor {
 	private void createLabel() {
 		if (labelFigure == null) {
 			TransitionPresentation presentation = (TransitionPresentation) ((PresentationModel) getModel()).getPresentation();
-			labelFigure = DiagramFactory.getInstance().createNameLabel();
+			labelFigure = DiagramFactory.getInstance().createLabel();
 			labelFigure.setFontAdjustable(false);
 			final PresentationModel presentationModel = new PresentationModel(presentation.getModelElement(),
 					presentation.getNameLabel());
@@ -130,7 +130,7 @@ public class TransitionFigure extends RelationEditor {
 
 	private void createGuardLabel() {
 		if (guardLabel == null) {
-			guardLabel = DiagramFactory.getInstance().createNameLabel();
+			guardLabel = DiagramFactory.getInstance().createLabel();
 			guardLabel.setAlignment((byte) 1);
 			guardLabel.setFlags(1073741892);
 			guardLabel.setDepth(-2);
@@ -262,18 +262,18 @@ public class TransitionFigure extends RelationEditor {
 		TransitionPresentation transitionPre = (TransitionPresentation) ((PresentationModel) getModel()).getPresentation();
 		Transition transition = (Transition) transitionPre.getModelElement();
 
-		setOffset(0, ViewStyles.getStartOffset(transitionPre));
+		setLineOffset(0, ViewStyles.getSourceArrow(transitionPre));
 
 		// Without an end anchor the end offset is fixed at 1.
-		if (ViewStyles.getEndAnchor(transitionPre) == null) {
+		if (ViewStyles.getTargetArrowKind(transitionPre) == null) {
 			setLineOffset(1, 1);
 		} else {
-			setOffset(1, ViewStyles.getEndOffset(transitionPre));
+			setLineOffset(1, ViewStyles.getTargetArrow(transitionPre));
 		}
 
 		// Only "railway" keeps a separate arrow line; every other style removes it, so code
 		// touching arrowLine must allow null.
-		String preDefinedLineStyle = LineStyle.getPredefinedStyle(transitionPre);
+		String preDefinedLineStyle = LineStyle.getLineType(transitionPre);
 		if ("railway".equals(preDefinedLineStyle)) {
 			setLineJustification((byte) 0);
 			setLineWidthMode(5);
@@ -360,10 +360,10 @@ public class TransitionFigure extends RelationEditor {
 		}
 		if (needRecreate) {
 			arrowLine.setVisible(true);
-			arrowLine.setCornerMask(5);
+			arrowLine.setCorner(5);
 			addChild(arrowLine);
 			arrowLine.setDrawMode((byte) 2);
-			arrowLine.setPatternType(2);
+			arrowLine.setLineStyle(2);
 		}
 	}
 
@@ -438,7 +438,7 @@ public class TransitionFigure extends RelationEditor {
 		if (transitionLabel == null) {
 			TransitionPresentation presentation = (TransitionPresentation) ((PresentationModel) getModel()).getPresentation();
 			LabelPresentation labelPresentation = presentation.getSubLabel();
-			transitionLabel = DiagramFactory.getInstance().createNameLabel();
+			transitionLabel = DiagramFactory.getInstance().createLabel();
 			transitionLabel.setFontAdjustable(false);
 			final PresentationModel presentationModel = new PresentationModel(presentation.getModelElement(),
 					labelPresentation);
@@ -455,7 +455,7 @@ public class TransitionFigure extends RelationEditor {
 		final TransitionPresentation transitionPre = (TransitionPresentation) ((PresentationModel) getModel()).getPresentation();
 		LabelPresentation sourceLabel = transitionPre.getNameLabel();
 		LabelPresentation targetLabel = transitionPre.getSubLabel();
-		bindNamedLabels(transitionLabel, targetLabel);
+		bindLabel(transitionLabel, targetLabel);
 
 		// The sub label shows only when it is shown and non-empty. If a main label exists and is
 		// hidden, the sub label is hidden too.
@@ -470,7 +470,7 @@ public class TransitionFigure extends RelationEditor {
 			}
 			transitionLabel.setVisible(true);
 			transitionLabel.setSelectable(true);
-			transitionLabel.setLabel(targetLabel.getLabel());
+			transitionLabel.setText(targetLabel.getLabel());
 			transitionLabel.setText(targetLabel.getLabel());
 
 			// Ragged text keeps the font fixed; otherwise the label may adjust it.
@@ -480,7 +480,7 @@ public class TransitionFigure extends RelationEditor {
 				transitionLabel.setFontAdjustable(true);
 			}
 			transitionLabel.setFont(targetLabel.getFont());
-			transitionLabel.setArea(targetLabel.getBounds());
+			transitionLabel.setBounds(targetLabel.getBounds());
 		} else {
 			transitionLabel.setVisible(false);
 			transitionLabel.setSelectable(false);
@@ -538,10 +538,10 @@ public class TransitionFigure extends RelationEditor {
 			s.setDepth(arrowLine.getDepth());
 			s.setStroke(arrowLine.getStroke());
 			s.setDrawMode((byte) 1);
-			s.setCornerMask(arrowLine.getCornerMask());
-			s.setPatternType(arrowLine.getPatternType());
+			s.setCornerMask(arrowLine.getCorner());
+			s.setPatternType(arrowLine.getLineStyle());
 			s.setLineColor(arrowLine.getLineColor());
-			s.setFill(new ColorFill(arrowLine.getFillPaint()));
+			s.setFill(new ColorFill(arrowLine.getFillColor()));
 			s.setVisible(arrowLine.isVisible());
 			s.setSelectable(false);
 			s.setPickable(false);

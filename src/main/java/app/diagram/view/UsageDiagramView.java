@@ -3,7 +3,6 @@ package app.diagram.view;
 import app.diagram.view.IconHandle;
 import net.dalvavo.jmodel.ClassifierPresentation;
 import net.dalvavo.jmodel.LabelPresentation;
-import net.dalvavo.jmodel.ModelChecks;
 import net.dalvavo.jmodel.PathPresentation;
 import net.dalvavo.jmodel.PresentationModel;
 import net.dalvavo.jmodel.UsagePresentation;
@@ -53,9 +52,9 @@ public class UsageDiagramView extends RelationEditor {
         nameLabel.setModel(labelModel);
 
         BindingLabelFigure label = this.nameLabel;
-        label.setTextFlags(labelStyle);
+        label.setFlags(labelStyle);
         label.setDepth(-2);
-        label.setRotation(0.0f);
+        label.setOpacity(0.0f);
         lineView.attachLabel(label);
         addChild(this.nameLabel);
     }
@@ -78,7 +77,7 @@ public class UsageDiagramView extends RelationEditor {
         if (icon != null) {
             nameLabel.setIcon(icon);
         } else {
-            nameLabel.setAlign((byte) 2);
+            nameLabel.setHorizontalAnchor((byte) 2);
         }
         nameLabel.setDock((byte) 2);
         setAlignment((byte) 2, (byte) 2);
@@ -106,7 +105,7 @@ public class UsageDiagramView extends RelationEditor {
         buildComponents();
         updateDepth();
         initialize();
-        updateLabelView(nameLabel, presentation.getNameLabel());
+        refreshLabel(nameLabel, presentation.getNameLabel());
         updateStereotypeLabels();
         updateLabelVisuals();
     }
@@ -126,7 +125,7 @@ public class UsageDiagramView extends RelationEditor {
     }
 
     @Override
-    protected void updateLabelView(BindingLabelFigure figure, LabelPresentation presentation) {
+    protected void refreshLabel(BindingLabelFigure figure, LabelPresentation presentation) {
         // The label is bound even when it is about to be hidden, so it always points at the
         // current label presentation.
         bindLabel(figure, presentation);
@@ -141,7 +140,7 @@ public class UsageDiagramView extends RelationEditor {
                 return;
             }
         }
-        super.updateLabelView(figure, presentation);
+        super.refreshLabel(figure, presentation);
     }
 
     @Override
@@ -216,7 +215,7 @@ public class UsageDiagramView extends RelationEditor {
             setLineOffset(1, 0);
             setLineJustification((byte) 0);
         } else {
-            if (ModelChecks.needsLargeOffset(presentation.getModelElement())) {
+            if (ObjectNodeUtils.needsWideOffset(presentation.getModelElement())) {
                 setLineOffset(0, 2);
             } else {
                 setLineOffset(0, 1);

@@ -61,7 +61,6 @@ public class UseCaseDiagramView extends NodeView {
         super(presentation, minimized);
     }
 
-    @Override
     protected void buildComponents() {
         createMainShape();
         createSecondaryLine();
@@ -125,15 +124,15 @@ public class UseCaseDiagramView extends NodeView {
     private void createStereotypeLabel() {
         PresentationModel model = (PresentationModel) getModel();
         if (stereotypeLabel == null) {
-            stereotypeLabel = DiagramFactory.getInstance().createNameLabel(model);
+            stereotypeLabel = DiagramFactory.getInstance().createLabel(model);
             addChild(stereotypeLabel);
-            stereotypeLabel.setTextAlign((byte) 1);
-            stereotypeLabel.setRotation(0.0f);
-            stereotypeLabel.setAutoFit(false);
+            stereotypeLabel.setAlignment((byte) 1);
+            stereotypeLabel.setOpacity(0.0f);
+            stereotypeLabel.setAutoSize(false);
             int textFlags = 0;
             textFlags |= 0x40;
             textFlags |= 0x40000000;
-            stereotypeLabel.setTextFlags(textFlags);
+            stereotypeLabel.setFlags(textFlags);
             stereotypeLabel.setFont(presentation.getFont());
             stereotypeLabel.setAutoSize(false);
             stereotypeLabel.setLocked(false);
@@ -143,16 +142,16 @@ public class UseCaseDiagramView extends NodeView {
     private void createNameLabel() {
         PresentationModel model = (PresentationModel) getModel();
         if (nameLabel == null) {
-            nameLabel = DiagramFactory.getInstance().createNameLabel(model);
+            nameLabel = DiagramFactory.getInstance().createLabel(model);
             addChild(nameLabel);
-            nameLabel.setTextAlign((byte) 1);
-            nameLabel.setRotation(0.0f);
-            nameLabel.setAutoFit(false);
+            nameLabel.setAlignment((byte) 1);
+            nameLabel.setOpacity(0.0f);
+            nameLabel.setAutoSize(false);
             int textFlags = 0;
             textFlags |= 0x40;
             textFlags |= 0x80;
             textFlags |= 0x40000000;
-            nameLabel.setTextFlags(textFlags);
+            nameLabel.setFlags(textFlags);
             nameLabel.setFont(presentation.getFont());
         }
     }
@@ -198,7 +197,7 @@ public class UseCaseDiagramView extends NodeView {
         } else {
             showContents();
         }
-        updateToolItems();
+        updateTools();
 
         updateExtensions();
 
@@ -256,7 +255,7 @@ public class UseCaseDiagramView extends NodeView {
     public void updateDepths() {
         // The shape and boundary sit one level behind the view depth, and lines and labels sit two
         // levels behind. For example, depth 10 gives 9 and 8.
-        boundary.setOrder(getDepth() - 1);
+        boundary.setDepth(getDepth() - 1);
         mainShape.setDepth(getDepth() - 1);
         if (secondaryLine != null) {
             secondaryLine.setDepth(getDepth() - 2);
@@ -276,7 +275,7 @@ public class UseCaseDiagramView extends NodeView {
 
     @Override
     public void applyStyle() {
-        nameLabel.setAlign((byte) 2);
+        nameLabel.setHorizontalAnchor((byte) 2);
 
         IconHandle icon = ViewStyles.getIcon(presentation);
         if (icon != null) {
@@ -284,20 +283,20 @@ public class UseCaseDiagramView extends NodeView {
         }
 
         nameLabel.setDock((byte) 2);
-        stereotypeLabel.setAlign((byte) 2);
+        stereotypeLabel.setHorizontalAnchor((byte) 2);
         stereotypeLabel.setDock((byte) 2);
         setAlignment((byte) 2, (byte) 2);
         mainShape.setFillMode((byte) 7);
         mainShape.setFillColor(ViewStyles.getFillColor(presentation));
         if (secondaryLine != null) {
-            secondaryLine.setAlign((byte) 2);
+            secondaryLine.setHorizontalAnchor((byte) 2);
         }
-        mainShape.setAlign((byte) 2);
+        mainShape.setHorizontalAnchor((byte) 2);
         boundary.setDock((byte) 2);
-        extensionLine.setAlign((byte) 2);
-        extensionPointsLabel.setAlign((byte) 2);
+        extensionLine.setHorizontalAnchor((byte) 2);
+        extensionPointsLabel.setHorizontalAnchor((byte) 2);
         for (BindingLabelFigure figure : extensionPointViews) {
-            figure.setAlign((byte) 2);
+            figure.setHorizontalAnchor((byte) 2);
         }
     }
 
@@ -378,8 +377,8 @@ public class UseCaseDiagramView extends NodeView {
             BindingLabelFigure view = extensionPointViews.get(index);
             // Index i must line up across the label list, the name list and the model's extension
             // points, which relies on the sync done before this is called.
-            view.setText((String) presentation.getExtensionPointLabels().get(index));
-            view.setDisplayName((String) presentation.getExtensionPointNames().get(index));
+            view.setText((String) presentation.getExtensionPointNames().get(index));
+            view.setEditText((String) presentation.getExtensionPointNames().get(index));
             view.setFont(presentation.getFont());
             view.setBounds(left, top, presentation.getExtensionPointWidth(), presentation.getExtensionPointHeight());
             view.setVisible(true);
@@ -391,7 +390,7 @@ public class UseCaseDiagramView extends NodeView {
                 view.setSelected(true);
                 view.setHighlighted(true);
             }
-            if (presentation.isExtensionPointsVisible() && getOwnerPresentation().getNotation() != 4) {
+            if (presentation.isExtensionPointsVisible() && presentation.getNotation() != 4) {
                 extensionLine.setVisible(true);
                 extensionPointsLabel.setText(translate("diagramview.item_label.extension_points.label"));
                 syncExtensionPointViews();
@@ -419,13 +418,13 @@ public class UseCaseDiagramView extends NodeView {
             flag |= 0x40;
             flag |= 0x40000000;
             for (int index = 0; index < expect - actual; index++) {
-                BindingLabelFigure view = DiagramFactory.getInstance().createItemLabel(new PresentationModel(null,
+                BindingLabelFigure view = DiagramFactory.getInstance().createLabel(new PresentationModel(null,
                         presentation));
-                view.setRotation(0.0f);
+                view.setOpacity(0.0f);
                 view.setRole((byte) 1);
-                view.setAlign((byte) 2);
+                view.setHorizontalAnchor((byte) 2);
                 view.setDock((byte) 2);
-                view.setTextFlags(flag);
+                view.setFlags(flag);
 
                 extensionPointViews.add(view);
                 addChild(view);
@@ -473,20 +472,20 @@ public class UseCaseDiagramView extends NodeView {
             nameLabel.setVisible(true);
             nameLabel.setFont(getLabelFont());
             nameLabel.setText(presentation.getLabel());
-            nameLabel.setDisplayName(presentation.getName());
+            nameLabel.setEditText(presentation.getName());
             nameLabel.setWrapped(presentation.isWrapName());
             if (presentation.isWrapName()) {
                 nameLabel.setWrapped(true);
-                nameLabel.setTextAlign((byte) 0);
+                nameLabel.setAlignment((byte) 0);
                 // If the name's natural width fits within the ellipse, it is shown on one centred
                 // line even when wrapping is on.
                 if (presentation.getNameWidth() < width) {
                     nameLabel.setWrapped(false);
-                    nameLabel.setTextAlign((byte) 1);
+                    nameLabel.setAlignment((byte) 1);
                 }
             } else {
                 nameLabel.setWrapped(false);
-                nameLabel.setTextAlign((byte) 1);
+                nameLabel.setAlignment((byte) 1);
             }
             nameLabel.setBounds(left, top, width, height);
         }
@@ -515,7 +514,7 @@ public class UseCaseDiagramView extends NodeView {
 
     private void layoutBoundary() {
         Point2 ownerPos = presentation.getLocation();
-        boundary.setPosition(ownerPos.x, ownerPos.y);
+        boundary.setLocation(ownerPos.x, ownerPos.y);
         boundary.setWidth(presentation.getWidth());
         boundary.setHeight(presentation.getHeight());
     }
@@ -530,7 +529,7 @@ public class UseCaseDiagramView extends NodeView {
     private double getNameHeight() {
         double height = 0;
         UseCasePresentation presentation = (UseCasePresentation) this.presentation;
-        double widthOneLine = TextMetrics.getTextHeight(presentation.getNameFont(), 
+        double widthOneLine = TextMetrics.getHeight(presentation.getNameFont(), 
                 presentation.getName());
         if (!presentation.isWrapName()) {
             height = widthOneLine;
@@ -688,7 +687,7 @@ public class UseCaseDiagramView extends NodeView {
      * Updates or creates toolbar buttons according to the current layout.
      */
     @Override
-    protected void updateToolItems() {
+    protected void updateTools() {
         ensureRelationButton();
         updateRelationButton();
         setToolDepth(getDepth() - 2);

@@ -46,13 +46,6 @@ public class ActivityEdgePresentation extends PathPresentation {
 
 
     /**
-     * The point halfway along the edge.
-     */
-    public Point2 getCenterPoint() {
-        return getMidPoint();
-    }
-
-    /**
      * Whether the edge has a name to show.
      */
     public boolean hasRoleName() {

@@ -40,7 +40,10 @@ public class BinaryRelationPresentation extends Presentation {
     }
 
     /**
-     * The points of the line, from the source end to the target end.
+     * The points of the line: the first at the source, the last at the target. The views draw a
+     * single head at the first point for a generalization, realization, dependency, include or
+     * extend (so its source is the presentation at the head), and at the last for flows,
+     * transitions and messages.
      */
     public List<Point2> getPoints() {
         return points;

@@ -5,6 +5,8 @@ import java.util.List;
 
 import net.dalvavo.golf.geom2D.Area;
 
+import org.eclipse.uml2.uml.Actor;
+import org.eclipse.uml2.uml.Behavior;
 import org.eclipse.uml2.uml.Classifier;
 import org.eclipse.uml2.uml.DataType;
 import org.eclipse.uml2.uml.Element;
@@ -192,11 +194,17 @@ public class ClassifierPresentation extends LabelPresentation {
 
     /**
      * The keyword of the kind of classifier, written with the stereotypes above the name
-     * (interface, enumeration, primitive, dataType); null for a class and the other kinds.
+     * (interface, enumeration, primitive, dataType, actor in box notation, and a behavior's kind
+     * such as activity or stateMachine); null for a class and the other kinds.
      */
     public String getKeyword() {
         Element element = getModelElement();
-        if (element instanceof Interface) {
+        if (element instanceof Behavior) {
+            String kind = element.eClass().getName();
+            return Character.toLowerCase(kind.charAt(0)) + kind.substring(1);
+        } else if (element instanceof Actor && getNotation() == NOTATION_BOX) {
+            return "actor";
+        } else if (element instanceof Interface) {
             return "interface";
         } else if (element instanceof Enumeration) {
             return "enumeration";

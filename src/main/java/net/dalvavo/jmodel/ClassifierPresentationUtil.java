@@ -40,13 +40,6 @@ public final class ClassifierPresentationUtil {
     }
 
     /**
-     * As getAttributes.
-     */
-    public static List<Property> getAttributeFeatures(ClassifierPresentation presentation) {
-        return getAttributes(presentation);
-    }
-
-    /**
      * The operations listed in the box.
      */
     public static List<Operation> getOperations(ClassifierPresentation presentation) {

@@ -28,12 +28,4 @@ public class GeneralizationPresentation extends PathPresentation {
     public boolean isGrouped() {
         return group != null;
     }
-
-
-    /**
-     * As isGrouped.
-     */
-    public boolean isInGroup() {
-        return isGrouped();
-    }
 }

@@ -108,13 +108,6 @@ public class InstanceSpecificationPresentation extends LabelPresentation {
     }
 
     /**
-     * The name of the instance, as getName.
-     */
-    public String getInstanceName() {
-        return getName();
-    }
-
-    /**
      * The height of the name area: the label's lines.
      */
     public double getNameAreaHeight() {

@@ -1,21 +1,32 @@
 package net.dalvavo.jmodel;
 
+import app.diagram.view.ConstraintUtil;
+import app.diagram.view.LabelTexts;
+
 import java.awt.Color;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import net.dalvavo.golf.geom2D.Point2;
 import net.dalvavo.golf.widget.Insets;
 import net.dalvavo.jmodel.impl.LabelFormatter;
 
-import org.eclipse.uml2.uml.ActivityNode;
-import org.eclipse.uml2.uml.ActivityPartition;
+import org.eclipse.uml2.uml.ActivityEdge;
 import org.eclipse.uml2.uml.Classifier;
+import org.eclipse.uml2.uml.Comment;
+import org.eclipse.uml2.uml.Constraint;
+import org.eclipse.uml2.uml.Element;
+import org.eclipse.uml2.uml.InformationFlow;
 import org.eclipse.uml2.uml.Interaction;
 import org.eclipse.uml2.uml.Lifeline;
 import org.eclipse.uml2.uml.Message;
 import org.eclipse.uml2.uml.MessageOccurrenceSpecification;
 import org.eclipse.uml2.uml.MessageSort;
+import org.eclipse.uml2.uml.NamedElement;
+import org.eclipse.uml2.uml.StateInvariant;
+import org.eclipse.uml2.uml.TemplateBinding;
+import org.eclipse.uml2.uml.TemplateParameterSubstitution;
 import org.eclipse.uml2.uml.Transition;
 
 /**
@@ -211,14 +222,41 @@ public class LabelPresentation extends RectPresentation {
     }
 
     /**
-     * A label naming a transition writes its triggers, guard and effect, as "pay [paid] / ship".
+     * The text that the kind's view shows: a transition's triggers, guard and effect, as
+     * "pay [paid] / ship"; an activity edge's name and guard, as "pay [paid]"; a comment's body; a constraint's specification (its views add the
+     * braces) and a state invariant's in braces, when they have one; «flow» for an information
+     * flow; «bind» and the substitutions for a template binding, as "«bind» &lt;T -&gt; Item&gt;";
+     * otherwise the name.
      */
     @Override
     protected String getDefaultLabel() {
-        if (getModelElement() instanceof Transition) {
-            return LabelFormatter.format(StatePresentation.transitionText((Transition) getModelElement())).trim();
+        Element element = getModelElement();
+        Constraint constraint = element instanceof StateInvariant ? ((StateInvariant) element).getInvariant()
+                : element instanceof Constraint ? (Constraint) element : null;
+        String specification = constraint == null ? "" : ConstraintUtil.getConstraintText(constraint);
+        if (element instanceof Transition) {
+            return LabelFormatter.format(StatePresentation.transitionText((Transition) element)).trim();
+        } else if (element instanceof ActivityEdge) {
+            return LabelTexts.getNameText((ActivityEdge) element);
+        } else if (element instanceof Comment) {
+            return Objects.toString(((Comment) element).getBody(), "");
+        } else if (!specification.isEmpty()) {
+            return element instanceof StateInvariant ? "{" + specification + "}" : specification;
+        } else if (element instanceof InformationFlow) {
+            return "«flow»";
+        } else if (element instanceof TemplateBinding) {
+            List<String> substitutions = new ArrayList<String>();
+            for (TemplateParameterSubstitution substitution : ((TemplateBinding) element).getParameterSubstitutions()) {
+                substitutions.add(nameOf(substitution.getFormal() == null ? null
+                        : substitution.getFormal().getParameteredElement()) + " -> " + nameOf(substitution.getActual()));
+            }
+            return substitutions.isEmpty() ? "«bind»" : "«bind» <" + String.join(", ", substitutions) + ">";
         }
         return super.getDefaultLabel();
+    }
+
+    private static String nameOf(Element element) {
+        return element instanceof NamedElement ? Objects.toString(((NamedElement) element).getName(), "") : "";
     }
 
     /**
@@ -394,27 +432,10 @@ public class LabelPresentation extends RectPresentation {
     }
 
     /**
-     * The partitions of an activity node in parentheses, as UML shows them above the name when
-     * the node is not drawn in its swimlane; "" otherwise.
-     */
-    private String getSubHeader() {
-        if (getModelElement() instanceof ActivityNode
-                && !((ActivityNode) getModelElement()).getInPartitions().isEmpty()) {
-            List<String> names = new ArrayList<String>();
-            for (ActivityPartition partition : ((ActivityNode) getModelElement()).getInPartitions()) {
-                names.add(partition.getName() == null ? "" : partition.getName());
-            }
-            return "(" + String.join(", ", names) + ")";
-        }
-        return "";
-    }
-
-    /**
-     * The height of the line between the stereotypes and the name; 0 when it is empty.
+     * The height of a line between the stereotypes and the name: 0, the views draw none there.
      */
     public double getSubHeaderHeight() {
-        String text = getSubHeader();
-        return text.isEmpty() ? 0 : getTextHeight(text);
+        return 0;
     }
 
     /**

@@ -1,20 +1,14 @@
 package net.dalvavo.jmodel;
 
-import java.util.List;
-
 import org.eclipse.uml2.uml.DestructionOccurrenceSpecification;
 import org.eclipse.uml2.uml.InteractionFragment;
 import org.eclipse.uml2.uml.Lifeline;
 import org.eclipse.uml2.uml.OccurrenceSpecification;
 
 /**
- * Where the events of a lifeline lie along it. The events are spaced EVENT_SPACING apart, in the
- * order the lifeline is covered by them, starting one spacing below the head.
+ * Where the events of a lifeline lie along it: where the diagram shows them.
  */
 public final class LifelineGeometry {
-
-    /** The distance between two events of a lifeline. */
-    public static final double EVENT_SPACING = 30;
 
     private LifelineGeometry() {
     }
@@ -23,25 +17,35 @@ public final class LifelineGeometry {
      * Whether the lifeline is covered by a destruction.
      */
     public static boolean hasDestruction(Lifeline lifeline) {
-        if (lifeline != null) {
-            for (InteractionFragment fragment : lifeline.getCoveredBys()) {
-                if (fragment instanceof DestructionOccurrenceSpecification) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        return getDestruction(lifeline) != null;
     }
 
     /**
-     * How far below the top of its lifeline's head the event lies; 0 for null or an event on no
-     * lifeline.
+     * The destruction occurrence on the lifeline; null when it has none.
      */
-    public static double getEventY(OccurrenceSpecification event) {
-        if (event == null || event.getCovereds().isEmpty()) {
-            return 0;
+    public static DestructionOccurrenceSpecification getDestruction(Lifeline lifeline) {
+        if (lifeline != null) {
+            for (InteractionFragment fragment : lifeline.getCoveredBys()) {
+                if (fragment instanceof DestructionOccurrenceSpecification) {
+                    return (DestructionOccurrenceSpecification) fragment;
+                }
+            }
         }
-        List<InteractionFragment> fragments = event.getCovereds().get(0).getCoveredBys();
-        return (fragments.indexOf(event) + 1) * EVENT_SPACING;
+        return null;
+    }
+
+    /**
+     * How far below the top of the lifeline's head the event lies: the middle of the presentation
+     * that shows the event on the lifeline's diagram; 0 when the diagram shows it nowhere.
+     */
+    public static double getEventY(Presentation lifeline, OccurrenceSpecification event) {
+        if (event != null && lifeline.getDiagram() != null) {
+            for (Presentation presentation : lifeline.getDiagram().getPresentations()) {
+                if (presentation.getModelElement() == event) {
+                    return presentation.getLocation().y + presentation.getHeight() / 2 - lifeline.getLocation().y;
+                }
+            }
+        }
+        return 0;
     }
 }

@@ -47,8 +47,4 @@ public class LifelinePresentation extends ObjectPresentation {
         this.headerShown = headerShown;
         fireChange("headerShown", old, headerShown);
     }
-
-    public double getNameRight() {
-        return getRightX();
-    }
 }

@@ -1,13 +1,15 @@
 package net.dalvavo.jmodel;
 
 /**
- * A package drawn as a folder: a tab and a body.
+ * A package drawn as a folder: a tab and a body. The tab holds the name, and the body the
+ * members; in short notation the tab is empty and the name is in the body.
  */
 public class PackagePresentation extends LabelPresentation {
     private boolean shortNotation;
 
     /**
-     * In short notation the name is in the tab and the body stays empty.
+     * In short notation the tab is a fixed strip (holding a model's triangle only) and the name
+     * is in the body.
      */
     public boolean isShortNotation() {
         return shortNotation;
@@ -20,30 +22,24 @@ public class PackagePresentation extends LabelPresentation {
     }
 
     /**
-     * The width of the tab: the name with 8 of padding in short notation, otherwise 40 % of the
-     * package.
+     * The width of the tab that holds the name: 40 % of the package.
      */
     public double getTabWidth() {
-        return shortNotation ? Math.min(getWidth(), getLabelWidth() + 8) : getWidth() * 0.4;
+        return getWidth() * 0.4;
     }
 
     /**
-     * The height of the tab: a line with 4 of padding in short notation, otherwise a third of
-     * a line.
+     * The height of the tab that holds the name: the header (the stereotypes), the name's line
+     * and 4 of padding above and below it.
      */
     public double getTabHeight() {
-        return shortNotation ? getLineHeight() + 4 : getLineHeight() / 3;
-    }
-
-    @Override
-    public double getHeaderHeight() {
-        return getTabHeight();
+        return getHeaderHeight() + getNameOffset() + getLineHeight() + 4;
     }
 
     /**
-     * How far the name is below the top of the body: 4 and the stereotypes.
+     * How far the name is below the header: 4.
      */
     public double getNameOffset() {
-        return 4 + getStereotypeHeight();
+        return 4;
     }
 }

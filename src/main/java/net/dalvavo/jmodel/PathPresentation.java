@@ -103,8 +103,9 @@ public class PathPresentation extends BinaryRelationPresentation {
     }
 
     /**
-     * The association end at the source (0) or target (1) end: of the association shown, or of
-     * the association that classifies the link shown; null for other elements.
+     * The member end at index of the association shown, or of the association that classifies
+     * the link shown; null for other elements. As the views label them, end 1 is the end at the
+     * source (the first point) and end 0 the end at the target.
      */
     protected Property getAssociationEnd(int index) {
         Association association = null;
@@ -123,6 +124,10 @@ public class PathPresentation extends BinaryRelationPresentation {
         return association.getMemberEnds().get(index);
     }
 
+    /**
+     * The aggregation drawn at the source, a diamond at the whole: UML gives it to the end at
+     * the other side, the part's end (end 0). The target's is read from end 1 likewise.
+     */
     public AggregationKind getSourceAggregation() {
         Property end = getAssociationEnd(0);
         return end == null ? AggregationKind.NONE_LITERAL : end.getAggregation();
@@ -134,12 +139,12 @@ public class PathPresentation extends BinaryRelationPresentation {
     }
 
     public boolean isSourceNavigable() {
-        Property end = getAssociationEnd(0);
+        Property end = getAssociationEnd(1);
         return end != null && end.isNavigable();
     }
 
     public boolean isTargetNavigable() {
-        Property end = getAssociationEnd(1);
+        Property end = getAssociationEnd(0);
         return end != null && end.isNavigable();
     }
 

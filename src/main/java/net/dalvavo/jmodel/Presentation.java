@@ -24,6 +24,7 @@ import org.eclipse.emf.common.notify.Notifier;
 import org.eclipse.emf.common.notify.impl.NotificationImpl;
 import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.impl.MinimalEObjectImpl;
+import org.eclipse.emf.ecore.util.EContentAdapter;
 import org.eclipse.uml2.uml.Classifier;
 import org.eclipse.uml2.uml.Element;
 import org.eclipse.uml2.uml.NamedElement;
@@ -63,11 +64,31 @@ public class Presentation extends MinimalEObjectImpl.Container
         return modelElement;
     }
 
+    /**
+     * Sets the UML element shown, and listens to it and to what it owns: a change of either
+     * tells this presentation's adapters that the element changed.
+     */
     public void setModelElement(Element modelElement) {
         Element old = this.modelElement;
+        if (old != null) {
+            old.eAdapters().remove(elementListener);
+        }
         this.modelElement = modelElement;
+        if (modelElement != null) {
+            modelElement.eAdapters().add(elementListener);
+        }
         fireChange("modelElement", old, modelElement);
     }
+
+    private final EContentAdapter elementListener = new EContentAdapter() {
+        @Override
+        public void notifyChanged(Notification notification) {
+            super.notifyChanged(notification);
+            if (!notification.isTouch()) {
+                fireChange("modelElement", null, modelElement);
+            }
+        }
+    };
 
     public UMLDiagram getDiagram() {
         return diagram;
@@ -233,12 +254,6 @@ public class Presentation extends MinimalEObjectImpl.Container
         fireChange("labels", null, label);
     }
 
-    public void removeLabel(LabelPresentation label) {
-        if (labels.remove(label)) {
-            fireChange("labels", label, null);
-        }
-    }
-
     /**
      * The stereotypes applied to the element, by name, each with its stereotype application, in
      * application order.
@@ -284,14 +299,6 @@ public class Presentation extends MinimalEObjectImpl.Container
         boolean old = this.visible;
         this.visible = visible;
         fireChange("visible", old, visible);
-    }
-
-    public boolean isDisplayed() {
-        return isVisible();
-    }
-
-    public boolean isShown() {
-        return isVisible();
     }
 
     /**
@@ -427,20 +434,6 @@ public class Presentation extends MinimalEObjectImpl.Container
      */
     public double getTextHeight(String text) {
         return getLineCount(text) * getLineHeight();
-    }
-
-    /**
-     * As getLabelHeight.
-     */
-    public double getTextHeight() {
-        return getLabelHeight();
-    }
-
-    /**
-     * As getLabelWidth.
-     */
-    public double getTextWidth() {
-        return getLabelWidth();
     }
 
     public double getLabelWidth() {

@@ -46,10 +46,6 @@ public class PresentationModel {
         this.presentation = presentation;
     }
 
-    public Object getUserObject() {
-        return userObject;
-    }
-
     public void setUserObject(Object userObject) {
         this.userObject = userObject;
     }

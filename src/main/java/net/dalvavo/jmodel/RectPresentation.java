@@ -106,26 +106,4 @@ public class RectPresentation extends Presentation implements ShapeModel, Presen
         }
         return null;
     }
-
-
-    /**
-     * As getBounds.
-     */
-    public Area getArea() {
-        return getBounds();
-    }
-
-    /**
-     * As getLocation.
-     */
-    public Point2 getPosition() {
-        return getLocation();
-    }
-
-    /**
-     * The y of the top edge.
-     */
-    public double getY() {
-        return getTop();
-    }
 }

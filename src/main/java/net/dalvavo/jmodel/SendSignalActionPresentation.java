@@ -4,11 +4,4 @@ package net.dalvavo.jmodel;
  * A send signal action drawn as a pentagon pointing out.
  */
 public class SendSignalActionPresentation extends ActionPresentation {
-
-    /**
-     * As isFlipped.
-     */
-    public boolean isReversed() {
-        return isFlipped();
-    }
 }

@@ -46,13 +46,6 @@ public class StatePresentation extends LabelPresentation {
         fireChange("wrapDisabled", old, wrapDisabled);
     }
 
-    /**
-     * Whether the regions are laid out side by side instead of one below the other.
-     */
-    public boolean isRegionsSideBySide() {
-        return regionsSideBySide;
-    }
-
     public void setRegionsSideBySide(boolean regionsSideBySide) {
         boolean old = this.regionsSideBySide;
         this.regionsSideBySide = regionsSideBySide;

@@ -43,18 +43,4 @@ public class SubmachineStatePresentation extends StatePresentation {
         StateMachine submachine = getStateModel() == null ? null : getStateModel().getSubmachine();
         return submachine == null || submachine.getName() == null ? "" : submachine.getName();
     }
-
-    /**
-     * As getActionTexts.
-     */
-    public List<String[]> getActivityTexts() {
-        return getActionTexts();
-    }
-
-    /**
-     * As isActionCompartmentVisible.
-     */
-    public boolean isActivityVisible() {
-        return isActionCompartmentVisible();
-    }
 }

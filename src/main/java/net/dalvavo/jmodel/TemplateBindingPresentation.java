@@ -4,11 +4,4 @@ package net.dalvavo.jmodel;
  * A template binding with its binding label.
  */
 public class TemplateBindingPresentation extends PathPresentation {
-
-    /**
-     * As isVisible.
-     */
-    public boolean getVisibility() {
-        return isVisible();
-    }
 }

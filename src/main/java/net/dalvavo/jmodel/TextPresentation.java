@@ -4,11 +4,4 @@ package net.dalvavo.jmodel;
  * A free text on the diagram.
  */
 public class TextPresentation extends LabelPresentation {
-
-    /**
-     * The text, as getLabel.
-     */
-    public String getText() {
-        return getLabel();
-    }
 }

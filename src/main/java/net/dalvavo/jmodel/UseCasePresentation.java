@@ -100,13 +100,6 @@ public class UseCasePresentation extends ClassifierPresentation {
     }
 
     /**
-     * The extension points as listed: their names (UML lists an extension point by its name).
-     */
-    public List<String> getExtensionPointLabels() {
-        return getExtensionPointNames();
-    }
-
-    /**
      * The height of one extension point row.
      */
     public double getExtensionPointHeight() {
@@ -118,7 +111,7 @@ public class UseCasePresentation extends ClassifierPresentation {
      */
     public double getExtensionPointWidth() {
         double width = 0;
-        for (String label : getExtensionPointLabels()) {
+        for (String label : getExtensionPointNames()) {
             width = Math.max(width, getTextWidth(label));
         }
         return width;

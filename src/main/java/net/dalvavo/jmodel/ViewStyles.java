@@ -1,11 +1,14 @@
 package net.dalvavo.jmodel;
 
+import app.diagram.view.ArrowFigure;
 import app.diagram.view.IconHandle;
+import app.diagram.view.LineStyle;
 
 import java.awt.BasicStroke;
 import java.awt.Color;
 import java.awt.Font;
 import java.awt.Stroke;
+import java.util.List;
 
 import net.dalvavo.golf.geom2D.Area;
 import net.dalvavo.golf.geom2D.Point2;
@@ -48,12 +51,6 @@ public class ViewStyles {
     public static final String PEN_TYPE = "pen.type";
     /** The alignment of a text: 0 left (default), 1 centre, 2 right. */
     public static final String TEXT_ALIGN = "text.align";
-    /** The offset of a line's start from its node's edge centre. */
-    public static final String START_OFFSET = "line.start.offset";
-    /** The offset of a line's end from its node's edge centre. */
-    public static final String END_OFFSET = "line.end.offset";
-    /** The arrow kind at the end of an edge; none by default. */
-    public static final String END_ARROW = "line.end.arrow";
     /** The decoration at the start of a line (0 none, 1 arrow, 2 triangle, 3 diamond). */
     public static final String START_DECORATION = "line.start.decoration";
     /** The decoration at the end of a line (0 none, 1 arrow, 2 triangle, 3 diamond). */
@@ -94,13 +91,6 @@ public class ViewStyles {
     }
 
     /**
-     * As getBoolean.
-     */
-    public static boolean getFlag(IStyleMapOwner owner, String key) {
-        return getBoolean(owner, key);
-    }
-
-    /**
      * The entry under key as a flag; true when there is none.
      */
     public static boolean isFilled(IStyleMapOwner owner, String key) {
@@ -113,10 +103,6 @@ public class ViewStyles {
      */
     public static boolean isFilled(Presentation presentation) {
         return isFilled(presentation, IS_FILLED);
-    }
-
-    public static boolean getFillFlag(Presentation presentation) {
-        return isFilled(presentation);
     }
 
     private static String getString(IStyleMapOwner owner, String key, String defaultValue) {
@@ -155,27 +141,6 @@ public class ViewStyles {
     }
 
     /**
-     * As getFillColor.
-     */
-    public static WidgetColor getFillPaint(Presentation presentation) {
-        return getFillColor(presentation);
-    }
-
-    /**
-     * As getFillColor.
-     */
-    public static WidgetColor getColor(Presentation presentation) {
-        return getFillColor(presentation);
-    }
-
-    /**
-     * As getFillColor.
-     */
-    public static WidgetColor colorOf(Presentation presentation) {
-        return getFillColor(presentation);
-    }
-
-    /**
      * The line colour.
      */
     public static WidgetColor getLineColor(Presentation presentation) {
@@ -183,66 +148,10 @@ public class ViewStyles {
     }
 
     /**
-     * As getLineColor.
-     */
-    public static WidgetColor lineColorOf(Presentation presentation) {
-        return getLineColor(presentation);
-    }
-
-    /**
-     * As getLineColor.
-     */
-    public static WidgetColor lineStyleOf(Presentation presentation) {
-        return getLineColor(presentation);
-    }
-
-    /**
-     * As getLineColor.
-     */
-    public static WidgetColor borderStyleOf(Presentation presentation) {
-        return getLineColor(presentation);
-    }
-
-    /**
-     * As getLineColor.
-     */
-    public static WidgetColor getFrameColor(Presentation presentation) {
-        return getLineColor(presentation);
-    }
-
-    /**
-     * As getLineColor.
-     */
-    public static WidgetColor getTrimStyle(Presentation presentation) {
-        return getLineColor(presentation);
-    }
-
-    /**
      * The text colour.
      */
     public static WidgetColor getTextColor(Presentation presentation) {
         return new WidgetColor(getAwtColor(presentation, FONT_COLOR, presentation.getFontColor()));
-    }
-
-    /**
-     * As getTextColor.
-     */
-    public static WidgetColor getFontColor(Presentation presentation) {
-        return getTextColor(presentation);
-    }
-
-    /**
-     * As getTextColor.
-     */
-    public static WidgetColor getNamePaint(Presentation presentation) {
-        return getTextColor(presentation);
-    }
-
-    /**
-     * The text colour of a relation's name.
-     */
-    public static WidgetColor getNameStyle(PathPresentation presentation) {
-        return getTextColor(presentation);
     }
 
     // Pens and strokes.
@@ -278,13 +187,6 @@ public class ViewStyles {
     }
 
     /**
-     * As getStroke.
-     */
-    public static Stroke getBorderStroke(Presentation presentation) {
-        return getStroke(presentation);
-    }
-
-    /**
      * The pen of the lines: the line colour and the stroke.
      */
     public static Pen getLinePen(Presentation presentation) {
@@ -313,13 +215,6 @@ public class ViewStyles {
         return 0;
     }
 
-    /**
-     * The style of a message's arrow line.
-     */
-    public static WidgetStyle getLineStyle(CommunicationMessagePresentation presentation) {
-        return getStyle(presentation);
-    }
-
     public static String getPenType(Presentation presentation) {
         return getString(presentation, PEN_TYPE, "pen");
     }
@@ -343,55 +238,6 @@ public class ViewStyles {
     }
 
     /**
-     * As getNameStyle.
-     */
-    public static WidgetStyle nameStyleOf(LabelPresentation presentation) {
-        return getNameStyle(presentation);
-    }
-
-    /**
-     * As getStyle.
-     */
-    public static WidgetStyle getLabelStyle(Presentation presentation) {
-        return getStyle(presentation);
-    }
-
-    /**
-     * As getStyle.
-     */
-    public static WidgetStyle getTextStyle(Presentation presentation) {
-        return getStyle(presentation);
-    }
-
-    /**
-     * As getStyle.
-     */
-    public static WidgetStyle styleOf(Presentation presentation) {
-        return getStyle(presentation);
-    }
-
-    /**
-     * As getStyle.
-     */
-    public static WidgetStyle getAppearance(Presentation presentation) {
-        return getStyle(presentation);
-    }
-
-    /**
-     * As getStyle.
-     */
-    public static WidgetStyle getLabelDecoration(Presentation presentation) {
-        return getStyle(presentation);
-    }
-
-    /**
-     * As getStyle.
-     */
-    public static WidgetStyle getFillStyle(Presentation presentation) {
-        return getStyle(presentation);
-    }
-
-    /**
      * The style of a member or other element shown in the presentation: as getStyle, in italics
      * for an abstract member.
      */
@@ -406,31 +252,14 @@ public class ViewStyles {
     }
 
     /**
-     * As getElementTextStyle.
-     */
-    public static WidgetStyle memberStyleOf(Presentation presentation, Element element) {
-        return getElementTextStyle(presentation, element);
-    }
-
-    /**
-     * As getElementTextStyle, for the end of an association.
-     */
-    public static WidgetStyle getEndStyle(Presentation presentation, Element end) {
-        return getElementTextStyle(presentation, end);
-    }
-
-    /**
-     * As getElementTextStyle, for a slot.
-     */
-    public static WidgetStyle getSlotStyle(LabelPresentation presentation, Slot slot) {
-        return getElementTextStyle(presentation, slot);
-    }
-
-    /**
-     * The text colour of the slot at one end of a link.
+     * The text colour of the role label that shows the slot at one end of a link: the label at the
+     * slot's place among the link's slots, or the link's own colour when it has no such label.
      */
     public static WidgetColor getSlotStyle(PathPresentation presentation, Slot slot) {
-        return getTextColor(presentation);
+        int end = slot == null || slot.getOwningInstance() == null ? -1
+                : slot.getOwningInstance().getSlots().indexOf(slot);
+        List<LabelPresentation> labels = presentation.getRoleLabels();
+        return getTextColor(end >= 0 && end < labels.size() ? labels.get(end) : presentation);
     }
 
     // Shapes.
@@ -478,17 +307,11 @@ public class ViewStyles {
     }
 
     /**
-     * As getFill.
+     * The style of an object node's icon: the width of its lines, which the icon views take as
+     * their style byte (ActorIconView.setStyle(byte width)).
      */
-    public static int getFillMode(Presentation presentation) {
-        return getFill(presentation);
-    }
-
-    /**
-     * The style code of an object node's icon: as getLineStyle.
-     */
-    public static int getIconStyle(Presentation presentation) {
-        return getLineStyle(presentation);
+    public static byte getIconStyle(Presentation presentation) {
+        return (byte) getPenWidth(presentation);
     }
 
     /**
@@ -505,35 +328,6 @@ public class ViewStyles {
     }
 
     /**
-     * As getPadding.
-     */
-    public static Insets getLabelPadding(Presentation presentation) {
-        return getPadding(presentation);
-    }
-
-    /**
-     * The style of the body shape: as getStyle (the figure's setBounds(WidgetStyle) takes its
-     * colours, not a place).
-     */
-    public static WidgetStyle getBodyStyle(Presentation presentation) {
-        return getStyle(presentation);
-    }
-
-    /**
-     * As getBodyStyle.
-     */
-    public static WidgetStyle getFigureStyle(Presentation presentation) {
-        return getBodyStyle(presentation);
-    }
-
-    /**
-     * As getBodyStyle.
-     */
-    public static WidgetStyle getFrameDecoration(Presentation presentation) {
-        return getBodyStyle(presentation);
-    }
-
-    /**
      * Where the name label of a relation goes: the location of its name label, otherwise the
      * middle of the line.
      */
@@ -547,68 +341,33 @@ public class ViewStyles {
 
     // Line ends.
 
-    public static int getStartOffset(Presentation presentation) {
-        return getInt(presentation, START_OFFSET, 0);
-    }
-
-    public static int getEndOffset(Presentation presentation) {
-        return getInt(presentation, END_OFFSET, 0);
-    }
-
     /**
-     * As getStartOffset.
-     */
-    public static int getSourceOffset(Presentation presentation) {
-        return getStartOffset(presentation);
-    }
-
-    /**
-     * As getEndOffset.
-     */
-    public static int getTargetOffset(Presentation presentation) {
-        return getEndOffset(presentation);
-    }
-
-    /**
-     * As getStartOffset.
+     * The decoration at the start of a relation's line, which its view's setLineOffset(0, kind)
+     * takes: an open arrow when the arrow type (LineStyle.LINE_ARROW_TYPE) names the start or both
+     * ends, otherwise none.
      */
     public static int getSourceArrow(Presentation presentation) {
-        return getStartOffset(presentation);
+        String type = getTargetArrowKind(presentation);
+        return LineStyle.START_ARROW.equals(type) || LineStyle.BOTH_ARROW.equals(type) ? ArrowFigure.END_OPEN_ARROW
+                : ArrowFigure.END_NONE;
     }
 
     /**
-     * As getEndOffset.
+     * The decoration at the end of a relation's line: an open arrow when the arrow type names the
+     * end or both ends, otherwise none.
      */
     public static int getTargetArrow(Presentation presentation) {
-        return getEndOffset(presentation);
+        String type = getTargetArrowKind(presentation);
+        return LineStyle.END_ARROW.equals(type) || LineStyle.BOTH_ARROW.equals(type) ? ArrowFigure.END_OPEN_ARROW
+                : ArrowFigure.END_NONE;
     }
 
     /**
-     * The arrow kind at the end, or null when the style names none.
+     * The arrow type of the line, or null when the style names none (the views then give the
+     * target its usual open arrow).
      */
     public static String getTargetArrowKind(Presentation presentation) {
-        return getString(presentation, END_ARROW);
-    }
-
-    /**
-     * As getTargetArrowKind.
-     */
-    public static String getEndAnchor(Presentation presentation) {
-        return getTargetArrowKind(presentation);
-    }
-
-    /**
-     * As getTargetArrowKind.
-     */
-    public static String getTarget(Presentation presentation) {
-        return getTargetArrowKind(presentation);
-    }
-
-    /**
-     * As getTargetArrowKind.
-     */
-    public static String getTargetEnd(Presentation presentation) {
-        return getTargetArrowKind(presentation);
+        return LineStyle.getLineArrowType(presentation);
     }
 
     public static int getSourceDecoration(Presentation presentation) {
@@ -617,20 +376,6 @@ public class ViewStyles {
 
     public static int getTargetDecoration(Presentation presentation) {
         return getInt(presentation, END_DECORATION, 0);
-    }
-
-    /**
-     * As getSourceDecoration.
-     */
-    public static int getStartStyle(Presentation presentation) {
-        return getSourceDecoration(presentation);
-    }
-
-    /**
-     * As getTargetDecoration.
-     */
-    public static int getEndStyle(Presentation presentation) {
-        return getTargetDecoration(presentation);
     }
 
     public static int getAnchor(Presentation presentation) {

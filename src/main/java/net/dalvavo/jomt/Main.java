@@ -22,11 +22,19 @@ import net.dalvavo.jomt.jview.DiagramView;
 import net.dalvavo.jomt.jview.ProjectView;
 import net.dalvavo.jomt.jview.swing.DiagramEditorFrame;
 
+import org.eclipse.uml2.uml.resources.util.UMLResourcesUtil;
+
 /**
  * The start: opens the main window and shows each diagram of each diagram file named on the
  * command line in an editor frame of its own.
  */
 public class Main {
+
+    static {
+        // The UML metamodel, standard profiles and libraries with their pathmap locations, so
+        // that a diagram file can load the metaclasses, define a profile and apply stereotypes.
+        UMLResourcesUtil.init(null);
+    }
 
     public static void main(String[] args) throws Exception {
         List<ProjectView> projects = new ArrayList<ProjectView>();

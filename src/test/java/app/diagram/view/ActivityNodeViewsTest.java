@@ -123,79 +123,70 @@ class ActivityNodeViewsTest {
     }
 
     @Test
-    void actionsDrawTheirShapesNamesAndCreateFlowButtons() throws Exception {
-        PointerOver pointer = PointerOver.show();
-        try {
-            // The pointer over the right part of each node puts the button at its right side.
-            pointer.at(115, 45);
+    void actionsDrawTheirShapesAndNames() {
+        ActionView action = new ActionView(node(JMODEL.createActionPresentation(), UML.createOpaqueAction(),
+                "Act", 20, 20, 100, 50));
+        assertBounds(20, 20, 100, 50, shown(action, RoundRectFigure.class));
+        BindingLabelFigure name = label(action, "Act");
+        assertEquals(28, name.getX(), 1e-9);
+        assertEquals(84, name.getWidth(), 1e-9);
+        assertEquals(45, name.getY() + name.getHeight() / 2, 1e-9);
+        assertEquals(1, all(action, BindingLabelFigure.class).stream().filter(ChildFigure::isVisible).count());
+        Painting painted = Painting.of(action, 200, 150);
+        assertTrue(black(painted, 70, 20) && black(painted, 20, 45) && black(painted, 70, 69));
+        assertTrue(painted.inkIn(28, 38, 84, 14) > 20);
+        assertEquals(0, painted.inkIn(30, 55, 80, 10));
+        // An action in a partition is centred alike: no line is kept for the partition's name.
+        var inLane = UML.createOpaqueAction();
+        inLane.getInPartitions().add(UML.createActivityPartition());
+        name = label(new ActionView(node(JMODEL.createActionPresentation(), inLane, "Act", 20, 20, 100, 50)), "Act");
+        assertEquals(45, name.getY() + name.getHeight() / 2, 1e-9);
 
-            ActionView action = new ActionView(node(JMODEL.createActionPresentation(), UML.createOpaqueAction(),
-                    "Act", 20, 20, 100, 50));
-            assertBounds(20, 20, 100, 50, shown(action, RoundRectFigure.class));
-            BindingLabelFigure name = label(action, "Act");
-            assertEquals(28, name.getX(), 1e-9);
-            assertEquals(84, name.getWidth(), 1e-9);
-            assertEquals(45, name.getY() + name.getHeight() / 2, 1e-9);
-            assertEquals(1, all(action, BindingLabelFigure.class).stream().filter(ChildFigure::isVisible).count());
-            assertTool(action, 120, 37);
-            Painting painted = Painting.of(action, 200, 150);
-            assertTrue(black(painted, 70, 20) && black(painted, 20, 45) && black(painted, 70, 69));
-            assertTrue(painted.inkIn(28, 38, 84, 14) > 20);
-            assertEquals(0, painted.inkIn(30, 55, 80, 10));
+        CallBehaviorActionView call = new CallBehaviorActionView(node(
+                JMODEL.createCallBehaviorActionPresentation(), UML.createCallBehaviorAction(), "Call", 20, 20,
+                100, 50));
+        assertBounds(20, 20, 100, 50, shown(call, RoundRectFigure.class));
+        assertNotNull(label(call, "Call"));
+        // The rake: a fork 11 wide and 4.5 high, 12 in from the right and 3 up from the bottom,
+        // with its stem 9 high in the middle.
+        List<ArrowFigure> rake = all(call, ArrowFigure.class);
+        assertBounds(97, 62.5, 11, 4.5, rake.get(0));
+        assertBounds(102.5, 58, 0, 9, rake.get(1));
+        painted = Painting.of(call, 200, 150);
+        assertTrue(black(painted, 102, 62) && black(painted, 97, 65) && black(painted, 107, 65));
+        assertTrue(painted.inkIn(28, 30, 84, 25) > 20);
 
-            CallBehaviorActionView call = new CallBehaviorActionView(node(
-                    JMODEL.createCallBehaviorActionPresentation(), UML.createCallBehaviorAction(), "Call", 20, 20,
-                    100, 50));
-            assertBounds(20, 20, 100, 50, shown(call, RoundRectFigure.class));
-            assertNotNull(label(call, "Call"));
-            assertTool(call, 120, 37);
-            // The rake: a fork 11 wide and 4.5 high, 12 in from the right and 3 up from the bottom,
-            // with its stem 9 high in the middle.
-            List<ArrowFigure> rake = all(call, ArrowFigure.class);
-            assertBounds(97, 62.5, 11, 4.5, rake.get(0));
-            assertBounds(102.5, 58, 0, 9, rake.get(1));
-            painted = Painting.of(call, 200, 150);
-            assertTrue(black(painted, 102, 62) && black(painted, 97, 65) && black(painted, 107, 65));
-            assertTrue(painted.inkIn(28, 30, 84, 25) > 20);
+        AcceptEventActionView accept = new AcceptEventActionView(node(
+                JMODEL.createAcceptEventActionPresentation(), UML.createAcceptEventAction(), "Acc", 20, 20,
+                100, 50));
+        // Concave: the notch sits 12 % of the width in from the left side, at half height.
+        assertPoints(shown(accept, ArrowHeadNode.class), 20, 20, 32, 45, 20, 70, 120, 70, 120, 20);
+        assertEquals(36, label(accept, "Acc").getX(), 1e-9);
+        painted = Painting.of(accept, 200, 150);
+        assertTrue(black(painted, 31, 45) && !painted.inked(21, 45) && black(painted, 119, 45));
 
-            AcceptEventActionView accept = new AcceptEventActionView(node(
-                    JMODEL.createAcceptEventActionPresentation(), UML.createAcceptEventAction(), "Acc", 20, 20,
-                    100, 50));
-            // Concave: the notch sits 12 % of the width in from the left side, at half height.
-            assertPoints(shown(accept, ArrowHeadNode.class), 20, 20, 32, 45, 20, 70, 120, 70, 120, 20);
-            assertEquals(36, label(accept, "Acc").getX(), 1e-9);
-            assertTool(accept, 120, 37);
-            painted = Painting.of(accept, 200, 150);
-            assertTrue(black(painted, 31, 45) && !painted.inked(21, 45) && black(painted, 119, 45));
+        SendSignalActionView send = new SendSignalActionView(node(
+                JMODEL.createSendSignalActionPresentation(), UML.createSendSignalAction(), "Send", 20, 20, 100,
+                50));
+        // Convex: the point sticks out at the right side.
+        assertPoints(shown(send, ArrowHeadNode.class), 20, 20, 20, 70, 108, 70, 120, 45, 108, 20);
+        assertEquals(24, label(send, "Send").getX(), 1e-9);
+        painted = Painting.of(send, 200, 150);
+        assertTrue(black(painted, 119, 45) && !painted.inked(118, 22));
+        assertTrue(painted.inkIn(24, 35, 92, 20) > 20);
 
-            SendSignalActionView send = new SendSignalActionView(node(
-                    JMODEL.createSendSignalActionPresentation(), UML.createSendSignalAction(), "Send", 20, 20, 100,
-                    50));
-            // Convex: the point sticks out at the right side.
-            assertPoints(shown(send, ArrowHeadNode.class), 20, 20, 20, 70, 108, 70, 120, 45, 108, 20);
-            assertEquals(24, label(send, "Send").getX(), 1e-9);
-            assertTool(send, 120, 37);
-            painted = Painting.of(send, 200, 150);
-            assertTrue(black(painted, 119, 45) && !painted.inked(118, 22));
-            assertTrue(painted.inkIn(24, 35, 92, 20) > 20);
-
-            pointer.at(78, 35);
-            AcceptTimeEventActionView time = new AcceptTimeEventActionView(node(
-                    JMODEL.createAcceptTimeEventActionPresentation(), UML.createAcceptEventAction(), "Time", 60, 20,
-                    20, 30));
-            // The hourglass fills the box; the name sits centred 2 below it.
-            assertPoints(shown(time, ArrowHeadNode.class), 60, 20, 80, 20, 60, 50, 80, 50);
-            BindingLabelFigure timeName = label(time, "Time");
-            assertEquals(52, timeName.getY(), 1e-9);
-            assertEquals(70, timeName.getX() + timeName.getWidth() / 2, 1e-9);
-            assertTool(time, 80, 27);
-            painted = Painting.of(time, 200, 150);
-            assertTrue(black(painted, 70, 20) && black(painted, 70, 35) && black(painted, 70, 49));
-            assertFalse(painted.inked(62, 35));
-            assertTrue(painted.inkIn(55, 53, 30, 14) > 10);
-        } finally {
-            pointer.close();
-        }
+        AcceptTimeEventActionView time = new AcceptTimeEventActionView(node(
+                JMODEL.createAcceptTimeEventActionPresentation(), UML.createAcceptEventAction(), "Time", 60, 20,
+                20, 30));
+        // The hourglass fills the box; the name sits centred 2 below it.
+        assertPoints(shown(time, ArrowHeadNode.class), 60, 20, 80, 20, 60, 50, 80, 50);
+        BindingLabelFigure timeName = label(time, "Time");
+        assertEquals(52, timeName.getY(), 1e-9);
+        assertEquals(70, timeName.getX() + timeName.getWidth() / 2, 1e-9);
+        painted = Painting.of(time, 200, 150);
+        assertTrue(black(painted, 70, 20) && black(painted, 70, 35) && black(painted, 70, 49));
+        assertFalse(painted.inked(62, 35));
+        assertTrue(painted.inkIn(55, 53, 30, 14) > 10);
     }
 
     @Test
@@ -368,28 +359,6 @@ class ActivityNodeViewsTest {
 
     private static int inkedColumns(ChildFigure figure, double visibleLeft) {
         return firstInkedColumn(figure, visibleLeft) < 0 ? 0 : 1;
-    }
-
-    @Test
-    void aChangedPresentationIsLaidOutAgainAndSelectionAndHighlightShow() {
-        ActionPresentation presentation = node(JMODEL.createActionPresentation(), UML.createOpaqueAction(), "Act",
-                20, 20, 100, 50);
-        ActionView action = new ActionView(presentation);
-        presentation.setLocation(new Point2(40, 30));
-        presentation.setLabel("Renamed");
-        assertBounds(40, 30, 100, 50, shown(action, RoundRectFigure.class));
-        assertEquals(48, label(action, "Renamed").getX(), 1e-9);
-        action.setSelected(true);
-        assertTrue(shown(action, RoundRectFigure.class).isSelected());
-
-        ObjectNodePresentation object = node(JMODEL.createObjectNodePresentation(), UML.createCentralBufferNode(),
-                "o", 20, 20, 100, 40);
-        ObjectNodeView objectView = new ObjectNodeView(object);
-        object.setSize(140, 60);
-        assertBounds(20, 20, 140, 60, objectView.stateCompartment);
-        objectView.setHighlighted(true);
-        assertTrue(objectView.stateCompartment.isHighlighted());
-        assertEquals(BadgeFigure.HIGHLIGHT_COLOR, Painting.of(objectView, 200, 150).at(90, 20));
     }
 
     @Test

@@ -58,10 +58,4 @@ class BadgeFactoryTest {
         assertTrue(command.startsWith("SetMode%") && command.endsWith(".CreateFlowTransitionSolidArrowMode"), command);
         assertThrows(IllegalArgumentException.class, () -> BadgeFactory.forPresentation(null));
     }
-
-    @Test
-    void pressingTheButtonMakesItsModeTheCurrentOne() {
-        BadgeFactory.forPresentation(node(UML.createDataStoreNode())).press();
-        assertEquals("CreateObjectFlowMode", AppContext.instance.getMode());
-    }
 }

@@ -163,11 +163,11 @@ class ClassDiagramViewsTest {
             new AssociationClassView(place(F.createAssociationClassPresentation(), job, 0, 0, 120, 80)),
             new ClassifierNodeView(place(F.createClassifierPresentation(), order, 0, 0, 120, 80)),
         };
-        String[] headers = {"\u00abinterface\u00bb", "\u00abdataType\u00bb", "\u00abprimitive\u00bb", null, null,
-            "{abstract}"};
+        String[] headers = {"\u00abinterface\u00bb", "\u00abdataType\u00bb", "\u00abprimitive\u00bb",
+            "\u00abactivity\u00bb", null, "{abstract}"};
         String[] names = {"Payable", "Money", "String", "Flow", "Job", "Order"};
         for (int i = 0; i < views.length; i++) {
-            ClassifierPresentation p = (ClassifierPresentation) views[i].getModelObject();
+            ClassifierPresentation p = (ClassifierPresentation) views[i].getPresentation();
             BindingLabelFigure name = label(views[i], names[i]);
             if (headers[i] == null) {
                 assertEquals(4, name.getY());
@@ -183,6 +183,10 @@ class ClassDiagramViewsTest {
         // An abstract class is named in italics.
         assertTrue(label(views[5], "Order").getFont().isItalic());
         assertFalse(label(views[0], "Payable").getFont().isItalic());
+        // An actor in box notation writes its keyword above its name.
+        ClassifierNodeView clerk = new ClassifierNodeView(place(F.createClassifierPresentation(),
+                model.createOwnedType("Clerk", UMLPackage.Literals.ACTOR), 0, 0, 120, 80));
+        assertEquals(4 + label(clerk, "\u00abactor\u00bb").getHeight(), label(clerk, "Clerk").getY(), 1e-9);
     }
 
     @Test
@@ -279,6 +283,23 @@ class ClassDiagramViewsTest {
     }
 
     @Test
+    void aDiagramFileAppliesItsProfilesStereotypesAndTheirIcons() throws Exception {
+        PartLookup view = new PartLookup(net.dalvavo.jomt.Main.readProject(java.nio.file.Paths.get("examples/shop.xml"))
+                .getDiagrams().get(0));
+        java.util.Map<String, ChildFigure> byName = new java.util.HashMap<String, ChildFigure>();
+        for (ChildFigure child : view.getChildren()) {
+            if (child.getModel() instanceof net.dalvavo.jmodel.PresentationModel) {
+                byName.put(((net.dalvavo.jmodel.PresentationModel) child.getModel()).getPresentation().getName(), child);
+            }
+        }
+        BindingLabelFigure entity = label(byName.get("Product"), "\u00abentity\u00bb");
+        assertEquals(entity.getY() + entity.getHeight(), label(byName.get("Product"), "Product").getY(), 1e-9);
+        // Warehouse, in image notation, is drawn as the icon of its stereotype «store»: a red roof.
+        assertEquals(1, figures(byName.get("Warehouse"), ImagePresentationView.class).size());
+        assertEquals(new java.awt.Color(200, 60, 50), Painting.of(view, 700, 480).at(632, 400));
+    }
+
+    @Test
     void packagesHaveATabAndTheirNameAndAModelAddsItsTriangle() {
         PackagePresentation p = place(F.createPackagePresentation(), model.createNestedPackage("orders"), 20, 20, 160, 100);
         PackageView view = new PackageView(p);
@@ -286,14 +307,15 @@ class ClassDiagramViewsTest {
         assertBounds(20, 20, 64, tab, view.tabFrame);
         assertBounds(20, 20 + tab, 160, 100 - tab, view.bodyFrame);
         BindingLabelFigure name = label(view, "orders");
-        assertBounds(22, 20 + tab + 4, 60, p.getLineHeight(), name);
+        assertBounds(22, 24, 60, p.getLineHeight(), name);
+        assertTrue(24 + p.getLineHeight() < 20 + tab);
         assertFalse(name.getFont().isItalic());
         Painting image = Painting.of(view, 200, 140);
-        assertTrue(image.inked(50, 20) && image.inked(120, (int) (20 + tab)) && image.inked(20, 100));
+        assertTrue(image.inked(50, 20) && image.inked(120, (int) Math.round(20 + tab)) && image.inked(20, 100));
         assertFalse(image.inked(120, 20));
-        assertTrue(image.inkIn(22, (int) (20 + tab + 4), 60, 14) > 20);
+        assertTrue(image.inkIn(22, 24, 60, 14) > 20);
 
-        // Short notation: the name in a 15-high tab 40 % of the width, the body below it.
+        // Short notation: a 15-high tab 40 % of the width, the name in the body below it.
         p.setShortNotation(true);
         assertBounds(20, 20, 64, 15, view.tabFrame);
         assertBounds(20, 35, 160, 85, view.bodyFrame);
@@ -306,8 +328,13 @@ class ClassDiagramViewsTest {
         assertTrue(triangle.isVisible());
         Area mark = triangle.getBounds();
         assertTrue(mark.x > 20 && mark.getMaxX() <= 20 + m.getTabWidth() + 20 && mark.y >= 20);
+        assertTrue(mark.getMaxY() <= 20 + m.getTabHeight());
         assertTrue(Painting.of(modelView, 200, 140).inkIn((int) mark.x, (int) mark.y, (int) mark.width + 1,
                 (int) mark.height + 1) > 5);
+        // A compact tab holds the triangle only: the name is in the body.
+        m.setShortNotation(true);
+        assertTrue(triangle.getBounds().getMaxX() <= 20 + 64 && triangle.getBounds().getMaxY() <= 35);
+        assertTrue(label(modelView, "sub").getY() >= 35);
     }
 
     @Test
@@ -396,36 +423,5 @@ class ClassDiagramViewsTest {
         usage.setPoints(Arrays.asList(new Point2(200, 40), new Point2(60, 40)));
         p.setDepth(2);
         assertEquals(105, arc.getRotation(), 1e-9);
-    }
-
-    @Test
-    void theRelationButtonShowsBesideTheSideThePointerIsOverAndSetsItsMode() throws Exception {
-        PointerOver pointer = PointerOver.show();
-        try {
-            ClassifierPresentation p = place(F.createClassifierPresentation(), model.createOwnedClass("Shop", false),
-                    100, 100, 160, 90);
-            pointer.at(180, 105);
-            ClassifierNodeView view = new ClassifierNodeView(p);
-            ToolButton button = figures(view, ToolButton.class).get(0);
-            assertEquals("diagramview.button.class.drop_down_relation", button.getDropDownMenuKey());
-            assertTrue(button.isVisible());
-            // The 16 x 16 icon centred outside the side under the pointer: top, left, bottom, right.
-            assertEquals(new Point2(172, 84), button.getLocation());
-            int[][] sides = {{105, 145, 84, 137}, {180, 185, 172, 190}, {255, 145, 260, 137}};
-            for (int[] side : sides) {
-                pointer.at(side[0], side[1]);
-                p.setDepth(side[0]);
-                assertEquals(new Point2(side[2], side[3]), button.getLocation());
-            }
-            button.press();
-            assertEquals("CreateAssociationMode", AppContext.instance.getMode());
-
-            // Away from the box the button is dropped.
-            pointer.at(390, 290);
-            p.setDepth(0);
-            assertTrue(view.getTools().stream().noneMatch(t -> t instanceof ToolButton));
-        } finally {
-            pointer.close();
-        }
     }
 }

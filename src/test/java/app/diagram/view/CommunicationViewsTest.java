@@ -74,7 +74,7 @@ class CommunicationViewsTest {
     }
 
     @Test
-    void anObjectIsABoxWithItsUnderlinedNameOrItsIconWithTheNameOnTheBottomEdge() throws Exception {
+    void anObjectIsABoxWithItsUnderlinedNameOrItsIconWithTheNameOnTheBottomEdge() {
         ObjectPresentation object = object("srv", server);
         ObjectLifelineShape view = new ObjectLifelineShape(object);
         BadgeFigure box = childOf(view, BadgeFigure.class);
@@ -89,21 +89,10 @@ class CommunicationViewsTest {
         assertTrue(painting.inked(100, 150) && painting.inked(219, 150) && painting.inked(160, 50));
         assertTrue(painting.inkIn(110, 54, 100, 16) > 20);
 
-        // An active class draws a thicker border; the link button follows the pointer.
+        // An active class draws a thicker border.
         server.setIsActive(true);
         object.setHeight(200.5);
         assertEquals(3f, box.getLineWidth());
-        PointerOver pointer = PointerOver.show();
-        try {
-            pointer.at(200, 150);
-            view.update();
-            ActivityNodeBadge button = view.getTools().get(0);
-            assertEquals("SetMode%CreateLinkMode", button.getCommand());
-            assertEquals(new Point2(160 - button.getWidth() / 2 + 12, 150 - button.getHeight() / 2),
-                    button.getLocation());
-        } finally {
-            pointer.close();
-        }
 
         // An actor in notation 1 is its icon, centred at the top, with the name on the bottom edge.
         ObjectPresentation user = object("u", (Actor) model.createPackagedElement("User", UMLPackage.Literals.ACTOR));

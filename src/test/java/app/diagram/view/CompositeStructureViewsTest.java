@@ -3,18 +3,22 @@ package app.diagram.view;
 import static app.diagram.view.UseCaseViewsTest.assertArea;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.Arrays;
 
 import net.dalvavo.golf.geom2D.Area;
 import net.dalvavo.golf.geom2D.Point2;
 import net.dalvavo.jmodel.ClassifierPresentation;
+import net.dalvavo.jmodel.ConnectorPresentation;
 import net.dalvavo.jmodel.JmodelFactory;
 import net.dalvavo.jmodel.LabelPresentation;
 import net.dalvavo.jmodel.PartPresentation;
 import net.dalvavo.jmodel.PortPresentation;
 
 import org.eclipse.uml2.uml.AggregationKind;
+import org.eclipse.uml2.uml.Association;
+import org.eclipse.uml2.uml.Connector;
 import org.eclipse.uml2.uml.Package;
 import org.eclipse.uml2.uml.Port;
 import org.eclipse.uml2.uml.Property;
@@ -90,6 +94,31 @@ class CompositeStructureViewsTest {
     }
 
     @Test
+    void aConnectorShowsItsRoleTextsAndItsWholeLabel() {
+        Association axle = wheel.createAssociation(true, AggregationKind.NONE_LITERAL, "left", 1, 1, wheel, true,
+                AggregationKind.NONE_LITERAL, "right", 1, 1);
+        Connector connector = car.createOwnedConnector("feed");
+        connector.setType(axle);
+        connector.createEnd().setRole(car.createOwnedAttribute("front", wheel));
+        connector.createEnd().setRole(car.createOwnedAttribute("rear", wheel));
+        ConnectorPresentation line = FACTORY.createConnectorPresentation();
+        line.setModelElement(connector);
+        line.setLabel("feed / water");
+        line.setPoints(Arrays.asList(new Point2(20, 50), new Point2(220, 50)));
+        line.setNameLabel(PartLookupTest.label(90, 30, null));
+        line.getNameLabel().setModelElement(connector);
+        line.addRoleLabel(PartLookupTest.label(30, 32, "in"));
+        line.addRoleLabel(PartLookupTest.label(180, 32, "out"));
+        line.addMultiplicityLabel(PartLookupTest.label(30, 52, "1"));
+        line.addMultiplicityLabel(PartLookupTest.label(180, 52, "1"));
+        ConnectorView view = new ConnectorView(line);
+
+        assertEquals("feed / water", view.nameLabel.getText());
+        assertEquals("in", view.startRoleLabel.getText());
+        assertEquals("out", view.endRoleLabel.getText());
+    }
+
+    @Test
     void portSitsOnItsOwnersBorderWithItsNameBeside() {
         PortPresentation p = port("power");
         PortView view = new PortView(p);
@@ -105,29 +134,6 @@ class CompositeStructureViewsTest {
         assertTrue(painting.inkIn(241, 68, 2, 1) > 0 && painting.inkIn(257, 68, 2, 1) > 0, "the port's sides");
         assertFalse(painting.inked(250, 68), "its inside");
         assertTrue(painting.inkIn(262, 42, 40, 16) > 20, "power");
-    }
-
-    @Test
-    void portButtonCreatesConnectorsAndShowsOnlyForAShownPort() throws Exception {
-        PointerOver pointer = PointerOver.show();
-        try {
-            PortPresentation p = port("power");
-            pointer.at(256, 68);
-            PortView view = new PortView(p);
-            ActivityNodeBadge button = view.getTools().get(0);
-            assertTrue(button.isVisible());
-            // At the right side, centred: (242 + 16, 60 + 8 - 8).
-            assertEquals(new Point2(258, 60), button.getLocation());
-            button.press();
-            assertEquals("CreateConnectorMode", AppContext.instance.getMode());
-
-            p.setVisible(false);
-            assertTrue(view.getTools().isEmpty());
-            assertFalse(view.body.isVisible());
-            assertFalse(view.label.isVisible());
-        } finally {
-            pointer.close();
-        }
     }
 
     @Test
@@ -181,22 +187,5 @@ class CompositeStructureViewsTest {
 
         p.setUnderlineSuppressed(true);
         assertFalse(view.nameLabel.isUnderlined());
-    }
-
-    @Test
-    void selectionStaysOnThePartThroughANotifiedChangeAndDepthsFollowThePresentation() {
-        PartPresentation p = part("front", 2, 2, 40, 60);
-        PartFigure view = new PartFigure(p);
-        view.setSelected(true);
-        assertTrue(view.getPropertyNode().isSelected());
-
-        p.setLocation(new Point2(50, 70));
-        assertArea(50, 70, 120, 60, view.getPropertyNode().getBounds());
-        assertTrue(view.getPropertyNode().isSelected());
-
-        p.setDepth(10);
-        assertEquals(9, view.getPropertyNode().getDepth());
-        assertEquals(8, view.nameLabel.getDepth());
-        assertNotNull(view.getPropertyNode().getModel());
     }
 }

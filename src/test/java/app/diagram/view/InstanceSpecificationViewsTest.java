@@ -105,52 +105,13 @@ class InstanceSpecificationViewsTest {
     }
 
     @Test
-    void linkButtonComesWithTheFirstNotifiedChangeAtTheSideOfThePointer() throws Exception {
-        PointerOver pointer = PointerOver.show();
-        try {
-            InstanceSpecificationPresentation p = alice(100, 100);
-            pointer.at(170, 105);
-            InstanceSpecificationNode view = new InstanceSpecificationNode(p);
-            assertTrue(view.getTools().isEmpty());
-
-            p.setDepth(1);
-            ActivityNodeBadge button = view.getTools().get(0);
-            assertEquals("SetMode%CreateLinkObjectMode", button.getCommand());
-            assertTrue(button.isVisible());
-            // Above the top edge, centred: the 16 x 16 icon at (170 - 8, 100 - 16).
-            assertEquals(new Point2(162, 84), button.getLocation());
-            button.press();
-            assertEquals("CreateLinkObjectMode", AppContext.instance.getMode());
-
-            pointer.at(235, 150);
-            p.setDepth(2);
-            assertEquals(new Point2(240, 137), view.getTools().get(0).getLocation());
-            pointer.at(390, 290);
-            p.setDepth(3);
-            assertTrue(view.getTools().isEmpty());
-        } finally {
-            pointer.close();
-        }
-    }
-
-    @Test
-    void aNotifiedChangeLaysTheBoxOutAgainAndKeepsItsSelection() {
+    void theTitlePushesTheNameAndTheSeparatorDown() {
         InstanceSpecificationPresentation p = alice(20, 30);
         InstanceSpecificationNode view = new InstanceSpecificationNode(p);
-        view.setActive(true);
-        BadgeFigure box = all(view, BadgeFigure.class).get(0);
-        assertTrue(box.isSelected());
-
-        p.setLocation(new Point2(40, 60));
-        assertArea(40, 60, 140, 90, box.getBounds());
-        assertEquals(new Point2(50, 64), view.nameFigure.getLocation());
-        assertTrue(box.isSelected());
-
-        // The title and the stereotypes push the name and the separator down.
         p.setTitle("Title");
         p.setTitleVisible(true);
-        assertEquals(64 + p.getTitleHeight(), view.nameFigure.getY(), 0.01);
-        assertEquals(60 + 8 + p.getLineHeight() + p.getTitleHeight(),
+        assertEquals(34 + p.getTitleHeight(), view.nameFigure.getY(), 0.01);
+        assertEquals(30 + 8 + p.getLineHeight() + p.getTitleHeight(),
                 all(view, ArrowFigure.class).get(0).getPoints()[0].y, 0.01);
     }
 

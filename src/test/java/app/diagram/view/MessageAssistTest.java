@@ -126,7 +126,6 @@ class MessageAssistTest {
     @Test
     void operationCompletionOffersWhatTheElementSourcesGive() {
         PresentationModel order = new PresentationModel(shop.element("Shop::Order"), null);
-        assertTrue(OperationCompletionSource.getInstance() instanceof OperationCompletionSource);
         assertEquals(texts(ElementCompletionSource.getInstance().createSource(order).fetch(null, ""), true),
                 texts(OperationCompletionSource.getInstance().createSource(order).fetch(null, ""), true));
         assertEquals(Arrays.asList("Boolean", "Integer", "Real", "String", "UnlimitedNatural", "Customer", "Cart"),

@@ -1,6 +1,5 @@
 package app.diagram.view;
 
-import static app.diagram.view.AssistFixture.onEdt;
 import static app.diagram.view.ClassDiagramViewsTest.assertBounds;
 import static app.diagram.view.ClassDiagramViewsTest.figures;
 import static app.diagram.view.ClassDiagramViewsTest.label;
@@ -11,8 +10,6 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
-import java.awt.Point;
-import java.awt.Robot;
 import java.awt.image.BufferedImage;
 import java.io.File;
 
@@ -63,8 +60,8 @@ class NoteAndShapeViewsTest {
     @Test
     void aNoteDrawsAFoldedFrameWithItsTextWrappedInsideTheInsets() {
         Comment comment = model.createOwnedComment();
+        comment.setBody("A note that wraps over lines of text");
         NotePresentation p = place(note(5), comment, 20, 20, 100, 60);
-        p.setLabel("A note that wraps over lines of text");
         NoteView view = new NoteView(p);
 
         // Width 100, height 60, top margin 5: the label at (x + 2, y + 7), 86 x 51.
@@ -81,35 +78,6 @@ class NoteAndShapeViewsTest {
         assertBounds(22, 27, 126, 51, text);
         p.setVisible(false);
         assertFalse(view.isVisible());
-    }
-
-    @Test
-    void aNoteShowsItsCreateAnchorToolBesideTheSideThePointerIsOn() throws Exception {
-        AssistFixture shop = new AssistFixture(false);
-        try {
-            NotePresentation p = place(F.createNotePresentation(), model.createOwnedComment(), 100, 100, 100, 60);
-            NoteView[] view = new NoteView[1];
-            onEdt(() -> {
-                view[0] = new NoteView(p);
-                shop.view.getWidgetGroup().addFigure(view[0]);
-            });
-            Point origin = shop.view.getLocationOnScreen();
-            Robot robot = new Robot();
-            robot.mouseMove(origin.x + 210, origin.y + 130);
-            robot.waitForIdle();
-            onEdt(() -> view[0].update());
-            ActivityNodeBadge tool = figures(view[0], ActivityNodeBadge.class).get(0);
-            assertEquals("SetMode%CreateNoteAnchorMode", tool.getCommand());
-            assertTrue(tool.isVisible());
-            assertEquals(new Point2(200, 130 - tool.getHeight() / 2), tool.getLocation());
-
-            robot.mouseMove(origin.x + 150, origin.y + 90);
-            robot.waitForIdle();
-            onEdt(() -> view[0].update());
-            assertEquals(new Point2(150 - tool.getWidth() / 2, 100 - tool.getHeight()), tool.getLocation());
-        } finally {
-            shop.close();
-        }
     }
 
     @Test
@@ -179,6 +147,22 @@ class NoteAndShapeViewsTest {
     }
 
     @Test
+    void aFrameOnAClassDiagramShowsItsTitleInTheTabAndNoLabel() {
+        FramePresentation p = place(F.createFramePresentation(), model, 10, 10, 200, 120);
+        model.setName("Shop");
+        p.setTitle("Shop");
+        net.dalvavo.jmodel.UMLDiagram diagram = F.createUMLClassDiagram();
+        diagram.setName("Shop classes");
+        diagram.addPresentation(p);
+        FrameView view = new FrameView(p);
+        view.update();
+        Painting image = Painting.of(view, 240, 160);
+        assertTrue(image.inkIn(20, 15, (int) p.getTitleWidth(), 14) > 20);
+        assertEquals(0, image.inkIn((int) (30 + p.getTitleWidth()), 12, (int) p.getLabelWidth() - 10, 20));
+        assertEquals(0, image.inkIn(12, (int) (22 + p.getHeaderHeight()), 190, 16));
+    }
+
+    @Test
     void aShapeNotationPlacesItsShapeSegmentsAndTextAsFractionsOfTheBox() {
         net.dalvavo.jmodel.ActionPresentation p = place(F.createActionPresentation(),
                 UMLFactory.eINSTANCE.createOpaqueAction(), 0, 0, 100, 50);
@@ -202,7 +186,7 @@ class NoteAndShapeViewsTest {
         assertBounds(10, 17.5, 80, 15, labelBox);
         BindingLabelFigure text = figures(view, BindingLabelFigure.class).get(0);
         assertEquals(5, text.getY());
-        assertEquals(50, text.getX() + net.dalvavo.jomt.jutil.TextMetrics.stringWidth(text.getFont(), "s") / 2, 1e-9);
+        assertEquals(50, text.getX() + net.dalvavo.jomt.jutil.TextMetrics.getWidth(text.getFont(), "s") / 2, 1e-9);
 
         // A text differing only in letter case keeps the parse; the label follows the box.
         view.setText("BOX 0,0 1,1; label 0.5,0.5 0.4,0; rect 0.1,0.2 0.9,0.8 4,4; text 0.5,0 size=10 \"s\"");

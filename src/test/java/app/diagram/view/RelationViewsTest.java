@@ -14,6 +14,7 @@ import net.dalvavo.golf.geom2D.Point2;
 import net.dalvavo.jmodel.ActivityPartitionPresentation;
 import net.dalvavo.jmodel.AssociationPresentation;
 import net.dalvavo.jmodel.ClassifierPresentation;
+import net.dalvavo.jmodel.ExtendPresentation;
 import net.dalvavo.jmodel.JmodelFactory;
 import net.dalvavo.jmodel.LabelPresentation;
 import net.dalvavo.jmodel.ObjectFlowPresentation;
@@ -21,12 +22,14 @@ import net.dalvavo.jmodel.PathPresentation;
 import net.dalvavo.jmodel.Presentation;
 import net.dalvavo.jmodel.RectPresentation;
 import net.dalvavo.jmodel.UMLDiagram;
+import net.dalvavo.jmodel.ViewStyles;
 
 import org.eclipse.uml2.uml.Activity;
 import org.eclipse.uml2.uml.ActivityNode;
 import org.eclipse.uml2.uml.ActivityPartition;
 import org.eclipse.uml2.uml.AggregationKind;
 import org.eclipse.uml2.uml.Association;
+import org.eclipse.uml2.uml.ClassifierTemplateParameter;
 import org.eclipse.uml2.uml.Comment;
 import org.eclipse.uml2.uml.Connector;
 import org.eclipse.uml2.uml.Constraint;
@@ -41,10 +44,13 @@ import org.eclipse.uml2.uml.Message;
 import org.eclipse.uml2.uml.MessageOccurrenceSpecification;
 import org.eclipse.uml2.uml.MessageSort;
 import org.eclipse.uml2.uml.Model;
+import org.eclipse.uml2.uml.NamedElement;
 import org.eclipse.uml2.uml.ObjectFlow;
+import org.eclipse.uml2.uml.OpaqueExpression;
 import org.eclipse.uml2.uml.Property;
 import org.eclipse.uml2.uml.Region;
 import org.eclipse.uml2.uml.State;
+import org.eclipse.uml2.uml.TemplateBinding;
 import org.eclipse.uml2.uml.StateMachine;
 import org.eclipse.uml2.uml.Transition;
 import org.eclipse.uml2.uml.UMLFactory;
@@ -152,7 +158,14 @@ class RelationViewsTest {
         PathPresentation flow = line(diagram, FACTORY.createInformationFlowPresentation(),
                 model.createPackagedElement("money", UMLPackage.Literals.INFORMATION_FLOW), new Point2(400, 70),
                 new Point2(400, 200));
-        PathPresentation binding = line(diagram, FACTORY.createTemplateBindingPresentation(), null, new Point2(450, 70),
+        ClassifierTemplateParameter item = (ClassifierTemplateParameter) stock.createOwnedTemplateSignature(
+                UMLPackage.Literals.REDEFINABLE_TEMPLATE_SIGNATURE).createOwnedParameter(
+                UMLPackage.Literals.CLASSIFIER_TEMPLATE_PARAMETER);
+        ((NamedElement) item.createOwnedParameteredElement(UMLPackage.Literals.CLASS)).setName("T");
+        TemplateBinding bound = shop.createTemplateBinding(item.getSignature());
+        bound.createParameterSubstitution().setFormal(item);
+        bound.getParameterSubstitutions().get(0).setActual(payable);
+        PathPresentation binding = line(diagram, FACTORY.createTemplateBindingPresentation(), bound, new Point2(450, 70),
                 new Point2(450, 200));
 
         PartLookup view = new PartLookup(diagram);
@@ -182,6 +195,8 @@ class RelationViewsTest {
         assertEquals("1/0", ends(viewOf(view, flow)));
         assertEquals("0/0", ends(viewOf(view, anchor)));
         assertEquals("0/1", ends(viewOf(view, binding)));
+        assertEquals("\u00abflow\u00bb", labelOf(viewOf(view, flow), flow.getNameLabel()).getText());
+        assertEquals("\u00abbind\u00bb <T -> Payable>", labelOf(viewOf(view, binding), binding.getNameLabel()).getText());
         // A containment draws its circled cross on its first segment, centred 5 along it.
         ContainmentView containmentView = viewOf(view, containment);
         assertEquals(new Area(195, 100, 10, 10), first(containmentView, BodyFigure.class).getBounds());
@@ -206,9 +221,10 @@ class RelationViewsTest {
 
     @Test
     void anAssociationEndShowsItsAggregationOrItsNavigabilityAndAnEmptyOneItsButtons() {
-        // (end 0 navigable, end 1 navigable, end 0 aggregation) -> the kind drawn at the first point
+        // (end 0 navigable, end 1 navigable, end 0 aggregation) -> the kind drawn at the first
+        // point, the source, where end 1 is
         Object[][] cases = {
-            {true, false, AggregationKind.NONE_LITERAL, ArrowFigure.END_OPEN_ARROW},
+            {false, true, AggregationKind.NONE_LITERAL, ArrowFigure.END_OPEN_ARROW},
             {true, true, AggregationKind.NONE_LITERAL, ArrowFigure.END_NONE},
             {false, false, AggregationKind.NONE_LITERAL, ArrowFigure.END_UNNAVIGABLE},
             {true, false, AggregationKind.SHARED_LITERAL, ArrowFigure.END_DIAMOND},
@@ -222,6 +238,11 @@ class RelationViewsTest {
                     new Point2(0, 50), new Point2(200, 50)));
             assertEquals(c[3], view.lineView.getEndDecoration(0), Arrays.toString(c));
         }
+        // A whole navigable to its part only: the diamond at the whole, the arrow at the part.
+        Association holds = shop.createAssociation(true, AggregationKind.COMPOSITE_LITERAL, "items", 1, -1, stock,
+                false, AggregationKind.NONE_LITERAL, "shop", 1, 1);
+        assertEquals(ArrowFigure.END_FILLED_DIAMOND + "/" + ArrowFigure.END_OPEN_ARROW, ends(new AssociationEdgeView(
+                PartLookupTest.association(holds, null, null, new Point2(0, 50), new Point2(200, 50)))));
         // The unnavigable composite still draws its filled diamond.
         Association parts = shop.createAssociation(false, AggregationKind.COMPOSITE_LITERAL, null, 1, 1, stock, false,
                 AggregationKind.NONE_LITERAL, null, 1, 1);
@@ -365,6 +386,33 @@ class RelationViewsTest {
     }
 
     @Test
+    void aPartitionNameIsDrawnWithoutABox() {
+        UMLDiagram diagram = FACTORY.createUMLClassDiagram();
+        ActivityPartitionPresentation partition = node(diagram, FACTORY.createActivityPartitionPresentation(),
+                UMLFactory.eINSTANCE.createActivity().createPartition("Store"), 100, 50);
+        partition.setSize(200, 300);
+        ActivityPartitionView lane = new ActivityPartitionView(partition);
+        Area name = lane.label.getBounds();
+        Painting painting = Painting.of(lane.label, 400, 400);
+        assertTrue(painting.inkIn((int) name.x, (int) name.y, (int) name.width, (int) name.height) > 10, "the name");
+        assertFalse(painting.inked((int) name.x, (int) name.y), "a corner of its bounds");
+    }
+
+    @Test
+    void theArrowTypeOfAFlowOrATransitionPutsTheHeadsAtItsEnds() {
+        UMLDiagram diagram = FACTORY.createUMLClassDiagram();
+        PathPresentation both = line(diagram, FACTORY.createControlFlowPresentation(),
+                UMLFactory.eINSTANCE.createControlFlow(), new Point2(20, 20), new Point2(200, 20));
+        both.getStyleMap().put(LineStyle.LINE_ARROW_TYPE, LineStyle.BOTH_ARROW);
+        PathPresentation none = line(diagram, FACTORY.createTransitionPresentation(),
+                UMLFactory.eINSTANCE.createTransition(), new Point2(20, 80), new Point2(200, 80));
+        none.getStyleMap().put(LineStyle.LINE_ARROW_TYPE, LineStyle.NO_ARROW);
+        PartLookup view = new PartLookup(diagram);
+        assertEquals("1/1", ends(viewOf(view, both)));
+        assertEquals("0/0", ends(viewOf(view, none)));
+    }
+
+    @Test
     void aTransitionShowsItsTriggerGuardAndEffect() {
         StateMachine machine = UMLFactory.eINSTANCE.createStateMachine();
         Region region = machine.createRegion("r");
@@ -431,7 +479,16 @@ class RelationViewsTest {
         PathPresentation duration = line(diagram, FACTORY.createDurationConstraintPresentation(),
                 interaction.createOwnedRule("d", UMLPackage.Literals.DURATION_CONSTRAINT), new Point2(20, 50),
                 new Point2(20, 90));
+        // A constraint on a message shows its specification, a constraint without one its name.
+        Constraint stocked = interaction.createOwnedRule("c1");
+        stocked.getConstrainedElements().add(lines[0].getModelElement());
+        ((OpaqueExpression) stocked.createSpecification(null, null, UMLPackage.Literals.OPAQUE_EXPRESSION)).getBodies()
+                .add("in stock");
+        lines[0].addLabel(PartLookupTest.label(60, 30, null));
+        lines[0].getLabelAt(0).setModelElement(stocked);
         PartLookup view = new PartLookup(diagram);
+        assertEquals("{in stock}", labelOf(viewOf(view, lines[0]), lines[0].getLabelAt(0)).getText());
+        assertEquals("d", labelOf(viewOf(view, duration), duration.getNameLabel()).getText());
         for (int i = 0; i < cases.length; i++) {
             SequenceMessageFigure message = viewOf(view, lines[i]);
             assertEquals("0/" + cases[i][1], ends(message));
@@ -490,5 +547,60 @@ class RelationViewsTest {
             assertEquals("0/0", ends(linkView));
             assertTrue(Painting.of(view, 240, 200).inkIn(100, 149, 40, 3) > 30);
         }
+    }
+
+    @Test
+    void aLinkWhoseRoleLabelsNameTheAssociationEndsKeepsItsSlots() {
+        Association serves = shop.createAssociation(true, AggregationKind.NONE_LITERAL, "stock", 1, 1, stock, true,
+                AggregationKind.NONE_LITERAL, "shop", 1, 1);
+        InstanceSpecification link = (InstanceSpecification) model.createPackagedElement("l",
+                UMLPackage.Literals.INSTANCE_SPECIFICATION);
+        link.getClassifiers().add(serves);
+        UMLDiagram diagram = FACTORY.createUMLClassDiagram();
+        PathPresentation linkLine = line(diagram, FACTORY.createInstanceSpecificationLinkPresentation(), link,
+                new Point2(20, 50), new Point2(220, 50));
+        for (Property end : serves.getMemberEnds()) {
+            link.createSlot().setDefiningFeature(end);
+            LabelPresentation role = PartLookupTest.label(30 + 150 * linkLine.getRoleLabels().size(), 30, null);
+            role.setModelElement(end);
+            linkLine.addRoleLabel(role);
+        }
+        InstanceSpecificationLinkView view = viewOf(new PartLookup(diagram), linkLine);
+        assertEquals(link.getSlots().get(1),
+                ((net.dalvavo.jmodel.PresentationModel) view.targetEndLabel.getModel()).getModelElement());
+        assertEquals(serves.getMemberEnds().get(1).getName(), view.targetEndLabel.getText());
+    }
+
+    @Test
+    void anExtendShowsTheNoteOfItsConditionInItsFillColour() {
+        UseCase buy = (UseCase) model.createPackagedElement("Buy", UMLPackage.Literals.USE_CASE);
+        UseCase wrap = (UseCase) model.createPackagedElement("Wrap", UMLPackage.Literals.USE_CASE);
+        UMLDiagram diagram = FACTORY.createUMLUseCaseDiagram();
+        ExtendPresentation extend = line(diagram, FACTORY.createExtendPresentation(), wrap.createExtend(null, buy),
+                new Point2(50, 250), new Point2(50, 100));
+        extend.getStyleMap().put(ViewStyles.FILL_COLOR, "#FFFFCC");
+        LabelPresentation note = PartLookupTest.label(80, 150, "Condition: {gift wanted}");
+        note.setSize(150, 30);
+        extend.setRelatedPresentation(note);
+        Painting painting = Painting.of(new PartLookup(diagram), 260, 260);
+        assertEquals(new java.awt.Color(0xFFFFCC), painting.at(226, 176));
+        int text = 0;
+        for (int x = 80; x < 230; x++) {
+            for (int y = 150; y < 180; y++) {
+                text += painting.at(x, y).getRed() < 128 ? 1 : 0;
+            }
+        }
+        assertTrue(text > 20, "the note's text is drawn");
+    }
+
+    @Test
+    void anEdgeNameLabelWithoutTextPaintsNothingOverTheLine() {
+        Activity activity = (Activity) model.createPackagedElement("Sell", UMLPackage.Literals.ACTIVITY);
+        ObjectFlow flow = (ObjectFlow) activity.createEdge(null, UMLPackage.Literals.OBJECT_FLOW);
+        UMLDiagram diagram = FACTORY.createUMLClassDiagram();
+        PathPresentation flowLine = line(diagram, FACTORY.createObjectFlowPresentation(), flow, new Point2(20, 50),
+                new Point2(220, 50));
+        flowLine.getNameLabel().setLocation(new Point2(100, 42));
+        assertTrue(Painting.of(new PartLookup(diagram), 240, 100).inked(120, 50), "the line shows through");
     }
 }

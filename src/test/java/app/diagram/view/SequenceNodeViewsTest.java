@@ -17,7 +17,6 @@ import net.dalvavo.jmodel.CombinedFragmentPresentation;
 import net.dalvavo.jmodel.InteractionUsePresentation;
 import net.dalvavo.jmodel.JmodelFactory;
 import net.dalvavo.jmodel.LabelPresentation;
-import net.dalvavo.jmodel.LifelineGeometry;
 import net.dalvavo.jmodel.LifelinePresentation;
 import net.dalvavo.jmodel.RectPresentation;
 import net.dalvavo.jmodel.SequenceDestructionPresentation;
@@ -25,6 +24,7 @@ import net.dalvavo.jmodel.SequenceMessageEndPresentation;
 import net.dalvavo.jmodel.StateInvariantPresentation;
 import net.dalvavo.jmodel.TimeConstraintPresentation;
 import net.dalvavo.jmodel.UMLSequenceDiagram;
+import net.dalvavo.jmodel.ViewStyles;
 
 import org.eclipse.uml2.uml.CombinedFragment;
 import org.eclipse.uml2.uml.Interaction;
@@ -106,8 +106,7 @@ class SequenceNodeViewsTest {
     }
 
     @Test
-    void aLifelineShowsItsHeadWithNameAndTypeItsDashedLineItsMessageButtonAndFollowsItsPresentation()
-            throws Exception {
+    void aLifelineShowsItsHeadWithNameAndTypeItsDashedLineAndFollowsItsPresentation() {
         LifelinePresentation lifeline = place(FACTORY.createLifelinePresentation(), server(), 100, 40, 120, 60);
         lifeline.setLifelineLength(300);
         LifelineView view = new LifelineView(lifeline);
@@ -127,25 +126,6 @@ class SequenceNodeViewsTest {
         assertTrue(painting.inkIn(110, 44, 100, 14) > 20);
         int lineInk = inkOnLine(painting, 160, 101, 160, 399);
         assertTrue(lineInk > 100 && lineInk < 250, "dashed: " + lineInk);
-
-        // The create-message button follows the pointer's height, 12 right of the line.
-        PointerOver pointer = PointerOver.show();
-        try {
-            pointer.at(200, 200);
-            view.update();
-            ActivityNodeBadge button = view.getTools().get(0);
-            assertEquals("SetMode%CreateMessageMode", button.getCommand());
-            assertTrue(button.isVisible());
-            assertEquals(new Point2(160 - button.getWidth() / 2 + 12, 200 - button.getHeight() / 2),
-                    button.getLocation());
-            pointer.at(100, 150);
-            view.update();
-            assertEquals(160 - view.getTools().get(0).getWidth() / 2 - 20, view.getTools().get(0).getX());
-        } finally {
-            pointer.close();
-        }
-        view.update();
-        assertTrue(view.getTools().isEmpty());
 
         lifeline.setLocation(new Point2(200, 40));
         assertEquals(new Area(200, 40, 120, 60), head.getBounds());
@@ -169,19 +149,18 @@ class SequenceNodeViewsTest {
         assertEquals(100, name.getY());
         assertEquals(40 + 45 + 30, childOf(view, ArrowFigure.class).getPoints()[0].y);
 
-        for (String event : new String[] {"a", "b"}) {
-            ((OccurrenceSpecification) talk.createFragment(event, UMLPackage.Literals.OCCURRENCE_SPECIFICATION))
-                    .getCovereds().add(element);
-        }
         OccurrenceSpecification end = (OccurrenceSpecification) talk.createFragment("end",
                 UMLPackage.Literals.DESTRUCTION_OCCURRENCE_SPECIFICATION);
         end.getCovereds().add(element);
         lifeline.setLifelineState(LabelPresentation.LIFELINE_DESTROYED);
-        assertEquals(40 + 3 * LifelineGeometry.EVENT_SPACING, name.getY());
-
-        // The destruction mark: the two diagonals of its square.
+        assertEquals(40, name.getY());
+        // Shown on the diagram, the destruction puts the name at the middle of its mark.
         SequenceDestructionPresentation mark = place(FACTORY.createSequenceDestructionPresentation(), end, 145, 225,
                 30, 30);
+        view.update();
+        assertEquals(240, name.getY());
+
+        // The destruction mark: the two diagonals of its square.
         SequenceDestructionFigure cross = new SequenceDestructionFigure(mark);
         List<ArrowFigure> diagonals = childrenOf(cross, ArrowFigure.class);
         assertArrayEquals(new Point2[] {new Point2(145, 225), new Point2(175, 255)}, diagonals.get(0).getPoints());
@@ -259,8 +238,8 @@ class SequenceNodeViewsTest {
         assertTrue(painting.inkIn(30, (int) labels.get(0).getY(), 40, 14) > 10);
 
         // A third operand (told by its guard label) gives a second separator; a loop hides guards.
-        element.createOperand("o3");
         fragment.addGuardLabel(FACTORY.createLabelPresentation());
+        element.createOperand("o3");
         assertEquals(2, childrenOf(view, ArrowFigure.class).size());
         assertEquals(3 + 1, childrenOf(view, BindingLabelFigure.class).size());
         element.setInteractionOperator(InteractionOperatorKind.LOOP_LITERAL);
@@ -273,7 +252,7 @@ class SequenceNodeViewsTest {
     }
 
     @Test
-    void anInteractionUseShowsItsFrameRefTabAndTheReferredInteractionCentred() throws Exception {
+    void anInteractionUseShowsItsFrameRefTabAndTheReferredInteractionCentred() {
         InteractionUse element = (InteractionUse) talk.createFragment("use", UMLPackage.Literals.INTERACTION_USE);
         element.setRefersTo((Interaction) model.createPackagedElement("Login", UMLPackage.Literals.INTERACTION));
         element.createEAnnotation("hyperlink").getDetails().put("http://example.org", "");
@@ -301,18 +280,6 @@ class SequenceNodeViewsTest {
         // The tab is open: nothing runs from its bottom-left corner back to its top-right one.
         assertFalse(near(painting, (int) (100 + w / 2), (int) (50 + h / 2)));
         assertTrue(painting.inkIn((int) name.getX(), (int) name.getY(), 30, 14) > 10);
-
-        // Near the left edge, the create-message button goes 20 left of it at the pointer's height.
-        PointerOver pointer = PointerOver.show();
-        try {
-            pointer.at(105, 80);
-            view.update();
-            ActivityNodeBadge button = view.getTools().get(0);
-            assertEquals(new Point2(100 - button.getWidth() / 2 - 20, 80 - button.getHeight() / 2),
-                    button.getLocation());
-        } finally {
-            pointer.close();
-        }
 
         // Too narrow a frame puts the name 10 from the left edge.
         use.setWidth(use.getNameWidth() + 10);
@@ -345,7 +312,12 @@ class SequenceNodeViewsTest {
         assertEquals(150 + h / 6, name.getY());
         invariant.setLabel("idle\nready");
         assertTrue(name.isMultiline());
-        assertEquals(invariant.getTextHeight(), name.getHeight());
+        assertEquals(invariant.getLabelHeight(), name.getHeight());
+        // An invariant with a specification shows it in braces.
+        ((OpaqueExpression) element.createInvariant(null).createSpecification(null, null,
+                UMLPackage.Literals.OPAQUE_EXPRESSION)).getBodies().add("ready");
+        invariant.setLabel(null);
+        assertEquals("{ready}", name.getText());
         view.setSelected(true);
         assertTrue(box.isSelected());
     }
@@ -376,7 +348,17 @@ class SequenceNodeViewsTest {
     }
 
     @Test
-    void aMessageEndIsCentredOnItsPlaceUnlessSimpleAndHasItsCreateMessageButton() throws Exception {
+    void aSimpleMessageEndIsADotFilledWithItsFillColour() {
+        SequenceMessageEndPresentation end = place(FACTORY.createSequenceMessageEndPresentation(), null, 10, 40, 20, 20);
+        end.setSimpleEnd(true);
+        end.getStyleMap().put(ViewStyles.FILL_COLOR, "#000000");
+        Painting painting = Painting.of(new SequenceMessageEndFigure(end), 100, 100);
+        assertTrue(painting.inked(20, 50), "its middle");
+        assertFalse(near(painting, 11, 41), "a corner of its bounds");
+    }
+
+    @Test
+    void aMessageEndIsCentredOnItsPlaceUnlessSimple() {
         SequenceMessageEndPresentation end = place(FACTORY.createSequenceMessageEndPresentation(), null, 10, 40, 20, 20);
         SequenceMessageEndFigure view = new SequenceMessageEndFigure(end);
         // Location (10, 40) with width 20 puts the top at y = 30.
@@ -384,20 +366,6 @@ class SequenceNodeViewsTest {
         assertEquals(new Area(10, 30, 20, 20), childOf(view, BodyFigure.class).getBounds());
         Painting painting = Painting.of(view, 100, 100);
         assertTrue(near(painting, 20, 31) && near(painting, 11, 40) && near(painting, 29, 40));
-
-        PointerOver pointer = PointerOver.show();
-        try {
-            pointer.at(60, 50);
-            view.update();
-            ActivityNodeBadge button = view.getTools().get(0);
-            assertEquals("SetMode%CreateMessageMode", button.getCommand());
-            // 18 right of the end's middle x (20), at the pointer's height.
-            assertEquals(new Point2(20 - button.getWidth() / 2 + 18, 50 - button.getHeight() / 2),
-                    button.getLocation());
-            assertTrue(button.isVisible());
-        } finally {
-            pointer.close();
-        }
 
         end.setSimpleEnd(true);
         assertEquals(new Area(10, 40, 20, 20), childOf(view, BadgeFigure.class).getBounds());

@@ -120,8 +120,6 @@ class StateNodeViewsTest {
             assertBounds(30, top, 140, presentation.getTextHeight(texts[i]), label.getBounds());
             top += presentation.getTextHeight(texts[i]);
         }
-        // The create-transition tool follows the pointer, so none shows while it is elsewhere.
-        assertTrue(view.getTools().isEmpty());
 
         Painting painting = Painting.of(view, 220, 160);
         assertTrue(painting.inked(100, 20) && painting.inked(20, 80) && painting.inked(100, 140));

@@ -79,7 +79,7 @@ class UseCaseViewsTest {
         double left = 20 + WIDTH / 2 - TEXT_WIDTH / 2;
         double nameTop = 75 - 3 * line / 2;
         assertEquals("Order", view.nameLabel.getText());
-        assertArea(left, nameTop, TEXT_WIDTH, TextMetrics.getTextHeight(p.getNameFont(), "Order"),
+        assertArea(left, nameTop, TEXT_WIDTH, TextMetrics.getHeight(p.getNameFont(), "Order"),
                 view.nameLabel.getBounds());
         // The divider is 2 under the name, the heading 2 under it and the rows a line lower.
         double divider = nameTop + line + 2;
@@ -95,39 +95,6 @@ class UseCaseViewsTest {
         assertTrue(painting.inkIn((int) left, (int) nameTop, (int) TEXT_WIDTH, (int) line) > 20, "the name");
         assertTrue(painting.inkIn(80, (int) divider - 1, 1, 3) > 0, "the divider");
         assertTrue(painting.inkIn((int) left, (int) (divider + 2 + line), 50, (int) line) > 20, "the row");
-    }
-
-    @Test
-    void associationButtonShowsBesideTheSideThePointerIsOverAndSetsItsMode() throws Exception {
-        PointerOver pointer = PointerOver.show();
-        try {
-            UseCasePresentation p = useCase("Order", 100, 100, 160, 90);
-            pointer.at(180, 105);
-            UseCaseDiagramView view = new UseCaseDiagramView(p);
-            ToolButton button = (ToolButton) view.getTools().get(0);
-            assertEquals("diagramview.button.usecase.drop_down_relation", button.getDropDownMenuKey());
-            assertTrue(button.isVisible());
-            // Above the top edge, centred: the 16 x 16 icon at (180 - 8, 100 - 16).
-            assertEquals(new Point2(172, 84), button.getLocation());
-
-            // Each notified change places the button again.
-            pointer.at(105, 145);
-            p.setDepth(1);
-            assertEquals(new Point2(84, 137), view.getTools().get(0).getLocation());
-
-            view.getTools().get(0).press();
-            assertEquals("CreateAssociationMode", AppContext.instance.getMode());
-
-            // Away from the use case the button is dropped; the next update makes it again.
-            pointer.at(390, 290);
-            p.setDepth(2);
-            assertTrue(view.getTools().isEmpty());
-            pointer.at(180, 105);
-            p.setDepth(3);
-            assertEquals(new Point2(172, 84), view.getTools().get(0).getLocation());
-        } finally {
-            pointer.close();
-        }
     }
 
     @Test
@@ -182,6 +149,16 @@ class UseCaseViewsTest {
         assertFalse(view.nameLabel.isWrapped());
         assertEquals(20 + WIDTH / 2 - wide.getNameWidth() / 2, view.nameLabel.getX(), 0.01);
         assertEquals(30 + wide.getLineHeight() / 4, view.nameLabel.getY(), 0.01);
+    }
+
+    @Test
+    void aShortExtensionPointNameStartsAtTheLeftOfItsRow() {
+        UseCasePresentation p = useCase("Order", 20, 30, WIDTH, 90, "Gift", "Voucher code");
+        UseCaseDiagramView view = new UseCaseDiagramView(p);
+        Area row = label(view, "Gift").getBounds();
+        Painting painting = Painting.of(view, 200, 150);
+        assertTrue(painting.inkIn((int) row.x, (int) row.y, 6, (int) row.height) > 0, "its first letter");
+        assertEquals(0, painting.inkIn((int) (row.x + row.width) - 10, (int) row.y, 10, (int) row.height));
     }
 
     @Test

@@ -46,7 +46,8 @@ public class CommandAction extends AbstractAction {
 
     /**
      * Arguments "messageId,elementId,name": the message of the current project takes the element
-     * (an operation or a signal) as its signature, and the name.
+     * (an operation or a signal) as its signature, and the name; an element that is another
+     * message lends its own signature.
      */
     private void modifyMessage() {
         String[] parts = args.split(",", 3);
@@ -61,7 +62,9 @@ public class CommandAction extends AbstractAction {
             logger.warn("no message with the id {}", parts[0]);
             return;
         }
-        if (signature instanceof NamedElement) {
+        if (signature instanceof Message) {
+            ((Message) message).setSignature(((Message) signature).getSignature());
+        } else if (signature instanceof NamedElement) {
             ((Message) message).setSignature((NamedElement) signature);
         }
         ((Message) message).setName(parts[2]);

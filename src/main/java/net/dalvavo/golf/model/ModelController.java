@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Hands the changes of the model to the registered listeners.
+ * The listeners registered for the changes of the model.
  */
 public class ModelController {
 
@@ -18,18 +18,5 @@ public class ModelController {
 
     public void removeChangeListener(ModelChangeListener listener) {
         listeners.remove(listener);
-    }
-
-    public List<ModelChangeListener> getChangeListeners() {
-        return new ArrayList<ModelChangeListener>(listeners);
-    }
-
-    /**
-     * Tells every listener, in the order they registered, of the event.
-     */
-    public void fireChanges(ModelChangeEvent event) {
-        for (ModelChangeListener listener : getChangeListeners()) {
-            listener.applyChanges(event);
-        }
     }
 }

@@ -29,7 +29,4 @@ public final class Pen {
         return stroke;
     }
 
-    public float getWidth() {
-        return stroke.getLineWidth();
-    }
 }

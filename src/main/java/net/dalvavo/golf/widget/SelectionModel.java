@@ -37,15 +37,4 @@ public class SelectionModel {
             }
         }
     }
-
-    /**
-     * Deselects every selected figure.
-     */
-    public void clearSelection() {
-        setSelection(new ArrayList<ChildFigure>());
-    }
-
-    public boolean isSelected(ChildFigure figure) {
-        return selection.contains(figure);
-    }
 }

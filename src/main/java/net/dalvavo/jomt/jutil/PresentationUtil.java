@@ -60,7 +60,7 @@ public class PresentationUtil {
             if (cf instanceof BindingLabelFigure) {
                 BindingLabelFigure blf = (BindingLabelFigure) cf;
                 PresentationModel pm = (PresentationModel) blf.getModel();
-                if (pm.getPresentation() instanceof LabelPresentation
+                if (pm != null && pm.getPresentation() instanceof LabelPresentation
                         && ((LabelPresentation) pm.getPresentation()).getAttachedPresentation() == attacher) {
                     blf.setVisible(false);
                 }
@@ -114,7 +114,7 @@ public class PresentationUtil {
         // Border and fill types are passed as raw byte codes of BadgeFigure.
         badge.setBorderType((byte) 3);
         badge.setFillType((byte) 0);
-        badge.setBorderWidth(2);
+        badge.setLineWidth(2);
         layer.addFigure(badge);
         return badge;
     }

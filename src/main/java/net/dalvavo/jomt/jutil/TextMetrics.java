@@ -68,26 +68,6 @@ public class TextMetrics {
         return isAbstract ? font.deriveFont(font.getStyle() | Font.ITALIC) : font;
     }
 
-    public static double stringWidth(Font font, String text) {
-        return getWidth(font, text);
-    }
-
-    public static double getStringWidth(Font font, String text) {
-        return getWidth(font, text);
-    }
-
-    public static double getTextWidth(Font font, String text) {
-        return getWidth(font, text);
-    }
-
-    public static double stringHeight(Font font, String text) {
-        return getHeight(font, text);
-    }
-
-    public static double getTextHeight(Font font, String text) {
-        return getHeight(font, text);
-    }
-
     private static String[] lines(String text) {
         return text.split("\r\n|\r|\n", -1);
     }

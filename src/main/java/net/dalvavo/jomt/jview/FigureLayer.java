@@ -7,7 +7,6 @@ import common.ComponentHost;
 
 import java.awt.Component;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import net.dalvavo.golf.widget.WidgetContext;
@@ -35,9 +34,23 @@ public class FigureLayer implements WidgetGroup, ComponentHost {
         component.repaint();
     }
 
+    /**
+     * Every figure shown: the figures laid on the layer and all the figures they hold.
+     */
     @Override
     public List<ChildFigure> getChildren() {
-        return Collections.unmodifiableList(figures);
+        List<ChildFigure> all = new ArrayList<ChildFigure>();
+        for (ChildFigure figure : figures) {
+            collect(figure, all);
+        }
+        return all;
+    }
+
+    private static void collect(ChildFigure figure, List<ChildFigure> all) {
+        all.add(figure);
+        for (ChildFigure child : figure.getChildren()) {
+            collect(child, all);
+        }
     }
 
     @Override

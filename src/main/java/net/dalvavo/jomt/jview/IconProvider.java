@@ -111,7 +111,7 @@ public class IconProvider {
      * The icon of the name, made once: the image of the resource path when there is one, else a
      * blank placeholder.
      */
-    private static synchronized Icon icon(String name, String path) {
+    protected static synchronized Icon icon(String name, String path) {
         String key = path == null ? name : name + "=" + path;
         Icon icon = icons.get(key);
         if (icon == null) {
@@ -124,21 +124,5 @@ public class IconProvider {
             icons.put(key, icon);
         }
         return icon;
-    }
-
-    public static Icon getCreateTransitionIcon() {
-        return getTransitionIcon();
-    }
-
-    public static Icon getTransitionModeIcon() {
-        return getTransitionIcon();
-    }
-
-    public static Icon getCreateMessageIcon() {
-        return getMessageIcon();
-    }
-
-    public static Icon getDropDownRelationIcon() {
-        return getRelationIcon();
     }
 }

@@ -41,8 +41,4 @@ public class ExtensionUtil {
         }
         return new ArrayList<String>(annotation.getDetails().keySet());
     }
-    @SuppressWarnings("rawtypes")
-    public static List findHyperlinks(EObject object) {
-        return getHyperlinks(object);
-    }
 }

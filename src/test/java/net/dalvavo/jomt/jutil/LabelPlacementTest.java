@@ -47,8 +47,9 @@ class LabelPlacementTest {
     private static JFrame frame;
     private static DiagramView view;
     private static Robot robot;
-    private final ActivityNodeBadge badge = new ActivityNodeBadge(
-            new IconHandle(new ImageIcon(new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB))), "SetMode%X", 1);
+    private final IconHandle icon = new IconHandle(
+            new ImageIcon(new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB)));
+    private final ActivityNodeBadge badge = new ActivityNodeBadge(icon, "SetMode%X", 1);
 
     @BeforeAll
     static void showView() throws Exception {
@@ -118,7 +119,7 @@ class LabelPlacementTest {
 
     @Test
     void aLabelPresentationWithAToolButtonIsPlacedAsALabel() {
-        ToolButton button = new ToolButton(badge.getIconHandle(), "SetMode%X", 1, "menu");
+        ToolButton button = new ToolButton(icon, "SetMode%X", 1, "menu");
         RectPresentation label = rect(FACTORY.createLabelPresentation(), 100, 100, 80, 40);
         pointAt(105, 120);
         assertEquals(new Point2(84, 112), LabelPlacement.rectLabelPosition(label, button));
@@ -127,7 +128,7 @@ class LabelPlacementTest {
     @Test
     void classifierBadgeMovesLeftOfTheObjectAreaWhenAskedToAvoidIt() {
         ClassifierPresentation node = rect(FACTORY.createClassifierPresentation(), 100, 100, 80, 40);
-        ToolButton button = new ToolButton(badge.getIconHandle(), "SetMode%X", 1, "menu");
+        ToolButton button = new ToolButton(icon, "SetMode%X", 1, "menu");
         node.setObjectArea(new Area(140, 80, 40, 20));
         pointAt(140, 105);
         assertEquals(new Point2(124, 84), LabelPlacement.classifierLabelPosition(node, button, true));

@@ -11,11 +11,13 @@ import app.diagram.view.BindingLabelFigure;
 import app.diagram.view.ChildFigure;
 import common.ContainerFigure;
 
-import java.util.Arrays;
-import java.util.Collections;
+import java.nio.file.Paths;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import net.dalvavo.golf.geom2D.Area;
 import net.dalvavo.golf.geom2D.Point2;
+import net.dalvavo.jmodel.AssociationPresentation;
 import net.dalvavo.jmodel.ClassifierPresentation;
 import net.dalvavo.jmodel.JmodelFactory;
 import net.dalvavo.jmodel.LabelPresentation;
@@ -23,6 +25,8 @@ import net.dalvavo.jmodel.PresentationModel;
 import net.dalvavo.jomt.jview.DiagramView;
 import net.dalvavo.jomt.jview.FigureLayer;
 import net.dalvavo.jmodel.UMLClassDiagram;
+import net.dalvavo.jmodel.UMLDiagram;
+import net.dalvavo.jomt.Main;
 
 import org.eclipse.uml2.uml.Association;
 import org.eclipse.uml2.uml.Class;
@@ -52,23 +56,32 @@ class PresentationUtilTest {
         assertTrue(PresentationUtil.isClassifierMemberView(new BindingLabelFigure(new PresentationModel(total, box))));
     }
 
+    private static BindingLabelFigure figureOf(DiagramView view, LabelPresentation label) {
+        for (Object figure : view.getWidgetGroup().getChildren()) {
+            if (figure instanceof BindingLabelFigure && ((BindingLabelFigure) figure).getModel() != null
+                    && ((PresentationModel) ((BindingLabelFigure) figure).getModel()).getPresentation() == label) {
+                return (BindingLabelFigure) figure;
+            }
+        }
+        return null;
+    }
+
     @Test
-    void hidesOnlyTheLabelsAttachedToThePresentation() {
-        DiagramView view = new DiagramView(new UMLClassDiagram());
-        ClassifierPresentation box = factory.createClassifierPresentation();
-        LabelPresentation attached = factory.createLabelPresentation();
-        attached.setAttachedPresentation(box);
-        LabelPresentation other = factory.createLabelPresentation();
-        other.setAttachedPresentation(factory.createClassifierPresentation());
-        BindingLabelFigure attachedLabel = new BindingLabelFigure(new PresentationModel(null, attached));
-        BindingLabelFigure otherLabel = new BindingLabelFigure(new PresentationModel(null, other));
-        view.getWidgetGroup().addFigure(attachedLabel);
-        view.getWidgetGroup().addFigure(otherLabel);
+    void hidesOnlyTheLabelsAttachedToThePresentationInTheDiagramShown() throws Exception {
+        // The shop's diagram holds labels without a model too (the in-place editors' own).
+        UMLDiagram diagram = Main.readProject(Paths.get("examples/shop.xml")).getDiagrams().get(0);
+        List<?> lines = diagram.getPresentations().stream().filter(p -> p instanceof AssociationPresentation)
+                .collect(Collectors.toList());
+        AssociationPresentation places = (AssociationPresentation) lines.get(0);
+        AssociationPresentation holds = (AssociationPresentation) lines.get(1);
+        DiagramView view = new DiagramView(diagram);
+        assertTrue(figureOf(view, holds.getRoleLabels().get(0)).isVisible());
 
-        PresentationUtil.hideLabelsFor(view, box);
+        PresentationUtil.hideLabelsFor(view, holds);
 
-        assertFalse(attachedLabel.isVisible());
-        assertTrue(otherLabel.isVisible());
+        assertFalse(figureOf(view, holds.getRoleLabels().get(0)).isVisible());
+        assertFalse(figureOf(view, holds.getMultiplicityLabels().get(1)).isVisible());
+        assertTrue(figureOf(view, places.getRoleLabels().get(0)).isVisible());
     }
 
     @Test
@@ -99,14 +112,15 @@ class PresentationUtilTest {
         BadgeFigure first = PresentationUtil.attachRectShape(box, null, layer);
         BadgeFigure badge = PresentationUtil.attachRectShape(box, first, layer);
 
-        // The badge lies over the diagram's view.
-        assertEquals(Arrays.asList(view.getPartLookup(), badge), layer.getChildren());
+        // The badge lies over the diagram's view, the first one is gone.
+        assertSame(badge, layer.getChildren().get(layer.getChildren().size() - 1));
+        assertFalse(layer.getChildren().contains(first));
         assertEquals(new Area(10, 20, 100, 40), badge.getBounds());
         assertEquals(BadgeFigure.BORDER_HIGHLIGHT, badge.getBorderType());
         assertEquals(BadgeFigure.FILL_NONE, badge.getFillType());
-        assertEquals(2, badge.getBorderWidth());
+        assertEquals(2, badge.getLineWidth());
         assertNull(PresentationUtil.detachShape(badge, layer));
-        assertEquals(Collections.singletonList(view.getPartLookup()), layer.getChildren());
+        assertFalse(layer.getChildren().contains(badge));
         assertSame(null, PresentationUtil.detachShape(null, layer));
     }
 }

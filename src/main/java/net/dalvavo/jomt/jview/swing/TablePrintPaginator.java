@@ -43,9 +43,9 @@ public abstract class TablePrintPaginator {
             if (scaledHeight > pageHeight) {
 
                 // Example: pageHeight 100, carry 30, row 250 gives oversize 180, two full pages,
-                // carry 80.
+                // carry 80; row 270 gives oversize 200, three full pages, carry 0.
                 double oversize = scaledHeight + carry - pageHeight;
-                int pages = ceilDiv(oversize, maxHeight);
+                int pages = (int) (oversize / maxHeight) + 1;
                 carry = remainderOf(oversize, maxHeight);
                 for (int j = 0; j < pages; j++) {
                     // On the final slot the page gets all remaining table height, so the sum

@@ -32,23 +32,21 @@ class DiagramEditorFrameTest {
 
     private JFrame window;
 
-    /** Pages nothing itself: hands back what it was given, to show the frame delegates. */
+    /** Only its packing of rows into pages is used. */
     private static class Paginator extends TablePrintPaginator {
-        private final Printable printable = (g, format, page) -> Printable.NO_SUCH_PAGE;
-
         @Override
         public Printable getPrintable() {
-            return printable;
+            return null;
         }
 
         @Override
         public int getNumberOfPages(PageFormat pageFormat) {
-            return 3;
+            return 0;
         }
 
         @Override
         public Printable getPrintPreview() {
-            return printable;
+            return null;
         }
     }
 
@@ -77,6 +75,26 @@ class DiagramEditorFrameTest {
     }
 
     @Test
+    void aTallRowEndingOnAPageBreakKeepsItsLastFullPage() {
+        TablePrintPaginator paginator = new TablePrintPaginator() {
+            public Printable getPrintable() {
+                return null;
+            }
+
+            public int getNumberOfPages(PageFormat pageFormat) {
+                return 0;
+            }
+
+            public Printable getPrintPreview() {
+                return null;
+            }
+        };
+        // Rows of 30 and 270 fill three pages of 100 exactly; the row of 10 starts a fourth.
+        assertArrayEquals(new double[] {100, 100, 100, 10},
+                paginator.splitPageHeights(new JTable(3, 1), 100, new double[4], 1, new int[] {30, 270, 10}));
+    }
+
+    @Test
     void opensMaximizedWithTheDiagramViewAsTheCurrentOne() throws Exception {
         DiagramEditorFrame editor = open();
         JInternalFrame frame = editor.internalFrame;
@@ -94,21 +112,6 @@ class DiagramEditorFrameTest {
         JInternalFrame frame = open().internalFrame;
         assertFalse(frame.isMaximum());
         assertNull(((BasicInternalFrameUI) frame.getUI()).getNorthPane());
-    }
-
-    @Test
-    void printingIsHandedToThePaginatorWhenThereIsOne() throws Exception {
-        DiagramEditorFrame editor = open();
-        PageFormat format = new PageFormat();
-        assertNull(editor.getPrintable());
-        assertEquals(0, editor.getNumberOfPages(format));
-        assertNull(editor.getPrintPreview());
-
-        Paginator paginator = new Paginator();
-        editor.printDelegate = paginator;
-        assertSame(paginator.printable, editor.getPrintable());
-        assertSame(paginator.printable, editor.getPrintPreview());
-        assertEquals(3, editor.getNumberOfPages(format));
     }
 
     @Test

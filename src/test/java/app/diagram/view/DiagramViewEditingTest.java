@@ -1,0 +1,203 @@
+package app.diagram.view;
+
+import static app.diagram.view.AssistFixture.editorOf;
+import static app.diagram.view.AssistFixture.key;
+import static app.diagram.view.AssistFixture.onEdt;
+import static app.diagram.view.AssistFixture.popupWindow;
+import static app.diagram.view.AssistFixture.type;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.swing.JDesktopPane;
+import javax.swing.JFrame;
+import javax.swing.JInternalFrame;
+import javax.swing.text.JTextComponent;
+
+import net.dalvavo.golf.geom2D.Point2;
+import net.dalvavo.jmodel.BinaryRelationPresentation;
+import net.dalvavo.jmodel.Presentation;
+import net.dalvavo.jmodel.PresentationModel;
+import net.dalvavo.jomt.Main;
+import net.dalvavo.jomt.jview.DiagramView;
+import net.dalvavo.jomt.jview.ProjectView;
+
+import org.eclipse.uml2.uml.Message;
+import org.eclipse.uml2.uml.NamedElement;
+import org.eclipse.uml2.uml.Property;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The example files shop.xml and sequence.xml open as a new user opens them, edited with the
+ * mouse and the keys on their diagram views.
+ */
+class DiagramViewEditingTest {
+
+    private final List<ProjectView> projects = new ArrayList<ProjectView>();
+    private JFrame window;
+    private DiagramView shop;
+    private DiagramView sequence;
+
+    @BeforeEach
+    void open() throws Exception {
+        for (String file : Arrays.asList("shop", "sequence")) {
+            projects.add(Main.readProject(Paths.get("examples", file + ".xml")));
+        }
+        onEdt(() -> window = Main.open(projects));
+        List<DiagramView> views = AppContext.instance.getOpenDiagrams();
+        shop = views.get(views.size() - 2);
+        sequence = views.get(views.size() - 1);
+    }
+
+    @AfterEach
+    void close() throws Exception {
+        onEdt(() -> {
+            for (JInternalFrame frame : frames()) {
+                frame.dispose();
+            }
+            window.dispose();
+        });
+    }
+
+    private JInternalFrame[] frames() {
+        return ((JDesktopPane) window.getContentPane()).getAllFrames();
+    }
+
+    private JInternalFrame frameOf(DiagramView view) {
+        return Arrays.stream(frames()).filter(frame -> frame.getContentPane() == view).findFirst().get();
+    }
+
+    /**
+     * Selects the frame of the view, then double clicks the label that shows the text.
+     */
+    private AssistTextBase doubleClick(DiagramView view, String text) throws Exception {
+        onEdt(() -> frameOf(view).setSelected(true));
+        AssistTextBase label = Arrays.stream(view.getFigures()).filter(figure -> figure instanceof AssistTextBase
+                && text.equals(((AssistTextBase) figure).getText())).map(AssistTextBase.class::cast).findFirst().get();
+        Point2 at = new Point2(label.getBounds().getCenterX(), label.getBounds().getCenterY());
+        for (int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED}) {
+            onEdt(() -> mouse(view, id, at, 2));
+        }
+        return label;
+    }
+
+    private static void mouse(DiagramView view, int id, Point2 at, int clicks) {
+        view.dispatchEvent(new MouseEvent(view, id, System.currentTimeMillis(),
+                id == MouseEvent.MOUSE_DRAGGED ? MouseEvent.BUTTON1_DOWN_MASK : 0, (int) at.x, (int) at.y, clicks,
+                false, MouseEvent.BUTTON1));
+    }
+
+    private static NamedElement element(Presentation presentation) {
+        return (NamedElement) presentation.getModelElement();
+    }
+
+    @Test
+    void aDoubleClickTypingAndEnterRenameTheClassAndTheViewShowsTheName() throws Exception {
+        AssistTextBase name = doubleClick(shop, "Customer");
+        JTextComponent field = editorOf(name);
+        assertSame(shop, field.getParent());
+        onEdt(() -> type(field, "Client"));
+        onEdt(() -> key(field, KeyEvent.VK_ENTER, 0));
+        assertNull(field.getParent());
+        assertEquals("Client", element(shop.getDiagram().getPresentations().get(0)).getName());
+        assertEquals("Client", name.getText());
+    }
+
+    @Test
+    void escapeLeavesTheModelAsItWas() throws Exception {
+        AssistTextBase name = doubleClick(shop, "Customer");
+        assertSame(shop, editorOf(name).getParent());
+        onEdt(() -> type(editorOf(name), "Nobody"));
+        onEdt(() -> key(editorOf(name), KeyEvent.VK_ESCAPE, 0));
+        assertNull(editorOf(name).getParent());
+        assertEquals("Customer", element(shop.getDiagram().getPresentations().get(0)).getName());
+        assertEquals("Customer", name.getText());
+    }
+
+    @Test
+    void anAttributeTakesTheTypePickedInThePopupAndKeepsItsVisibility() throws Exception {
+        AssistTextBase attribute = doubleClick(shop, "+ likes : Product");
+        JTextComponent field = editorOf(attribute);
+        assertEquals("likes : Product", field.getText());
+        onEdt(() -> key(field, KeyEvent.VK_END, 0));
+        for (int i = 0; i < "Product".length(); i++) {
+            onEdt(() -> key(field, KeyEvent.VK_BACK_SPACE, 0));
+        }
+        onEdt(() -> type(field, "O"));
+        assertNotNull(popupWindow());
+        onEdt(() -> key(field, KeyEvent.VK_ENTER, 0));
+        assertEquals("likes : Order", field.getText());
+        onEdt(() -> key(field, KeyEvent.VK_ENTER, 0));
+        Property likes = (Property) ((PresentationModel) attribute.getModel()).getModelElement();
+        assertEquals("Order", likes.getType().getName());
+        assertEquals("+ likes : Order", attribute.getText());
+    }
+
+    @Test
+    void aSequenceMessageTakesTheOperationPickedInThePopupAndShowsIt() throws Exception {
+        AssistTextBase label = doubleClick(sequence, "reserve()");
+        assertNotNull(popupWindow());
+        onEdt(() -> type(editorOf(label), "rel"));
+        onEdt(() -> key(editorOf(label), KeyEvent.VK_ENTER, 0));
+        Message reserve = (Message) ((PresentationModel) label.getModel()).getModelElement();
+        assertEquals("release", reserve.getSignature().getName());
+        assertTrue(label.getText().startsWith("release"), label.getText());
+    }
+
+    @Test
+    void anotherMessagePickedInThePopupLendsItsOwnSignature() throws Exception {
+        AssistTextBase label = doubleClick(sequence, "reserve()");
+        onEdt(() -> type(editorOf(label), "no"));
+        onEdt(() -> key(editorOf(label), KeyEvent.VK_ENTER, 0));
+        Message reserve = (Message) ((PresentationModel) label.getModel()).getModelElement();
+        assertEquals("notify()", reserve.getName());
+        assertNull(reserve.getSignature());
+    }
+
+    @Test
+    void draggingASegmentReshapesTheRelationAndItsPresentationKeepsThePoints() throws Exception {
+        BinaryRelationPresentation places = (BinaryRelationPresentation) shop.getDiagram().getPresentations().stream()
+                .filter(p -> p instanceof BinaryRelationPresentation && "places".equals(element(p).getName()))
+                .findFirst().get();
+        Point2 start = places.getStartPoint();
+        Point2 end = places.getEndPoint();
+        Point2 middle = new Point2((start.x + end.x) / 2, (start.y + end.y) / 2);
+        Point2 to = new Point2(middle.x, middle.y + 40);
+        onEdt(() -> mouse(shop, MouseEvent.MOUSE_PRESSED, middle, 1));
+        onEdt(() -> mouse(shop, MouseEvent.MOUSE_DRAGGED, to, 0));
+        onEdt(() -> mouse(shop, MouseEvent.MOUSE_RELEASED, to, 1));
+        assertTrue(places.getPoints().contains(to), places.getPoints().toString());
+        assertEquals(start, places.getStartPoint());
+    }
+
+    @Test
+    void theCurrentViewAndProjectFollowTheSelectedFrame() throws Exception {
+        assertSame(sequence, AppContext.instance.getDiagramView());
+        onEdt(() -> frameOf(shop).setSelected(true));
+        assertSame(shop, AppContext.instance.getDiagramView());
+        assertSame(projects.get(0), ProjectAccessor.INSTANCE.getProject());
+        onEdt(() -> frameOf(sequence).setSelected(true));
+        assertSame(sequence, AppContext.instance.getDiagramView());
+        assertSame(projects.get(1), ProjectAccessor.INSTANCE.getProject());
+    }
+
+    @Test
+    void closingAFrameReleasesTheDiagramsView() throws Exception {
+        onEdt(() -> frameOf(sequence).doDefaultCloseAction());
+        assertNull(PartLookup.getInstance(sequence.getDiagram()));
+        assertFalse(AppContext.instance.getOpenDiagrams().contains(sequence));
+        assertSame(shop, AppContext.instance.getDiagramView());
+    }
+}
