@@ -123,6 +123,8 @@ public abstract class AssistTextBase extends BindingLabelFigure implements Assis
 
 	@Override
 	public void setupAssist(AssistSourceFactory sourceFactory, ContentAssistKinds kind, ModelContext matcher, ListCellRenderer renderer, ItemListener listener) {
+		// A label with content assist is one that the user edits in place.
+		setEditable(true);
 		// No popup is created without a display, so assist stays inactive there.
 		if (GraphicsEnvironment.isHeadless()) {
 			return;

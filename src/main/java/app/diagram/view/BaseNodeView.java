@@ -790,7 +790,9 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
     }
 
     /**
-     * Replaces the figures of the list by one new child label for each label of the presentation.
+     * Replaces the figures of the list by one new child label for each label of the presentation,
+     * and at least one for each entry of its label map (its applied stereotypes), which the views
+     * pair with the figures by index.
      */
     private void rebuildLabels(List<BindingLabelFigure> figures) {
         releaseChildren(figures);
@@ -800,8 +802,8 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
             return;
         }
         List<LabelPresentation> labels = presentation.getLabels();
-        for (int i = 0; i < labels.size(); i++) {
-            BindingLabelFigure label = createBindingLabel(labels.get(i), i);
+        for (int i = 0; i < Math.max(labels.size(), presentation.getLabelMap().size()); i++) {
+            BindingLabelFigure label = createBindingLabel(i < labels.size() ? labels.get(i) : null, i);
             figures.add(label);
             addChild(label);
         }

@@ -404,7 +404,7 @@ public class ClassifierNodeView extends NodeView implements PartFigureContract {
             int index = findUnmatchedIndex(nodeList, indexWithNull);
             int mask = 0 | 64;
             for (int i = 0; i < size - nodeSize; i++) {
-                BindingLabelFigure label = DiagramFactory.getInstance().createEditableLabel();
+                BindingLabelFigure label = DiagramFactory.getInstance().createLabel();
                 if (label instanceof LiteralAdapter) {
                     ((LiteralAdapter) label)
                             .setupAssist(ElementCompletionSource.getInstance(),

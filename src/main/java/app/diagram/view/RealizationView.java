@@ -240,9 +240,9 @@ public class RealizationView extends RelationEditor {
 		RealizationPresentation realizationPresentation = (RealizationPresentation) ((PresentationModel) getModel())
 				.getPresentation();
 		setVisibility(realizationPresentation.isVisible());
-		// The target presentation is assumed to be a ClassifierPresentation; any other type makes
-		// the cast fail.
-		ClassifierPresentation lp = (ClassifierPresentation) realizationPresentation.getTarget();
+		// The source presentation, the interface at the head, is assumed to be a
+		// ClassifierPresentation; any other type makes the cast fail.
+		ClassifierPresentation lp = (ClassifierPresentation) realizationPresentation.getSource();
 		// Display modes 1 and 3 use zero offsets and justification 0. All other modes use
 		// justification 1, with a wider first offset when needsWideOffset() says so.
 		if (lp.getNotation() == 1

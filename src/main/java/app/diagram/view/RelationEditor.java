@@ -538,6 +538,9 @@ public class RelationEditor extends BaseNodeView {
 			return;
 		}
 		Map<String, EObject> referents = ppm.getLabelMap();
+		if (labelFigures.size() < referents.size()) {
+			prepareLabels();
+		}
 		int i = 0;
 		for (Map.Entry<String, EObject> referent : referents.entrySet()) {
 			BindingLabelFigure figure = (BindingLabelFigure) labelFigures.get(i);

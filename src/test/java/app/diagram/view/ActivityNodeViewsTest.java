@@ -131,7 +131,8 @@ class ActivityNodeViewsTest {
         assertEquals(28, name.getX(), 1e-9);
         assertEquals(84, name.getWidth(), 1e-9);
         assertEquals(45, name.getY() + name.getHeight() / 2, 1e-9);
-        assertEquals(1, all(action, BindingLabelFigure.class).stream().filter(ChildFigure::isVisible).count());
+        assertEquals(1, all(action, BindingLabelFigure.class).stream()
+                .filter(l -> l.isVisible() && !(l.getParent() instanceof BindingLabelFigure)).count());
         Painting painted = Painting.of(action, 200, 150);
         assertTrue(black(painted, 70, 20) && black(painted, 20, 45) && black(painted, 70, 69));
         assertTrue(painted.inkIn(28, 38, 84, 14) > 20);

@@ -300,6 +300,30 @@ class ClassDiagramViewsTest {
     }
 
     @Test
+    void aStereotypedRelationShowsItsStereotypeInItsLabel() throws Exception {
+        net.dalvavo.jomt.jview.ProjectView project = net.dalvavo.jomt.Main.readProject(
+                java.nio.file.Paths.get("examples/shop.xml"));
+        Class dependency = (Class) ((Model) org.eclipse.uml2.uml.util.UMLUtil.load(
+                new org.eclipse.emf.ecore.resource.impl.ResourceSetImpl(),
+                org.eclipse.emf.common.util.URI.createURI("pathmap://UML_METAMODELS/UML.metamodel.uml"),
+                UMLPackage.Literals.MODEL)).getOwnedType("Dependency");
+        org.eclipse.uml2.uml.Profile profile = (org.eclipse.uml2.uml.Profile) project.getModel()
+                .createPackagedElement("Tracing", UMLPackage.Literals.PROFILE);
+        profile.createMetaclassReference(dependency);
+        profile.createOwnedStereotype("trace", false).createExtension(dependency, false);
+        profile.define();
+        project.getModel().applyProfile(profile);
+        net.dalvavo.jmodel.Presentation refers = project.getDiagrams().get(0).getPresentations().stream()
+                .filter(net.dalvavo.jmodel.DependencyPresentation.class::isInstance).findFirst().get();
+        refers.getModelElement().applyStereotype(profile.getOwnedStereotype("trace"));
+        refers.addLabel(PartLookupTest.label(666, 190, ""));
+        PartLookup view = new PartLookup(project.getDiagrams().get(0));
+        assertTrue(label(view.getChildren().stream().filter(c -> c.getModel() instanceof net.dalvavo.jmodel.PresentationModel
+                && ((net.dalvavo.jmodel.PresentationModel) c.getModel()).getPresentation() == refers).findFirst().get(),
+                "\u00abtrace\u00bb").isVisible());
+    }
+
+    @Test
     void packagesHaveATabAndTheirNameAndAModelAddsItsTriangle() {
         PackagePresentation p = place(F.createPackagePresentation(), model.createNestedPackage("orders"), 20, 20, 160, 100);
         PackageView view = new PackageView(p);

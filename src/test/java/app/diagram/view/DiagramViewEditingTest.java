@@ -116,6 +116,12 @@ class DiagramViewEditingTest {
     }
 
     @Test
+    void aLabelThatItsViewSetsContentAssistUpOnEditsInPlace() throws Exception {
+        AssistTextBase lifeline = doubleClick(sequence, "shop");
+        assertSame(sequence, editorOf(lifeline).getParent());
+    }
+
+    @Test
     void escapeLeavesTheModelAsItWas() throws Exception {
         AssistTextBase name = doubleClick(shop, "Customer");
         assertSame(shop, editorOf(name).getParent());

@@ -142,7 +142,7 @@ class RelationViewsTest {
                 model.createOwnedClass("Special", false).createGeneralization(shop), new Point2(60, 70), new Point2(60, 140));
         PathPresentation realization = line(diagram, FACTORY.createRealizationPresentation(),
                 stock.createInterfaceRealization(null, payable), new Point2(120, 225), new Point2(350, 70));
-        realization.setTarget(payableBox);
+        realization.setSource(payableBox);
         PathPresentation dependency = line(diagram, FACTORY.createDependencyPresentation(), shop.createDependency(stock),
                 new Point2(300, 30), new Point2(120, 30));
         PathPresentation usage = line(diagram, FACTORY.createUsagePresentation(), shop.createUsage(stock),
@@ -186,6 +186,9 @@ class RelationViewsTest {
         RelationEditor realizationView = viewOf(view, realization);
         assertEquals("2/0", ends(realizationView));
         assertArrayEquals(new float[] {4f, 4f}, realizationView.lineView.getDashStyle());
+        // Realizing an interface drawn as a ball: no head.
+        payableBox.setNotation(ClassifierPresentation.NOTATION_ICON);
+        assertEquals("0/0", ends(viewOf(new PartLookup(diagram), realization)));
         // A dependency and a usage: an open arrow on a dashed line.
         for (PathPresentation dashed : Arrays.asList(dependency, usage, flow, anchor, binding)) {
             assertArrayEquals(new float[] {4f, 4f}, viewOf(view, dashed).lineView.getDashStyle());

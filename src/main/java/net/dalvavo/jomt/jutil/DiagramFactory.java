@@ -16,10 +16,11 @@ public class DiagramFactory {
     }
 
     /**
-     * A label without a model, not editable, drawing no border.
+     * A label without a model, drawing no border: an in-place editor, edited once it is made
+     * editable, with content assist once set up.
      */
     public BindingLabelFigure createLabel() {
-        return new BindingLabelFigure();
+        return new TextFieldElement();
     }
 
     /**
@@ -33,7 +34,7 @@ public class DiagramFactory {
      * A label that the user may edit in place, with content assist once set up.
      */
     public BindingLabelFigure createEditableLabel() {
-        BindingLabelFigure label = new TextFieldElement();
+        BindingLabelFigure label = createLabel();
         label.setEditable(true);
         return label;
     }
