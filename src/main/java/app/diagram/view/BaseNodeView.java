@@ -1639,14 +1639,6 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
         handleChild(child);
     }
 
-    protected void insertNode(ChildNode child) {
-        handleChild(child);
-    }
-
-    protected void placeChild(ChildNode child) {
-        handleChild(child);
-    }
-
     /**
      * Takes a child node off the view.
      */
@@ -2324,10 +2316,6 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
             }
         }
         figure.setDepth(depth);
-    }
-
-    protected void forwardEvent(ChildNode child) {
-        handleChild(child);
     }
 
     /**

@@ -593,6 +593,6 @@ public class CommunicationMessageFigure extends BaseNodeView {
 
     @Override
 	protected void addNode(ChildNode child) {
-		insertNode(child);
+		handleChild(child);
 	}
 }

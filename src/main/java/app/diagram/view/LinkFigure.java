@@ -118,7 +118,7 @@ public class LinkFigure extends BaseNodeView {
 	 */
 	protected void onEvent(ChildNode currentNode) {
 
-		this.forwardEvent(currentNode);
+		this.handleChild(currentNode);
 
 	}
 

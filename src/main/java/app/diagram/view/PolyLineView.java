@@ -100,7 +100,7 @@ public class PolyLineView extends BaseNodeView {
 	 * @param child the child
 	 */
 	protected void handleEvent(ChildNode child) {
-		placeChild(child);
+		handleChild(child);
 	}
 
 	/**
