@@ -1,7 +1,6 @@
 package app.diagram.view;
 
 import javax.swing.JTextArea;
-import javax.swing.event.CaretListener;
 
 /**
  * The multi-line text area of an in-place editor with content assist.
@@ -14,20 +13,6 @@ public class AssistTextArea extends JTextArea {
      * of the caret moves that the change makes.
      */
     public void setText(String text, boolean notify) {
-        if (notify) {
-            setText(text);
-            return;
-        }
-        CaretListener[] listeners = getCaretListeners();
-        for (CaretListener listener : listeners) {
-            removeCaretListener(listener);
-        }
-        try {
-            setText(text);
-        } finally {
-            for (CaretListener listener : listeners) {
-                addCaretListener(listener);
-            }
-        }
+        AssistTextField.setText(this, text, notify);
     }
 }

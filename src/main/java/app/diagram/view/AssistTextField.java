@@ -2,6 +2,7 @@ package app.diagram.view;
 
 import javax.swing.JTextField;
 import javax.swing.event.CaretListener;
+import javax.swing.text.JTextComponent;
 
 /**
  * The one-line text field of an in-place editor with content assist.
@@ -14,19 +15,27 @@ public class AssistTextField extends JTextField {
      * of the caret moves that the change makes.
      */
     public void setText(String text, boolean notify) {
+        setText(this, text, notify);
+    }
+
+    /**
+     * Sets the text of an editor's component, the field's or the text area's, as
+     * {@link #setText(String, boolean)} says.
+     */
+    static void setText(JTextComponent component, String text, boolean notify) {
         if (notify) {
-            setText(text);
+            component.setText(text);
             return;
         }
-        CaretListener[] listeners = getCaretListeners();
+        CaretListener[] listeners = component.getCaretListeners();
         for (CaretListener listener : listeners) {
-            removeCaretListener(listener);
+            component.removeCaretListener(listener);
         }
         try {
-            setText(text);
+            component.setText(text);
         } finally {
             for (CaretListener listener : listeners) {
-                addCaretListener(listener);
+                component.addCaretListener(listener);
             }
         }
     }
