@@ -100,7 +100,7 @@ public class AcceptEventActionView extends NodeView {
         ensureLabelFigure();
         if (stereotypeBox == null) {
             stereotypeBox = new PresentationLabelView(presentation, baseNode, labelBox);
-            addFigure(stereotypeBox);
+            addChild(stereotypeBox);
         }
         refreshIcons();
         refreshLayers();
@@ -116,7 +116,7 @@ public class AcceptEventActionView extends NodeView {
             labelBox.setLineWidth(0f);
             labelBox.setFlags(0 | 0x40 | 0x80);
             baseNode.addChild(labelBox);
-            addFigure(labelBox);
+            addChild(labelBox);
         }
     }
 
@@ -125,6 +125,7 @@ public class AcceptEventActionView extends NodeView {
         AcceptEventActionPresentation p = (AcceptEventActionPresentation) model.getPresentation();
         if (labelFigure == null) {
             labelFigure = DiagramFactory.getInstance().createLabel(model);
+            super.labelFigure = labelFigure;
             labelFigure.setFlags(0 | 0x40 | 0x80 | 4);
             labelFigure.setWrapped(true);
             labelFigure.setModel(model);
@@ -134,7 +135,7 @@ public class AcceptEventActionView extends NodeView {
             baseNode.addChild(labelFigure);
             labelFigure.setBorderVisible(false);
             labelFigure.setOpaque(true);
-            addFigure(labelFigure);
+            addChild(labelFigure);
         }
     }
 
@@ -151,7 +152,7 @@ public class AcceptEventActionView extends NodeView {
             polygonShape.setVisible(true);
             polygonShape.setShadowVisible(false);
             baseNode.addChild(polygonShape);
-            addFigure(polygonShape);
+            addChild(polygonShape);
         }
     }
 
@@ -338,14 +339,14 @@ public class AcceptEventActionView extends NodeView {
 
     private void removeBody() {
         if (bodyShape != null) {
-            removeFigure(bodyShape);
+            removeChild(bodyShape);
             bodyShape = null;
         }
     }
 
     private void removePolygon() {
         if (polygonShape != null) {
-            removeFigure(polygonShape);
+            removeChild(polygonShape);
             polygonShape = null;
         }
     }

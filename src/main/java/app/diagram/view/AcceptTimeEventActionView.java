@@ -66,7 +66,7 @@ public class AcceptTimeEventActionView extends NodeView {
 
     private void removeStereotypeBox() {
         if (stereotypeBox != null) {
-            removeFigure(stereotypeBox);
+            removeChild(stereotypeBox);
             stereotypeBox = null;
         }
     }
@@ -84,7 +84,7 @@ public class AcceptTimeEventActionView extends NodeView {
         ensureNameFigure();
         if (stereotypeBox == null) {
             stereotypeBox = new PresentationLabelView(presentation, baseNode, labelBox);
-            addFigure(stereotypeBox);
+            addChild(stereotypeBox);
         }
         refreshIcons();
         refreshLayers();
@@ -107,7 +107,7 @@ public class AcceptTimeEventActionView extends NodeView {
             labelBox.setText(eventAction.getName());
             labelBox.setFlags(0 | 0x40 | 0x80);
             baseNode.addChild(labelBox);
-            addFigure(labelBox);
+            addChild(labelBox);
         }
     }
 

@@ -112,7 +112,7 @@ public class ActionView extends NodeView {
         ensureLabelFigure();
         if (stereotypeBox == null) {
             stereotypeBox = new PresentationLabelView(presentation, baseNode, labelBox);
-            addFigure(stereotypeBox);
+            addChild(stereotypeBox);
         }
         refreshIcons();
         refreshLayers();
@@ -128,7 +128,7 @@ public class ActionView extends NodeView {
             labelBox.setLineWidth(0f);
             labelBox.setFlags(0 | 0x40 | 0x80);
             baseNode.addChild(labelBox);
-            addFigure(labelBox);
+            addChild(labelBox);
         }
     }
 
@@ -137,6 +137,7 @@ public class ActionView extends NodeView {
         ActionPresentation p = (ActionPresentation) model.getPresentation();
         if (labelFigure == null) {
             labelFigure = DiagramFactory.getInstance().createLabel(model);
+            super.labelFigure = labelFigure;
             labelFigure.setFlags(0 | 0x40 | 0x80 | 4);
             labelFigure.setWrapped(true);
             labelFigure.setModel(model);
@@ -146,7 +147,7 @@ public class ActionView extends NodeView {
             baseNode.addChild(labelFigure);
             labelFigure.setBorderVisible(false);
             labelFigure.setOpaque(true);
-            addFigure(labelFigure);
+            addChild(labelFigure);
         }
     }
 
@@ -165,7 +166,7 @@ public class ActionView extends NodeView {
             bodyShape.setOpaque(false);
             bodyShape.setShadowVisible(false);
             baseNode.addChild(bodyShape);
-            addFigure(bodyShape);
+            addChild(bodyShape);
         }
     }
 
@@ -182,7 +183,7 @@ public class ActionView extends NodeView {
             polygonShape.setVisible(true);
             polygonShape.setShadowVisible(false);
             baseNode.addChild(polygonShape);
-            addFigure(polygonShape);
+            addChild(polygonShape);
         }
     }
 
@@ -436,14 +437,14 @@ public class ActionView extends NodeView {
 
     private void removeBody() {
         if (bodyShape != null) {
-            removeFigure(bodyShape);
+            removeChild(bodyShape);
             bodyShape = null;
         }
     }
 
     private void removePolygon() {
         if (polygonShape != null) {
-            removeFigure(polygonShape);
+            removeChild(polygonShape);
             polygonShape = null;
         }
     }

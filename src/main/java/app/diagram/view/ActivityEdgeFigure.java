@@ -62,7 +62,7 @@ public class ActivityEdgeFigure extends RelationEditor {
       streamLabel.setDepth(-2);
       streamLabel.setOpacity(0.0F);
       streamLabel.setAutoSize(false);
-      addFigure(streamLabel);
+      addChild(streamLabel);
     }
   }
 
@@ -120,14 +120,22 @@ public class ActivityEdgeFigure extends RelationEditor {
       nameLabel.setDepth(-2);
       nameLabel.setOpacity(0.0F);
       nameLabel.setAutoSize(true);
-      addFigure(nameLabel);
+      addChild(nameLabel);
     }
   }
 
   @Override
   protected void initConnector() {
     super.initConnector();
-    setCornerRadius(5);
+    setLineCorner(5);
+  }
+
+  /**
+   * Gives the line its arrow heads and line type, as the control and object flow views do here.
+   */
+  @Override
+  protected void initHook() {
+    applyLineType();
   }
 
   private void createRoleLabel() {
@@ -140,7 +148,7 @@ public class ActivityEdgeFigure extends RelationEditor {
       roleLabel.setEditable(false);
       roleLabel.setSelectable(true);
       roleLabel.setAutoSize(false);
-      addFigure(roleLabel);
+      addChild(roleLabel);
     }
   }
 
@@ -150,18 +158,18 @@ public class ActivityEdgeFigure extends RelationEditor {
     // The inherited styling is applied before the labels are styled. syncLabels gets the same
     // shadow and border values used for the labels.
     super.applyStyle();
-    nameLabel.setFillMode(ROLE_SHADOW_WIDTH);
+    nameLabel.setFillStyle(ROLE_SHADOW_WIDTH);
     nameLabel.setBorderStyle(ROLE_BORDER_WIDTH);
     WidgetColor style = ViewStyles.getTextColor(edgePresentation);
     if (style != null) {
       nameLabel.setTextColor(style);
     }
 
-    roleLabel.setFillMode(ROLE_SHADOW_WIDTH);
+    roleLabel.setFillStyle(ROLE_SHADOW_WIDTH);
     roleLabel.setBorderStyle(ROLE_BORDER_WIDTH);
 
     if (edgeLine != null) {
-      edgeLine.setFillMode((byte) 1);
+      edgeLine.setFillStyle((byte) 1);
     }
 
     syncLabels(ROLE_SHADOW_WIDTH, ROLE_BORDER_WIDTH);
@@ -257,22 +265,22 @@ public class ActivityEdgeFigure extends RelationEditor {
     // on.
     String lineType = LineStyle.getLineType(presentation);
     if ("railway".equals(lineType)) {
-      setDashStyle((byte) 0);
+      setLineJustification((byte) 0);
       setLineWidthMode(5);
       ensureEdgeLine();
     } else if ("dash1".equals(lineType)) {
-      setDashStyle((byte) 1);
+      setLineJustification((byte) 1);
       setLineWidthMode(1);
       removeEdgeLine();
     } else if ("dash2".equals(lineType)) {
-      setDashStyle((byte) 2);
+      setLineJustification((byte) 2);
       setLineWidthMode(1);
       removeEdgeLine();
     } else {
-      setDashStyle((byte) 0);
+      setLineJustification((byte) 0);
       if (presentation.isObjectFlow()) {
         if (PreferenceStore.instance.getBoolean("basic.show_with_uml14_notation")) {
-          setDashStyle((byte) 1);
+          setLineJustification((byte) 1);
         }
       }
       setLineWidthMode(1);
@@ -330,13 +338,13 @@ public class ActivityEdgeFigure extends RelationEditor {
       needsUpdate = true;
     } else if (isSplitView()) {
       if (!(edgeLine instanceof CurveConnectorFigure)) {
-        removeFigure(edgeLine);
+        removeChild(edgeLine);
         edgeLine = new CurveConnectorFigure();
         needsUpdate = true;
       }
     } else {
       if (edgeLine instanceof CurveConnectorFigure) {
-        removeFigure(edgeLine);
+        removeChild(edgeLine);
         edgeLine = new ArrowFigure();
         needsUpdate = true;
       }
@@ -345,7 +353,7 @@ public class ActivityEdgeFigure extends RelationEditor {
       edgeLine.setVisible(true);
       edgeLine.setGap(5);
 
-      addFigure(edgeLine);
+      addChild(edgeLine);
       edgeLine.setHeadStyle(ROLE_BORDER_WIDTH);
       edgeLine.setLayer(2);
     }
@@ -353,7 +361,7 @@ public class ActivityEdgeFigure extends RelationEditor {
 
   private void removeEdgeLine() {
     if (edgeLine != null) {
-      removeFigure(edgeLine);
+      removeChild(edgeLine);
       edgeLine = null;
     }
   }

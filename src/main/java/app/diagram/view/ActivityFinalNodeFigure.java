@@ -27,14 +27,14 @@ public class ActivityFinalNodeFigure extends ChildFigure {
     if (useSingleCircle) {
       singleCircle = new BadgeFigure(location.x, location.y, width, height);
       singleCircle.setRounded(true);
-      singleCircle.setFillPattern((byte) 7);
+      singleCircle.setFillStyle((byte) 7);
       singleCircle.setLineWidth((byte) 2);
-      addFigure(singleCircle);
+      addChild(singleCircle);
       addListener(singleCircle);
     } else {
       outerCircle = new BodyFigure(location.x, location.y, width, height);
       outerCircle.setRounded(true);
-      outerCircle.setFillPattern((byte) 7);
+      outerCircle.setFillStyle((byte) 7);
       outerCircle.setLineWidth((byte) 2);
       addChild(outerCircle, true);
       addListener(outerCircle);
@@ -112,15 +112,15 @@ public class ActivityFinalNodeFigure extends ChildFigure {
     if (useSingleCircle) {
       return;
     }
-    outerCircle.setFillPattern(mode);
+    outerCircle.setFillStyle(mode);
   }
 
   public void setFillMode(byte mode) {
     if (useSingleCircle) {
-      singleCircle.setFillMode(mode);
+      singleCircle.setFillStyle(mode);
     } else {
-      outerCircle.setFillMode(mode);
-      innerCircle.setFillMode(mode);
+      outerCircle.setFillStyle(mode);
+      innerCircle.setFillStyle(mode);
     }
   }
 

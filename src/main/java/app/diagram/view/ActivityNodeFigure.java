@@ -70,7 +70,7 @@ public class ActivityNodeFigure extends BaseNodeView {
     refreshFigure(bodyFigure);
     // The fill is the default colour at index 2, the same value as ROLE_BORDER_WIDTH.
     bodyFigure.setPaint(PALETTE[ROLE_BORDER_WIDTH]);
-    bodyFigure.setFillPattern(ROLE_FILL_MODE);
+    bodyFigure.setFillStyle(ROLE_FILL_MODE);
   }
 
   public void applyLineWidth() {

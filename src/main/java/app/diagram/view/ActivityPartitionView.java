@@ -203,7 +203,7 @@ public class ActivityPartitionView extends BaseNodeView {
 			}
 
 			// Add line to figure hierarchy
-			this.addFigure(leftLine);
+			this.addChild(leftLine);
 		}
 	}
 
@@ -224,7 +224,7 @@ public class ActivityPartitionView extends BaseNodeView {
 			dividerLine.setPoints(new Point2[] {new Point2(), new Point2()});
 
 			// Add line to figure hierarchy
-			this.addFigure(dividerLine);
+			this.addChild(dividerLine);
 		}
 	}
 
@@ -255,7 +255,7 @@ public class ActivityPartitionView extends BaseNodeView {
 			bottomLine.setOwner(bottomLine);
 
 			// Add line to figure hierarchy
-			this.addFigure(bottomLine);
+			this.addChild(bottomLine);
 		}
 	}
 
@@ -288,7 +288,7 @@ public class ActivityPartitionView extends BaseNodeView {
 			rightLine.setOwner(rightLine);
 
 			// Add line to figure hierarchy
-			this.addFigure(rightLine);
+			this.addChild(rightLine);
 		}
 	}
 
@@ -309,7 +309,7 @@ public class ActivityPartitionView extends BaseNodeView {
 			topLine.setPoints(new Point2[] {new Point2(), new Point2()});
 
 			// Add line to figure hierarchy
-			this.addFigure(topLine);
+			this.addChild(topLine);
 		}
 	}
 
@@ -350,7 +350,7 @@ public class ActivityPartitionView extends BaseNodeView {
 			label.setFlags(0 | 0x40 | 0x80);
 			label.setTransform(labelTransform);
 			frame.setOwner(label);
-			this.addFigure(label);
+			this.addChild(label);
 		}
 	}
 
@@ -374,7 +374,7 @@ public class ActivityPartitionView extends BaseNodeView {
 			frame.setOwner(frame);
 			frame.setOwner(this);
 
-			this.addFigure(frame);
+			this.addChild(frame);
 		}
 	}
 
@@ -391,7 +391,7 @@ public class ActivityPartitionView extends BaseNodeView {
 		frame.setStyle(borderWidth);
 		frame.setBounds(ViewStyles.getStyle(presentation));
 		frame.setLineWidth(borderWidth);
-		frame.setFill((byte) 7);
+		frame.setFillStyle((byte) 7);
 
 		// Apply styles to the label
 		label.setStyle(lineWidth);
@@ -405,27 +405,27 @@ public class ActivityPartitionView extends BaseNodeView {
 		// Apply styles to left line
 		leftLine.setStyle(borderWidth);
 		leftLine.setLineWidth(borderWidth);
-		leftLine.setFill((byte) 7);
+		leftLine.setFillStyle((byte) 7);
 
 		// Apply styles to divider lines
 		dividerLine.setStyle(borderWidth);
 		dividerLine.setLineWidth(borderWidth);
-		dividerLine.setFill((byte) 7);
+		dividerLine.setFillStyle((byte) 7);
 
 		// Apply styles to top line figure
 		topLine.setStyle(borderWidth);
 		topLine.setLineWidth(borderWidth);
-		topLine.setFill((byte) 7);
+		topLine.setFillStyle((byte) 7);
 
 		// Right line style
 		rightLine.setStyle(lineWidth);
 		rightLine.setLineWidth(lineWidth);
-		rightLine.setFill((byte) 7);
+		rightLine.setFillStyle((byte) 7);
 
 		// Bottom line style
 		bottomLine.setStyle(lineWidth);
 		bottomLine.setLineWidth(lineWidth);
-		bottomLine.setFill((byte) 7);
+		bottomLine.setFillStyle((byte) 7);
 	}
 
 	/**
@@ -912,11 +912,11 @@ public class ActivityPartitionView extends BaseNodeView {
 	 */
 	private void updateIcons() {
 		if (icon != null) {
-			this.removeFigure(icon);
+			this.removeChild(icon);
 		}
 
 		if (iconHolder != null) {
-			this.removeFigure(iconHolder);
+			this.removeChild(iconHolder);
 		}
 
 		PresentationModel model = (PresentationModel) getModel();
@@ -937,10 +937,10 @@ public class ActivityPartitionView extends BaseNodeView {
 			IconHandle iconHandle = new IconHandle((ImageIcon) IconProvider
 					.getHyperlinkIcon());
 			icon = new IconFigure(iconHandle);
-			addFigure(icon);
+			addChild(icon);
 
 			iconHolder = new BadgeFigure();
-			addFigure(iconHolder);
+			addChild(iconHolder);
 		}
 	}
 

@@ -246,11 +246,11 @@ public class ActorIconView extends ClassifierBaseView {
 
 	@Override
 	public void setFill(byte fill) {
-		head.setFill(fill);
-		body.setFill(fill);
-		arms.setFill(fill);
-		leftLeg.setFill(fill);
-		rightLeg.setFill(fill);
+		head.setFillStyle(fill);
+		body.setFillStyle(fill);
+		arms.setFillStyle(fill);
+		leftLeg.setFillStyle(fill);
+		rightLeg.setFillStyle(fill);
 	}
 
 	@Override

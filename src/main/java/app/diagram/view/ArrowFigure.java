@@ -13,7 +13,6 @@ import java.util.List;
 import net.dalvavo.golf.geom2D.Area;
 import net.dalvavo.golf.geom2D.PathSegment;
 import net.dalvavo.golf.geom2D.Point2;
-import net.dalvavo.golf.widget.WidgetStyle;
 
 /**
  * A line through its points, drawn with its stroke (width and dash pattern) and colour. A closed
@@ -343,18 +342,6 @@ public class ArrowFigure extends ChildNode {
      */
     public void setFixedSize(boolean fixedSize) {
         setResizable(!fixedSize);
-    }
-
-    /**
-     * Takes the line and fill colours that the style has.
-     */
-    public void setAppearance(WidgetStyle style) {
-        if (style.getLineColor() != null) {
-            setLineColor(style.getLineColor());
-        }
-        if (style.getFillColor() != null) {
-            setFillColor(style.getFillColor());
-        }
     }
 
     /**

@@ -13,6 +13,7 @@ import java.awt.event.KeyListener;
 
 import javax.swing.JComponent;
 import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
 import javax.swing.event.CaretEvent;
 import javax.swing.event.CaretListener;
 import javax.swing.event.DocumentEvent;
@@ -22,7 +23,6 @@ import javax.swing.text.JTextComponent;
 import common.ComponentHost;
 import net.dalvavo.golf.geom2D.Area;
 import net.dalvavo.golf.widget.Widget;
-import net.dalvavo.jomt.jutil.SwingTasks;
 import net.dalvavo.jomt.jview.DiagramView;
 
 import org.slf4j.Logger;
@@ -93,7 +93,7 @@ public class AssistInputListener extends EditableNodeBase implements ItemCommitt
 			textComponent.addFocusListener(this);
 			textComponent.setFocusTraversalKeysEnabled(false);
 			// Focus is requested after pending events run, once the component can accept it.
-			SwingTasks.runLater(new Runnable() {
+			SwingUtilities.invokeLater(new Runnable() {
 				@Override
 				public void run() {
 					textComponent.requestFocusInWindow();
@@ -348,7 +348,7 @@ public class AssistInputListener extends EditableNodeBase implements ItemCommitt
 		// Marks composition so the next key release is skipped; keyPressed clears it.
 		composing = true;
         if(getHost() instanceof ComponentHost){
-            SwingTasks.runLater(new Runnable(){
+            SwingUtilities.invokeLater(new Runnable(){
                 public void run(){
                 	resizeToContent();
                 }
@@ -398,7 +398,7 @@ public class AssistInputListener extends EditableNodeBase implements ItemCommitt
 	@Override
 	public void insertUpdate(DocumentEvent e) {
         if(getHost() instanceof ComponentHost){
-            SwingTasks.runLater(new Runnable(){
+            SwingUtilities.invokeLater(new Runnable(){
                 public void run(){
                 	resizeToContent();
                 }

@@ -525,7 +525,7 @@ public class AssociationEdgeView extends RelationEditor {
 			this.arrowHead.setFillStyle(style);
 			this.nameLabel.setTextStyle(style);
 		} else {
-			this.arrowHead.setFillMode((byte) DEFAULT_STYLE);
+			this.arrowHead.setFillStyle((byte) DEFAULT_STYLE);
 			this.arrowHead.setLineMode((byte) DEFAULT_STYLE);
 			this.nameLabel.setLineMode((byte) DEFAULT_STYLE);
 		}
@@ -916,7 +916,7 @@ public class AssociationEdgeView extends RelationEditor {
 
 		this.arrowHead.setPoints(orgPoints);
 		this.arrowHead.setFilled(true);
-		this.arrowHead.setFillMode(DEFAULT_STYLE);
+		this.arrowHead.setFillStyle(DEFAULT_STYLE);
 		this.arrowHead.setLineMode(DEFAULT_STYLE);
 
 		this.arrowHead.setVisible(asymPres.isNameArrowVisible());
@@ -1205,6 +1205,19 @@ public class AssociationEdgeView extends RelationEditor {
 
 		return new Point2(point.x - this.multiAButton.getWidth() / 2.0,
 				point.y - this.multiAButton.getHeight() / 2.0);
+	}
+
+	/**
+	 * Starts editing in place the multiplicity label that a multiplicity button of this view
+	 * sets, shown though it is empty; another button edits nothing.
+	 */
+	public void editMultiplicity(ActivityNodeBadge button) {
+		BindingLabelFigure label = button == multiAButton ? multiA : button == multiBButton ? multiB : null;
+		if (label != null) {
+			label.setVisible(true);
+			label.setEditable(true);
+			((AssistHost) label).setAssistActive(true);
+		}
 	}
 
 	private void createButtons() {

@@ -177,10 +177,15 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
     public void onDetach() {
     }
 
+    /**
+     * Hands a change of the presentation to {@link #handleNotification}, then has the view
+     * painted again.
+     */
     @Override
     public void notifyChanged(Notification notification) {
         if (!notification.isTouch() && notification.getNotifier() instanceof Notifier) {
             handleNotification((Notifier) notification.getNotifier(), notification.getFeature());
+            repaint();
         }
     }
 
@@ -201,14 +206,13 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
 
     /**
      * Called on a change of the presentation (the notifier) in the feature; lays the view out
-     * again and has it painted again by default.
+     * again by default.
      */
     public void handleNotification(Notifier notifier, Object feature) {
         if (notifier == observed) {
             readStyleMap();
         }
         update();
-        repaint();
     }
 
     /**
@@ -224,8 +228,8 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
     }
 
     /**
-     * Lays the view out as the diagram does when it adds it; called while the view lays itself
-     * out (from its update), it does nothing more.
+     * Lays the view out as the diagram does when it adds it, and places its tool buttons;
+     * called while the view lays itself out (from its update), it does nothing more.
      */
     public void updateLayout() {
         if (layingOut) {
@@ -234,6 +238,7 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
         layingOut = true;
         try {
             update();
+            updateTools();
         } finally {
             layingOut = false;
         }
@@ -303,7 +308,7 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
             for (double[] corner : corners) {
                 BadgeFigure grip = new BadgeFigure(corner[0] - GRIP_SIZE / 2, corner[1] - GRIP_SIZE / 2,
                         GRIP_SIZE, GRIP_SIZE);
-                grip.setFillType(ShapeFigure.FILL_SOLID);
+                grip.setFillStyle(ShapeFigure.FILL_SOLID);
                 grip.setFillColor(BadgeFigure.HIGHLIGHT_COLOR);
                 grip.setDepth(handleDepth);
                 grip.setSelectable(false);
@@ -450,8 +455,6 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
     protected BindingLabelFigure boundary;
     /** A view waiting to be shown in place of the contents. */
     protected ChildFigure pendingView;
-    /** The view's main arrow. */
-    protected ArrowFigure arrowFigure;
     /** The outline that the labels are attached to. */
     protected ChildFigure outline;
     /** The tool a view shows to draw a dependency from it. */
@@ -838,7 +841,8 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
 
     /**
      * Makes the label of the applied stereotypes, in place of the one made before, when the
-     * presentation shows stereotypes and has any.
+     * presentation shows stereotypes and has any; it stays hidden until a view lays it out
+     * ({@link #layoutStereotypes}).
      */
     protected void createStereotypeLabels() {
         releaseChildren(stereotypeLabels);
@@ -852,6 +856,8 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
             BindingLabelFigure label = DiagramFactory.getInstance().createLabel();
             label.setModel(getModel());
             label.setText(stereotypeText);
+            label.setFont(presentation.getFont());
+            label.setVisible(false);
             stereotypeLabels.add(label);
             addChild(label);
         }
@@ -865,20 +871,37 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
     }
 
     /**
-     * Stacks the stereotype labels above the view's top edge.
+     * Lays the stereotype labels out in the band that the view's layout leaves above the name box
+     * ({@link #labelBox}), aligned as it is; it must be placed first. A view without one places them
+     * itself.
      */
     protected void layoutStereotypes() {
-        double y = getY();
-        for (int i = stereotypeLabels.size() - 1; i >= 0; i--) {
-            BindingLabelFigure label = stereotypeLabels.get(i);
-            double height = label.getHeight();
-            y -= height;
-            label.setLocation(getX() + (bounds.width - label.getWidth()) / 2, y);
+        if (labelBox != null) {
+            stackStereotypes(labelBox.getX(), labelBox.getY(), labelBox.getWidth());
+            setStereotypeAlignment(labelBox.getAlignment(), labelBox.getVerticalAlignment());
         }
     }
 
+    /**
+     * Stacks the stereotype labels up from the bottom, each a line of its text high and as wide as
+     * given, and shows them.
+     */
+    protected void stackStereotypes(double x, double bottom, double width) {
+        double y = bottom;
+        for (int i = stereotypeLabels.size() - 1; i >= 0; i--) {
+            BindingLabelFigure label = stereotypeLabels.get(i);
+            double height = viewPresentation().getTextHeight(label.getText());
+            y -= height;
+            label.setBounds(x, y, width, height);
+            label.setVisible(true);
+        }
+    }
+
+    /**
+     * Sets the depth of the view's stereotype icons, which a view that has them overrides; its
+     * stereotype labels take their depth from {@link #setStereotypeLabelDepth}.
+     */
     protected void setStereotypeDepth(int depth) {
-        depthOf(stereotypeLabels, depth);
     }
 
     public void setStereotypeLabelDepth(int depth) {
@@ -1209,14 +1232,6 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
         }
     }
 
-    /**
-     * Sets the depth of the view's child labels, as {@link #setLabelDepth}; its shapes keep
-     * theirs.
-     */
-    public void setChildDepth(int depth) {
-        setLabelDepth(depth);
-    }
-
     public void setAttachmentDepth(int depth) {
         depthOf(labelFigures, depth);
         depthOf(stereotypeLabels, depth);
@@ -1252,14 +1267,6 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
         }
     }
 
-    public void setBaseLayer(int layer) {
-        setLayer(layer);
-    }
-
-    public void setViewZOrder(int order) {
-        setLayer(order);
-    }
-
     /**
      * Sets the layer of the view's shapes and of its labels.
      */
@@ -1287,10 +1294,6 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
         }
     }
 
-    public void setLayoutPriority(int priority) {
-        setPriority(priority);
-    }
-
     public void setDescriptorOrder(int order) {
         descriptorOrder = order;
     }
@@ -1304,24 +1307,21 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
         }
     }
 
-    public void setHandleState(int handleState) {
-        setHandleMode(handleState);
-    }
-
     public void setBoundsAlignment(int verticalAlignment, int alignment) {
         setAlignment(alignment, verticalAlignment);
     }
 
+    /**
+     * Layer hooks: they set the layers or shadows of a view's figures, which a view that has
+     * them overrides; the depths are applyDepth's.
+     */
     public void refreshLayerOrder() {
-        applyDepth();
     }
 
     public void updateLayer() {
-        applyDepth();
     }
 
     public void applyLayer() {
-        applyDepth();
     }
 
     // ---- Styles ----
@@ -1417,10 +1417,6 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
 
     public void setLinkMode(int linkMode) {
         this.linkMode = linkMode;
-    }
-
-    public void setCornerRadius(int cornerRadius) {
-        setCornerStyle(cornerRadius);
     }
 
     // ---- Visibility, activity and state of the parts ----
@@ -1588,14 +1584,6 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
         return selected;
     }
 
-    public boolean isInlineEditing() {
-        return inlineEditing;
-    }
-
-    public void setInlineEditing(boolean inlineEditing) {
-        this.inlineEditing = inlineEditing;
-    }
-
     /**
      * Whether one of the view's labels is being edited in place.
      */
@@ -1631,13 +1619,6 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
     }
 
     // ---- Child nodes ----
-
-    /**
-     * Attaches a child node, as {@link #handleChild} does.
-     */
-    protected void addNode(ChildNode child) {
-        handleChild(child);
-    }
 
     /**
      * Takes a child node off the view.
@@ -1886,12 +1867,19 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
 
     /**
      * Lays the view out as it is by default: the figures of the other layouts hidden, the labels
-     * shown, all placed from the presentation.
+     * shown, all placed from the presentation, the name showing its label across its top.
      */
     protected void showDefaultLayout() {
         hideFigures();
         setLabelsVisible(true);
         refreshLayout();
+        Presentation presentation = viewPresentation();
+        BindingLabelFigure name = getNameFigure();
+        if (presentation != null && name != null) {
+            name.setText(presentation.getLabel());
+            name.setBounds(presentation.getLocation().x, getBaseOffset(), presentation.getWidth(),
+                    presentation.getLabelHeight());
+        }
     }
 
     /**
@@ -1912,17 +1900,12 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
     }
 
     /**
-     * Makes the view's sub-views: its stereotype labels.
+     * Makes the view's sub-views; none in the base.
      */
     public void createSubviews() {
-        createStereotypeLabels();
     }
 
     protected void initChildren() {
-        ensureBaseFigures();
-    }
-
-    protected void setupViews() {
         ensureBaseFigures();
     }
 
@@ -1938,18 +1921,18 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
     }
 
     /**
-     * Makes the view's decorations: its stereotype labels.
+     * Makes the view's decorations, such as its buttons; none in the base.
      */
     protected void createDecorations() {
-        createStereotypeLabels();
     }
 
+    /**
+     * Makes the view's extra figures; none in the base.
+     */
     protected void createExtras() {
-        createDecorations();
     }
 
     protected void createExtraShapes() {
-        createDecorations();
     }
 
     /**
@@ -1961,21 +1944,6 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
                 addHandle(child);
             }
         }
-    }
-
-    /**
-     * Makes the line of a relation view: an arrow, unless it has one.
-     */
-    protected void createLineView() {
-        if (arrowFigure == null) {
-            arrowFigure = new ArrowFigure();
-            arrowFigure.setModel(getModel());
-            addChild(arrowFigure);
-        }
-    }
-
-    protected void initConnector() {
-        createLineView();
     }
 
     /**
@@ -2078,14 +2046,6 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
         refreshLayout();
     }
 
-    protected void layoutCompact() {
-        refreshLayout();
-    }
-
-    protected void updateCompactLayout() {
-        refreshLayout();
-    }
-
     /**
      * Places the view's icon at the top right corner of the view.
      */
@@ -2106,27 +2066,27 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
         }
     }
 
+    /**
+     * Lays the extras out: the stereotype label, made again, in its band, and the hyperlink icon.
+     */
     protected void layoutExtras() {
+        updateStereotypeLabels();
         layoutStereotypes();
         layoutHyperlinkIcon();
     }
 
     /**
-     * Lays the labels out at their presentations' places.
-     */
-    protected void layoutLabels() {
-        resetLabels();
-    }
-
-    /**
      * Lays the tagged values out: the labels of the presentation's labels (made by
-     * {@link #ensureTaggedValueFigure}) at their presentations' places. The view's own labels keep
-     * the places the view gave them.
+     * {@link #ensureTaggedValueFigure}) at their presentations' places, and the stereotypes in
+     * their band ({@link #layoutStereotypes}). The view's own labels keep the places the view gave
+     * them.
      */
     protected void layoutTaggedValues() {
         for (BindingLabelFigure label : labelFigures) {
             refreshLabel(label);
         }
+        updateStereotypeLabels();
+        layoutStereotypes();
     }
 
     /**
@@ -2175,16 +2135,16 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
         }
     }
 
+    /**
+     * Updates the view's decorations, such as its handles or its icon form; none in the base.
+     */
     protected void updateDecorations() {
-        updateStereotypeLabels();
     }
 
     protected void refreshDecorations() {
-        updateStereotypeLabels();
     }
 
     protected void refreshAnnotations() {
-        updateStereotypeLabels();
     }
 
     /**
@@ -2211,6 +2171,7 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
             String text = label.getText();
             double height = label.getTextHeight();
             label.setBounds(getLabelX(text), y, getLabelWidth(text), height);
+            label.setVisible(true);
             y += height;
         }
     }
@@ -2238,10 +2199,6 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
         if (presentation != null) {
             setVisible(presentation.isVisible());
         }
-    }
-
-    protected void refreshState() {
-        setSelectedState();
     }
 
     protected void refreshAttachments() {
@@ -2286,13 +2243,6 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
     public void addShape(ChildFigure shape) {
         attachFigure(shape);
         registerShape(shape);
-    }
-
-    /**
-     * Makes the body rectangle of the view.
-     */
-    protected void createRect() {
-        ensureBaseFigures();
     }
 
     /**

@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
 import net.dalvavo.golf.geom2D.Point2;
@@ -23,7 +24,6 @@ import net.dalvavo.golf.widget.WidgetStyle;
 import net.dalvavo.jmodel.LabelPresentation;
 import net.dalvavo.jmodel.Presentation;
 import net.dalvavo.jmodel.PresentationModel;
-import net.dalvavo.jomt.jutil.SwingTasks;
 
 /**
  * A text label bound to the element and presentation that it shows.
@@ -286,7 +286,7 @@ public class BindingLabelFigure extends ChildNode {
     }
 
     /**
-     * A second text shown on the line under the text; null or empty for none.
+     * A second text shown after the text on its last line; null or empty for none.
      */
     public void setSubtitle(String subtitle) {
         this.subtitle = subtitle;
@@ -355,7 +355,8 @@ public class BindingLabelFigure extends ChildNode {
     }
 
     /**
-     * The lines of the text: split at its line breaks when multiline, else one line.
+     * The lines of the text: split at its line breaks when multiline, else one line; the subtitle
+     * follows the last line on that line.
      */
     private List<String> textLines() {
         List<String> lines = new ArrayList<String>();
@@ -366,7 +367,8 @@ public class BindingLabelFigure extends ChildNode {
             lines.add(shown.replace('\n', ' '));
         }
         if (subtitle != null && !subtitle.isEmpty()) {
-            lines.add(subtitle);
+            String last = lines.remove(lines.size() - 1);
+            lines.add(last.isEmpty() ? subtitle : last + " " + subtitle);
         }
         return lines;
     }
@@ -435,11 +437,6 @@ public class BindingLabelFigure extends ChildNode {
      * The opacity of the label's box: a label of opacity 0 draws its text on what lies beneath,
      * without its fill and border.
      */
-    @Override
-    public float getOpacity() {
-        return backgroundOpacity;
-    }
-
     @Override
     public void setOpacity(float opacity) {
         backgroundOpacity = opacity;
@@ -786,23 +783,41 @@ public class BindingLabelFigure extends ChildNode {
         this.editCapabilities = editCapabilities;
     }
 
+    /**
+     * The flags the label falls back to, the same bits as its flags.
+     */
+    public void setDefaultProperties(int defaultProperties) {
+        this.defaultProperties = defaultProperties;
+    }
+
+    /**
+     * The flags of the parts of the label's text that the pointer hits, the same bits as its
+     * flags.
+     */
+    public void setLabelHitMask(int labelHitMask) {
+        this.labelHitMask = labelHitMask;
+    }
+
+    private int defaultProperties;
+    private int labelHitMask;
+
     public void setEditorVisible(boolean visible) {
         editorVisible = visible;
     }
 
     /**
-     * Makes the editor figure the one in use: it takes this label's bounds, an editor that holds no
-     * text yet starts with the edit text when the label has one, and the editor is
+     * Makes the editor figure the one in use: it takes this label's bounds, the editor starts with
+     * the label's edit text (the text shown when it has none), and the editor is
      * installed into it once the events pending on the Swing thread have run, when editing has
      * been set up.
      */
     public void setInputListener(EditableNodeBase listener) {
         inputListener = listener;
         listener.setBounds(bounds.x, bounds.y, bounds.width, bounds.height);
-        if (editor != null && editText != null && ((JTextComponent) editor.getComponent()).getText().isEmpty()) {
-            ((JTextComponent) editor.getComponent()).setText(editText);
+        if (editor != null) {
+            ((JTextComponent) editor.getComponent()).setText(editText == null || editText.isEmpty() ? text : editText);
         }
-        SwingTasks.runLater(new Runnable() {
+        SwingUtilities.invokeLater(new Runnable() {
             @Override
             public void run() {
                 listener.installListeners(editor);

@@ -142,10 +142,10 @@ public class CallBehaviorActionIcons extends ChildFigure {
 			// The existing points are moved in place and then set again, so the line keeps exactly
 			// two points.
 			Point2[] pts = connectorLine.getPoints();
-			pts[0].moveTo(
+			pts[0].setLocation(
 					w - margin - labelW - spacing,
 					h - spacer - labelH / 2.0);
-			pts[1].moveTo(
+			pts[1].setLocation(
 					w - margin - labelW,
 					h - spacer - labelH / 2.0 - staggerY);
 

@@ -114,10 +114,10 @@ public class CallBehaviorActionView extends BaseNodeView {
 	 */
 	private void updateDiagramIcon() {
 		if (diagramIcon != null) {
-            removeFigure(diagramIcon);
+            removeChild(diagramIcon);
 		}
 		if (diagramIconHoverWidget != null) {
-            removeFigure(diagramIconHoverWidget);
+            removeChild(diagramIconHoverWidget);
 		}
 		List links = ExtensionUtil.getHyperlinks(presentation);
 		boolean isShowDiagramIcon = PreferenceStore.instance.getBoolean("hyperlink.diagram_icon_visibility");
@@ -125,16 +125,16 @@ public class CallBehaviorActionView extends BaseNodeView {
 			IconHandle diagramIconHandle = new IconHandle(
 					(ImageIcon) IconProvider.getHyperlinkIcon());
 			this.diagramIcon = new IconFigure(diagramIconHandle);
-            this.addFigure(diagramIcon);
+            this.addChild(diagramIcon);
 			this.diagramIconHoverWidget = new BadgeFigure();
-            this.addFigure(diagramIconHoverWidget);
+            this.addChild(diagramIconHoverWidget);
 		}
 	}
 
 	private void createActionPlugin() {
 		if (actionPlugin == null) {
 			actionPlugin = new CallBehaviorActionIcons(presentation);
-            addFigure(actionPlugin);
+            addChild(actionPlugin);
 		}
 	}
 
@@ -147,7 +147,7 @@ public class CallBehaviorActionView extends BaseNodeView {
 	        this.nameWidget.setMultiline(true);
 	        this.nameWidget.setFlags(0 | 0x40 | 0x80);
 			bodyWidget.addListener(this.nameWidget);
-            addFigure(this.nameWidget);
+            addChild(this.nameWidget);
 		}
 	}
 
@@ -164,7 +164,7 @@ public class CallBehaviorActionView extends BaseNodeView {
 
 			bodyWidget.addListener(bodyWidget);
 			bodyWidget.addListener(this);
-            addFigure(bodyWidget);
+            addChild(bodyWidget);
 		}
 	}
 	
@@ -183,7 +183,7 @@ public class CallBehaviorActionView extends BaseNodeView {
 			this.compartmentWidget.setSelectable(false);
 			this.bodyWidget.addListener(this.compartmentWidget);
 
-            addFigure(this.compartmentWidget);
+            addChild(this.compartmentWidget);
 		}
 	}
 

@@ -129,27 +129,6 @@ public class ChildFigure {
         child.setVisible(visible);
     }
 
-    /**
-     * Adds a figure to this one: the same as {@link #addChild(ChildFigure)}.
-     */
-    public void addFigure(ChildFigure figure) {
-        addChild(figure);
-    }
-
-    /**
-     * Adds a figure to this one: the same as {@link #addChild(ChildFigure, boolean)}.
-     */
-    public void addFigure(ChildFigure figure, boolean visible) {
-        addChild(figure, visible);
-    }
-
-    /**
-     * Takes a figure off this one: the same as {@link #removeChild(ChildFigure)}.
-     */
-    public void removeFigure(ChildFigure figure) {
-        removeChild(figure);
-    }
-
     public void removeChild(ChildFigure child) {
         if (children.remove(child)) {
             child.parent = null;
@@ -492,7 +471,7 @@ public class ChildFigure {
         return fillType;
     }
 
-    public void setFillType(int fillType) {
+    public void setFillStyle(int fillType) {
         this.fillType = fillType;
     }
 
@@ -553,10 +532,6 @@ public class ChildFigure {
     /**
      * The opacity from 0 (transparent, yet still hit by the pointer) to 1 (opaque).
      */
-    public float getOpacity() {
-        return opacity;
-    }
-
     public void setOpacity(float opacity) {
         this.opacity = opacity;
     }
@@ -674,22 +649,6 @@ public class ChildFigure {
     private int highlight;
     private int renderMode;
 
-    public void setFill(int fillType) {
-        setFillType(fillType);
-    }
-
-    public void setFillMode(int fillType) {
-        setFillType(fillType);
-    }
-
-    public void setFillKind(int fillType) {
-        setFillType(fillType);
-    }
-
-    public void setFillStyle(int fillType) {
-        setFillType(fillType);
-    }
-
     public void setLineMode(int lineStyle) {
         setLineStyle(lineStyle);
     }
@@ -758,7 +717,6 @@ public class ChildFigure {
     private boolean paintable = true;
     private boolean dirty = true;
     private boolean bordered = true;
-    private boolean iconMode;
     private boolean titleHidden;
     private int cornerStyle;
     private int shapeType;
@@ -829,13 +787,6 @@ public class ChildFigure {
     }
 
     /**
-     * Sets the colour of the lines from a colour.
-     */
-    public void setLineStyle(Color color) {
-        setLineColor(color);
-    }
-
-    /**
      * Sets the line style from a line code of the views: 0 solid, 1 and 3 dashed; any other code
      * keeps the style the figure has.
      */
@@ -851,10 +802,6 @@ public class ChildFigure {
         setLineStyle(lineStyle);
     }
 
-    public void setBorderStyle(Color color) {
-        setLineColor(color);
-    }
-
     /**
      * Sets the fill colour from a style, unless the style has none.
      */
@@ -864,19 +811,11 @@ public class ChildFigure {
         }
     }
 
-    public void setFillPattern(int fillType) {
-        setFillType(fillType);
-    }
-
-    public void setStyle(WidgetStyle style) {
-        applyStyle(style);
-    }
-
     /**
      * Takes the text, line and fill colours of a style; a colour the style lacks, or a null
      * style, leaves the figure's own.
      */
-    public void applyStyle(WidgetStyle style) {
+    public void setStyle(WidgetStyle style) {
         if (style == null) {
             return;
         }
@@ -955,10 +894,6 @@ public class ChildFigure {
 
     public void setBordered(boolean bordered) {
         this.bordered = bordered;
-    }
-
-    public void setIconMode(boolean iconMode) {
-        this.iconMode = iconMode;
     }
 
     /**
@@ -1077,7 +1012,7 @@ public class ChildFigure {
      * Applies a style to the figure: its colours.
      */
     public void setBounds(WidgetStyle style) {
-        applyStyle(style);
+        setStyle(style);
     }
 
     /**

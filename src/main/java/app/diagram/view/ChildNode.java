@@ -25,4 +25,13 @@ public class ChildNode extends ChildFigure {
     public int getLineStyle() {
         return lineStyle;
     }
+
+    /**
+     * The style of the node's edges, a code that the views choose.
+     */
+    public void setEdgeStyle(int edgeStyle) {
+        this.edgeStyle = edgeStyle;
+    }
+
+    private int edgeStyle;
 }

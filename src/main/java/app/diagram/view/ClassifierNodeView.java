@@ -301,7 +301,7 @@ public class ClassifierNodeView extends NodeView implements PartFigureContract {
 
         if (stereotypeLabel == null) {
             stereotypeLabel = DiagramFactory.getInstance().createLabel(model);
-            addFigure(stereotypeLabel);
+            addChild(stereotypeLabel);
             stereotypeLabel.setAlignment((byte) 1);
             stereotypeLabel.setLineWidth(0.0F);
             stereotypeLabel.setMultiline(false);
@@ -349,7 +349,7 @@ public class ClassifierNodeView extends NodeView implements PartFigureContract {
 
             templateRect.setBorderStyle((byte) 1);
             templateRect.setLineType(3);
-            addFigure(templateRect);
+            addChild(templateRect);
         }
     }
 
@@ -387,12 +387,12 @@ public class ClassifierNodeView extends NodeView implements PartFigureContract {
         // because updateIconBindings rebinds every label by position afterwards.
         if (size < nodeSize) {
             for (int i = 0; i < nodeSize - size; i++) {
-                removeFigure(
+                removeChild(
                         nodeList.get(nodeSize - 1 - i));
                 nodeList.remove(nodeSize - 1 - i);
-                removeFigure((ChildFigure) iconList.get(nodeSize - 1 - i));
+                removeChild((ChildFigure) iconList.get(nodeSize - 1 - i));
                 iconList.remove(nodeSize - 1 - i);
-                removeFigure(
+                removeChild(
                         (ChildFigure) frameList.get(nodeSize - 1 - i));
                 frameList.remove(nodeSize - 1 - i);
             }
@@ -415,15 +415,15 @@ public class ClassifierNodeView extends NodeView implements PartFigureContract {
                 ImageIcon imageIcon = (ImageIcon) IconProvider.getHyperlinkIcon();
                 IconHandle icon = new IconHandle(imageIcon);
                 IconFigure iconFigure = new IconFigure(icon);
-                addFigure(iconFigure);
+                addChild(iconFigure);
                 BadgeFigure frameFigure = new BadgeFigure();
-                addFigure(frameFigure);
+                addChild(frameFigure);
                 if (index >= 0) {
                     nodeList.add(index, label);
                     iconList.add(iconFigure);
                     frameList.add(frameFigure);
                 }
-                addFigure(label);
+                addChild(label);
                 label.setLineWidth(0.0F);
                 label.setLayer((byte) 1);
                 label.setFillStyle((byte) 2);
@@ -442,7 +442,7 @@ public class ClassifierNodeView extends NodeView implements PartFigureContract {
                 }
                 // While inline editing, the new label takes the selection and edit mode if
                 // anything was selected.
-                if (isInlineEditing()) {
+                if (isEditing()) {
                     if (getSelectedFigures().size() > 0
                                 || oldIndex > -1) {
                         label.setSelected(true);
@@ -452,7 +452,7 @@ public class ClassifierNodeView extends NodeView implements PartFigureContract {
                 // Cancels that again unless inline editing started from the body, the name or a
                 // member, or the list already had members. So on an empty classifier a new label
                 // stays in edit mode only when the body or name label was selected.
-                if ((!isInlineEditing() || !(bodyNode.isSelected()
+                if ((!isEditing() || !(bodyNode.isSelected()
                         || nameLabel.isSelected() || oldIndex >= 0 || !hasNoMembers))) {
                     label.setSelected(false);
                     label.setEditMode(false);
@@ -555,7 +555,7 @@ public class ClassifierNodeView extends NodeView implements PartFigureContract {
                         new Point2(),
                         new Point2() };
                 separators[i].setPoints(points);
-                addFigure(separators[i]);
+                addChild(separators[i]);
             }
         }
     }
@@ -598,7 +598,7 @@ public class ClassifierNodeView extends NodeView implements PartFigureContract {
         int nodeSize = nodes.size();
         if (size < nodeSize) {
             for (int i = 0; i < nodeSize - size; i++) {
-                removeFigure(
+                removeChild(
                         nodes.get(nodeSize - 1 - i));
                 nodes.remove(nodeSize - 1 - i);
             }
@@ -610,7 +610,7 @@ public class ClassifierNodeView extends NodeView implements PartFigureContract {
                 if (index >= 0) {
                     nodes.add(index, label);
                 }
-                addFigure(label);
+                addChild(label);
                 label.setLineWidth(0.0F);
                 label.setLayer((byte) 1);
                 label.setFillStyle((byte) 2);
@@ -626,7 +626,7 @@ public class ClassifierNodeView extends NodeView implements PartFigureContract {
                                 .setSelected(false);
                     }
                 }
-                if (isInlineEditing()) {
+                if (isEditing()) {
                     if (getSelectedFigures().size() > 0
                                 || oldIndex > -1) {
                         label.setSelected(true);
@@ -682,7 +682,7 @@ public class ClassifierNodeView extends NodeView implements PartFigureContract {
             nameLabel.setFlags(mask);
             nameLabel.setMultiline(false);
             bodyNode.addListener(nameLabel);
-            addFigure(nameLabel);
+            addChild(nameLabel);
             labelFigure = nameLabel;
         }
     }
@@ -698,7 +698,7 @@ public class ClassifierNodeView extends NodeView implements PartFigureContract {
             bodyNode.setLayer(2);
             bodyNode.addListener(bodyNode);
             bodyNode.setView(this);
-            addFigure(bodyNode);
+            addChild(bodyNode);
         }
     }
 
@@ -709,7 +709,7 @@ public class ClassifierNodeView extends NodeView implements PartFigureContract {
         // then built only for notation 1 or 3.
         if (!needsDecorationRebuild()) {
             if (decorationNode != null) {
-                removeFigure(decorationNode);
+                removeChild(decorationNode);
                 decorationNode = null;
             }
         }
@@ -723,7 +723,7 @@ public class ClassifierNodeView extends NodeView implements PartFigureContract {
             decorationNode.setModel(model);
             decorationNode.setSelectable(true);
             baseNode.addListener(decorationNode);
-            addFigure(decorationNode);
+            addChild(decorationNode);
         }
         layoutDecoration();
         orderDecorationLayers();
@@ -799,8 +799,10 @@ public class ClassifierNodeView extends NodeView implements PartFigureContract {
     public void refreshLayers() {
         bodyNode.setFillStyle((byte) 2);
         bodyNode.setLineColor(ViewStyles.getLineColor(this.presentation));
+        bodyNode.setFillColor(ViewStyles.getFillColor(this.presentation));
+        bodyNode.setLineWidth(ViewStyles.getPenWidth(this.presentation));
         bodyNode.setLineStyle((byte) 2);
-        bodyNode.setCornerStyle((byte) 7);
+        bodyNode.setCornerStyle(ViewStyles.getCornerStyle(this.presentation));
         templateRect.setFillStyle((byte) 2);
         templateRect
                 .setLineColor(ViewStyles.getLineColor(this.presentation));
@@ -1262,10 +1264,10 @@ public class ClassifierNodeView extends NodeView implements PartFigureContract {
             // Removed only when attached and added only when detached, so repeated calls never add
             // the rect twice.
             if (templateRect.getParent() != null) {
-                removeFigure(templateRect);
+                removeChild(templateRect);
             }
         } else if (templateRect.getParent() == null) {
-            addFigure(templateRect);
+            addChild(templateRect);
         }
         for (int i = 0; i < templateNodes.size(); i++) {
             BindingLabelFigure label = templateNodes.get(i);
@@ -1475,15 +1477,15 @@ public class ClassifierNodeView extends NodeView implements PartFigureContract {
      */
     private void setBodyVisible(boolean isVisible) {
         if (isVisible && this.decorationNode != null) {
-            removeFigure(this.decorationNode);
+            removeChild(this.decorationNode);
             this.decorationNode = null;
         }
         if (isVisible && childView != null) {
-            removeFigure(childView);
+            removeChild(childView);
             childView = null;
         }
         if (isVisible && baseNode != null) {
-            removeFigure(baseNode);
+            removeChild(baseNode);
             baseNode = null;
         }
         setStereotypeVisible(isVisible);
@@ -1537,7 +1539,7 @@ public class ClassifierNodeView extends NodeView implements PartFigureContract {
 
     protected void setDecorationVisible(boolean isVisible) {
         if (isVisible && this.childView != null) {
-            removeFigure(this.childView);
+            removeChild(this.childView);
             this.childView = null;
         }
         if (this.decorationNode != null) {
@@ -1766,7 +1768,7 @@ public class ClassifierNodeView extends NodeView implements PartFigureContract {
             highlightNode.setDepth(-1);
             highlightNode.addListener(bodyNode);
             highlightNode.addListener(templateRect);
-            addFigure(
+            addChild(
                     highlightNode);
         }
     }

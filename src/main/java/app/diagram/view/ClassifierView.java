@@ -40,7 +40,7 @@ public class ClassifierView extends ClassifierBaseView {
         // The shape starts at the presentation's location, with fixed default size, angle base,
         // height and style.
         shape = new ClassifierShape(pos.x, pos.y, DEFAULT_X, DEFAULT_Y, ANGLE_BASE, DEFAULT_HEIGHT, DEFAULT_STYLE);
-        addFigure(shape, true);
+        addChild(shape, true);
         addListener(shape);
         setLabelAlignment((byte) 1);
         setLineStyle((byte) 7);
@@ -92,11 +92,11 @@ public class ClassifierView extends ClassifierBaseView {
         if (presentation != null) {
             boolean start = presentation.getSource() == paintable;
             Point2[] pts = (Point2[]) presentation.getPoints().toArray(new Point2[0]);
-            // When this classifier is the target, the first path segment is used; when it is the
-            // source, the last one is used. The path needs at least two points.
+            // The segment at this classifier's end, turned away from the line: the first when it
+            // is the source, the last when it is the target. The path needs at least two points.
             Point2 s = pts[1];
             Point2 e = pts[0];
-            if (start) {
+            if (!start) {
                 s = pts[pts.length - 2];
                 e = pts[pts.length - 1];
             }
@@ -219,7 +219,7 @@ public class ClassifierView extends ClassifierBaseView {
 
     @Override
     public void setFill(byte fill) {
-        shape.setFill(fill);
+        shape.setFillStyle(fill);
     }
 
     @Override

@@ -93,11 +93,11 @@ public class CombinedFragmentFigure extends BaseNodeView {
 
             nameLabel.setModel(getModel());
             nameLabel.setAutoSize(true);
-            nameLabel.setFillMode((byte) 0);
+            nameLabel.setFillStyle((byte) 0);
 
             nameLabel.setSelectionTarget(nameLabel);
             nameLabel.setView(this);
-            addFigure(nameLabel, true);
+            addChild(nameLabel, true);
         }
     }
 
@@ -143,7 +143,7 @@ public class CombinedFragmentFigure extends BaseNodeView {
             intLine.setModel(model);
 
             intLine.setLineStyle(LINE_DASHED);
-            intLine.setFillKind(5);
+            intLine.setFillStyle(5);
 
             Point2[] arrPoint = new Point2[2];
             arrPoint[0] = new Point2();
@@ -379,7 +379,7 @@ public class CombinedFragmentFigure extends BaseNodeView {
         for (int i = 0; i < icons.size(); i++) {
             ImageIcon icon = (ImageIcon) provider.getIcon((String) icons.get(i));
             sideIcons[i] = new IconFigure(new IconHandle(icon));
-            addFigure(sideIcons[i], true);
+            addChild(sideIcons[i], true);
         }
     }
 
@@ -644,10 +644,10 @@ public class CombinedFragmentFigure extends BaseNodeView {
     }
 
     public void updateFill() {
-        nameLabel.setFillKind(5);
-        nameLabel.setFillMode(ViewStyles.getFill(getPresentation()));
-        frame.setFillKind(5);
-        frame.setFillMode(ViewStyles.getFill(getPresentation()));
+        nameLabel.setFillStyle(5);
+        nameLabel.setFillStyle(ViewStyles.getFill(getPresentation()));
+        frame.setFillStyle(5);
+        frame.setFillStyle(ViewStyles.getFill(getPresentation()));
     }
 
     public void updateAlignment() {

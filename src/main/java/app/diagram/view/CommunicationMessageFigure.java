@@ -119,7 +119,7 @@ public class CommunicationMessageFigure extends BaseNodeView {
 			styles |= 4;
 			styles |= 0x40000000;
 
-			nameLabel = DiagramFactory.getInstance().createCommunicationMessageLabel();
+			nameLabel = DiagramFactory.getInstance().createEditableLabel();
 
 			// Content assist is installed only when the factory returns a LiteralAdapter label and
 			// the element really is a Message.
@@ -365,7 +365,7 @@ public class CommunicationMessageFigure extends BaseNodeView {
 		for (int i = 0; i < stList.size(); i++) {
 			ImageIcon icon = (ImageIcon) iconProvider.getIcon((String) stList.get(i));
 			stereotypeIcons[i] = new IconFigure(new IconHandle(icon));
-			addFigure(stereotypeIcons[i], true);
+			addChild(stereotypeIcons[i], true);
 		}
 	}
 
@@ -587,11 +587,10 @@ public class CommunicationMessageFigure extends BaseNodeView {
 	}
 
 	protected void updateLabelsAndStereotypes() {
-		layoutLabels();
+		resetLabels();
 		layoutStereotypes();
 	}
 
-    @Override
 	protected void addNode(ChildNode child) {
 		handleChild(child);
 	}

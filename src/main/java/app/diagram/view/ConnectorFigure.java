@@ -55,7 +55,7 @@ public class ConnectorFigure extends RelationEditor {
 	public void init() {
 		
 
-		this.createRect();
+		this.createViews();
 
 		// name label
 		this.createConnectorHandle();

@@ -90,7 +90,7 @@ public class ConnectorView extends RelationEditor {
         role.setModel(rm);
         role.setLayer(-2);
         role.setOpacity(0.0F);
-        addFigure(role);
+        addChild(role);
         if (index == 0) startMultiplicityLabel = role;
         else if (index == 1) endMultiplicityLabel = role;
     }
@@ -115,7 +115,7 @@ public class ConnectorView extends RelationEditor {
             nameLabel.setLayer(-2);
             nameLabel.setOpacity(0.0F);
             nameLabel.setWrapped(false);
-            addFigure(nameLabel);
+            addChild(nameLabel);
         }
         // Called even when the name label already exists, so the arrow head is always there and
         // set visible before layout.
@@ -150,7 +150,7 @@ public class ConnectorView extends RelationEditor {
             arrowHead.setClosed(true);
             // The arrow head takes the trim style even when it is null, but the name label keeps
             // its old trim style in that case.
-            arrowHead.setLineStyle(color);
+            arrowHead.setLineColor(color);
             arrowHead.setFillColor(color);
         }
         nameLabel.setAlignment(ANCHOR);
@@ -417,7 +417,7 @@ public class ConnectorView extends RelationEditor {
         label.setModel(rm);
         label.setLayer(-2);
         label.setOpacity(0.0F);
-        addFigure(label);
+        addChild(label);
         if (index == 0) startRoleLabel = label;
         else if (index == 1) endRoleLabel = label;
     }

@@ -8,6 +8,7 @@ import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.util.EcoreUtil;
 import org.eclipse.uml2.uml.Constraint;
 import org.eclipse.uml2.uml.Element;
+import org.eclipse.uml2.uml.Interval;
 import org.eclipse.uml2.uml.ValueSpecification;
 
 /**
@@ -38,18 +39,20 @@ public class ConstraintUtil {
     }
 
     /**
-     * The text of the constraint's specification, such as "x &gt; 0"; empty when it has none.
+     * The text of the constraint's specification, such as "x &gt; 0", or of an interval its min
+     * and max, such as "t..t+3"; empty when it has none.
      */
     public static String getConstraintText(Constraint constraint) {
         ValueSpecification specification = constraint.getSpecification();
-        if (specification == null) {
-            return "";
+        if (specification instanceof Interval) {
+            return getValueText(((Interval) specification).getMin()) + ".."
+                    + getValueText(((Interval) specification).getMax());
         }
-        String text = specification.stringValue();
-        return text == null ? "" : text;
+        return getValueText(specification);
     }
 
-    public static List<Constraint> constraintsOf(Element element) {
-        return getConstraints(element);
+    private static String getValueText(ValueSpecification specification) {
+        String text = specification == null ? null : specification.stringValue();
+        return text == null ? "" : text;
     }
 }

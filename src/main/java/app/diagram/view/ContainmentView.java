@@ -47,9 +47,9 @@ public class ContainmentView extends RelationEditor {
     public void applyStyle() {
         super.applyStyle();
         WidgetColor style = createLineStyle();
-        diamond.setLineStyle(style);
-        horizontalLine.setLineStyle(style);
-        verticalLine.setLineStyle(style);
+        diamond.setLineColor(style);
+        horizontalLine.setLineColor(style);
+        verticalLine.setLineColor(style);
     }
 
 	private void createLines() {
@@ -66,7 +66,7 @@ public class ContainmentView extends RelationEditor {
             // Each figure listens to itself and to this view.
             horizontalLine.addListener(horizontalLine);
             horizontalLine.addListener(this);
-            addFigure(horizontalLine);
+            addChild(horizontalLine);
         }
 
         if (verticalLine == null) {
@@ -78,7 +78,7 @@ public class ContainmentView extends RelationEditor {
             verticalLine.setStyle(style);
             verticalLine.addListener(verticalLine);
             verticalLine.addListener(this);
-            addFigure(verticalLine);
+            addChild(verticalLine);
         }
     }
 
@@ -94,7 +94,7 @@ public class ContainmentView extends RelationEditor {
             diamond.setStyle(style);
             diamond.addListener(diamond);
             diamond.addListener(this);
-            addFigure(diamond);
+            addChild(diamond);
         }
     }
 

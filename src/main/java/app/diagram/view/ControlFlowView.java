@@ -61,7 +61,7 @@ public class ControlFlowView extends RelationEditor {
 		nameLabel.setLayer(-2);
 		nameLabel.setOpacity(0.0F);
 		nameLabel.setEditable(true);
-		addFigure(nameLabel);
+		addChild(nameLabel);
 	}
 
 	@Override
@@ -85,7 +85,7 @@ public class ControlFlowView extends RelationEditor {
 		weightLabel.setWrapped(false);
 		weightLabel.setFilled(true);
 		weightLabel.setEditable(false);
-		addFigure(weightLabel);
+		addChild(weightLabel);
 	}
 
 	@Override
@@ -252,7 +252,7 @@ public class ControlFlowView extends RelationEditor {
 
 	private void removeCurve() {
 		if (curve != null) {
-			removeFigure(curve);
+			removeChild(curve);
 			curve = null;
 		}
 	}

@@ -90,7 +90,7 @@ public class DecisionNodeView extends BaseNodeView {
             nodeView.addListener(nodeView);
             nodeView.addListener(this);
             nodeView.addListener(diamondNode);
-            addFigure(nodeView, true);
+            addChild(nodeView, true);
         }
 
     }
@@ -115,7 +115,7 @@ public class DecisionNodeView extends BaseNodeView {
         DecisionNodePresentation presentation = getDecisionPresentation();
         refreshFigure(diamondNode);
         diamondNode.setBounds(ViewStyles.getStyle(presentation));
-        diamondNode.setFill(FILL_LAYER);
+        diamondNode.setFillStyle(FILL_LAYER);
         nodeView.setFrameType(BORDER_LAYER);
 
     }

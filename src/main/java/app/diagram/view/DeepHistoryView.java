@@ -117,7 +117,7 @@ public class DeepHistoryView extends BaseNodeView {
 				transitionLines[i].setPoints(points);
 				transitionLines[i].setDepth(-2);
 				transitionLines[i].setLayer(BORDER);
-				addFigure(transitionLines[i]);
+				addChild(transitionLines[i]);
 			}
 		}
 	}
@@ -144,7 +144,7 @@ public class DeepHistoryView extends BaseNodeView {
 			frame.addListener(this);
 
 			frame.addListener(innerFrame);
-			addFigure(frame, true);
+			addChild(frame, true);
 		}
 	}
 
@@ -172,7 +172,7 @@ public class DeepHistoryView extends BaseNodeView {
 			innerFrame.setOpaque(false);
 			innerFrame.setDepth(bottomDepth - 2);
 			innerFrame.setLayer(BORDER);
-			addFigure(innerFrame);
+			addChild(innerFrame);
 		}
 	}
 
@@ -193,7 +193,7 @@ public class DeepHistoryView extends BaseNodeView {
 		frame.setBorderStyle((byte) 2);
 
 		for (int i = 0; i < transitionLines.length; i++) {
-			transitionLines[i].setFill((byte) 2);
+			transitionLines[i].setFillStyle((byte) 2);
 		}
 	}
 
@@ -235,30 +235,30 @@ public class DeepHistoryView extends BaseNodeView {
 		double x, y;
 		x = point.x + width * 0.594;
 		y = point.y + height * 3 / 8;
-		points[0].moveTo(x, y);
+		points[0].setLocation(x, y);
 		x = point.x + width * 0.739;
 		y = point.y + height * 11 / 24;
-		points[1].moveTo(x, y);
+		points[1].setLocation(x, y);
 		transitionLines[3].setPoints(points);
 		transitionLines[3].setVisible(true);
 
 		points = transitionLines[4].getPoints();
 		x = point.x + width * 0.739;
 		y = point.y + height * 3 / 8;
-		points[0].moveTo(x, y);
+		points[0].setLocation(x, y);
 		x = point.x + width * 0.594;
 		y = point.y + height * 11 / 24;
-		points[1].moveTo(x, y);
+		points[1].setLocation(x, y);
 		transitionLines[4].setPoints(points);
 		transitionLines[4].setVisible(true);
 
 		points = transitionLines[5].getPoints();
 		x = point.x + width * 2d / 3d;
 		y = point.y + height * 1d / 3d;
-		points[0].moveTo(x, y);
+		points[0].setLocation(x, y);
 		x = point.x + width * 2d / 3d;
 		y = point.y + height * 1d / 2d;
-		points[1].moveTo(x, y);
+		points[1].setLocation(x, y);
 		transitionLines[5].setPoints(points);
 		transitionLines[5].setVisible(true);
 	}
@@ -282,30 +282,30 @@ public class DeepHistoryView extends BaseNodeView {
 		double x, y;
 		x = point.x + width * 1d / 4d;
 		y = point.y + height * 1d / 3d;
-		points[0].moveTo(x, y);
+		points[0].setLocation(x, y);
 		x = point.x + width * 1d / 4d;
 		y = point.y + height * 2d / 3d;
-		points[1].moveTo(x, y);
+		points[1].setLocation(x, y);
 		transitionLines[0].setPoints(points);
 		transitionLines[0].setVisible(true);
 
 		points = transitionLines[1].getPoints();
 		x = point.x + width * 4 / 9;
 		y = point.y + height * 1 / 3;
-		points[0].moveTo(x, y);
+		points[0].setLocation(x, y);
 		x = point.x + width * 4 / 9;
 		y = point.y + height * 2 / 3;
-		points[1].moveTo(x, y);
+		points[1].setLocation(x, y);
 		transitionLines[1].setPoints(points);
 		transitionLines[1].setVisible(true);
 
 		points = transitionLines[2].getPoints();
 		x = point.x + width * 1 / 4;
 		y = point.y + height * 1 / 2;
-		points[0].moveTo(x, y);
+		points[0].setLocation(x, y);
 		x = point.x + width * 4 / 9;
 		y = point.y + height * 1 / 2;
-		points[1].moveTo(x, y);
+		points[1].setLocation(x, y);
 		transitionLines[2].setPoints(points);
 		transitionLines[2].setVisible(true);
 		transitionLines[2].setVisible(true);

@@ -60,7 +60,7 @@ public class DependencyView extends RelationEditor {
 			nameLabel.setFlags(property);
 			nameLabel.setOpacity(0.0F);
 			nameLabel.setMultiline(false);
-			addFigure(nameLabel);
+			addChild(nameLabel);
 		}
 	}
 
@@ -83,7 +83,7 @@ public class DependencyView extends RelationEditor {
 		if (bounds != null) {
 			nameLabel.setTextStyle(bounds);
 		} else {
-			nameLabel.setFill((byte) 2);
+			nameLabel.setFillStyle((byte) 2);
 		}
 		nameLabel.setBorderStyle((byte) 2);
 		setLabelStyles((byte) 2, (byte) 2);

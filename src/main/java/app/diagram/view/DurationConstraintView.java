@@ -55,7 +55,7 @@ public class DurationConstraintView extends RelationEditor {
 			nameLabel.setModel(model);
 			nameLabel.setFlags(property);
 			nameLabel.setOpacity(0.0F);
-			addFigure(nameLabel);
+			addChild(nameLabel);
 		}
 	}
 
@@ -78,7 +78,7 @@ public class DurationConstraintView extends RelationEditor {
 		if (bounds != null) {
 			nameLabel.setTextStyle(bounds);
 		} else {
-			nameLabel.setFill((byte) 2);
+			nameLabel.setFillStyle((byte) 2);
 		}
 		nameLabel.setBorderStyle((byte) 2);
 	}

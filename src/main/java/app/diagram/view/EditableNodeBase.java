@@ -6,6 +6,8 @@ import java.awt.Font;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.text.JTextComponent;
 
@@ -15,17 +17,25 @@ import net.dalvavo.jmodel.PresentationModel;
 import net.dalvavo.jomt.jview.DiagramView;
 
 import org.eclipse.emf.ecore.EObject;
+import org.eclipse.uml2.uml.ActivityEdge;
+import org.eclipse.uml2.uml.ConnectableElement;
+import org.eclipse.uml2.uml.Lifeline;
+import org.eclipse.uml2.uml.LiteralString;
+import org.eclipse.uml2.uml.MultiplicityElement;
 import org.eclipse.uml2.uml.NamedElement;
 import org.eclipse.uml2.uml.Operation;
+import org.eclipse.uml2.uml.Parameter;
+import org.eclipse.uml2.uml.ParameterDirectionKind;
 import org.eclipse.uml2.uml.Property;
 import org.eclipse.uml2.uml.Type;
+import org.eclipse.uml2.uml.UMLPackage;
 
 /**
  * The figure that stands in a label's place while the label is edited: it shows the editor's
  * Swing text component in the container at its place, scaled by the view's zoom. The container
- * hands it the released Enter (commit: the label takes the edited text, and the UML element of
- * the label's presentation takes it too) and Escape (cancel: the label and the model keep their
- * text); either ends the editing of the label that owns this figure.
+ * hands it the released Enter of its own editor (commit: the label takes the edited text, and
+ * the UML element of the label's presentation takes it too) and Escape (cancel: the label and
+ * the model keep their text); either ends the editing of the label that owns this figure.
  */
 public class EditableNodeBase extends ChildFigure {
 
@@ -59,6 +69,9 @@ public class EditableNodeBase extends ChildFigure {
     private final KeyListener endKeys = new KeyAdapter() {
         @Override
         public void keyReleased(KeyEvent e) {
+            if (e.getSource() != holder.getComponent()) {
+                return;
+            }
             if (e.getKeyCode() == KeyEvent.VK_ENTER) {
                 endEditing(true);
             } else if (e.getKeyCode() == KeyEvent.VK_ESCAPE) {
@@ -166,16 +179,15 @@ public class EditableNodeBase extends ChildFigure {
 
     /**
      * Commits (the owning label takes the editor's text, then its element takes it and the view
-     * that holds the label shows again what it derives from the model) or cancels (the label and
-     * the editor keep the label's text), then ends the label's editing.
+     * that holds the label shows again what it derives from the model) or cancels (the label
+     * keeps its text), then ends the label's editing.
      */
     private void endEditing(boolean commit) {
         BindingLabelFigure label = (BindingLabelFigure) getOwner();
-        String text = label.getText();
+        String text = ((JTextComponent) holder.getComponent()).getText();
         if (commit) {
-            text = ((JTextComponent) holder.getComponent()).getText();
+            label.applyText(text);
         }
-        label.applyText(text);
         ((AssistHost) label).setAssistActive(false);
         if (commit && label.getModel() instanceof PresentationModel) {
             commit((PresentationModel) label.getModel(), text);
@@ -189,28 +201,113 @@ public class EditableNodeBase extends ChildFigure {
     }
 
     /**
-     * The element takes the text: a member (an attribute, an operation) "name : Type" its name
-     * and, after the colon, the type of that name among the candidates content assist offers
-     * (no colon: no type); any other named element, as a class or a message, the text as its name.
+     * The element takes what the text means: an end's multiplicity label "1..*" the end's bounds
+     * ("*" is 0..*, "1" is 1..1); an attribute "name : Type" its name and type; an
+     * operation "name(p : P, q : Q) : Result" its name, its parameters in their order (the ones
+     * not written go) and its return type; a lifeline "name : Type" the name and the type of the
+     * element it represents; an activity edge "name [guard]" its name and its guard; any other
+     * named element (a lifeline that represents none too) the text as its name. A type
+     * is the candidate of that name that content assist offers (no colon: no type; a name that
+     * no candidate has leaves the type as it was); what did not change stays as it is.
      */
-    private static void commit(PresentationModel model, String text) {
+    static void commit(PresentationModel model, String text) {
         EObject element = model.getModelElement();
-        if (element instanceof Property || element instanceof Operation) {
-            int colon = text.lastIndexOf(':') > text.lastIndexOf(')') ? text.lastIndexOf(':') : -1;
-            int end = text.indexOf('(') >= 0 ? text.indexOf('(') : colon >= 0 ? colon : text.length();
-            ((NamedElement) element).setName(text.substring(0, end).trim());
-            Type type = colon < 0 ? null : typeNamed(model, text.substring(colon + 1).trim());
-            if (colon >= 0 && type == null) {
-                return;
+        if ("Multiplicity".equals(model.getUserObject()) && element instanceof MultiplicityElement) {
+            String[] bounds = text.split("\\.\\.");
+            String upper = bounds[bounds.length - 1].trim();
+            try {
+                ((MultiplicityElement) element).setUpper(upper.equals("*") ? -1 : Integer.parseInt(upper));
+                ((MultiplicityElement) element).setLower(bounds.length > 1 ? Integer.parseInt(bounds[0].trim())
+                        : upper.equals("*") ? 0 : Integer.parseInt(upper));
+            } catch (NumberFormatException e) {
+                // not a multiplicity: the end keeps its bounds
             }
-            if (element instanceof Property) {
-                ((Property) element).setType(type);
-            } else {
-                ((Operation) element).setType(type);
+            return;
+        }
+        if (element instanceof Lifeline && ((Lifeline) element).getRepresents() != null) {
+            ConnectableElement represents = ((Lifeline) element).getRepresents();
+            rename(represents, nameOf(text));
+            represents.setType(typeOf(model, text, represents.getType()));
+        } else if (element instanceof Property) {
+            rename((Property) element, nameOf(text));
+            ((Property) element).setType(typeOf(model, text, ((Property) element).getType()));
+        } else if (element instanceof Operation) {
+            Operation operation = (Operation) element;
+            int open = text.indexOf('(');
+            int close = text.lastIndexOf(')');
+            String head = open >= 0 && close > open ? text.substring(0, open) + text.substring(close + 1) : text;
+            rename(operation, nameOf(head));
+            Type type = typeOf(model, head, operation.getType());
+            if (type != operation.getType()) {
+                operation.setType(type);
+            }
+            if (open >= 0 && close > open) {
+                commitParameters(model, operation, text.substring(open + 1, close));
+            }
+        } else if (element instanceof ActivityEdge) {
+            ActivityEdge edge = (ActivityEdge) element;
+            int open = text.indexOf('[');
+            int close = text.lastIndexOf(']');
+            String guard = open >= 0 && close > open ? text.substring(open + 1, close).trim() : "";
+            rename(edge, open >= 0 && close > open ? text.substring(0, open).trim() : text.trim());
+            if (guard.isEmpty()) {
+                edge.setGuard(null);
+            } else if (edge.getGuard() instanceof LiteralString) {
+                ((LiteralString) edge.getGuard()).setValue(guard);
+            } else if (edge.getGuard() == null || !guard.equals(edge.getGuard().stringValue())) {
+                ((LiteralString) edge.createGuard(null, null, UMLPackage.Literals.LITERAL_STRING)).setValue(guard);
             }
         } else if (element instanceof NamedElement) {
-            ((NamedElement) element).setName(text);
+            rename((NamedElement) element, text);
         }
+    }
+
+    /**
+     * The parameters (all but the return result) take the list "p : P, q : Q" one by one; a
+     * parameter more is added, the ones beyond the list are destroyed.
+     */
+    private static void commitParameters(PresentationModel model, Operation operation, String list) {
+        List<Parameter> parameters = new ArrayList<Parameter>();
+        for (Parameter parameter : operation.getOwnedParameters()) {
+            if (parameter.getDirection() != ParameterDirectionKind.RETURN_LITERAL) {
+                parameters.add(parameter);
+            }
+        }
+        String[] written = list.trim().isEmpty() ? new String[0] : list.split(",");
+        for (int i = 0; i < Math.max(written.length, parameters.size()); i++) {
+            if (i >= written.length) {
+                parameters.get(i).destroy();
+                continue;
+            }
+            Parameter parameter = i < parameters.size() ? parameters.get(i) : operation.createOwnedParameter(null, null);
+            rename(parameter, nameOf(written[i]));
+            parameter.setType(typeOf(model, written[i], parameter.getType()));
+        }
+    }
+
+    private static void rename(NamedElement element, String name) {
+        if (!name.equals(element.getName() == null ? "" : element.getName())) {
+            element.setName(name);
+        }
+    }
+
+    /**
+     * The name in "name : Type": the text before the colon, or all of it.
+     */
+    private static String nameOf(String text) {
+        return (text.indexOf(':') < 0 ? text : text.substring(0, text.indexOf(':'))).trim();
+    }
+
+    /**
+     * The type in "name : Type": the candidate named after the colon, the old type when there is
+     * none of that name; null without a colon.
+     */
+    private static Type typeOf(PresentationModel model, String text, Type old) {
+        if (text.indexOf(':') < 0) {
+            return null;
+        }
+        Type type = typeNamed(model, text.substring(text.indexOf(':') + 1).trim());
+        return type == null ? old : type;
     }
 
     private static Type typeNamed(PresentationModel model, String name) {

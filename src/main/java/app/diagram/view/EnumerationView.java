@@ -257,8 +257,8 @@ public class EnumerationView extends BaseCompositeView {
     // separator and all literal figures are hidden.
     if (model.isLiteralVisible() && model.getNotation() != 1) {
       Point2[] slotFigureLinePoints = this.separators[SLOT_INDEX].getPoints();
-      slotFigureLinePoints[0].set(position.x, nameHeight);
-      slotFigureLinePoints[1].set(position.x + width, nameHeight);
+      slotFigureLinePoints[0].setLocation(position.x, nameHeight);
+      slotFigureLinePoints[1].setLocation(position.x + width, nameHeight);
       this.separators[SLOT_INDEX].setPoints(slotFigureLinePoints);
       this.separators[SLOT_INDEX].setVisible(true);
       this.separators[SLOT_INDEX].setPickable(true);

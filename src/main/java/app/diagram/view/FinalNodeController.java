@@ -10,6 +10,7 @@ import net.dalvavo.golf.widget.ColorFactory;
 import net.dalvavo.jmodel.ActivityFinalNodePresentation;
 import net.dalvavo.jmodel.Presentation;
 import net.dalvavo.jmodel.PresentationModel;
+import net.dalvavo.jmodel.ViewStyles;
 import net.dalvavo.jomt.jutil.LabelPlacement;
 import net.dalvavo.jomt.jview.IconProvider;
 
@@ -97,7 +98,7 @@ public class FinalNodeController extends BaseNodeView {
 			// The border figure must already exist here because it is registered as a listener of
 			// the node figure.
 			nodeFigure.addListener(borderFigure);
-			addFigure(nodeFigure, true);
+			addChild(nodeFigure, true);
 		}
 		applyStyles();
 		applyLayerState();
@@ -111,10 +112,10 @@ public class FinalNodeController extends BaseNodeView {
 	}
 
 	public static void applyBorderColor(ActivityFinalNodeFigure figure, Map<String,Object> styles) {
-		// A missing or null "border_color" entry switches the figure to fill mode 2 and draws it
+		// A missing or null line colour entry switches the figure to fill mode 2 and draws it
 		// in black. A supplied colour leaves the fill mode unchanged. The styles map itself must
 		// not be null.
-		Color borderColor = (Color)styles.get("border_color");
+		Color borderColor = (Color)styles.get(ViewStyles.LINE_COLOR);
 		if (borderColor == null) {
 			figure.setFillMode((byte) 2);
 			figure.setPrimaryColor(ColorFactory.getInstance().get(Color.BLACK));
@@ -142,6 +143,12 @@ public class FinalNodeController extends BaseNodeView {
 
 	@Override
 	protected void refreshLayout() {
+	}
+
+	@Override
+	protected void updateTools() {
+		showModeButton();
+		refreshModeButton();
 	}
 
 	private void showModeButton() {

@@ -39,12 +39,12 @@ public class FinalStateFigure extends ChildFigure {
             this.outerShape.setVisible(true);
             this.outerShape.setLineStyle((byte) 7);
             this.outerShape.setShadow((byte) 2);
-            addFigure(this.outerShape, true);
+            addChild(this.outerShape, true);
             addListener(this.outerShape);
 
             this.innerShape = new BodyFigure(location.x, location.y, width, height);
             this.innerShape.setVisible(true);
-            addFigure(this.innerShape, true);
+            addChild(this.innerShape, true);
             addListener(this.innerShape);
         }
     }

@@ -99,7 +99,7 @@ public class FinalStateView extends BaseNodeView {
             this.bodyFigure.addListener(this.bodyFigure);
             this.bodyFigure.addListener(this);
             this.bodyFigure.addListener(this.finalFigure);
-            addFigure(this.bodyFigure, true);
+            addChild(this.bodyFigure, true);
         }
         applyStyle();
         updateLayer();
@@ -114,7 +114,7 @@ public class FinalStateView extends BaseNodeView {
         this.finalFigure.setAnchors(PALETTE[1], PALETTE[2]);
         this.finalFigure.setFillStyle((byte) FILL_ALPHA);
         this.finalFigure.setAnchor(ColorFactory.getInstance().get(Color.BLACK));
-        this.bodyFigure.setFillMode(FILL_ALPHA);
+        this.bodyFigure.setFillStyle(FILL_ALPHA);
     }
 
     /**

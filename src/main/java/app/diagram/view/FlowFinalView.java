@@ -118,7 +118,7 @@ public class FlowFinalView extends NodeView {
     @Override
     public void applyStyle() {
         this.innerShape.setFillStyle((byte) 2);
-        this.innerShape.setFillMode((byte) 2);
+        this.innerShape.setFillStyle((byte) 2);
 
         // When ViewStyles gives no color, the previous style color is kept.
         WidgetColor color = ViewStyles.getFillColor(this.presentation);

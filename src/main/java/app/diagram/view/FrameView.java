@@ -109,7 +109,7 @@ public class FrameView extends BaseNodeView {
             bodyNode.setStyle((byte) 0);
             bodyNode.addChild(bodyNode);
             bodyNode.addListener(this);
-            addFigure(bodyNode, true);
+            addChild(bodyNode, true);
         }
     }
 
@@ -127,7 +127,7 @@ public class FrameView extends BaseNodeView {
             bodyNode.setInteractive(true);
             bodyNode.setStyle((byte) 0);
             bodyNode.addChild(arrowNode);
-            addFigure(arrowNode, true);
+            addChild(arrowNode, true);
         }
     }
 
@@ -159,7 +159,7 @@ public class FrameView extends BaseNodeView {
             // Visibility depends on the diagram type, so it is decided once when the label is
             // created and not re-evaluated on later updates.
             updateTextVisibility();
-            addFigure(labelFigure);
+            addChild(labelFigure);
         }
     }
 
@@ -190,7 +190,7 @@ public class FrameView extends BaseNodeView {
             titleNode.setMargin((byte) 1);
             titleNode.setOpacity(0.0F);
             titleNode.setSelectable(false);
-            addFigure(titleNode);
+            addChild(titleNode);
         }
     }
 
@@ -313,8 +313,8 @@ public class FrameView extends BaseNodeView {
     private void applyFillColor() {
         FramePresentation presentation = getFramePresentation();
 
-        bodyNode.setAppearance(ViewStyles.getStyle(presentation));
-        arrowNode.setAppearance(ViewStyles.getStyle(presentation));
+        bodyNode.setStyle(ViewStyles.getStyle(presentation));
+        arrowNode.setStyle(ViewStyles.getStyle(presentation));
     }
 
     public void applyStyles() {

@@ -30,7 +30,7 @@ public class GeneralizationView extends RelationEditor {
     public void createChildViews() {
         createViews();
         createTextNode();
-        createLineView();
+        createViews();
         refreshLabels();
         applyStyle();
         hideHandles();
@@ -54,7 +54,7 @@ public class GeneralizationView extends RelationEditor {
             labelFigure.setDepth(-2);
             labelFigure.setOpacity(0.0F);
             lineView.addChild(labelFigure);
-            addFigure(labelFigure);
+            addChild(labelFigure);
         }
     }
 

@@ -29,7 +29,7 @@ public class ImagePresentationView extends ClassifierBaseView {
 		node.setDraggable(true);
 		node.setPickable(true);
 		node.addListener(this);
-		addFigure(node, true);
+		addChild(node, true);
 		setMainFigure(node);
 		setStyle((byte) 1);
 		setFill((byte) 7);

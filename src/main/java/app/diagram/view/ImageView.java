@@ -63,7 +63,7 @@ public class ImageView extends NodeView {
             imageNode.setSelectable(true);
             imageNode.setFocused(true);
             imageNode.addListener(this);
-            addFigure(imageNode, true);
+            addChild(imageNode, true);
         }
 
         if (frameNode == null) {
@@ -84,8 +84,8 @@ public class ImageView extends NodeView {
             frameNode.setAppearance(1);
             frameNode.addChild(frameNode);
             frameNode.addListener(this);
-            addFigure(frameNode);
-            addFigure(frameNode);
+            addChild(frameNode);
+            addChild(frameNode);
         }
 
         updateZOrder();

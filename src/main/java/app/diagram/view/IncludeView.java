@@ -27,7 +27,7 @@ public class IncludeView extends RelationEditor {
     public void createChildViews() {
         createViews();
         createTextNode();
-        createLineView();
+        createViews();
         applyStyle();
         hideHandles();
     }
@@ -47,7 +47,7 @@ public class IncludeView extends RelationEditor {
             labelFigure.setFlags(flags);
             labelFigure.setOpacity(0.0F);
             labelFigure.setEditable(false);
-            addFigure(labelFigure);
+            addChild(labelFigure);
         }
     }
 

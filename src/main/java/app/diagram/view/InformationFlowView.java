@@ -30,7 +30,7 @@ public class InformationFlowView extends RelationEditor {
     public void createChildViews() {
         createViews();
         createTextNode();
-        createLineView();
+        createViews();
         refreshLabels();
         applyStyle();
         hideHandles();
@@ -47,7 +47,7 @@ public class InformationFlowView extends RelationEditor {
             labelFigure.setModel(labelModel);
             labelFigure.setFlags(flags);
             labelFigure.setOpacity(0.0F);
-            addFigure(labelFigure);
+            addChild(labelFigure);
         }
     }
 

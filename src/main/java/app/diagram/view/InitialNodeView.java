@@ -84,7 +84,7 @@ public class InitialNodeView extends BaseNodeView {
             frameNode.addListener(this);
             // shapeNode is already non-null here because createShapeNode runs first.
             frameNode.addChild(shapeNode);
-            addFigure(frameNode, true);
+            addChild(frameNode, true);
         }
     }
 
@@ -100,7 +100,7 @@ public class InitialNodeView extends BaseNodeView {
             shapeNode.setMovable(true);
             shapeNode.setDepth(depth - 2);
             shapeNode.setAppearance(2);
-            addFigure(shapeNode);
+            addChild(shapeNode);
         }
     }
 
@@ -111,7 +111,7 @@ public class InitialNodeView extends BaseNodeView {
         // Fixed default fill; the presentation's own colours are not consulted.
         shapeNode.setPaint(PALETTE[DEFAULT_FILL]);
         // Re-attached on every call to applyStyles.
-        addFigure(shapeNode);
+        addChild(shapeNode);
         frameNode.setFontStyle(DEFAULT_SHAPE_STYLE);
     }
 

@@ -118,12 +118,12 @@ public class InitialStateFigure extends BaseNodeView {
             boundsRect.setFilled(true);
             boundsRect.setDepth(depth - 2);
             boundsRect.setLayer(2);
-            addFigure(boundsRect);
+            addChild(boundsRect);
         }
     }
 
     public void applyStyle() {
-        boundsRect.setFill((byte) 7);
+        boundsRect.setFillStyle((byte) 7);
         boundsRect.setDashStyle((byte) 2);
         boundsRect.setStyle((byte) 2);
         boundsRect.setColor(PALETTE[2]);

@@ -81,7 +81,7 @@ public class InstanceSpecificationLinkView extends RelationEditor {
 		sourceEndLabel.setModel(labelmodel);
 		sourceEndLabel.setLayer(-2);
 		sourceEndLabel.setMargin(0.0f);
-		addFigure(sourceEndLabel);
+		addChild(sourceEndLabel);
 	}
 
 	public void createTargetEndLabel() {
@@ -104,7 +104,7 @@ public class InstanceSpecificationLinkView extends RelationEditor {
 		targetEndLabel.setModel(labelmodel);
 		targetEndLabel.setLayer(-2);
 		targetEndLabel.setMargin(0.0f);
-		addFigure(targetEndLabel);
+		addChild(targetEndLabel);
 	}
 	
 	public void createNameLabel () {
@@ -124,7 +124,7 @@ public class InstanceSpecificationLinkView extends RelationEditor {
          nameLabel.setLayer(-2);
          nameLabel.setMargin(0.0f);
          nameLabel.setAutoSize(false);
-         addFigure(nameLabel);
+         addChild(nameLabel);
     }
 	
 	@Override
@@ -134,12 +134,12 @@ public class InstanceSpecificationLinkView extends RelationEditor {
 		WidgetColor style 
 			= ViewStyles.getTextColor(link);
         if (style != null) {
-            nameLabel.setLineStyle(style);
+            nameLabel.setLineColor(style);
         }
         else {
         	nameLabel.setLineMode((byte) 2);
         }
-        nameLabel.setFillMode((byte) 2);
+        nameLabel.setFillStyle((byte) 2);
         
         @SuppressWarnings("deprecation")
 		PresentationModel model = (PresentationModel)sourceEndLabel.getModel();
@@ -149,7 +149,7 @@ public class InstanceSpecificationLinkView extends RelationEditor {
         
         style = ViewStyles.getSlotStyle(link, slot);
         if (style != null) {
-        	sourceEndLabel.setLineStyle(style);
+        	sourceEndLabel.setLineColor(style);
         }
         else {
             sourceEndLabel.setLineMode((byte) 2);
@@ -161,7 +161,7 @@ public class InstanceSpecificationLinkView extends RelationEditor {
         
         style = ViewStyles.getSlotStyle(link, slot2);
         if (style != null) {
-        	targetEndLabel.setLineStyle(style);
+        	targetEndLabel.setLineColor(style);
         }
         else {
             targetEndLabel.setLineMode((byte) 2);

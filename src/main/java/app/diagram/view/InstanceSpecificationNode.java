@@ -358,7 +358,7 @@ public class InstanceSpecificationNode extends NodeView{
         if (io.getClassifiers() == null || io.getClassifiers().size() == 0) {
             int size = slotNodes.size();
             for(int i = 0; i < size; i++) {
-                removeFigure(slotNodes.get(size-1-i));
+                removeChild(slotNodes.get(size-1-i));
                 slotNodes.remove(size-1-i);
             }
             return;
@@ -384,7 +384,7 @@ public class InstanceSpecificationNode extends NodeView{
     protected void adjustSlotCount(int newSlotSize, int oldSlotSize){
         if (newSlotSize < oldSlotSize) {
             for(int i = 0; i < oldSlotSize - newSlotSize; i++) {
-                removeFigure(slotNodes.get(oldSlotSize-1-i));
+                removeChild(slotNodes.get(oldSlotSize-1-i));
                 slotNodes.remove(oldSlotSize-1-i);
             }
         } else if (newSlotSize > oldSlotSize) {
@@ -392,7 +392,7 @@ public class InstanceSpecificationNode extends NodeView{
             for(int i = 0; i < newSlotSize - oldSlotSize; i++) {
                 BindingLabelFigure w = DiagramFactory.getInstance().createLabel();
                 slotNodes.add(w);
-                addFigure(w);
+                addChild(w);
                 w.setMargin(0f);
                 w.setLayer((byte) 1);
                 w.setDrawMode((byte) 2);
@@ -408,7 +408,7 @@ public class InstanceSpecificationNode extends NodeView{
             separatorLine = new ArrowFigure();
             Point2[] points = new Point2[]{new Point2(), new Point2()};
             separatorLine.setPoints(points);
-            addFigure(separatorLine);
+            addChild(separatorLine);
         }
     }
 
@@ -440,7 +440,7 @@ public class InstanceSpecificationNode extends NodeView{
             nameFigure.setFlags(style);
             nameFigure.setFlags(style);
             bodyShape.addChild(nameFigure);
-            addFigure(nameFigure);
+            addChild(nameFigure);
         }
     }
 
@@ -476,7 +476,7 @@ public class InstanceSpecificationNode extends NodeView{
             bodyShape.setShapeType(2);
             bodyShape.setOwner(bodyShape);
             bodyShape.addListener(this);
-            addFigure(bodyShape);
+            addChild(bodyShape);
         }
     }
 
@@ -488,7 +488,7 @@ public class InstanceSpecificationNode extends NodeView{
         ensureBaseNode();
 
         if (!isSymbolShapeCurrent() && symbolNode != null) {
-            removeFigure(symbolNode);
+            removeChild(symbolNode);
             symbolNode = null;
         }
         if (symbolNode == null) {
@@ -503,9 +503,9 @@ public class InstanceSpecificationNode extends NodeView{
                 pm = new PresentationModel(pm);
                 pm.setUserObject("object");
                 symbolNode.setModel(pm);
-                symbolNode.setIconMode(true);
+                symbolNode.setSelectable(true);
                 baseNode.addChild(symbolNode);
-                addFigure(symbolNode);
+                addChild(symbolNode);
             }
         }
         updateSymbolStyle();
@@ -627,15 +627,15 @@ public class InstanceSpecificationNode extends NodeView{
      */
     private void setBoxVisible(boolean visible) {
         if (visible && symbolNode != null) {
-            removeFigure(symbolNode);
+            removeChild(symbolNode);
             symbolNode = null;
         }
         if (visible && childView != null) {
-            removeFigure(childView);
+            removeChild(childView);
             childView = null;
         }
         if (visible && baseNode != null) {
-            removeFigure(baseNode);
+            removeChild(baseNode);
             baseNode = null;
         }
         bodyShape.setVisible(visible);
@@ -660,7 +660,7 @@ public class InstanceSpecificationNode extends NodeView{
      */
     private void setSymbolVisible(boolean visible) {
         if (visible && childView != null) {
-            removeFigure(childView);
+            removeChild(childView);
             childView = null;
         }
         if (symbolNode != null) {

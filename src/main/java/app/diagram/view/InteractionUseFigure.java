@@ -77,7 +77,7 @@ public class InteractionUseFigure extends BaseNodeView {
             nameLabel.setFlags(0 | 0x40 | 0x80);
 
             frame.addListener(nameLabel);
-            addFigure(nameLabel);
+            addChild(nameLabel);
         }
     }
 
@@ -100,7 +100,7 @@ public class InteractionUseFigure extends BaseNodeView {
 
             // The "ref" label stays hidden, but updateRefTag still sets its text and bounds.
             refLabel.setVisible(false);
-            addFigure(refLabel);
+            addChild(refLabel);
         }
     }
 
@@ -130,19 +130,19 @@ public class InteractionUseFigure extends BaseNodeView {
      */
     private void updateHyperlinkIcon(EObject model) {
         if (hyperlinkIcon != null) {
-            removeFigure(hyperlinkIcon);
+            removeChild(hyperlinkIcon);
         }
         if (hyperlinkHitArea != null) {
-            removeFigure(hyperlinkHitArea);
+            removeChild(hyperlinkHitArea);
         }
         if (hasHyperlink(model)) {
             IconHandle iconHandle = new IconHandle((ImageIcon) IconProvider.getHyperlinkIcon());
 
             hyperlinkIcon = new IconFigure(iconHandle);
-            addFigure(hyperlinkIcon);
+            addChild(hyperlinkIcon);
 
             hyperlinkHitArea = new BadgeFigure();
-            addFigure(hyperlinkHitArea);
+            addChild(hyperlinkHitArea);
         }
     }
 
@@ -511,11 +511,11 @@ public class InteractionUseFigure extends BaseNodeView {
         frame.setColor(ViewStyles
                 .getFillColor(pModel));
         frame.setStyle(ViewStyles.getStyle(pModel));
-        frame.setFill((byte) 7);
+        frame.setFillStyle((byte) 7);
 
         refTagShape.setBorderStyle((byte) 2);
         refTagShape.setStyle(ViewStyles.getStyle(pModel));
-        refTagShape.setFill((byte) 7);
+        refTagShape.setFillStyle((byte) 7);
 
         nameLabel.setStyle((byte) 2);
         nameLabel.setBorderStyle((byte) 2);

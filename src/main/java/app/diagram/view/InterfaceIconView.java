@@ -88,7 +88,7 @@ public class InterfaceIconView extends ClassifierBaseView {
 
     @Override
     public void setFill(byte fill) {
-        boundsRect.setFill(fill);
+        boundsRect.setFillStyle(fill);
     }
 
     @Override

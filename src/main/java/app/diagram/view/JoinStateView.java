@@ -61,7 +61,7 @@ public class JoinStateView extends BaseNodeView {
             this.bodyFigure.setModel(getModel());
             this.bodyFigure.addListener(this.bodyFigure);
             this.bodyFigure.addListener(this);
-            addFigure(this.bodyFigure, true);
+            addChild(this.bodyFigure, true);
         }
 
         applyStyle();
@@ -72,7 +72,7 @@ public class JoinStateView extends BaseNodeView {
      * Needs bodyFigure, which initView creates first. The border paint comes from PALETTE[2].
      */
     public void applyStyle() {
-        this.bodyFigure.setFillMode(FILL_ALPHA);
+        this.bodyFigure.setFillStyle(FILL_ALPHA);
         refreshFigure(this.bodyFigure);
         this.bodyFigure.setPaint(PALETTE[BORDER_ALPHA]);
         this.bodyFigure.setLineStyle(SHADOW_DEPTH);

@@ -138,13 +138,13 @@ public class JunctionPointFigure extends BaseNodeView {
 			// junctionRect is already set here, because init calls createRect first.
 			this.junctionNode.addListener(this.junctionRect);
 
-			this.addFigure(this.junctionNode, true);
+			this.addChild(this.junctionNode, true);
 
 		}
 
 	}
 
-	protected void createRect() {
+	private void createRect() {
 
 		PresentationModel model = (PresentationModel) this.getModel();
 

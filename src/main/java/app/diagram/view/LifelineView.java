@@ -92,7 +92,7 @@ public class LifelineView extends ObjectLifelineShape {
             nameWidget.setEditCapabilities(mask);
 
             objectShape.addListener(nameWidget);
-            addFigure(nameWidget);
+            addChild(nameWidget);
         }
         nameLabel = nameWidget;
     }
@@ -121,7 +121,7 @@ public class LifelineView extends ObjectLifelineShape {
             lifelineWidget.addListener(objectShape);
             lifelineWidget.addListener(lifelineWidget);
 
-            addFigure(lifelineWidget);
+            addChild(lifelineWidget);
         }
         // Visibility, selection and focus are reapplied on every call, not only at creation.
         lifelineWidget.setVisible(true);
@@ -247,8 +247,8 @@ public class LifelineView extends ObjectLifelineShape {
             y += presentation.getHeaderOffset();
         }
 
-        pts[0].set(position.x + width / 2.0, y);
-        pts[1].set(position.x + width / 2.0, y + model.getLifelineLength());
+        pts[0].setLocation(position.x + width / 2.0, y);
+        pts[1].setLocation(position.x + width / 2.0, y + model.getLifelineLength());
         lifelineWidget.setPoints(pts);
     }
     

@@ -74,7 +74,7 @@ public class LinkFigure extends BaseNodeView {
 
 			this.lineHandle.addListener(this);
 
-			this.addFigure(this.lineHandle, true);
+			this.addChild(this.lineHandle, true);
 
 		}
 

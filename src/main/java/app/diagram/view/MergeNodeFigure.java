@@ -140,7 +140,7 @@ public class MergeNodeFigure extends BaseNodeView {
 
 			this.junctionNode.addListener(this.polygonHandle);
 
-			this.addFigure(this.junctionNode, true);
+			this.addChild(this.junctionNode, true);
 
 		}
 	}
@@ -190,7 +190,7 @@ public class MergeNodeFigure extends BaseNodeView {
 
 		refreshFigure(polygonHandle);
 
-		this.polygonHandle.setFill(ViewStyles.getFill(presentation));
+		this.polygonHandle.setFillStyle(ViewStyles.getFill(presentation));
 		this.polygonHandle.setHighlight(MERGE_ORDER);
 
 		this.junctionNode.setDragMode(MERGE_LAYER);

@@ -201,7 +201,7 @@ public class NodeView extends BaseNodeView {
             baseNode.setOpacity(0.0f);
             baseNode.addListener(baseNode);
             baseNode.addListener(this);
-            addFigure(baseNode, true);
+            addChild(baseNode, true);
         }
     }
 
@@ -367,7 +367,7 @@ public class NodeView extends BaseNodeView {
                     ImageIcon icon = (ImageIcon) iconProvider.getIcon(propName.get(i));
                     IconHandle handle = new IconHandle(icon);
                     icons[i] = new IconFigure(handle);
-                    addFigure(icons[i], true);
+                    addChild(icons[i], true);
                 }
             }
         }
@@ -534,7 +534,7 @@ public class NodeView extends BaseNodeView {
                 continue;
             }
             StereotypeNode node = new StereotypeNode(handle);
-            addFigure(node, true);
+            addChild(node, true);
             nodes.add(node);
         }
         stereotypeNodes = nodes.toArray(new IconFigure[0]);

@@ -50,7 +50,7 @@ public class NoteAnchorView extends RelationEditor {
 
 		// set an appropriate 'depth' of the anchor
 		// so that it has smaller depth than an attaching node
-		JomtPresentation p2 = anchorPresentation.getAttachedPresentation();
+		JomtPresentation p2 = anchorPresentation.getTarget();
 		// If the attached node is deeper, the anchor keeps its own depth. Otherwise it goes three
 		// below the node; for example, node 10 gives anchor 7, line 6 and endpoint 5.
 		if (p2.getDepth() > anchorPresentation.getDepth()) {

@@ -236,7 +236,7 @@ public class NoteView extends NodeView {
 	public void refreshLayerOrder() {
 		boundsView.setLayer((byte) 1);
 		boxFrame.setLayer(SHAPE_MODE);
-		setBaseLayer((byte) 1);
+		setLayer((byte) 1);
 	}
 
 	/**

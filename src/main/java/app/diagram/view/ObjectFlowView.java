@@ -74,7 +74,7 @@ public class ObjectFlowView extends RelationEditor {
             label.setMargin(0.0f);
             label.setEditable(true);
 
-            addFigure(label);
+            addChild(label);
         }
     }
     
@@ -99,7 +99,7 @@ public class ObjectFlowView extends RelationEditor {
             label.setAutoSize(false);
             label.setMovable(true);
             label.setEditable(false);
-            addFigure(label);
+            addChild(label);
         }
     }
     
@@ -113,16 +113,16 @@ public class ObjectFlowView extends RelationEditor {
         super.applyStyle();
 
         nameLabel.setLineMode((byte) 2);
-        nameLabel.setFillMode((byte) 2);
+        nameLabel.setFillStyle((byte) 2);
         
         WidgetColor style 
             = ViewStyles.getTextColor(of);
         if (style != null) {
-            nameLabel.setLineStyle(style);
+            nameLabel.setLineColor(style);
         }
         
         weightLabel.setLineMode((byte) 2);
-        weightLabel.setFillMode((byte) 2);
+        weightLabel.setFillStyle((byte) 2);
 
         // The connector may be null, since initHook removes it.
         if (connector != null) {
@@ -347,7 +347,7 @@ public class ObjectFlowView extends RelationEditor {
 
     private void removeConnector() {
         if (connector != null) {
-            removeFigure(connector);
+            removeChild(connector);
             connector = null;
         }
     }

@@ -196,7 +196,7 @@ public class ObjectLifelineShape extends NodeView
             secondaryModel.setUserObject("object");
             secondaryShape.setModel(secondaryModel);
             baseNode.addChild(secondaryShape);
-            addFigure(secondaryShape);
+            addChild(secondaryShape);
         }
         configureSecondaryShape();
         configureSecondaryOverlay();
@@ -325,10 +325,10 @@ public class ObjectLifelineShape extends NodeView
             int properties = 0 | 0x40 | 0x80 | 4;
 
             nameLabel.setFlags(properties);
-            nameLabel.setFlags(properties);
+            nameLabel.setDefaultProperties(properties);
             objectShape.addChild(nameLabel);
 
-            addFigure(nameLabel);
+            addChild(nameLabel);
         }
     }
 
@@ -354,7 +354,7 @@ public class ObjectLifelineShape extends NodeView
             objectShape.setSelectionFigure(objectShape);
             objectShape.setView(this);
 
-            addFigure(objectShape);
+            addChild(objectShape);
         }
         objectShape.setVisible(true);
         objectShape.setFilled(true);
@@ -399,7 +399,7 @@ public class ObjectLifelineShape extends NodeView
         }
         // Back to front: object box, then secondary icon, then name label.
         nameLabel.setDepth((byte) 1);
-        setViewZOrder((byte) 1);
+        setLayer((byte) 1);
     }
 
     protected void updateLabelGeometry() {
@@ -561,14 +561,14 @@ public class ObjectLifelineShape extends NodeView
 
     private void removeSecondaryShape() {
         if (secondaryShape != null) {
-            removeFigure(secondaryShape);
+            removeChild(secondaryShape);
             secondaryShape = null;
         }
     }
 
     private void removeObjectShape() {
         if (objectShape != null) {
-            removeFigure(objectShape);
+            removeChild(objectShape);
             objectShape = null;
         }
     }

@@ -102,7 +102,7 @@ public class ObjectNodeView extends NodeView {
 		configureBottomLabel();
 		updateTools();
 		updateBounds();
-		refreshState();
+		setSelectedState();
 	}
 
 	@Override
@@ -228,7 +228,7 @@ public class ObjectNodeView extends NodeView {
 	 */
 	private void removeStateBox() {
 		if (stateCompartment != null) {
-			removeFigure(stateCompartment);
+			removeChild(stateCompartment);
 			stateCompartment = null;
 		}
 	}
@@ -245,7 +245,7 @@ public class ObjectNodeView extends NodeView {
 	private void resetLayers() {
 		bodyFigure.setLayer((byte) 1);
 		iconView.setLayer((byte) 2);
-		setLayoutPriority((byte) 1);
+		setPriority((byte) 1);
 	}
 
 	private void styleIcon() {
@@ -297,7 +297,7 @@ public class ObjectNodeView extends NodeView {
 			iconView.setModel(iconModel);
 			iconView.setBordered(true);
 			bodyFigure.addChild(iconView);
-			addFigure(iconView);
+			addChild(iconView);
 		}
 		styleIcon();
 		resetLayers();
@@ -352,7 +352,7 @@ public class ObjectNodeView extends NodeView {
 
 	private void removeIcon() {
 		if (iconView != null) {
-			removeFigure(iconView);
+			removeChild(iconView);
 			iconView = null;
 		}
 	}
@@ -447,7 +447,7 @@ public class ObjectNodeView extends NodeView {
 			contentView.setInteractive(false);
 			contentView.addChild(this);
 			contentView.setFocusable(false);
-			addFigure(contentView);
+			addChild(contentView);
 		}
 	}
 
@@ -460,7 +460,7 @@ public class ObjectNodeView extends NodeView {
 			stereotypeLabel.setWrapped(true);
 			stereotypeLabel.setFlags(0 | 0x40 | 0x80);
 			stateCompartment.addChild(stereotypeLabel);
-			addFigure(stereotypeLabel);
+			addChild(stereotypeLabel);
 		}
 	}
 
@@ -491,7 +491,7 @@ public class ObjectNodeView extends NodeView {
 			nameLabel.setFlags(flags);
 			nameLabel.setFlags(flags);
 			bodyFigure.addChild(nameLabel);
-			addFigure(nameLabel);
+			addChild(nameLabel);
 			nameLabel.setModel(getModel());
 		}
 	}
@@ -508,7 +508,7 @@ public class ObjectNodeView extends NodeView {
 			topLabel.setWrapped(false);
 			topLabel.setAutoSize(false);
 			topLabel.setSelectable(false);
-			addFigure(topLabel);
+			addChild(topLabel);
 		}
 	}
 
@@ -522,7 +522,7 @@ public class ObjectNodeView extends NodeView {
 			valueLabel.setWrapped(false);
 			valueLabel.setAutoSize(true);
 			valueLabel.setSelectable(false);
-			addFigure(valueLabel);
+			addChild(valueLabel);
 		}
 	}
 
@@ -536,7 +536,7 @@ public class ObjectNodeView extends NodeView {
 			bottomLabel.setWrapped(false);
 			bottomLabel.setAutoSize(false);
 			bottomLabel.setSelectable(false);
-			addFigure(bottomLabel);
+			addChild(bottomLabel);
 		}
 	}
 
@@ -561,7 +561,7 @@ public class ObjectNodeView extends NodeView {
 			stateCompartment.setOwnerDepth(2);
 			stateCompartment.addChild(stateCompartment);
 			bodyFigure.addChild(stateCompartment);
-			addFigure(stateCompartment);
+			addChild(stateCompartment);
 		}
 	}
 
@@ -596,7 +596,7 @@ public class ObjectNodeView extends NodeView {
 		topLabel.setLayer((byte) 1);
 		valueLabel.setLayer((byte) 1);
 		bottomLabel.setLayer((byte) 1);
-		setLayoutPriority((byte) 1);
+		setPriority((byte) 1);
 	}
 
 	public void arrangeLayers() {

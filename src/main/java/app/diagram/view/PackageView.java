@@ -221,7 +221,7 @@ public class PackageView extends NodeView implements PartFigureContract {
 			nestedFrame.addListener(frame);
 			nestedFrame.addListener(tabFrame);
 			nestedFrame.addListener(bodyFrame);
-			addFigure(nestedFrame);
+			addChild(nestedFrame);
 		}
 	}
 
@@ -240,7 +240,7 @@ public class PackageView extends NodeView implements PartFigureContract {
 			int property = 0 | 0x40 | 0x80;
 			nameLabel.setFlags(property);
 			frame.addListener(nameLabel);
-			addFigure(nameLabel);
+			addChild(nameLabel);
 		}
 	}
 
@@ -257,7 +257,7 @@ public class PackageView extends NodeView implements PartFigureContract {
 			bodyFrame.setLayer(2);
 			bodyFrame.setDepth(-2);
 			frame.addListener(bodyFrame);
-			addFigure(bodyFrame);
+			addChild(bodyFrame);
 		}
 	}
 
@@ -274,7 +274,7 @@ public class PackageView extends NodeView implements PartFigureContract {
 			tabFrame.setDepth(-1);
 			tabFrame.setLayer(2);
 			frame.addListener(tabFrame);
-			addFigure(tabFrame);
+			addChild(tabFrame);
 		}
 	}
 
@@ -297,7 +297,7 @@ public class PackageView extends NodeView implements PartFigureContract {
 			frame.setLayer(0);
 			frame.addListener(frame);
 			frame.addListener(this);
-			addFigure(frame);
+			addChild(frame);
 		}
 	}
 
@@ -314,17 +314,17 @@ public class PackageView extends NodeView implements PartFigureContract {
 		if (bounds != null) {
 			nameLabel.setTextStyle(bounds);
 		} else {
-			nameLabel.setFill((byte) 2);
+			nameLabel.setFillStyle((byte) 2);
 		}
 		nameLabel.setBorderStyle((byte) 2);
 
 		bodyFrame.setStyle((byte) 7);
 		bodyFrame.setBounds(ViewStyles.getStyle(model));
-		bodyFrame.setFill((byte) 2);
+		bodyFrame.setFillStyle((byte) 2);
 
 		tabFrame.setStyle((byte) 7);
 		tabFrame.setBounds(ViewStyles.getStyle(model));
-		tabFrame.setFill((byte) 2);
+		tabFrame.setFillStyle((byte) 2);
 
 		frame.setBorderStyle((byte) 2);
 

@@ -132,12 +132,12 @@ public class ParameterNodeController extends ObjectNodeView {
 	public void applyStyles() {
 		super.applyStyles();
 
-		nameLabel.setFillMode((byte)2);
+		nameLabel.setFillStyle((byte)2);
 		nameLabel.setTextStyle((byte)2);
-		typeLabel.setFillMode((byte)2);
+		typeLabel.setFillStyle((byte)2);
 		typeLabel.setTextStyle((byte)2);
 
-		parameterSymbol.setFillMode((byte)2);
+		parameterSymbol.setFillStyle((byte)2);
 		parameterSymbol.setTextStyle((byte)2);
 	}
 

@@ -66,7 +66,7 @@ public class PartFigure extends NodeView implements PartFigureContract {
         // Notation 2 in compact form takes its own layout and skips the property, label, inner
         // node, visibility and icon steps.
         if (labelPresentation.getNotation() == 2 && isCompact()) {
-            updateCompactLayout();
+            refreshLayout();
         } else {
             updatePropertyLayout();
             updateBindingLabels();
@@ -208,7 +208,7 @@ public class PartFigure extends NodeView implements PartFigureContract {
                     innerNode.addListener(propertyNode);
                 }
 
-                addFigure(innerNode);
+                addChild(innerNode);
             }
         }
     }
@@ -238,7 +238,7 @@ public class PartFigure extends NodeView implements PartFigureContract {
         IconHandle handle = new IconHandle(icon);
         userIconNode = new IconFigure(handle);
 
-        this.addNode(userIconNode);
+        this.handleChild(userIconNode);
     }
 
     @Override
@@ -275,7 +275,7 @@ public class PartFigure extends NodeView implements PartFigureContract {
                 mainNode.addListener(nameLabel);
             }
 
-            this.addNode(nameLabel);
+            this.handleChild(nameLabel);
         }
     }
 
@@ -308,7 +308,7 @@ public class PartFigure extends NodeView implements PartFigureContract {
                 propertyNode.addListener(propertyNode);
                 propertyNode.addListener(this);
 
-                this.addNode(propertyNode);
+                this.handleChild(propertyNode);
             }
             
             // The expanded flag is reset from the presentation on every update. A
@@ -339,7 +339,7 @@ public class PartFigure extends NodeView implements PartFigureContract {
             actorModel.setUserObject("object");
             actorFigure.setModel(actorModel);
 
-            addFigure(actorFigure);
+            addChild(actorFigure);
         }
     }
 
@@ -565,14 +565,14 @@ public class PartFigure extends NodeView implements PartFigureContract {
 
 	private void removeActorFigure() {
 		if (actorFigure != null) {
-            removeFigure(actorFigure);
+            removeChild(actorFigure);
             actorFigure = null;
         }
 	}
 
     private void removePropertyNode() {
         if (propertyNode != null) {
-            removeFigure(propertyNode);
+            removeChild(propertyNode);
             propertyNode = null;
         }
     }
@@ -669,7 +669,7 @@ public class PartFigure extends NodeView implements PartFigureContract {
 
     private void removeObjectFigure() {
         if (objectFigure != null) {
-            removeFigure(objectFigure);
+            removeChild(objectFigure);
             objectFigure = null;
         }
     }
@@ -705,7 +705,7 @@ public class PartFigure extends NodeView implements PartFigureContract {
             objectFigure.setModel(partModel);
 
             mainNode.addListener(objectFigure);
-            addFigure(objectFigure);
+            addChild(objectFigure);
         }
         updateChildStyles();
         updateChildHighlights();

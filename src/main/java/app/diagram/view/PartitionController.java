@@ -95,7 +95,7 @@ public class PartitionController extends NodeView {
 		figure.setDepth(Integer.MIN_VALUE);
 		figure.setAutoSize(true);
 		figure.setFont(presentation.getFont());
-		figure.setFillMode((byte) 3);
+		figure.setFillStyle((byte) 3);
 		figure.setBounds(fx, fy, w, h);
 		figure.setSelectable(false);
 		figure.setText(presentation.getLabel());

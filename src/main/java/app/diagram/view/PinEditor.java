@@ -400,7 +400,7 @@ public abstract class PinEditor extends BaseNodeView {
 		WidgetColor borderStyle = ViewStyles.getLineColor(model);
 
 		if (borderStyle != null) {
-			headerLabel.setBorderStyle(borderStyle);
+			headerLabel.setLineColor(borderStyle);
 		}
 
 		headerLabel.setSpacing(DEFAULT_SPACING);
@@ -452,7 +452,7 @@ public abstract class PinEditor extends BaseNodeView {
 		updateAttachments();
 		updateEdge();
 
-		setChildDepth(this.getDepth() - 2);
+		setLabelDepth(this.getDepth() - 2);
 	}
 
 	private void updateAttachments() {

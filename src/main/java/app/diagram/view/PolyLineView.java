@@ -59,7 +59,7 @@ public class PolyLineView extends BaseNodeView {
 
 			((LineFigure2) line).setOpaque(isNotHighlighter(presentation));
 
-			addFigure(line, true);
+			addChild(line, true);
 		}
 		applyStyle();
 		applyLayer();

@@ -98,7 +98,7 @@ public class PortView extends BaseNodeView {
 			body.setDashStyle((byte) 0);
 			body.addListener(body);
 			body.addListener(this);
-			addFigure(body);
+			addChild(body);
 		}
 	}
 
@@ -115,7 +115,7 @@ public class PortView extends BaseNodeView {
 			label.setModel(labelPresentation);
 			label.setFlags(flags);
 			label.setLineWidth(0.0F);
-			addFigure(label);
+			addChild(label);
 		}
 	}
 

@@ -177,7 +177,7 @@ public class PresentationLabelView extends ChildNode {
         // style changes show without a rebuild.
         layer.setContainsMode((byte) 2);
         if (shape != null) {
-            shape.applyStyle(ViewStyles.getStyle(presentation));
+            shape.setStyle(ViewStyles.getStyle(presentation));
         }
 
         labelBox.setDrawMode((byte) 2);

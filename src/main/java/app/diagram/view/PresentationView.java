@@ -40,6 +40,7 @@ public class PresentationView extends RelationEditor {
         initialize();
         updateDepth();
         bindShape(this.innerShape, extendPresentation.getRelatedPresentation());
+        bindLabel(labelFigure, extendPresentation.getNameLabel());
         updateStereotypeLabels();
     }
 
@@ -50,7 +51,7 @@ public class PresentationView extends RelationEditor {
     }
 
     /**
-     * The body sits one below the view depth. The inner shape and selection sit two below, or
+     * The body sits one below the view depth. The inner shape, name label and selection sit two below, or
      * three below in split view. Example: depth 10 gives body 9 and inner 8, or inner 7 when
      * split.
      */
@@ -65,6 +66,7 @@ public class PresentationView extends RelationEditor {
             base = 2;
         }
         this.innerShape.setDepth(depth - base);
+        labelFigure.setDepth(depth - base);
 
         setHandleDepth(depth - base);
     }
@@ -72,6 +74,7 @@ public class PresentationView extends RelationEditor {
     public void initView() {
         createViews();
         createInnerShape();
+        createNameLabel();
         createHandles();
         applyStyle();
         updateLayer();
@@ -103,6 +106,19 @@ public class PresentationView extends RelationEditor {
             this.innerShape.setMargin(0.0F);
             this.innerShape.setEditable(false);
             addChild(this.innerShape);
+        }
+    }
+
+    /**
+     * The label of the extend's name label, its keyword «extend», beside the related presentation.
+     */
+    private void createNameLabel() {
+        if (labelFigure == null) {
+            labelFigure = DiagramFactory.getInstance().createLabel();
+            labelFigure.setFlags(0 | 4 | 0x40 | 0x40000000);
+            labelFigure.setOpacity(0.0F);
+            labelFigure.setEditable(false);
+            addChild(labelFigure);
         }
     }
 
@@ -138,7 +154,7 @@ public class PresentationView extends RelationEditor {
         if (color != null) {
             this.innerShape.setFillColor(color);
         }
-        this.innerShape.setFillMode((byte) 2);
+        this.innerShape.setFillStyle((byte) 2);
         setStyles((byte) 2, (byte) 2);
     }
 

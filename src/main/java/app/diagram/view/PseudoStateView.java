@@ -106,7 +106,7 @@ public class PseudoStateView extends BaseNodeView {
             this.circleWidget.setDepth(depth - 2);
             this.circleWidget.setLineWidth(2);
             this.circleWidget.setFilled(true);
-            this.addFigure(this.circleWidget);
+            this.addChild(this.circleWidget);
         }
     }
 
@@ -143,10 +143,10 @@ public class PseudoStateView extends BaseNodeView {
         Point2[] points = circleWidget.getPoints();
         // Example: location (10, 20) and size 20x20 give corners (10,30), (20,20), (30,30) and
         // (20,40).
-        points[0].set(bodyPosition.x, bodyPosition.y + height / 2.0);
-        points[1].set(bodyPosition.x + width / 2.0, bodyPosition.y);
-        points[2].set(bodyPosition.x + width, bodyPosition.y + height / 2.0);
-        points[3].set(bodyPosition.x + width / 2.0, bodyPosition.y + height);
+        points[0].setLocation(bodyPosition.x, bodyPosition.y + height / 2.0);
+        points[1].setLocation(bodyPosition.x + width / 2.0, bodyPosition.y);
+        points[2].setLocation(bodyPosition.x + width, bodyPosition.y + height / 2.0);
+        points[3].setLocation(bodyPosition.x + width / 2.0, bodyPosition.y + height);
         circleWidget.setPoints(points);
     }
 

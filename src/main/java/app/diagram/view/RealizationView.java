@@ -57,7 +57,7 @@ public class RealizationView extends RelationEditor {
 			label.setDepth(-2);
 			label.setLineWidth(0.0F);
 			lineView.addListener(label);
-			addFigure(label);
+			addChild(label);
 		}
 	}
 

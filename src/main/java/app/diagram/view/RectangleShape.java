@@ -54,7 +54,7 @@ public class RectangleShape extends BaseNodeView
         rectShape.setSelectionFigure(rectShape);
         rectShape.setView(this);
 
-        addFigure(rectShape, true);
+        addChild(rectShape, true);
     }
 
     public void refreshModel() {

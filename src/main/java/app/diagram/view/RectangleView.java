@@ -33,12 +33,12 @@ public class RectangleView extends BaseNodeView {
             createBody();
         } else if (isRounded()) {
             if (body instanceof BadgeFigure) {
-                removeFigure(body);
+                removeChild(body);
                 createBody();
             }
         } else {
             if (body instanceof RoundRectFigure) {
-                removeFigure(body);
+                removeChild(body);
                 createBody();
             }
         }
@@ -74,7 +74,7 @@ public class RectangleView extends BaseNodeView {
         body.setDashStyle((byte) 0);
         body.addListener(body);
         body.addListener(this);
-        addFigure(body, true);
+        addChild(body, true);
     }
 
     /**

@@ -85,7 +85,7 @@ public class RelationEditor extends BaseNodeView {
 		}
 		
 		WidgetColor lineStyle = createLineStyle();
-		lineView.setLineStyle(lineStyle);
+		lineView.setLineColor(lineStyle);
 		
 		lineView.setHorizontalAnchor(DEFAULT_ALIGN);
 		lineView.setSpacing(DEFAULT_SPACING);
@@ -96,9 +96,9 @@ public class RelationEditor extends BaseNodeView {
 			// In split view the straight line falls back to the default style and loses its dash.
 			// The configured style goes to the curve instead.
 			WidgetColor defaultStyle = ColorFactory.getInstance().getDefaultColor();
-			lineView.setLineStyle(defaultStyle);
+			lineView.setLineColor(defaultStyle);
 			curveView.setLayer(DEFAULT_LAYER);
-			curveView.setLineStyle(lineStyle);
+			curveView.setLineColor(lineStyle);
 			curveView.setSpacing(DEFAULT_SPACING);
 			
 			lineView.setDashStyle(null);
@@ -572,7 +572,7 @@ public class RelationEditor extends BaseNodeView {
 	}
 
 	protected List<Constraint> getConstraints(EObject element){
-		return ConstraintUtil.constraintsOf((Element) element);
+		return ConstraintUtil.getConstraints((Element) element);
 	}
 
 	protected void refreshAll() {
@@ -654,7 +654,7 @@ public class RelationEditor extends BaseNodeView {
 			shape.setLineStyle(lineView.getLineStyle());
 			// This second call replaces the style copied on the line before it, so the style from
 			// createLineStyle is the one that applies.
-			shape.setLineStyle(style);
+			shape.setLineColor(style);
 			shape.setLineWidth(lineView.getLineWidth());
 			shape.setLayer(lineView.getLayer());
 			shape.setVisible(lineView.isVisible());
@@ -702,7 +702,7 @@ public class RelationEditor extends BaseNodeView {
 			return;
 		}
 		for (BindingLabelFigure label : labels) {
-			label.setFillMode(fillMode);
+			label.setFillStyle(fillMode);
 			label.setBorderStyle(borderStyle);
 		}
 	}
@@ -718,8 +718,7 @@ public class RelationEditor extends BaseNodeView {
 	/**
 	 * A relation's line is one of the views that {@link #createViews} makes.
 	 */
-	@Override
-	protected void createLineView() {
+	protected void initConnector() {
 		createViews();
 	}
 

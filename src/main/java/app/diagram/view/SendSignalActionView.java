@@ -212,7 +212,7 @@ public class SendSignalActionView extends NodeView {
 
     @Override
     public void refreshLayers() {
-        baseNode.setFillPattern((byte) 2);
+        baseNode.setFillStyle((byte) 2);
         if (innerShape != null) {
             innerShape.setLinePattern((byte) 2);
             innerShape.setShapeStyle(ViewStyles.getShapeStyle(presentation));
@@ -224,7 +224,7 @@ public class SendSignalActionView extends NodeView {
             pentagon.setAnchorType((byte) 7);
         }
         labelBox.setLinePattern((byte) 2);
-        labelBox.setFillPattern((byte) 2);
+        labelBox.setFillStyle((byte) 2);
         final WidgetStyle boxStyle =
                 ViewStyles.getStyle(presentation);
         if (boxStyle != null) {
@@ -259,7 +259,7 @@ public class SendSignalActionView extends NodeView {
         }
         labelBox.setDepth(d - 4);
         label.setDepth(d - 4);
-        setChildDepth(d - 4);
+        setLabelDepth(d - 4);
         baseNode.setDepth(d);
         applyHyperlinkDepth(d);
         applyIconDepth(d);
@@ -349,17 +349,17 @@ public class SendSignalActionView extends NodeView {
         // right edge. Example: pos (0,0) and 100x40 forward gives (0,0), (0,40), (88,40),
         // (100,20), (88,0).
         if (((SendSignalActionPresentation) presentation).isFlipped()) {
-            points[0].moveTo(pos.x + (width * cornerRatio), pos.y);
-            points[1].moveTo(pos.x, pos.y + (height / 2));
-            points[2].moveTo(pos.x + (width * cornerRatio), pos.y + height);
-            points[3].moveTo(pos.x + width, pos.y + height);
-            points[4].moveTo(pos.x + width, pos.y);
+            points[0].setLocation(pos.x + (width * cornerRatio), pos.y);
+            points[1].setLocation(pos.x, pos.y + (height / 2));
+            points[2].setLocation(pos.x + (width * cornerRatio), pos.y + height);
+            points[3].setLocation(pos.x + width, pos.y + height);
+            points[4].setLocation(pos.x + width, pos.y);
         } else {
-            points[0].moveTo(pos.x, pos.y);
-            points[1].moveTo(pos.x, pos.y + height);
-            points[2].moveTo(pos.x + width - (width * cornerRatio), pos.y + height);
-            points[3].moveTo(pos.x + width, pos.y + (height / 2));
-            points[4].moveTo(pos.x + width - (width * cornerRatio), pos.y);
+            points[0].setLocation(pos.x, pos.y);
+            points[1].setLocation(pos.x, pos.y + height);
+            points[2].setLocation(pos.x + width - (width * cornerRatio), pos.y + height);
+            points[3].setLocation(pos.x + width, pos.y + (height / 2));
+            points[4].setLocation(pos.x + width - (width * cornerRatio), pos.y);
         }
         pentagon.setPoints(points);
     }

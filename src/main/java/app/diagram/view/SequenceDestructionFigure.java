@@ -95,7 +95,7 @@ public class SequenceDestructionFigure extends BaseNodeView {
             antiDiagonal.setLayer(2);
             // The -2 depth is temporary; updateDepth replaces it on the first update.
             antiDiagonal.setDepth(-2);
-            addFigure(antiDiagonal);
+            addChild(antiDiagonal);
         }
     }
 
@@ -109,7 +109,7 @@ public class SequenceDestructionFigure extends BaseNodeView {
             mainDiagonal.setPoints(points);
             mainDiagonal.setLayer(2);
             mainDiagonal.setDepth(-2);
-            addFigure(mainDiagonal);
+            addChild(mainDiagonal);
         }
     }
 
@@ -117,10 +117,10 @@ public class SequenceDestructionFigure extends BaseNodeView {
         mainDiagonal.setStyle(LINE_STYLE);
         mainDiagonal.setBorderStyle(LINE_STYLE);
         // CORNER_STYLE (7) is passed as the fill value of both diagonals.
-        mainDiagonal.setFill(CORNER_STYLE);
+        mainDiagonal.setFillStyle(CORNER_STYLE);
         antiDiagonal.setStyle(LINE_STYLE);
         antiDiagonal.setBorderStyle(LINE_STYLE);
-        antiDiagonal.setFill(CORNER_STYLE);
+        antiDiagonal.setFillStyle(CORNER_STYLE);
         outerFrame.setBorderStyle(LINE_STYLE);
     }
 
@@ -143,12 +143,12 @@ public class SequenceDestructionFigure extends BaseNodeView {
         // For location (10,20) and size 30×30, the main diagonal runs (10,20)–(40,50) and the
         // other (40,20)–(10,50). The arrays from getPoints are edited in place and set back.
         Point2[] coordinates = mainDiagonal.getPoints();
-        coordinates[0].set(pLocation.x, pLocation.y);
-        coordinates[1].set(pLocation.x + width, pLocation.y + height);
+        coordinates[0].setLocation(pLocation.x, pLocation.y);
+        coordinates[1].setLocation(pLocation.x + width, pLocation.y + height);
         mainDiagonal.setPoints(coordinates);
         Point2[] coordinates2 = antiDiagonal.getPoints();
-        coordinates2[0].set(pLocation.x + width, pLocation.y);
-        coordinates2[1].set(pLocation.x, pLocation.y + height);
+        coordinates2[0].setLocation(pLocation.x + width, pLocation.y);
+        coordinates2[1].setLocation(pLocation.x, pLocation.y + height);
         antiDiagonal.setPoints(coordinates2);
     }
 }

@@ -99,7 +99,7 @@ public class SequenceMessageEndFigure extends BaseNodeView {
       innerFigure.setDepth(depth - 2);
       innerFigure.setLayer(2);
 
-      addFigure(innerFigure);
+      addChild(innerFigure);
     }
   }
 
@@ -126,7 +126,7 @@ public class SequenceMessageEndFigure extends BaseNodeView {
         outerFigure.addListener(innerFigure);
       }
 
-      addFigure(outerFigure);
+      addChild(outerFigure);
     }
   }
 
@@ -136,13 +136,13 @@ public class SequenceMessageEndFigure extends BaseNodeView {
     // With an inner figure, the inner body takes PALETTE[2] as fill. Without one, the outer
     // badge is filled with the presentation's fill paint.
     if (innerFigure != null) {
-      innerFigure.setFillPattern(ROLE_FILL_MODE);
+      innerFigure.setFillStyle(ROLE_FILL_MODE);
       innerFigure.setLineWidth(ROLE_BORDER_WIDTH);
-      innerFigure.setFillMode(ROLE_SHADOW_WIDTH);
+      innerFigure.setFillStyle(ROLE_SHADOW_WIDTH);
       innerFigure.setFillColor(PALETTE[ROLE_BORDER_WIDTH]);
     } else {
-      outerFigure.setFillMode(ROLE_SHADOW_WIDTH);
-      outerFigure.setFillPattern(ROLE_FILL_MODE);
+      outerFigure.setFillStyle(ROLE_SHADOW_WIDTH);
+      outerFigure.setFillStyle(ROLE_FILL_MODE);
       outerFigure.setFillColor(ViewStyles.getFillColor(presentation));
     }
     outerFigure.setBorderStyle(ROLE_BORDER_WIDTH);

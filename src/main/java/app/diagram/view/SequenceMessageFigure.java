@@ -129,7 +129,7 @@ public class SequenceMessageFigure extends RelationEditor {
 			styles |= 4;
 			styles |= 0x40000000;
 
-			nameLabel = DiagramFactory.getInstance().createSequenceMessageLabel();
+			nameLabel = DiagramFactory.getInstance().createEditableLabel();
 
 			if (nameLabel instanceof LiteralAdapter && pm.getModelElement() instanceof Message) {
 				final Message message = (Message) pm.getModelElement();
@@ -352,7 +352,7 @@ public class SequenceMessageFigure extends RelationEditor {
 		for (int i = 0; i < stList.size(); i++) {
 			ImageIcon icon = (ImageIcon) iconProvider.getIcon((String) stList.get(i));
 			stereotypeIcons[i] = new IconFigure(new IconHandle(icon));
-			addFigure(stereotypeIcons[i], true);
+			addChild(stereotypeIcons[i], true);
 		}
 	}
 

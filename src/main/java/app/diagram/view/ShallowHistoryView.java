@@ -133,7 +133,7 @@ public class ShallowHistoryView extends BaseNodeView {
             rectShape.addListener(this);
             rectShape.addListener(historyMarker);
 
-            addFigure(rectShape, true);
+            addChild(rectShape, true);
         }
     }
 
@@ -162,7 +162,7 @@ public class ShallowHistoryView extends BaseNodeView {
 
         refreshFigure(historyMarker);
 
-        rectShape.setFillPattern(FILL_MODE);
+        rectShape.setFillStyle(FILL_MODE);
         for (int i = 0; i < stateLines.length; i++) {
             // FILL_MODE, which is 2, is reused as the line pattern of the lines.
             stateLines[i].setLinePattern(FILL_MODE);
@@ -190,18 +190,18 @@ public class ShallowHistoryView extends BaseNodeView {
         Point2[] lp = stateLines[0].getPoints();
         // Example: ulc (0,0) with a 30x30 node gives line 0 from (10,10) to (10,20), line 1 from
         // (20,10) to (20,20), and line 2 from (10,15) to (20,15).
-        lp[0].moveTo(ulc.x + width / 3, ulc.y + height / 3);
-        lp[1].moveTo(ulc.x + width / 3, ulc.y + 2 * height / 3);
+        lp[0].setLocation(ulc.x + width / 3, ulc.y + height / 3);
+        lp[1].setLocation(ulc.x + width / 3, ulc.y + 2 * height / 3);
         stateLines[0].setPoints(lp);
         stateLines[0].setVisible(true);
         lp = stateLines[1].getPoints();
-        lp[0].moveTo(ulc.x + 2 * width / 3, ulc.y + height / 3);
-        lp[1].moveTo(ulc.x + 2 * width / 3, ulc.y + 2 * height / 3);
+        lp[0].setLocation(ulc.x + 2 * width / 3, ulc.y + height / 3);
+        lp[1].setLocation(ulc.x + 2 * width / 3, ulc.y + 2 * height / 3);
         stateLines[1].setPoints(lp);
         stateLines[1].setVisible(true);
         lp = stateLines[2].getPoints();
-        lp[0].moveTo(ulc.x + width / 3, ulc.y + height / 2);
-        lp[1].moveTo(ulc.x + 2 * width / 3, ulc.y + height / 2);
+        lp[0].setLocation(ulc.x + width / 3, ulc.y + height / 2);
+        lp[1].setLocation(ulc.x + 2 * width / 3, ulc.y + height / 2);
         stateLines[2].setPoints(lp);
         stateLines[2].setVisible(true);
     }

@@ -7,7 +7,6 @@ import java.awt.Shape;
 import java.awt.Stroke;
 import java.awt.geom.RoundRectangle2D;
 
-import net.dalvavo.golf.widget.WidgetStyle;
 
 /**
  * A figure that is a closed shape: filled with its fill colour when its fill type asks for it,
@@ -24,6 +23,8 @@ public class ShapeFigure extends ChildNode {
     public static final int FILL_NONE = 0;
     /** Fill type: filled with the fill colour. */
     public static final int FILL_SOLID = 1;
+    /** The width and height of the arcs of round corners (corner style 1, "round"). */
+    private static final double ROUND_CORNER_ARC = 20;
 
     private boolean closed = true;
     private boolean outlineOnly;
@@ -34,7 +35,6 @@ public class ShapeFigure extends ChildNode {
     private int cornerMask;
     private int cornerRadius;
     private int patternType;
-    private int edgeStyle;
     private int frameType;
     private int colorMode;
     private int colorIndex;
@@ -103,11 +103,12 @@ public class ShapeFigure extends ChildNode {
 
     /**
      * The outline of the shape in world coordinates: its bounds, with the ends rounded off into
-     * half circles when the shape is rounded (a rounded square is a circle).
+     * half circles when the shape is rounded (a rounded square is a circle), or its corners
+     * rounded when its corner style is 1 ("round").
      */
     public Shape getOutline() {
-        if (rounded) {
-            double arc = Math.min(bounds.width, bounds.height);
+        if (rounded || getCornerStyle() == 1) {
+            double arc = rounded ? Math.min(bounds.width, bounds.height) : ROUND_CORNER_ARC;
             return new RoundRectangle2D.Double(bounds.x, bounds.y, bounds.width, bounds.height, arc, arc);
         }
         return bounds;
@@ -218,10 +219,6 @@ public class ShapeFigure extends ChildNode {
         this.patternType = patternType;
     }
 
-    public void setEdgeStyle(int edgeStyle) {
-        this.edgeStyle = edgeStyle;
-    }
-
     public void setFrameType(int frameType) {
         this.frameType = frameType;
     }
@@ -280,13 +277,6 @@ public class ShapeFigure extends ChildNode {
 
     public void setAppearance(int appearance) {
         this.appearance = appearance;
-    }
-
-    /**
-     * Takes the colours of a style.
-     */
-    public void setAppearance(WidgetStyle style) {
-        applyStyle(style);
     }
 
     public void setAnchorSides(int anchorSides) {

@@ -151,7 +151,7 @@ public class StateInvariantView extends BaseNodeView {
             labelBox.setMultiline(false);
             final int mask = 0x40 | 0x80;
             labelBox.setFlags(mask);
-            labelBox.setFlags(mask);
+            labelBox.setLabelHitMask(mask);
 
             addChild(labelBox);
         }
@@ -257,7 +257,7 @@ public class StateInvariantView extends BaseNodeView {
             final ImageIcon icon =
                     (ImageIcon) provider.getIcon((String) icons.get(i));
             iconNodes[i] = new IconFigure(new IconHandle(icon));
-            addFigure(iconNodes[i], true);
+            addChild(iconNodes[i], true);
         }
     }
 
@@ -328,12 +328,12 @@ public class StateInvariantView extends BaseNodeView {
     public void refreshStyle() {
         if (innerShape != null) {
             innerShape.setLinePattern(ANCHOR_MODE);
-            innerShape.setFillPattern((byte) 2);
+            innerShape.setFillStyle((byte) 2);
             innerShape.setShapeStyle(ViewStyles.getShapeStyle(presentation));
             innerShape.setAnchorType((byte) 7);
         }
         labelBox.setLinePattern(ANCHOR_MODE);
-        labelBox.setFillPattern((byte) 2);
+        labelBox.setFillStyle((byte) 2);
         final WidgetStyle boxStyle = ViewStyles.getStyle(presentation);
         if (boxStyle != null) {
             labelBox.setTextStyle(boxStyle);

@@ -11,7 +11,7 @@ import net.dalvavo.jmodel.RectPresentation;
 import net.dalvavo.jmodel.StatePresentation;
 import net.dalvavo.jmodel.ViewStyles;
 import net.dalvavo.jmodel.PresentationModel;
-import net.dalvavo.jmodel.impl.LabelText;
+import net.dalvavo.jmodel.impl.LabelFormatter;
 import net.dalvavo.jomt.jutil.DiagramFactory;
 import net.dalvavo.jomt.jutil.LabelPlacement;
 import net.dalvavo.jomt.jview.DiagramView;
@@ -181,7 +181,7 @@ public class StateNodeView extends NodeView implements PartFigureContract {
             // Surplus labels are taken from the tail, and each is removed from the figure tree
             // before it leaves the list.
             for (int i = 0; i < curNum - newNum; i++) {
-                removeFigure(actionLabels.get(curNum - 1 - i));
+                removeChild(actionLabels.get(curNum - 1 - i));
                 actionLabels.remove(curNum - 1 - i);
             }
         } else if (newNum > curNum) {
@@ -189,7 +189,7 @@ public class StateNodeView extends NodeView implements PartFigureContract {
             for (int i = 0; i < newNum - curNum; i++) {
                 BindingLabelFigure label = DiagramFactory.getInstance().createLabel();
                 this.actionLabels.add(label);
-                addFigure(label);
+                addChild(label);
                 label.setDepth(-2);
                 label.setLineWidth(0.0F);
                 label.setLayer((byte) 1);
@@ -217,7 +217,7 @@ public class StateNodeView extends NodeView implements PartFigureContract {
             divider = new ArrowFigure();
             divider.setPoints(ps);
             divider.setDepth(-2);
-            addFigure(divider);
+            addChild(divider);
         }
     }
 
@@ -228,7 +228,7 @@ public class StateNodeView extends NodeView implements PartFigureContract {
         // and 2. Lower-indexed lines keep their user-object index.
         for (int i = regionLines.size() - 1; i >= 0 && i >= newNum; i--) {
             tmp = regionLines.get(i);
-            removeFigure(tmp);
+            removeChild(tmp);
             regionLines.remove(tmp);
             tmp = null;
         }
@@ -249,7 +249,7 @@ public class StateNodeView extends NodeView implements PartFigureContract {
             regionLine.setLineStyle((byte) 1);
             regionLine.setSelectionMargin(5);
             regionLine.setPoints(new Point2[] {new Point2(), new Point2()});
-            addFigure(regionLine);
+            addChild(regionLine);
             regionLines.add(regionLine);
         }
     }
@@ -266,7 +266,7 @@ public class StateNodeView extends NodeView implements PartFigureContract {
             int opt = 0x0 | 0x40 | 0x80;
             nameLabel.setFlags(opt);
             body.setLabelFigure(nameLabel);
-            addFigure(nameLabel);
+            addChild(nameLabel);
         }
     }
 
@@ -274,8 +274,8 @@ public class StateNodeView extends NodeView implements PartFigureContract {
     protected void refreshIcons() {
         // Previous hyperlink figures are removed first, so repeated refreshes do not add them
         // twice.
-        if (diagramIcon != null) removeFigure(diagramIcon);
-        if (diagramIconHitArea != null) removeFigure(diagramIconHitArea);
+        if (diagramIcon != null) removeChild(diagramIcon);
+        if (diagramIconHitArea != null) removeChild(diagramIconHitArea);
 
         List targetHyperlinks = ExtensionUtil.getHyperlinks(
             (StatePresentation) ((PresentationModel) getModel()).getPresentation());
@@ -286,9 +286,9 @@ public class StateNodeView extends NodeView implements PartFigureContract {
             IconHandle ih = new IconHandle(
                 (ImageIcon) ViewIcons.getHyperlinkIcon());
             diagramIcon = new IconFigure(ih);
-            addFigure(diagramIcon);
+            addChild(diagramIcon);
             diagramIconHitArea = new BadgeFigure();
-            addFigure(diagramIconHitArea);
+            addChild(diagramIconHitArea);
         }
     }
 
@@ -306,7 +306,7 @@ public class StateNodeView extends NodeView implements PartFigureContract {
             // The body owns itself. The separator uses the body as its owner.
             body.setOwner(body);
             body.addListener(this);
-            addFigure(body);
+            addChild(body);
         }
     }
 
@@ -471,7 +471,7 @@ public class StateNodeView extends NodeView implements PartFigureContract {
             for (int i = 0; i < iconKeyList.size(); i++) {
                 ImageIcon icon = (ImageIcon) iconProvider.getIcon((String) iconKeyList.get(i));
                 miniIcons[i] = (new IconFigure(new IconHandle(icon)));
-                addFigure(miniIcons[i], true);
+                addChild(miniIcons[i], true);
             }
         }
     }
@@ -515,6 +515,20 @@ public class StateNodeView extends NodeView implements PartFigureContract {
             for (int i = 0; i < miniIcons.length; i++)
                 miniIcons[i].setDepth(depth);
         }
+    }
+
+    /**
+     * Makes the stereotype labels again and lays them out in the room that {@link #layoutContents}
+     * leaves above the name: 5 under the top, 10 in from each side, at the name's depth.
+     */
+    @Override
+    protected void layoutStereotypes() {
+        StatePresentation presentation = (StatePresentation) ((PresentationModel) getModel()).getPresentation();
+        Point2 location = presentation.getLocation();
+        updateStereotypeLabels();
+        stackStereotypes(location.x + 10.0, location.y + 5.0 + presentation.getStereotypeHeight(),
+                presentation.getWidth() - 20.0);
+        setStereotypeLabelDepth(nameLabel.getDepth());
     }
 
     public void layoutContents() {
@@ -593,7 +607,7 @@ public class StateNodeView extends NodeView implements PartFigureContract {
                 // actionLabels was sized to getActionTexts() in initViews, which update() runs
                 // before this, so index i is in range for every action text.
                 BindingLabelFigure abl = actionLabels.get(i);
-                String text = LabelText.format(nameInfo);
+                String text = LabelFormatter.format(nameInfo);
                 // A null text skips the label without moving labelMaxTop, so the next label takes
                 // this slot and the skipped label keeps its earlier text and bounds.
                 if (text == null) continue;
@@ -707,7 +721,7 @@ public class StateNodeView extends NodeView implements PartFigureContract {
             regionSeparator.setModel(model);
             regionSeparator.setDepth(-1);
             regionSeparator.setOwner(this.body);
-            addFigure(regionSeparator);
+            addChild(regionSeparator);
         }
     }
 

@@ -567,7 +567,7 @@ public class SubmachineStateFigure extends BaseNodeView {
             for (int i = 0; i < extensions.size(); i++) {
                 ImageIcon orginalIcon = (ImageIcon) standardIconProvider.getIcon(extensions.get(i));
                 miniIcons[i] = new IconFigure(new IconHandle(orginalIcon));
-                addFigure(miniIcons[i], true);
+                addChild(miniIcons[i], true);
             }
         }
     }
@@ -687,8 +687,8 @@ public class SubmachineStateFigure extends BaseNodeView {
 
 		// Separator lines.
 		Point2[] points = separatorLines[0].getPoints();
-		points[0].moveTo(loc.x, y);
-		points[1].moveTo(loc.x + width, y);
+		points[0].setLocation(loc.x, y);
+		points[1].setLocation(loc.x + width, y);
 		separatorLines[0].setPoints(points);
 		separatorLines[0].setVisible(true);
 
@@ -721,8 +721,8 @@ public class SubmachineStateFigure extends BaseNodeView {
             submachineNameLabel.setVisible(true);
 
             points = separatorLines[1].getPoints();
-            points[0].moveTo(loc.x, y);
-            points[1].moveTo(loc.x + width, y);
+            points[0].setLocation(loc.x, y);
+            points[1].setLocation(loc.x + width, y);
             separatorLines[1].setPoints(points);
             separatorLines[1].setVisible(true);
         }
@@ -822,9 +822,9 @@ public class SubmachineStateFigure extends BaseNodeView {
         Point2[] connPoints = historyMarkerConnector.getPoints();
         // The connector runs from the left box's right edge (70) to the right box's left edge
         // (80), at mid-height of the boxes (9 above the bottom).
-        connPoints[0].moveTo(bodyRight - hPadding - elementW - gap,
+        connPoints[0].setLocation(bodyRight - hPadding - elementW - gap,
                 bodyBottom - vPadding - elementH / 2.0);
-        connPoints[1].moveTo(bodyRight - hPadding - elementW,
+        connPoints[1].setLocation(bodyRight - hPadding - elementW,
                 bodyBottom - vPadding - elementH / 2.0);
         historyMarkerConnector.setPoints(connPoints);
         historyMarkerConnector.setVisible(true);
@@ -861,7 +861,7 @@ public class SubmachineStateFigure extends BaseNodeView {
         resetFigureList();
         collectChildFigures();
         addFigures(contentFigures);
-        addFigure(nameLabel);
+        addChild(nameLabel);
         addFigures(activityLabels);
     }
 

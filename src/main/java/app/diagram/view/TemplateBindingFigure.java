@@ -30,7 +30,7 @@ public class TemplateBindingFigure extends RelationEditor {
     public void initLayout() {
         createViews();
         createBindingFigure();
-        setupViews();
+        createViews();
         applyStyle();
         hideHandles();
     }

@@ -55,7 +55,7 @@ public class TimeConstraintFigure extends BaseNodeView {
 			lineShape.setEditable(false);
 			lineShape.setHitShape(lineShape);
 			lineShape.setOwner(this);
-			addFigure(lineShape, true);
+			addChild(lineShape, true);
 		}
 	}
 	
@@ -77,7 +77,7 @@ public class TimeConstraintFigure extends BaseNodeView {
 
 		lineShape.setLineStyle((byte)ARROW_STYLE);
 		lineShape.setFillStyle((byte)ARROW_STYLE);
-		lineShape.setLineStyle((byte)LINE_WIDTH);
+		lineShape.setEdgeStyle((byte)LINE_WIDTH);
 		
 		WidgetStyle labelStyle = ViewStyles.getStyle(presentation);
 		if (labelStyle != null) {

@@ -92,7 +92,7 @@ public class UsageDiagramView extends RelationEditor {
     public void applyDefaults() {
         super.applyDefaults();
         nameLabel.setRole((byte) 1);
-        setHandleState((byte) 1);
+        setHandleMode((byte) 1);
         setLabelAlpha((byte) 1);
     }
 
@@ -129,7 +129,7 @@ public class UsageDiagramView extends RelationEditor {
         // The label is bound even when it is about to be hidden, so it always points at the
         // current label presentation.
         bindLabel(figure, presentation);
-        Object presentationTarget = presentation.getTarget();
+        Object presentationTarget = presentation.getAttachedPresentation();
         if (presentationTarget instanceof UsagePresentation) {
             UsagePresentation usagePresentation = (UsagePresentation) presentationTarget;
             // When the usage is not displayed, its label is hidden and made unselectable. The

@@ -193,7 +193,7 @@ public class UseCaseDiagramView extends NodeView {
         buildComponents();
         // Notation 2 in compact state uses the compact layout instead of the full contents.
         if (presentation.getNotation() == 2 && isCompact()) {
-            layoutCompact();
+            refreshLayout();
         } else {
             showContents();
         }
@@ -286,7 +286,7 @@ public class UseCaseDiagramView extends NodeView {
         stereotypeLabel.setHorizontalAnchor((byte) 2);
         stereotypeLabel.setDock((byte) 2);
         setAlignment((byte) 2, (byte) 2);
-        mainShape.setFillMode((byte) 7);
+        mainShape.setFillStyle((byte) 7);
         mainShape.setFillColor(ViewStyles.getFillColor(presentation));
         if (secondaryLine != null) {
             secondaryLine.setHorizontalAnchor((byte) 2);
@@ -304,7 +304,7 @@ public class UseCaseDiagramView extends NodeView {
     public void applyDefaults() {
         nameLabel.setPriority((byte) 1);
         stereotypeLabel.setPriority((byte) 0);
-        setHandleState((byte) 1);
+        setHandleMode((byte) 1);
         mainShape.setRole((byte) 2);
         boundary.setRole((byte) 1);
         for (BindingLabelFigure figure : extensionPointViews) {

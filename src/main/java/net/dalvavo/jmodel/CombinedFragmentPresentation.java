@@ -23,9 +23,14 @@ public class CombinedFragmentPresentation extends LabelPresentation {
     }
 
     /**
-     * The guard label of the operand at the index, or null.
+     * The guard label of the operand at the index, or null without one: there is one for each
+     * operand, made when the operand has none yet.
      */
     public LabelPresentation getGuardLabel(int index) {
+        while (guardLabels.size() < getOperandCount()) {
+            guardLabels.add(JmodelFactory.INSTANCE.createLabelPresentation());
+            guardLabels.get(guardLabels.size() - 1).setAttachedPresentation(this);
+        }
         return index >= 0 && index < guardLabels.size() ? guardLabels.get(index) : null;
     }
 

@@ -1,7 +1,8 @@
 package net.dalvavo.jmodel;
 
 /**
- * An extend between use cases.
+ * An extend between use cases: its name label shows its keyword, its related presentation its
+ * condition.
  */
 public class ExtendPresentation extends PathPresentation {
     private Presentation relatedPresentation;

@@ -1,5 +1,8 @@
 package net.dalvavo.jmodel;
 
+import java.awt.Font;
+import java.awt.font.FontRenderContext;
+
 /**
  * The frame around a diagram, with its name tab.
  */
@@ -10,6 +13,15 @@ public class FramePresentation extends LabelPresentation {
     @Override
     public double getHeaderHeight() {
         return getLabelHeight();
+    }
+
+    /**
+     * The width of the title in the bold font that the tab draws it in.
+     */
+    @Override
+    public double getTitleWidth() {
+        return getTitle() == null ? 0
+                : getFont().deriveFont(Font.BOLD).getStringBounds(getTitle(), new FontRenderContext(null, true, true)).getWidth();
     }
 
     /**

@@ -66,11 +66,11 @@ public class InstanceSpecificationPresentation extends LabelPresentation {
 
     /**
      * The slots, one array each: the name of the defining feature and the value text ("" when
-     * the slot has no value).
+     * the slot has no value); none without a classifier, which the slots' features belong to.
      */
     public List<String[]> getSlotValues() {
         List<String[]> values = new ArrayList<String[]>();
-        if (getModelElement() instanceof InstanceSpecification) {
+        if (getClassifier() != null) {
             for (Slot slot : ((InstanceSpecification) getModelElement()).getSlots()) {
                 String name = slot.getDefiningFeature() == null || slot.getDefiningFeature().getName() == null ? ""
                         : slot.getDefiningFeature().getName();

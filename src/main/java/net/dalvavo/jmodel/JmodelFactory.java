@@ -38,7 +38,7 @@ public class JmodelFactory {
     }
 
     public ActivityEdgePresentation createActivityEdgePresentation() {
-        return new ActivityEdgePresentation();
+        return named(new ActivityEdgePresentation());
     }
 
     public ActivityFinalNodePresentation createActivityFinalNodePresentation() {
@@ -66,11 +66,11 @@ public class JmodelFactory {
     }
 
     public AssociationPathPresentation createAssociationPathPresentation() {
-        return new AssociationPathPresentation();
+        return withEnds(new AssociationPathPresentation(), true);
     }
 
     public AssociationPresentation createAssociationPresentation() {
-        return new AssociationPresentation();
+        return withEnds(new AssociationPresentation(), true);
     }
 
     public BinaryRelationPresentation createBinaryRelationPresentation() {
@@ -94,19 +94,11 @@ public class JmodelFactory {
     }
 
     public CommunicationMessagePresentation createCommunicationMessagePresentation() {
-        return new CommunicationMessagePresentation();
-    }
-
-    public CompositeJomtPresentation createCompositeJomtPresentation() {
-        return new CompositeJomtPresentation();
+        return named(new CommunicationMessagePresentation());
     }
 
     public ConnectorPresentation createConnectorPresentation() {
-        return new ConnectorPresentation();
-    }
-
-    public ContainmentGroupPresentation createContainmentGroupPresentation() {
-        return new ContainmentGroupPresentation();
+        return withEnds(new ConnectorPresentation(), true);
     }
 
     public ContainmentPresentation createContainmentPresentation() {
@@ -114,7 +106,7 @@ public class JmodelFactory {
     }
 
     public ControlFlowPresentation createControlFlowPresentation() {
-        return new ControlFlowPresentation();
+        return named(new ControlFlowPresentation());
     }
 
     public DataTypePresentation createDataTypePresentation() {
@@ -130,11 +122,11 @@ public class JmodelFactory {
     }
 
     public DependencyPresentation createDependencyPresentation() {
-        return new DependencyPresentation();
+        return named(new DependencyPresentation());
     }
 
     public DurationConstraintPresentation createDurationConstraintPresentation() {
-        return new DurationConstraintPresentation();
+        return named(new DurationConstraintPresentation());
     }
 
     public EntryPointPresentation createEntryPointPresentation() {
@@ -150,7 +142,7 @@ public class JmodelFactory {
     }
 
     public ExtendPresentation createExtendPresentation() {
-        return new ExtendPresentation();
+        return named(new ExtendPresentation());
     }
 
     public FinalStatePresentation createFinalStatePresentation() {
@@ -178,7 +170,7 @@ public class JmodelFactory {
     }
 
     public GeneralizationPresentation createGeneralizationPresentation() {
-        return new GeneralizationPresentation();
+        return named(new GeneralizationPresentation());
     }
 
     public ImagePresentation createImagePresentation() {
@@ -186,11 +178,11 @@ public class JmodelFactory {
     }
 
     public IncludePresentation createIncludePresentation() {
-        return new IncludePresentation();
+        return named(new IncludePresentation());
     }
 
     public InformationFlowPresentation createInformationFlowPresentation() {
-        return new InformationFlowPresentation();
+        return named(new InformationFlowPresentation());
     }
 
     public InitialNodePresentation createInitialNodePresentation() {
@@ -206,7 +198,7 @@ public class JmodelFactory {
     }
 
     public InstanceSpecificationLinkPresentation createInstanceSpecificationLinkPresentation() {
-        return new InstanceSpecificationLinkPresentation();
+        return withEnds(new InstanceSpecificationLinkPresentation(), false);
     }
 
     public InstanceSpecificationPresentation createInstanceSpecificationPresentation() {
@@ -262,7 +254,7 @@ public class JmodelFactory {
     }
 
     public ObjectFlowPresentation createObjectFlowPresentation() {
-        return new ObjectFlowPresentation();
+        return named(new ObjectFlowPresentation());
     }
 
     public ObjectNodePresentation createObjectNodePresentation() {
@@ -285,14 +277,6 @@ public class JmodelFactory {
         return new PartPresentation();
     }
 
-    public PathPresentation createPathPresentation() {
-        return new PathPresentation();
-    }
-
-    public PinPresentation createPinPresentation() {
-        return new PinPresentation();
-    }
-
     public PolyLinePresentation createPolyLinePresentation() {
         return new PolyLinePresentation();
     }
@@ -305,16 +289,12 @@ public class JmodelFactory {
         return new PrimitiveTypePresentation();
     }
 
-    public PseudoStatePresentation createPseudoStatePresentation() {
-        return new PseudoStatePresentation();
-    }
-
     public QualifierBoxPresentation createQualifierBoxPresentation() {
         return new QualifierBoxPresentation();
     }
 
     public RealizationPresentation createRealizationPresentation() {
-        return new RealizationPresentation();
+        return named(new RealizationPresentation());
     }
 
     public RectPresentation createRectPresentation() {
@@ -334,7 +314,7 @@ public class JmodelFactory {
     }
 
     public SequenceMessagePresentation createSequenceMessagePresentation() {
-        return new SequenceMessagePresentation();
+        return named(new SequenceMessagePresentation());
     }
 
     public ShallowHistoryPresentation createShallowHistoryPresentation() {
@@ -354,7 +334,7 @@ public class JmodelFactory {
     }
 
     public TemplateBindingPresentation createTemplateBindingPresentation() {
-        return new TemplateBindingPresentation();
+        return named(new TemplateBindingPresentation());
     }
 
     public TextPresentation createTextPresentation() {
@@ -366,14 +346,41 @@ public class JmodelFactory {
     }
 
     public TransitionPresentation createTransitionPresentation() {
-        return new TransitionPresentation();
+        return named(new TransitionPresentation());
     }
 
     public UsagePresentation createUsagePresentation() {
-        return new UsagePresentation();
+        return named(new UsagePresentation());
     }
 
     public UseCasePresentation createUseCasePresentation() {
         return new UseCasePresentation();
+    }
+
+    /**
+     * A relation with the name label that its view reads, so that a diagram file sets only what
+     * it changes.
+     */
+    private <T extends Presentation> T named(T relation) {
+        relation.setNameLabel(createLabelPresentation());
+        return relation;
+    }
+
+    /**
+     * A relation with ends: its name label and, at each end (end A first), a role label, a
+     * multiplicity label where its view shows one, and a qualifier box for an association.
+     */
+    private <T extends PathPresentation> T withEnds(T relation, boolean multiplicities) {
+        named(relation);
+        for (int end = 0; end < 2; end++) {
+            relation.addRoleLabel(createLabelPresentation());
+            if (multiplicities) {
+                relation.addMultiplicityLabel(createLabelPresentation());
+            }
+            if (relation instanceof AssociationPresentation) {
+                ((AssociationPresentation) relation).addQualifierBox(createQualifierBoxPresentation());
+            }
+        }
+        return relation;
     }
 }

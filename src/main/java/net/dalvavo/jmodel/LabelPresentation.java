@@ -17,17 +17,22 @@ import org.eclipse.uml2.uml.Classifier;
 import org.eclipse.uml2.uml.Comment;
 import org.eclipse.uml2.uml.Constraint;
 import org.eclipse.uml2.uml.Element;
+import org.eclipse.uml2.uml.Extend;
+import org.eclipse.uml2.uml.Include;
 import org.eclipse.uml2.uml.InformationFlow;
 import org.eclipse.uml2.uml.Interaction;
 import org.eclipse.uml2.uml.Lifeline;
 import org.eclipse.uml2.uml.Message;
 import org.eclipse.uml2.uml.MessageOccurrenceSpecification;
 import org.eclipse.uml2.uml.MessageSort;
+import org.eclipse.uml2.uml.MultiplicityElement;
 import org.eclipse.uml2.uml.NamedElement;
 import org.eclipse.uml2.uml.StateInvariant;
 import org.eclipse.uml2.uml.TemplateBinding;
 import org.eclipse.uml2.uml.TemplateParameterSubstitution;
 import org.eclipse.uml2.uml.Transition;
+import org.eclipse.uml2.uml.Usage;
+import org.eclipse.uml2.uml.ValueSpecification;
 
 /**
  * A presentation that shows a text: a free label attached to the presentation that it names, or
@@ -168,10 +173,26 @@ public class LabelPresentation extends RectPresentation {
     }
 
     /**
-     * Where the image of the image notation is read from.
+     * Where the image of the image notation is read from: the source set, else the location of the
+     * stereotype icon that {@link #getImage} gives.
      */
     public String getImageSource() {
-        return imageSource;
+        org.eclipse.uml2.uml.Image icon = imageSource == null ? super.getImage() : null;
+        return icon == null ? imageSource : icon.getLocation();
+    }
+
+    /**
+     * The image of the image notation: the one at the image source when one is set, else the
+     * stereotype icon.
+     */
+    @Override
+    public org.eclipse.uml2.uml.Image getImage() {
+        if (imageSource == null) {
+            return super.getImage();
+        }
+        org.eclipse.uml2.uml.Image image = org.eclipse.uml2.uml.UMLFactory.eINSTANCE.createImage();
+        image.setLocation(imageSource);
+        return image;
     }
 
     public void setImageSource(String imageSource) {
@@ -222,26 +243,44 @@ public class LabelPresentation extends RectPresentation {
     }
 
     /**
-     * The text that the kind's view shows: a transition's triggers, guard and effect, as
-     * "pay [paid] / ship"; an activity edge's name and guard, as "pay [paid]"; a comment's body; a constraint's specification (its views add the
-     * braces) and a state invariant's in braces, when they have one; «flow» for an information
-     * flow; «bind» and the substitutions for a template binding, as "«bind» &lt;T -&gt; Item&gt;";
-     * otherwise the name.
+     * The text that the kind's view shows: an activity edge's weight on its weight label; an end's
+     * multiplicity on a multiplicity label, as "0..*"; a transition's triggers, guard and effect,
+     * as "pay [paid] / ship"; an activity edge's name and guard, as "pay [paid]"; a comment's
+     * body; a constraint's or a state invariant's specification in braces, when they have one,
+     * bare on a relation's other labels, whose view adds the braces; «include», «extend», «use»,
+     * «flow» for those relations; «bind» and the substitutions for a template binding, as
+     * "«bind» &lt;T -&gt; Item&gt;"; otherwise the name.
      */
     @Override
     protected String getDefaultLabel() {
         Element element = getModelElement();
+        Presentation owner = getAttachedPresentation();
         Constraint constraint = element instanceof StateInvariant ? ((StateInvariant) element).getInvariant()
                 : element instanceof Constraint ? (Constraint) element : null;
         String specification = constraint == null ? "" : ConstraintUtil.getConstraintText(constraint);
-        if (element instanceof Transition) {
+        if (owner instanceof ActivityEdgePresentation && ((ActivityEdgePresentation) owner).getWeightLabel() == this) {
+            ValueSpecification weight = owner.getModelElement() instanceof ActivityEdge
+                    ? ((ActivityEdge) owner.getModelElement()).getWeight() : null;
+            return weight == null ? "" : Objects.toString(weight.stringValue(), "");
+        } else if (element instanceof MultiplicityElement && owner instanceof PathPresentation
+                && ((PathPresentation) owner).getMultiplicityLabels().contains(this)) {
+            MultiplicityElement end = (MultiplicityElement) element;
+            String upper = end.getUpper() < 0 ? "*" : String.valueOf(end.getUpper());
+            return end.getLower() == end.getUpper() ? upper : end.getLower() + ".." + upper;
+        } else if (element instanceof Transition) {
             return LabelFormatter.format(StatePresentation.transitionText((Transition) element)).trim();
         } else if (element instanceof ActivityEdge) {
             return LabelTexts.getNameText((ActivityEdge) element);
         } else if (element instanceof Comment) {
             return Objects.toString(((Comment) element).getBody(), "");
         } else if (!specification.isEmpty()) {
-            return element instanceof StateInvariant ? "{" + specification + "}" : specification;
+            return owner == null || owner.getNameLabel() == this ? "{" + specification + "}" : specification;
+        } else if (element instanceof Include) {
+            return "«include»";
+        } else if (element instanceof Extend) {
+            return "«extend»";
+        } else if (element instanceof Usage) {
+            return "«use»";
         } else if (element instanceof InformationFlow) {
             return "«flow»";
         } else if (element instanceof TemplateBinding) {
@@ -445,13 +484,6 @@ public class LabelPresentation extends RectPresentation {
         return Color.BLACK.equals(getFontColor());
     }
 
-
-    /**
-     * The presentation that a free label names, as getAttachedPresentation.
-     */
-    public Presentation getTarget() {
-        return getAttachedPresentation();
-    }
 
     /**
      * The padding around the text, from the style map.

@@ -12,12 +12,4 @@ public class NoteAnchorPresentation extends PathPresentation {
     public Element getAnchoredElement() {
         return getTarget() == null ? null : getTarget().getModelElement();
     }
-
-
-    /**
-     * The presentation that the note is anchored to, as getTarget.
-     */
-    public Presentation getAttachedPresentation() {
-        return getTarget();
-    }
 }

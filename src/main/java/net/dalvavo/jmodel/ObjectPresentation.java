@@ -3,6 +3,7 @@ package net.dalvavo.jmodel;
 import java.util.Objects;
 
 import org.eclipse.uml2.uml.Classifier;
+import org.eclipse.uml2.uml.ConnectableElement;
 import org.eclipse.uml2.uml.InstanceSpecification;
 import org.eclipse.uml2.uml.Lifeline;
 import org.eclipse.uml2.uml.Type;
@@ -27,16 +28,19 @@ public class ObjectPresentation extends LabelPresentation {
     }
 
     /**
-     * A lifeline whose represented element has a classifier type is written "name : Type".
+     * A lifeline that represents an element is written with that element's name, as its edit
+     * text reads it: "name : Type" when its type is a classifier.
      */
     @Override
     protected String getDefaultLabel() {
         Lifeline lifeline = getBaseLifeline();
-        if (lifeline == null || lifeline.getRepresents() == null
-                || !(lifeline.getRepresents().getType() instanceof Classifier)) {
+        if (lifeline == null || lifeline.getRepresents() == null) {
             return super.getDefaultLabel();
         }
-        return super.getDefaultLabel() + " : " + Objects.toString(lifeline.getRepresents().getType().getName(), "");
+        ConnectableElement represents = lifeline.getRepresents();
+        String name = Objects.toString(represents.getName(), "");
+        return represents.getType() instanceof Classifier
+                ? name + " : " + Objects.toString(represents.getType().getName(), "") : name;
     }
 
     /**

@@ -5,6 +5,7 @@ import java.awt.Font;
 import java.awt.font.FontRenderContext;
 import java.awt.geom.Rectangle2D;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -21,14 +22,18 @@ import net.dalvavo.golf.model.ViewElement;
 
 import org.eclipse.emf.common.notify.Notification;
 import org.eclipse.emf.common.notify.Notifier;
+import org.eclipse.emf.common.notify.impl.AdapterImpl;
 import org.eclipse.emf.common.notify.impl.NotificationImpl;
 import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.impl.MinimalEObjectImpl;
 import org.eclipse.emf.ecore.util.EContentAdapter;
 import org.eclipse.uml2.uml.Classifier;
 import org.eclipse.uml2.uml.Element;
+import org.eclipse.uml2.uml.Lifeline;
+import org.eclipse.uml2.uml.Message;
 import org.eclipse.uml2.uml.NamedElement;
 import org.eclipse.uml2.uml.Stereotype;
+import org.eclipse.uml2.uml.TypedElement;
 
 /**
  * What a view reads of one UML element shown on a diagram. Every setter tells the adapters that
@@ -65,8 +70,8 @@ public class Presentation extends MinimalEObjectImpl.Container
     }
 
     /**
-     * Sets the UML element shown, and listens to it and to what it owns: a change of either
-     * tells this presentation's adapters that the element changed.
+     * Sets the UML element shown, and listens to it, to what it owns and to the elements that its
+     * labels show: a change of any tells this presentation's adapters that the element changed.
      */
     public void setModelElement(Element modelElement) {
         Element old = this.modelElement;
@@ -77,6 +82,7 @@ public class Presentation extends MinimalEObjectImpl.Container
         if (modelElement != null) {
             modelElement.eAdapters().add(elementListener);
         }
+        followShown();
         fireChange("modelElement", old, modelElement);
     }
 
@@ -84,11 +90,56 @@ public class Presentation extends MinimalEObjectImpl.Container
         @Override
         public void notifyChanged(Notification notification) {
             super.notifyChanged(notification);
+            shownChanged.notifyChanged(notification);
+        }
+    };
+
+    /**
+     * Listens to the elements that the labels show besides the element and what it owns; a
+     * change may show other elements.
+     */
+    private final AdapterImpl shownChanged = new AdapterImpl() {
+        @Override
+        public void notifyChanged(Notification notification) {
             if (!notification.isTouch()) {
+                followShown();
                 fireChange("modelElement", null, modelElement);
             }
         }
     };
+
+    private final List<EObject> shown = new ArrayList<EObject>();
+
+    /**
+     * Listens to the elements shown now: the types of the element and what it owns, a lifeline's
+     * represented element and its type, a message's signature.
+     */
+    private void followShown() {
+        for (EObject element : shown) {
+            element.eAdapters().remove(shownChanged);
+        }
+        shown.clear();
+        List<EObject> owned = new ArrayList<EObject>();
+        if (modelElement != null) {
+            owned.add(modelElement);
+            modelElement.eAllContents().forEachRemaining(owned::add);
+        }
+        for (EObject element : owned) {
+            EObject other = element instanceof Lifeline ? ((Lifeline) element).getRepresents()
+                    : element instanceof Message ? ((Message) element).getSignature() : null;
+            follow(other);
+            for (EObject typed : Arrays.asList(element, other)) {
+                follow(typed instanceof TypedElement ? ((TypedElement) typed).getType() : null);
+            }
+        }
+    }
+
+    private void follow(EObject element) {
+        if (element != null && !shown.contains(element)) {
+            shown.add(element);
+            element.eAdapters().add(shownChanged);
+        }
+    }
 
     public UMLDiagram getDiagram() {
         return diagram;

@@ -46,6 +46,13 @@ public class PresentationModel {
         this.presentation = presentation;
     }
 
+    /**
+     * What the view marks the model with, such as "Multiplicity" for an end's multiplicity label.
+     */
+    public Object getUserObject() {
+        return userObject;
+    }
+
     public void setUserObject(Object userObject) {
         this.userObject = userObject;
     }

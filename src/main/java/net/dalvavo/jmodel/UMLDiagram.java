@@ -5,6 +5,9 @@ import java.util.Collections;
 import java.util.List;
 
 import net.dalvavo.dd.di.DiagramElement;
+import net.dalvavo.golf.model.ModelChange;
+import net.dalvavo.golf.model.ModelChangeEvent;
+import net.dalvavo.golf.model.ModelController;
 
 /**
  * A diagram: its name and the presentations on it.
@@ -15,6 +18,7 @@ public class UMLDiagram {
     private boolean flowchart;
     private boolean rectilinear;
     private final List<Presentation> presentations = new ArrayList<Presentation>();
+    private final ModelController controller = new ModelController();
 
     public String getName() {
         return name;
@@ -58,14 +62,28 @@ public class UMLDiagram {
         return Collections.unmodifiableList(presentations);
     }
 
+    /**
+     * Tells the diagram's views of the presentations added and removed.
+     */
+    public ModelController getController() {
+        return controller;
+    }
+
     public void addPresentation(Presentation presentation) {
         presentations.add(presentation);
         presentation.setDiagram(this);
+        fireChange(ModelChange.ADD, presentation);
     }
 
     public void removePresentation(Presentation presentation) {
         if (presentations.remove(presentation)) {
             presentation.setDiagram(null);
+            fireChange(ModelChange.REMOVE, presentation);
         }
+    }
+
+    private void fireChange(int operation, Presentation presentation) {
+        controller.fireChanges(new ModelChangeEvent(this,
+                new ModelChange[] {new ModelChange(operation, presentation)}, null));
     }
 }

@@ -30,11 +30,11 @@ import org.eclipse.uml2.uml.Stereotype;
 public class ViewStyles {
 
     /** The fill colour; white by default. */
-    public static final String FILL_COLOR = "fill.color";
+    public static final String FILL_COLOR = "fill_color";
     /** The line colour; black by default. */
-    public static final String LINE_COLOR = "line.color";
+    public static final String LINE_COLOR = "line_color";
     /** The text colour; the presentation's font colour by default. */
-    public static final String FONT_COLOR = "font.color";
+    public static final String FONT_COLOR = "font_color";
     /** "true" unless the shape is drawn without its fill. */
     public static final String IS_FILLED = "isfilled.color";
     /** The line width in points; 1 by default. */

@@ -7,7 +7,9 @@ import app.diagram.view.SwingWidget;
 import java.beans.XMLDecoder;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.file.AccessDeniedException;
 import java.nio.file.Files;
+import java.nio.file.NoSuchFileException;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -36,10 +38,19 @@ public class Main {
         UMLResourcesUtil.init(null);
     }
 
+    /**
+     * Opens the diagram files named; each one that cannot be read is reported in one line on
+     * the error stream, and the others open.
+     */
     public static void main(String[] args) throws Exception {
         List<ProjectView> projects = new ArrayList<ProjectView>();
         for (String file : args) {
-            projects.add(readProject(Paths.get(file)));
+            try {
+                projects.add(readProject(Paths.get(file)));
+            } catch (IOException e) {
+                System.err.println("cannot open " + file + ": " + (e instanceof NoSuchFileException ? "no such file"
+                        : e instanceof AccessDeniedException ? "access denied" : e.getMessage()));
+            }
         }
         SwingUtilities.invokeAndWait(() -> open(projects));
     }
@@ -60,7 +71,7 @@ public class Main {
                 project = null;
             }
             if (!errors.isEmpty() || !(project instanceof ProjectView)) {
-                throw new IOException("no project in " + file, errors.isEmpty() ? null : errors.get(0));
+                throw new IOException("no project in it", errors.isEmpty() ? null : errors.get(0));
             }
             return (ProjectView) project;
         }

@@ -28,11 +28,13 @@ import net.dalvavo.jmodel.OutputPinPresentation;
 import net.dalvavo.jmodel.RectPresentation;
 import net.dalvavo.jmodel.SendSignalActionPresentation;
 
+import org.eclipse.uml2.uml.Activity;
 import org.eclipse.uml2.uml.ActivityParameterNode;
 import org.eclipse.uml2.uml.CentralBufferNode;
 import org.eclipse.uml2.uml.Element;
 import org.eclipse.uml2.uml.NamedElement;
 import org.eclipse.uml2.uml.UMLFactory;
+import org.eclipse.uml2.uml.UMLPackage;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
@@ -188,6 +190,34 @@ class ActivityNodeViewsTest {
         assertTrue(black(painted, 70, 20) && black(painted, 70, 35) && black(painted, 70, 49));
         assertFalse(painted.inked(62, 35));
         assertTrue(painted.inkIn(55, 53, 30, 14) > 10);
+    }
+
+    @Test
+    void actionsInImageNotationShowTheirNameUnderTheImage() throws Exception {
+        java.io.File png = java.io.File.createTempFile("action", ".png");
+        javax.imageio.ImageIO.write(NoteAndShapeViewsTest.red(), "png", png);
+        org.eclipse.uml2.uml.Image picture = UML.createImage();
+        picture.setLocation(png.toURI().toString());
+        ActionPresentation take = node(new ActionPresentation() {
+            @Override
+            public org.eclipse.uml2.uml.Image getImage() {
+                return picture;
+            }
+        }, UML.createOpaqueAction(), "Take", 20, 20, 50, 60);
+        AcceptEventActionPresentation wait = node(new AcceptEventActionPresentation() {
+            @Override
+            public org.eclipse.uml2.uml.Image getImage() {
+                return picture;
+            }
+        }, UML.createAcceptEventAction(), "Wait", 100, 20, 50, 60);
+        take.setNotation(2);
+        wait.setNotation(2);
+        for (BaseNodeView view : new BaseNodeView[] {new ActionView(take), new AcceptEventActionView(wait)}) {
+            LabelPresentation p = view.getPresentation();
+            assertEquals(p.getName(), view.labelFigure.getText());
+            assertEquals(p.getBottom() - p.getLabelHeight(), view.labelFigure.getY(), 1e-9);
+        }
+        png.delete();
     }
 
     @Test
@@ -394,5 +424,66 @@ class ActivityNodeViewsTest {
         send.setFlipped(true);
         assertPoints(shown(new SendSignalActionView(send), ArrowHeadNode.class), 12, 0, 0, 20, 12, 40, 100, 40, 100,
                 0);
+    }
+
+    /** A stereotype «manual» that extends every element, in a profile that the package applies. */
+    static org.eclipse.uml2.uml.Stereotype manual(org.eclipse.uml2.uml.Package pkg) {
+        org.eclipse.uml2.uml.Class element = (org.eclipse.uml2.uml.Class) ((org.eclipse.uml2.uml.Package) org.eclipse.uml2.uml.util.UMLUtil
+                .load(new org.eclipse.emf.ecore.resource.impl.ResourceSetImpl(), org.eclipse.emf.common.util.URI
+                        .createURI("pathmap://UML_METAMODELS/UML.metamodel.uml"), UMLPackage.Literals.MODEL))
+                .getOwnedType("Element");
+        org.eclipse.uml2.uml.Profile profile = UML.createProfile();
+        profile.createMetaclassReference(element);
+        org.eclipse.uml2.uml.Stereotype manual = profile.createOwnedStereotype("manual", false);
+        manual.createExtension(element, false);
+        profile.define();
+        pkg.applyProfile(profile);
+        return manual;
+    }
+
+    @Test
+    void stereotypesAreDrawnOnlyWhereTheViewsLayThemOut() throws Exception {
+        net.dalvavo.jomt.jview.ProjectView project = net.dalvavo.jomt.Main.readProject(
+                java.nio.file.Paths.get("examples/activity.xml"));
+        org.eclipse.uml2.uml.Stereotype manual = manual(project.getModel());
+        Activity activity = (Activity) project.getModel().getPackagedElement("Handle order");
+        List<Element> stereotyped = new ArrayList<Element>(activity.getNodes());
+        stereotyped.addAll(activity.getEdges());
+        stereotyped.addAll(activity.getPartitions());
+        stereotyped.forEach(e -> e.applyStereotype(manual));
+        PartLookup view = new PartLookup(project.getDiagrams().get(0));
+        // The partition starts at (20, 20): nothing is painted above or left of it.
+        assertEquals(0, Painting.of(view, 660, 360).inkIn(0, 0, 19, 19));
+    }
+
+    @Test
+    void actionsShowTheirStereotypesInTheBandAboveTheirNames() {
+        Activity activity = (Activity) UML.createModel().createPackagedElement("a", UMLPackage.Literals.ACTIVITY);
+        org.eclipse.uml2.uml.Stereotype manual = manual(activity.getNearestPackage());
+        Element[] nodes = {activity.createOwnedNode("Act", UMLPackage.Literals.OPAQUE_ACTION),
+            activity.createOwnedNode("Send", UMLPackage.Literals.SEND_SIGNAL_ACTION),
+            activity.createOwnedNode("Wait", UMLPackage.Literals.ACCEPT_EVENT_ACTION)};
+        for (Element node : nodes) {
+            node.applyStereotype(manual);
+        }
+        BaseNodeView[] views = {new ActionView(node(JMODEL.createActionPresentation(), nodes[0], null, 20, 20, 100, 60)),
+            new SendSignalActionView(node(JMODEL.createSendSignalActionPresentation(), nodes[1], null, 20, 20, 100, 60)),
+            new AcceptEventActionView(node(JMODEL.createAcceptEventActionPresentation(), nodes[2], null, 20, 20, 100, 60))};
+        for (BaseNodeView view : views) {
+            BindingLabelFigure stereotype = label(view, "\u00abmanual\u00bb");
+            assertNotNull(stereotype, view.getClass().getSimpleName());
+            assertBounds(view.labelBox.getX(), view.labelBox.getY() - stereotype.getHeight(),
+                    view.labelBox.getWidth(), ((LabelPresentation) view.getPresentation()).getHeaderHeight(), stereotype);
+        }
+    }
+
+    @Test
+    void anObjectNodeInNotation2ShowsItsNameAcrossTheTopOfItsBox() {
+        ObjectNodePresentation crate = node(JMODEL.createObjectNodePresentation(), UML.createCentralBufferNode(),
+                "Crate", 20, 20, 64, 90);
+        crate.setNotation(2);
+        BindingLabelFigure name = label(new ObjectNodeView(crate), "Crate");
+        assertNotNull(name);
+        assertBounds(20, 20, 64, crate.getLabelHeight(), name);
     }
 }

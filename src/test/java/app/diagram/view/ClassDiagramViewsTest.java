@@ -32,6 +32,7 @@ import net.dalvavo.jmodel.PrimitiveTypePresentation;
 import net.dalvavo.jmodel.RectPresentation;
 import net.dalvavo.jmodel.UMLClassDiagram;
 import net.dalvavo.jmodel.UsagePresentation;
+import net.dalvavo.jmodel.ViewStyles;
 
 import org.eclipse.uml2.uml.Activity;
 import org.eclipse.uml2.uml.Actor;
@@ -146,6 +147,31 @@ class ClassDiagramViewsTest {
         p.setAttributesVisible(false);
         assertFalse(attribute.isVisible());
         assertEquals(1, separatorYs(view).size());
+    }
+
+    @Test
+    void theFillColourAndLineWidthOfAClassDrawItsBox() {
+        ClassifierPresentation p = place(F.createClassifierPresentation(), model.createOwnedClass("Shelf", false),
+                20, 20, 160, 100);
+        p.getStyleMap().put(ViewStyles.FILL_COLOR, "#FFFF80");
+        p.getStyleMap().put(LineStyle.LINE_WIDTH, "3");
+        Painting image = Painting.of(new ClassifierNodeView(p), 200, 140);
+        assertEquals(new java.awt.Color(0xFFFF80), image.at(100, 110));
+        // Three wide about the left edge at x = 20: one pixel of it lies outside the box.
+        assertEquals(1, image.inkIn(10, 110, 10, 1));
+    }
+
+    @Test
+    void aRoundCornerStyleRoundsTheCornersOfAClassBox() {
+        ClassifierPresentation p = place(F.createClassifierPresentation(), model.createOwnedClass("Shelf", false),
+                20, 20, 160, 100);
+        ClassifierNodeView view = new ClassifierNodeView(p);
+        assertTrue(Painting.of(view, 200, 140).inked(20, 20));
+        p.getStyleMap().put(ViewStyles.CORNER, "round");
+        p.setDepth(1);
+        Painting image = Painting.of(view, 200, 140);
+        assertEquals(0, image.inkIn(19, 19, 3, 3));
+        assertTrue(image.inked(100, 20) && image.inked(20, 70));
     }
 
     @Test
@@ -431,21 +457,26 @@ class ClassDiagramViewsTest {
         assertTrue(image.inkIn(19, 38, 3, 5) > 0);
         assertEquals(0, image.inkIn(55, 30, 8, 20));
 
-        // The comment's examples: a relation at pi/2 rad (this the source: its last segment) turns
-        // it to 15 degrees, open downwards; at 0 rad (this the target: its first segment) to 105.
+        // The arc turns on the segment at its own end, its back to the line: this the source, a
+        // line leaving downwards (-pi/2 rad from its second point to its first) turns it to 195
+        // degrees, open upwards; this the target, a line coming in from the right to -75, open to
+        // the left.
         UsagePresentation usage = F.createUsagePresentation();
         usage.setSource(p);
-        usage.setPoints(Arrays.asList(new Point2(40, 60), new Point2(90, 70), new Point2(90, 170)));
+        usage.setPoints(Arrays.asList(new Point2(40, 60), new Point2(40, 110), new Point2(200, 110)));
         diagram.addPresentation(usage);
         p.setDepth(1);
-        assertEquals(15, arc.getRotation(), 1e-9);
+        assertEquals(195, arc.getRotation(), 1e-9);
         image = Painting.of(view, 100, 100);
-        assertTrue(image.inkIn(38, 19, 5, 3) > 0);
-        assertEquals(0, image.inkIn(19, 38, 3, 5));
+        assertTrue(image.inkIn(38, 59, 5, 3) > 0);
+        assertEquals(0, image.inkIn(30, 19, 20, 5));
         usage.setSource(null);
         usage.setTarget(p);
         usage.setPoints(Arrays.asList(new Point2(200, 40), new Point2(60, 40)));
         p.setDepth(2);
-        assertEquals(105, arc.getRotation(), 1e-9);
+        assertEquals(-75, arc.getRotation(), 1e-9);
+        image = Painting.of(view, 100, 100);
+        assertTrue(image.inkIn(59, 38, 3, 5) > 0);
+        assertEquals(0, image.inkIn(19, 30, 5, 20));
     }
 }

@@ -104,6 +104,7 @@ class CommunicationViewsTest {
         BindingLabelFigure userName = childOf(icon, BindingLabelFigure.class);
         assertEquals("u : User", userName.getText());
         assertEquals(new Area(110, 250 - user.getNameHeight(), 100, user.getNameHeight()), userName.getBounds());
+        icon.setElementVisible(false);
         Painting iconPainting = Painting.of(icon, 400, 300);
         assertTrue(iconPainting.inkIn(150, 50, 20, 25) > 20);
         assertEquals(0, iconPainting.inkIn(100, 100, 120, 100));

@@ -89,7 +89,7 @@ class CompositeStructureViewsTest {
         Painting painting = Painting.of(view, 200, 150);
         assertTrue(painting.inkIn(39, 90, 2, 1) > 0 && painting.inkIn(159, 90, 2, 1) > 0, "the part's sides");
         assertTrue(painting.inkIn(50, 82, 100, 15) > 40, "front : Wheel");
-        assertTrue(painting.inkIn(80, 97, 40, 16) > 10, "[2] on the line under it");
+        assertEquals(0, painting.inkIn(50, 99, 100, 16), "[2] after the name on its line, nothing under it");
         assertFalse(painting.inked(45, 65), "inside the part, off its text");
     }
 
@@ -107,10 +107,10 @@ class CompositeStructureViewsTest {
         line.setPoints(Arrays.asList(new Point2(20, 50), new Point2(220, 50)));
         line.setNameLabel(PartLookupTest.label(90, 30, null));
         line.getNameLabel().setModelElement(connector);
-        line.addRoleLabel(PartLookupTest.label(30, 32, "in"));
-        line.addRoleLabel(PartLookupTest.label(180, 32, "out"));
-        line.addMultiplicityLabel(PartLookupTest.label(30, 52, "1"));
-        line.addMultiplicityLabel(PartLookupTest.label(180, 52, "1"));
+        PartLookupTest.label(line.getRoleLabels().get(0), 30, 32, "in");
+        PartLookupTest.label(line.getRoleLabels().get(1), 180, 32, "out");
+        PartLookupTest.label(line.getMultiplicityLabels().get(0), 30, 52, "1");
+        PartLookupTest.label(line.getMultiplicityLabels().get(1), 180, 52, "1");
         ConnectorView view = new ConnectorView(line);
 
         assertEquals("feed / water", view.nameLabel.getText());

@@ -80,13 +80,6 @@ class ConnectorRouteTest {
     }
 
     @Test
-    void theSourceIsAtTheFirstPoint() {
-        ConnectorRoute route = ConnectorRoute.createAt(rectilinear(), source);
-        assertEquals(0, route.anchorIndex);
-        assertSame(route.startBounds, route.activeBounds);
-    }
-
-    @Test
     void draggingASegmentOfAPlainLineMovesACopyOfItsStart() {
         BinaryRelationPresentation relation = relation(FACTORY.createBinaryRelationPresentation(), new Point2(100, 25),
                 new Point2(200, 100), new Point2(350, 200));

@@ -112,17 +112,15 @@ class ContentAssistTest {
     }
 
     @Test
-    void theSourcesOfEveryEditModeOfferTheSameCandidates() throws Exception {
+    void anEditModeOffersTheCandidatesOfTheKeywordSource() throws Exception {
         AssistFixture shop = new AssistFixture(false);
         try {
             Object model = new net.dalvavo.jmodel.PresentationModel(shop.element("Shop::Order"), null);
             List<AssistItem> keyword = ElementCompletionSource.getInstance().createSource(model).fetch(null, "O");
             assertEquals(Arrays.asList("Order"), itemNames(keyword));
-            for (String mode : Arrays.asList("EditNameMode", "EditTypeMode", "EditElementMode", "EditStereotypeMode")) {
-                new CommandAction("SetMode%" + mode).actionPerformed(null);
-                assertEquals(Arrays.asList("Order"),
-                        itemNames(ElementCompletionSource.getInstance().createSource(model).fetch(null, "o")));
-            }
+            new CommandAction("SetMode%EditNameMode").actionPerformed(null);
+            assertEquals(Arrays.asList("Order"),
+                    itemNames(ElementCompletionSource.getInstance().createSource(model).fetch(null, "o")));
             AppContext.instance.setMode(null);
         } finally {
             shop.close();

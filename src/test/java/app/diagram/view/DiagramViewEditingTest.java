@@ -76,7 +76,7 @@ class DiagramViewEditingTest {
     }
 
     private JInternalFrame frameOf(DiagramView view) {
-        return Arrays.stream(frames()).filter(frame -> frame.getContentPane() == view).findFirst().get();
+        return Arrays.stream(frames()).filter(frame -> frame.getContentPane().isAncestorOf(view)).findFirst().get();
     }
 
     /**
@@ -113,6 +113,18 @@ class DiagramViewEditingTest {
         assertNull(field.getParent());
         assertEquals("Client", element(shop.getDiagram().getPresentations().get(0)).getName());
         assertEquals("Client", name.getText());
+    }
+
+    @Test
+    void aSecondDoubleClickEndsTheOpenEditSoThatEnterCommitsOneLabel() throws Exception {
+        AssistTextBase customer = doubleClick(shop, "Customer");
+        onEdt(() -> type(editorOf(customer), "Client"));
+        AssistTextBase order = doubleClick(shop, "Order");
+        assertNull(editorOf(customer).getParent());
+        onEdt(() -> type(editorOf(order), "Basket"));
+        onEdt(() -> key(editorOf(order), KeyEvent.VK_ENTER, 0));
+        assertEquals("Customer", element(shop.getDiagram().getPresentations().get(0)).getName());
+        assertEquals("Basket", ((NamedElement) ((PresentationModel) order.getModel()).getModelElement()).getName());
     }
 
     @Test
@@ -186,6 +198,7 @@ class DiagramViewEditingTest {
         onEdt(() -> mouse(shop, MouseEvent.MOUSE_RELEASED, to, 1));
         assertTrue(places.getPoints().contains(to), places.getPoints().toString());
         assertEquals(start, places.getStartPoint());
+        assertEquals(new Point2(222, 98), places.getNameLabel().getLocation());
     }
 
     @Test
@@ -205,5 +218,9 @@ class DiagramViewEditingTest {
         assertNull(PartLookup.getInstance(sequence.getDiagram()));
         assertFalse(AppContext.instance.getOpenDiagrams().contains(sequence));
         assertSame(shop, AppContext.instance.getDiagramView());
+        // Its views no longer listen to the presentations.
+        for (Presentation presentation : sequence.getDiagram().getPresentations()) {
+            assertFalse(presentation.eAdapters().stream().anyMatch(BaseNodeView.class::isInstance), presentation.toString());
+        }
     }
 }

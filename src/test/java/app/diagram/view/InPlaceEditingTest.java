@@ -5,7 +5,6 @@ import static app.diagram.view.AssistFixture.key;
 import static app.diagram.view.AssistFixture.onEdt;
 import static app.diagram.view.AssistFixture.type;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -18,6 +17,18 @@ import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 
 import javax.swing.text.JTextComponent;
+
+import net.dalvavo.jmodel.PresentationModel;
+
+import org.eclipse.emf.ecore.EObject;
+import org.eclipse.uml2.uml.Activity;
+import org.eclipse.uml2.uml.ActivityEdge;
+import org.eclipse.uml2.uml.Class;
+import org.eclipse.uml2.uml.Lifeline;
+import org.eclipse.uml2.uml.LiteralString;
+import org.eclipse.uml2.uml.Operation;
+import org.eclipse.uml2.uml.Type;
+import org.eclipse.uml2.uml.UMLPackage;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -37,36 +48,57 @@ class InPlaceEditingTest {
         shop.close();
     }
 
-    @Test
-    void aTextFieldEditsItsLabelInPlaceAndCommitsOrCancels() throws Exception {
-        TextFieldElement name = shop.label(TextFieldElement::new, 0);
-        JTextComponent field = editorOf(name);
-        assertEquals("Customer", name.label.getText());
-        assertTrue(name.getChildren().contains(name.label));
+    /**
+     * Edits a label of the element, showing the text, at the first presentation's place.
+     */
+    private JTextComponent edit(EObject element, String text) throws Exception {
+        TextFieldElement[] label = new TextFieldElement[1];
+        onEdt(() -> {
+            label[0] = new TextFieldElement(new PresentationModel(element,
+                    shop.project.getDiagrams().get(0).getPresentations().get(0)));
+            label[0].setBounds(40, 40, 120, 20);
+            label[0].applyText(text);
+            label[0].setEditable(true);
+            shop.view.getWidgetGroup().addFigure(label[0]);
+            label[0].setAssistActive(true);
+        });
+        return editorOf(label[0]);
+    }
 
-        onEdt(() -> name.setAssistActive(true));
-        assertSame(shop.view, field.getParent());
-        assertEquals(new Rectangle(40, 40, 120, 20), field.getBounds());
-        assertEquals("Customer", field.getText());
-        assertFalse(name.getChildren().contains(name.label));
-        assertTrue(name.getChildren().contains(name.inputListener));
-
-        onEdt(() -> type(field, "Client"));
-        assertEquals("Client", field.getText());
+    private void commit(JTextComponent field, String text) throws Exception {
+        onEdt(() -> type(field, text));
         onEdt(() -> key(field, KeyEvent.VK_ENTER, 0));
-        assertEquals("Client", name.getText());
-        assertEquals("Client", name.label.getText());
-        assertTrue(name.getChildren().contains(name.label));
-        assertFalse(name.getChildren().contains(name.inputListener));
-        assertNull(field.getParent());
+    }
 
-        onEdt(() -> name.setAssistActive(true));
-        onEdt(() -> type(field, "Nobody"));
-        onEdt(() -> key(field, KeyEvent.VK_ESCAPE, 0));
-        assertEquals("Client", name.getText());
-        assertEquals("Client", field.getText());
-        assertTrue(name.getChildren().contains(name.label));
-        assertNull(field.getParent());
+    @Test
+    void anEdgeTakesTheNameAndTheBracketedGuardApart() throws Exception {
+        Activity activity = (Activity) shop.project.getModel().createPackagedElement("Handle", UMLPackage.Literals.ACTIVITY);
+        ActivityEdge flow = activity.createEdge(null, UMLPackage.Literals.CONTROL_FLOW);
+        ((LiteralString) flow.createGuard(null, null, UMLPackage.Literals.LITERAL_STRING)).setValue("else");
+        commit(edit(flow, "[else]"), "retry [late]");
+        assertEquals("retry", flow.getName());
+        assertEquals("late", flow.getGuard().stringValue());
+    }
+
+    @Test
+    void aLifelineGivesTheNameAndTheTypeToTheElementItRepresents() throws Exception {
+        Lifeline srv = (Lifeline) shop.element("Shop::Talk::srv");
+        commit(edit(srv, "server : Server"), "host : Customer");
+        assertEquals("host", srv.getRepresents().getName());
+        assertSame(shop.element("Shop::Customer"), srv.getRepresents().getType());
+        assertEquals("srv", srv.getName());
+    }
+
+    @Test
+    void anOperationTakesItsParametersAndReturnTypeAsWritten() throws Exception {
+        Operation count = ((Class) shop.element("Shop::Customer")).createOwnedOperation("count", null, null);
+        count.createOwnedParameter("c", (Type) shop.element("Shop::Cart"));
+        commit(edit(count, "count(c : Cart)"), "count(c : Customer, n : Order)");
+        assertEquals(2, count.getOwnedParameters().size());
+        assertSame(shop.element("Shop::Customer"), count.getOwnedParameters().get(0).getType());
+        assertEquals("n", count.getOwnedParameters().get(1).getName());
+        assertSame(shop.element("Shop::Order"), count.getOwnedParameters().get(1).getType());
+        assertNull(count.getReturnResult());
     }
 
     @Test

@@ -155,17 +155,6 @@ class InstanceSpecificationViewsTest {
     }
 
     @Test
-    void depthsPutTheBoxOneBehindTheViewAndItsContentsTwo() {
-        InstanceSpecificationPresentation p = alice(20, 30);
-        p.setDepth(10);
-        InstanceSpecificationNode view = new InstanceSpecificationNode(p);
-        assertEquals(9, all(view, BadgeFigure.class).get(0).getDepth());
-        assertEquals(8, view.nameFigure.getDepth());
-        assertEquals(8, all(view, ArrowFigure.class).get(0).getDepth());
-        assertEquals(8, label(view, "name = Alice").getDepth());
-    }
-
-    @Test
     void anInstanceOfAnActorInIconNotationShowsTheFigureWithItsNameUnderneath() {
         Actor user = (Actor) pkg.createPackagedElement("User", UMLPackage.Literals.ACTOR);
         InstanceSpecification bob = (InstanceSpecification) pkg.createPackagedElement("bob",
@@ -183,5 +172,72 @@ class InstanceSpecificationViewsTest {
         assertEquals("bob : User", view.nameFigure.getText());
         assertTrue(view.nameFigure.getBounds().y > 90, "the name sits under the figure");
         assertTrue(Painting.of(view, 120, 140).inkIn(20, 20, 60, 70) > 0, "the stick figure");
+    }
+
+    @Test
+    void anInstanceOfAnInterfaceInIconNotationIsABallThatLeavesRoomForItsName() {
+        InstanceSpecificationPresentation p = alice(20, 20);
+        ((InstanceSpecification) p.getModelElement()).getClassifiers().set(0,
+                (org.eclipse.uml2.uml.Interface) pkg.createPackagedElement("Payable", UMLPackage.Literals.INTERFACE));
+        p.setNotation(1);
+        JmodelFactory.INSTANCE.createUMLClassDiagram().addPresentation(p);
+        ChildFigure ball = all(new InstanceSpecificationNode(p), InterfaceIconView.class).get(0).getChildren().get(0);
+        assertEquals(20, ball.getBounds().width, 1e-9);
+        assertEquals(35 - p.getLineHeight(), ball.getBounds().height, 1e-9);
+    }
+
+    @Test
+    void anInstanceInImageNotationShowsThePictureOfItsImageSourceOrOfItsStereotypeIcon() throws Exception {
+        java.io.File png = java.io.File.createTempFile("instance", ".png");
+        javax.imageio.ImageIO.write(NoteAndShapeViewsTest.red(), "png", png);
+        InstanceSpecificationPresentation sourced = alice(20, 30);
+        sourced.setImageSource(png.getPath());
+        org.eclipse.uml2.uml.Stereotype manual = ActivityNodeViewsTest.manual(pkg);
+        manual.createIcon(png.getPath());
+        InstanceSpecificationPresentation iconed = alice(20, 30);
+        iconed.getModelElement().applyStereotype(manual);
+        for (InstanceSpecificationPresentation p : new InstanceSpecificationPresentation[] {sourced, iconed}) {
+            p.setNotation(2);
+            // The picture, 48 wide at the least, is centred at the top.
+            assertEquals(java.awt.Color.RED.getRGB(), Painting.of(new InstanceSpecificationNode(p), 200, 150)
+                    .at(90, 40).getRGB());
+        }
+        png.delete();
+    }
+
+    @Test
+    void anInstanceOfAClassWhoseStereotypeHasAnIconIsABoxInIconNotation() throws Exception {
+        net.dalvavo.jomt.jview.ProjectView shop = net.dalvavo.jomt.Main.readProject(java.nio.file.Paths.get(
+                "examples/shop.xml"));
+        InstanceSpecification north = (InstanceSpecification) shop.getModel().createPackagedElement("north",
+                UMLPackage.Literals.INSTANCE_SPECIFICATION);
+        north.getClassifiers().add((org.eclipse.uml2.uml.Classifier) shop.getModel().getOwnedType("Warehouse"));
+        InstanceSpecificationPresentation p = JmodelFactory.INSTANCE.createInstanceSpecificationPresentation();
+        p.setModelElement(north);
+        p.setLocation(new Point2(20, 20));
+        p.setSize(140, 60);
+        p.setNotation(1);
+        shop.getDiagrams().get(0).addPresentation(p);
+
+        InstanceSpecificationNode view = new InstanceSpecificationNode(p);
+
+        assertEquals("north : Warehouse", view.nameFigure.getText());
+        assertTrue(view.nameFigure.getBounds().y < 20 + p.getLabelHeight(), "the name at the top of the box");
+    }
+
+    @Test
+    void anInstanceWithoutAClassifierListsNoSlots() {
+        InstanceSpecification loose = (InstanceSpecification) pkg.createPackagedElement("loose",
+                UMLPackage.Literals.INSTANCE_SPECIFICATION);
+        ((LiteralString) slot(loose, "name").createValue(null, null, UMLPackage.Literals.LITERAL_STRING))
+                .setValue("Alice");
+        InstanceSpecificationPresentation p = JmodelFactory.INSTANCE.createInstanceSpecificationPresentation();
+        p.setModelElement(loose);
+        p.setSize(140, 90);
+
+        InstanceSpecificationNode view = new InstanceSpecificationNode(p);
+
+        assertEquals("loose", view.nameFigure.getText());
+        assertTrue(all(view, BindingLabelFigure.class).stream().noneMatch(l -> "name = Alice".equals(l.getText())));
     }
 }

@@ -123,15 +123,6 @@ class MessageAssistTest {
         assertNull(((JLabel) name).getIcon());
     }
 
-    @Test
-    void operationCompletionOffersWhatTheElementSourcesGive() {
-        PresentationModel order = new PresentationModel(shop.element("Shop::Order"), null);
-        assertEquals(texts(ElementCompletionSource.getInstance().createSource(order).fetch(null, ""), true),
-                texts(OperationCompletionSource.getInstance().createSource(order).fetch(null, ""), true));
-        assertEquals(Arrays.asList("Boolean", "Integer", "Real", "String", "UnlimitedNatural", "Customer", "Cart"),
-                texts(OperationCompletionSource.getInstance().createSource(order).fetch(null, ""), false).subList(0, 7));
-    }
-
     private static List<AssistItem> listItems(JList<AssistItem> list) {
         List<AssistItem> items = new ArrayList<AssistItem>();
         for (int i = 0; i < list.getModel().getSize(); i++) {

@@ -163,6 +163,32 @@ class NoteAndShapeViewsTest {
     }
 
     @Test
+    void aFrameWithoutATitleOnAClassDiagramShowsTheDiagramTitleInItsTab() {
+        FramePresentation p = place(F.createFramePresentation(), null, 10, 10, 200, 120);
+        net.dalvavo.jmodel.UMLDiagram diagram = F.createUMLClassDiagram();
+        diagram.setName("Shelf plan");
+        diagram.addPresentation(p);
+        FrameView view = new FrameView(p);
+        BindingLabelFigure title = label(view, "class Shelf plan");
+        double tabRight = figures(view, ArrowFigure.class).get(0).getPoints()[0].x;
+        assertTrue(tabRight >= title.getX() + title.getTextWidth(), "the tab holds the title");
+    }
+
+    @Test
+    void aSequenceFrameShowsTheDiagramTitleOnItsLabelsLineInItsTab() {
+        FramePresentation p = place(F.createFramePresentation(), null, 10, 10, 200, 120);
+        net.dalvavo.jmodel.UMLDiagram diagram = F.createUMLSequenceDiagram();
+        diagram.setName("Lending");
+        diagram.addPresentation(p);
+        FrameView view = new FrameView(p);
+        Point2[] tab = figures(view, ArrowFigure.class).get(0).getPoints();
+        assertTrue(tab[0].x >= view.labelFigure.getX() + view.labelFigure.getTextWidth(), "the tab holds the title");
+        Painting image = Painting.of(view, 240, 160);
+        assertTrue(image.inkIn(12, 12, (int) (tab[0].x - 14), (int) (tab[3].y - 14)) > 20);
+        assertEquals(0, image.inkIn(12, (int) tab[3].y + 2, 190, 20), "nothing below the tab");
+    }
+
+    @Test
     void aShapeNotationPlacesItsShapeSegmentsAndTextAsFractionsOfTheBox() {
         net.dalvavo.jmodel.ActionPresentation p = place(F.createActionPresentation(),
                 UMLFactory.eINSTANCE.createOpaqueAction(), 0, 0, 100, 50);

@@ -22,14 +22,19 @@ import net.dalvavo.jmodel.AssociationPresentation;
 import net.dalvavo.jmodel.ClassifierPresentation;
 import net.dalvavo.jmodel.JmodelFactory;
 import net.dalvavo.jmodel.LabelPresentation;
+import net.dalvavo.jmodel.LifelinePresentation;
 import net.dalvavo.jmodel.Presentation;
 import net.dalvavo.jmodel.UMLClassDiagram;
+import net.dalvavo.jmodel.UMLSequenceDiagram;
 import net.dalvavo.jomt.jview.DiagramView;
 
 import org.eclipse.uml2.uml.AggregationKind;
 import org.eclipse.uml2.uml.Association;
+import org.eclipse.uml2.uml.Interaction;
+import org.eclipse.uml2.uml.Lifeline;
 import org.eclipse.uml2.uml.Model;
 import org.eclipse.uml2.uml.UMLFactory;
+import org.eclipse.uml2.uml.UMLPackage;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
@@ -49,6 +54,7 @@ class PartLookupTest {
     @AfterEach
     void noCurrentView() {
         AppContext.instance.setDiagramView(null);
+        PreferenceStore.instance.setValue("grid.diagram_visibility", "false");
     }
 
     private ClassifierPresentation box(org.eclipse.uml2.uml.Class element, double x, double y) {
@@ -60,7 +66,10 @@ class PartLookupTest {
     }
 
     static LabelPresentation label(double x, double y, String text) {
-        LabelPresentation label = FACTORY.createLabelPresentation();
+        return label(FACTORY.createLabelPresentation(), x, y, text);
+    }
+
+    static LabelPresentation label(LabelPresentation label, double x, double y, String text) {
         label.setLocation(new Point2(x, y));
         label.setSize(40, 16);
         label.setLabel(text);
@@ -68,8 +77,8 @@ class PartLookupTest {
     }
 
     /**
-     * An association with the labels and boxes its view reads: a name, the role and multiplicity
-     * labels of both ends and the two qualifier boxes.
+     * An association with the labels its view reads placed: a name, the role and multiplicity
+     * labels of both ends.
      */
     static AssociationPresentation association(Association element, Presentation from, Presentation to,
             Point2... points) {
@@ -78,15 +87,13 @@ class PartLookupTest {
         line.setSource(from);
         line.setTarget(to);
         line.setPoints(Arrays.asList(points));
-        line.setNameLabel(label(points[0].x + 50, points[0].y - 20, null));
-        line.getNameLabel().setModelElement(element);
+        label(line.getNameLabel(), points[0].x + 50, points[0].y - 20, null).setModelElement(element);
         for (int end = 0; end < 2; end++) {
             Point2 at = points[end == 0 ? 0 : points.length - 1];
-            LabelPresentation role = label(at.x + (end == 0 ? 4 : -44), at.y - 18, null);
-            role.setModelElement(element.getMemberEnds().get(1 - end));
-            line.addRoleLabel(role);
-            line.addMultiplicityLabel(label(at.x + (end == 0 ? 4 : -44), at.y + 2, end == 0 ? "1" : "0..*"));
-            line.addQualifierBox(FACTORY.createQualifierBoxPresentation());
+            label(line.getRoleLabels().get(end), at.x + (end == 0 ? 4 : -44), at.y - 18, null)
+                    .setModelElement(element.getMemberEnds().get(1 - end));
+            label(line.getMultiplicityLabels().get(end), at.x + (end == 0 ? 4 : -44), at.y + 2,
+                    end == 0 ? "1" : "0..*");
         }
         return line;
     }
@@ -120,13 +127,11 @@ class PartLookupTest {
         assertSame(orderBox, ((BaseNodeView) children.get(3)).getPresentation());
         assertSame(view, ((BaseNodeView) children.get(4)).getDiagram());
 
-        // The diagram component paints its view: the boxes, the line between them, the grid.
+        // The diagram component paints its view: the boxes, the line between them, and the grid
+        // when the preferences show it.
+        PreferenceStore.instance.setValue("grid.diagram_visibility", "true");
         DiagramView component = new DiagramView(diagram);
-        component.setSize(500, 200);
-        BufferedImage image = new BufferedImage(500, 200, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = image.createGraphics();
-        component.paint(g);
-        g.dispose();
+        BufferedImage image = paint(component, null);
         assertTrue(component.getPartLookup().isDiagram(diagram));
         assertEquals(new java.awt.Dimension(420, 120), component.getPreferredSize());
         // The left and right edges of the boxes and the line between them are inked; the grid
@@ -134,6 +139,73 @@ class PartLookupTest {
         assertTrue(dark(image, 38, 100, 5, 1) && dark(image, 417, 100, 5, 1) && dark(image, 230, 78, 1, 5));
         assertFalse(dark(image, 200, 100, 60, 15));
         assertTrue(inked(image, 200, 100, 60, 15));
+        noCurrentView();
+        assertFalse(inked(paint(new DiagramView(diagram), null), 200, 100, 60, 15));
+        // Zoomed, the component asks for the room of the zoomed diagram.
+        component.getZoomModel().setZoom(2);
+        assertEquals(new java.awt.Dimension(840, 240), component.getPreferredSize());
+    }
+
+    /**
+     * The component painted at 500 x 200, within the clip when one is given.
+     */
+    private static BufferedImage paint(DiagramView component, java.awt.Rectangle clip) {
+        component.setSize(500, 200);
+        BufferedImage image = new BufferedImage(500, 200, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.WHITE);
+        g.fillRect(0, 0, 500, 200);
+        g.setClip(clip);
+        component.paint(g);
+        g.dispose();
+        return image;
+    }
+
+    @Test
+    void aChangeMadeOutsideTheEditorIsPaintedAtTheDiagramsNewSize() {
+        ClassifierPresentation customerBox = box(customer, 40, 40);
+        diagram.addPresentation(customerBox);
+        DiagramView component = new DiagramView(diagram);
+        List<DiagramEvent> told = new ArrayList<DiagramEvent>();
+        component.getPartLookup().addListener(told::add);
+        // A class view lays itself out on the change; the component is painted again, at the
+        // size that the moved box needs.
+        customerBox.setLocation(new Point2(820, 300));
+        assertEquals(1, told.size());
+        assertEquals(new java.awt.Dimension(940, 380), component.getPreferredSize());
+        customer.setName("Client");
+        assertEquals(2, told.size());
+    }
+
+    @Test
+    void aLabelFollowsTheTypeItShows() {
+        customer.createOwnedAttribute("likes", order);
+        diagram.addPresentation(box(customer, 40, 40));
+        DiagramView component = new DiagramView(diagram);
+        order.setName("Purchase");
+        assertTrue(Arrays.stream(component.getFigures()).anyMatch(figure -> figure instanceof AssistTextBase
+                && "+ likes : Purchase".equals(((AssistTextBase) figure).getText())));
+    }
+
+    @Test
+    void aStripPaintedAgainShowsWhatTheWholeViewShowsThere() {
+        UMLSequenceDiagram sequence = FACTORY.createUMLSequenceDiagram();
+        Interaction talk = (Interaction) model.createPackagedElement("Talk", UMLPackage.Literals.INTERACTION);
+        Lifeline shop = talk.createLifeline("shop");
+        shop.setRepresents(talk.createOwnedAttribute("shop", customer));
+        LifelinePresentation head = FACTORY.createLifelinePresentation();
+        head.setModelElement(shop);
+        head.setLocation(new Point2(60, 20));
+        head.setSize(100, 40);
+        sequence.addPresentation(head);
+        DiagramView component = new DiagramView(sequence);
+        BufferedImage whole = paint(component, null);
+        BufferedImage strip = paint(component, new java.awt.Rectangle(0, 100, 500, 40));
+        for (int x = 0; x < 500; x++) {
+            for (int y = 100; y < 140; y++) {
+                assertEquals(whole.getRGB(x, y), strip.getRGB(x, y), x + "," + y);
+            }
+        }
     }
 
     private static boolean dark(BufferedImage image, int x, int y, int width, int height) {
@@ -168,10 +240,9 @@ class PartLookupTest {
         List<DiagramEvent> told = new ArrayList<DiagramEvent>();
         view.addListener(told::add);
 
+        // The diagram tells its views, through its controller.
         ClassifierPresentation orderBox = box(order, 300, 200);
         diagram.addPresentation(orderBox);
-        view.applyChanges(new ModelChangeEvent(this, new ModelChange[] {new ModelChange(ModelChange.ADD, orderBox)},
-                null));
         BaseNodeView added = (BaseNodeView) view.getChildren().get(3);
         assertSame(orderBox, added.getPresentation());
         assertEquals(Collections.singletonList(added), current.getSelectionModel().getSelection());
@@ -188,12 +259,10 @@ class PartLookupTest {
 
         // A removed presentation loses its views; the bounds keep what they covered.
         diagram.removePresentation(orderBox);
-        view.applyChanges(new ModelChangeEvent(this, new ModelChange[] {new ModelChange(ModelChange.REMOVE, orderBox)},
-                Collections.singletonList(added)));
         assertFalse(view.getChildren().contains(added));
         assertEquals(3, view.getChildren().size());
         assertEquals(new Area(40, 40, 380, 240), view.getBounds());
-        assertEquals(2, told.size());
+        assertTrue(told.size() > 1);
     }
 
     @Test

@@ -11,6 +11,7 @@ import java.util.List;
 
 import net.dalvavo.golf.geom2D.Area;
 import net.dalvavo.golf.geom2D.Point2;
+import net.dalvavo.jmodel.ActivityEdgePresentation;
 import net.dalvavo.jmodel.ActivityPartitionPresentation;
 import net.dalvavo.jmodel.AssociationPresentation;
 import net.dalvavo.jmodel.ClassifierPresentation;
@@ -24,7 +25,9 @@ import net.dalvavo.jmodel.RectPresentation;
 import net.dalvavo.jmodel.UMLDiagram;
 import net.dalvavo.jmodel.ViewStyles;
 
+import org.eclipse.emf.ecore.EClass;
 import org.eclipse.uml2.uml.Activity;
+import org.eclipse.uml2.uml.ActivityEdge;
 import org.eclipse.uml2.uml.ActivityNode;
 import org.eclipse.uml2.uml.ActivityPartition;
 import org.eclipse.uml2.uml.AggregationKind;
@@ -34,6 +37,7 @@ import org.eclipse.uml2.uml.Comment;
 import org.eclipse.uml2.uml.Connector;
 import org.eclipse.uml2.uml.Constraint;
 import org.eclipse.uml2.uml.ControlFlow;
+import org.eclipse.uml2.uml.Dependency;
 import org.eclipse.uml2.uml.Element;
 import org.eclipse.uml2.uml.InstanceSpecification;
 import org.eclipse.uml2.uml.Interaction;
@@ -277,17 +281,8 @@ class RelationViewsTest {
     }
 
     private static AssociationPresentation copyInto(AssociationPresentation path, AssociationPresentation line) {
-        Association association = (Association) line.getModelElement();
-        AssociationPresentation made = PartLookupTest.association(association, null, null,
-                line.getPoints().toArray(new Point2[0]));
-        path.setModelElement(association);
-        path.setPoints(made.getPoints());
-        path.setNameLabel(made.getNameLabel());
-        for (int i = 0; i < 2; i++) {
-            path.addRoleLabel(made.getRoleLabels().get(i));
-            path.addMultiplicityLabel(made.getMultiplicityLabels().get(i));
-            path.addQualifierBox(made.getQualifierBoxes().get(i));
-        }
+        path.setModelElement(line.getModelElement());
+        path.setPoints(line.getPoints());
         return path;
     }
 
@@ -321,7 +316,6 @@ class RelationViewsTest {
         UMLDiagram diagram = FACTORY.createUMLUseCaseDiagram();
         PathPresentation include = line(diagram, FACTORY.createIncludePresentation(), buy.createInclude(null, pay),
                 new Point2(300, 50), new Point2(100, 50));
-        include.getNameLabel().setLabel("\u00abinclude\u00bb");
         PathPresentation extend = line(diagram, FACTORY.createExtendPresentation(), pay.createExtend(null, buy),
                 new Point2(50, 100), new Point2(50, 250));
         PartLookup view = new PartLookup(diagram);
@@ -330,7 +324,13 @@ class RelationViewsTest {
             assertEquals("1/0", ends(relation));
             assertArrayEquals(new float[] {4f, 4f}, relation.lineView.getDashStyle());
         }
+        // Name labels without text of their own show the relations' keywords.
         assertEquals("\u00abinclude\u00bb", ((IncludeView) viewOf(view, include)).labelFigure.getText());
+        PathPresentation usage = line(diagram, FACTORY.createUsagePresentation(), shop.createUsage(stock),
+                new Point2(300, 150), new Point2(100, 150));
+        usage.setSource(node(diagram, FACTORY.createClassifierPresentation(), shop, 300, 130));
+        usage.setTarget(node(diagram, FACTORY.createClassifierPresentation(), stock, 0, 130));
+        assertEquals("\u00abuse\u00bb", ((UsageDiagramView) viewOf(new PartLookup(diagram), usage)).nameLabel.getText());
         assertTrue(Painting.of(view, 320, 260).inkIn(110, 54, 60, 16) > 20, "the keyword is drawn");
     }
 
@@ -413,6 +413,44 @@ class RelationViewsTest {
         PartLookup view = new PartLookup(diagram);
         assertEquals("1/1", ends(viewOf(view, both)));
         assertEquals("0/0", ends(viewOf(view, none)));
+    }
+
+    @Test
+    void aLineColourUnderItsOneKeyColoursAFlowAndAFinalNode() {
+        UMLDiagram diagram = FACTORY.createUMLClassDiagram();
+        PathPresentation flow = line(diagram, FACTORY.createControlFlowPresentation(),
+                UMLFactory.eINSTANCE.createControlFlow(), new Point2(20, 20), new Point2(200, 20));
+        flow.getStyleMap().put(ViewStyles.LINE_COLOR, "#FF0000");
+        RectPresentation end = node(diagram, FACTORY.createActivityFinalNodePresentation(),
+                UMLFactory.eINSTANCE.createActivityFinalNode(), 20, 60);
+        end.setSize(30, 30);
+        end.getStyleMap().put(ViewStyles.LINE_COLOR, "#0000FF");
+        Painting painting = Painting.of(new PartLookup(diagram), 220, 120);
+        assertEquals(java.awt.Color.RED, painting.at(100, 20));
+        assertEquals(java.awt.Color.BLUE, painting.at(20, 75));
+    }
+
+    @Test
+    void anActivityEdgeOfNoFlowKindDrawsItsHeadAndItsLineType() {
+        UMLDiagram diagram = FACTORY.createUMLClassDiagram();
+        ActivityEdgePresentation edge = line(diagram, FACTORY.createActivityEdgePresentation(),
+                UMLFactory.eINSTANCE.createControlFlow(), new Point2(20, 20), new Point2(200, 20));
+        edge.getStyleMap().put(LineStyle.LINE_TYPE, LineStyle.DASH2);
+        ActivityEdgeFigure view = viewOf(new PartLookup(diagram), edge);
+        assertEquals("0/1", ends(view));
+        assertArrayEquals(new float[] {10f, 5f}, view.lineView.getDashStyle());
+    }
+
+    @Test
+    void anActivityEdgeRoundsItsBends() {
+        UMLDiagram diagram = FACTORY.createUMLClassDiagram();
+        ActivityEdgePresentation edge = line(diagram, FACTORY.createActivityEdgePresentation(),
+                UMLFactory.eINSTANCE.createControlFlow(), new Point2(20, 20), new Point2(100, 20),
+                new Point2(100, 100));
+        Painting painting = Painting.of(viewOf(new PartLookup(diagram), edge), 120, 120);
+        // An arc of radius 5 cuts the bend: its corner stays blank, the arc inside it is drawn.
+        assertEquals(0, painting.inkIn(99, 18, 3, 2));
+        assertTrue(painting.inkIn(97, 20, 3, 3) > 0);
     }
 
     @Test
@@ -535,8 +573,11 @@ class RelationViewsTest {
                     new Point2(20, 150), new Point2(220, 150));
             for (PathPresentation ends : Arrays.asList(connectorLine, linkLine)) {
                 for (int i = 0; i < 2; i++) {
-                    ends.addRoleLabel(PartLookupTest.label(30 + 150 * i, ends.getStartPoint().y - 18, null));
-                    ends.addMultiplicityLabel(PartLookupTest.label(30 + 150 * i, ends.getStartPoint().y + 2, "1"));
+                    PartLookupTest.label(ends.getRoleLabels().get(i), 30 + 150 * i, ends.getStartPoint().y - 18, null);
+                    if (ends == connectorLine) {
+                        PartLookupTest.label(ends.getMultiplicityLabels().get(i), 30 + 150 * i,
+                                ends.getStartPoint().y + 2, "1");
+                    }
                 }
             }
             PartLookup view = new PartLookup(diagram);
@@ -562,11 +603,10 @@ class RelationViewsTest {
         UMLDiagram diagram = FACTORY.createUMLClassDiagram();
         PathPresentation linkLine = line(diagram, FACTORY.createInstanceSpecificationLinkPresentation(), link,
                 new Point2(20, 50), new Point2(220, 50));
-        for (Property end : serves.getMemberEnds()) {
+        for (int i = 0; i < 2; i++) {
+            Property end = serves.getMemberEnds().get(i);
             link.createSlot().setDefiningFeature(end);
-            LabelPresentation role = PartLookupTest.label(30 + 150 * linkLine.getRoleLabels().size(), 30, null);
-            role.setModelElement(end);
-            linkLine.addRoleLabel(role);
+            PartLookupTest.label(linkLine.getRoleLabels().get(i), 30 + 150 * i, 30, null).setModelElement(end);
         }
         InstanceSpecificationLinkView view = viewOf(new PartLookup(diagram), linkLine);
         assertEquals(link.getSlots().get(1),
@@ -585,6 +625,7 @@ class RelationViewsTest {
         LabelPresentation note = PartLookupTest.label(80, 150, "Condition: {gift wanted}");
         note.setSize(150, 30);
         extend.setRelatedPresentation(note);
+        extend.getNameLabel().setLocation(new Point2(60, 200));
         Painting painting = Painting.of(new PartLookup(diagram), 260, 260);
         assertEquals(new java.awt.Color(0xFFFFCC), painting.at(226, 176));
         int text = 0;
@@ -594,6 +635,55 @@ class RelationViewsTest {
             }
         }
         assertTrue(text > 20, "the note's text is drawn");
+        // and its name label its keyword, beside the note
+        assertTrue(painting.inkIn(60, 200, 60, 16) > 20, "the keyword is drawn");
+    }
+
+    @Test
+    void aMultiplicityLabelBoundToAnEndShowsTheEndsMultiplicity() {
+        Association has = shop.createAssociation(true, AggregationKind.NONE_LITERAL, "branch", 0, -1, stock, false,
+                AggregationKind.NONE_LITERAL, "shop", 1, 1);
+        AssociationPresentation line = PartLookupTest.association(has, null, null, new Point2(0, 50), new Point2(200, 50));
+        for (int end = 0; end < 2; end++) {
+            line.getMultiplicityLabels().get(end).setLabel(null);
+            line.getMultiplicityLabels().get(end).setModelElement(has.getMemberEnds().get(1 - end));
+        }
+        AssociationEdgeView view = new AssociationEdgeView(line);
+        assertEquals("branch 0..*", view.roleB.getText() + " " + view.multiB.getText());
+        assertEquals("shop 1", view.roleA.getText() + " " + view.multiA.getText());
+    }
+
+    @Test
+    void aWeightLabelWithoutTextShowsTheWeightOfItsFlow() {
+        Activity activity = (Activity) model.createPackagedElement("Sell", UMLPackage.Literals.ACTIVITY);
+        UMLDiagram diagram = FACTORY.createUMLClassDiagram();
+        for (EClass kind : Arrays.asList(UMLPackage.Literals.CONTROL_FLOW, UMLPackage.Literals.OBJECT_FLOW)) {
+            ActivityEdge flow = activity.createEdge(null, kind);
+            ((LiteralInteger) flow.createWeight(null, null, UMLPackage.Literals.LITERAL_INTEGER)).setValue(2);
+            ActivityEdgePresentation flowLine = line(diagram, kind == UMLPackage.Literals.CONTROL_FLOW
+                    ? FACTORY.createControlFlowPresentation() : FACTORY.createObjectFlowPresentation(), flow,
+                    new Point2(20, 50), new Point2(220, 50));
+            flowLine.setWeightLabel(PartLookupTest.label(100, 55, null));
+            assertEquals("2", labelOf(viewOf(new PartLookup(diagram), flowLine), flowLine.getWeightLabel()).getText());
+        }
+    }
+
+    @Test
+    void aConstraintShowsItsTextInBracesInANoteAndOnARelation() {
+        Constraint sized = model.createOwnedRule("sized");
+        ((LiteralString) sized.createSpecification(null, null, UMLPackage.Literals.LITERAL_STRING)).setValue("size > 0");
+        UMLDiagram diagram = FACTORY.createUMLClassDiagram();
+        NoteView note = new NoteView(node(diagram, FACTORY.createNotePresentation(), sized, 20, 100));
+        assertEquals("{size > 0}", ClassDiagramViewsTest.label(note, "{size > 0}").getText());
+        Dependency refers = shop.createDependency(stock);
+        sized.getConstrainedElements().add(refers);
+        PathPresentation refersLine = line(diagram, FACTORY.createDependencyPresentation(), refers, new Point2(20, 50),
+                new Point2(220, 50));
+        LabelPresentation constraintLabel = PartLookupTest.label(100, 30, null);
+        constraintLabel.setModelElement(sized);
+        refersLine.addLabel(constraintLabel);
+        RelationEditor view = viewOf(new PartLookup(diagram), refersLine);
+        assertEquals("{size > 0}", view.getLabels().get(0).getText());
     }
 
     @Test
@@ -605,5 +695,29 @@ class RelationViewsTest {
                 new Point2(220, 50));
         flowLine.getNameLabel().setLocation(new Point2(100, 42));
         assertTrue(Painting.of(new PartLookup(diagram), 240, 100).inked(120, 50), "the line shows through");
+    }
+
+    @Test
+    void relationsFromTheFactoryHaveTheLabelsAndBoxesTheirViewsRead() {
+        Association serves = shop.createAssociation(true, AggregationKind.NONE_LITERAL, "stock", 1, 1, stock, true,
+                AggregationKind.NONE_LITERAL, "shop", 1, 1);
+        UMLDiagram diagram = FACTORY.createUMLClassDiagram();
+        AssociationPresentation servesLine = FACTORY.createAssociationPresentation();
+        servesLine.setModelElement(serves);
+        servesLine.setPoints(Arrays.asList(new Point2(20, 50), new Point2(220, 50)));
+        diagram.addPresentation(servesLine);
+        PathPresentation usesLine = FACTORY.createUsagePresentation();
+        usesLine.setModelElement(shop.createUsage(stock));
+        usesLine.setPoints(Arrays.asList(new Point2(20, 100), new Point2(220, 100)));
+        usesLine.setSource(node(diagram, FACTORY.createClassifierPresentation(), shop, 0, 100));
+        diagram.addPresentation(usesLine);
+        PartLookup view = new PartLookup(diagram);
+        AssociationEdgeView servesView = viewOf(view, servesLine);
+        assertEquals(servesLine.getRoleLabels().get(1),
+                ((net.dalvavo.jmodel.PresentationModel) servesView.roleB.getModel()).getPresentation());
+        assertEquals(servesLine.getMultiplicityLabels().get(0),
+                ((net.dalvavo.jmodel.PresentationModel) servesView.multiA.getModel()).getPresentation());
+        assertEquals(usesLine.getNameLabel(), ((net.dalvavo.jmodel.PresentationModel) viewOf(view, usesLine).nameLabel
+                .getModel()).getPresentation());
     }
 }

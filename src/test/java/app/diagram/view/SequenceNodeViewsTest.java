@@ -32,6 +32,7 @@ import org.eclipse.uml2.uml.InteractionOperand;
 import org.eclipse.uml2.uml.InteractionOperatorKind;
 import org.eclipse.uml2.uml.InteractionUse;
 import org.eclipse.uml2.uml.Lifeline;
+import org.eclipse.uml2.uml.LiteralString;
 import org.eclipse.uml2.uml.Message;
 import org.eclipse.uml2.uml.MessageSort;
 import org.eclipse.uml2.uml.Model;
@@ -39,6 +40,8 @@ import org.eclipse.uml2.uml.OccurrenceSpecification;
 import org.eclipse.uml2.uml.OpaqueExpression;
 import org.eclipse.uml2.uml.StateInvariant;
 import org.eclipse.uml2.uml.TimeConstraint;
+import org.eclipse.uml2.uml.TimeExpression;
+import org.eclipse.uml2.uml.TimeInterval;
 import org.eclipse.uml2.uml.UMLFactory;
 import org.eclipse.uml2.uml.UMLPackage;
 import org.junit.jupiter.api.Test;
@@ -252,6 +255,25 @@ class SequenceNodeViewsTest {
     }
 
     @Test
+    void aCombinedFragmentWithoutGuardLabelsHasOneForEachOperand() {
+        CombinedFragment element = (CombinedFragment) talk.createFragment("cf", UMLPackage.Literals.COMBINED_FRAGMENT);
+        ((OpaqueExpression) element.createOperand("o1").createGuard("g").createSpecification(null, null,
+                UMLPackage.Literals.OPAQUE_EXPRESSION)).getBodies().add("x > 0");
+        element.createOperand("o2");
+        CombinedFragmentPresentation fragment = place(FACTORY.createCombinedFragmentPresentation(), element, 20, 30,
+                200, 160);
+        CombinedFragmentFigure view = new CombinedFragmentFigure(fragment);
+
+        BindingLabelFigure guard = childrenOf(view, BindingLabelFigure.class).get(0);
+        assertEquals("[x > 0]", guard.getText());
+        assertEquals(fragment.getGuardDefaultPosition(0, "x > 0"), guard.getLocation());
+        assertEquals(fragment.getGuardLabel(0), ((net.dalvavo.jmodel.PresentationModel) guard.getModel()).getPresentation());
+        element.createOperand("o3");
+        assertEquals(3 + 1, childrenOf(view, BindingLabelFigure.class).size());
+        assertEquals(fragment, fragment.getGuardLabel(2).getAttachedPresentation());
+    }
+
+    @Test
     void anInteractionUseShowsItsFrameRefTabAndTheReferredInteractionCentred() {
         InteractionUse element = (InteractionUse) talk.createFragment("use", UMLPackage.Literals.INTERACTION_USE);
         element.setRefersTo((Interaction) model.createPackagedElement("Login", UMLPackage.Literals.INTERACTION));
@@ -322,14 +344,23 @@ class SequenceNodeViewsTest {
         assertTrue(box.isSelected());
     }
 
+    private TimeExpression timeExpression(String text) {
+        TimeExpression expression = (TimeExpression) model.createPackagedElement(null, UMLPackage.Literals.TIME_EXPRESSION);
+        ((LiteralString) expression.createExpr(null, null, UMLPackage.Literals.LITERAL_STRING)).setValue(text);
+        return expression;
+    }
+
     @Test
     void aTimeConstraintDrawsItsLineAndItsLabel() {
         TimeConstraint element = (TimeConstraint) talk.createOwnedRule("t", UMLPackage.Literals.TIME_CONSTRAINT);
         TimeConstraintPresentation constraint = place(FACTORY.createTimeConstraintPresentation(), element, 50, 30, 40,
                 20);
         constraint.setPoints(Arrays.asList(new Point2(50, 30), new Point2(150, 30)));
+        // A time constraint's specification is an interval: its label shows min..max in braces.
+        TimeInterval interval = (TimeInterval) element.createSpecification(null, null, UMLPackage.Literals.TIME_INTERVAL);
+        interval.setMin(timeExpression("t"));
+        interval.setMax(timeExpression("t+3"));
         LabelPresentation label = place(FACTORY.createLabelPresentation(), element, 160, 22, 60, 16);
-        label.setLabel("{t..t+3}");
         constraint.setNameLabel(label);
         TimeConstraintFigure view = new TimeConstraintFigure(constraint);
 

@@ -139,6 +139,22 @@ class StateNodeViewsTest {
     }
 
     @Test
+    void aStereotypedStateShowsItsStereotypeInTheRoomAboveItsName() {
+        StateMachine machine = (StateMachine) UML.createModel().createPackagedElement("m",
+                org.eclipse.uml2.uml.UMLPackage.Literals.STATE_MACHINE);
+        State open = (State) machine.createRegion("r").createSubvertex("Open",
+                org.eclipse.uml2.uml.UMLPackage.Literals.STATE);
+        open.applyStereotype(ActivityNodeViewsTest.manual(machine.getNearestPackage()));
+        StatePresentation p = place(FACTORY.createStatePresentation(), open, 120, 60, 120, 60);
+        StateNodeView view = new StateNodeView(p);
+        ChildFigure stereotype = view.getChildren().stream().filter(c -> c instanceof BindingLabelFigure
+                && "\u00abmanual\u00bb".equals(((BindingLabelFigure) c).getText())).findFirst().get();
+        assertBounds(130, 65, 100, p.getStereotypeHeight(), stereotype.getBounds());
+        assertEquals(65 + p.getStereotypeHeight(), view.labelFigure.getY(), 1e-9);
+        assertTrue(Painting.of(view, 260, 140).inkIn(130, 65, 100, (int) p.getStereotypeHeight()) > 20);
+    }
+
+    @Test
     void aStateWithAnImageShowsTheImageWithItsNameUnderneath() throws Exception {
         java.io.File png = java.io.File.createTempFile("state", ".png");
         javax.imageio.ImageIO.write(NoteAndShapeViewsTest.red(), "png", png);

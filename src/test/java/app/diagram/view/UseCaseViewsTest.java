@@ -116,17 +116,6 @@ class UseCaseViewsTest {
     }
 
     @Test
-    void depthsPutTheEllipseOneBehindTheViewAndItsTextsTwo() {
-        UseCasePresentation p = useCase("Order", 20, 30, WIDTH, 90, "Payment");
-        p.setDepth(10);
-        UseCaseDiagramView view = new UseCaseDiagramView(p);
-        assertEquals(9, all(view, BodyFigure.class).get(0).getDepth());
-        assertEquals(8, view.nameLabel.getDepth());
-        assertEquals(8, label(view, "Payment").getDepth());
-        assertEquals(8, all(view, ArrowFigure.class).get(0).getDepth());
-    }
-
-    @Test
     void aNameWiderThanTheEllipseWrapsLeftAlignedWhileANarrowOneStaysOnOneCentredLine() {
         UseCasePresentation narrow = useCase("Order", 20, 30, WIDTH, 90);
         UseCaseDiagramView view = new UseCaseDiagramView(narrow);

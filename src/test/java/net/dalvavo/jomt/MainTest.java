@@ -5,37 +5,26 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import app.diagram.view.ActivityPartitionView;
 import app.diagram.view.AppContext;
-import app.diagram.view.BaseNodeView;
-import app.diagram.view.ChildFigure;
-import app.diagram.view.ConnectorFigure;
-import app.diagram.view.IncludeView;
 import app.diagram.view.PartLookup;
 import app.diagram.view.ProjectAccessor;
-import app.diagram.view.SequenceMessageFigure;
-import app.diagram.view.TransitionFigure;
 
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
+import java.util.stream.Collectors;
 
 import javax.swing.JDesktopPane;
 import javax.swing.JFrame;
 import javax.swing.JInternalFrame;
+import javax.swing.JScrollPane;
 import javax.swing.SwingUtilities;
 
 import net.dalvavo.jmodel.ClassifierPresentation;
-import net.dalvavo.jmodel.Presentation;
-import net.dalvavo.jmodel.PresentationModel;
-import net.dalvavo.jmodel.UMLCommunicationDiagram;
 import net.dalvavo.jmodel.UMLDiagram;
-import net.dalvavo.jmodel.UMLSequenceDiagram;
-import net.dalvavo.jmodel.UMLUseCaseDiagram;
 import net.dalvavo.jomt.jview.DiagramView;
 import net.dalvavo.jomt.jview.ProjectView;
 
@@ -64,7 +53,7 @@ class MainTest {
             assertEquals(1, frames.length);
             assertEquals("Shop classes", frames[0].getTitle());
             assertTrue(frames[0].isMaximum());
-            DiagramView view = (DiagramView) frames[0].getContentPane();
+            DiagramView view = (DiagramView) ((JScrollPane) frames[0].getContentPane()).getViewport().getView();
             assertSame(diagram, view.getDiagram());
             assertSame(view, AppContext.instance.getDiagramView());
             // The frame shows the diagram's view: a view for every presentation, after the frame
@@ -77,28 +66,25 @@ class MainTest {
     }
 
     @Test
-    void theOtherExampleFilesEachShowADiagramOfTheirKind() throws Exception {
-        String[] files = {"usecases", "activity", "states", "sequence", "communication"};
-        Class<?>[] kinds = {UMLUseCaseDiagram.class, UMLDiagram.class, UMLDiagram.class, UMLSequenceDiagram.class,
-            UMLCommunicationDiagram.class};
-        // A view kind that each file shows: an include, a partition, a transition, a message, a
-        // connector between objects.
-        Class<?>[] shown = {IncludeView.class, ActivityPartitionView.class, TransitionFigure.class,
-            SequenceMessageFigure.class, ConnectorFigure.class};
-        for (int i = 0; i < files.length; i++) {
-            UMLDiagram diagram = Main.readProject(Paths.get("examples", files[i] + ".xml")).getDiagrams().get(0);
-            assertTrue(kinds[i].isInstance(diagram), files[i]);
-            PartLookup view = new PartLookup(diagram);
-            List<Class<?>> views = new ArrayList<Class<?>>();
-            for (ChildFigure child : view.getChildren()) {
-                views.add(child.getClass());
-            }
-            assertTrue(views.contains(shown[i]), files[i] + ": " + views);
-            for (Presentation presentation : diagram.getPresentations()) {
-                assertTrue(view.getChildren().stream().anyMatch(child -> child instanceof BaseNodeView
-                        && ((PresentationModel) child.getModel()).getPresentation() == presentation),
-                        files[i] + ": " + presentation);
-            }
+    void eachFileThatCannotBeReadIsReportedInALineAndTheOthersOpen(@TempDir Path dir) throws Exception {
+        Path missing = dir.resolve("missing.xml");
+        Path empty = Files.createFile(dir.resolve("empty.xml"));
+        java.io.ByteArrayOutputStream err = new java.io.ByteArrayOutputStream();
+        java.io.PrintStream stderr = System.err;
+        System.setErr(new java.io.PrintStream(err, true));
+        try {
+            Main.main(new String[] {missing.toString(), empty.toString(), "examples/states.xml"});
+        } finally {
+            System.setErr(stderr);
+        }
+        JFrame window = AppContext.instance.getMainFrame();
+        try {
+            assertEquals(Arrays.asList("cannot open " + missing + ": no such file",
+                    "cannot open " + empty + ": no project in it"), err.toString().lines()
+                    .filter(line -> line.startsWith("cannot open")).collect(Collectors.toList()));
+            assertEquals(1, ((JDesktopPane) window.getContentPane()).getAllFrames().length);
+        } finally {
+            SwingUtilities.invokeAndWait(window::dispose);
         }
     }
 

@@ -34,18 +34,4 @@ public class Point2 extends Point2D.Double {
         x += vector.x;
         y += vector.y;
     }
-
-    /**
-     * Moves this point to (x, y), as {@link #setLocation(double, double)} does.
-     */
-    public void set(double x, double y) {
-        setLocation(x, y);
-    }
-
-    /**
-     * Moves this point to (x, y), as {@link #setLocation(double, double)} does.
-     */
-    public void moveTo(double x, double y) {
-        setLocation(x, y);
-    }
 }

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The listeners registered for the changes of the model.
+ * Hands the changes of the model to the registered listeners.
  */
 public class ModelController {
 
@@ -18,5 +18,14 @@ public class ModelController {
 
     public void removeChangeListener(ModelChangeListener listener) {
         listeners.remove(listener);
+    }
+
+    /**
+     * Tells every listener, in the order they registered, of the event.
+     */
+    public void fireChanges(ModelChangeEvent event) {
+        for (ModelChangeListener listener : new ArrayList<ModelChangeListener>(listeners)) {
+            listener.applyChanges(event);
+        }
     }
 }

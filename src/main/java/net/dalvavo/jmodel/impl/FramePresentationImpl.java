@@ -36,4 +36,29 @@ public class FramePresentationImpl extends FramePresentation {
         }
         return kind + " " + name;
     }
+
+    /**
+     * The title set; without one, on the diagrams whose frame hides its label (class and use case
+     * diagrams), the diagram title, which the label shows after its text on the others.
+     */
+    @Override
+    public String getTitle() {
+        return super.getTitle() == null && isLabelHidden() ? getDiagramTitle() : super.getTitle();
+    }
+
+    /**
+     * The width of the label's line: where the label is shown, the text and, on a named diagram,
+     * the diagram title after it.
+     */
+    @Override
+    public double getLabelWidth() {
+        if (isLabelHidden() || getDiagram() == null || getDiagram().getName() == null) {
+            return super.getLabelWidth();
+        }
+        return getTextWidth((getLabel() + " " + getDiagramTitle()).trim());
+    }
+
+    private boolean isLabelHidden() {
+        return getDiagram() instanceof UMLClassDiagram || getDiagram() instanceof UMLUseCaseDiagram;
+    }
 }

@@ -42,20 +42,6 @@ public class DiagramFactory {
     // The names under which the views ask for a label.
 
     /**
-     * A label edited in place with content assist, as a message's name is.
-     */
-    public BindingLabelFigure createCommunicationMessageLabel() {
-        return createEditableLabel();
-    }
-
-    /**
-     * A label edited in place with content assist, as a message's name is.
-     */
-    public BindingLabelFigure createSequenceMessageLabel() {
-        return createEditableLabel();
-    }
-
-    /**
      * A label without a model that fits its bounds to its text.
      */
     public BindingLabelFigure createTextLabel() {

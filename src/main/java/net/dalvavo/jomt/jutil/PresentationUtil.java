@@ -113,7 +113,7 @@ public class PresentationUtil {
         badge = new BadgeFigure(x, y, swidth, sheight);
         // Border and fill types are passed as raw byte codes of BadgeFigure.
         badge.setBorderType((byte) 3);
-        badge.setFillType((byte) 0);
+        badge.setFillStyle((byte) 0);
         badge.setLineWidth(2);
         layer.addFigure(badge);
         return badge;

@@ -1,7 +1,10 @@
 package net.dalvavo.jomt.jview;
 
+import app.diagram.view.ActivityNodeBadge;
+import app.diagram.view.AppContext;
 import app.diagram.view.AssistContainer;
 import app.diagram.view.AssistHost;
+import app.diagram.view.AssociationEdgeView;
 import app.diagram.view.BaseNodeView;
 import app.diagram.view.CanvasContext;
 import app.diagram.view.ChildFigure;
@@ -9,6 +12,7 @@ import app.diagram.view.ConnectorRoute;
 import app.diagram.view.DrawOptions;
 import app.diagram.view.MessageBundle;
 import app.diagram.view.PartLookup;
+import app.diagram.view.ToolButton;
 import app.diagram.view.ZoomModel;
 
 import java.awt.Color;
@@ -17,6 +21,7 @@ import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
 import java.awt.RenderingHints;
+import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
@@ -26,37 +31,55 @@ import java.util.Comparator;
 import java.util.List;
 
 import javax.swing.JComponent;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
 import javax.swing.SwingUtilities;
 
+import net.dalvavo.golf.control.CommandAction;
 import net.dalvavo.golf.geom2D.Area;
 import net.dalvavo.golf.geom2D.LineSegment;
 import net.dalvavo.golf.geom2D.Point2;
 import net.dalvavo.golf.widget.SelectionModel;
 import net.dalvavo.golf.widget.WidgetContext;
 import net.dalvavo.jmodel.BinaryRelationPresentation;
+import net.dalvavo.jmodel.CreateMode;
+import net.dalvavo.jmodel.LabelPresentation;
+import net.dalvavo.jmodel.LifelinePresentation;
+import net.dalvavo.jmodel.PathPresentation;
+import net.dalvavo.jmodel.Presentation;
 import net.dalvavo.jmodel.PresentationModel;
 import net.dalvavo.jmodel.SequenceMessagePresentation;
 import net.dalvavo.jmodel.UMLDiagram;
 
 /**
  * The component that shows one diagram: it paints the figures of its layer, zoomed by its zoom
- * model, and is painted again, at the diagram's size, when the diagram's views change. A double
+ * model, and is painted again, at the diagram's zoomed size, when the diagram's views or the zoom
+ * change; the figures read the visible part of the diagram, not the part being painted. A double
  * click edits the label under the pointer in place; pressing on a relation's end or segment
- * drags it; moving the pointer lays out the views under it again.
+ * drags it; moving the pointer lays out the views under it again, with their tool buttons, and
+ * pressing a tool button runs its command.
  */
 @SuppressWarnings("serial")
 public class DiagramView extends JComponent implements WidgetContext, AssistContainer {
 
     private final UMLDiagram diagram;
-    private final ZoomModel zoomModel = new ZoomModel();
+    private final ZoomModel zoomModel = new ZoomModel() {
+        @Override
+        public void setZoom(double zoom) {
+            super.setZoom(zoom);
+            fitToDiagram();
+            repaint();
+        }
+    };
     private final FigureLayer layer = new FigureLayer(this);
     private final SelectionModel selectionModel = new SelectionModel();
 
     private final PartLookup partLookup;
 
     /**
-     * Shows the diagram: its view ({@link PartLookup}), held open while this component shows it,
-     * lies on the layer.
+     * Shows the diagram: its view ({@link PartLookup}), held open while this component shows it
+     * and told by the diagram's controller of the presentations added and removed, lies on the
+     * layer, with the grid as the preferences say.
      */
     public DiagramView(UMLDiagram diagram) {
         this.diagram = diagram;
@@ -64,6 +87,10 @@ public class DiagramView extends JComponent implements WidgetContext, AssistCont
         setOpaque(true);
         partLookup = new PartLookup(diagram);
         partLookup.acquire();
+        partLookup.setEditable(true);
+        partLookup.setElementsVisible(true);
+        partLookup.setController(diagram.getController());
+        partLookup.updateGridVisibility();
         layer.addFigure(partLookup);
         fitToDiagram();
         partLookup.addListener(event -> {
@@ -77,8 +104,9 @@ public class DiagramView extends JComponent implements WidgetContext, AssistCont
 
     private void fitToDiagram() {
         Area bounds = partLookup.getBounds();
-        setPreferredSize(new Dimension((int) Math.ceil(bounds.x + bounds.width),
-                (int) Math.ceil(bounds.y + bounds.height)));
+        double zoom = zoomModel.getZoom();
+        setPreferredSize(new Dimension((int) Math.ceil((bounds.x + bounds.width) * zoom),
+                (int) Math.ceil((bounds.y + bounds.height) * zoom)));
         revalidate();
     }
 
@@ -95,12 +123,22 @@ public class DiagramView extends JComponent implements WidgetContext, AssistCont
     private boolean segment;
     private boolean dragged;
 
+    /**
+     * The label last edited in place; starting to edit another ends its editing, one edit at a
+     * time.
+     */
+    private AssistHost edited;
+
     private final MouseAdapter pointer = new MouseAdapter() {
         @Override
         public void mouseClicked(MouseEvent e) {
             if (e.getClickCount() == 2 && SwingUtilities.isLeftMouseButton(e)) {
                 AssistHost label = labelAt(partLookup, toWorld(e), null);
                 if (label != null) {
+                    if (edited != null && edited != label) {
+                        edited.setAssistActive(false);
+                    }
+                    edited = label;
                     label.setAssistActive(true);
                 }
             }
@@ -110,6 +148,9 @@ public class DiagramView extends JComponent implements WidgetContext, AssistCont
         public void mousePressed(MouseEvent e) {
             route = SwingUtilities.isLeftMouseButton(e) ? routeAt(toWorld(e)) : null;
             dragged = false;
+            if (SwingUtilities.isLeftMouseButton(e) && pressTool(e, toWorld(e))) {
+                route = null;
+            }
         }
 
         @Override
@@ -133,7 +174,25 @@ public class DiagramView extends JComponent implements WidgetContext, AssistCont
         public void mouseReleased(MouseEvent e) {
             if (route != null && dragged) {
                 layer.removeFigure(route);
-                route.getRelation().setPoints(new ArrayList<Point2>(Arrays.asList(route.getPoints())));
+                BinaryRelationPresentation relation = route.getRelation();
+                Point2[] before = {relation.getStartPoint(), relation.getMidPoint(), relation.getEndPoint()};
+                relation.setPoints(new ArrayList<Point2>(Arrays.asList(route.getPoints())));
+                Point2[] after = {relation.getStartPoint(), relation.getMidPoint(), relation.getEndPoint()};
+                shift(relation.getNameLabel(), before[1], after[1]);
+                if (relation instanceof PathPresentation) {
+                    PathPresentation path = (PathPresentation) relation;
+                    for (int end = 0; end < 2; end++) {
+                        for (List<LabelPresentation> labels : Arrays.asList(path.getRoleLabels(),
+                                path.getMultiplicityLabels())) {
+                            shift(end < labels.size() ? labels.get(end) : null, before[2 * end], after[2 * end]);
+                        }
+                    }
+                }
+                for (ChildFigure view : partLookup.getChildren()) {
+                    if (view instanceof BaseNodeView && presentationOf(view) == relation) {
+                        ((BaseNodeView) view).updateLayout();
+                    }
+                }
             }
             route = null;
         }
@@ -142,13 +201,23 @@ public class DiagramView extends JComponent implements WidgetContext, AssistCont
         public void mouseMoved(MouseEvent e) {
             Point2 point = toWorld(e);
             for (ChildFigure view : partLookup.getChildren()) {
-                if (view instanceof BaseNodeView && view.getBounds() != null && view.getBounds().contains(point)) {
+                if (view instanceof BaseNodeView && boundsOf(presentationOf(view)).contains(point)) {
                     ((BaseNodeView) view).updateLayout();
                 }
             }
             repaint();
         }
     };
+
+    /**
+     * Moves a relation's label (none for null) as far as the point of the line it stands by has
+     * moved: the name label with the middle of the line, an end's labels with that end.
+     */
+    private static void shift(LabelPresentation label, Point2 from, Point2 to) {
+        if (label != null && from != null && to != null) {
+            label.setLocation(new Point2(label.getLeftX() + to.x - from.x, label.getTop() + to.y - from.y));
+        }
+    }
 
     private Point2 toWorld(MouseEvent e) {
         return new Point2(zoomModel.toWorldCoordX(e.getX()), zoomModel.toWorldCoordY(e.getY()));
@@ -236,8 +305,8 @@ public class DiagramView extends JComponent implements WidgetContext, AssistCont
             g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
             double zoom = zoomModel.getZoom();
             g2.scale(zoom, zoom);
-            Rectangle clip = g.getClipBounds() != null ? g.getClipBounds() : new Rectangle(getSize());
-            Area visible = new Area(clip.x / zoom, clip.y / zoom, clip.width / zoom, clip.height / zoom);
+            Rectangle shown = getVisibleRect();
+            Area visible = new Area(shown.x / zoom, shown.y / zoom, shown.width / zoom, shown.height / zoom);
             layer.paint(new CanvasContext(g2, visible), this, new DrawOptions());
         } finally {
             g2.dispose();
@@ -247,6 +316,113 @@ public class DiagramView extends JComponent implements WidgetContext, AssistCont
     @Override
     public void processKeyEvent(KeyEvent e) {
         super.processKeyEvent(e);
+        if (toolNode != null && e.getID() == KeyEvent.KEY_PRESSED && e.getKeyCode() == KeyEvent.VK_ESCAPE) {
+            AppContext.instance.setMode(null);
+            toolNode = null;
+        }
+    }
+
+    /**
+     * The node whose tool button set the current Create... mode; null while no such mode is set.
+     */
+    private Presentation toolNode;
+
+    /**
+     * A press on a tool button runs its command (on a drop-down button's arrow it lists the modes
+     * to pick from), and a press on a multiplicity button edits that multiplicity in place; while
+     * a Create... mode is set, a press on another node draws the mode's relation from the
+     * button's node to it, and one on the empty canvas ends the mode. False when the press is
+     * left to the other handling.
+     */
+    private boolean pressTool(MouseEvent e, Point2 point) {
+        if (toolNode != null) {
+            Presentation target = null;
+            for (ChildFigure view : partLookup.getChildren()) {
+                if (boundsOf(presentationOf(view)).contains(point) && presentationOf(view) != toolNode) {
+                    target = presentationOf(view);
+                }
+            }
+            if (target == null || CreateMode.create(AppContext.instance.getMode(), toolNode, target, point) != null) {
+                AppContext.instance.setMode(null);
+                toolNode = null;
+            }
+            repaint();
+            return true;
+        }
+        ActivityNodeBadge tool = toolAt(partLookup, point);
+        if (tool == null) {
+            return false;
+        }
+        ChildFigure view = tool;
+        while (view.getParent() != null && view.getParent() != partLookup) {
+            view = view.getParent();
+        }
+        ChildFigure node = view;
+        if (tool instanceof ToolButton && point.x > tool.getX() + tool.getWidth() - ToolButton.ARROW_WIDTH) {
+            JPopupMenu menu = new JPopupMenu();
+            for (String[] item : ((ToolButton) tool).getModes()) {
+                menu.add(new JMenuItem(item[0])).addActionListener(
+                        event -> pick(presentationOf(node), "SetMode%" + item[1]));
+            }
+            menu.show(this, e.getX(), e.getY());
+        } else {
+            pick(presentationOf(node), tool.getCommand());
+        }
+        if ("SetMultiplicityMode".equals(AppContext.instance.getMode()) && node instanceof AssociationEdgeView) {
+            ((AssociationEdgeView) node).editMultiplicity(tool);
+            AppContext.instance.setMode(null);
+        }
+        return true;
+    }
+
+    /**
+     * Runs the command of a tool button of the node: a Create... mode it sets waits for the node
+     * to join.
+     */
+    private void pick(Presentation node, String command) {
+        new CommandAction(command).actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, command));
+        String mode = AppContext.instance.getMode();
+        toolNode = mode != null && mode.contains("Create") ? node : null;
+        requestFocusInWindow();
+    }
+
+    /**
+     * The visible tool button whose bounds hold the point, in the figure and its children.
+     */
+    private static ActivityNodeBadge toolAt(ChildFigure figure, Point2 point) {
+        if (!figure.isVisible()) {
+            return null;
+        }
+        if (figure instanceof ActivityNodeBadge && figure.getBounds().contains(point)) {
+            return (ActivityNodeBadge) figure;
+        }
+        for (ChildFigure child : figure.getChildren()) {
+            ActivityNodeBadge tool = toolAt(child, point);
+            if (tool != null) {
+                return tool;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The bounds of the presentation (none without one), grown by REACH so that a level or
+     * upright relation has some, with a lifeline's line below its head.
+     */
+    private static Area boundsOf(Presentation presentation) {
+        if (presentation == null) {
+            return new Area();
+        }
+        Area bounds = presentation.getBounds();
+        double below = presentation instanceof LifelinePresentation
+                ? ((LifelinePresentation) presentation).getLifelineLength() : 0;
+        return new Area(bounds.x - REACH, bounds.y - REACH, bounds.width + 2 * REACH,
+                bounds.height + 2 * REACH + below);
+    }
+
+    private static Presentation presentationOf(ChildFigure view) {
+        Object model = view.getModel();
+        return model instanceof PresentationModel ? ((PresentationModel) model).getPresentation() : null;
     }
 
     private final IconProvider iconProvider = new IconProvider(MessageBundle.getBundle());

@@ -2,6 +2,8 @@ package net.dalvavo.jomt.jview;
 
 import common.StringBundle;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.net.URL;
 import java.util.HashMap;
@@ -13,8 +15,8 @@ import javax.swing.ImageIcon;
 /**
  * Gives the icons that the views show: the fixed icons of the tool buttons, and the icons named by
  * the keys of a message bundle (the mini icons of stereotypes). No art is shipped: where an image
- * resource is missing the icon is a blank placeholder of the usual 16 x 16 size, described by its
- * name.
+ * resource is missing the icon is a blank placeholder of the usual 16 x 16 size, a plain framed
+ * square, described by its name.
  */
 public class IconProvider {
 
@@ -119,7 +121,14 @@ public class IconProvider {
             if (url != null) {
                 icon = new ImageIcon(url, name);
             } else {
-                icon = new ImageIcon(new BufferedImage(SIZE, SIZE, BufferedImage.TYPE_INT_ARGB), name);
+                BufferedImage image = new BufferedImage(SIZE, SIZE, BufferedImage.TYPE_INT_ARGB);
+                Graphics2D g = image.createGraphics();
+                g.setColor(Color.WHITE);
+                g.fillRect(0, 0, SIZE - 1, SIZE - 1);
+                g.setColor(Color.GRAY);
+                g.drawRect(0, 0, SIZE - 1, SIZE - 1);
+                g.dispose();
+                icon = new ImageIcon(image, name);
             }
             icons.put(key, icon);
         }

@@ -50,7 +50,7 @@ public abstract class TablePrintPaginator {
                 for (int j = 0; j < pages; j++) {
                     // On the final slot the page gets all remaining table height, so the sum
                     // matches the scaled table height.
-                    if (j == pageHeights.length - 1) {
+                    if (currentPageIndex == pageHeights.length - 1) {
                         // The last page takes whatever height of the table is left
                         pageHeights[currentPageIndex] = table.getHeight() * scale - sumHeights(currentPageIndex, pageHeights);
                         return pageHeights;
@@ -61,8 +61,9 @@ public abstract class TablePrintPaginator {
                 continue;
             }
 
-            // A row that exactly fills the rest of a page starts a new page.
-            if (carry + scaledHeight < pageHeight) {
+            // A row that exactly fills the rest of a page starts a new page, unless the page is
+            // still empty.
+            if (carry + scaledHeight < pageHeight || carry == 0) {
                 carry += scaledHeight;
             } else {
                 pageHeights[currentPageIndex] = carry;

@@ -18,6 +18,7 @@ import java.awt.print.Printable;
 import javax.swing.JDesktopPane;
 import javax.swing.JFrame;
 import javax.swing.JInternalFrame;
+import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.plaf.basic.BasicInternalFrameUI;
@@ -75,23 +76,18 @@ class DiagramEditorFrameTest {
     }
 
     @Test
-    void aTallRowEndingOnAPageBreakKeepsItsLastFullPage() {
-        TablePrintPaginator paginator = new TablePrintPaginator() {
-            public Printable getPrintable() {
-                return null;
-            }
+    void aTallRowReachingTheLastSlotPutsTheRestOfTheTableThere() {
+        JTable table = new JTable(3, 1);
+        table.setSize(100, 350);
+        // The tall row starts on the second page: the third and last slot takes 350 - 150.
+        assertArrayEquals(new double[] {50, 100, 200},
+                new Paginator().splitPageHeights(table, 100, new double[3], 1, new int[] {50, 50, 250}));
+    }
 
-            public int getNumberOfPages(PageFormat pageFormat) {
-                return 0;
-            }
-
-            public Printable getPrintPreview() {
-                return null;
-            }
-        };
-        // Rows of 30 and 270 fill three pages of 100 exactly; the row of 10 starts a fourth.
-        assertArrayEquals(new double[] {100, 100, 100, 10},
-                paginator.splitPageHeights(new JTable(3, 1), 100, new double[4], 1, new int[] {30, 270, 10}));
+    @Test
+    void aRowOfOnePageAtAPageStartFillsThatPage() {
+        assertArrayEquals(new double[] {100, 10, 0},
+                new Paginator().splitPageHeights(new JTable(2, 1), 100, new double[3], 1, new int[] {100, 10}));
     }
 
     @Test
@@ -100,7 +96,7 @@ class DiagramEditorFrameTest {
         JInternalFrame frame = editor.internalFrame;
         assertTrue(frame.isMaximum());
         assertEquals("Classes", frame.getTitle());
-        assertSame(frame.getContentPane(), AppContext.instance.getDiagramView());
+        assertSame(((JScrollPane) frame.getContentPane()).getViewport().getView(), AppContext.instance.getDiagramView());
         assertNotNull(((BasicInternalFrameUI) frame.getUI()).getNorthPane());
         assertSame(frame, editor.getFrameWindow().getComponent());
     }

@@ -1,0 +1,107 @@
+package app.diagram.view;
+
+import static app.diagram.view.AssistFixture.onEdt;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Point;
+import java.awt.Robot;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import javax.swing.ImageIcon;
+import javax.swing.JFrame;
+
+import net.dalvavo.jmodel.AssociationPresentation;
+import net.dalvavo.jmodel.Presentation;
+import net.dalvavo.jmodel.PresentationModel;
+import net.dalvavo.jomt.Main;
+import net.dalvavo.jomt.jview.DiagramView;
+import net.dalvavo.jomt.jview.IconProvider;
+
+import org.eclipse.uml2.uml.Association;
+import org.eclipse.uml2.uml.Property;
+import org.eclipse.uml2.uml.UMLFactory;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The tool buttons beside the nodes of shop.xml, opened as the start opens it, under the pointer.
+ */
+class ToolButtonTest {
+
+    private static void mouse(DiagramView view, int id, double x, double y) {
+        view.dispatchEvent(new MouseEvent(view, id, System.currentTimeMillis(), 0, (int) x, (int) y, 1, false,
+                MouseEvent.BUTTON1));
+    }
+
+    @Test
+    void aPressOnAClassesButtonThenOnAnotherClassDrawsAnAssociationAndEscapeEndsTheMode() throws Exception {
+        JFrame[] window = new JFrame[1];
+        onEdt(() -> window[0] = Main.open(Collections.singletonList(Main.readProject(Paths.get("examples/shop.xml")))));
+        DiagramView view = AppContext.instance.getDiagramView();
+        try {
+            List<Presentation> presentations = view.getDiagram().getPresentations();
+            Presentation customer = presentations.get(0);
+            Presentation order = presentations.get(1);
+            Point screen = view.getLocationOnScreen();
+            new Robot().mouseMove(screen.x + 100, screen.y + 45);
+            Thread.sleep(200);
+            onEdt(() -> mouse(view, MouseEvent.MOUSE_MOVED, 100, 45));
+            ToolButton button = (ToolButton) view.getWidgetGroup().getChildren().stream().filter(figure -> figure
+                    instanceof ToolButton && figure.isVisible() && figure.getBounds().contains(100, 30)).findFirst().get();
+            assertEquals("SetMode%CreateAssociationMode", button.getCommand());
+
+            onEdt(() -> mouse(view, MouseEvent.MOUSE_PRESSED, button.getX() + 4, button.getY() + 4));
+            assertEquals("CreateAssociationMode", AppContext.instance.getMode());
+            onEdt(() -> mouse(view, MouseEvent.MOUSE_PRESSED, 380, 80));
+            assertNull(AppContext.instance.getMode());
+            AssociationPresentation line = (AssociationPresentation) presentations.get(presentations.size() - 1);
+            assertSame(order, line.getTarget());
+            assertTrue(((Association) line.getModelElement()).getEndTypes().contains(order.getModelElement()));
+            assertTrue(view.getPartLookup().getChildren().stream().anyMatch(figure -> figure.getModel() != null
+                    && ((PresentationModel) figure.getModel()).getPresentation() == line));
+
+            int count = presentations.size();
+            onEdt(() -> mouse(view, MouseEvent.MOUSE_PRESSED, button.getX() + 4, button.getY() + 4));
+            onEdt(() -> view.dispatchEvent(new KeyEvent(view, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ESCAPE,
+                    KeyEvent.CHAR_UNDEFINED)));
+            assertNull(AppContext.instance.getMode());
+            onEdt(() -> mouse(view, MouseEvent.MOUSE_PRESSED, 380, 80));
+            assertEquals(count, presentations.size());
+        } finally {
+            onEdt(() -> window[0].dispose());
+        }
+    }
+
+    @Test
+    void aMultiplicityLabelsCommitSetsTheEndsBoundsAndOtherTextLeavesThem() {
+        Property end = UMLFactory.eINSTANCE.createProperty();
+        PresentationModel model = new PresentationModel(end, null, "Multiplicity");
+        EditableNodeBase.commit(model, "0..*");
+        assertEquals(Arrays.asList(0, -1), Arrays.asList(end.getLower(), end.getUpper()));
+        EditableNodeBase.commit(model, "2");
+        assertEquals(Arrays.asList(2, 2), Arrays.asList(end.getLower(), end.getUpper()));
+        EditableNodeBase.commit(model, "many");
+        assertEquals(Arrays.asList(2, 2), Arrays.asList(end.getLower(), end.getUpper()));
+        assertNull(end.getName());
+    }
+
+    @Test
+    void theDropDownListsTheModesItsKeyNamesDirectlyOrInGroupsOfItems() {
+        IconHandle icon = new IconHandle((ImageIcon) IconProvider.getAssociationIcon());
+        List<String[]> flows = new ToolButton(icon, "", 1, "diagramview.button.activity_action.drop_down_relation")
+                .getModes();
+        assertEquals("CreateObjectFlowMode", flows.get(1)[1]);
+        List<String[]> relations = new ToolButton(icon, "", 1, "diagramview.button.package.drop_down_relation")
+                .getModes();
+        assertEquals(Arrays.asList("Dependency", "Containment", "Note Anchor"),
+                Arrays.asList(relations.get(0)[0], relations.get(1)[0], relations.get(2)[0]));
+        assertEquals("CreateNoteAnchorMode", relations.get(2)[1]);
+    }
+}

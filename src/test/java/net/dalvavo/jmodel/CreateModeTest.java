@@ -1,0 +1,167 @@
+package net.dalvavo.jmodel;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import net.dalvavo.golf.geom2D.Point2;
+
+import org.eclipse.uml2.uml.Activity;
+import org.eclipse.uml2.uml.Association;
+import org.eclipse.uml2.uml.Comment;
+import org.eclipse.uml2.uml.Connector;
+import org.eclipse.uml2.uml.Dependency;
+import org.eclipse.uml2.uml.Element;
+import org.eclipse.uml2.uml.InformationFlow;
+import org.eclipse.uml2.uml.InstanceSpecification;
+import org.eclipse.uml2.uml.InstanceValue;
+import org.eclipse.uml2.uml.Interaction;
+import org.eclipse.uml2.uml.Lifeline;
+import org.eclipse.uml2.uml.Message;
+import org.eclipse.uml2.uml.Model;
+import org.eclipse.uml2.uml.ObjectFlow;
+import org.eclipse.uml2.uml.OccurrenceSpecification;
+import org.eclipse.uml2.uml.Region;
+import org.eclipse.uml2.uml.StateMachine;
+import org.eclipse.uml2.uml.Transition;
+import org.eclipse.uml2.uml.UMLFactory;
+import org.eclipse.uml2.uml.UMLPackage;
+import org.eclipse.uml2.uml.Vertex;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The relation that each Create... mode draws from the tool button's node to the node pressed.
+ */
+class CreateModeTest {
+
+    private final Model model = UMLFactory.eINSTANCE.createModel();
+    private final UMLDiagram diagram = new UMLDiagram();
+    private int nodes;
+
+    /**
+     * A node of the element on the diagram, 100 wide and high, beside the ones before it.
+     */
+    private RectPresentation node(Element element) {
+        RectPresentation node = JmodelFactory.INSTANCE.createRectPresentation();
+        node.setModelElement(element);
+        node.setLocation(new Point2(200 * nodes++, 0));
+        node.setWidth(100);
+        node.setHeight(100);
+        diagram.addPresentation(node);
+        return node;
+    }
+
+    private Element join(String mode, Presentation source, Presentation target) {
+        BinaryRelationPresentation relation = CreateMode.create(mode, source, target, new Point2(250, 70));
+        assertTrue(diagram.getPresentations().contains(relation));
+        assertTrue(relation.getTarget() == target || relation.getSource() == target);
+        return relation.getModelElement();
+    }
+
+    @Test
+    void anAssociationJoinsTwoTypesAndItsLineRunsBetweenTheirBorders() {
+        RectPresentation customer = node(model.createOwnedClass("Customer", false));
+        RectPresentation order = node(model.createOwnedClass("Order", false));
+        BinaryRelationPresentation line = CreateMode.create("CreateAssociationMode", customer, order, null);
+        assertTrue(line instanceof AssociationPresentation);
+        assertTrue(((Association) line.getModelElement()).getEndTypes().contains(order.getModelElement()));
+        assertSame(model, line.getModelElement().getOwner());
+        assertEquals(new Point2(100, 50), line.getPoints().get(0));
+        assertEquals(new Point2(200, 50), line.getPoints().get(1));
+        assertNull(CreateMode.create("CreateAssociationMode", customer, node(model), null));
+        assertNull(CreateMode.create("CreateAssociationMode", customer, customer, null));
+    }
+
+    @Test
+    void aContainmentMovesTheElementIntoThePackageButNotThePackagesOwner() {
+        RectPresentation shop = node(model.createNestedPackage("shop"));
+        RectPresentation order = node(model.createOwnedClass("Order", false));
+        join("CreateContainmentMode", shop, order);
+        assertSame(shop.getModelElement(), order.getModelElement().getOwner());
+        assertNull(CreateMode.create("CreateContainmentMode", shop, node(model), null));
+    }
+
+    @Test
+    void aFlowJoinsNodesOfOneActivityAndAControlFlowNoObjectNode() {
+        Activity activity = (Activity) model.createPackagedElement("buy", UMLPackage.Literals.ACTIVITY);
+        RectPresentation pay = node(activity.createOwnedNode("pay", UMLPackage.Literals.OPAQUE_ACTION));
+        RectPresentation buffer = node(activity.createOwnedNode("bills", UMLPackage.Literals.CENTRAL_BUFFER_NODE));
+        ObjectFlow flow = (ObjectFlow) join("CreateObjectFlowMode", pay, buffer);
+        assertSame(activity, flow.getActivity());
+        assertSame(buffer.getModelElement(), flow.getTarget());
+        assertNull(CreateMode.create("CreateControlFlowMode", pay, buffer, null));
+        assertNull(CreateMode.create("CreateControlFlowMode", pay,
+                node(activity.createOwnedNode(null, UMLPackage.Literals.INITIAL_NODE)), null));
+    }
+
+    @Test
+    void aDataFlowIsAnInformationFlowAndADependencyMakesTheSourceItsClient() {
+        RectPresentation item = node(model.createOwnedClass("Item", false));
+        RectPresentation product = node(model.createOwnedClass("Product", false));
+        InformationFlow flow = (InformationFlow) join("CreateDataFlowMode", item, product);
+        assertSame(model, flow.getOwner());
+        assertTrue(flow.getInformationSources().contains(item.getModelElement()));
+        assertTrue(flow.getInformationTargets().contains(product.getModelElement()));
+        Dependency dependency = (Dependency) join("CreateDependencyMode", item, product);
+        assertTrue(dependency.getClients().contains(item.getModelElement()));
+        assertTrue(dependency.getSuppliers().contains(product.getModelElement()));
+    }
+
+    @Test
+    void lifelinesOfOneInteractionTakeALinkAndAMessageAtThePressedHeightAndTheLinkAMessage() {
+        Interaction buying = (Interaction) model.createPackagedElement("buying", UMLPackage.Literals.INTERACTION);
+        Lifeline shop = buying.createLifeline("shop");
+        Lifeline stock = buying.createLifeline("stock");
+        shop.setRepresents(buying.createOwnedAttribute("shop", null));
+        stock.setRepresents(buying.createOwnedAttribute("stock", null));
+        RectPresentation shopNode = node(shop);
+        RectPresentation stockNode = node(stock);
+        BinaryRelationPresentation linkLine = CreateMode.create("CreateLinkMode", shopNode, stockNode, null);
+        Connector link = (Connector) linkLine.getModelElement();
+        assertSame(stock.getRepresents(), link.getEnds().get(1).getRole());
+
+        BinaryRelationPresentation arrow = CreateMode.create("CreateMessageMode", shopNode, stockNode,
+                new Point2(250, 70));
+        Message message = (Message) arrow.getModelElement();
+        assertSame(stock, ((OccurrenceSpecification) message.getReceiveEvent()).getCovered());
+        assertEquals(new Point2(50, 70), arrow.getPoints().get(0));
+
+        BinaryRelationPresentation back = CreateMode.create("CreateMessageCLMode", linkLine, shopNode, null);
+        assertSame(stockNode, back.getSource());
+        assertSame(link, ((Message) back.getModelElement()).getConnector());
+        assertNull(CreateMode.create("CreateMessageCLMode", linkLine, node(buying.createLifeline("bank")), null));
+        assertNull(CreateMode.create("CreateMessageMode", shopNode,
+                node(((Interaction) model.createPackagedElement(null, UMLPackage.Literals.INTERACTION))
+                        .createLifeline(null)), null));
+    }
+
+    @Test
+    void aLinkObjectHoldsASlotForEachInstance() {
+        RectPresentation ann = node(model.createPackagedElement("ann", UMLPackage.Literals.INSTANCE_SPECIFICATION));
+        RectPresentation box = node(model.createPackagedElement("box", UMLPackage.Literals.INSTANCE_SPECIFICATION));
+        InstanceSpecification link = (InstanceSpecification) join("CreateLinkObjectMode", ann, box);
+        assertSame(box.getModelElement(), ((InstanceValue) link.getSlots().get(1).getValues().get(0)).getInstance());
+    }
+
+    @Test
+    void aNoteAnchorAnnotatesTheElementWithTheNotesComment() {
+        Comment comment = model.createOwnedComment();
+        RectPresentation order = node(model.createOwnedClass("Order", false));
+        join("CreateNoteAnchorMode", node(comment), order);
+        assertTrue(comment.getAnnotatedElements().contains(order.getModelElement()));
+        assertNull(CreateMode.create("CreateNoteAnchorMode", order, node(comment), null));
+    }
+
+    @Test
+    void aTransitionIsOwnedByTheRegionOfItsSource() {
+        StateMachine machine = (StateMachine) model.createPackagedElement("order", UMLPackage.Literals.STATE_MACHINE);
+        Region region = machine.createRegion(null);
+        Vertex open = region.createSubvertex("open", UMLPackage.Literals.STATE);
+        Transition transition = (Transition) join("CreateTransitionMode", node(open),
+                node(region.createSubvertex("paid", UMLPackage.Literals.STATE)));
+        assertSame(region, transition.getContainer());
+        assertSame(open, transition.getSource());
+        assertNull(CreateMode.create("CreateTransitionMode", node(open), node(model), null));
+    }
+}
