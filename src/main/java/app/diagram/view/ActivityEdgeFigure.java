@@ -254,7 +254,7 @@ public class ActivityEdgeFigure extends RelationEditor {
     // The first argument selects source (0) or target (1). A target without an arrow kind gets
     // offset 1.
     setLineOffset(0, ViewStyles.getSourceArrow(presentation));
-    if (ViewStyles.getTargetArrowKind(presentation) == null) {
+    if (LineStyle.getLineArrowType(presentation) == null) {
       setLineOffset(1, 1);
     } else {
       setLineOffset(1, ViewStyles.getTargetArrow(presentation));

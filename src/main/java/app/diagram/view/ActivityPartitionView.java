@@ -166,6 +166,15 @@ public class ActivityPartitionView extends BaseNodeView {
 	}
 
 	/**
+	 * The extras of a partition are its stereotype labels, made again before adjustDepth gives
+	 * them their depth and layoutLabel places them.
+	 */
+	@Override
+	protected void createExtras() {
+		updateStereotypeLabels();
+	}
+
+	/**
 	 * Create label figure
 	 */
 	@Override
@@ -858,6 +867,8 @@ public class ActivityPartitionView extends BaseNodeView {
 			labelTransform.translate(xPos, yPos);
 			labelTransform.rotate(0);
 			positionLabel(presentation, xPos, yPos, realLabelWidth, lWidth);
+			// The stereotypes fill the row the label was moved below.
+			stackStereotypes(label.getX(), label.getY(), label.getWidth());
 		}
 
 		if (presentation.isHidden()) {

@@ -175,7 +175,7 @@ public class ActorIconView extends ClassifierBaseView {
 				tie = new ArrowFigure();
 				this.addChild(tie, true);
 				this.setOwner(tie);
-				tie.setStyle((byte) 2);
+				tie.setLineWidth((byte) 2);
 				tie.setLayer(2);
 			}
 
@@ -255,14 +255,14 @@ public class ActorIconView extends ClassifierBaseView {
 
 	@Override
 	public void setStyle(byte width) {
-		head.setStyle(width);
+		head.setLineWidth(width);
 		if (tie != null) {
-			tie.setStyle(width);
+			tie.setLineWidth(width);
 		}
-		body.setStyle(width);
-		arms.setStyle(width);
-		leftLeg.setStyle(width);
-		rightLeg.setStyle(width);
+		body.setLineWidth(width);
+		arms.setLineWidth(width);
+		leftLeg.setLineWidth(width);
+		rightLeg.setLineWidth(width);
 	}
 
 	public void setHeadFlag(byte style) {

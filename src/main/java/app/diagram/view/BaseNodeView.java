@@ -37,7 +37,7 @@ import org.eclipse.uml2.uml.NamedElement;
  * unregisters the view, releases its nodes ({@link #removeNodes}) and takes it off its parent.
  * <p>
  * The base {@link #update} refreshes what the base holds, through hooks that a view overrides:
- * {@link #updateDetail}, {@link #applyLineType}, {@link #applyLineWidth}, {@link #updateTools}
+ * {@link #resetLabels}, {@link #applyLineType}, {@link #applyLineWidth}, {@link #updateTools}
  * and the selection grips. Selecting the view shows its selection state
  * ({@link #setSelectedState(boolean)}); hiding it hides its contents ({@link #hideContents},
  * {@link #hideFigures}, {@link #setContentVisible}); activating it activates its figures
@@ -216,15 +216,15 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
     }
 
     /**
-     * Lays the view's figures out from the presentation: updates its details, line type and width,
-     * places its tools and refreshes its selection grips.
+     * Lays the view's figures out from the presentation: shows its labels again, sets its line type
+     * and width, places its tools and refreshes its selection grips.
      */
     public void update() {
-        updateDetail();
+        resetLabels();
         applyLineType();
         applyLineWidth();
         updateTools();
-        refreshGrips();
+        updateHandles();
     }
 
     /**
@@ -258,7 +258,7 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
         for (ActivityNodeBadge tool : tools) {
             tool.setVisible(elementVisible);
         }
-        refreshGrips();
+        updateHandles();
     }
 
     public void setElementType(int elementType) {
@@ -280,10 +280,6 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
      * are visible, and hides them otherwise.
      */
     public void updateHandles() {
-        refreshGrips();
-    }
-
-    private void refreshGrips() {
         updateHandles(isSelected() && elementVisible);
     }
 
@@ -447,7 +443,7 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
     protected final Map<String, Object> styleMap = new HashMap<String, Object>();
     /** The view's properties, such as its "user_icon". */
     protected final Map<String, Object> properties = new HashMap<String, Object>();
-    /** The rectangle that a node view is drawn as, made by {@link #ensureBaseFigures}. */
+    /** The rectangle that a node view is drawn as, made by {@link #initChildren}. */
     protected BadgeFigure bodyFigure;
     /** The main node of a composite view, made by {@link #prepareMainNode}. */
     protected BadgeFigure mainNode;
@@ -640,7 +636,7 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
     /**
      * Makes the body rectangle of a node view from its presentation, unless it exists.
      */
-    protected void ensureBaseFigures() {
+    protected void initChildren() {
         if (bodyFigure == null) {
             bodyFigure = new BadgeFigure();
             bodyFigure.setFilled(true);
@@ -990,10 +986,6 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
         depthOf(labelList(), depth);
     }
 
-    public void setTextDepth(int depth) {
-        setLabelDepth(depth);
-    }
-
     public void setNameDepth(int depth) {
         for (BindingLabelFigure label : new BindingLabelFigure[] {nameLabel, nameFigure, nameWidget}) {
             if (label != null) {
@@ -1158,15 +1150,11 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
     /**
      * Sets the view's depth from its presentation.
      */
-    public void applyDepth() {
+    protected void updateDepth() {
         Presentation presentation = viewPresentation();
         if (presentation != null) {
             setDepth(presentation.getDepth());
         }
-    }
-
-    protected void updateDepth() {
-        applyDepth();
     }
 
     /**
@@ -1313,7 +1301,7 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
 
     /**
      * Layer hooks: they set the layers or shadows of a view's figures, which a view that has
-     * them overrides; the depths are applyDepth's.
+     * them overrides; the depths are updateDepth's.
      */
     public void refreshLayerOrder() {
     }
@@ -1375,8 +1363,10 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
         }
     }
 
+    /**
+     * Gives the view's figures their default roles and modes; none in the base.
+     */
     public void applyDefaults() {
-        applyStyle();
     }
 
     /**
@@ -1388,8 +1378,10 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
         figure.setTextColor(getTextColor());
     }
 
+    /**
+     * Reads the styles of the view's figures from the presentation; none in the base.
+     */
     public void updateStyle() {
-        applyStyle();
     }
 
     /**
@@ -1430,7 +1422,7 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
         super.setSelected(selected);
         if (changed) {
             setSelectedState(selected);
-            refreshGrips();
+            updateHandles();
         }
     }
 
@@ -1561,7 +1553,7 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
     }
 
     public void setTabHandlesVisible(boolean visible) {
-        refreshGrips();
+        updateHandles();
     }
 
     /**
@@ -1671,7 +1663,7 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
             releaseChild(bodyFigure);
             bodyFigure = null;
         }
-        ensureBaseFigures();
+        initChildren();
     }
 
     public void resetFigureList() {
@@ -1905,19 +1897,10 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
     public void createSubviews() {
     }
 
-    protected void initChildren() {
-        ensureBaseFigures();
-    }
-
-    protected void setupChildren(EObject element) {
-        ensureBaseFigures();
-    }
-
     /**
-     * Updates the details of the view: its labels show their presentations again.
+     * Makes the view's children for the element; none in the base.
      */
-    protected void updateDetail() {
-        resetLabels();
+    protected void setupChildren(EObject element) {
     }
 
     /**
@@ -2042,8 +2025,10 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
         resetLabels();
     }
 
+    /**
+     * Lays the view's children out, their depths among them; nothing in the base.
+     */
     public void layoutChildren() {
-        refreshLayout();
     }
 
     /**
@@ -2207,14 +2192,6 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
                 refreshLabel((BindingLabelFigure) figure);
             }
         }
-    }
-
-    /**
-     * Gives the view's figures its colours again and lays them out.
-     */
-    protected void refreshChildren() {
-        refreshStyles();
-        refreshLayout();
     }
 
     /**

@@ -221,7 +221,7 @@ public class CallBehaviorActionView extends BaseNodeView {
         // Name, text and plugin are placed at depth-4 and the compartment at depth-1. The body and
         // the icons stay at the view's own depth.
         nameWidget.setDepth(depth - 4);
-        setTextDepth(depth - 4);
+        setLabelDepth(depth - 4);
         bodyWidget.setDepth(depth);
         actionPlugin.setDepth(depth - 4);
         setDiagramIconDepth(depth);
@@ -386,6 +386,9 @@ public class CallBehaviorActionView extends BaseNodeView {
     	nameWidget.setText(presentation.getLabel());
     	nameWidget.setEditText(presentation.getName());
     	nameWidget.setBounds(x, y, width, height);
+    	// The stereotypes fill the line the name was pushed below.
+    	updateStereotypeLabels();
+    	stackStereotypes(x, y, width);
     }
 
 	private void updateBodyLayout() {

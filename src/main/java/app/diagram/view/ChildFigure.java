@@ -475,6 +475,15 @@ public class ChildFigure {
         this.fillType = fillType;
     }
 
+    /**
+     * The fill pattern, a kind that the views set beside the fill type; it does not change it.
+     */
+    public void setFillPattern(int fillPattern) {
+        this.fillPattern = fillPattern;
+    }
+
+    private int fillPattern;
+
     public boolean isFilled() {
         return filled;
     }
@@ -665,11 +674,14 @@ public class ChildFigure {
     }
 
     /**
-     * Sets the style of the border from a line code of the views (see {@link #setLineStyle(byte)}).
+     * Sets the style of the border, a kind that the views set beside the line type; it does not
+     * change the line style.
      */
-    public void setBorderStyle(int lineCode) {
-        applyLineCode(lineCode);
+    public void setBorderStyle(int borderStyle) {
+        this.borderStyle = borderStyle;
     }
+
+    private int borderStyle;
 
     /**
      * A line code of the views: 0 draws the line solid, 1 and 3 dashed; any other code (such as

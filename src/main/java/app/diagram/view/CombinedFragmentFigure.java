@@ -143,7 +143,8 @@ public class CombinedFragmentFigure extends BaseNodeView {
             intLine.setModel(model);
 
             intLine.setLineStyle(LINE_DASHED);
-            intLine.setFillStyle(5);
+            intLine.setFillStyle((byte) 1);
+            intLine.setFillPattern(5);
 
             Point2[] arrPoint = new Point2[2];
             arrPoint[0] = new Point2();
@@ -644,9 +645,9 @@ public class CombinedFragmentFigure extends BaseNodeView {
     }
 
     public void updateFill() {
-        nameLabel.setFillStyle(5);
+        nameLabel.setFillPattern(5);
         nameLabel.setFillStyle(ViewStyles.getFill(getPresentation()));
-        frame.setFillStyle(5);
+        frame.setFillPattern(5);
         frame.setFillStyle(ViewStyles.getFill(getPresentation()));
     }
 

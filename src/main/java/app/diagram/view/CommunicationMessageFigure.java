@@ -240,6 +240,11 @@ public class CommunicationMessageFigure extends BaseNodeView {
 
 		updateArrowWeight();
 
+		// Each stereotype label is bound to its label presentation and placed there first; the
+		// name and stereotype texts are set after.
+		updateStereotypeFigures((Element) ((PresentationModel) getModel()).getModelElement(), model);
+		updateLabelsAndStereotypes();
+
 		updateNameLabel();
 
 		updateStereotypeLabels();

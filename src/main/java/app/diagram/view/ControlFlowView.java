@@ -173,7 +173,7 @@ public class ControlFlowView extends RelationEditor {
 		ControlFlowPresentation presentation = (ControlFlowPresentation) ((PresentationModel) getModel())
 				.getPresentation();
 		setLineOffset(0, ViewStyles.getSourceArrow(presentation));
-		if (ViewStyles.getTargetArrowKind(presentation) == null) {
+		if (LineStyle.getLineArrowType(presentation) == null) {
 			// With no target, the end offset is fixed at 1.
 			setLineOffset(1, 1);
 		} else {

@@ -129,7 +129,6 @@ public class GeneralizationView extends RelationEditor {
             count = 3;
         }
         labelFigure.setDepth(depth - count);
-        setTextDepth(depth - count);
         setLabelDepth(depth - count);
     }
 

@@ -107,7 +107,7 @@ public class IncludeView extends RelationEditor {
             count = 2;
         }
         labelFigure.setDepth(depth - count);
-        setTextDepth(depth - count);
+        setLabelDepth(depth - count);
     }
 
     @Override

@@ -92,7 +92,6 @@ public class InformationFlowView extends RelationEditor {
             count = 3;
         }
         labelFigure.setDepth(depth - count);
-        setTextDepth(depth - count);
         setLabelDepth(depth - count);
     }
 

@@ -224,6 +224,10 @@ public class InstanceSpecificationNode extends NodeView{
 
         updateNameEditable();
         nameFigure.setBounds(x, y, nameWidth, nameHeight);
+        // The stereotypes fill the area the name was moved below.
+        updateStereotypeLabels();
+        stackStereotypes(x, y, nameWidth);
+        setStereotypeAlignment(nameFigure.getAlignment(), nameFigure.getVerticalAlignment());
 
         // This reduces to location.y + 8 + name area height. For example, y=100 with a name area
         // of 20 gives 128, before any title or stereotype height is added. Slots start 4 below

@@ -46,7 +46,7 @@ public class LifelineView extends ObjectLifelineShape {
         super.updateDepth();
         // The line sits at depth-1 and the text at depth-2. Buttons use depth-4 in updateTools.
         lifelineWidget.setDepth(getDepth() - 1);
-        setTextDepth(getDepth() - 2);
+        setLabelDepth(getDepth() - 2);
     }
 
     @Override

@@ -219,7 +219,7 @@ public class ObjectFlowView extends RelationEditor {
         int x = ViewStyles.getSourceArrow(of);
         setLineOffset(0, x);
         // without a target end the end offset is fixed to 1
-        if(ViewStyles.getTargetArrowKind(of) == null) {
+        if(LineStyle.getLineArrowType(of) == null) {
         	// Without a target end, end 1 gets offset 1 instead of the target offset.
         	setLineOffset(1, 1);
         }else {

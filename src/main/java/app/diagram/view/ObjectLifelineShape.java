@@ -602,16 +602,12 @@ public class ObjectLifelineShape extends NodeView
 
     @Override
     protected void updateTools() {
-        updateHandles();
+        createActionHandle();
         updateLinkHandleLabel();
 
         int depth = getDepth();
         // Gadgets sit four levels below the view.
         setToolDepth(depth - 4);
-    }
-
-    public void updateHandles() {
-        createActionHandle();
     }
 
     private void createActionHandle() {

@@ -97,6 +97,7 @@ public class ObjectNodeView extends NodeView {
 
 		// The extra labels, badge, bounds and state are refreshed after whichever layout ran, so
 		// they use the positions that layout set.
+		configureStereotypeLabel();
 		configureTopLabel();
 		configureValueLabel();
 		configureBottomLabel();
@@ -110,7 +111,7 @@ public class ObjectNodeView extends NodeView {
 		ObjectNodePresentation presentation =
 			(ObjectNodePresentation) ((PresentationModel) getModel()).getPresentation();
 
-		return super.getBaseOffset();
+		return super.getBaseOffset() + presentation.getHeaderHeight();
 	}
 
 	private void layoutLabel() {
@@ -274,7 +275,7 @@ public class ObjectNodeView extends NodeView {
 	}
 
 	private void ensureIcon() {
-		ensureBaseFigures();
+		initChildren();
 		// An icon left over from a previous type is dropped first, so that a type change such as
 		// Actor to Interface recreates the matching icon.
 		if (hasMatchingIcon() == false) {
@@ -409,9 +410,10 @@ public class ObjectNodeView extends NodeView {
 	 * and depths touch them, because those steps dereference every figure.
 	 */
 	protected void ensureFigures() {
-		ensureBaseFigures();
+		initChildren();
 		ensureStateBox();
 		ensureNameLabel();
+		ensureStereotypeLabel();
 		ensureTopLabel();
 		ensureValueLabel();
 		ensureBottomLabel();
@@ -570,7 +572,7 @@ public class ObjectNodeView extends NodeView {
 			(ObjectNodePresentation) ((PresentationModel) getModel()).getPresentation();
 
 		stateCompartment.setVerticalAnchor(topAlignment);
-		stateCompartment.setStyle(ViewStyles.getIconStyle(presentation));
+		stateCompartment.setLineWidth(ViewStyles.getIconStyle(presentation));
 		stateCompartment.setHorizontalAnchor(leftAlignment);
 		stateCompartment.setLayoutMode(layoutMode);
 		bodyFigure.setHorizontalAnchor(leftAlignment);
@@ -707,6 +709,19 @@ public class ObjectNodeView extends NodeView {
 		figure.setFilled(false);
 		figure.setBounds(0.0, 0.0, 0.0, 0.0);
 		return false;
+	}
+
+	/**
+	 * The stereotypes fill the band of the header height that {@link #getBaseOffset} leaves above
+	 * the name, as wide as the name; they are shown with it.
+	 */
+	private void configureStereotypeLabel() {
+		ObjectNodePresentation presentation = (ObjectNodePresentation) getPresentation();
+		double height = presentation.getHeaderHeight();
+		stereotypeLabel.setText(presentation.getStereotypeText());
+		stereotypeLabel.setFont(presentation.getFont());
+		stereotypeLabel.setBounds(nameLabel.getX(), nameLabel.getY() - height, nameLabel.getWidth(), height);
+		stereotypeLabel.setVisible(nameLabel.isVisible() && height > 0);
 	}
 
 	private void configureTopLabel() {

@@ -371,6 +371,21 @@ public class PackageView extends NodeView implements PartFigureContract {
 		return super.computeLeftOffset(text);
 	}
 
+	/**
+	 * Lays the stereotype labels out in the rows above the name that {@link #updateNameLabel}
+	 * leaves in the tab, one a row, at the places the row hooks give.
+	 */
+	@Override
+	protected void layoutStereotypes() {
+		double height = ((PackagePresentation) getPresentation()).getLineHeight();
+		for (int row = 0; row < stereotypeLabels.size(); row++) {
+			BindingLabelFigure label = stereotypeLabels.get(row);
+			String text = label.getText();
+			label.setBounds(computeLeftOffset(text), computeRowY(text, row), computeRightWidth(text), height);
+			label.setVisible(true);
+		}
+	}
+
 	protected double computeRowY(String text, int row) {
 		PackagePresentation model = (PackagePresentation) getPresentation();
 		// Short-notation rows start below the 20 px band from computeTopY. For example, y 100, row

@@ -445,7 +445,7 @@ public abstract class PinEditor extends BaseNodeView {
 
 	protected void refreshAll() {
 		refreshStyles();
-		refreshChildren();
+		refreshLayout();
 	}
 
 	protected void updateRoute() {

@@ -83,6 +83,11 @@ public class RelationEditor extends BaseNodeView {
 		if(lineWidth != -1){
 			lineView.setLineWidth(lineWidth);
 		}
+		// A width set in the style map takes the place of the default, as a line type does.
+		int styleWidth = LineStyle.getLineWidth(((PresentationModel) getModel()).getPresentation());
+		if (styleWidth > 0) {
+			lineView.setLineWidth((float) styleWidth);
+		}
 		
 		WidgetColor lineStyle = createLineStyle();
 		lineView.setLineColor(lineStyle);
@@ -577,7 +582,7 @@ public class RelationEditor extends BaseNodeView {
 
 	protected void refreshAll() {
 		refreshStyles();
-		refreshChildren();
+		refreshLayout();
 	}
 
 	public void update() {
@@ -711,7 +716,7 @@ public class RelationEditor extends BaseNodeView {
 	 * A relation has no body: its base figure is the line of {@link #createViews}.
 	 */
 	@Override
-	protected void ensureBaseFigures() {
+	protected void initChildren() {
 		createViews();
 	}
 

@@ -136,13 +136,13 @@ public class SequenceMessageEndFigure extends BaseNodeView {
     // With an inner figure, the inner body takes PALETTE[2] as fill. Without one, the outer
     // badge is filled with the presentation's fill paint.
     if (innerFigure != null) {
-      innerFigure.setFillStyle(ROLE_FILL_MODE);
+      innerFigure.setFillPattern(ROLE_FILL_MODE);
       innerFigure.setLineWidth(ROLE_BORDER_WIDTH);
       innerFigure.setFillStyle(ROLE_SHADOW_WIDTH);
       innerFigure.setFillColor(PALETTE[ROLE_BORDER_WIDTH]);
     } else {
       outerFigure.setFillStyle(ROLE_SHADOW_WIDTH);
-      outerFigure.setFillStyle(ROLE_FILL_MODE);
+      outerFigure.setFillPattern(ROLE_FILL_MODE);
       outerFigure.setFillColor(ViewStyles.getFillColor(presentation));
     }
     outerFigure.setBorderStyle(ROLE_BORDER_WIDTH);

@@ -94,7 +94,6 @@ public class TemplateBindingFigure extends RelationEditor {
         setDepth(depth - 2);
         int offset = isSplitView() ? 4 : 3;
         bindingFigure.setDepth(depth - offset);
-        setTextDepth(depth - offset);
         setLabelDepth(depth - offset);
     }
 

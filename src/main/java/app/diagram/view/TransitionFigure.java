@@ -265,7 +265,7 @@ public class TransitionFigure extends RelationEditor {
 		setLineOffset(0, ViewStyles.getSourceArrow(transitionPre));
 
 		// Without an end anchor the end offset is fixed at 1.
-		if (ViewStyles.getTargetArrowKind(transitionPre) == null) {
+		if (LineStyle.getLineArrowType(transitionPre) == null) {
 			setLineOffset(1, 1);
 		} else {
 			setLineOffset(1, ViewStyles.getTargetArrow(transitionPre));

@@ -120,7 +120,6 @@ public class UsageDiagramView extends RelationEditor {
         // line does.
         int splitOffset = this.isSplitView() ? 4 : 3;
         nameLabel.setDepth(depth - splitOffset);
-        setTextDepth(depth - splitOffset);
         setLabelDepth(depth - splitOffset);
     }
 

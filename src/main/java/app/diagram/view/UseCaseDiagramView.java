@@ -262,7 +262,7 @@ public class UseCaseDiagramView extends NodeView {
         }
         nameLabel.setDepth(getDepth() - 2);
         stereotypeLabel.setDepth(getDepth() - 2);
-        setTextDepth(getDepth() - 2);
+        setLabelDepth(getDepth() - 2);
         extensionLine.setDepth(getDepth() - 2);
         extensionPointsLabel.setDepth(getDepth() - 2);
         for (BindingLabelFigure figure : extensionPointViews) {

@@ -53,6 +53,8 @@ public class CreateMode {
         Element element = to;
         Presentation sender = source;
         Presentation receiver = target;
+        // a mode named with its package, as BadgeFactory's flow transition, by its own name
+        mode = mode.substring(mode.lastIndexOf('.') + 1);
         switch (mode) {
         case "CreateAssociationMode":
             if (!(from instanceof Type && to instanceof Type)) {
@@ -71,7 +73,7 @@ public class CreateMode {
             relation = factory.createContainmentPresentation();
             break;
         case "CreateControlFlowMode":
-        case "com.change_vision.judebiz.control.mode.CreateFlowTransitionSolidArrowMode":
+        case "CreateFlowTransitionSolidArrowMode":
         case "CreateObjectFlowMode":
             boolean control = !mode.equals("CreateObjectFlowMode");
             if (!(from instanceof ActivityNode && to instanceof ActivityNode) || to instanceof InitialNode
@@ -175,15 +177,15 @@ public class CreateMode {
             return null;
         }
         relation.setModelElement(element);
-        if (relation.getNameLabel() != null) {
-            relation.getNameLabel().setModelElement(element);
-        }
         if (element instanceof Association) {
             // as the diagram files bind them: the labels at end A show end 1
             for (int end = 0; end < 2; end++) {
                 Property property = ((Association) element).getMemberEnds().get(1 - end);
                 ((PathPresentation) relation).getRoleLabels().get(end).setModelElement(property);
                 ((PathPresentation) relation).getMultiplicityLabels().get(end).setModelElement(property);
+                // a new end has no multiplicity written, so its multiplicity button shows
+                property.setLowerValue(null);
+                property.setUpperValue(null);
             }
         }
         relation.setSource(sender);

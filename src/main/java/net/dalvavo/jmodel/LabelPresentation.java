@@ -266,7 +266,9 @@ public class LabelPresentation extends RectPresentation {
                 && ((PathPresentation) owner).getMultiplicityLabels().contains(this)) {
             MultiplicityElement end = (MultiplicityElement) element;
             String upper = end.getUpper() < 0 ? "*" : String.valueOf(end.getUpper());
-            return end.getLower() == end.getUpper() ? upper : end.getLower() + ".." + upper;
+            // none while the end has no bounds written, as a new end: its view offers a button then
+            return end.getLowerValue() == null && end.getUpperValue() == null ? ""
+                    : end.getLower() == end.getUpper() ? upper : end.getLower() + ".." + upper;
         } else if (element instanceof Transition) {
             return LabelFormatter.format(StatePresentation.transitionText((Transition) element)).trim();
         } else if (element instanceof ActivityEdge) {

@@ -82,6 +82,10 @@ public class Presentation extends MinimalEObjectImpl.Container
         if (modelElement != null) {
             modelElement.eAdapters().add(elementListener);
         }
+        // a name label that shows no element of its own, as the factory makes it, shows this one
+        if (nameLabel != null && nameLabel.getModelElement() == old) {
+            nameLabel.setModelElement(modelElement);
+        }
         followShown();
         fireChange("modelElement", old, modelElement);
     }

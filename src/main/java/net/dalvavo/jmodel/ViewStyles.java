@@ -347,7 +347,7 @@ public class ViewStyles {
      * ends, otherwise none.
      */
     public static int getSourceArrow(Presentation presentation) {
-        String type = getTargetArrowKind(presentation);
+        String type = LineStyle.getLineArrowType(presentation);
         return LineStyle.START_ARROW.equals(type) || LineStyle.BOTH_ARROW.equals(type) ? ArrowFigure.END_OPEN_ARROW
                 : ArrowFigure.END_NONE;
     }
@@ -357,17 +357,9 @@ public class ViewStyles {
      * end or both ends, otherwise none.
      */
     public static int getTargetArrow(Presentation presentation) {
-        String type = getTargetArrowKind(presentation);
+        String type = LineStyle.getLineArrowType(presentation);
         return LineStyle.END_ARROW.equals(type) || LineStyle.BOTH_ARROW.equals(type) ? ArrowFigure.END_OPEN_ARROW
                 : ArrowFigure.END_NONE;
-    }
-
-    /**
-     * The arrow type of the line, or null when the style names none (the views then give the
-     * target its usual open arrow).
-     */
-    public static String getTargetArrowKind(Presentation presentation) {
-        return LineStyle.getLineArrowType(presentation);
     }
 
     public static int getSourceDecoration(Presentation presentation) {

@@ -287,6 +287,22 @@ class ActivityNodeViewsTest {
         assertEquals("[(66.0,84.0), (66.0,76.0)]", pointsOf(shown(inView, LineFigure.class)));
     }
 
+    @Test
+    void theLineWidthOfAnObjectNodeDrawsItsBoxAndItsIcon() {
+        ObjectNodePresentation box = node(JMODEL.createObjectNodePresentation(), UML.createCentralBufferNode(), "box",
+                20, 20, 120, 40);
+        box.getStyleMap().put(LineStyle.LINE_WIDTH, "3");
+        // Three wide about the left edge at x = 20: one pixel of it lies outside the box.
+        assertEquals(1, Painting.of(new ObjectNodeView(box), 200, 100).inkIn(10, 50, 10, 1));
+        CentralBufferNode clerk = UML.createCentralBufferNode();
+        clerk.setType(UML.createActor());
+        ObjectNodePresentation icon = node(JMODEL.createObjectNodePresentation(), clerk, "clerk", 20, 20, 60, 90);
+        icon.setNotation(1);
+        icon.getStyleMap().put(LineStyle.LINE_WIDTH, "3");
+        // The stick figure's body runs down the middle (x = 50) below its head: three wide.
+        assertEquals(3, Painting.of(new ObjectNodeView(icon), 200, 150).inkIn(40, 70, 20, 1));
+    }
+
     private static String pointsOf(LineFigure line) {
         List<String> points = new ArrayList<String>();
         for (Point2 point : line.getPoints()) {
@@ -428,6 +444,7 @@ class ActivityNodeViewsTest {
 
     /** A stereotype «manual» that extends every element, in a profile that the package applies. */
     static org.eclipse.uml2.uml.Stereotype manual(org.eclipse.uml2.uml.Package pkg) {
+        org.eclipse.uml2.uml.resources.util.UMLResourcesUtil.init(null);
         org.eclipse.uml2.uml.Class element = (org.eclipse.uml2.uml.Class) ((org.eclipse.uml2.uml.Package) org.eclipse.uml2.uml.util.UMLUtil
                 .load(new org.eclipse.emf.ecore.resource.impl.ResourceSetImpl(), org.eclipse.emf.common.util.URI
                         .createURI("pathmap://UML_METAMODELS/UML.metamodel.uml"), UMLPackage.Literals.MODEL))
@@ -475,6 +492,40 @@ class ActivityNodeViewsTest {
             assertBounds(view.labelBox.getX(), view.labelBox.getY() - stereotype.getHeight(),
                     view.labelBox.getWidth(), ((LabelPresentation) view.getPresentation()).getHeaderHeight(), stereotype);
         }
+    }
+
+    @Test
+    void anObjectNodeShowsItsStereotypeInTheBandItsNameIsMovedBelow() {
+        Activity activity = (Activity) UML.createModel().createPackagedElement("a", UMLPackage.Literals.ACTIVITY);
+        Element parcel = activity.createOwnedNode("Parcel", UMLPackage.Literals.CENTRAL_BUFFER_NODE);
+        parcel.applyStereotype(manual(activity.getNearestPackage()));
+        ObjectNodePresentation p = node(JMODEL.createObjectNodePresentation(), parcel, null, 20, 20, 110, 50);
+        ObjectNodeView view = new ObjectNodeView(p);
+        BindingLabelFigure name = label(view, "Parcel : ");
+        assertEquals(20 + p.getHeaderHeight(), name.getY(), 1e-9);
+        assertBounds(name.getX(), 20, name.getWidth(), p.getHeaderHeight(), label(view, "\u00abmanual\u00bb"));
+    }
+
+    @Test
+    void aCallBehaviorActionAndAPartitionShowTheirStereotypesInTheRowTheirNamesAreMovedBelow() {
+        Activity activity = (Activity) UML.createModel().createPackagedElement("a", UMLPackage.Literals.ACTIVITY);
+        org.eclipse.uml2.uml.Stereotype manual = manual(activity.getNearestPackage());
+        Element deliver = activity.createOwnedNode("Deliver", UMLPackage.Literals.CALL_BEHAVIOR_ACTION);
+        Element lane = activity.createPartition("Lane");
+        deliver.applyStereotype(manual);
+        lane.applyStereotype(manual);
+        ActivityPartitionPresentation laneBox = node(JMODEL.createActivityPartitionPresentation(), lane, null, 20,
+                20, 300, 200);
+        JMODEL.createUMLClassDiagram().addPresentation(laneBox);
+        BaseNodeView[] views = {new CallBehaviorActionView(node(JMODEL.createCallBehaviorActionPresentation(),
+                deliver, null, 20, 20, 120, 60)), new ActivityPartitionView(laneBox)};
+        for (BaseNodeView view : views) {
+            BindingLabelFigure name = label(view, ((org.eclipse.uml2.uml.NamedElement) view.getPresentation()
+                    .getModelElement()).getName());
+            double height = view.getPresentation().getStereotypeHeight();
+            assertBounds(name.getX(), name.getY() - height, name.getWidth(), height, label(view, "\u00abmanual\u00bb"));
+        }
+        assertEquals(20 + laneBox.getStereotypeHeight() + 2, label(views[1], "Lane").getY(), 1e-9);
     }
 
     @Test

@@ -350,6 +350,16 @@ class ClassDiagramViewsTest {
     }
 
     @Test
+    void aPackageShowsItsStereotypesInTheRowsOfItsTabAboveItsName() {
+        org.eclipse.uml2.uml.Package orders = model.createNestedPackage("orders");
+        orders.applyStereotype(ActivityNodeViewsTest.manual(model));
+        PackagePresentation p = place(F.createPackagePresentation(), orders, 20, 20, 160, 100);
+        PackageView view = new PackageView(p);
+        assertBounds(22, 20, 60, p.getLineHeight(), label(view, "\u00abmanual\u00bb"));
+        assertEquals(20 + p.getHeaderHeight() + p.getNameOffset(), label(view, "orders").getY(), 1e-9);
+    }
+
+    @Test
     void packagesHaveATabAndTheirNameAndAModelAddsItsTriangle() {
         PackagePresentation p = place(F.createPackagePresentation(), model.createNestedPackage("orders"), 20, 20, 160, 100);
         PackageView view = new PackageView(p);

@@ -178,6 +178,23 @@ class CommunicationViewsTest {
     }
 
     @Test
+    void aStereotypedMessageShowsItsStereotypeAtItsLabelsPlace() {
+        Message open = talk.createMessage("open");
+        open.applyStereotype(ActivityNodeViewsTest.manual(model));
+        CommunicationMessagePresentation message = message(open);
+        LabelPresentation stereotype = FACTORY.createLabelPresentation();
+        stereotype.setModelElement(open);
+        stereotype.setLocation(new Point2(120, 64));
+        stereotype.setSize(60, 16);
+        message.addLabel(stereotype);
+        CommunicationMessageFigure view = new CommunicationMessageFigure(message);
+        BindingLabelFigure label = view.stereotypeLabels.get(0);
+        assertEquals("\u00abmanual\u00bb", label.getText());
+        assertTrue(label.isVisible());
+        assertEquals(new Area(120, 64, 60, 16), label.getBounds());
+    }
+
+    @Test
     void choosingAnOperationForAMessagesNameMakesTheMessageTakeIt() throws Exception {
         AssistFixture shop = new AssistFixture(false);
         try {

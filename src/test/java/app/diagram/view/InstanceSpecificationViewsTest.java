@@ -116,6 +116,16 @@ class InstanceSpecificationViewsTest {
     }
 
     @Test
+    void theStereotypesFillTheRowThatPushesTheNameDown() {
+        InstanceSpecificationPresentation p = alice(20, 30);
+        ((InstanceSpecification) p.getModelElement()).applyStereotype(ActivityNodeViewsTest.manual(pkg));
+        InstanceSpecificationNode view = new InstanceSpecificationNode(p);
+        double row = p.getStereotypeHeight();
+        assertEquals(34 + row, view.nameFigure.getY(), 0.01);
+        assertArea(30, 34, 120, row, label(view, "\u00abmanual\u00bb").getBounds());
+    }
+
+    @Test
     void slotsWithoutValueAreLeftOutUnlessEmptySlotsAreShown() {
         InstanceSpecificationPresentation p = alice(20, 30, "email", "phone");
         InstanceSpecificationNode view = new InstanceSpecificationNode(p);

@@ -431,6 +431,20 @@ class RelationViewsTest {
     }
 
     @Test
+    void aLineWidthInTheStyleMapTakesThePlaceOfARelationsDefault() {
+        UMLDiagram diagram = FACTORY.createUMLClassDiagram();
+        PathPresentation wide = line(diagram, FACTORY.createControlFlowPresentation(),
+                UMLFactory.eINSTANCE.createControlFlow(), new Point2(20, 20), new Point2(200, 20));
+        wide.getStyleMap().put(LineStyle.LINE_WIDTH, "5");
+        line(diagram, FACTORY.createControlFlowPresentation(), UMLFactory.eINSTANCE.createControlFlow(),
+                new Point2(20, 60), new Point2(200, 60));
+        Painting painting = Painting.of(new PartLookup(diagram), 220, 100);
+        // Across the middle: five pixels for the width set, the default two smoothed over three.
+        assertEquals(5, painting.inkIn(105, 12, 1, 16));
+        assertEquals(3, painting.inkIn(105, 52, 1, 16));
+    }
+
+    @Test
     void anActivityEdgeOfNoFlowKindDrawsItsHeadAndItsLineType() {
         UMLDiagram diagram = FACTORY.createUMLClassDiagram();
         ActivityEdgePresentation edge = line(diagram, FACTORY.createActivityEdgePresentation(),
@@ -719,5 +733,7 @@ class RelationViewsTest {
                 ((net.dalvavo.jmodel.PresentationModel) servesView.multiA.getModel()).getPresentation());
         assertEquals(usesLine.getNameLabel(), ((net.dalvavo.jmodel.PresentationModel) viewOf(view, usesLine).nameLabel
                 .getModel()).getPresentation());
+        // a name label that the file leaves without an element shows the relation's
+        assertEquals("«use»", viewOf(view, usesLine).nameLabel.getText());
     }
 }

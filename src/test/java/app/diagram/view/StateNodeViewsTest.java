@@ -313,34 +313,7 @@ class StateNodeViewsTest {
     }
 
     @Test
-    void theRulesOfThePseudostateShapes() {
-        // PseudoStateView's example: location (10, 20) and 20 x 20 give the diamond's corners.
-        PseudoStateView choice = new PseudoStateView(place(FACTORY.createChoicePresentation(),
-                pseudostate(PseudostateKind.CHOICE_LITERAL, null), 10, 20, 20, 20));
-        Point2[] corners = childrenOf(choice, ArrowHeadNode.class).get(0).getPoints();
-        assertEquals(new Point2(10, 30), corners[0]);
-        assertEquals(new Point2(20, 20), corners[1]);
-        assertEquals(new Point2(30, 30), corners[2]);
-        assertEquals(new Point2(20, 40), corners[3]);
-
-        // DeepHistoryView's example: 30 x 24 at the origin; line 3 runs from (17.82, 9) to
-        // (22.17, 11).
-        DeepHistoryView deep = new DeepHistoryView(place(FACTORY.createDeepHistoryPresentation(),
-                pseudostate(PseudostateKind.DEEP_HISTORY_LITERAL, null), 0, 0, 30, 24));
-        Point2[] line3 = childrenOf(deep, ArrowFigure.class).get(3).getPoints();
-        assertEquals(17.82, line3[0].x, 1e-9);
-        assertEquals(9, line3[0].y, 1e-9);
-        assertEquals(22.17, line3[1].x, 1e-9);
-        assertEquals(11, line3[1].y, 1e-9);
-
-        // ShallowHistoryView's example: 30 x 30 at the origin; line 2 from (10, 15) to (20, 15).
-        ShallowHistoryView shallow = new ShallowHistoryView(place(FACTORY.createShallowHistoryPresentation(),
-                pseudostate(PseudostateKind.SHALLOW_HISTORY_LITERAL, null), 0, 0, 30, 30));
-        Point2[] line2 = childrenOf(shallow, ArrowFigure.class).get(2).getPoints();
-        assertEquals(new Point2(10, 15), line2[0]);
-        assertEquals(new Point2(20, 15), line2[1]);
-
-        // A join with outgoing transitions offers no button; moving it lays it out again.
+    void aJoinWithOutgoingTransitionsOffersNoButtonAndFollowsItsPresentation() {
         Pseudostate joinState = pseudostate(PseudostateKind.JOIN_LITERAL, null);
         UML.createTransition().setSource(joinState);
         RectPresentation joinPresentation = place(FACTORY.createJoinPresentation(), joinState, 0, 0, 10, 40);

@@ -18,7 +18,9 @@ import java.util.List;
 import javax.swing.ImageIcon;
 import javax.swing.JFrame;
 
+import net.dalvavo.golf.geom2D.Point2;
 import net.dalvavo.jmodel.AssociationPresentation;
+import net.dalvavo.jmodel.CreateMode;
 import net.dalvavo.jmodel.Presentation;
 import net.dalvavo.jmodel.PresentationModel;
 import net.dalvavo.jomt.Main;
@@ -90,6 +92,19 @@ class ToolButtonTest {
         EditableNodeBase.commit(model, "many");
         assertEquals(Arrays.asList(2, 2), Arrays.asList(end.getLower(), end.getUpper()));
         assertNull(end.getName());
+    }
+
+    @Test
+    void aNewAssociationsEndsOfferTheirMultiplicityButtonsUntilACommitWritesTheBounds() throws Exception {
+        List<Presentation> nodes = Main.readProject(Paths.get("examples/shop.xml")).getDiagrams().get(0)
+                .getPresentations();
+        AssociationEdgeView view = new AssociationEdgeView((AssociationPresentation) CreateMode.create(
+                "CreateAssociationMode", nodes.get(0), nodes.get(1), new Point2(380, 80)));
+        assertEquals(2, view.getTools().stream().filter(tool -> tool.getCommand().contains("Multiplicity")).count());
+        EditableNodeBase.commit((PresentationModel) view.multiA.getModel(), "0..*");
+        view.update();
+        assertEquals("0..*", view.multiA.getText());
+        assertEquals(1, view.getTools().stream().filter(tool -> tool.getCommand().contains("Multiplicity")).count());
     }
 
     @Test
