@@ -110,7 +110,7 @@ public class AcceptEventActionView extends NodeView {
 
     private void ensureNameFigure() {
         if (labelBox == null) {
-            labelBox = DiagramFactory.getInstance().createLabel();
+            labelBox = DiagramFactory.getInstance().createEditableLabel();
             labelBox.setEditMode((byte) 1);
             labelBox.setModel(getModel());
             labelBox.setLineWidth(0f);
@@ -147,7 +147,7 @@ public class AcceptEventActionView extends NodeView {
             polygonShape.setFlags(0 | 4 | 1);
             polygonShape.setAntialiased(true);
             polygonShape.setModel(getModel());
-            polygonShape.setLineType(2);
+            polygonShape.setLineStyle((byte) 2);
             polygonShape.setOpaque(false);
             polygonShape.setVisible(true);
             polygonShape.setShadowVisible(false);

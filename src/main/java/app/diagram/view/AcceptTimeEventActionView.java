@@ -95,7 +95,7 @@ public class AcceptTimeEventActionView extends NodeView {
     private void ensureNameFigure() {
         if (labelBox == null) {
             PresentationModel model = (PresentationModel) getModel();
-            labelBox = DiagramFactory.getInstance().createLabel();
+            labelBox = DiagramFactory.getInstance().createEditableLabel();
             labelFigure = labelBox;
             labelBox.setEditMode((byte) 1);
             labelBox.setModel(model);

@@ -122,7 +122,7 @@ public class ActionView extends NodeView {
 
     private void ensureNameFigure() {
         if (labelBox == null) {
-            labelBox = DiagramFactory.getInstance().createLabel();
+            labelBox = DiagramFactory.getInstance().createEditableLabel();
             labelBox.setEditMode((byte) 1);
             labelBox.setModel(getModel());
             labelBox.setLineWidth(0f);
@@ -161,7 +161,7 @@ public class ActionView extends NodeView {
             bodyShape.setFlags(attrs);
             bodyShape.setAntialiased(true);
             bodyShape.setModel(getModel());
-            bodyShape.setLineType(2);
+            bodyShape.setLineStyle((byte) 2);
             bodyShape.setVisible(true);
             bodyShape.setOpaque(false);
             bodyShape.setShadowVisible(false);
@@ -178,7 +178,7 @@ public class ActionView extends NodeView {
             polygonShape.setFlags(0 | 4 | 1);
             polygonShape.setAntialiased(true);
             polygonShape.setModel(getModel());
-            polygonShape.setLineType(2);
+            polygonShape.setLineStyle((byte) 2);
             polygonShape.setOpaque(false);
             polygonShape.setVisible(true);
             polygonShape.setShadowVisible(false);

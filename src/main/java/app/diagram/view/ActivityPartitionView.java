@@ -848,6 +848,12 @@ public class ActivityPartitionView extends BaseNodeView {
 			// labelTransform also accumulates a translate and a rotation on every layout.
 			labelTransform.rotate(-Math.PI / 2);
 			label.setBounds(xPos, yPos, lHeight, lWidth);
+			// The stereotypes fill the column the label was moved past.
+			for (BindingLabelFigure stereotype : stereotypeLabels) {
+				configureLabel((PresentationModel) getModel(), 0, String.join(", ", presentation
+						.getLabelMap().keySet()), stereotype.getText(), stereotype);
+			}
+			setStereotypeAlignment(label.getAlignment(), label.getVerticalAlignment());
 		} else {
 			xPos = point.x + PADDING;
 			if (children.size() != 0) {
@@ -911,6 +917,14 @@ public class ActivityPartitionView extends BaseNodeView {
 									+ (((presentation.getWidth() - labelWidth) / 2) - PADDING),
 							yPos, labelWidth, labelHeight);
 		}
+	}
+
+	/**
+	 * The figure that shows the partition's name is its label.
+	 */
+	@Override
+	public BindingLabelFigure getNameFigure() {
+		return label;
 	}
 
 	public ActivityPartitionPresentation getPresentation() {

@@ -266,7 +266,7 @@ public class ActorIconView extends ClassifierBaseView {
 	}
 
 	public void setHeadFlag(byte style) {
-		head.setOutlineStyle(style);
+		head.setLineStyle((int) style);
 	}
 
 	@Override

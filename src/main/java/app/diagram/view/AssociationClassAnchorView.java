@@ -70,7 +70,7 @@ public class AssociationClassAnchorView extends BaseNodeView {
             this.anchorWidget = new LineFigure();
             this.anchorWidget.setEndDecoration(0, 0);
             this.anchorWidget.setEndDecoration(1, 0);
-            this.anchorWidget.setLineType((byte) 1);
+            this.anchorWidget.setLineStyle((byte) 1);
             this.anchorWidget.setDashPattern(5);
 
             this.anchorWidget.setModel(anchorModel);

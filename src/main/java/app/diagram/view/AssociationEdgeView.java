@@ -496,7 +496,7 @@ public class AssociationEdgeView extends RelationEditor {
 				this.qualifierBoxes[i].addListener(this.qualifierBoxes[i]);
 				this.qualifierBoxes[i].addListener(this);
 				this.qualifierBoxes[i].setHandleMode((byte) 1);
-				this.qualifierBoxes[i].setLineMode(DEFAULT_STYLE);
+				this.qualifierBoxes[i].setLineStyle((int) DEFAULT_STYLE);
 				this.qualifierBoxes[i].setTextMode(DEFAULT_STYLE);
 				this.qualifierBoxes[i].setFlags(flags);
 				this.qualifierBoxes[i].setFilled(true);
@@ -526,21 +526,21 @@ public class AssociationEdgeView extends RelationEditor {
 			this.nameLabel.setTextStyle(style);
 		} else {
 			this.arrowHead.setFillStyle((byte) DEFAULT_STYLE);
-			this.arrowHead.setLineMode((byte) DEFAULT_STYLE);
-			this.nameLabel.setLineMode((byte) DEFAULT_STYLE);
+			this.arrowHead.setLineStyle((int) DEFAULT_STYLE);
+			this.nameLabel.setLineStyle((int) DEFAULT_STYLE);
 		}
 
 		this.nameLabel.setFontStyle((byte) DEFAULT_STYLE);
 		setLabelModes((byte) DEFAULT_STYLE, (byte) DEFAULT_STYLE); 
-		this.multiA.setLineMode((byte) DEFAULT_STYLE); 
+		this.multiA.setLineStyle((int) DEFAULT_STYLE); 
 		this.multiA.setFontStyle((byte) DEFAULT_STYLE); 
-		this.multiB.setLineMode((byte) DEFAULT_STYLE); 
+		this.multiB.setLineStyle((int) DEFAULT_STYLE); 
 		this.multiB.setFontStyle((byte) DEFAULT_STYLE); 
 		style = ViewStyles.getElementTextStyle(this.presentation, (Element) ((PresentationModel) this.roleA.getModel()).getModelElement()); 
 		if(style != null) {
 			this.roleA.setTextStyle(style); 
 		} else {
-			this.roleA.setLineMode((byte) DEFAULT_STYLE);             
+			this.roleA.setLineStyle((int) DEFAULT_STYLE);             
 		}
 		this.roleA.setFontStyle((byte) DEFAULT_STYLE); 
 		style = ViewStyles.getElementTextStyle(this.presentation, (Element) ((PresentationModel) this.roleB.getModel()).getModelElement());
@@ -548,11 +548,11 @@ public class AssociationEdgeView extends RelationEditor {
 		if(style != null) {
 			this.roleB.setTextStyle(style);
 		} else {
-			this.roleB.setLineMode((byte) DEFAULT_STYLE); 
+			this.roleB.setLineStyle((int) DEFAULT_STYLE); 
 		}
 		this.roleB.setFontStyle((byte) DEFAULT_STYLE); 
 		for (int i = 0; i < this.qualifierBoxes.length; i++) {
-			this.qualifierBoxes[i].setLineMode((byte) DEFAULT_STYLE); 
+			this.qualifierBoxes[i].setLineStyle((int) DEFAULT_STYLE); 
 			this.qualifierBoxes[i].setTextMode((byte) DEFAULT_STYLE); 
 		}
 	}
@@ -782,7 +782,7 @@ public class AssociationEdgeView extends RelationEditor {
 							qualifierNode.setOpacity((float)0);
 
 							qualifierNode.setHandleMode((byte) 1); 
-							qualifierNode.setLineMode(DEFAULT_STYLE);
+							qualifierNode.setLineStyle((int) DEFAULT_STYLE);
 							qualifierNode.setFontStyle(DEFAULT_STYLE);
 							qualifierNode.setFlags(flags);
 
@@ -917,7 +917,7 @@ public class AssociationEdgeView extends RelationEditor {
 		this.arrowHead.setPoints(orgPoints);
 		this.arrowHead.setFilled(true);
 		this.arrowHead.setFillStyle(DEFAULT_STYLE);
-		this.arrowHead.setLineMode(DEFAULT_STYLE);
+		this.arrowHead.setLineStyle((int) DEFAULT_STYLE);
 
 		this.arrowHead.setVisible(asymPres.isNameArrowVisible());
 

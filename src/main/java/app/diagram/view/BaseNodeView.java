@@ -837,7 +837,8 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
 
     /**
      * Makes the label of the applied stereotypes, in place of the one made before, when the
-     * presentation shows stereotypes and has any; it stays hidden until a view lays it out
+     * presentation shows stereotypes and has any, as the view makes its labels
+     * ({@link #createBindingLabel}); it stays hidden until a view lays it out
      * ({@link #layoutStereotypes}).
      */
     protected void createStereotypeLabels() {
@@ -849,7 +850,7 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
         }
         String stereotypeText = presentation.getStereotypeText();
         if (stereotypeText != null && !stereotypeText.isEmpty()) {
-            BindingLabelFigure label = DiagramFactory.getInstance().createLabel();
+            BindingLabelFigure label = createBindingLabel(null, 0);
             label.setModel(getModel());
             label.setText(stereotypeText);
             label.setFont(presentation.getFont());

@@ -658,21 +658,6 @@ public class ChildFigure {
     private int highlight;
     private int renderMode;
 
-    public void setLineMode(int lineStyle) {
-        setLineStyle(lineStyle);
-    }
-
-    public void setLinePattern(int lineStyle) {
-        setLineStyle(lineStyle);
-    }
-
-    /**
-     * Sets the line style from a line code of the views (see {@link #setLineStyle(byte)}).
-     */
-    public void setLineType(int lineCode) {
-        applyLineCode(lineCode);
-    }
-
     /**
      * Sets the style of the border, a kind that the views set beside the line type; it does not
      * change the line style.
@@ -682,18 +667,6 @@ public class ChildFigure {
     }
 
     private int borderStyle;
-
-    /**
-     * A line code of the views: 0 draws the line solid, 1 and 3 dashed; any other code (such as
-     * 2 or 7) keeps the line style the figure has.
-     */
-    private void applyLineCode(int lineCode) {
-        if (lineCode == 0) {
-            setLineStyle(LINE_SOLID);
-        } else if (lineCode == 1 || lineCode == 3) {
-            setLineStyle(LINE_DASHED);
-        }
-    }
 
     public void setFocusable(boolean focusable) {
         this.focusable = focusable;
@@ -800,18 +773,14 @@ public class ChildFigure {
 
     /**
      * Sets the line style from a line code of the views: 0 solid, 1 and 3 dashed; any other code
-     * keeps the style the figure has.
+     * (such as 2 or 7) keeps the style the figure has.
      */
     public void setLineStyle(byte lineCode) {
-        applyLineCode(lineCode);
-    }
-
-    public void setDashStyle(int lineStyle) {
-        setLineStyle(lineStyle);
-    }
-
-    public void setOutlineStyle(int lineStyle) {
-        setLineStyle(lineStyle);
+        if (lineCode == 0) {
+            setLineStyle(LINE_SOLID);
+        } else if (lineCode == 1 || lineCode == 3) {
+            setLineStyle(LINE_DASHED);
+        }
     }
 
     /**

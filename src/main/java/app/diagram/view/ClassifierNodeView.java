@@ -348,7 +348,7 @@ public class ClassifierNodeView extends NodeView implements PartFigureContract {
             templateRect.setLayer(1);
 
             templateRect.setBorderStyle((byte) 1);
-            templateRect.setLineType(3);
+            templateRect.setLineStyle((byte) 3);
             addChild(templateRect);
         }
     }

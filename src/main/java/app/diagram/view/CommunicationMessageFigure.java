@@ -190,7 +190,7 @@ public class CommunicationMessageFigure extends BaseNodeView {
 		if (ts != null) {
 			nameLabel.setTextStyle(ts);
 		}
-		arrowFigure.setLineType(DEFAULT_LINE_STYLE);
+		arrowFigure.setLineStyle(DEFAULT_LINE_STYLE);
 		ts = ViewStyles.getStyle(model);
 		if (ts != null) {
 			arrowFigure.setStyle(ts);

@@ -121,8 +121,8 @@ public class DecisionNodeView extends BaseNodeView {
     }
 
     public void refreshLayerOrder() {
-        diamondNode.setLineType(BORDER_LAYER);
-        nodeView.setLineType((byte) 1);
+        diamondNode.setLineStyle(BORDER_LAYER);
+        nodeView.setLineStyle((byte) 1);
     }
 
     public void layoutDiamond() {

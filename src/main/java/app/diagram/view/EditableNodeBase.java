@@ -16,7 +16,11 @@ import net.dalvavo.golf.widget.Widget;
 import net.dalvavo.jmodel.PresentationModel;
 import net.dalvavo.jomt.jview.DiagramView;
 
+import org.eclipse.emf.common.util.URI;
 import org.eclipse.emf.ecore.EObject;
+import org.eclipse.emf.ecore.resource.Resource;
+import org.eclipse.emf.ecore.resource.ResourceSet;
+import org.eclipse.emf.ecore.resource.impl.ResourceSetImpl;
 import org.eclipse.uml2.uml.ActivityEdge;
 import org.eclipse.uml2.uml.ConnectableElement;
 import org.eclipse.uml2.uml.Lifeline;
@@ -24,11 +28,14 @@ import org.eclipse.uml2.uml.LiteralString;
 import org.eclipse.uml2.uml.MultiplicityElement;
 import org.eclipse.uml2.uml.NamedElement;
 import org.eclipse.uml2.uml.Operation;
+import org.eclipse.uml2.uml.Package;
 import org.eclipse.uml2.uml.Parameter;
 import org.eclipse.uml2.uml.ParameterDirectionKind;
 import org.eclipse.uml2.uml.Property;
 import org.eclipse.uml2.uml.Type;
 import org.eclipse.uml2.uml.UMLPackage;
+import org.eclipse.uml2.uml.resource.UMLResource;
+import org.eclipse.uml2.uml.util.UMLUtil;
 
 /**
  * The figure that stands in a label's place while the label is edited: it shows the editor's
@@ -207,8 +214,9 @@ public class EditableNodeBase extends ChildFigure {
      * not written go) and its return type; a lifeline "name : Type" the name and the type of the
      * element it represents; an activity edge "name [guard]" its name and its guard; any other
      * named element (a lifeline that represents none too) the text as its name. A type
-     * is the candidate of that name that content assist offers (no colon: no type; a name that
-     * no candidate has leaves the type as it was); what did not change stays as it is.
+     * is the candidate of that name that content assist offers, a built-in name UML's primitive
+     * type (no colon: no type; a name that no type has leaves the type as it was); what did not
+     * change stays as it is.
      */
     static void commit(PresentationModel model, String text) {
         EObject element = model.getModelElement();
@@ -310,12 +318,28 @@ public class EditableNodeBase extends ChildFigure {
         return type == null ? old : type;
     }
 
+    /**
+     * The candidate type of that name; for a built-in name that no model element has, the type of
+     * that name in UML's primitive types library, loaded through the element's resource set (a
+     * shared one when the element is in none). Null when there is neither.
+     */
     private static Type typeNamed(PresentationModel model, String name) {
         for (AssistItem item : ElementCompletionSource.getInstance().createSource(model).fetch(null, name)) {
             if (item.getValue() instanceof Type && name.equals(item.getName())) {
                 return (Type) item.getValue();
             }
         }
-        return null;
+        if (!BuiltinTypes.getTypes(null).contains(name)) {
+            return null;
+        }
+        Resource resource = model.getModelElement().eResource();
+        Package library = UMLUtil.load(resource != null && resource.getResourceSet() != null ? resource.getResourceSet()
+                : LIBRARY_SET, URI.createURI(UMLResource.UML_PRIMITIVE_TYPES_LIBRARY_URI), UMLPackage.Literals.PACKAGE);
+        return library == null ? null : library.getOwnedType(name);
     }
+
+    /**
+     * The resource set that loads UML's primitive types for the elements in no resource.
+     */
+    private static final ResourceSet LIBRARY_SET = new ResourceSetImpl();
 }

@@ -33,7 +33,7 @@ public class ImagePresentationView extends ClassifierBaseView {
 		setMainFigure(node);
 		setStyle((byte) 1);
 		setFill((byte) 7);
-		setLineType((byte) 2);
+		setLineStyle((byte) 2);
 	}
 
 	/**

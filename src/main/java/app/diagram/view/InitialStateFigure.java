@@ -124,7 +124,7 @@ public class InitialStateFigure extends BaseNodeView {
 
     public void applyStyle() {
         boundsRect.setFillStyle((byte) 7);
-        boundsRect.setDashStyle((byte) 2);
+        boundsRect.setLineStyle(2);
         boundsRect.setStyle((byte) 2);
         boundsRect.setColor(PALETTE[2]);
         attachFigure(boundsRect);

@@ -137,7 +137,7 @@ public class InstanceSpecificationLinkView extends RelationEditor {
             nameLabel.setLineColor(style);
         }
         else {
-        	nameLabel.setLineMode((byte) 2);
+        	nameLabel.setLineStyle(2);
         }
         nameLabel.setFillStyle((byte) 2);
         
@@ -152,7 +152,7 @@ public class InstanceSpecificationLinkView extends RelationEditor {
         	sourceEndLabel.setLineColor(style);
         }
         else {
-            sourceEndLabel.setLineMode((byte) 2);
+            sourceEndLabel.setLineStyle(2);
         }
         
         @SuppressWarnings("deprecation")
@@ -164,7 +164,7 @@ public class InstanceSpecificationLinkView extends RelationEditor {
         	targetEndLabel.setLineColor(style);
         }
         else {
-            targetEndLabel.setLineMode((byte) 2);
+            targetEndLabel.setLineStyle(2);
         }
 	}
 	

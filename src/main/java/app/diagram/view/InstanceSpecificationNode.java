@@ -111,6 +111,8 @@ public class InstanceSpecificationNode extends NodeView{
         setDepth(presentation.getDepth());
 
         updateAll();
+        // The stereotype labels are made again hidden: of the notations only the box shows them.
+        updateStereotypeLabels();
 
         drawHeader();
         // Notation 1 with a classifier icon uses the symbol. Notation 2 with a presentation object
@@ -225,7 +227,6 @@ public class InstanceSpecificationNode extends NodeView{
         updateNameEditable();
         nameFigure.setBounds(x, y, nameWidth, nameHeight);
         // The stereotypes fill the area the name was moved below.
-        updateStereotypeLabels();
         stackStereotypes(x, y, nameWidth);
         setStereotypeAlignment(nameFigure.getAlignment(), nameFigure.getVerticalAlignment());
 

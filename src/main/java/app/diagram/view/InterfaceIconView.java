@@ -97,7 +97,7 @@ public class InterfaceIconView extends ClassifierBaseView {
     }
 
     public void setDashStyle(byte lineStyle) {
-        boundsRect.setDashStyle(lineStyle);
+        boundsRect.setLineStyle((int) lineStyle);
     }
 
     @Override

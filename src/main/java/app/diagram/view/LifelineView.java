@@ -110,7 +110,7 @@ public class LifelineView extends ObjectLifelineShape {
             lifelineWidget.setDepth(-1);
             lifelineWidget.setFlags(0 | 4 | 1);
             lifelineWidget.setLineWidth(1);
-            lifelineWidget.setLineType((byte) 3);
+            lifelineWidget.setLineStyle((byte) 3);
 
             // Two points, top and bottom, filled in by updateLifelineEnds.
             Point2[] pts = { new Point2(), new Point2() };

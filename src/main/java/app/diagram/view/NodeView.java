@@ -479,8 +479,8 @@ public class NodeView extends BaseNodeView {
     }
 
     protected void setChildLayers() {
-        childView.setLineType(LABEL_LAYER);
-        baseNode.setLineType((byte) 1);
+        childView.setLineStyle(LABEL_LAYER);
+        baseNode.setLineStyle((byte) 1);
     }
 
     protected void setChildStyle() {

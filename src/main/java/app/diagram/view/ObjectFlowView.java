@@ -112,7 +112,7 @@ public class ObjectFlowView extends RelationEditor {
         // The base style is applied first so the label and connector settings below override it.
         super.applyStyle();
 
-        nameLabel.setLineMode((byte) 2);
+        nameLabel.setLineStyle(2);
         nameLabel.setFillStyle((byte) 2);
         
         WidgetColor style 
@@ -121,12 +121,12 @@ public class ObjectFlowView extends RelationEditor {
             nameLabel.setLineColor(style);
         }
         
-        weightLabel.setLineMode((byte) 2);
+        weightLabel.setLineStyle(2);
         weightLabel.setFillStyle((byte) 2);
 
         // The connector may be null, since initHook removes it.
         if (connector != null) {
-            connector.setLineMode((byte) 1);
+            connector.setLineStyle(1);
         }
         setEndStyles(startAnchor, endAnchor);
     }

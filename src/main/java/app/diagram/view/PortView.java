@@ -95,7 +95,7 @@ public class PortView extends BaseNodeView {
 			body.setAlignment(2);
 			body.setFlags(0 | 1 | 4);
 			body.setModel(getModel());
-			body.setDashStyle((byte) 0);
+			body.setLineStyle(0);
 			body.addListener(body);
 			body.addListener(this);
 			addChild(body);

@@ -71,7 +71,7 @@ public class RectangleView extends BaseNodeView {
 
         body.setOutlineOnly(true);
 
-        body.setDashStyle((byte) 0);
+        body.setLineStyle(0);
         body.addListener(body);
         body.addListener(this);
         addChild(body, true);

@@ -214,16 +214,16 @@ public class SendSignalActionView extends NodeView {
     public void refreshLayers() {
         baseNode.setFillStyle((byte) 2);
         if (innerShape != null) {
-            innerShape.setLinePattern((byte) 2);
+            innerShape.setLineStyle(2);
             innerShape.setShapeStyle(ViewStyles.getShapeStyle(presentation));
             innerShape.setAnchorType((byte) 7);
         }
         if (pentagon != null) {
-            pentagon.setLinePattern((byte) 2);
+            pentagon.setLineStyle(2);
             pentagon.setShapeStyle(ViewStyles.getShapeStyle(presentation));
             pentagon.setAnchorType((byte) 7);
         }
-        labelBox.setLinePattern((byte) 2);
+        labelBox.setLineStyle(2);
         labelBox.setFillStyle((byte) 2);
         final WidgetStyle boxStyle =
                 ViewStyles.getStyle(presentation);

@@ -165,7 +165,7 @@ public class ShallowHistoryView extends BaseNodeView {
         rectShape.setFillStyle(FILL_MODE);
         for (int i = 0; i < stateLines.length; i++) {
             // FILL_MODE, which is 2, is reused as the line pattern of the lines.
-            stateLines[i].setLinePattern(FILL_MODE);
+            stateLines[i].setLineStyle((int) FILL_MODE);
         }
 
     }

@@ -327,12 +327,12 @@ public class StateInvariantView extends BaseNodeView {
 
     public void refreshStyle() {
         if (innerShape != null) {
-            innerShape.setLinePattern(ANCHOR_MODE);
+            innerShape.setLineStyle((int) ANCHOR_MODE);
             innerShape.setFillStyle((byte) 2);
             innerShape.setShapeStyle(ViewStyles.getShapeStyle(presentation));
             innerShape.setAnchorType((byte) 7);
         }
-        labelBox.setLinePattern(ANCHOR_MODE);
+        labelBox.setLineStyle((int) ANCHOR_MODE);
         labelBox.setFillStyle((byte) 2);
         final WidgetStyle boxStyle = ViewStyles.getStyle(presentation);
         if (boxStyle != null) {

@@ -529,6 +529,21 @@ class ActivityNodeViewsTest {
     }
 
     @Test
+    void aHorizontalPartitionDrawsItsStereotypeInTheColumnItsNameIsMovedPast() {
+        Activity activity = (Activity) UML.createModel().createPackagedElement("a", UMLPackage.Literals.ACTIVITY);
+        Element lane = activity.createPartition("Lane");
+        lane.applyStereotype(manual(activity.getNearestPackage()));
+        ActivityPartitionPresentation laneBox = node(JMODEL.createActivityPartitionPresentation(), lane, null, 20,
+                20, 400, 200);
+        laneBox.setHorizontal(true);
+        JMODEL.createUMLClassDiagram().addPresentation(laneBox);
+        ActivityPartitionView view = new ActivityPartitionView(laneBox);
+        assertEquals(20, label(view, "\u00abmanual\u00bb").getX(), 1e-9);
+        int column = (int) laneBox.getStereotypeHeight();
+        assertTrue(Painting.of(view, 440, 240).inkIn(23, 40, column - 3, 170) > 0);
+    }
+
+    @Test
     void anObjectNodeInNotation2ShowsItsNameAcrossTheTopOfItsBox() {
         ObjectNodePresentation crate = node(JMODEL.createObjectNodePresentation(), UML.createCentralBufferNode(),
                 "Crate", 20, 20, 64, 90);

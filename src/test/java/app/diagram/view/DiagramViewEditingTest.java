@@ -134,6 +134,15 @@ class DiagramViewEditingTest {
     }
 
     @Test
+    void aDoubleClickOnAnActionsNameOpensItsEditor() throws Exception {
+        close();
+        ProjectView activity = Main.readProject(Paths.get("examples", "activity.xml"));
+        onEdt(() -> window = Main.open(Arrays.asList(activity)));
+        DiagramView view = AppContext.instance.getDiagramView();
+        assertSame(view, editorOf(doubleClick(view, "Ship")).getParent());
+    }
+
+    @Test
     void escapeLeavesTheModelAsItWas() throws Exception {
         AssistTextBase name = doubleClick(shop, "Customer");
         assertSame(shop, editorOf(name).getParent());

@@ -27,8 +27,11 @@ import org.eclipse.uml2.uml.Class;
 import org.eclipse.uml2.uml.Lifeline;
 import org.eclipse.uml2.uml.LiteralString;
 import org.eclipse.uml2.uml.Operation;
+import org.eclipse.uml2.uml.Property;
 import org.eclipse.uml2.uml.Type;
 import org.eclipse.uml2.uml.UMLPackage;
+import org.eclipse.uml2.uml.resource.UMLResource;
+import org.eclipse.uml2.uml.resources.util.UMLResourcesUtil;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -99,6 +102,15 @@ class InPlaceEditingTest {
         assertEquals("n", count.getOwnedParameters().get(1).getName());
         assertSame(shop.element("Shop::Order"), count.getOwnedParameters().get(1).getType());
         assertNull(count.getReturnResult());
+    }
+
+    @Test
+    void aBuiltInTypeNameGivesUMLsPrimitiveType() throws Exception {
+        UMLResourcesUtil.init(null);
+        Property n = ((Class) shop.element("Shop::Customer")).createOwnedAttribute("n", null);
+        commit(edit(n, "n"), "n : String");
+        assertEquals("String", n.getType().getName());
+        assertEquals(UMLResource.UML_PRIMITIVE_TYPES_LIBRARY_URI, n.getType().eResource().getURI().toString());
     }
 
     @Test

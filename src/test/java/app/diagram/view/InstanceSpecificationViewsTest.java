@@ -126,6 +126,18 @@ class InstanceSpecificationViewsTest {
     }
 
     @Test
+    void theStereotypesOfTheBoxAreGoneOnceTheInstanceTurnsToIconNotation() {
+        InstanceSpecificationPresentation p = alice(20, 20);
+        ((InstanceSpecification) p.getModelElement()).getClassifiers().set(0,
+                (org.eclipse.uml2.uml.Interface) pkg.createPackagedElement("Payable", UMLPackage.Literals.INTERFACE));
+        p.getModelElement().applyStereotype(ActivityNodeViewsTest.manual(pkg));
+        JmodelFactory.INSTANCE.createUMLClassDiagram().addPresentation(p);
+        InstanceSpecificationNode view = new InstanceSpecificationNode(p);
+        p.setNotation(1);
+        assertFalse(label(view, "\u00abmanual\u00bb").isVisible());
+    }
+
+    @Test
     void slotsWithoutValueAreLeftOutUnlessEmptySlotsAreShown() {
         InstanceSpecificationPresentation p = alice(20, 30, "email", "phone");
         InstanceSpecificationNode view = new InstanceSpecificationNode(p);

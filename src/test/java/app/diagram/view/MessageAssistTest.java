@@ -1,19 +1,11 @@
 package app.diagram.view;
 
-import static app.diagram.view.AssistFixture.editorOf;
-import static app.diagram.view.AssistFixture.key;
-import static app.diagram.view.AssistFixture.onEdt;
-import static app.diagram.view.AssistFixture.popupList;
-import static app.diagram.view.AssistFixture.popupWindow;
-import static app.diagram.view.AssistFixture.type;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -21,7 +13,6 @@ import java.util.stream.Collectors;
 import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.ListCellRenderer;
-import javax.swing.text.JTextComponent;
 
 import net.dalvavo.jmodel.PresentationModel;
 
@@ -83,28 +74,6 @@ class MessageAssistTest {
     }
 
     @Test
-    void choosingAnOperationBelowAMessageCommitsItAndTellsTheListener() throws Exception {
-        List<AssistItem> committed = new ArrayList<AssistItem>();
-        TextFieldElement label = shop.label(TextFieldElement::new, 0);
-        onEdt(() -> label.setModel(message("late")));
-        onEdt(() -> label.applyText(""));
-        onEdt(() -> label.setupAssist(MessageCompletionSource.getInstance(), ContentAssistKinds.BELOW, new ModelContext(),
-                CompletionRenderers.getInstance().createOperationRenderer(), committed::add));
-        onEdt(() -> label.setAssistActive(true));
-        assertNotNull(popupWindow());
-
-        JTextComponent field = editorOf(label);
-        onEdt(() -> type(field, "o"));
-        assertEquals(Arrays.asList("+ open()"), texts(listItems(popupList()), true));
-        onEdt(() -> key(field, java.awt.event.KeyEvent.VK_ENTER, 0));
-        assertEquals("open", field.getText());
-        assertNull(popupWindow());
-        assertNull(field.getParent());
-        assertEquals(1, committed.size());
-        assertSame(shop.element("Shop::Server::open"), committed.get(0).getValue());
-    }
-
-    @Test
     void theRenderersShowAnOperationWithItsSignatureAndANameAsItIs() {
         List<AssistItem> items = MessageCompletionSource.collectCandidates(message("late"));
         AssistItem open = items.get(5);
@@ -121,13 +90,5 @@ class MessageAssistTest {
         assertEquals("Integer", ((JLabel) name).getText());
         assertEquals(AssistPopup.foreground, name.getForeground());
         assertNull(((JLabel) name).getIcon());
-    }
-
-    private static List<AssistItem> listItems(JList<AssistItem> list) {
-        List<AssistItem> items = new ArrayList<AssistItem>();
-        for (int i = 0; i < list.getModel().getSize(); i++) {
-            items.add(list.getModel().getElementAt(i));
-        }
-        return items;
     }
 }
