@@ -165,7 +165,7 @@ public class JunctionPointFigure extends BaseNodeView {
 
 			this.junctionRect.setDepth(depth - 2);
 
-		    this.junctionRect.setBorderMode(2);
+		    this.junctionRect.setLineStyle(2);
 
 			this.addShape(junctionRect);
 		}

@@ -170,7 +170,7 @@ public class MergeNodeFigure extends BaseNodeView {
 
 			this.polygonHandle.setDepth(depth - 0x2);
 
-			this.polygonHandle.setBorderMode(2);
+			this.polygonHandle.setLineStyle(2);
 
 			this.polygonHandle.setFilled(true);
 

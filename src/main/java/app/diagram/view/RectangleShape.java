@@ -112,7 +112,7 @@ public class RectangleShape extends BaseNodeView
         RectPresentation presentation =
                 (RectPresentation) ((PresentationModel) getModel()).getPresentation();
 
-        rectShape.setBorderMode(5);
+        rectShape.setLineStyle(5);
         rectShape.setLineStyle(ViewStyles.getLineStyle(presentation));
     }
 

@@ -97,10 +97,6 @@ public class ShapeFigure extends ChildNode {
         this.borderType = borderType;
     }
 
-    public void setBorderMode(int lineStyle) {
-        setLineStyle(lineStyle);
-    }
-
     /**
      * The outline of the shape in world coordinates: its bounds, with the ends rounded off into
      * half circles when the shape is rounded (a rounded square is a circle), or its corners
