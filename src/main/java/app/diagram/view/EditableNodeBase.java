@@ -22,7 +22,6 @@ import org.eclipse.emf.ecore.resource.Resource;
 import org.eclipse.emf.ecore.resource.ResourceSet;
 import org.eclipse.emf.ecore.resource.impl.ResourceSetImpl;
 import org.eclipse.uml2.uml.ActivityEdge;
-import org.eclipse.uml2.uml.ConnectableElement;
 import org.eclipse.uml2.uml.Lifeline;
 import org.eclipse.uml2.uml.LiteralString;
 import org.eclipse.uml2.uml.MultiplicityElement;
@@ -33,6 +32,7 @@ import org.eclipse.uml2.uml.Parameter;
 import org.eclipse.uml2.uml.ParameterDirectionKind;
 import org.eclipse.uml2.uml.Property;
 import org.eclipse.uml2.uml.Type;
+import org.eclipse.uml2.uml.TypedElement;
 import org.eclipse.uml2.uml.UMLPackage;
 import org.eclipse.uml2.uml.resource.UMLResource;
 import org.eclipse.uml2.uml.util.UMLUtil;
@@ -233,12 +233,9 @@ public class EditableNodeBase extends ChildFigure {
             return;
         }
         if (element instanceof Lifeline && ((Lifeline) element).getRepresents() != null) {
-            ConnectableElement represents = ((Lifeline) element).getRepresents();
-            rename(represents, nameOf(text));
-            represents.setType(typeOf(model, text, represents.getType()));
+            commitTyped(model, ((Lifeline) element).getRepresents(), text);
         } else if (element instanceof Property) {
-            rename((Property) element, nameOf(text));
-            ((Property) element).setType(typeOf(model, text, ((Property) element).getType()));
+            commitTyped(model, (Property) element, text);
         } else if (element instanceof Operation) {
             Operation operation = (Operation) element;
             int open = text.indexOf('(');
@@ -287,10 +284,18 @@ public class EditableNodeBase extends ChildFigure {
                 parameters.get(i).destroy();
                 continue;
             }
-            Parameter parameter = i < parameters.size() ? parameters.get(i) : operation.createOwnedParameter(null, null);
-            rename(parameter, nameOf(written[i]));
-            parameter.setType(typeOf(model, written[i], parameter.getType()));
+            commitTyped(model, i < parameters.size() ? parameters.get(i) : operation.createOwnedParameter(null, null),
+                    written[i]);
         }
+    }
+
+    /**
+     * A typed element (an attribute, a parameter, the element a lifeline represents) takes the
+     * name and the type of "name : Type".
+     */
+    private static void commitTyped(PresentationModel model, TypedElement element, String text) {
+        rename(element, nameOf(text));
+        element.setType(typeOf(model, text, element.getType()));
     }
 
     private static void rename(NamedElement element, String name) {

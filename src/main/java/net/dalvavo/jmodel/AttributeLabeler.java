@@ -1,5 +1,6 @@
 package net.dalvavo.jmodel;
 
+import org.eclipse.uml2.uml.MultiplicityElement;
 import org.eclipse.uml2.uml.Property;
 import org.eclipse.uml2.uml.Type;
 import org.eclipse.uml2.uml.VisibilityKind;
@@ -16,14 +17,20 @@ public class AttributeLabeler {
         StringBuilder text = new StringBuilder(visibilityMark(attribute.getVisibility()));
         text.append(getEditText(attribute));
         if (attribute.getLower() != 1 || attribute.getUpper() != 1) {
-            String upper = attribute.getUpper() < 0 ? "*" : String.valueOf(attribute.getUpper());
-            text.append(" [").append(attribute.getLower() == attribute.getUpper() ? upper
-                    : attribute.getLower() + ".." + upper).append(']');
+            text.append(" [").append(multiplicityText(attribute)).append(']');
         }
         if (attribute.getDefault() != null && !attribute.getDefault().isEmpty()) {
             text.append(" = ").append(attribute.getDefault());
         }
         return text.toString();
+    }
+
+    /**
+     * A multiplicity as the views write it: "0..*", or the one bound when both are the same.
+     */
+    static String multiplicityText(MultiplicityElement element) {
+        String upper = element.getUpper() < 0 ? "*" : String.valueOf(element.getUpper());
+        return element.getLower() == element.getUpper() ? upper : element.getLower() + ".." + upper;
     }
 
     /**

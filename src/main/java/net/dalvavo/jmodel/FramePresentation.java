@@ -1,7 +1,6 @@
 package net.dalvavo.jmodel;
 
 import java.awt.Font;
-import java.awt.font.FontRenderContext;
 
 /**
  * The frame around a diagram, with its name tab.
@@ -21,7 +20,7 @@ public class FramePresentation extends LabelPresentation {
     @Override
     public double getTitleWidth() {
         return getTitle() == null ? 0
-                : getFont().deriveFont(Font.BOLD).getStringBounds(getTitle(), new FontRenderContext(null, true, true)).getWidth();
+                : getFont().deriveFont(Font.BOLD).getStringBounds(getTitle(), RENDER_CONTEXT).getWidth();
     }
 
     /**

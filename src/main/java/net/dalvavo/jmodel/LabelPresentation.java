@@ -265,10 +265,9 @@ public class LabelPresentation extends RectPresentation {
         } else if (element instanceof MultiplicityElement && owner instanceof PathPresentation
                 && ((PathPresentation) owner).getMultiplicityLabels().contains(this)) {
             MultiplicityElement end = (MultiplicityElement) element;
-            String upper = end.getUpper() < 0 ? "*" : String.valueOf(end.getUpper());
             // none while the end has no bounds written, as a new end: its view offers a button then
             return end.getLowerValue() == null && end.getUpperValue() == null ? ""
-                    : end.getLower() == end.getUpper() ? upper : end.getLower() + ".." + upper;
+                    : AttributeLabeler.multiplicityText(end);
         } else if (element instanceof Transition) {
             return LabelFormatter.format(StatePresentation.transitionText((Transition) element)).trim();
         } else if (element instanceof ActivityEdge) {

@@ -42,13 +42,10 @@ public class PartPresentation extends LabelPresentation {
     public String getSubText() {
         if (getModelElement() instanceof MultiplicityElement) {
             MultiplicityElement part = (MultiplicityElement) getModelElement();
-            int lower = part.getLower();
-            int upper = part.getUpper();
-            if (lower == 1 && upper == 1) {
+            if (part.getLower() == 1 && part.getUpper() == 1) {
                 return "";
             }
-            String upperText = upper < 0 ? "*" : String.valueOf(upper);
-            return "[" + (lower == upper ? upperText : lower + ".." + upperText) + "]";
+            return "[" + AttributeLabeler.multiplicityText(part) + "]";
         }
         return "";
     }

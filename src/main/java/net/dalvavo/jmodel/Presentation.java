@@ -24,6 +24,7 @@ import org.eclipse.emf.common.notify.Notification;
 import org.eclipse.emf.common.notify.Notifier;
 import org.eclipse.emf.common.notify.impl.AdapterImpl;
 import org.eclipse.emf.common.notify.impl.NotificationImpl;
+import org.eclipse.emf.ecore.EAttribute;
 import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.impl.MinimalEObjectImpl;
 import org.eclipse.emf.ecore.util.EContentAdapter;
@@ -46,7 +47,7 @@ public class Presentation extends MinimalEObjectImpl.Container
     /** The font of a presentation that was given none. */
     public static final Font DEFAULT_FONT = new Font(Font.DIALOG, Font.PLAIN, 12);
 
-    private static final FontRenderContext RENDER_CONTEXT = new FontRenderContext(null, true, true);
+    static final FontRenderContext RENDER_CONTEXT = new FontRenderContext(null, true, true);
 
     private Element modelElement;
     private UMLDiagram diagram;
@@ -106,7 +107,10 @@ public class Presentation extends MinimalEObjectImpl.Container
         @Override
         public void notifyChanged(Notification notification) {
             if (!notification.isTouch()) {
-                followShown();
+                // only a reference (a type, an owned element...) can show other elements
+                if (!(notification.getFeature() instanceof EAttribute)) {
+                    followShown();
+                }
                 fireChange("modelElement", null, modelElement);
             }
         }

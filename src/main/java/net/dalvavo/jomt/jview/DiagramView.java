@@ -146,11 +146,9 @@ public class DiagramView extends JComponent implements WidgetContext, AssistCont
 
         @Override
         public void mousePressed(MouseEvent e) {
-            route = SwingUtilities.isLeftMouseButton(e) ? routeAt(toWorld(e)) : null;
+            Point2 point = toWorld(e);
+            route = SwingUtilities.isLeftMouseButton(e) && !pressTool(e, point) ? routeAt(point) : null;
             dragged = false;
-            if (SwingUtilities.isLeftMouseButton(e) && pressTool(e, toWorld(e))) {
-                route = null;
-            }
         }
 
         @Override
@@ -249,9 +247,7 @@ public class DiagramView extends JComponent implements WidgetContext, AssistCont
      */
     private ConnectorRoute routeAt(Point2 point) {
         for (ChildFigure view : partLookup.getChildren()) {
-            Object model = view.getModel();
-            Object presentation = model instanceof PresentationModel ? ((PresentationModel) model).getPresentation()
-                    : null;
+            Presentation presentation = presentationOf(view);
             if (!(presentation instanceof BinaryRelationPresentation)
                     || presentation instanceof SequenceMessagePresentation) {
                 continue;
@@ -338,8 +334,9 @@ public class DiagramView extends JComponent implements WidgetContext, AssistCont
         if (toolNode != null) {
             Presentation target = null;
             for (ChildFigure view : partLookup.getChildren()) {
-                if (boundsOf(presentationOf(view)).contains(point) && presentationOf(view) != toolNode) {
-                    target = presentationOf(view);
+                Presentation presentation = presentationOf(view);
+                if (presentation != toolNode && boundsOf(presentation).contains(point)) {
+                    target = presentation;
                 }
             }
             if (target == null || CreateMode.create(AppContext.instance.getMode(), toolNode, target, point) != null) {
