@@ -1208,16 +1208,16 @@ public class AssociationEdgeView extends RelationEditor {
 	}
 
 	/**
-	 * Starts editing in place the multiplicity label that a multiplicity button of this view
-	 * sets, shown though it is empty; another button edits nothing.
+	 * The multiplicity label that a multiplicity button of this view sets, shown though it is
+	 * empty and made editable, for the view to edit in place; null for another button.
 	 */
-	public void editMultiplicity(ActivityNodeBadge button) {
+	public AssistHost editMultiplicity(ActivityNodeBadge button) {
 		BindingLabelFigure label = button == multiAButton ? multiA : button == multiBButton ? multiB : null;
 		if (label != null) {
 			label.setVisible(true);
 			label.setEditable(true);
-			((AssistHost) label).setAssistActive(true);
 		}
+		return (AssistHost) label;
 	}
 
 	private void createButtons() {

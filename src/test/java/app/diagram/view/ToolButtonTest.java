@@ -1,5 +1,6 @@
 package app.diagram.view;
 
+import static app.diagram.view.AssistFixture.editorOf;
 import static app.diagram.view.AssistFixture.onEdt;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -66,8 +67,22 @@ class ToolButtonTest {
             AssociationPresentation line = (AssociationPresentation) presentations.get(presentations.size() - 1);
             assertSame(order, line.getTarget());
             assertTrue(((Association) line.getModelElement()).getEndTypes().contains(order.getModelElement()));
-            assertTrue(view.getPartLookup().getChildren().stream().anyMatch(figure -> figure.getModel() != null
-                    && ((PresentationModel) figure.getModel()).getPresentation() == line));
+            AssociationEdgeView lineView = (AssociationEdgeView) view.getPartLookup().getChildren().stream()
+                    .filter(figure -> figure.getModel() != null
+                            && ((PresentationModel) figure.getModel()).getPresentation() == line).findFirst().get();
+
+            // its multiplicity button starts editing the end's label in place
+            Point2 end = line.getPoints().get(0);
+            new Robot().mouseMove(screen.x + (int) end.x + 4, screen.y + (int) end.y);
+            Thread.sleep(200);
+            onEdt(() -> mouse(view, MouseEvent.MOUSE_MOVED, end.x + 4, end.y));
+            ActivityNodeBadge multiplicity = lineView.getTools().stream().filter(tool -> tool.isVisible()
+                    && tool.getCommand().contains("Multiplicity")).findFirst().get();
+            // (the end's role button covers its upper part)
+            onEdt(() -> mouse(view, MouseEvent.MOUSE_PRESSED, multiplicity.getX() + 2,
+                    multiplicity.getY() + multiplicity.getHeight() - 2));
+            assertTrue(Arrays.asList(lineView.multiA, lineView.multiB).stream()
+                    .anyMatch(label -> editorOf((AssistTextBase) label).getParent() == view));
 
             int count = presentations.size();
             onEdt(() -> mouse(view, MouseEvent.MOUSE_PRESSED, button.getX() + 4, button.getY() + 4));

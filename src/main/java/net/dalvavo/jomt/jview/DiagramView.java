@@ -133,14 +133,7 @@ public class DiagramView extends JComponent implements WidgetContext, AssistCont
         @Override
         public void mouseClicked(MouseEvent e) {
             if (e.getClickCount() == 2 && SwingUtilities.isLeftMouseButton(e)) {
-                AssistHost label = labelAt(partLookup, toWorld(e), null);
-                if (label != null) {
-                    if (edited != null && edited != label) {
-                        edited.setAssistActive(false);
-                    }
-                    edited = label;
-                    label.setAssistActive(true);
-                }
+                edit(labelAt(partLookup, toWorld(e), null));
             }
         }
 
@@ -366,10 +359,24 @@ public class DiagramView extends JComponent implements WidgetContext, AssistCont
             pick(presentationOf(node), tool.getCommand());
         }
         if ("SetMultiplicityMode".equals(AppContext.instance.getMode()) && node instanceof AssociationEdgeView) {
-            ((AssociationEdgeView) node).editMultiplicity(tool);
+            edit(((AssociationEdgeView) node).editMultiplicity(tool));
             AppContext.instance.setMode(null);
         }
         return true;
+    }
+
+    /**
+     * Starts editing the label in place, if there is one, and ends the editing of the label
+     * edited before it: one edit at a time.
+     */
+    private void edit(AssistHost label) {
+        if (label != null) {
+            if (edited != null && edited != label) {
+                edited.setAssistActive(false);
+            }
+            edited = label;
+            label.setAssistActive(true);
+        }
     }
 
     /**
