@@ -14,7 +14,10 @@ final class Painting {
 
     private final BufferedImage image;
 
-    private Painting(BufferedImage image) {
+    /**
+     * An image already painted, on white, for the tests to read back.
+     */
+    Painting(BufferedImage image) {
         this.image = image;
     }
 

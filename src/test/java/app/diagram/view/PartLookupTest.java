@@ -138,9 +138,9 @@ class PartLookupTest {
         // shows, faintly, between the boxes.
         assertTrue(dark(image, 38, 100, 5, 1) && dark(image, 417, 100, 5, 1) && dark(image, 230, 78, 1, 5));
         assertFalse(dark(image, 200, 100, 60, 15));
-        assertTrue(inked(image, 200, 100, 60, 15));
+        assertTrue(new Painting(image).inkIn(200, 100, 60, 15) > 0);
         noCurrentView();
-        assertFalse(inked(paint(new DiagramView(diagram), null), 200, 100, 60, 15));
+        assertEquals(0, new Painting(paint(new DiagramView(diagram), null)).inkIn(200, 100, 60, 15));
         // Zoomed, the component asks for the room of the zoomed diagram.
         component.getZoomModel().setZoom(2);
         assertEquals(new java.awt.Dimension(840, 240), component.getPreferredSize());
@@ -212,17 +212,6 @@ class PartLookupTest {
         for (int i = x; i < x + width; i++) {
             for (int j = y; j < y + height; j++) {
                 if (new Color(image.getRGB(i, j)).getRed() < 128) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
-    private static boolean inked(BufferedImage image, int x, int y, int width, int height) {
-        for (int i = x; i < x + width; i++) {
-            for (int j = y; j < y + height; j++) {
-                if (image.getRGB(i, j) != Color.WHITE.getRGB()) {
                     return true;
                 }
             }
