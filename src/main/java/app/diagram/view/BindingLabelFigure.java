@@ -758,6 +758,13 @@ public class BindingLabelFigure extends ChildNode {
     }
 
     /**
+     * The text that editing starts with: the edit text, the text shown when it has none.
+     */
+    public String getStartText() {
+        return editText == null || editText.isEmpty() ? text : editText;
+    }
+
+    /**
      * The label's edit mode: 0 when it is not in edit mode, else the mode it is edited in (1, the
      * in-place editor).
      */
@@ -815,7 +822,7 @@ public class BindingLabelFigure extends ChildNode {
         inputListener = listener;
         listener.setBounds(bounds.x, bounds.y, bounds.width, bounds.height);
         if (editor != null) {
-            ((JTextComponent) editor.getComponent()).setText(editText == null || editText.isEmpty() ? text : editText);
+            ((JTextComponent) editor.getComponent()).setText(getStartText());
         }
         SwingUtilities.invokeLater(new Runnable() {
             @Override

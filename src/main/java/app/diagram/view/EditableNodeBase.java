@@ -13,6 +13,7 @@ import javax.swing.text.JTextComponent;
 
 import net.dalvavo.golf.geom2D.Area;
 import net.dalvavo.golf.widget.Widget;
+import net.dalvavo.jmodel.Presentation;
 import net.dalvavo.jmodel.PresentationModel;
 import net.dalvavo.jomt.jview.DiagramView;
 
@@ -185,19 +186,29 @@ public class EditableNodeBase extends ChildFigure {
     }
 
     /**
-     * Commits (the owning label takes the editor's text, then its element takes it and the view
-     * that holds the label shows again what it derives from the model) or cancels (the label
-     * keeps its text), then ends the label's editing.
+     * Commits (the owning label takes the editor's text, then its element takes it, a label that
+     * shows its presentation's own text takes it as that text, and the view that holds the label
+     * shows again what it derives from the model) or cancels (the label keeps its text), then
+     * ends the label's editing. A text that is unchanged, or unfinished, changes nothing.
      */
     private void endEditing(boolean commit) {
         BindingLabelFigure label = (BindingLabelFigure) getOwner();
         String text = ((JTextComponent) holder.getComponent()).getText();
+        commit = commit && !text.equals(label.getStartText()) && !unfinished(text);
+        PresentationModel model = label.getModel() instanceof PresentationModel ? (PresentationModel) label.getModel()
+                : null;
+        Presentation presentation = model == null ? null : model.getPresentation();
+        boolean ownText = presentation != null && presentation.isSetLabel()
+                && presentation.getLabel().equals(label.getText());
         if (commit) {
             label.applyText(text);
         }
         ((AssistHost) label).setAssistActive(false);
-        if (commit && label.getModel() instanceof PresentationModel) {
-            commit((PresentationModel) label.getModel(), text);
+        if (commit && model != null) {
+            commit(model, text);
+            if (ownText) {
+                presentation.setLabel(text);
+            }
             for (ChildFigure view = label.getParent(); view != null; view = view.getParent()) {
                 if (view instanceof BaseNodeView) {
                     ((BaseNodeView) view).updateLayout();
@@ -205,6 +216,13 @@ public class EditableNodeBase extends ChildFigure {
                 }
             }
         }
+    }
+
+    /**
+     * Whether the text opens a parenthesis or a bracket that it does not close.
+     */
+    private static boolean unfinished(String text) {
+        return text.lastIndexOf(')') < text.indexOf('(') || text.lastIndexOf(']') < text.indexOf('[');
     }
 
     /**

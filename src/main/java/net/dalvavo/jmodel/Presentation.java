@@ -280,6 +280,13 @@ public class Presentation extends MinimalEObjectImpl.Container
     }
 
     /**
+     * Whether the presentation has a label of its own, shown in place of the default one.
+     */
+    public boolean isSetLabel() {
+        return label != null;
+    }
+
+    /**
      * The free label that shows the name beside the presentation, or null.
      */
     public LabelPresentation getNameLabel() {

@@ -26,6 +26,7 @@ import javax.swing.text.JTextComponent;
 
 import net.dalvavo.golf.geom2D.Point2;
 import net.dalvavo.jmodel.BinaryRelationPresentation;
+import net.dalvavo.jmodel.ObjectFlowPresentation;
 import net.dalvavo.jmodel.Presentation;
 import net.dalvavo.jmodel.PresentationModel;
 import net.dalvavo.jomt.Main;
@@ -128,17 +129,47 @@ class DiagramViewEditingTest {
     }
 
     @Test
+    void enterOnTheUnchangedTextOfALabelWithItsOwnTextChangesNothing() throws Exception {
+        AssistTextBase use = doubleClick(shop, "\u00abuse\u00bb");
+        onEdt(() -> key(editorOf(use), KeyEvent.VK_ENTER, 0));
+        assertNull(((NamedElement) ((PresentationModel) use.getModel()).getModelElement()).getName());
+    }
+
+    @Test
+    void aLabelWithItsOwnTextShowsWhatWasCommitted() throws Exception {
+        AssistTextBase use = doubleClick(shop, "\u00abuse\u00bb");
+        onEdt(() -> type(editorOf(use), "needs"));
+        onEdt(() -> key(editorOf(use), KeyEvent.VK_ENTER, 0));
+        assertEquals("needs", use.getText());
+        assertEquals("needs", ((PresentationModel) use.getModel()).getPresentation().getLabel());
+    }
+
+    @Test
+    void startingAnEditInAnotherViewEndsTheOpenOne() throws Exception {
+        AssistTextBase customer = doubleClick(shop, "Customer");
+        doubleClick(sequence, "shop");
+        assertNull(editorOf(customer).getParent());
+    }
+
+    @Test
     void aLabelThatItsViewSetsContentAssistUpOnEditsInPlace() throws Exception {
         AssistTextBase lifeline = doubleClick(sequence, "shop");
         assertSame(sequence, editorOf(lifeline).getParent());
     }
 
-    @Test
-    void aDoubleClickOnAnActionsNameOpensItsEditor() throws Exception {
+    /**
+     * Closes the window and opens activity.xml in its place; its view.
+     */
+    private DiagramView openActivity() throws Exception {
         close();
         ProjectView activity = Main.readProject(Paths.get("examples", "activity.xml"));
         onEdt(() -> window = Main.open(Arrays.asList(activity)));
-        DiagramView view = AppContext.instance.getDiagramView();
+        return AppContext.instance.getDiagramView();
+    }
+
+    @Test
+    void aDoubleClickOnAnActionsNameOpensItsEditor() throws Exception {
+        DiagramView view = openActivity();
         assertSame(view, editorOf(doubleClick(view, "Ship")).getParent());
     }
 
@@ -208,6 +239,22 @@ class DiagramViewEditingTest {
         assertTrue(places.getPoints().contains(to), places.getPoints().toString());
         assertEquals(start, places.getStartPoint());
         assertEquals(new Point2(222, 98), places.getNameLabel().getLocation());
+    }
+
+    @Test
+    void draggingAnObjectFlowMovesItsWeightLabelWithItsName() throws Exception {
+        DiagramView view = openActivity();
+        ObjectFlowPresentation flow = (ObjectFlowPresentation) view.getDiagram().getPresentations().stream()
+                .filter(ObjectFlowPresentation.class::isInstance).findFirst().get();
+        Point2 name = flow.getNameLabel().getLocation();
+        Point2 weight = flow.getWeightLabel().getLocation();
+        onEdt(() -> mouse(view, MouseEvent.MOUSE_PRESSED, new Point2(510, 200), 1));
+        onEdt(() -> mouse(view, MouseEvent.MOUSE_DRAGGED, new Point2(560, 200), 0));
+        onEdt(() -> mouse(view, MouseEvent.MOUSE_RELEASED, new Point2(560, 200), 1));
+        Point2 moved = flow.getNameLabel().getLocation();
+        assertTrue(moved.x > name.x, moved.toString());
+        assertEquals(new Point2(weight.x + moved.x - name.x, weight.y + moved.y - name.y),
+                flow.getWeightLabel().getLocation());
     }
 
     @Test

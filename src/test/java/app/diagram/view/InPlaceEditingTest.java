@@ -105,6 +105,20 @@ class InPlaceEditingTest {
     }
 
     @Test
+    void aTextWhoseParenthesisOrBracketDoesNotCloseChangesNothing() throws Exception {
+        Operation count = ((Class) shop.element("Shop::Customer")).createOwnedOperation("count", null, null);
+        commit(edit(count, "count()"), "count(c : Cart");
+        assertEquals("count", count.getName());
+        assertNull(count.getType());
+        Activity activity = (Activity) shop.project.getModel().createPackagedElement("Handle", UMLPackage.Literals.ACTIVITY);
+        ActivityEdge flow = activity.createEdge(null, UMLPackage.Literals.CONTROL_FLOW);
+        ((LiteralString) flow.createGuard(null, null, UMLPackage.Literals.LITERAL_STRING)).setValue("else");
+        commit(edit(flow, "[else]"), "later [else");
+        assertNull(flow.getName());
+        assertEquals("else", flow.getGuard().stringValue());
+    }
+
+    @Test
     void aBuiltInTypeNameGivesUMLsPrimitiveType() throws Exception {
         UMLResourcesUtil.init(null);
         Property n = ((Class) shop.element("Shop::Customer")).createOwnedAttribute("n", null);

@@ -41,6 +41,7 @@ import net.dalvavo.golf.geom2D.LineSegment;
 import net.dalvavo.golf.geom2D.Point2;
 import net.dalvavo.golf.widget.SelectionModel;
 import net.dalvavo.golf.widget.WidgetContext;
+import net.dalvavo.jmodel.ActivityEdgePresentation;
 import net.dalvavo.jmodel.BinaryRelationPresentation;
 import net.dalvavo.jmodel.CreateMode;
 import net.dalvavo.jmodel.LabelPresentation;
@@ -124,10 +125,10 @@ public class DiagramView extends JComponent implements WidgetContext, AssistCont
     private boolean dragged;
 
     /**
-     * The label last edited in place; starting to edit another ends its editing, one edit at a
-     * time.
+     * The label last edited in place, in any view; starting to edit another ends its editing, one
+     * edit at a time in the program.
      */
-    private AssistHost edited;
+    private static AssistHost edited;
 
     private final MouseAdapter pointer = new MouseAdapter() {
         @Override
@@ -170,6 +171,9 @@ public class DiagramView extends JComponent implements WidgetContext, AssistCont
                 relation.setPoints(new ArrayList<Point2>(Arrays.asList(route.getPoints())));
                 Point2[] after = {relation.getStartPoint(), relation.getMidPoint(), relation.getEndPoint()};
                 shift(relation.getNameLabel(), before[1], after[1]);
+                if (relation instanceof ActivityEdgePresentation) {
+                    shift(((ActivityEdgePresentation) relation).getWeightLabel(), before[1], after[1]);
+                }
                 if (relation instanceof PathPresentation) {
                     PathPresentation path = (PathPresentation) relation;
                     for (int end = 0; end < 2; end++) {
@@ -202,7 +206,8 @@ public class DiagramView extends JComponent implements WidgetContext, AssistCont
 
     /**
      * Moves a relation's label (none for null) as far as the point of the line it stands by has
-     * moved: the name label with the middle of the line, an end's labels with that end.
+     * moved: the name and weight labels with the middle of the line, an end's labels with that
+     * end.
      */
     private static void shift(LabelPresentation label, Point2 from, Point2 to) {
         if (label != null && from != null && to != null) {
