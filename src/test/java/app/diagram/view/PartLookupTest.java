@@ -133,7 +133,7 @@ class PartLookupTest {
         DiagramView component = new DiagramView(diagram);
         BufferedImage image = paint(component, null);
         assertTrue(component.getPartLookup().isDiagram(diagram));
-        assertEquals(new java.awt.Dimension(420, 120), component.getPreferredSize());
+        assertEquals(new java.awt.Dimension(424, 124), component.getPreferredSize());
         // The left and right edges of the boxes and the line between them are inked; the grid
         // shows, faintly, between the boxes.
         assertTrue(dark(image, 38, 100, 5, 1) && dark(image, 417, 100, 5, 1) && dark(image, 230, 78, 1, 5));
@@ -143,7 +143,7 @@ class PartLookupTest {
         assertEquals(0, new Painting(paint(new DiagramView(diagram), null)).inkIn(200, 100, 60, 15));
         // Zoomed, the component asks for the room of the zoomed diagram.
         component.getZoomModel().setZoom(2);
-        assertEquals(new java.awt.Dimension(840, 240), component.getPreferredSize());
+        assertEquals(new java.awt.Dimension(848, 248), component.getPreferredSize());
     }
 
     /**
@@ -172,7 +172,7 @@ class PartLookupTest {
         // size that the moved box needs.
         customerBox.setLocation(new Point2(820, 300));
         assertEquals(1, told.size());
-        assertEquals(new java.awt.Dimension(940, 380), component.getPreferredSize());
+        assertEquals(new java.awt.Dimension(944, 384), component.getPreferredSize());
         customer.setName("Client");
         assertEquals(2, told.size());
     }
@@ -206,6 +206,21 @@ class PartLookupTest {
                 assertEquals(whole.getRGB(x, y), strip.getRGB(x, y), x + "," + y);
             }
         }
+    }
+
+    @Test
+    void theDiagramsSizeHoldsALifelinesLineAndLeavesRoomForTheLastLines() {
+        UMLSequenceDiagram sequence = FACTORY.createUMLSequenceDiagram();
+        Interaction talk = (Interaction) model.createPackagedElement("Talk", UMLPackage.Literals.INTERACTION);
+        LifelinePresentation head = FACTORY.createLifelinePresentation();
+        head.setModelElement(talk.createLifeline("shop"));
+        head.setLocation(new Point2(60, 20));
+        head.setSize(100, 40);
+        head.setLifelineLength(300);
+        sequence.addPresentation(head);
+        DiagramView component = new DiagramView(sequence);
+        assertEquals(new Area(60, 20, 100, 340), component.getPartLookup().getBounds());
+        assertEquals(new java.awt.Dimension(164, 364), component.getPreferredSize());
     }
 
     private static boolean dark(BufferedImage image, int x, int y, int width, int height) {

@@ -4,6 +4,7 @@ import java.util.Collection;
 
 import net.dalvavo.dd.di.DiagramElement;
 import net.dalvavo.golf.geom2D.Area;
+import net.dalvavo.jmodel.LifelinePresentation;
 
 /**
  * Geometry of the elements of a diagram.
@@ -20,7 +21,7 @@ public final class GeometryUtil {
     public static Area computeBounds(Area bounds, Collection<? extends DiagramElement> elements) {
         Area result = bounds == null ? null : new Area(bounds.x, bounds.y, bounds.width, bounds.height);
         for (DiagramElement element : elements) {
-            Area area = element.getBounds();
+            Area area = boundsOf(element);
             if (area == null) {
                 continue;
             }
@@ -31,5 +32,17 @@ public final class GeometryUtil {
             }
         }
         return result == null ? new Area() : result;
+    }
+
+    /**
+     * The rectangle that the element covers on the diagram, with a lifeline's line below its
+     * head; null for none.
+     */
+    public static Area boundsOf(DiagramElement element) {
+        Area area = element.getBounds();
+        if (area != null && element instanceof LifelinePresentation) {
+            area.height += ((LifelinePresentation) element).getLifelineLength();
+        }
+        return area;
     }
 }

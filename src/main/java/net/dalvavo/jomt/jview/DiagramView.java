@@ -44,12 +44,12 @@ import net.dalvavo.golf.widget.WidgetContext;
 import net.dalvavo.jmodel.BinaryRelationPresentation;
 import net.dalvavo.jmodel.CreateMode;
 import net.dalvavo.jmodel.LabelPresentation;
-import net.dalvavo.jmodel.LifelinePresentation;
 import net.dalvavo.jmodel.PathPresentation;
 import net.dalvavo.jmodel.Presentation;
 import net.dalvavo.jmodel.PresentationModel;
 import net.dalvavo.jmodel.SequenceMessagePresentation;
 import net.dalvavo.jmodel.UMLDiagram;
+import net.dalvavo.jomt.jutil.GeometryUtil;
 
 /**
  * The component that shows one diagram: it paints the figures of its layer, zoomed by its zoom
@@ -102,11 +102,17 @@ public class DiagramView extends JComponent implements WidgetContext, AssistCont
         addMouseMotionListener(pointer);
     }
 
+    /**
+     * The room, in world units, that the size leaves right of and below the diagram's bounds for
+     * the lines drawn on them.
+     */
+    private static final double MARGIN = 4;
+
     private void fitToDiagram() {
         Area bounds = partLookup.getBounds();
         double zoom = zoomModel.getZoom();
-        setPreferredSize(new Dimension((int) Math.ceil((bounds.x + bounds.width) * zoom),
-                (int) Math.ceil((bounds.y + bounds.height) * zoom)));
+        setPreferredSize(new Dimension((int) Math.ceil((bounds.x + bounds.width + MARGIN) * zoom),
+                (int) Math.ceil((bounds.y + bounds.height + MARGIN) * zoom)));
         revalidate();
     }
 
@@ -417,11 +423,9 @@ public class DiagramView extends JComponent implements WidgetContext, AssistCont
         if (presentation == null) {
             return new Area();
         }
-        Area bounds = presentation.getBounds();
-        double below = presentation instanceof LifelinePresentation
-                ? ((LifelinePresentation) presentation).getLifelineLength() : 0;
+        Area bounds = GeometryUtil.boundsOf(presentation);
         return new Area(bounds.x - REACH, bounds.y - REACH, bounds.width + 2 * REACH,
-                bounds.height + 2 * REACH + below);
+                bounds.height + 2 * REACH);
     }
 
     private static Presentation presentationOf(ChildFigure view) {
