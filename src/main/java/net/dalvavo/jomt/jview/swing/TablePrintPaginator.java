@@ -65,6 +65,10 @@ public abstract class TablePrintPaginator {
             // still empty.
             if (carry + scaledHeight < pageHeight || carry == 0) {
                 carry += scaledHeight;
+            } else if (currentPageIndex == pageHeights.length - 1) {
+                // The last page takes whatever height of the table is left
+                pageHeights[currentPageIndex] = table.getHeight() * scale - sumHeights(currentPageIndex, pageHeights);
+                return pageHeights;
             } else {
                 pageHeights[currentPageIndex] = carry;
                 currentPageIndex++;

@@ -85,6 +85,14 @@ class DiagramEditorFrameTest {
     }
 
     @Test
+    void anOrdinaryRowReachingTheLastSlotPutsTheRestOfTheTableThere() {
+        JTable table = new JTable(3, 1);
+        table.setSize(100, 150);
+        assertArrayEquals(new double[] {40, 110},
+                new Paginator().splitPageHeights(table, 100, new double[2], 1, new int[] {40, 100, 10}));
+    }
+
+    @Test
     void aRowOfOnePageAtAPageStartFillsThatPage() {
         assertArrayEquals(new double[] {100, 10, 0},
                 new Paginator().splitPageHeights(new JTable(2, 1), 100, new double[3], 1, new int[] {100, 10}));
