@@ -113,8 +113,8 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
     }
 
     /**
-     * Fills the style map from the presentation's styles: a colour (a key ending in "_color"
-     * whose value decodes as one) as a {@link Color}, any other value as its text.
+     * Fills the style map from the presentation's styles: a colour (a key ending in "_color") as
+     * a {@link Color}, left out when it does not decode as one, any other value as its text.
      */
     private void readStyleMap() {
         styleMap.clear();
@@ -127,7 +127,7 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
                 try {
                     value = Color.decode(entry.getValue());
                 } catch (NumberFormatException e) {
-                    value = entry.getValue();
+                    continue;
                 }
             }
             styleMap.put(entry.getKey(), value);

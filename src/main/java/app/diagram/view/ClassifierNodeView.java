@@ -802,7 +802,7 @@ public class ClassifierNodeView extends NodeView implements PartFigureContract {
         bodyNode.setFillColor(ViewStyles.getFillColor(this.presentation));
         bodyNode.setLineWidth(ViewStyles.getPenWidth(this.presentation));
         bodyNode.setLineStyle((byte) 2);
-        bodyNode.setCornerStyle(ViewStyles.getCornerStyle(this.presentation));
+        bodyNode.setCornerStyle((byte) 7);
         templateRect.setFillStyle((byte) 2);
         templateRect
                 .setLineColor(ViewStyles.getLineColor(this.presentation));

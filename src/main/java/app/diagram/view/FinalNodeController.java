@@ -10,7 +10,6 @@ import net.dalvavo.golf.widget.ColorFactory;
 import net.dalvavo.jmodel.ActivityFinalNodePresentation;
 import net.dalvavo.jmodel.Presentation;
 import net.dalvavo.jmodel.PresentationModel;
-import net.dalvavo.jmodel.ViewStyles;
 import net.dalvavo.jomt.jutil.LabelPlacement;
 import net.dalvavo.jomt.jview.IconProvider;
 
@@ -112,10 +111,10 @@ public class FinalNodeController extends BaseNodeView {
 	}
 
 	public static void applyBorderColor(ActivityFinalNodeFigure figure, Map<String,Object> styles) {
-		// A missing or null line colour entry switches the figure to fill mode 2 and draws it
+		// A missing or null "border_color" entry switches the figure to fill mode 2 and draws it
 		// in black. A supplied colour leaves the fill mode unchanged. The styles map itself must
 		// not be null.
-		Color borderColor = (Color)styles.get(ViewStyles.LINE_COLOR);
+		Color borderColor = (Color)styles.get("border_color");
 		if (borderColor == null) {
 			figure.setFillMode((byte) 2);
 			figure.setPrimaryColor(ColorFactory.getInstance().get(Color.BLACK));

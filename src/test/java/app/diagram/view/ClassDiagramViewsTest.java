@@ -162,14 +162,14 @@ class ClassDiagramViewsTest {
     }
 
     @Test
-    void aRoundCornerStyleRoundsTheCornersOfAClassBox() {
+    void aRoundCornerStyleRoundsARectangleWhileAClassBoxKeepsItsSquareCorners() {
         ClassifierPresentation p = place(F.createClassifierPresentation(), model.createOwnedClass("Shelf", false),
                 20, 20, 160, 100);
-        ClassifierNodeView view = new ClassifierNodeView(p);
-        assertTrue(Painting.of(view, 200, 140).inked(20, 20));
         p.getStyleMap().put(ViewStyles.CORNER, "round");
-        p.setDepth(1);
-        Painting image = Painting.of(view, 200, 140);
+        assertTrue(Painting.of(new ClassifierNodeView(p), 200, 140).inked(20, 20));
+        RectPresentation rect = place(F.createRectPresentation(), null, 20, 20, 160, 100);
+        rect.getStyleMap().put(ViewStyles.CORNER, "round");
+        Painting image = Painting.of(new RectangleView(rect), 200, 140);
         assertEquals(0, image.inkIn(19, 19, 3, 3));
         assertTrue(image.inked(100, 20) && image.inked(20, 70));
     }

@@ -416,7 +416,7 @@ class RelationViewsTest {
     }
 
     @Test
-    void aLineColourUnderItsOneKeyColoursAFlowAndAFinalNode() {
+    void aFlowsLineColourAndAFinalNodesBorderColourColourThem() {
         UMLDiagram diagram = FACTORY.createUMLClassDiagram();
         PathPresentation flow = line(diagram, FACTORY.createControlFlowPresentation(),
                 UMLFactory.eINSTANCE.createControlFlow(), new Point2(20, 20), new Point2(200, 20));
@@ -424,10 +424,14 @@ class RelationViewsTest {
         RectPresentation end = node(diagram, FACTORY.createActivityFinalNodePresentation(),
                 UMLFactory.eINSTANCE.createActivityFinalNode(), 20, 60);
         end.setSize(30, 30);
-        end.getStyleMap().put(ViewStyles.LINE_COLOR, "#0000FF");
+        end.getStyleMap().put("border_color", "#0000FF");
+        // A colour that does not decode is left out: the default stands.
+        line(diagram, FACTORY.createControlFlowPresentation(), UMLFactory.eINSTANCE.createControlFlow(),
+                new Point2(100, 100), new Point2(200, 100)).getStyleMap().put(ViewStyles.LINE_COLOR, "reddish");
         Painting painting = Painting.of(new PartLookup(diagram), 220, 120);
         assertEquals(java.awt.Color.RED, painting.at(100, 20));
         assertEquals(java.awt.Color.BLUE, painting.at(20, 75));
+        assertEquals(java.awt.Color.BLACK, painting.at(150, 100));
     }
 
     @Test
