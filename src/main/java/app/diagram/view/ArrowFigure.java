@@ -289,7 +289,7 @@ public class ArrowFigure extends ChildNode {
     /**
      * The dashes of a justification: none for 0, short for 1, long for 2.
      */
-    static float[] dashesOf(int justification) {
+    public static float[] dashesOf(int justification) {
         return justification == 1 ? new float[] {4f, 4f} : justification == 2 ? new float[] {10f, 5f} : null;
     }
 

@@ -75,8 +75,7 @@ public class ViewStyles {
      * The entry under key as a whole number, 0 when there is none.
      */
     public static int getInt(IStyleMapOwner owner, String key) {
-        String value = getString(owner, key);
-        return value == null ? 0 : Integer.parseInt(value);
+        return getInt(owner, key, 0);
     }
 
     public static void setString(IStyleMapOwner owner, String key, String value) {
@@ -157,24 +156,18 @@ public class ViewStyles {
     // Pens and strokes.
 
     /**
-     * The width of the lines, in points; 1 when none is set.
+     * The width of the lines, in points, a whole number as {@link LineStyle#getLineWidth} reads
+     * it; 1 when none is set.
      */
     public static float getPenWidth(Presentation presentation) {
-        String value = getString(presentation, LINE_WIDTH);
-        return value == null ? 1f : Float.parseFloat(value.trim());
+        return getInt(presentation, LINE_WIDTH, 1);
     }
 
     /**
      * The dash pattern of the line type, or null for a solid line.
      */
     public static float[] getDashStyle(Presentation presentation) {
-        String type = getString(presentation, LINE_TYPE, "line");
-        if ("dash1".equals(type)) {
-            return new float[] {4f, 4f};
-        } else if ("dash2".equals(type)) {
-            return new float[] {8f, 4f, 2f, 4f};
-        }
-        return null;
+        return ArrowFigure.dashesOf(getLineStyle(presentation));
     }
 
     /**
@@ -201,7 +194,7 @@ public class ViewStyles {
     }
 
     /**
-     * The line type as a code: 0 solid, 1 dashed, 2 dash-dotted, 3 railway.
+     * The line type as a code: 0 solid, 1 short dashes, 2 long dashes, 3 railway.
      */
     public static int getLineStyle(Presentation presentation) {
         String type = getString(presentation, LINE_TYPE, "line");

@@ -449,6 +449,16 @@ class RelationViewsTest {
     }
 
     @Test
+    void aLineWidthAndALineTypeReadTheSameForEveryKindOfLine() {
+        PathPresentation flow = FACTORY.createControlFlowPresentation();
+        flow.getStyleMap().put(LineStyle.LINE_WIDTH, " 4");
+        flow.getStyleMap().put(LineStyle.LINE_TYPE, LineStyle.DASH2);
+        assertEquals(4, LineStyle.getLineWidth(flow));
+        assertEquals(4f, ViewStyles.getPenWidth(flow));
+        assertArrayEquals(ArrowFigure.dashesOf(2), ViewStyles.getDashStyle(flow));
+    }
+
+    @Test
     void anActivityEdgeOfNoFlowKindDrawsItsHeadAndItsLineType() {
         UMLDiagram diagram = FACTORY.createUMLClassDiagram();
         ActivityEdgePresentation edge = line(diagram, FACTORY.createActivityEdgePresentation(),
