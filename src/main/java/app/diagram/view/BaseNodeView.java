@@ -1353,6 +1353,33 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
     }
 
     /**
+     * The presentation's line colour; the one set on the view while it has none.
+     */
+    @Override
+    public Color getLineColor() {
+        Presentation presentation = viewPresentation();
+        return presentation == null ? super.getLineColor() : ViewStyles.getLineColor(presentation).getColor();
+    }
+
+    /**
+     * The presentation's fill colour; the one set on the view while it has none.
+     */
+    @Override
+    public Color getFillColor() {
+        Presentation presentation = viewPresentation();
+        return presentation == null ? super.getFillColor() : ViewStyles.getFillColor(presentation).getColor();
+    }
+
+    /**
+     * The presentation's text colour; the one set on the view while it has none.
+     */
+    @Override
+    public Color getTextColor() {
+        Presentation presentation = viewPresentation();
+        return presentation == null ? super.getTextColor() : ViewStyles.getTextColor(presentation).getColor();
+    }
+
+    /**
      * Gives the view the colours of its presentation.
      */
     public void applyStyle() {
@@ -1553,8 +1580,11 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
         }
     }
 
+    /**
+     * Shows the grips of the handle figures as {@link #updateHandles()} does, or hides them.
+     */
     public void setTabHandlesVisible(boolean visible) {
-        updateHandles();
+        updateHandles(visible && isSelected() && elementVisible);
     }
 
     /**

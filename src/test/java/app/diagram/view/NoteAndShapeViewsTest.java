@@ -23,6 +23,7 @@ import net.dalvavo.jmodel.NotePresentation;
 import net.dalvavo.jmodel.PolyLinePresentation;
 import net.dalvavo.jmodel.RectPresentation;
 import net.dalvavo.jmodel.TextPresentation;
+import net.dalvavo.jmodel.ViewStyles;
 
 import org.eclipse.uml2.uml.Comment;
 import org.eclipse.uml2.uml.Model;
@@ -78,6 +79,28 @@ class NoteAndShapeViewsTest {
         assertBounds(22, 27, 126, 51, text);
         p.setVisible(false);
         assertFalse(view.isVisible());
+    }
+
+    @Test
+    void aNoteIsDrawnInTheColoursOfItsPresentation() {
+        NotePresentation p = place(note(0), model.createOwnedComment(), 20, 20, 100, 60);
+        p.getStyleMap().put(ViewStyles.FILL_COLOR, "#FFFF80");
+        p.getStyleMap().put(ViewStyles.LINE_COLOR, "#0000FF");
+        Painting image = Painting.of(new NoteView(p), 140, 100);
+        assertEquals(new Color(0xFFFF80), image.at(60, 60));
+        assertEquals(Color.BLUE, image.at(20, 50));
+    }
+
+    @Test
+    void aSelectedViewShowsItsGripsAsItsTabHandlesAreShownOrHidden() {
+        NoteView view = new NoteView(place(note(0), model.createOwnedComment(), 20, 20, 100, 60));
+        int plain = view.getChildren().size();
+        view.setSelected(true);
+        assertEquals(plain + 4, view.getChildren().size());
+        view.setTabHandlesVisible(false);
+        assertEquals(plain, view.getChildren().size());
+        view.setTabHandlesVisible(true);
+        assertEquals(plain + 4, view.getChildren().size());
     }
 
     @Test
