@@ -113,8 +113,8 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
     }
 
     /**
-     * Fills the style map from the presentation's styles: a colour (a key ending in "_color"
-     * whose value decodes as one) as a {@link Color}, any other value as its text.
+     * Fills the style map from the presentation's styles: a colour (a key ending in "_color") as
+     * a {@link Color}, left out when it does not decode as one, any other value as its text.
      */
     private void readStyleMap() {
         styleMap.clear();
@@ -127,7 +127,7 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
                 try {
                     value = Color.decode(entry.getValue());
                 } catch (NumberFormatException e) {
-                    value = entry.getValue();
+                    continue;
                 }
             }
             styleMap.put(entry.getKey(), value);
@@ -1353,6 +1353,33 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
     }
 
     /**
+     * The presentation's line colour; the one set on the view while it has none.
+     */
+    @Override
+    public Color getLineColor() {
+        Presentation presentation = viewPresentation();
+        return presentation == null ? super.getLineColor() : ViewStyles.getLineColor(presentation).getColor();
+    }
+
+    /**
+     * The presentation's fill colour; the one set on the view while it has none.
+     */
+    @Override
+    public Color getFillColor() {
+        Presentation presentation = viewPresentation();
+        return presentation == null ? super.getFillColor() : ViewStyles.getFillColor(presentation).getColor();
+    }
+
+    /**
+     * The presentation's text colour; the one set on the view while it has none.
+     */
+    @Override
+    public Color getTextColor() {
+        Presentation presentation = viewPresentation();
+        return presentation == null ? super.getTextColor() : ViewStyles.getTextColor(presentation).getColor();
+    }
+
+    /**
      * Gives the view the colours of its presentation.
      */
     public void applyStyle() {
@@ -1553,8 +1580,11 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
         }
     }
 
+    /**
+     * Shows the grips of the handle figures as {@link #updateHandles()} does, or hides them.
+     */
     public void setTabHandlesVisible(boolean visible) {
-        updateHandles();
+        updateHandles(visible && isSelected() && elementVisible);
     }
 
     /**

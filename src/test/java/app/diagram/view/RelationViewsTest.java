@@ -416,7 +416,7 @@ class RelationViewsTest {
     }
 
     @Test
-    void aLineColourUnderItsOneKeyColoursAFlowAndAFinalNode() {
+    void aFlowsLineColourAndAFinalNodesBorderColourColourThem() {
         UMLDiagram diagram = FACTORY.createUMLClassDiagram();
         PathPresentation flow = line(diagram, FACTORY.createControlFlowPresentation(),
                 UMLFactory.eINSTANCE.createControlFlow(), new Point2(20, 20), new Point2(200, 20));
@@ -424,10 +424,14 @@ class RelationViewsTest {
         RectPresentation end = node(diagram, FACTORY.createActivityFinalNodePresentation(),
                 UMLFactory.eINSTANCE.createActivityFinalNode(), 20, 60);
         end.setSize(30, 30);
-        end.getStyleMap().put(ViewStyles.LINE_COLOR, "#0000FF");
+        end.getStyleMap().put("border_color", "#0000FF");
+        // A colour that does not decode is left out: the default stands.
+        line(diagram, FACTORY.createControlFlowPresentation(), UMLFactory.eINSTANCE.createControlFlow(),
+                new Point2(100, 100), new Point2(200, 100)).getStyleMap().put(ViewStyles.LINE_COLOR, "reddish");
         Painting painting = Painting.of(new PartLookup(diagram), 220, 120);
         assertEquals(java.awt.Color.RED, painting.at(100, 20));
         assertEquals(java.awt.Color.BLUE, painting.at(20, 75));
+        assertEquals(java.awt.Color.BLACK, painting.at(150, 100));
     }
 
     @Test
@@ -442,6 +446,16 @@ class RelationViewsTest {
         // Across the middle: five pixels for the width set, the default two smoothed over three.
         assertEquals(5, painting.inkIn(105, 12, 1, 16));
         assertEquals(3, painting.inkIn(105, 52, 1, 16));
+    }
+
+    @Test
+    void aLineWidthAndALineTypeReadTheSameForEveryKindOfLine() {
+        PathPresentation flow = FACTORY.createControlFlowPresentation();
+        flow.getStyleMap().put(LineStyle.LINE_WIDTH, " 4");
+        flow.getStyleMap().put(LineStyle.LINE_TYPE, LineStyle.DASH2);
+        assertEquals(4, LineStyle.getLineWidth(flow));
+        assertEquals(4f, ViewStyles.getPenWidth(flow));
+        assertArrayEquals(ArrowFigure.dashesOf(2), ViewStyles.getDashStyle(flow));
     }
 
     @Test
