@@ -219,6 +219,27 @@ public class BinaryRelationPresentation extends Presentation {
         return new Area(minX, minY, maxX - minX, maxY - minY);
     }
 
+    /**
+     * Places the labels that were never placed, as the diagram files place theirs, each sized to
+     * its text: the name above the middle of the line.
+     */
+    public void placeLabels() {
+        if (!points.isEmpty()) {
+            place(getNameLabel(), (getStartPoint().x + getEndPoint().x) / 2,
+                    (getStartPoint().y + getEndPoint().y) / 2 - 18);
+        }
+    }
+
+    /**
+     * Puts a label that was never placed (at the corner with no size, as the factory makes it) at
+     * the point, sized to its text.
+     */
+    protected static void place(LabelPresentation label, double x, double y) {
+        if (label != null && label.getBounds().equals(new Area())) {
+            label.setLocation(new Point2(x, y));
+            label.setSize(label.getLabelWidth(), label.getLabelHeight());
+        }
+    }
 
     /**
      * Where the name is shown: the location of the name label, or the middle of the line

@@ -178,12 +178,8 @@ public class CreateMode {
         }
         relation.setModelElement(element);
         if (element instanceof Association) {
-            // as the diagram files bind them: the labels at end A show end 1
-            for (int end = 0; end < 2; end++) {
-                Property property = ((Association) element).getMemberEnds().get(1 - end);
-                ((PathPresentation) relation).getRoleLabels().get(end).setModelElement(property);
-                ((PathPresentation) relation).getMultiplicityLabels().get(end).setModelElement(property);
-                // a new end has no multiplicity written, so its multiplicity button shows
+            // a new end has no multiplicity written, so its multiplicity button shows
+            for (Property property : ((Association) element).getMemberEnds()) {
                 property.setLowerValue(null);
                 property.setUpperValue(null);
             }
@@ -191,7 +187,7 @@ public class CreateMode {
         relation.setSource(sender);
         relation.setTarget(receiver);
         relation.setPoints(points(relation, sender.getBounds(), receiver.getBounds(), point));
-        placeLabels(relation);
+        relation.placeLabels();
         source.getDiagram().addPresentation(relation);
         return relation;
     }
@@ -240,29 +236,6 @@ public class CreateMode {
             end = new Point2(middle.x + ux * 40, middle.y + uy * 40);
         }
         return new ArrayList<Point2>(Arrays.asList(start, end));
-    }
-
-    /**
-     * Places the labels as the diagram files do: the name above the middle of the line, at each
-     * end the role above the line and the multiplicity below it.
-     */
-    private static void placeLabels(BinaryRelationPresentation relation) {
-        Point2 start = relation.getPoints().get(0);
-        Point2 end = relation.getPoints().get(relation.getPoints().size() - 1);
-        if (relation.getNameLabel() != null) {
-            relation.getNameLabel().setLocation(new Point2((start.x + end.x) / 2, (start.y + end.y) / 2 - 18));
-        }
-        if (relation instanceof PathPresentation) {
-            PathPresentation path = (PathPresentation) relation;
-            for (int i = 0; i < path.getRoleLabels().size(); i++) {
-                Point2 at = i == 0 ? start : end;
-                double x = at.x + ((i == 0 ? end : start).x > at.x ? 4 : -40);
-                path.getRoleLabels().get(i).setLocation(new Point2(x, at.y - 18));
-                if (i < path.getMultiplicityLabels().size()) {
-                    path.getMultiplicityLabels().get(i).setLocation(new Point2(x, at.y + 2));
-                }
-            }
-        }
     }
 
     /**

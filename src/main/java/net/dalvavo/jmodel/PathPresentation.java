@@ -1,6 +1,7 @@
 package net.dalvavo.jmodel;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -9,6 +10,7 @@ import net.dalvavo.golf.geom2D.Point2;
 import org.eclipse.uml2.uml.AggregationKind;
 import org.eclipse.uml2.uml.Association;
 import org.eclipse.uml2.uml.Classifier;
+import org.eclipse.uml2.uml.Element;
 import org.eclipse.uml2.uml.InstanceSpecification;
 import org.eclipse.uml2.uml.Property;
 
@@ -24,6 +26,24 @@ public class PathPresentation extends BinaryRelationPresentation {
     private boolean multiplicityVisible = true;
     private boolean nameArrowVisible;
     private int nameDirection;
+
+    /**
+     * Sets the element shown; a role or multiplicity label that shows no element of its own, as
+     * the factory makes it, shows the member end at its end (end 1 at end A), as a name label shows
+     * the element.
+     */
+    @Override
+    public void setModelElement(Element modelElement) {
+        Property[] old = {getAssociationEnd(1), getAssociationEnd(0)};
+        super.setModelElement(modelElement);
+        for (List<LabelPresentation> labels : Arrays.asList(roleLabels, multiplicityLabels)) {
+            for (int end = 0; end < Math.min(2, labels.size()); end++) {
+                if (labels.get(end).getModelElement() == old[end]) {
+                    labels.get(end).setModelElement(getAssociationEnd(1 - end));
+                }
+            }
+        }
+    }
 
     /**
      * The labels of the end names, source end first.
@@ -86,6 +106,22 @@ public class PathPresentation extends BinaryRelationPresentation {
         int old = this.nameDirection;
         this.nameDirection = nameDirection;
         fireChange("nameDirection", old, nameDirection);
+    }
+
+    /**
+     * Places the name, and at each end the role above the line and the multiplicity below it.
+     */
+    @Override
+    public void placeLabels() {
+        super.placeLabels();
+        for (int i = 0; i < roleLabels.size() && !getPoints().isEmpty(); i++) {
+            Point2 at = i == 0 ? getStartPoint() : getEndPoint();
+            double x = at.x + ((i == 0 ? getEndPoint() : getStartPoint()).x > at.x ? 4 : -40);
+            place(roleLabels.get(i), x, at.y - 18);
+            if (i < multiplicityLabels.size()) {
+                place(multiplicityLabels.get(i), x, at.y + 2);
+            }
+        }
     }
 
     /**

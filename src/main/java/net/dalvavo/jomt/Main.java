@@ -19,6 +19,8 @@ import javax.swing.JDesktopPane;
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
+import net.dalvavo.jmodel.BinaryRelationPresentation;
+import net.dalvavo.jmodel.Presentation;
 import net.dalvavo.jmodel.UMLDiagram;
 import net.dalvavo.jomt.jview.DiagramView;
 import net.dalvavo.jomt.jview.ProjectView;
@@ -58,7 +60,7 @@ public class Main {
     /**
      * Reads a diagram file: an XMLEncoder file whose one object is the project, built with the
      * UML model and the diagrams through their own factories and setters. A file that builds no
-     * project is refused.
+     * project is refused. A relation's label that the file leaves unplaced is placed.
      */
     public static ProjectView readProject(Path file) throws IOException {
         List<Exception> errors = new ArrayList<Exception>();
@@ -72,6 +74,14 @@ public class Main {
             }
             if (!errors.isEmpty() || !(project instanceof ProjectView)) {
                 throw new IOException("no project in it", errors.isEmpty() ? null : errors.get(0));
+            }
+            // the labels that the factory made and the file left where they were made
+            for (UMLDiagram diagram : ((ProjectView) project).getDiagrams()) {
+                for (Presentation presentation : diagram.getPresentations()) {
+                    if (presentation instanceof BinaryRelationPresentation) {
+                        ((BinaryRelationPresentation) presentation).placeLabels();
+                    }
+                }
             }
             return (ProjectView) project;
         }

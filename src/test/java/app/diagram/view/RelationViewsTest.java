@@ -668,6 +668,18 @@ class RelationViewsTest {
     }
 
     @Test
+    void theRoleAndMultiplicityLabelsThatTheFactoryMakesShowTheirMemberEnds() {
+        Association has = shop.createAssociation(true, AggregationKind.NONE_LITERAL, "branch", 0, -1, stock, false,
+                AggregationKind.NONE_LITERAL, "shop", 1, 1);
+        AssociationPresentation line = FACTORY.createAssociationPresentation();
+        line.setModelElement(has);
+        line.setPoints(Arrays.asList(new Point2(0, 50), new Point2(200, 50)));
+        AssociationEdgeView view = new AssociationEdgeView(line);
+        assertEquals("branch 0..*", view.roleB.getText() + " " + view.multiB.getText());
+        assertEquals("shop 1", view.roleA.getText() + " " + view.multiA.getText());
+    }
+
+    @Test
     void aWeightLabelWithoutTextShowsTheWeightOfItsFlow() {
         Activity activity = (Activity) model.createPackagedElement("Sell", UMLPackage.Literals.ACTIVITY);
         UMLDiagram diagram = FACTORY.createUMLClassDiagram();

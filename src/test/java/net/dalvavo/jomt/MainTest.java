@@ -23,7 +23,11 @@ import javax.swing.JInternalFrame;
 import javax.swing.JScrollPane;
 import javax.swing.SwingUtilities;
 
+import net.dalvavo.golf.geom2D.Area;
+import net.dalvavo.golf.geom2D.Point2;
 import net.dalvavo.jmodel.ClassifierPresentation;
+import net.dalvavo.jmodel.LabelPresentation;
+import net.dalvavo.jmodel.PathPresentation;
 import net.dalvavo.jmodel.UMLDiagram;
 import net.dalvavo.jomt.jview.DiagramView;
 import net.dalvavo.jomt.jview.ProjectView;
@@ -86,6 +90,19 @@ class MainTest {
         } finally {
             SwingUtilities.invokeAndWait(window::dispose);
         }
+    }
+
+    @Test
+    void aLabelThatTheFileLeavesUnplacedStandsWhereANewRelationsWouldSizedToItsText(@TempDir Path dir)
+            throws Exception {
+        Path file = Files.writeString(dir.resolve("shop.xml"), Files.readString(Paths.get("examples/shop.xml"))
+                .replaceAll("(?s)\n   <void property=\"nameLabel\">.*?\n   </void>", ""));
+        PathPresentation places = (PathPresentation) Main.readProject(file).getDiagrams().get(0).getPresentations()
+                .stream().filter(p -> p instanceof PathPresentation).findFirst().get();
+        LabelPresentation name = places.getNameLabel();
+        assertEquals(new Area(240, 62, name.getTextWidth("places"), name.getLineHeight()), name.getBounds());
+        // a label that the file placed stays
+        assertEquals(new Point2(164, 62), places.getRoleLabels().get(0).getLocation());
     }
 
     @Test
