@@ -6,6 +6,7 @@ import java.util.List;
 import net.dalvavo.golf.geom2D.Point2;
 
 import org.eclipse.uml2.uml.CombinedFragment;
+import org.eclipse.uml2.uml.InteractionConstraint;
 
 /**
  * A combined fragment: a frame with its operator and operands.
@@ -24,12 +25,18 @@ public class CombinedFragmentPresentation extends LabelPresentation {
 
     /**
      * The guard label of the operand at the index, or null without one: there is one for each
-     * operand, made when the operand has none yet.
+     * operand, made when the operand has none yet, the size of its text as the view shows it
+     * ("[paid]").
      */
     public LabelPresentation getGuardLabel(int index) {
         while (guardLabels.size() < getOperandCount()) {
+            InteractionConstraint guard = ((CombinedFragment) getModelElement()).getOperands().get(guardLabels.size())
+                    .getGuard();
+            String text = "[" + (guard == null || guard.getSpecification() == null ? ""
+                    : guard.getSpecification().stringValue()) + "]";
             guardLabels.add(JmodelFactory.INSTANCE.createLabelPresentation());
             guardLabels.get(guardLabels.size() - 1).setAttachedPresentation(this);
+            guardLabels.get(guardLabels.size() - 1).setSize(getTextWidth(text), getTextHeight(text));
         }
         return index >= 0 && index < guardLabels.size() ? guardLabels.get(index) : null;
     }

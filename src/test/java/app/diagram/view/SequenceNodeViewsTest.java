@@ -267,6 +267,9 @@ class SequenceNodeViewsTest {
         BindingLabelFigure guard = childrenOf(view, BindingLabelFigure.class).get(0);
         assertEquals("[x > 0]", guard.getText());
         assertEquals(fragment.getGuardDefaultPosition(0, "x > 0"), guard.getLocation());
+        // the size of its text, which it is drawn in
+        assertEquals(fragment.getTextWidth("[x > 0]"), guard.getWidth());
+        assertEquals(fragment.getTextHeight("[x > 0]"), guard.getHeight());
         assertEquals(fragment.getGuardLabel(0), ((net.dalvavo.jmodel.PresentationModel) guard.getModel()).getPresentation());
         element.createOperand("o3");
         assertEquals(3 + 1, childrenOf(view, BindingLabelFigure.class).size());
