@@ -518,6 +518,21 @@ public class CommunicationMessageFigure extends BaseNodeView {
 	}
 
 	/**
+	 * One label for each applied stereotype, which updateStereotypeFigures binds to its stereotype
+	 * and label presentation.
+	 */
+	@Override
+	protected void createStereotypeLabels() {
+		releaseChildren(stereotypeLabels);
+		stereotypeLabels.clear();
+		Element message = (Element) ((PresentationModel) getModel()).getModelElement();
+		for (int i = 0; message != null && i < message.getAppliedStereotypes().size(); i++) {
+			stereotypeLabels.add(createBindingLabel(null, i));
+			addChild(stereotypeLabels.get(i));
+		}
+	}
+
+	/**
 	 * Assumes stereotypeLabels, the applied stereotypes and the stereotype label presentations
 	 * line up by index; a shorter list throws IndexOutOfBoundsException.
 	 */

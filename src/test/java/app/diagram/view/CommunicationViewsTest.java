@@ -195,6 +195,22 @@ class CommunicationViewsTest {
     }
 
     @Test
+    void aMessageShowsEachOfItsStereotypesAtItsOwnLabelsPlace() {
+        Message open = talk.createMessage("open");
+        CommunicationMessagePresentation message = message(open);
+        for (int i = 0; i < 2; i++) {
+            open.applyStereotype(ActivityNodeViewsTest.manual(model));
+            message.addLabel(FACTORY.createLabelPresentation());
+            message.getLabelAt(i).setLocation(new Point2(120, 44 + 20 * i));
+            message.getLabelAt(i).setSize(60, 16);
+        }
+        CommunicationMessageFigure view = new CommunicationMessageFigure(message);
+        assertEquals(2, view.stereotypeLabels.size());
+        assertTrue(view.stereotypeLabels.get(1).isVisible());
+        assertEquals(new Area(120, 64, 60, 16), view.stereotypeLabels.get(1).getBounds());
+    }
+
+    @Test
     void choosingAnOperationForAMessagesNameMakesTheMessageTakeIt() throws Exception {
         AssistFixture shop = new AssistFixture(false);
         try {
