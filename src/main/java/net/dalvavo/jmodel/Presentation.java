@@ -409,15 +409,15 @@ public class Presentation extends MinimalEObjectImpl.Container
     }
 
     /**
-     * The names of the mini icons shown on the figure: the applied stereotypes that have an
-     * icon.
+     * The names of the mini icons shown on the figure: of each applied stereotype whose icon has a
+     * location, that location, where IconProvider reads the stereotype's own icon.
      */
     public List<String> getMiniIconNames() {
         List<String> names = new ArrayList<String>();
         if (modelElement != null) {
             for (Stereotype stereotype : modelElement.getAppliedStereotypes()) {
-                if (!stereotype.getIcons().isEmpty()) {
-                    names.add(stereotype.getName());
+                if (!stereotype.getIcons().isEmpty() && stereotype.getIcons().get(0).getLocation() != null) {
+                    names.add(stereotype.getIcons().get(0).getLocation());
                 }
             }
         }

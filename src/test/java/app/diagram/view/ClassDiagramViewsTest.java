@@ -323,6 +323,8 @@ class ClassDiagramViewsTest {
         // Warehouse, in image notation, is drawn as the icon of its stereotype «store»: a red roof.
         assertEquals(1, figures(byName.get("Warehouse"), ImagePresentationView.class).size());
         assertEquals(new java.awt.Color(200, 60, 50), Painting.of(view, 700, 480).at(632, 400));
+        // and its small icon above it is that icon (32 wide), not a 16 wide placeholder
+        assertEquals(32, ((NodeView) byName.get("Warehouse")).icons[0].getImage().getIcon().getIconWidth());
     }
 
     @Test

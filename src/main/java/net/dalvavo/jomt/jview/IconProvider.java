@@ -1,11 +1,13 @@
 package net.dalvavo.jomt.jview;
 
+import app.diagram.view.IconHandle;
+import app.diagram.view.ImageResolver;
+
 import common.StringBundle;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
-import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -13,10 +15,10 @@ import javax.swing.Icon;
 import javax.swing.ImageIcon;
 
 /**
- * Gives the icons that the views show: the fixed icons of the tool buttons, and the icons named by
- * the keys of a message bundle (the mini icons of stereotypes). No art is shipped: where an image
- * resource is missing the icon is a blank placeholder of the usual 16 x 16 size, a plain framed
- * square, described by its name.
+ * Gives the icons that the views show: the fixed icons of the tool buttons, the icons named by the
+ * keys of a message bundle, and the mini icons of stereotypes, named by their locations. No art
+ * is shipped: where an image is missing the icon is a blank placeholder of the usual 16 x 16
+ * size, a plain framed square, described by its name.
  */
 public class IconProvider {
 
@@ -35,11 +37,12 @@ public class IconProvider {
 
     /**
      * The icon of the name: the image under the resource path that the bundle gives for it, else
-     * a placeholder.
+     * the image at the name itself (a stereotype's icon, named by its location), else a
+     * placeholder.
      */
     public Icon getIcon(String name) {
         String path = bundle == null ? null : bundle.getString("icon." + name);
-        return icon(name, path);
+        return icon(name, path == null ? name : path);
     }
 
     public static Icon getHyperlinkIcon() {
@@ -110,16 +113,16 @@ public class IconProvider {
     }
 
     /**
-     * The icon of the name, made once: the image of the resource path when there is one, else a
-     * blank placeholder.
+     * The icon of the name, made once: the image of the path (a resource, a file or a URL) when
+     * there is one, else a blank placeholder.
      */
     protected static synchronized Icon icon(String name, String path) {
         String key = path == null ? name : name + "=" + path;
         Icon icon = icons.get(key);
         if (icon == null) {
-            URL url = path == null ? null : IconProvider.class.getClassLoader().getResource(path);
-            if (url != null) {
-                icon = new ImageIcon(url, name);
+            IconHandle found = ImageResolver.resolve(path).getIcon();
+            if (found != null) {
+                icon = new ImageIcon(found.getIcon().getImage(), name);
             } else {
                 BufferedImage image = new BufferedImage(SIZE, SIZE, BufferedImage.TYPE_INT_ARGB);
                 Graphics2D g = image.createGraphics();
