@@ -123,6 +123,7 @@ public class ActionView extends NodeView {
     private void ensureNameFigure() {
         if (labelBox == null) {
             labelBox = DiagramFactory.getInstance().createEditableLabel();
+            super.labelFigure = labelBox;
             labelBox.setEditMode((byte) 1);
             labelBox.setModel(getModel());
             labelBox.setLineWidth(0f);
@@ -137,7 +138,6 @@ public class ActionView extends NodeView {
         ActionPresentation p = (ActionPresentation) model.getPresentation();
         if (labelFigure == null) {
             labelFigure = DiagramFactory.getInstance().createLabel(model);
-            super.labelFigure = labelFigure;
             labelFigure.setFlags(0 | 0x40 | 0x80 | 4);
             labelFigure.setWrapped(true);
             labelFigure.setModel(model);

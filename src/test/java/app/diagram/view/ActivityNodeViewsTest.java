@@ -495,6 +495,20 @@ class ActivityNodeViewsTest {
     }
 
     @Test
+    void anOpaqueActionInImageNotationShowsItsNameUnderItsImage() {
+        Activity activity = (Activity) UML.createModel().createPackagedElement("a", UMLPackage.Literals.ACTIVITY);
+        org.eclipse.uml2.uml.Stereotype manual = manual(activity.getNearestPackage());
+        manual.createIcon("examples/store.png");
+        Element pack = activity.createOwnedNode("Pack", UMLPackage.Literals.OPAQUE_ACTION);
+        pack.applyStereotype(manual);
+        ActionPresentation p = node(JMODEL.createActionPresentation(), pack, null, 20, 20, 100, 80);
+        p.setNotation(2);
+        BindingLabelFigure name = label(new ActionView(p), "Pack");
+        assertNotNull(name);
+        assertEquals(100 - p.getLabelHeight(), name.getY());
+    }
+
+    @Test
     void anObjectNodeShowsItsStereotypeInTheBandItsNameIsMovedBelow() {
         Activity activity = (Activity) UML.createModel().createPackagedElement("a", UMLPackage.Literals.ACTIVITY);
         Element parcel = activity.createOwnedNode("Parcel", UMLPackage.Literals.CENTRAL_BUFFER_NODE);
