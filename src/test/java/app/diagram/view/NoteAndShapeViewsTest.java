@@ -189,6 +189,19 @@ class NoteAndShapeViewsTest {
     }
 
     @Test
+    void aSequenceFrameOfTheInteractionReadsTheDiagramTitleAlone() {
+        FramePresentation p = place(F.createFramePresentation(),
+                model.createPackagedElement("Checkout", org.eclipse.uml2.uml.UMLPackage.Literals.INTERACTION), 10, 10,
+                200, 120);
+        net.dalvavo.jmodel.UMLDiagram diagram = F.createUMLSequenceDiagram();
+        diagram.setName("Checkout");
+        diagram.addPresentation(p);
+        FrameView view = new FrameView(p);
+        assertEquals("|sd Checkout", view.labelFigure.getText() + "|" + view.labelFigure.getSubtitle());
+        assertEquals(p.getTextWidth("sd Checkout"), p.getLabelWidth());
+    }
+
+    @Test
     void aShapeNotationPlacesItsShapeSegmentsAndTextAsFractionsOfTheBox() {
         net.dalvavo.jmodel.ActionPresentation p = place(F.createActionPresentation(),
                 UMLFactory.eINSTANCE.createOpaqueAction(), 0, 0, 100, 50);

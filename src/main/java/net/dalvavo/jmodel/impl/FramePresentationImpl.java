@@ -7,6 +7,8 @@ import net.dalvavo.jmodel.UMLDiagram;
 import net.dalvavo.jmodel.UMLSequenceDiagram;
 import net.dalvavo.jmodel.UMLUseCaseDiagram;
 
+import org.eclipse.uml2.uml.Interaction;
+
 /**
  * The frame of a diagram as the factory makes it: it names its diagram.
  */
@@ -35,6 +37,17 @@ public class FramePresentationImpl extends FramePresentation {
             return name;
         }
         return kind + " " + name;
+    }
+
+    /**
+     * No text of its own where the frame of a named sequence or communication diagram shows the
+     * interaction: the diagram title after the label names it ("sd Checkout").
+     */
+    @Override
+    protected String getDefaultLabel() {
+        return getModelElement() instanceof Interaction && getDiagram() != null && getDiagram().getName() != null
+                && (getDiagram() instanceof UMLSequenceDiagram || getDiagram() instanceof UMLCommunicationDiagram) ? ""
+                        : super.getDefaultLabel();
     }
 
     /**
