@@ -2,15 +2,20 @@ package net.dalvavo.jmodel;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import net.dalvavo.golf.geom2D.Area;
 import net.dalvavo.golf.geom2D.Point2;
 
+import org.eclipse.emf.common.util.EList;
 import org.eclipse.uml2.uml.ActivityNode;
 import org.eclipse.uml2.uml.AggregationKind;
 import org.eclipse.uml2.uml.Association;
+import org.eclipse.uml2.uml.Classifier;
 import org.eclipse.uml2.uml.Comment;
+import org.eclipse.uml2.uml.ConnectableElement;
 import org.eclipse.uml2.uml.Connector;
+import org.eclipse.uml2.uml.ConnectorEnd;
 import org.eclipse.uml2.uml.Element;
 import org.eclipse.uml2.uml.InformationFlow;
 import org.eclipse.uml2.uml.InitialNode;
@@ -25,6 +30,8 @@ import org.eclipse.uml2.uml.ObjectNode;
 import org.eclipse.uml2.uml.Package;
 import org.eclipse.uml2.uml.PackageableElement;
 import org.eclipse.uml2.uml.Property;
+import org.eclipse.uml2.uml.Slot;
+import org.eclipse.uml2.uml.StructuredClassifier;
 import org.eclipse.uml2.uml.Type;
 import org.eclipse.uml2.uml.UMLPackage;
 import org.eclipse.uml2.uml.Vertex;
@@ -34,6 +41,11 @@ import org.eclipse.uml2.uml.Vertex;
  * while one is the editor's current mode, a press on another node joins the button's node to it.
  */
 public class CreateMode {
+
+    /**
+     * The width and height of the end of a found message.
+     */
+    private static final double END_SIZE = 16;
 
     /**
      * Makes the UML element that the mode names from the source's element to the target's, owned
@@ -78,7 +90,8 @@ public class CreateMode {
             boolean control = !mode.equals("CreateObjectFlowMode");
             if (!(from instanceof ActivityNode && to instanceof ActivityNode) || to instanceof InitialNode
                     || ((ActivityNode) from).getActivity() != ((ActivityNode) to).getActivity()
-                    || control && to instanceof ObjectNode && !((ObjectNode) to).isControlType()) {
+                    || control && Arrays.asList(from, to).stream()
+                            .anyMatch(node -> node instanceof ObjectNode && !((ObjectNode) node).isControlType())) {
                 return null;
             }
             org.eclipse.uml2.uml.ActivityEdge edge = ((ActivityNode) from).getActivity().createEdge(null,
@@ -108,15 +121,47 @@ public class CreateMode {
             element = flow;
             relation = factory.createInformationFlowPresentation();
             break;
+        case "CreateConnectorMode":
+            Element owner = ownerOf(source);
+            if (!(from instanceof ConnectableElement && to instanceof ConnectableElement
+                    && owner instanceof StructuredClassifier) || owner != ownerOf(target)) {
+                return null;
+            }
+            Connector joined = ((StructuredClassifier) owner).createOwnedConnector(null);
+            for (Presentation end : Arrays.asList(source, target)) {
+                ConnectorEnd connectorEnd = joined.createEnd();
+                connectorEnd.setRole((ConnectableElement) end.getModelElement());
+                connectorEnd.setPartWithPort(partWithPort(end));
+            }
+            element = joined;
+            relation = factory.createConnectorPresentation();
+            break;
         case "CreateLinkMode":
         case "CreateMessageMode":
+            if (mode.equals("CreateMessageMode") && !(from instanceof Lifeline) && to instanceof Lifeline) {
+                // a found message, from its own end beside the node that the mode was set from
+                element = message(((Lifeline) to).getInteraction(), null, (Lifeline) to, null, source.getDiagram(),
+                        point.y);
+                Area beside = source.getBounds();
+                double centerX = target.getBounds().getCenterX();
+                double side = Math.abs(centerX - beside.x) < Math.abs(centerX - beside.x - beside.width) ? beside.x
+                        : beside.x + beside.width;
+                SequenceMessageEndPresentation end = factory.createSequenceMessageEndPresentation();
+                end.setModelElement(element);
+                end.setLocation(new Point2(side - END_SIZE / 2, point.y));
+                end.setSize(END_SIZE, END_SIZE);
+                source.getDiagram().addPresentation(end);
+                sender = end;
+                relation = factory.createSequenceMessagePresentation();
+                break;
+            }
             if (!(from instanceof Lifeline && to instanceof Lifeline)
                     || ((Lifeline) from).getInteraction() != ((Lifeline) to).getInteraction()) {
                 return null;
             }
             Interaction interaction = ((Lifeline) from).getInteraction();
             if (mode.equals("CreateMessageMode")) {
-                element = message(interaction, (Lifeline) from, (Lifeline) to, null);
+                element = message(interaction, (Lifeline) from, (Lifeline) to, null, source.getDiagram(), point.y);
                 relation = factory.createSequenceMessagePresentation();
                 break;
             }
@@ -139,18 +184,23 @@ public class CreateMode {
                 return null;
             }
             element = message(((Lifeline) to).getInteraction(), (Lifeline) sender.getModelElement(), (Lifeline) to,
-                    (Connector) from);
+                    (Connector) from, source.getDiagram(), Double.NaN);
             relation = factory.createCommunicationMessagePresentation();
             break;
         case "CreateLinkObjectMode":
-            if (!(from instanceof InstanceSpecification && to instanceof InstanceSpecification)) {
+            Property[] ends = from instanceof InstanceSpecification && to instanceof InstanceSpecification
+                    ? joiningEnds((InstanceSpecification) from, (InstanceSpecification) to) : null;
+            if (ends == null) {
                 return null;
             }
             InstanceSpecification instance = (InstanceSpecification) ((InstanceSpecification) from).getNearestPackage()
                     .createPackagedElement(null, UMLPackage.Literals.INSTANCE_SPECIFICATION);
-            for (Element end : Arrays.asList(from, to)) {
-                ((InstanceValue) instance.createSlot().createValue(null, null, UMLPackage.Literals.INSTANCE_VALUE))
-                        .setInstance((InstanceSpecification) end);
+            instance.getClassifiers().add(ends[0].getAssociation());
+            for (int i = 0; i < 2; i++) {
+                Slot slot = instance.createSlot();
+                slot.setDefiningFeature(ends[i]);
+                ((InstanceValue) slot.createValue(null, null, UMLPackage.Literals.INSTANCE_VALUE))
+                        .setInstance((InstanceSpecification) (i == 0 ? from : to));
             }
             element = instance;
             relation = factory.createInstanceSpecificationLinkPresentation();
@@ -197,17 +247,25 @@ public class CreateMode {
     }
 
     /**
-     * A message of the interaction from one lifeline to another, along the connector when there is
-     * one, with its send and receive occurrences on those lifelines.
+     * A message of the interaction from one lifeline (none for a found message) to another, along
+     * the connector when there is one, with its send and receive occurrences on those lifelines;
+     * it and they take their place among the messages and fragments that the diagram shows at
+     * the height given (none: NaN), after those at no height.
      */
-    private static Message message(Interaction interaction, Lifeline from, Lifeline to, Connector connector) {
+    private static Message message(Interaction interaction, Lifeline from, Lifeline to, Connector connector,
+            UMLDiagram diagram, double height) {
         Message message = interaction.createMessage(null);
         message.setConnector(connector);
+        place(interaction.getMessages(), message, diagram, height);
         for (Lifeline lifeline : Arrays.asList(from, to)) {
+            if (lifeline == null) {
+                continue;
+            }
             MessageOccurrenceSpecification end = (MessageOccurrenceSpecification) interaction.createFragment(null,
                     UMLPackage.Literals.MESSAGE_OCCURRENCE_SPECIFICATION);
             end.setMessage(message);
             end.setCovered(lifeline);
+            place(interaction.getFragments(), end, diagram, height);
             if (lifeline == from) {
                 message.setSendEvent(end);
             } else {
@@ -215,6 +273,70 @@ public class CreateMode {
             }
         }
         return message;
+    }
+
+    /**
+     * Moves the element of the list before the first one that the diagram shows lower than the
+     * height; an occurrence stands at the height of its message.
+     */
+    private static <T extends Element> void place(EList<T> list, T element, UMLDiagram diagram, double height) {
+        int index = 0;
+        while (index < list.size() && !(heightOf(list.get(index), diagram) > height)) {
+            index++;
+        }
+        list.move(Math.min(index, list.size() - 1), element);
+    }
+
+    /**
+     * The top of the element's presentation on the diagram, an occurrence's that of its message;
+     * NaN where the diagram does not show it.
+     */
+    private static double heightOf(Element element, UMLDiagram diagram) {
+        Element shown = element instanceof MessageOccurrenceSpecification
+                ? ((MessageOccurrenceSpecification) element).getMessage() : element;
+        for (Presentation presentation : diagram.getPresentations()) {
+            if (presentation.getModelElement() == shown) {
+                return presentation.getBounds().y;
+            }
+        }
+        return Double.NaN;
+    }
+
+    /**
+     * The member ends of an association (or association class) that joins a classifier of the one
+     * instance to one of the other's, the end at the first instance first; null when none does.
+     */
+    private static Property[] joiningEnds(InstanceSpecification one, InstanceSpecification other) {
+        for (Classifier classifier : one.getClassifiers()) {
+            for (Association association : classifier.getAssociations()) {
+                List<Property> ends = association.getMemberEnds();
+                for (int i = 0; i < 2 && ends.size() == 2; i++) {
+                    if (ends.get(i).getType() == classifier
+                            && other.getClassifiers().contains(ends.get(1 - i).getType())) {
+                        return new Property[] {ends.get(i), ends.get(1 - i)};
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The part on which a port's node lies; null for another node.
+     */
+    private static Property partWithPort(Presentation node) {
+        Presentation parent = node instanceof PortPresentation ? node.getParent() : null;
+        return parent != null && parent.getModelElement() instanceof Property ? (Property) parent.getModelElement()
+                : null;
+    }
+
+    /**
+     * The classifier that holds a part or port that its node shows, through the part that the
+     * port lies on.
+     */
+    private static Element ownerOf(Presentation node) {
+        Element shown = partWithPort(node) != null ? partWithPort(node) : node.getModelElement();
+        return shown == null ? null : shown.getOwner();
     }
 
     /**

@@ -5,9 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.Arrays;
+
 import net.dalvavo.golf.geom2D.Point2;
 
 import org.eclipse.uml2.uml.Activity;
+import org.eclipse.uml2.uml.AggregationKind;
 import org.eclipse.uml2.uml.Association;
 import org.eclipse.uml2.uml.Comment;
 import org.eclipse.uml2.uml.Connector;
@@ -19,6 +22,7 @@ import org.eclipse.uml2.uml.InstanceValue;
 import org.eclipse.uml2.uml.Interaction;
 import org.eclipse.uml2.uml.Lifeline;
 import org.eclipse.uml2.uml.Message;
+import org.eclipse.uml2.uml.MessageKind;
 import org.eclipse.uml2.uml.Model;
 import org.eclipse.uml2.uml.ObjectFlow;
 import org.eclipse.uml2.uml.OccurrenceSpecification;
@@ -43,7 +47,10 @@ class CreateModeTest {
      * A node of the element on the diagram, 100 wide and high, beside the ones before it.
      */
     private RectPresentation node(Element element) {
-        RectPresentation node = JmodelFactory.INSTANCE.createRectPresentation();
+        return node(JmodelFactory.INSTANCE.createRectPresentation(), element);
+    }
+
+    private <T extends RectPresentation> T node(T node, Element element) {
         node.setModelElement(element);
         node.setLocation(new Point2(200 * nodes++, 0));
         node.setWidth(100);
@@ -90,7 +97,10 @@ class CreateModeTest {
         ObjectFlow flow = (ObjectFlow) join("CreateObjectFlowMode", pay, buffer);
         assertSame(activity, flow.getActivity());
         assertSame(buffer.getModelElement(), flow.getTarget());
-        assertNull(CreateMode.create("CreateControlFlowMode", pay, buffer, null));
+        for (String control : Arrays.asList("CreateControlFlowMode", "CreateFlowTransitionSolidArrowMode")) {
+            assertNull(CreateMode.create(control, pay, buffer, null));
+            assertNull(CreateMode.create(control, buffer, pay, null));
+        }
         assertNull(CreateMode.create("CreateControlFlowMode", pay,
                 node(activity.createOwnedNode(null, UMLPackage.Literals.INITIAL_NODE)), null));
     }
@@ -137,11 +147,69 @@ class CreateModeTest {
     }
 
     @Test
-    void aLinkObjectHoldsASlotForEachInstance() {
-        RectPresentation ann = node(model.createPackagedElement("ann", UMLPackage.Literals.INSTANCE_SPECIFICATION));
-        RectPresentation box = node(model.createPackagedElement("box", UMLPackage.Literals.INSTANCE_SPECIFICATION));
-        InstanceSpecification link = (InstanceSpecification) join("CreateLinkObjectMode", ann, box);
-        assertSame(box.getModelElement(), ((InstanceValue) link.getSlots().get(1).getValues().get(0)).getInstance());
+    void messagesAndTheirOccurrencesStandInTheOrderOfTheirHeights() {
+        Interaction buying = (Interaction) model.createPackagedElement("buying", UMLPackage.Literals.INTERACTION);
+        RectPresentation shop = node(buying.createLifeline("shop"));
+        RectPresentation stock = node(buying.createLifeline("stock"));
+        Message low = (Message) join("CreateMessageMode", shop, stock);
+        Message high = (Message) CreateMode.create("CreateMessageMode", stock, shop, new Point2(50, 30))
+                .getModelElement();
+        assertEquals(Arrays.asList(high, low), buying.getMessages());
+        assertEquals(Arrays.asList(high.getSendEvent(), high.getReceiveEvent(), low.getSendEvent(),
+                low.getReceiveEvent()), buying.getFragments());
+    }
+
+    @Test
+    void aMessageFromAFrameIsFoundAndStartsAtItsOwnEndOnTheFramesNearerSide() {
+        Interaction buying = (Interaction) model.createPackagedElement("buying", UMLPackage.Literals.INTERACTION);
+        RectPresentation stock = node(buying.createLifeline("stock"));
+        BinaryRelationPresentation found = CreateMode.create("CreateMessageMode", node(buying), stock,
+                new Point2(50, 60));
+        assertEquals(MessageKind.FOUND_LITERAL, ((Message) found.getModelElement()).getMessageKind());
+        assertSame(stock.getModelElement(), ((OccurrenceSpecification) ((Message) found.getModelElement())
+                .getReceiveEvent()).getCovered());
+        assertTrue(found.getSource() instanceof SequenceMessageEndPresentation);
+        assertTrue(diagram.getPresentations().contains(found.getSource()));
+        assertEquals(Arrays.asList(new Point2(200, 60), new Point2(50, 60)), found.getPoints());
+    }
+
+    @Test
+    void aConnectorJoinsPortsAndPartsOfOneClassifierAPortOnAPartThroughThatPart() {
+        org.eclipse.uml2.uml.Class car = model.createOwnedClass("Car", false);
+        org.eclipse.uml2.uml.Class wheel = model.createOwnedClass("Wheel", false);
+        RectPresentation front = node(car.createOwnedAttribute("front", wheel));
+        PortPresentation hub = node(JmodelFactory.INSTANCE.createPortPresentation(),
+                wheel.createOwnedPort("hub", null));
+        hub.setParent(front);
+        Connector connector = (Connector) join("CreateConnectorMode", hub,
+                node(car.createOwnedAttribute("rear", wheel)));
+        assertSame(car, connector.getOwner());
+        assertSame(hub.getModelElement(), connector.getEnds().get(0).getRole());
+        assertSame(front.getModelElement(), connector.getEnds().get(0).getPartWithPort());
+        assertNull(CreateMode.create("CreateConnectorMode", front,
+                node(model.createOwnedClass("Engine", false).createOwnedPort("shaft", null)), null));
+    }
+
+    private InstanceSpecification instance(org.eclipse.uml2.uml.Class classifier) {
+        InstanceSpecification instance = (InstanceSpecification) model.createPackagedElement(null,
+                UMLPackage.Literals.INSTANCE_SPECIFICATION);
+        instance.getClassifiers().add(classifier);
+        return instance;
+    }
+
+    @Test
+    void aLinkObjectIsOfTheAssociationJoiningItsInstancesClassifiersWithASlotForEachEnd() {
+        org.eclipse.uml2.uml.Class customer = model.createOwnedClass("Customer", false);
+        org.eclipse.uml2.uml.Class order = model.createOwnedClass("Order", false);
+        Association places = order.createAssociation(true, AggregationKind.NONE_LITERAL, "buyer", 1, 1, customer,
+                true, AggregationKind.NONE_LITERAL, "orders", 0, -1);
+        RectPresentation ann = node(instance(customer));
+        InstanceSpecification link = (InstanceSpecification) join("CreateLinkObjectMode", ann, node(instance(order)));
+        assertEquals(Arrays.asList(places), link.getClassifiers());
+        assertSame(places.getMemberEnd("buyer", customer), link.getSlots().get(0).getDefiningFeature());
+        assertSame(ann.getModelElement(), ((InstanceValue) link.getSlots().get(0).getValues().get(0)).getInstance());
+        assertNull(CreateMode.create("CreateLinkObjectMode", ann,
+                node(instance(model.createOwnedClass("Item", false))), null));
     }
 
     @Test
