@@ -1212,7 +1212,18 @@ public class AssociationEdgeView extends RelationEditor {
 	 * empty and made editable, for the view to edit in place; null for another button.
 	 */
 	public AssistHost editMultiplicity(ActivityNodeBadge button) {
-		BindingLabelFigure label = button == multiAButton ? multiA : button == multiBButton ? multiB : null;
+		return shownToEdit(button == multiAButton ? multiA : button == multiBButton ? multiB : null);
+	}
+
+	/**
+	 * The role label at end A (else at end B), which that end's role button names, shown though
+	 * it is empty and made editable, for the view to edit in place.
+	 */
+	public AssistHost editRole(boolean endA) {
+		return shownToEdit(endA ? roleA : roleB);
+	}
+
+	private static AssistHost shownToEdit(BindingLabelFigure label) {
 		if (label != null) {
 			label.setVisible(true);
 			label.setEditable(true);

@@ -234,7 +234,8 @@ public class EditableNodeBase extends ChildFigure {
         }
         if (element instanceof Lifeline && ((Lifeline) element).getRepresents() != null) {
             commitTyped(model, ((Lifeline) element).getRepresents(), text);
-        } else if (element instanceof Property) {
+        } else if (element instanceof Property && ((Property) element).getAssociation() == null) {
+            // (an association's end, a role, takes the text as its name below: its type stays)
             commitTyped(model, (Property) element, text);
         } else if (element instanceof Operation) {
             Operation operation = (Operation) element;

@@ -402,9 +402,9 @@ public class EnumerationView extends BaseCompositeView {
     double buttonWidth = this.createButton.getWidth();
     double buttonHeight = this.createButton.getHeight();
     double x = position.x + width - buttonWidth - 3;
-    // The button is centred vertically on the literal separator line, so layoutLiterals must have
-    // positioned that line first.
-    double y = this.separators[SLOT_INDEX].getPoints()[0].getY() - (buttonHeight / 2.0D);
+    // The button stands on the literal separator line, clear of the add-attribute button centred on
+    // the next line, so layoutLiterals must have positioned that line first.
+    double y = this.separators[SLOT_INDEX].getPoints()[0].getY() - buttonHeight;
     return new Point2(x, y);
   }
 

@@ -241,6 +241,18 @@ class ClassDiagramViewsTest {
     }
 
     @Test
+    void anEmptyEnumerationsAddLiteralButtonStandsClearOfItsAddAttributeButton() {
+        EnumerationView view = new EnumerationView(place(F.createEnumerationPresentation(),
+                model.createOwnedEnumeration("Size"), 20, 20, 140, 120));
+        List<Area> buttons = new ArrayList<Area>();
+        for (String command : Arrays.asList("CreateEnumerationLiteral", "CreateAttribute")) {
+            buttons.add(view.getTools().stream().filter(tool -> tool.getCommand().equals(command)).findFirst().get()
+                    .getBounds());
+        }
+        assertFalse(buttons.get(0).intersects(buttons.get(1)));
+    }
+
+    @Test
     void theIconNotationsDrawTheBallTheStickFigureOrTheImageWithTheNameUnderneath() throws Exception {
         Interface payable = model.createOwnedInterface("Payable");
         ClassifierPresentation ball = place(F.createClassifierPresentation(), payable, 20, 20, 40, 54);

@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Point;
 import java.awt.Robot;
+import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.nio.file.Paths;
@@ -19,6 +20,7 @@ import java.util.List;
 import javax.swing.ImageIcon;
 import javax.swing.JFrame;
 
+import net.dalvavo.golf.control.CommandAction;
 import net.dalvavo.golf.geom2D.Point2;
 import net.dalvavo.jmodel.AssociationPresentation;
 import net.dalvavo.jmodel.CreateMode;
@@ -91,6 +93,44 @@ class ToolButtonTest {
             assertNull(AppContext.instance.getMode());
             onEdt(() -> mouse(view, MouseEvent.MOUSE_PRESSED, 380, 80));
             assertEquals(count, presentations.size());
+        } finally {
+            onEdt(() -> window[0].dispose());
+        }
+    }
+
+    private static BaseNodeView viewOf(DiagramView view, Presentation presentation) {
+        return (BaseNodeView) view.getPartLookup().getChildren().stream().filter(figure -> figure.getModel() != null
+                && ((PresentationModel) figure.getModel()).getPresentation() == presentation).findFirst().get();
+    }
+
+    @Test
+    void theAddAttributeButtonAddsAnAttributeToItsClassAndEditsItsLabelAndARoleButtonEditsItsEndsRole()
+            throws Exception {
+        JFrame[] window = new JFrame[1];
+        onEdt(() -> window[0] = Main.open(Collections.singletonList(Main.readProject(Paths.get("examples/shop.xml")))));
+        DiagramView view = AppContext.instance.getDiagramView();
+        try {
+            List<Presentation> presentations = view.getDiagram().getPresentations();
+            BaseNodeView customer = viewOf(view, presentations.get(0));
+            ActivityNodeBadge add = customer.getTools().stream()
+                    .filter(tool -> tool.getCommand().equals("CreateAttribute")).findFirst().get();
+            List<Property> attributes = ((org.eclipse.uml2.uml.Class) presentations.get(0).getModelElement())
+                    .getOwnedAttributes();
+            int count = attributes.size();
+            onEdt(() -> mouse(view, MouseEvent.MOUSE_PRESSED, add.getX() + 8, add.getY() + 8));
+            assertEquals("attribute" + count, attributes.get(count).getName());
+            assertTrue(customer.getChildren().stream().anyMatch(label -> label instanceof AssistTextBase
+                    && ((PresentationModel) label.getModel()).getModelElement() == attributes.get(count)
+                    && editorOf((AssistTextBase) label).getParent() == view));
+
+            AssociationEdgeView line = (AssociationEdgeView) viewOf(view, CreateMode.create("CreateAssociationMode",
+                    presentations.get(0), presentations.get(1), null));
+            onEdt(() -> new CommandAction("SetAssociationRoleA").actionPerformed(new ActionEvent(line, 0, "")));
+            assertSame(view, editorOf((AssistTextBase) line.roleA).getParent());
+            Property end = (Property) ((PresentationModel) line.roleA.getModel()).getModelElement();
+            EditableNodeBase.commit((PresentationModel) line.roleA.getModel(), "buyer");
+            assertEquals("buyer", end.getName());
+            assertSame(presentations.get(0).getModelElement(), end.getType());
         } finally {
             onEdt(() -> window[0].dispose());
         }

@@ -352,11 +352,11 @@ public class DiagramView extends JComponent implements WidgetContext, AssistCont
             JPopupMenu menu = new JPopupMenu();
             for (String[] item : ((ToolButton) tool).getModes()) {
                 menu.add(new JMenuItem(item[0])).addActionListener(
-                        event -> pick(presentationOf(node), "SetMode%" + item[1]));
+                        event -> pick(node, "SetMode%" + item[1]));
             }
             menu.show(this, e.getX(), e.getY());
         } else {
-            pick(presentationOf(node), tool.getCommand());
+            pick(node, tool.getCommand());
         }
         if ("SetMultiplicityMode".equals(AppContext.instance.getMode()) && node instanceof AssociationEdgeView) {
             edit(((AssociationEdgeView) node).editMultiplicity(tool));
@@ -369,7 +369,7 @@ public class DiagramView extends JComponent implements WidgetContext, AssistCont
      * Starts editing the label in place, if there is one, and ends the editing of the label
      * edited before it: one edit at a time.
      */
-    private void edit(AssistHost label) {
+    public void edit(AssistHost label) {
         if (label != null) {
             if (edited != null && edited != label) {
                 edited.setAssistActive(false);
@@ -380,13 +380,13 @@ public class DiagramView extends JComponent implements WidgetContext, AssistCont
     }
 
     /**
-     * Runs the command of a tool button of the node: a Create... mode it sets waits for the node
-     * to join.
+     * Runs the command of a tool button of the node's view, the event's source: a Create... mode
+     * it sets waits for the node to join.
      */
-    private void pick(Presentation node, String command) {
-        new CommandAction(command).actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, command));
+    private void pick(ChildFigure node, String command) {
+        new CommandAction(command).actionPerformed(new ActionEvent(node, ActionEvent.ACTION_PERFORMED, command));
         String mode = AppContext.instance.getMode();
-        toolNode = mode != null && mode.contains("Create") ? node : null;
+        toolNode = mode != null && mode.contains("Create") ? presentationOf(node) : null;
         requestFocusInWindow();
     }
 
