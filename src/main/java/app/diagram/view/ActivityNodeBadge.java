@@ -20,6 +20,7 @@ public class ActivityNodeBadge extends ChildNode {
     private int orientation;
     private int state;
     private boolean autoHide;
+    private boolean placed;
     private boolean alwaysVisible;
     private boolean floating;
     private boolean toggle;
@@ -86,6 +87,23 @@ public class ActivityNodeBadge extends ChildNode {
      */
     public void setAutoHide(boolean autoHide) {
         this.autoHide = autoHide;
+    }
+
+    public boolean isAutoHide() {
+        return autoHide;
+    }
+
+    /**
+     * Whether a layout has placed the button beside its node.
+     */
+    public boolean isPlaced() {
+        return placed;
+    }
+
+    @Override
+    public void setLocation(double x, double y) {
+        super.setLocation(x, y);
+        placed = true;
     }
 
     /**

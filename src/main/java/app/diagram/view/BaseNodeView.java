@@ -86,6 +86,7 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
     private final List<ChildFigure> handles = new ArrayList<ChildFigure>();
     private final List<BadgeFigure> grips = new ArrayList<BadgeFigure>();
     private boolean elementVisible = true;
+    private boolean pointed;
     private int elementType;
     private int handleDepth;
     private int toolDepth;
@@ -256,9 +257,32 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
     public void setElementVisible(boolean elementVisible) {
         this.elementVisible = elementVisible;
         for (ActivityNodeBadge tool : tools) {
-            tool.setVisible(elementVisible);
+            showIfPlaced(tool);
         }
         updateHandles();
+    }
+
+    /**
+     * Whether the pointer is over the view: a tool button that hides itself shows only then.
+     */
+    public void setPointed(boolean pointed) {
+        this.pointed = pointed;
+        for (ActivityNodeBadge tool : tools) {
+            if (tool.isAutoHide()) {
+                showIfPlaced(tool);
+            }
+        }
+    }
+
+    /**
+     * Shows a tool button of the view that a layout placed while the editing elements are
+     * visible, one that hides itself only while the pointer is over the view; a shared button
+     * that another view holds is left to that view.
+     */
+    private void showIfPlaced(ActivityNodeBadge tool) {
+        if (tool.getParent() == this) {
+            tool.setVisible(elementVisible && tool.isPlaced() && (pointed || !tool.isAutoHide()));
+        }
     }
 
     public void setElementType(int elementType) {
@@ -326,24 +350,28 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
 
     /**
      * Registers a tool button of the view: it becomes a child, shown once {@link #showTool} places
-     * it. Registering a registered tool does nothing, nor does registering none (null), which a
-     * view does for a button that it does not offer.
+     * it. A button shared between views (BadgeFactory's) comes to the view that registers it, the
+     * one that places it next. Registering none (null) does nothing, which a view does for a
+     * button that it does not offer.
      */
     public void registerTool(ActivityNodeBadge tool) {
         if (tool != null && !tools.contains(tool)) {
             tools.add(tool);
-            tool.setDepth(toolDepth);
             tool.setVisible(false);
+        }
+        if (tool != null && tool.getParent() != this) {
+            tool.setDepth(toolDepth);
             addChild(tool);
         }
     }
 
     /**
-     * Shows a tool button (registering it if needed) while the editing elements are visible.
+     * Shows a tool button (registering it if needed) while the editing elements are visible, one
+     * that hides itself only while the pointer is over the view.
      */
     public void showTool(ActivityNodeBadge tool) {
         registerTool(tool);
-        tool.setVisible(elementVisible);
+        tool.setVisible(elementVisible && (pointed || !tool.isAutoHide()));
     }
 
 
@@ -2209,9 +2237,10 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
     private double labelMargin;
 
     /**
-     * Hides a tool button; it stays registered.
+     * Hides a tool button and drops it, as {@link #removeTool} does.
      */
     public void hideTool(ActivityNodeBadge tool) {
+        removeTool(tool);
         tool.setVisible(false);
     }
 

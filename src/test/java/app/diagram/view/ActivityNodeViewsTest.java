@@ -355,11 +355,14 @@ class ActivityNodeViewsTest {
         ActionNodeView fork = new ActionNodeView(node(JMODEL.createForkNodePresentation(), UML.createForkNode(),
                 null, 20, 20, 80, 6));
         assertBounds(20, 20, 80, 6, shown(fork, BadgeFigure.class));
+        // (the fork's button, which the join shares, shows only while the pointer is over it)
+        fork.setPointed(true);
         assertTool(fork, 52, 26);
         painted = Painting.of(fork, 150, 150);
         assertTrue(black(painted, 21, 21) && black(painted, 60, 23) && black(painted, 99, 25));
         ActivityNodeFigure join = new ActivityNodeFigure(node(JMODEL.createJoinNodePresentation(),
                 UML.createJoinNode(), null, 20, 20, 6, 80));
+        join.setPointed(true);
         assertTool(join, 26, 52);
         painted = Painting.of(join, 150, 150);
         assertTrue(black(painted, 23, 21) && black(painted, 23, 60) && !painted.inked(30, 60));

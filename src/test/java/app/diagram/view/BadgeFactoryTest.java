@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import net.dalvavo.golf.geom2D.Point2;
 import net.dalvavo.jmodel.ActivityNodePresentation;
 import net.dalvavo.jmodel.JmodelFactory;
 import net.dalvavo.jmodel.UMLDiagram;
@@ -45,6 +46,21 @@ class BadgeFactoryTest {
 
         assertNull(BadgeFactory.forPresentation(node(UML.createActivityFinalNode())));
         assertNull(BadgeFactory.forPresentation(node(null)));
+    }
+
+    @Test
+    void theSharedButtonStandsBesideAndBelongsToTheNodeThatLaidItOutLast() {
+        ActivityNodeFigure[] joins = new ActivityNodeFigure[2];
+        for (int i = 0; i < 2; i++) {
+            ActivityNodePresentation join = node(UML.createJoinNode());
+            join.setLocation(new Point2(20 + 200 * i, 20));
+            join.setSize(6, 80);
+            joins[i] = new ActivityNodeFigure(join);
+        }
+        joins[0].update();
+        ActivityNodeBadge button = BadgeFactory.forPresentation(node(UML.createJoinNode()));
+        assertSame(joins[0], button.getParent());
+        assertEquals(new Point2(26, 52), button.getLocation());
     }
 
     @Test

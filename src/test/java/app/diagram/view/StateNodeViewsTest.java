@@ -301,6 +301,8 @@ class StateNodeViewsTest {
             ActivityNodeBadge tool = view.getTools().get(0);
             RectPresentation presentation = (RectPresentation) ((PresentationModel) view.getModel()).getPresentation();
             assertEquals("SetMode%CreateTransitionMode", tool.getCommand());
+            // (a join's button shows only while the pointer is over it)
+            view.setPointed(true);
             assertTrue(tool.isVisible(), view.getClass().getSimpleName());
             assertEquals(new Point2(presentation.getRightX(),
                     presentation.getCenterY() - tool.getHeight() / 2), tool.getLocation());

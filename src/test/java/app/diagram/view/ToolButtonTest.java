@@ -3,6 +3,7 @@ package app.diagram.view;
 import static app.diagram.view.AssistFixture.editorOf;
 import static app.diagram.view.AssistFixture.onEdt;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -22,8 +23,10 @@ import javax.swing.JFrame;
 import net.dalvavo.golf.geom2D.Point2;
 import net.dalvavo.jmodel.AssociationPresentation;
 import net.dalvavo.jmodel.CreateMode;
+import net.dalvavo.jmodel.JmodelFactory;
 import net.dalvavo.jmodel.Presentation;
 import net.dalvavo.jmodel.PresentationModel;
+import net.dalvavo.jmodel.PrimitiveTypePresentation;
 import net.dalvavo.jomt.Main;
 import net.dalvavo.jomt.jview.DiagramView;
 import net.dalvavo.jomt.jview.IconProvider;
@@ -43,19 +46,34 @@ class ToolButtonTest {
                 MouseEvent.BUTTON1));
     }
 
+    /**
+     * Moves the real pointer, which the views read to place their buttons, and tells the view.
+     */
+    private static void point(DiagramView view, double x, double y) throws Exception {
+        Point screen = view.getLocationOnScreen();
+        new Robot().mouseMove(screen.x + (int) x, screen.y + (int) y);
+        Thread.sleep(200);
+        onEdt(() -> mouse(view, MouseEvent.MOUSE_MOVED, x, y));
+    }
+
+    /**
+     * The window that the start opens on the example file.
+     */
+    private static JFrame open(String file) throws Exception {
+        JFrame[] window = new JFrame[1];
+        onEdt(() -> window[0] = Main.open(Collections.singletonList(Main.readProject(Paths.get(file)))));
+        return window[0];
+    }
+
     @Test
     void aPressOnAClassesButtonThenOnAnotherClassDrawsAnAssociationAndEscapeEndsTheMode() throws Exception {
-        JFrame[] window = new JFrame[1];
-        onEdt(() -> window[0] = Main.open(Collections.singletonList(Main.readProject(Paths.get("examples/shop.xml")))));
+        JFrame window = open("examples/shop.xml");
         DiagramView view = AppContext.instance.getDiagramView();
         try {
             List<Presentation> presentations = view.getDiagram().getPresentations();
             Presentation customer = presentations.get(0);
             Presentation order = presentations.get(1);
-            Point screen = view.getLocationOnScreen();
-            new Robot().mouseMove(screen.x + 100, screen.y + 45);
-            Thread.sleep(200);
-            onEdt(() -> mouse(view, MouseEvent.MOUSE_MOVED, 100, 45));
+            point(view, 100, 45);
             ToolButton button = (ToolButton) view.getWidgetGroup().getChildren().stream().filter(figure -> figure
                     instanceof ToolButton && figure.isVisible() && figure.getBounds().contains(100, 30)).findFirst().get();
             assertEquals("SetMode%CreateAssociationMode", button.getCommand());
@@ -73,9 +91,7 @@ class ToolButtonTest {
 
             // its multiplicity button starts editing the end's label in place
             Point2 end = line.getPoints().get(0);
-            new Robot().mouseMove(screen.x + (int) end.x + 4, screen.y + (int) end.y);
-            Thread.sleep(200);
-            onEdt(() -> mouse(view, MouseEvent.MOUSE_MOVED, end.x + 4, end.y));
+            point(view, end.x + 4, end.y);
             ActivityNodeBadge multiplicity = lineView.getTools().stream().filter(tool -> tool.isVisible()
                     && tool.getCommand().contains("Multiplicity")).findFirst().get();
             // (the end's role button covers its upper part)
@@ -92,8 +108,43 @@ class ToolButtonTest {
             onEdt(() -> mouse(view, MouseEvent.MOUSE_PRESSED, 380, 80));
             assertEquals(count, presentations.size());
         } finally {
-            onEdt(() -> window[0].dispose());
+            onEdt(() -> window.dispose());
         }
+    }
+
+    @Test
+    void aButtonThatHidesItselfShowsOnlyWhileThePointerIsOverItsNodeAndOthersStay() throws Exception {
+        JFrame window = open("examples/states.xml");
+        DiagramView view = AppContext.instance.getDiagramView();
+        try {
+            List<ChildFigure> views = view.getPartLookup().getChildren();
+            BaseNodeView initial = (BaseNodeView) views.stream().filter(InitialStateFigure.class::isInstance)
+                    .findFirst().get();
+            BaseNodeView open = (BaseNodeView) views.stream().filter(StateNodeView.class::isInstance).findFirst()
+                    .get();
+            point(view, 180, 100);
+            assertTrue(open.getTools().get(0).isVisible());
+            point(view, 700, 400);
+            assertFalse(open.getTools().get(0).isVisible());
+            assertTrue(initial.getTools().get(0).isVisible());
+        } finally {
+            onEdt(() -> window.dispose());
+        }
+    }
+
+    @Test
+    void aToolThatAPrimitiveDropsNeverShows() {
+        PrimitiveTypePresentation money = JmodelFactory.INSTANCE.createPrimitiveTypePresentation();
+        money.setModelElement(UMLFactory.eINSTANCE.createPrimitiveType());
+        // far from the pointer, which a primitive's dependency button stands beside
+        money.setLocation(new Point2(-5000, -5000));
+        money.setSize(120, 80);
+        PrimitiveTypeView view = new PrimitiveTypeView(money);
+        view.update();
+        view.setElementVisible(true);
+        assertFalse(view.getTools().stream().anyMatch(tool -> tool.getCommand().contains("Dependency")));
+        assertFalse(view.getChildren().stream().anyMatch(child -> child instanceof ActivityNodeBadge
+                && child.isVisible() && !((ActivityNodeBadge) child).isPlaced()));
     }
 
     @Test

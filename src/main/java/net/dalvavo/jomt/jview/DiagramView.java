@@ -56,8 +56,9 @@ import net.dalvavo.jmodel.UMLDiagram;
  * model, and is painted again, at the diagram's zoomed size, when the diagram's views or the zoom
  * change; the figures read the visible part of the diagram, not the part being painted. A double
  * click edits the label under the pointer in place; pressing on a relation's end or segment
- * drags it; moving the pointer lays out the views under it again, with their tool buttons, and
- * pressing a tool button runs its command.
+ * drags it; moving the pointer lays out the views under it again, with their tool buttons (one
+ * that hides itself shows only while the pointer is over its view), and pressing a tool button
+ * runs its command.
  */
 @SuppressWarnings("serial")
 public class DiagramView extends JComponent implements WidgetContext, AssistContainer {
@@ -192,8 +193,14 @@ public class DiagramView extends JComponent implements WidgetContext, AssistCont
         public void mouseMoved(MouseEvent e) {
             Point2 point = toWorld(e);
             for (ChildFigure view : partLookup.getChildren()) {
-                if (view instanceof BaseNodeView && boundsOf(presentationOf(view)).contains(point)) {
-                    ((BaseNodeView) view).updateLayout();
+                if (view instanceof BaseNodeView) {
+                    // on one of its buttons the pointer stays over the view, laid out as it is
+                    boolean onTool = toolAt(view, point) != null;
+                    boolean over = onTool || boundsOf(presentationOf(view)).contains(point);
+                    if (over && !onTool) {
+                        ((BaseNodeView) view).updateLayout();
+                    }
+                    ((BaseNodeView) view).setPointed(over);
                 }
             }
             repaint();
