@@ -165,17 +165,24 @@ public class PathPresentation extends BinaryRelationPresentation {
     }
 
     /**
-     * As getRoleAButtonPosition, on the other side of the line.
+     * The size of an edit button, as its icon is.
      */
-    public Point2 getMultiplicityAButtonPosition(double dx, double dy) {
-        return endButtonPosition(true, dx, -dy);
+    private static final double BUTTON_SIZE = 16;
+
+    /**
+     * As getRoleAButtonPosition, on the other side of the line, the share of a button's size
+     * between the line and the button.
+     */
+    public Point2 getMultiplicityAButtonPosition(double dx, double share) {
+        return endButtonPosition(true, dx, -(share + 0.5) * BUTTON_SIZE);
     }
 
     /**
-     * As getRoleBButtonPosition, on the other side of the line.
+     * As getRoleBButtonPosition, on the other side of the line, the share of a button's size
+     * between the line and the button.
      */
-    public Point2 getMultiplicityBButtonPosition(double dx, double dy) {
-        return endButtonPosition(false, dx, -dy);
+    public Point2 getMultiplicityBButtonPosition(double dx, double share) {
+        return endButtonPosition(false, dx, -(share + 0.5) * BUTTON_SIZE);
     }
 
     private Point2 endButtonPosition(boolean atStart, double dx, double dy) {

@@ -260,13 +260,13 @@ class RelationViewsTest {
         assertTrue(Painting.of(view, 220, 100).inkIn(22, 47, 6, 6) > 20);
 
         // Ends without a name show their role buttons, an empty multiplicity its button, 16 along
-        // the last segment from the last point and half a unit to its right, centred there.
+        // the last segment from the last point and on its right, half a button off the line.
         List<ActivityNodeBadge> tools = view.getTools();
         assertEquals(3, tools.size());
         assertEquals(Arrays.asList("SetAssociationRoleA", "SetAssociationRoleB", "SetMode%SetMultiplicityMode"),
                 Arrays.asList(tools.get(0).getCommand(), tools.get(1).getCommand(), tools.get(2).getCommand()));
         ActivityNodeBadge multiplicity = tools.get(2);
-        assertEquals(new Point2(184 - multiplicity.getWidth() / 2, 49.5 - multiplicity.getHeight() / 2),
+        assertEquals(new Point2(184 - multiplicity.getWidth() / 2, 50 - 16 - multiplicity.getHeight() / 2),
                 multiplicity.getLocation());
         assertTrue(multiplicity.isVisible());
         // Once the multiplicity has a text, its button goes.

@@ -94,9 +94,8 @@ class ToolButtonTest {
             point(view, end.x + 4, end.y);
             ActivityNodeBadge multiplicity = lineView.getTools().stream().filter(tool -> tool.isVisible()
                     && tool.getCommand().contains("Multiplicity")).findFirst().get();
-            // (the end's role button covers its upper part)
-            onEdt(() -> mouse(view, MouseEvent.MOUSE_PRESSED, multiplicity.getX() + 2,
-                    multiplicity.getY() + multiplicity.getHeight() - 2));
+            onEdt(() -> mouse(view, MouseEvent.MOUSE_PRESSED, multiplicity.getX() + multiplicity.getWidth() / 2,
+                    multiplicity.getY() + multiplicity.getHeight() / 2));
             assertTrue(Arrays.asList(lineView.multiA, lineView.multiB).stream()
                     .anyMatch(label -> editorOf((AssistTextBase) label).getParent() == view));
 
@@ -145,6 +144,18 @@ class ToolButtonTest {
         assertFalse(view.getTools().stream().anyMatch(tool -> tool.getCommand().contains("Dependency")));
         assertFalse(view.getChildren().stream().anyMatch(child -> child instanceof ActivityNodeBadge
                 && child.isVisible() && !((ActivityNodeBadge) child).isPlaced()));
+    }
+
+    @Test
+    void anEndsRoleAndMultiplicityButtonsLieApart() throws Exception {
+        List<Presentation> nodes = Main.readProject(Paths.get("examples/shop.xml")).getDiagrams().get(0)
+                .getPresentations();
+        List<ActivityNodeBadge> tools = new AssociationEdgeView((AssociationPresentation) CreateMode.create(
+                "CreateAssociationMode", nodes.get(0), nodes.get(1), new Point2(380, 80))).getTools();
+        assertEquals(4, tools.size());
+        for (ActivityNodeBadge one : tools) {
+            assertEquals(1, tools.stream().filter(other -> other.getBounds().intersects(one.getBounds())).count());
+        }
     }
 
     @Test
