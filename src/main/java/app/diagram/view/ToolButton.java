@@ -25,18 +25,14 @@ public class ToolButton extends ActivityNodeBadge {
     }
 
     /**
-     * The items of the drop-down menu, each its label and its mode: the menu's key lists modes, or
-     * groups ("-" between them) of items whose keys + ".label" and + ".action" give them.
+     * The items of the drop-down menu, each its caption and its mode: the menu's key lists groups
+     * ("-" between them) of items whose keys + ".label" and + ".action" give them.
      */
     public List<String[]> getModes() {
         ResourceBundleAccess bundle = MessageBundle.getBundle();
         List<String[]> modes = new ArrayList<String[]>();
         for (String entry : bundle.getStringArray(dropDownMenuKey)) {
-            String[] items = bundle.getStringArray(entry);
-            if (items.length == 0 && !entry.equals("-")) {
-                modes.add(new String[] {entry, entry});
-            }
-            for (String item : items) {
+            for (String item : bundle.getStringArray(entry)) {
                 modes.add(new String[] {bundle.getString(item + ".label"), bundle.getString(item + ".action")});
             }
         }

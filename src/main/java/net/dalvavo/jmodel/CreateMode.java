@@ -156,6 +156,10 @@ public class CreateMode {
             relation = factory.createInstanceSpecificationLinkPresentation();
             break;
         case "CreateNoteAnchorMode":
+            if (!(from instanceof Comment) && to instanceof Comment) {
+                // from an element to a note: the anchor that the note makes to the element
+                return create(mode, target, source, point);
+            }
             if (!(from instanceof Comment)) {
                 return null;
             }

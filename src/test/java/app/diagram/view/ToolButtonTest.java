@@ -185,15 +185,16 @@ class ToolButtonTest {
     }
 
     @Test
-    void theDropDownListsTheModesItsKeyNamesDirectlyOrInGroupsOfItems() {
+    void theDropDownListsCaptionsOfTheModesThatMakeSomethingFromItsNode() {
         IconHandle icon = new IconHandle((ImageIcon) IconProvider.getAssociationIcon());
         List<String[]> flows = new ToolButton(icon, "", 1, "diagramview.button.activity_action.drop_down_relation")
                 .getModes();
-        assertEquals("CreateObjectFlowMode", flows.get(1)[1]);
-        List<String[]> relations = new ToolButton(icon, "", 1, "diagramview.button.package.drop_down_relation")
+        assertEquals(Arrays.asList("Object Flow", "CreateObjectFlowMode"), Arrays.asList(flows.get(1)));
+        List<String[]> relations = new ToolButton(icon, "", 1, "diagramview.button.class.drop_down_relation")
                 .getModes();
-        assertEquals(Arrays.asList("Dependency", "Containment", "Note Anchor"),
+        assertEquals(Arrays.asList("Association", "Dependency", "Note Anchor"),
                 Arrays.asList(relations.get(0)[0], relations.get(1)[0], relations.get(2)[0]));
+        assertEquals(3, relations.size());
         assertEquals("CreateNoteAnchorMode", relations.get(2)[1]);
     }
 }

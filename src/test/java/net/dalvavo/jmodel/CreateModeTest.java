@@ -145,12 +145,16 @@ class CreateModeTest {
     }
 
     @Test
-    void aNoteAnchorAnnotatesTheElementWithTheNotesComment() {
+    void aNoteAnchorAnnotatesTheElementWithTheNotesCommentFromEitherEnd() {
         Comment comment = model.createOwnedComment();
         RectPresentation order = node(model.createOwnedClass("Order", false));
         join("CreateNoteAnchorMode", node(comment), order);
         assertTrue(comment.getAnnotatedElements().contains(order.getModelElement()));
-        assertNull(CreateMode.create("CreateNoteAnchorMode", order, node(comment), null));
+        RectPresentation note = node(model.createOwnedComment());
+        BinaryRelationPresentation anchor = CreateMode.create("CreateNoteAnchorMode", order, note, null);
+        assertSame(note, anchor.getSource());
+        assertTrue(((Comment) note.getModelElement()).getAnnotatedElements().contains(order.getModelElement()));
+        assertNull(CreateMode.create("CreateNoteAnchorMode", order, node(model.createOwnedClass("Bill", false)), null));
     }
 
     @Test

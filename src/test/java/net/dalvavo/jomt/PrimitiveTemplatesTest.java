@@ -37,8 +37,8 @@ class PrimitiveTemplatesTest {
 
     @Test
     void fallsBackToTheSharedBundleAndGivesNothingForAnUnknownKey() {
-        assertArrayEquals(new String[] {"CreateControlFlowMode", "CreateObjectFlowMode"},
-                templates.getStringArray("diagramview.button.activity_action.drop_down_relation"));
+        assertArrayEquals(new String[] {"diagramview.item.control_flow", "diagramview.item.object_flow"},
+                templates.getStringArray("diagramview.menu.activity_flows"));
         assertEquals(0, templates.getStringArray("no.such.key").length);
         assertEquals(0, templates.getItems("primitive_template.cobol").length);
     }
