@@ -3,6 +3,7 @@ package app.diagram.view;
 import static app.diagram.view.AssistFixture.editorOf;
 import static app.diagram.view.AssistFixture.onEdt;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -24,8 +25,10 @@ import net.dalvavo.golf.control.CommandAction;
 import net.dalvavo.golf.geom2D.Point2;
 import net.dalvavo.jmodel.AssociationPresentation;
 import net.dalvavo.jmodel.CreateMode;
+import net.dalvavo.jmodel.JmodelFactory;
 import net.dalvavo.jmodel.Presentation;
 import net.dalvavo.jmodel.PresentationModel;
+import net.dalvavo.jmodel.PrimitiveTypePresentation;
 import net.dalvavo.jomt.Main;
 import net.dalvavo.jomt.jview.DiagramView;
 import net.dalvavo.jomt.jview.IconProvider;
@@ -45,19 +48,34 @@ class ToolButtonTest {
                 MouseEvent.BUTTON1));
     }
 
+    /**
+     * Moves the real pointer, which the views read to place their buttons, and tells the view.
+     */
+    private static void point(DiagramView view, double x, double y) throws Exception {
+        Point screen = view.getLocationOnScreen();
+        new Robot().mouseMove(screen.x + (int) x, screen.y + (int) y);
+        Thread.sleep(200);
+        onEdt(() -> mouse(view, MouseEvent.MOUSE_MOVED, x, y));
+    }
+
+    /**
+     * The window that the start opens on the example file.
+     */
+    private static JFrame open(String file) throws Exception {
+        JFrame[] window = new JFrame[1];
+        onEdt(() -> window[0] = Main.open(Collections.singletonList(Main.readProject(Paths.get(file)))));
+        return window[0];
+    }
+
     @Test
     void aPressOnAClassesButtonThenOnAnotherClassDrawsAnAssociationAndEscapeEndsTheMode() throws Exception {
-        JFrame[] window = new JFrame[1];
-        onEdt(() -> window[0] = Main.open(Collections.singletonList(Main.readProject(Paths.get("examples/shop.xml")))));
+        JFrame window = open("examples/shop.xml");
         DiagramView view = AppContext.instance.getDiagramView();
         try {
             List<Presentation> presentations = view.getDiagram().getPresentations();
             Presentation customer = presentations.get(0);
             Presentation order = presentations.get(1);
-            Point screen = view.getLocationOnScreen();
-            new Robot().mouseMove(screen.x + 100, screen.y + 45);
-            Thread.sleep(200);
-            onEdt(() -> mouse(view, MouseEvent.MOUSE_MOVED, 100, 45));
+            point(view, 100, 45);
             ToolButton button = (ToolButton) view.getWidgetGroup().getChildren().stream().filter(figure -> figure
                     instanceof ToolButton && figure.isVisible() && figure.getBounds().contains(100, 30)).findFirst().get();
             assertEquals("SetMode%CreateAssociationMode", button.getCommand());
@@ -75,14 +93,11 @@ class ToolButtonTest {
 
             // its multiplicity button starts editing the end's label in place
             Point2 end = line.getPoints().get(0);
-            new Robot().mouseMove(screen.x + (int) end.x + 4, screen.y + (int) end.y);
-            Thread.sleep(200);
-            onEdt(() -> mouse(view, MouseEvent.MOUSE_MOVED, end.x + 4, end.y));
+            point(view, end.x + 4, end.y);
             ActivityNodeBadge multiplicity = lineView.getTools().stream().filter(tool -> tool.isVisible()
                     && tool.getCommand().contains("Multiplicity")).findFirst().get();
-            // (the end's role button covers its upper part)
-            onEdt(() -> mouse(view, MouseEvent.MOUSE_PRESSED, multiplicity.getX() + 2,
-                    multiplicity.getY() + multiplicity.getHeight() - 2));
+            onEdt(() -> mouse(view, MouseEvent.MOUSE_PRESSED, multiplicity.getX() + multiplicity.getWidth() / 2,
+                    multiplicity.getY() + multiplicity.getHeight() / 2));
             assertTrue(Arrays.asList(lineView.multiA, lineView.multiB).stream()
                     .anyMatch(label -> editorOf((AssistTextBase) label).getParent() == view));
 
@@ -94,7 +109,54 @@ class ToolButtonTest {
             onEdt(() -> mouse(view, MouseEvent.MOUSE_PRESSED, 380, 80));
             assertEquals(count, presentations.size());
         } finally {
-            onEdt(() -> window[0].dispose());
+            onEdt(() -> window.dispose());
+        }
+    }
+
+    @Test
+    void aButtonThatHidesItselfShowsOnlyWhileThePointerIsOverItsNodeAndOthersStay() throws Exception {
+        JFrame window = open("examples/states.xml");
+        DiagramView view = AppContext.instance.getDiagramView();
+        try {
+            List<ChildFigure> views = view.getPartLookup().getChildren();
+            BaseNodeView initial = (BaseNodeView) views.stream().filter(InitialStateFigure.class::isInstance)
+                    .findFirst().get();
+            BaseNodeView open = (BaseNodeView) views.stream().filter(StateNodeView.class::isInstance).findFirst()
+                    .get();
+            point(view, 180, 100);
+            assertTrue(open.getTools().get(0).isVisible());
+            point(view, 700, 400);
+            assertFalse(open.getTools().get(0).isVisible());
+            assertTrue(initial.getTools().get(0).isVisible());
+        } finally {
+            onEdt(() -> window.dispose());
+        }
+    }
+
+    @Test
+    void aToolThatAPrimitiveDropsNeverShows() {
+        PrimitiveTypePresentation money = JmodelFactory.INSTANCE.createPrimitiveTypePresentation();
+        money.setModelElement(UMLFactory.eINSTANCE.createPrimitiveType());
+        // far from the pointer, which a primitive's dependency button stands beside
+        money.setLocation(new Point2(-5000, -5000));
+        money.setSize(120, 80);
+        PrimitiveTypeView view = new PrimitiveTypeView(money);
+        view.update();
+        view.setElementVisible(true);
+        assertFalse(view.getTools().stream().anyMatch(tool -> tool.getCommand().contains("Dependency")));
+        assertFalse(view.getChildren().stream().anyMatch(child -> child instanceof ActivityNodeBadge
+                && child.isVisible() && !((ActivityNodeBadge) child).isPlaced()));
+    }
+
+    @Test
+    void anEndsRoleAndMultiplicityButtonsLieApart() throws Exception {
+        List<Presentation> nodes = Main.readProject(Paths.get("examples/shop.xml")).getDiagrams().get(0)
+                .getPresentations();
+        List<ActivityNodeBadge> tools = new AssociationEdgeView((AssociationPresentation) CreateMode.create(
+                "CreateAssociationMode", nodes.get(0), nodes.get(1), new Point2(380, 80))).getTools();
+        assertEquals(4, tools.size());
+        for (ActivityNodeBadge one : tools) {
+            assertEquals(1, tools.stream().filter(other -> other.getBounds().intersects(one.getBounds())).count());
         }
     }
 
@@ -163,15 +225,16 @@ class ToolButtonTest {
     }
 
     @Test
-    void theDropDownListsTheModesItsKeyNamesDirectlyOrInGroupsOfItems() {
+    void theDropDownListsCaptionsOfTheModesThatMakeSomethingFromItsNode() {
         IconHandle icon = new IconHandle((ImageIcon) IconProvider.getAssociationIcon());
         List<String[]> flows = new ToolButton(icon, "", 1, "diagramview.button.activity_action.drop_down_relation")
                 .getModes();
-        assertEquals("CreateObjectFlowMode", flows.get(1)[1]);
-        List<String[]> relations = new ToolButton(icon, "", 1, "diagramview.button.package.drop_down_relation")
+        assertEquals(Arrays.asList("Object Flow", "CreateObjectFlowMode"), Arrays.asList(flows.get(1)));
+        List<String[]> relations = new ToolButton(icon, "", 1, "diagramview.button.class.drop_down_relation")
                 .getModes();
-        assertEquals(Arrays.asList("Dependency", "Containment", "Note Anchor"),
+        assertEquals(Arrays.asList("Association", "Dependency", "Note Anchor"),
                 Arrays.asList(relations.get(0)[0], relations.get(1)[0], relations.get(2)[0]));
+        assertEquals(3, relations.size());
         assertEquals("CreateNoteAnchorMode", relations.get(2)[1]);
     }
 }
