@@ -24,6 +24,7 @@ import javax.swing.JFrame;
 import net.dalvavo.golf.control.CommandAction;
 import net.dalvavo.golf.geom2D.Point2;
 import net.dalvavo.jmodel.AssociationPresentation;
+import net.dalvavo.jmodel.BinaryRelationPresentation;
 import net.dalvavo.jmodel.CreateMode;
 import net.dalvavo.jmodel.JmodelFactory;
 import net.dalvavo.jmodel.Presentation;
@@ -195,6 +196,37 @@ class ToolButtonTest {
             assertSame(presentations.get(0).getModelElement(), end.getType());
         } finally {
             onEdt(() -> window[0].dispose());
+        }
+    }
+
+    @Test
+    void aPressTakesTheButtonPaintedOnTopAndTheNodeUnderARelationsBounds() throws Exception {
+        JFrame window = open("examples/shop.xml");
+        DiagramView view = AppContext.instance.getDiagramView();
+        try {
+            List<Presentation> presentations = view.getDiagram().getPresentations();
+            Presentation order = presentations.get(1);
+            // Order has no attributes: its add-operation button is painted over half its add-attribute button
+            List<ActivityNodeBadge> tools = viewOf(view, order).getTools();
+            ActivityNodeBadge attribute = tools.stream().filter(tool -> tool.getCommand().equals("CreateAttribute"))
+                    .findFirst().get();
+            ActivityNodeBadge operation = tools.stream().filter(tool -> tool.getCommand().equals("CreateMethod"))
+                    .findFirst().get();
+            assertTrue(operation.getY() > attribute.getY() && operation.getY() < attribute.getY() + 16);
+            List<?> operations = ((org.eclipse.uml2.uml.Class) order.getModelElement()).getOwnedOperations();
+            onEdt(() -> mouse(view, MouseEvent.MOUSE_PRESSED, operation.getX() + 8, operation.getY() + 2));
+            assertEquals(1, operations.size());
+
+            // a dependency from Customer to Product, whose bounds cover Order
+            CreateMode.create("CreateDependencyMode", presentations.get(0), presentations.get(3), null);
+            ActivityNodeBadge relation = viewOf(view, presentations.get(0)).getTools().stream()
+                    .filter(ToolButton.class::isInstance).findFirst().get();
+            onEdt(() -> mouse(view, MouseEvent.MOUSE_PRESSED, relation.getX() + 4, relation.getY() + 4));
+            onEdt(() -> mouse(view, MouseEvent.MOUSE_PRESSED, order.getBounds().x + 10,
+                    order.getBounds().y + 70));
+            assertSame(order, ((BinaryRelationPresentation) presentations.get(presentations.size() - 1)).getTarget());
+        } finally {
+            onEdt(() -> window.dispose());
         }
     }
 

@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
+import java.util.function.Predicate;
 
 import javax.swing.JComponent;
 import javax.swing.JMenuItem;
@@ -141,7 +142,7 @@ public class DiagramView extends JComponent implements WidgetContext, AssistCont
         @Override
         public void mouseClicked(MouseEvent e) {
             if (e.getClickCount() == 2 && SwingUtilities.isLeftMouseButton(e)) {
-                edit(labelAt(partLookup, toWorld(e), null));
+                edit(labelAt(partLookup, toWorld(e)));
             }
         }
 
@@ -233,23 +234,31 @@ public class DiagramView extends JComponent implements WidgetContext, AssistCont
     }
 
     /**
-     * The editable label whose bounds hold the point that is painted last, over the others: in
-     * the figure and its children, visited in the order they are painted; else the one found.
+     * The figure that the test takes and whose bounds hold the point, of those painted last, over
+     * the others: in the figure and its children, visited in the order they are painted; else the
+     * one found.
      */
-    private static AssistHost labelAt(ChildFigure figure, Point2 point, AssistHost found) {
+    private static ChildFigure figureAt(ChildFigure figure, Point2 point, Predicate<ChildFigure> taken,
+            ChildFigure found) {
         if (!figure.isVisible() || !figure.isPaintable()) {
             return found;
         }
-        if (figure instanceof AssistHost && figure.isEditable() && figure.getBounds() != null
-                && figure.getBounds().contains(point)) {
-            found = (AssistHost) figure;
+        if (taken.test(figure) && figure.getBounds() != null && figure.getBounds().contains(point)) {
+            found = figure;
         }
         List<ChildFigure> ordered = new ArrayList<ChildFigure>(figure.getChildren());
         ordered.sort(Comparator.comparingInt(ChildFigure::getDepth).reversed());
         for (ChildFigure child : ordered) {
-            found = labelAt(child, point, found);
+            found = figureAt(child, point, taken, found);
         }
         return found;
+    }
+
+    /**
+     * The editable label under the point, over the others.
+     */
+    private static AssistHost labelAt(ChildFigure figure, Point2 point) {
+        return (AssistHost) figureAt(figure, point, f -> f instanceof AssistHost && f.isEditable(), null);
     }
 
     /**
@@ -271,14 +280,26 @@ public class DiagramView extends JComponent implements WidgetContext, AssistCont
                     return ConnectorRoute.forStartIndex(relation, i);
                 }
             }
-            for (int i = 0; i + 1 < points.size(); i++) {
-                if (new LineSegment(points.get(i), points.get(i + 1)).ptSegDist(point) <= REACH) {
-                    segment = true;
-                    return ConnectorRoute.forEndIndex(relation, i);
-                }
+            int i = segmentAt(relation, point);
+            if (i >= 0) {
+                segment = true;
+                return ConnectorRoute.forEndIndex(relation, i);
             }
         }
         return null;
+    }
+
+    /**
+     * The index of the relation's first segment within reach of the point; -1 when none is.
+     */
+    private static int segmentAt(BinaryRelationPresentation relation, Point2 point) {
+        List<Point2> points = relation.getPoints();
+        for (int i = 0; i + 1 < points.size(); i++) {
+            if (new LineSegment(points.get(i), points.get(i + 1)).ptSegDist(point) <= REACH) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /**
@@ -337,16 +358,20 @@ public class DiagramView extends JComponent implements WidgetContext, AssistCont
     /**
      * A press on a tool button runs its command (on a drop-down button's arrow it lists the modes
      * to pick from), and a press on a multiplicity button edits that multiplicity in place; while
-     * a Create... mode is set, a press on another node draws the mode's relation from the
-     * button's node to it, and one on the empty canvas ends the mode. False when the press is
-     * left to the other handling.
+     * a Create... mode is set, a press on another node (the one painted over the others there; a
+     * relation only on its line) draws the mode's relation from the button's node to it, and one
+     * on the empty canvas ends the mode. False when the press is left to the other handling.
      */
     private boolean pressTool(MouseEvent e, Point2 point) {
         if (toolNode != null) {
             Presentation target = null;
-            for (ChildFigure view : partLookup.getChildren()) {
+            List<ChildFigure> ordered = new ArrayList<ChildFigure>(partLookup.getChildren());
+            ordered.sort(Comparator.comparingInt(ChildFigure::getDepth).reversed());
+            for (ChildFigure view : ordered) {
                 Presentation presentation = presentationOf(view);
-                if (presentation != toolNode && boundsOf(presentation).contains(point)) {
+                if (presentation != toolNode && boundsOf(presentation).contains(point)
+                        && (!(presentation instanceof BinaryRelationPresentation)
+                                || segmentAt((BinaryRelationPresentation) presentation, point) >= 0)) {
                     target = presentation;
                 }
             }
@@ -409,22 +434,10 @@ public class DiagramView extends JComponent implements WidgetContext, AssistCont
     }
 
     /**
-     * The visible tool button whose bounds hold the point, in the figure and its children.
+     * The visible tool button under the point, over the others: the one that a press takes.
      */
     private static ActivityNodeBadge toolAt(ChildFigure figure, Point2 point) {
-        if (!figure.isVisible()) {
-            return null;
-        }
-        if (figure instanceof ActivityNodeBadge && figure.getBounds().contains(point)) {
-            return (ActivityNodeBadge) figure;
-        }
-        for (ChildFigure child : figure.getChildren()) {
-            ActivityNodeBadge tool = toolAt(child, point);
-            if (tool != null) {
-                return tool;
-            }
-        }
-        return null;
+        return (ActivityNodeBadge) figureAt(figure, point, f -> f instanceof ActivityNodeBadge, null);
     }
 
     /**
