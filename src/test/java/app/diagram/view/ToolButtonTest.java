@@ -169,8 +169,7 @@ class ToolButtonTest {
     @Test
     void theAddAttributeButtonAddsAnAttributeToItsClassAndEditsItsLabelAndARoleButtonEditsItsEndsRole()
             throws Exception {
-        JFrame[] window = new JFrame[1];
-        onEdt(() -> window[0] = Main.open(Collections.singletonList(Main.readProject(Paths.get("examples/shop.xml")))));
+        JFrame window = open("examples/shop.xml");
         DiagramView view = AppContext.instance.getDiagramView();
         try {
             List<Presentation> presentations = view.getDiagram().getPresentations();
@@ -195,7 +194,7 @@ class ToolButtonTest {
             assertEquals("buyer", end.getName());
             assertSame(presentations.get(0).getModelElement(), end.getType());
         } finally {
-            onEdt(() -> window[0].dispose());
+            onEdt(() -> window.dispose());
         }
     }
 
