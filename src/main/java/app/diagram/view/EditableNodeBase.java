@@ -219,10 +219,19 @@ public class EditableNodeBase extends ChildFigure {
     }
 
     /**
-     * Whether the text opens a parenthesis or a bracket that it does not close.
+     * Whether the text leaves a parenthesis or a bracket open: one that no later closer closes.
      */
     private static boolean unfinished(String text) {
-        return text.lastIndexOf(')') < text.indexOf('(') || text.lastIndexOf(']') < text.indexOf('[');
+        for (String pair : new String[] {"()", "[]"}) {
+            int open = 0;
+            for (char c : text.toCharArray()) {
+                open = c == pair.charAt(0) ? open + 1 : c == pair.charAt(1) ? Math.max(0, open - 1) : open;
+            }
+            if (open > 0) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**

@@ -109,6 +109,8 @@ class InPlaceEditingTest {
         Operation count = ((Class) shop.element("Shop::Customer")).createOwnedOperation("count", null, null);
         commit(edit(count, "count()"), "count(c : Cart");
         assertEquals("count", count.getName());
+        commit(edit(count, "count()"), "total()(");
+        assertEquals("count", count.getName());
         assertNull(count.getType());
         Activity activity = (Activity) shop.project.getModel().createPackagedElement("Handle", UMLPackage.Literals.ACTIVITY);
         ActivityEdge flow = activity.createEdge(null, UMLPackage.Literals.CONTROL_FLOW);
