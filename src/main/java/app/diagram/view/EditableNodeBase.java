@@ -23,10 +23,13 @@ import org.eclipse.emf.ecore.resource.Resource;
 import org.eclipse.emf.ecore.resource.ResourceSet;
 import org.eclipse.emf.ecore.resource.impl.ResourceSetImpl;
 import org.eclipse.uml2.uml.ActivityEdge;
+import org.eclipse.uml2.uml.Constraint;
+import org.eclipse.uml2.uml.IntervalConstraint;
 import org.eclipse.uml2.uml.Lifeline;
 import org.eclipse.uml2.uml.LiteralString;
 import org.eclipse.uml2.uml.MultiplicityElement;
 import org.eclipse.uml2.uml.NamedElement;
+import org.eclipse.uml2.uml.OpaqueExpression;
 import org.eclipse.uml2.uml.Operation;
 import org.eclipse.uml2.uml.Package;
 import org.eclipse.uml2.uml.Parameter;
@@ -35,6 +38,7 @@ import org.eclipse.uml2.uml.Property;
 import org.eclipse.uml2.uml.Type;
 import org.eclipse.uml2.uml.TypedElement;
 import org.eclipse.uml2.uml.UMLPackage;
+import org.eclipse.uml2.uml.ValueSpecification;
 import org.eclipse.uml2.uml.resource.UMLResource;
 import org.eclipse.uml2.uml.util.UMLUtil;
 
@@ -239,7 +243,9 @@ public class EditableNodeBase extends ChildFigure {
      * ("*" is 0..*, "1" is 1..1); an attribute "name : Type" its name and type; an
      * operation "name(p : P, q : Q) : Result" its name, its parameters in their order (the ones
      * not written go) and its return type; a lifeline "name : Type" the name and the type of the
-     * element it represents; an activity edge "name [guard]" its name and its guard; any other
+     * element it represents; an activity edge "name [guard]" its name and its guard; a
+     * constraint (but an interval's, whose specification is an interval) "{spec}" or "spec" its
+     * specification, an opaque expression its first body; any other
      * named element (a lifeline that represents none too) the text as its name. A type
      * is the candidate of that name that content assist offers, a built-in name UML's primitive
      * type (no colon: no type; a name that no type has leaves the type as it was); what did not
@@ -289,6 +295,17 @@ public class EditableNodeBase extends ChildFigure {
                 ((LiteralString) edge.getGuard()).setValue(guard);
             } else if (edge.getGuard() == null || !guard.equals(edge.getGuard().stringValue())) {
                 ((LiteralString) edge.createGuard(null, null, UMLPackage.Literals.LITERAL_STRING)).setValue(guard);
+            }
+        } else if (element instanceof Constraint && !(element instanceof IntervalConstraint)) {
+            String value = text.startsWith("{") && text.endsWith("}") ? text.substring(1, text.length() - 1) : text;
+            ValueSpecification specification = ((Constraint) element).getSpecification();
+            if (specification instanceof OpaqueExpression && !((OpaqueExpression) specification).getBodies().isEmpty()) {
+                ((OpaqueExpression) specification).getBodies().set(0, value);
+            } else if (specification instanceof LiteralString) {
+                ((LiteralString) specification).setValue(value);
+            } else {
+                ((LiteralString) ((Constraint) element).createSpecification(null, null,
+                        UMLPackage.Literals.LITERAL_STRING)).setValue(value);
             }
         } else if (element instanceof NamedElement) {
             rename((NamedElement) element, text);

@@ -24,6 +24,7 @@ import org.eclipse.emf.ecore.EObject;
 import org.eclipse.uml2.uml.Activity;
 import org.eclipse.uml2.uml.ActivityEdge;
 import org.eclipse.uml2.uml.Class;
+import org.eclipse.uml2.uml.Constraint;
 import org.eclipse.uml2.uml.Lifeline;
 import org.eclipse.uml2.uml.LiteralString;
 import org.eclipse.uml2.uml.Operation;
@@ -102,6 +103,17 @@ class InPlaceEditingTest {
         assertEquals("n", count.getOwnedParameters().get(1).getName());
         assertSame(shop.element("Shop::Order"), count.getOwnedParameters().get(1).getType());
         assertNull(count.getReturnResult());
+    }
+
+    @Test
+    void aConstraintTakesTheTextBetweenItsBracesAsItsSpecification() throws Exception {
+        Constraint quick = shop.project.getModel().createOwnedRule("quick");
+        ((LiteralString) quick.createSpecification(null, null, UMLPackage.Literals.LITERAL_STRING)).setValue("within 1h");
+        commit(edit(quick, "within 1h"), "within 2 hours of the call");
+        assertEquals("within 2 hours of the call", quick.getSpecification().stringValue());
+        commit(edit(quick, "within 1h"), "{within 3h}");
+        assertEquals("within 3h", quick.getSpecification().stringValue());
+        assertEquals("quick", quick.getName());
     }
 
     @Test
