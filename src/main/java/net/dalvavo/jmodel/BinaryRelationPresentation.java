@@ -221,12 +221,22 @@ public class BinaryRelationPresentation extends Presentation {
 
     /**
      * Places the labels that were never placed, as the diagram files place theirs, each sized to
-     * its text: the name above the middle of the line.
+     * its text: the name above the middle of the line, and above the name a label for each applied
+     * stereotype, made where the relation has none (its view pairs them by index).
      */
     public void placeLabels() {
         if (!points.isEmpty()) {
             place(getNameLabel(), (getStartPoint().x + getEndPoint().x) / 2,
                     (getStartPoint().y + getEndPoint().y) / 2 - 18);
+            Point2 name = getNamePosition();
+            List<String> stereotypes = new ArrayList<String>(getLabelMap().keySet());
+            for (int i = 0; i < stereotypes.size(); i++) {
+                if (getLabelAt(i) == null) {
+                    addLabel(JmodelFactory.INSTANCE.createLabelPresentation());
+                    getLabelAt(i).setLabel("\u00ab" + stereotypes.get(i) + "\u00bb");
+                }
+                place(getLabelAt(i), name.x, name.y - (stereotypes.size() - i) * getLabelAt(i).getLineHeight());
+            }
         }
     }
 

@@ -60,7 +60,8 @@ public class Main {
     /**
      * Reads a diagram file: an XMLEncoder file whose one object is the project, built with the
      * UML model and the diagrams through their own factories and setters. A file that builds no
-     * project is refused. A relation's label that the file leaves unplaced is placed.
+     * project is refused. A relation's label that the file leaves unplaced is placed, and an
+     * applied stereotype that has no label of the relation gets one.
      */
     public static ProjectView readProject(Path file) throws IOException {
         List<Exception> errors = new ArrayList<Exception>();

@@ -682,6 +682,22 @@ class RelationViewsTest {
     }
 
     @Test
+    void aStereotypeWithoutALabelOfItsRelationShowsInOneMadeAboveTheName() {
+        Association has = shop.createAssociation(true, AggregationKind.NONE_LITERAL, "branch", 0, -1, stock, false,
+                AggregationKind.NONE_LITERAL, "shop", 1, 1);
+        has.applyStereotype(ActivityNodeViewsTest.manual(model));
+        AssociationPresentation line = FACTORY.createAssociationPresentation();
+        line.setModelElement(has);
+        line.setPoints(Arrays.asList(new Point2(0, 50), new Point2(200, 50)));
+        line.placeLabels();
+        BindingLabelFigure label = labelOf(new AssociationEdgeView(line), line.getLabelAt(0));
+        assertTrue(label.isVisible());
+        assertEquals("\u00abmanual\u00bb", label.getText());
+        double height = line.getLineHeight();
+        assertEquals(new Area(100, 32 - height, line.getTextWidth("\u00abmanual\u00bb"), height), label.getBounds());
+    }
+
+    @Test
     void theRoleAndMultiplicityLabelsThatTheFactoryMakesShowTheirMemberEnds() {
         Association has = shop.createAssociation(true, AggregationKind.NONE_LITERAL, "branch", 0, -1, stock, false,
                 AggregationKind.NONE_LITERAL, "shop", 1, 1);
