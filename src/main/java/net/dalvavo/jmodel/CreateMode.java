@@ -304,16 +304,22 @@ public class CreateMode {
 
     /**
      * The member ends of an association (or association class) that joins a classifier of the one
-     * instance to one of the other's, the end at the first instance first; null when none does.
+     * instance, or one of its parents, to one of the other's, the end at the first instance first;
+     * null when none does.
      */
     private static Property[] joiningEnds(InstanceSpecification one, InstanceSpecification other) {
         for (Classifier classifier : one.getClassifiers()) {
-            for (Association association : classifier.getAssociations()) {
-                List<Property> ends = association.getMemberEnds();
-                for (int i = 0; i < 2 && ends.size() == 2; i++) {
-                    if (ends.get(i).getType() == classifier
-                            && other.getClassifiers().contains(ends.get(1 - i).getType())) {
-                        return new Property[] {ends.get(i), ends.get(1 - i)};
+            List<Classifier> kinds = new ArrayList<Classifier>(classifier.allParents());
+            kinds.add(0, classifier);
+            for (Classifier kind : kinds) {
+                for (Association association : kind.getAssociations()) {
+                    List<Property> ends = association.getMemberEnds();
+                    for (int i = 0; i < 2 && ends.size() == 2; i++) {
+                        Type type = ends.get(1 - i).getType();
+                        if (ends.get(i).getType() == kind
+                                && other.getClassifiers().stream().anyMatch(of -> of.conformsTo(type))) {
+                            return new Property[] {ends.get(i), ends.get(1 - i)};
+                        }
                     }
                 }
             }

@@ -213,6 +213,22 @@ class CreateModeTest {
     }
 
     @Test
+    void anInstanceOfASubclassJoinsByTheEndTypedByItsParentEitherWay() {
+        org.eclipse.uml2.uml.Class person = model.createOwnedClass("Person", false);
+        org.eclipse.uml2.uml.Class vehicle = model.createOwnedClass("Vehicle", false);
+        org.eclipse.uml2.uml.Class truck = model.createOwnedClass("Truck", false);
+        truck.createGeneralization(vehicle);
+        Association services = person.createAssociation(true, AggregationKind.NONE_LITERAL, "job", 1, 1, vehicle,
+                true, AggregationKind.NONE_LITERAL, "technician", 1, 1);
+        RectPresentation rita = node(instance(person));
+        RectPresentation big1 = node(instance(truck));
+        InstanceSpecification link = (InstanceSpecification) join("CreateLinkObjectMode", rita, big1);
+        assertSame(services.getMemberEnd("technician", person), link.getSlots().get(0).getDefiningFeature());
+        link = (InstanceSpecification) join("CreateLinkObjectMode", big1, rita);
+        assertSame(services.getMemberEnd("job", vehicle), link.getSlots().get(0).getDefiningFeature());
+    }
+
+    @Test
     void aNoteAnchorAnnotatesTheElementWithTheNotesCommentFromEitherEnd() {
         Comment comment = model.createOwnedComment();
         RectPresentation order = node(model.createOwnedClass("Order", false));
