@@ -1,7 +1,6 @@
 package net.dalvavo.jmodel;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -10,9 +9,12 @@ import net.dalvavo.golf.geom2D.Point2;
 import org.eclipse.uml2.uml.AggregationKind;
 import org.eclipse.uml2.uml.Association;
 import org.eclipse.uml2.uml.Classifier;
+import org.eclipse.uml2.uml.Connector;
+import org.eclipse.uml2.uml.ConnectorEnd;
 import org.eclipse.uml2.uml.Element;
 import org.eclipse.uml2.uml.InstanceSpecification;
 import org.eclipse.uml2.uml.Property;
+import org.eclipse.uml2.uml.Slot;
 
 /**
  * A relation drawn as a path, with the free labels shown along it: its name, the role and
@@ -29,20 +31,33 @@ public class PathPresentation extends BinaryRelationPresentation {
 
     /**
      * Sets the element shown; a role or multiplicity label that shows no element of its own, as
-     * the factory makes it, shows the member end at its end (end 1 at end A), as a name label shows
-     * the element.
+     * the factory makes it, shows the end at its end, as a name label shows the element.
      */
     @Override
     public void setModelElement(Element modelElement) {
-        Property[] old = {getAssociationEnd(1), getAssociationEnd(0)};
+        Element[][] old = {{endElement(false, 0), endElement(false, 1)}, {endElement(true, 0), endElement(true, 1)}};
         super.setModelElement(modelElement);
-        for (List<LabelPresentation> labels : Arrays.asList(roleLabels, multiplicityLabels)) {
+        for (int kind = 0; kind < 2; kind++) {
+            List<LabelPresentation> labels = kind == 0 ? roleLabels : multiplicityLabels;
             for (int end = 0; end < Math.min(2, labels.size()); end++) {
-                if (labels.get(end).getModelElement() == old[end]) {
-                    labels.get(end).setModelElement(getAssociationEnd(1 - end));
+                if (labels.get(end).getModelElement() == old[kind][end]) {
+                    labels.get(end).setModelElement(endElement(kind == 1, end));
                 }
             }
         }
+    }
+
+    /**
+     * What the role (or multiplicity) label at end A (0) or B (1) shows: a connector's end there,
+     * as ConnectorView reads it for editing, its role for the role label; otherwise the member end
+     * there (end 1 at end A).
+     */
+    private Element endElement(boolean multiplicity, int end) {
+        if (getModelElement() instanceof Connector) {
+            List<ConnectorEnd> ends = ((Connector) getModelElement()).getEnds();
+            return end >= ends.size() ? null : multiplicity ? ends.get(end) : ends.get(end).getRole();
+        }
+        return getAssociationEnd(1 - end);
     }
 
     /**
@@ -141,13 +156,18 @@ public class PathPresentation extends BinaryRelationPresentation {
     /**
      * The member end at index of the association shown, or of the association that classifies
      * the link shown; null for other elements. As the views label them, end 1 is the end at the
-     * source (the first point) and end 0 the end at the target.
+     * source (the first point) and end 0 the end at the target; a link's are the ends that its
+     * slots define, slot 0 at the source, as CreateMode fills it and its view reads it.
      */
     protected Property getAssociationEnd(int index) {
         Association association = null;
         if (getModelElement() instanceof Association) {
             association = (Association) getModelElement();
         } else if (getModelElement() instanceof InstanceSpecification) {
+            List<Slot> slots = ((InstanceSpecification) getModelElement()).getSlots();
+            if (slots.size() == 2 && slots.get(1 - index).getDefiningFeature() instanceof Property) {
+                return (Property) slots.get(1 - index).getDefiningFeature();
+            }
             for (Classifier classifier : ((InstanceSpecification) getModelElement()).getClassifiers()) {
                 if (classifier instanceof Association) {
                     association = (Association) classifier;

@@ -19,6 +19,7 @@ import net.dalvavo.jmodel.PortPresentation;
 import org.eclipse.uml2.uml.AggregationKind;
 import org.eclipse.uml2.uml.Association;
 import org.eclipse.uml2.uml.Connector;
+import org.eclipse.uml2.uml.ConnectorEnd;
 import org.eclipse.uml2.uml.Package;
 import org.eclipse.uml2.uml.Port;
 import org.eclipse.uml2.uml.Property;
@@ -116,6 +117,25 @@ class CompositeStructureViewsTest {
         assertEquals("feed / water", view.nameLabel.getText());
         assertEquals("in", view.startRoleLabel.getText());
         assertEquals("out", view.endRoleLabel.getText());
+    }
+
+    @Test
+    void theRoleAndMultiplicityLabelsThatTheFactoryMakesForAConnectorShowItsEnds() {
+        Connector connector = car.createOwnedConnector("feed");
+        connector.setType(wheel.createAssociation(true, AggregationKind.NONE_LITERAL, "left", 1, 1, wheel, true,
+                AggregationKind.NONE_LITERAL, "right", 1, 1));
+        ConnectorEnd front = connector.createEnd();
+        front.setRole(car.createOwnedAttribute("front", wheel));
+        front.setLower(1);
+        front.setUpper(-1);
+        connector.createEnd().setRole(car.createOwnedAttribute("rear", wheel));
+        ConnectorPresentation line = FACTORY.createConnectorPresentation();
+        line.setModelElement(connector);
+        line.setPoints(Arrays.asList(new Point2(20, 50), new Point2(220, 50)));
+        ConnectorView view = new ConnectorView(line);
+
+        assertEquals("front 1..*", view.startRoleLabel.getText() + " " + view.startMultiplicityLabel.getText());
+        assertEquals("rear ", view.endRoleLabel.getText() + " " + view.endMultiplicityLabel.getText());
     }
 
     @Test

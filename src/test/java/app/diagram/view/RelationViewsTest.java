@@ -643,6 +643,35 @@ class RelationViewsTest {
     }
 
     @Test
+    void aLinksRolesAndArrowheadStandAtTheInstancesItsSlotsHoldWhicheverWayItIsDrawn() {
+        org.eclipse.uml2.uml.Class person = model.createOwnedClass("Person", false);
+        org.eclipse.uml2.uml.Class vehicle = model.createOwnedClass("Vehicle", false);
+        Association services = person.createAssociation(true, AggregationKind.NONE_LITERAL, "job", 1, 1, vehicle,
+                false, AggregationKind.NONE_LITERAL, "technician", 1, 1);
+        person.createAssociation(false, AggregationKind.NONE_LITERAL, "mentee", 1, 1, person, false,
+                AggregationKind.NONE_LITERAL, "mentor", 1, 1);
+        UMLDiagram diagram = FACTORY.createUMLClassDiagram();
+        List<Presentation> nodes = new java.util.ArrayList<Presentation>();
+        for (org.eclipse.uml2.uml.Class of : Arrays.asList(vehicle, person, person)) {
+            InstanceSpecification instance = (InstanceSpecification) model.createPackagedElement(null,
+                    UMLPackage.Literals.INSTANCE_SPECIFICATION);
+            instance.getClassifiers().add(of);
+            nodes.add(node(diagram, FACTORY.createInstanceSpecificationPresentation(), instance, 200 * nodes.size(), 20));
+        }
+        // the navigable end is the job's: the arrowhead (END_OPEN_ARROW) at the vehicle; the
+        // person drawn from takes the first end of a self-association (its slot 0)
+        String[][] cases = {{"0", "1", "job/technician 1/0"}, {"1", "0", "technician/job 0/1"},
+            {"2", "1", "mentee/mentor 6/6"}};
+        for (String[] drawn : cases) {
+            PathPresentation link = (PathPresentation) net.dalvavo.jmodel.CreateMode.create("CreateLinkObjectMode",
+                    nodes.get(Integer.parseInt(drawn[0])), nodes.get(Integer.parseInt(drawn[1])), null);
+            InstanceSpecificationLinkView view = viewOf(new PartLookup(diagram), link);
+            assertEquals(drawn[2], view.sourceEndLabel.getText() + "/" + view.targetEndLabel.getText() + " "
+                    + ends(view));
+        }
+    }
+
+    @Test
     void anExtendShowsTheNoteOfItsConditionInItsFillColour() {
         UseCase buy = (UseCase) model.createPackagedElement("Buy", UMLPackage.Literals.USE_CASE);
         UseCase wrap = (UseCase) model.createPackagedElement("Wrap", UMLPackage.Literals.USE_CASE);
