@@ -87,6 +87,7 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
     private final List<BadgeFigure> grips = new ArrayList<BadgeFigure>();
     private boolean elementVisible = true;
     private boolean pointed;
+    private BaseNodeView pointedHolder;
     private int elementType;
     private int handleDepth;
     private int toolDepth;
@@ -185,7 +186,14 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
     @Override
     public void notifyChanged(Notification notification) {
         if (!notification.isTouch() && notification.getNotifier() instanceof Notifier) {
+            pointedHolder = null;
             handleNotification((Notifier) notification.getNotifier(), notification.getFeature());
+            // a shared button that the refresh took from the view under the pointer goes back to it
+            if (pointedHolder != null) {
+                BaseNodeView holder = pointedHolder;
+                pointedHolder = null;
+                holder.layOut();
+            }
             repaint();
         }
     }
@@ -229,10 +237,18 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
     }
 
     /**
-     * Lays the view out as the diagram does when it adds it, and places its tool buttons;
-     * called while the view lays itself out (from its update), it does nothing more.
+     * Lays the view out as the diagram does when it adds it; some views only set their figures'
+     * layers under this name, so the pointer asks for {@link #layOut}.
      */
     public void updateLayout() {
+        layOut();
+    }
+
+    /**
+     * Lays the view out and places its tool buttons, as the pointer over it asks; called while
+     * the view lays itself out (from its update), it does nothing more.
+     */
+    public void layOut() {
         if (layingOut) {
             return;
         }
@@ -351,8 +367,9 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
     /**
      * Registers a tool button of the view: it becomes a child, shown once {@link #showTool} places
      * it. A button shared between views (BadgeFactory's) comes to the view that registers it, the
-     * one that places it next. Registering none (null) does nothing, which a view does for a
-     * button that it does not offer.
+     * one that places it next (taken by a change's refresh from the view under the pointer, it goes
+     * back to that view). Registering none (null) does nothing, which a view does for a button
+     * that it does not offer.
      */
     public void registerTool(ActivityNodeBadge tool) {
         if (tool != null && !tools.contains(tool)) {
@@ -360,6 +377,9 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
             tool.setVisible(false);
         }
         if (tool != null && tool.getParent() != this) {
+            if (!pointed && tool.getParent() instanceof BaseNodeView && ((BaseNodeView) tool.getParent()).pointed) {
+                pointedHolder = (BaseNodeView) tool.getParent();
+            }
             tool.setDepth(toolDepth);
             addChild(tool);
         }

@@ -211,7 +211,7 @@ public class EditableNodeBase extends ChildFigure {
             }
             for (ChildFigure view = label.getParent(); view != null; view = view.getParent()) {
                 if (view instanceof BaseNodeView) {
-                    ((BaseNodeView) view).updateLayout();
+                    ((BaseNodeView) view).layOut();
                     break;
                 }
             }

@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import net.dalvavo.golf.geom2D.Point2;
 import net.dalvavo.jmodel.ActivityNodePresentation;
+import net.dalvavo.jmodel.CallBehaviorActionPresentation;
 import net.dalvavo.jmodel.JmodelFactory;
 import net.dalvavo.jmodel.UMLDiagram;
 
@@ -61,6 +62,26 @@ class BadgeFactoryTest {
         ActivityNodeBadge button = BadgeFactory.forPresentation(node(UML.createJoinNode()));
         assertSame(joins[0], button.getParent());
         assertEquals(new Point2(26, 52), button.getLocation());
+    }
+
+    @Test
+    void aCallBehaviorActionsRefreshLeavesTheSharedButtonWithTheNodeUnderThePointer() {
+        CallBehaviorActionPresentation pay = JmodelFactory.INSTANCE.createCallBehaviorActionPresentation();
+        pay.setModelElement(UML.createCallBehaviorAction());
+        pay.setLocation(new Point2(200, 20));
+        pay.setSize(100, 40);
+        new CallBehaviorActionView(pay);
+        ActivityNodePresentation join = node(UML.createJoinNode());
+        join.setLocation(new Point2(20, 20));
+        join.setSize(6, 80);
+        ActivityNodeFigure pointed = new ActivityNodeFigure(join);
+        pointed.setPointed(true);
+        pointed.layOut();
+        pay.setLabel("Pay");
+        ActivityNodeBadge button = BadgeFactory.forPresentation(pay);
+        assertSame(pointed, button.getParent());
+        assertEquals(new Point2(26, 52), button.getLocation());
+        assertTrue(button.isVisible());
     }
 
     @Test

@@ -25,17 +25,22 @@ import net.dalvavo.golf.control.CommandAction;
 import net.dalvavo.golf.geom2D.Point2;
 import net.dalvavo.jmodel.AssociationPresentation;
 import net.dalvavo.jmodel.BinaryRelationPresentation;
+import net.dalvavo.jmodel.CallBehaviorActionPresentation;
+import net.dalvavo.jmodel.ChoicePresentation;
 import net.dalvavo.jmodel.CreateMode;
 import net.dalvavo.jmodel.JmodelFactory;
 import net.dalvavo.jmodel.Presentation;
 import net.dalvavo.jmodel.PresentationModel;
 import net.dalvavo.jmodel.PrimitiveTypePresentation;
+import net.dalvavo.jmodel.RectPresentation;
 import net.dalvavo.jomt.Main;
 import net.dalvavo.jomt.jview.DiagramView;
 import net.dalvavo.jomt.jview.IconProvider;
 
 import org.eclipse.uml2.uml.Association;
 import org.eclipse.uml2.uml.Property;
+import org.eclipse.uml2.uml.Pseudostate;
+import org.eclipse.uml2.uml.PseudostateKind;
 import org.eclipse.uml2.uml.UMLFactory;
 import org.junit.jupiter.api.Test;
 
@@ -135,6 +140,31 @@ class ToolButtonTest {
     }
 
     @Test
+    void aCallBehaviorActionAndAChoiceShowTheirButtonsWhileThePointerIsOverThem() throws Exception {
+        CallBehaviorActionPresentation pay = JmodelFactory.INSTANCE.createCallBehaviorActionPresentation();
+        pay.setModelElement(UMLFactory.eINSTANCE.createCallBehaviorAction());
+        Pseudostate hot = UMLFactory.eINSTANCE.createPseudostate();
+        hot.setKind(PseudostateKind.CHOICE_LITERAL);
+        ChoicePresentation choice = JmodelFactory.INSTANCE.createChoicePresentation();
+        choice.setModelElement(hot);
+        for (RectPresentation node : Arrays.asList(pay, choice)) {
+            JFrame window = open(node == pay ? "examples/activity.xml" : "examples/states.xml");
+            DiagramView view = AppContext.instance.getDiagramView();
+            try {
+                node.setLocation(new Point2(100, 250));
+                node.setSize(40, 40);
+                onEdt(() -> view.getDiagram().addPresentation(node));
+                point(view, 105, 270);
+                BaseNodeView nodeView = viewOf(view, node);
+                assertTrue(nodeView.getTools().stream().anyMatch(tool -> tool.isVisible()
+                        && tool.getParent() == nodeView), nodeView.getClass().getSimpleName());
+            } finally {
+                onEdt(() -> window.dispose());
+            }
+        }
+    }
+
+    @Test
     void aToolThatAPrimitiveDropsNeverShows() {
         PrimitiveTypePresentation money = JmodelFactory.INSTANCE.createPrimitiveTypePresentation();
         money.setModelElement(UMLFactory.eINSTANCE.createPrimitiveType());
@@ -218,6 +248,7 @@ class ToolButtonTest {
 
             // a dependency from Customer to Product, whose bounds cover Order
             CreateMode.create("CreateDependencyMode", presentations.get(0), presentations.get(3), null);
+            point(view, 100, 45);
             ActivityNodeBadge relation = viewOf(view, presentations.get(0)).getTools().stream()
                     .filter(ToolButton.class::isInstance).findFirst().get();
             onEdt(() -> mouse(view, MouseEvent.MOUSE_PRESSED, relation.getX() + 4, relation.getY() + 4));

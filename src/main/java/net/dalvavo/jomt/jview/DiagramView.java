@@ -193,7 +193,7 @@ public class DiagramView extends JComponent implements WidgetContext, AssistCont
                 }
                 for (ChildFigure view : partLookup.getChildren()) {
                     if (view instanceof BaseNodeView && presentationOf(view) == relation) {
-                        ((BaseNodeView) view).updateLayout();
+                        ((BaseNodeView) view).layOut();
                     }
                 }
             }
@@ -209,7 +209,7 @@ public class DiagramView extends JComponent implements WidgetContext, AssistCont
                     boolean onTool = toolAt(view, point) != null;
                     boolean over = onTool || boundsOf(presentationOf(view)).contains(point);
                     if (over && !onTool) {
-                        ((BaseNodeView) view).updateLayout();
+                        ((BaseNodeView) view).layOut();
                     }
                     ((BaseNodeView) view).setPointed(over);
                 }
