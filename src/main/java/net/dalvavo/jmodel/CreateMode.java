@@ -57,7 +57,8 @@ public class CreateMode {
             Point2 point) {
         Element from = source.getModelElement();
         Element to = target.getModelElement();
-        if (source == target || from == null || to == null || from == to) {
+        // (a source of no element, as a frame of none, makes only a found message)
+        if (source == target || to == null || from == to) {
             return null;
         }
         JmodelFactory factory = JmodelFactory.INSTANCE;

@@ -171,6 +171,9 @@ class CreateModeTest {
         assertTrue(found.getSource() instanceof SequenceMessageEndPresentation);
         assertTrue(diagram.getPresentations().contains(found.getSource()));
         assertEquals(Arrays.asList(new Point2(200, 60), new Point2(50, 60)), found.getPoints());
+        // a frame with no element makes one too
+        found = CreateMode.create("CreateMessageMode", node(null), stock, new Point2(50, 80));
+        assertEquals(MessageKind.FOUND_LITERAL, ((Message) found.getModelElement()).getMessageKind());
     }
 
     @Test
