@@ -72,7 +72,7 @@ public class ViewStyles {
     }
 
     /**
-     * The entry under key as a whole number, 0 when there is none.
+     * The entry under key as a whole number, 0 when there is none or it does not decode as one.
      */
     public static int getInt(IStyleMapOwner owner, String key) {
         return getInt(owner, key, 0);
@@ -109,20 +109,34 @@ public class ViewStyles {
         return value == null ? defaultValue : value;
     }
 
+    /**
+     * The entry under key as a whole number, or defaultValue when there is none or it does not
+     * decode as one ("2.5", "thick").
+     */
     private static int getInt(IStyleMapOwner owner, String key, int defaultValue) {
         String value = getString(owner, key);
-        return value == null ? defaultValue : Integer.parseInt(value.trim());
+        try {
+            return value == null ? defaultValue : Integer.parseInt(value.trim());
+        } catch (NumberFormatException e) {
+            return defaultValue;
+        }
     }
 
     /**
-     * The colour under key, or defaultColor when there is none.
+     * The colour under key, or defaultColor when there is none or it does not decode as one
+     * ("#zz0000").
      */
     private static Color getAwtColor(IStyleMapOwner owner, String key, Color defaultColor) {
         String value = getString(owner, key);
         if (value == null || !value.startsWith("#")) {
             return defaultColor;
         }
-        long rgba = Long.parseLong(value.substring(1), 16);
+        long rgba;
+        try {
+            rgba = Long.parseLong(value.substring(1), 16);
+        } catch (NumberFormatException e) {
+            return defaultColor;
+        }
         if (value.length() > 7) {
             return new Color((int) (rgba >> 24) & 0xff, (int) (rgba >> 16) & 0xff, (int) (rgba >> 8) & 0xff,
                     (int) rgba & 0xff);

@@ -428,10 +428,13 @@ class RelationViewsTest {
         // A colour that does not decode is left out: the default stands.
         line(diagram, FACTORY.createControlFlowPresentation(), UMLFactory.eINSTANCE.createControlFlow(),
                 new Point2(100, 100), new Point2(200, 100)).getStyleMap().put(ViewStyles.LINE_COLOR, "reddish");
+        line(diagram, FACTORY.createControlFlowPresentation(), UMLFactory.eINSTANCE.createControlFlow(),
+                new Point2(100, 110), new Point2(200, 110)).getStyleMap().put(ViewStyles.LINE_COLOR, "#zz0000");
         Painting painting = Painting.of(new PartLookup(diagram), 220, 120);
         assertEquals(java.awt.Color.RED, painting.at(100, 20));
         assertEquals(java.awt.Color.BLUE, painting.at(20, 75));
         assertEquals(java.awt.Color.BLACK, painting.at(150, 100));
+        assertEquals(java.awt.Color.BLACK, painting.at(150, 110));
     }
 
     @Test
@@ -442,10 +445,14 @@ class RelationViewsTest {
         wide.getStyleMap().put(LineStyle.LINE_WIDTH, "5");
         line(diagram, FACTORY.createControlFlowPresentation(), UMLFactory.eINSTANCE.createControlFlow(),
                 new Point2(20, 60), new Point2(200, 60));
+        // a width that does not decode as a whole number reads as the default
+        line(diagram, FACTORY.createControlFlowPresentation(), UMLFactory.eINSTANCE.createControlFlow(),
+                new Point2(20, 80), new Point2(200, 80)).getStyleMap().put(LineStyle.LINE_WIDTH, "2.5");
         Painting painting = Painting.of(new PartLookup(diagram), 220, 100);
         // Across the middle: five pixels for the width set, the default two smoothed over three.
         assertEquals(5, painting.inkIn(105, 12, 1, 16));
         assertEquals(3, painting.inkIn(105, 52, 1, 16));
+        assertEquals(3, painting.inkIn(105, 72, 1, 16));
     }
 
     @Test
