@@ -279,6 +279,7 @@ public class AssociationEdgeView extends RelationEditor {
 				}
 
 				labelFigure.setFixedSize(false);
+				labelFigure.setBounds(register.getBounds());
 				labelFigure.setVisible(true); 
 				labelFigure.setActive(true);
 				// The constraint is displayed in braces, while the edit text is the bare

@@ -1,5 +1,7 @@
 package net.dalvavo.jmodel;
 
+import java.util.List;
+
 import net.dalvavo.golf.geom2D.Point2;
 
 import org.eclipse.uml2.uml.ObjectFlow;
@@ -24,6 +26,16 @@ public class ActivityEdgePresentation extends PathPresentation {
             weightLabel.setAttachedPresentation(this);
         }
         fireChange("weightLabel", old, weightLabel);
+    }
+
+    /**
+     * The labels along the line with the weight label.
+     */
+    @Override
+    public List<LabelPresentation> getLineLabels() {
+        List<LabelPresentation> labels = super.getLineLabels();
+        labels.add(weightLabel);
+        return labels;
     }
 
     public boolean hasWeightLabel() {

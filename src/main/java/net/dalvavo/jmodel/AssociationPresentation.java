@@ -6,6 +6,8 @@ import java.util.List;
 
 import net.dalvavo.golf.geom2D.Point2;
 
+import org.eclipse.uml2.uml.Constraint;
+
 /**
  * An association: a line with its name, role, multiplicity and constraint labels at its ends.
  */
@@ -39,6 +41,21 @@ public class AssociationPresentation extends PathPresentation {
         constraintLabels.add(label);
         label.setAttachedPresentation(this);
         fireChange("constraintLabels", null, label);
+    }
+
+    /**
+     * The labels by an end with the labels of the constraints on its member end.
+     */
+    @Override
+    public List<LabelPresentation> getEndLabels(int end) {
+        List<LabelPresentation> labels = super.getEndLabels(end);
+        for (LabelPresentation label : constraintLabels) {
+            if (label.getModelElement() instanceof Constraint
+                    && ((Constraint) label.getModelElement()).getConstrainedElements().contains(getAssociationEnd(1 - end))) {
+                labels.add(label);
+            }
+        }
+        return labels;
     }
 
     /**

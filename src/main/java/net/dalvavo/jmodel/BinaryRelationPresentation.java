@@ -220,6 +220,16 @@ public class BinaryRelationPresentation extends Presentation {
     }
 
     /**
+     * The free labels shown along the line: its name label and its other labels (constraints and
+     * stereotypes), with those of its kind; null where a label is missing.
+     */
+    public List<LabelPresentation> getLineLabels() {
+        List<LabelPresentation> labels = new ArrayList<LabelPresentation>(getLabels());
+        labels.add(getNameLabel());
+        return labels;
+    }
+
+    /**
      * Places the labels that were never placed, as the diagram files place theirs, each sized to
      * its text: the name above the middle of the line.
      */

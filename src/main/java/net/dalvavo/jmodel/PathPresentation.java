@@ -109,6 +109,31 @@ public class PathPresentation extends BinaryRelationPresentation {
     }
 
     /**
+     * The labels that stand by an end (0 at the first point, 1 at the last): its role and
+     * multiplicity labels.
+     */
+    public List<LabelPresentation> getEndLabels(int end) {
+        List<LabelPresentation> labels = new ArrayList<LabelPresentation>();
+        for (List<LabelPresentation> kind : Arrays.asList(roleLabels, multiplicityLabels)) {
+            if (end < kind.size()) {
+                labels.add(kind.get(end));
+            }
+        }
+        return labels;
+    }
+
+    /**
+     * The labels along the line with the labels by both ends.
+     */
+    @Override
+    public List<LabelPresentation> getLineLabels() {
+        List<LabelPresentation> labels = super.getLineLabels();
+        labels.addAll(getEndLabels(0));
+        labels.addAll(getEndLabels(1));
+        return labels;
+    }
+
+    /**
      * Places the name, and at each end the role above the line and the multiplicity below it.
      */
     @Override

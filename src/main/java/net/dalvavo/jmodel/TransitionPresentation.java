@@ -1,5 +1,7 @@
 package net.dalvavo.jmodel;
 
+import java.util.List;
+
 /**
  * A transition between states, with its trigger, guard and effect label.
  */
@@ -18,6 +20,16 @@ public class TransitionPresentation extends PathPresentation {
         LabelPresentation old = this.subLabel;
         this.subLabel = subLabel;
         fireChange("subLabel", old, subLabel);
+    }
+
+    /**
+     * The labels along the line with the second label.
+     */
+    @Override
+    public List<LabelPresentation> getLineLabels() {
+        List<LabelPresentation> labels = super.getLineLabels();
+        labels.add(subLabel);
+        return labels;
     }
 
     /**

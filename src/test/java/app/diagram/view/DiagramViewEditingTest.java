@@ -25,7 +25,9 @@ import javax.swing.JInternalFrame;
 import javax.swing.text.JTextComponent;
 
 import net.dalvavo.golf.geom2D.Point2;
+import net.dalvavo.jmodel.AssociationPresentation;
 import net.dalvavo.jmodel.BinaryRelationPresentation;
+import net.dalvavo.jmodel.LabelPresentation;
 import net.dalvavo.jmodel.ObjectFlowPresentation;
 import net.dalvavo.jmodel.Presentation;
 import net.dalvavo.jmodel.PresentationModel;
@@ -33,9 +35,13 @@ import net.dalvavo.jomt.Main;
 import net.dalvavo.jomt.jview.DiagramView;
 import net.dalvavo.jomt.jview.ProjectView;
 
+import org.eclipse.uml2.uml.Association;
+import org.eclipse.uml2.uml.Constraint;
+import org.eclipse.uml2.uml.LiteralString;
 import org.eclipse.uml2.uml.Message;
 import org.eclipse.uml2.uml.NamedElement;
 import org.eclipse.uml2.uml.Property;
+import org.eclipse.uml2.uml.UMLPackage;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -239,6 +245,44 @@ class DiagramViewEditingTest {
         assertTrue(places.getPoints().contains(to), places.getPoints().toString());
         assertEquals(start, places.getStartPoint());
         assertEquals(new Point2(222, 98), places.getNameLabel().getLocation());
+    }
+
+    @Test
+    void draggingARelationMovesItsConstraintAndStereotypeLabelsWithItsNameAndTheSizeHoldsThem() throws Exception {
+        BinaryRelationPresentation places = (BinaryRelationPresentation) shop.getDiagram().getPresentations().stream()
+                .filter(p -> p instanceof BinaryRelationPresentation && "places".equals(element(p).getName()))
+                .findFirst().get();
+        LabelPresentation other = PartLookupTest.label(222, 100, "rare");
+        onEdt(() -> places.addLabel(other));
+        Point2 name = places.getNameLabel().getLocation();
+        onEdt(() -> mouse(shop, MouseEvent.MOUSE_PRESSED, new Point2(240, 80), 1));
+        onEdt(() -> mouse(shop, MouseEvent.MOUSE_DRAGGED, new Point2(240, 600), 0));
+        onEdt(() -> mouse(shop, MouseEvent.MOUSE_RELEASED, new Point2(240, 600), 1));
+        Point2 moved = places.getNameLabel().getLocation();
+        assertEquals(new Point2(222 + moved.x - name.x, 100 + moved.y - name.y), other.getLocation());
+        assertEquals(other.getBottom() + 4, shop.getPreferredSize().height, 1);
+    }
+
+    @Test
+    void draggingAnAssociationsEndMovesTheConstraintsOfThatEndWithIt() throws Exception {
+        AssociationPresentation places = (AssociationPresentation) shop.getDiagram().getPresentations().stream()
+                .filter(p -> p instanceof AssociationPresentation && "places".equals(element(p).getName()))
+                .findFirst().get();
+        Association association = (Association) places.getModelElement();
+        Constraint ordered = association.getNearestPackage().createOwnedRule("ordered");
+        ((LiteralString) ordered.createSpecification(null, null, UMLPackage.Literals.LITERAL_STRING)).setValue("ordered");
+        // end 0 is the end at the last point
+        ordered.getConstrainedElements().add(association.getMemberEnds().get(0));
+        LabelPresentation label = PartLookupTest.label(260, 100, null);
+        label.setModelElement(ordered);
+        onEdt(() -> places.addConstraintLabel(label));
+        onEdt(() -> mouse(shop, MouseEvent.MOUSE_PRESSED, new Point2(320, 80), 1));
+        onEdt(() -> mouse(shop, MouseEvent.MOUSE_DRAGGED, new Point2(320, 130), 0));
+        onEdt(() -> mouse(shop, MouseEvent.MOUSE_RELEASED, new Point2(320, 130), 1));
+        assertEquals(new Point2(260, 150), label.getLocation());
+        assertTrue(Arrays.stream(shop.getFigures()).anyMatch(figure -> figure instanceof BindingLabelFigure
+                && "{ordered}".equals(((BindingLabelFigure) figure).getText())
+                && ((BindingLabelFigure) figure).getY() == 150), "the view shows it there");
     }
 
     @Test

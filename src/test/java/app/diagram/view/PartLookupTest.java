@@ -223,6 +223,22 @@ class PartLookupTest {
         assertEquals(new java.awt.Dimension(164, 364), component.getPreferredSize());
     }
 
+    @Test
+    void theDiagramsSizeHoldsTheLabelsOfARelationThatArePlaced() {
+        AssociationPresentation line = association(customer.createAssociation(true, AggregationKind.NONE_LITERAL,
+                "orders", 0, -1, order, true, AggregationKind.NONE_LITERAL, "customer", 1, 1), null, null,
+                new Point2(160, 80), new Point2(300, 80));
+        line.getNameLabel().setLocation(new Point2(440, 90));
+        line.addLabel(label(200, 150, "rare"));
+        // one never placed, at the corner with no size, holds nothing
+        line.addLabel(FACTORY.createLabelPresentation());
+        diagram.addPresentation(line);
+        DiagramView component = new DiagramView(diagram);
+        // the line, the roles above it at (164, 62), the name moved right, "rare" below
+        assertEquals(new Area(160, 62, 320, 104), component.getPartLookup().getBounds());
+        assertEquals(new java.awt.Dimension(484, 170), component.getPreferredSize());
+    }
+
     private static boolean dark(BufferedImage image, int x, int y, int width, int height) {
         for (int i = x; i < x + width; i++) {
             for (int j = y; j < y + height; j++) {

@@ -4,6 +4,8 @@ import java.util.Collection;
 
 import net.dalvavo.dd.di.DiagramElement;
 import net.dalvavo.golf.geom2D.Area;
+import net.dalvavo.jmodel.BinaryRelationPresentation;
+import net.dalvavo.jmodel.LabelPresentation;
 import net.dalvavo.jmodel.LifelinePresentation;
 
 /**
@@ -36,12 +38,19 @@ public final class GeometryUtil {
 
     /**
      * The rectangle that the element covers on the diagram, with a lifeline's line below its
-     * head; null for none.
+     * head and a relation's shown labels (those placed) beside its line; null for none.
      */
     public static Area boundsOf(DiagramElement element) {
         Area area = element.getBounds();
         if (area != null && element instanceof LifelinePresentation) {
             area.height += ((LifelinePresentation) element).getLifelineLength();
+        }
+        if (area != null && element instanceof BinaryRelationPresentation) {
+            for (LabelPresentation label : ((BinaryRelationPresentation) element).getLineLabels()) {
+                if (label != null && label.isVisible() && !label.getBounds().isEmpty()) {
+                    area.add(label.getBounds());
+                }
+            }
         }
         return area;
     }

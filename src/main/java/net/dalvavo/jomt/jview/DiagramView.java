@@ -42,7 +42,6 @@ import net.dalvavo.golf.geom2D.LineSegment;
 import net.dalvavo.golf.geom2D.Point2;
 import net.dalvavo.golf.widget.SelectionModel;
 import net.dalvavo.golf.widget.WidgetContext;
-import net.dalvavo.jmodel.ActivityEdgePresentation;
 import net.dalvavo.jmodel.BinaryRelationPresentation;
 import net.dalvavo.jmodel.CreateMode;
 import net.dalvavo.jmodel.LabelPresentation;
@@ -178,24 +177,26 @@ public class DiagramView extends JComponent implements WidgetContext, AssistCont
                 Point2[] before = {relation.getStartPoint(), relation.getMidPoint(), relation.getEndPoint()};
                 relation.setPoints(new ArrayList<Point2>(Arrays.asList(route.getPoints())));
                 Point2[] after = {relation.getStartPoint(), relation.getMidPoint(), relation.getEndPoint()};
-                shift(relation.getNameLabel(), before[1], after[1]);
-                if (relation instanceof ActivityEdgePresentation) {
-                    shift(((ActivityEdgePresentation) relation).getWeightLabel(), before[1], after[1]);
-                }
+                List<LabelPresentation> middle = relation.getLineLabels();
                 if (relation instanceof PathPresentation) {
                     PathPresentation path = (PathPresentation) relation;
                     for (int end = 0; end < 2; end++) {
-                        for (List<LabelPresentation> labels : Arrays.asList(path.getRoleLabels(),
-                                path.getMultiplicityLabels())) {
-                            shift(end < labels.size() ? labels.get(end) : null, before[2 * end], after[2 * end]);
+                        for (LabelPresentation label : path.getEndLabels(end)) {
+                            shift(label, before[2 * end], after[2 * end]);
+                            middle.remove(label);
                         }
                     }
+                }
+                for (LabelPresentation label : middle) {
+                    shift(label, before[1], after[1]);
                 }
                 for (ChildFigure view : partLookup.getChildren()) {
                     if (view instanceof BaseNodeView && presentationOf(view) == relation) {
                         ((BaseNodeView) view).updateLayout();
                     }
                 }
+                // the diagram's size follows the labels moved after the points
+                partLookup.fireDiagramChanged();
             }
             route = null;
         }
@@ -220,8 +221,8 @@ public class DiagramView extends JComponent implements WidgetContext, AssistCont
 
     /**
      * Moves a relation's label (none for null) as far as the point of the line it stands by has
-     * moved: the name and weight labels with the middle of the line, an end's labels with that
-     * end.
+     * moved: an end's labels (role, multiplicity, its constraints) with that end, the others
+     * (name, weight, constraints, stereotypes) with the middle of the line.
      */
     private static void shift(LabelPresentation label, Point2 from, Point2 to) {
         if (label != null && from != null && to != null) {
