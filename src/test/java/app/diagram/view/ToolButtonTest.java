@@ -1,7 +1,9 @@
 package app.diagram.view;
 
 import static app.diagram.view.AssistFixture.editorOf;
+import static app.diagram.view.AssistFixture.key;
 import static app.diagram.view.AssistFixture.onEdt;
+import static app.diagram.view.AssistFixture.type;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -20,6 +22,7 @@ import java.util.List;
 
 import javax.swing.ImageIcon;
 import javax.swing.JFrame;
+import javax.swing.text.JTextComponent;
 
 import net.dalvavo.golf.control.CommandAction;
 import net.dalvavo.golf.geom2D.Point2;
@@ -35,6 +38,7 @@ import net.dalvavo.jomt.jview.DiagramView;
 import net.dalvavo.jomt.jview.IconProvider;
 
 import org.eclipse.uml2.uml.Association;
+import org.eclipse.uml2.uml.NamedElement;
 import org.eclipse.uml2.uml.Property;
 import org.eclipse.uml2.uml.UMLFactory;
 import org.junit.jupiter.api.Test;
@@ -68,6 +72,14 @@ class ToolButtonTest {
         return window[0];
     }
 
+    /**
+     * The visible tool button whose bounds hold the point.
+     */
+    private static ToolButton buttonAt(DiagramView view, double x, double y) {
+        return (ToolButton) view.getWidgetGroup().getChildren().stream().filter(figure -> figure instanceof ToolButton
+                && figure.isVisible() && figure.getBounds().contains(x, y)).findFirst().get();
+    }
+
     @Test
     void aPressOnAClassesButtonThenOnAnotherClassDrawsAnAssociationAndEscapeEndsTheMode() throws Exception {
         JFrame window = open("examples/shop.xml");
@@ -77,8 +89,7 @@ class ToolButtonTest {
             Presentation customer = presentations.get(0);
             Presentation order = presentations.get(1);
             point(view, 100, 45);
-            ToolButton button = (ToolButton) view.getWidgetGroup().getChildren().stream().filter(figure -> figure
-                    instanceof ToolButton && figure.isVisible() && figure.getBounds().contains(100, 30)).findFirst().get();
+            ToolButton button = buttonAt(view, 100, 30);
             assertEquals("SetMode%CreateAssociationMode", button.getCommand());
 
             onEdt(() -> mouse(view, MouseEvent.MOUSE_PRESSED, button.getX() + 4, button.getY() + 4));
@@ -224,6 +235,39 @@ class ToolButtonTest {
             onEdt(() -> mouse(view, MouseEvent.MOUSE_PRESSED, order.getBounds().x + 10,
                     order.getBounds().y + 70));
             assertSame(order, ((BinaryRelationPresentation) presentations.get(presentations.size() - 1)).getTarget());
+        } finally {
+            onEdt(() -> window.dispose());
+        }
+    }
+
+    @Test
+    void aMessageThatALifelinesButtonDrawsEditsItsNameInPlaceWhichEscapeLeavesUnset() throws Exception {
+        JFrame window = open("examples/sequence.xml");
+        DiagramView view = AppContext.instance.getDiagramView();
+        try {
+            List<Presentation> presentations = view.getDiagram().getPresentations();
+            for (String name : Arrays.asList("pay", null)) {
+                // the message button in the head of shop, then stock's line
+                point(view, 110, 30);
+                ToolButton button = buttonAt(view, 120, 30);
+                onEdt(() -> mouse(view, MouseEvent.MOUSE_PRESSED, button.getX() + 4, button.getY() + 4));
+                onEdt(() -> mouse(view, MouseEvent.MOUSE_PRESSED, 330, name == null ? 330 : 300));
+                BinaryRelationPresentation message = (BinaryRelationPresentation) presentations
+                        .get(presentations.size() - 1);
+                JTextComponent field = editorOf(
+                        (AssistTextBase) CommandAction.labelOf(view.getPartLookup(), message.getNameLabel()));
+                assertSame(view, field.getParent());
+                int code = name == null ? KeyEvent.VK_ESCAPE : KeyEvent.VK_ENTER;
+                if (name != null) {
+                    onEdt(() -> type(field, name));
+                }
+                // (a key that the content assist's list takes first, then the editor's)
+                for (int i = 0; i < 2; i++) {
+                    onEdt(() -> key(field, code, 0));
+                }
+                assertNull(field.getParent());
+                assertEquals(name, ((NamedElement) message.getModelElement()).getName());
+            }
         } finally {
             onEdt(() -> window.dispose());
         }

@@ -88,11 +88,13 @@ public class CommandAction extends AbstractAction {
     }
 
     /**
-     * The label, in the figure or its children, that shows the element; null when none does.
+     * The label, in the figure or its children, that shows the element or the label presentation;
+     * null when none does.
      */
-    private static AssistHost labelOf(ChildFigure figure, EObject element) {
+    public static AssistHost labelOf(ChildFigure figure, Object element) {
         if (figure instanceof AssistHost && figure.getModel() instanceof PresentationModel
-                && ((PresentationModel) figure.getModel()).getModelElement() == element) {
+                && (((PresentationModel) figure.getModel()).getModelElement() == element
+                        || ((PresentationModel) figure.getModel()).getPresentation() == element)) {
             return (AssistHost) figure;
         }
         for (ChildFigure child : figure.getChildren()) {

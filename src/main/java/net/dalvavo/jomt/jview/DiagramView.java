@@ -359,8 +359,9 @@ public class DiagramView extends JComponent implements WidgetContext, AssistCont
      * A press on a tool button runs its command (on a drop-down button's arrow it lists the modes
      * to pick from), and a press on a multiplicity button edits that multiplicity in place; while
      * a Create... mode is set, a press on another node (the one painted over the others there; a
-     * relation only on its line) draws the mode's relation from the button's node to it, and one
-     * on the empty canvas ends the mode. False when the press is left to the other handling.
+     * relation only on its line) draws the mode's relation from the button's node to it and edits
+     * its name in place where its view edits the name, and one on the empty canvas ends the mode.
+     * False when the press is left to the other handling.
      */
     private boolean pressTool(MouseEvent e, Point2 point) {
         if (toolNode != null) {
@@ -375,9 +376,18 @@ public class DiagramView extends JComponent implements WidgetContext, AssistCont
                     target = presentation;
                 }
             }
-            if (target == null || CreateMode.create(AppContext.instance.getMode(), toolNode, target, point) != null) {
+            BinaryRelationPresentation relation = target == null ? null
+                    : CreateMode.create(AppContext.instance.getMode(), toolNode, target, point);
+            if (target == null || relation != null) {
                 AppContext.instance.setMode(null);
                 toolNode = null;
+            }
+            AssistHost name = relation == null || relation.getNameLabel() == null ? null
+                    : CommandAction.labelOf(partLookup, relation.getNameLabel());
+            if (name instanceof ChildFigure && ((ChildFigure) name).isEditable()) {
+                // its name label, empty, opens for editing as an added member's does
+                ((ChildFigure) name).setVisible(true);
+                edit(name);
             }
             repaint();
             return true;
