@@ -761,8 +761,9 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
 
     /**
      * Shows a label presentation in a label figure, whose model (the element it is bound to) stays
-     * as it is: the presentation's text, font and bounds. The label is shown while the presentation
-     * is visible and has a text; a null presentation hides it.
+     * as it is: the presentation's bounds (an auto-sized free label's size follows its text), text
+     * and font. The label is shown while the presentation is visible and has a text; a null
+     * presentation hides it.
      */
     protected void refreshLabel(BindingLabelFigure label, LabelPresentation presentation) {
         showLabel(label, presentation);
@@ -777,11 +778,11 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
             return;
         }
         String text = presentation.getLabel();
+        label.setBounds(presentation.getBounds());
         label.setText(text);
         if (presentation.getFont() != null) {
             label.setFont(presentation.getFont());
         }
-        label.setBounds(presentation.getBounds());
         // A label without text would paint its empty box over the lines.
         label.setVisible(presentation.isVisible() && text != null && !text.isEmpty());
     }

@@ -110,17 +110,28 @@ public class BindingLabelFigure extends ChildNode {
 
     /**
      * Sets the model; a label bound to a free label presentation (one attached to the presentation
-     * that it names, as a message's name) takes that presentation's place.
+     * that it names, as a message's name) takes that presentation's place, at the size of its text
+     * while the presentation is auto-sized.
      */
     @Override
     public void setModel(Object model) {
         super.setModel(model);
+        LabelPresentation presentation = freeLabel();
+        if (presentation != null) {
+            setBounds(presentation.getBounds());
+            fitToText();
+        }
+    }
+
+    /**
+     * The free label presentation that the label is bound to; null for another model.
+     */
+    private LabelPresentation freeLabel() {
         Presentation presentation = model instanceof PresentationModel ? ((PresentationModel) model).getPresentation()
                 : null;
-        if (presentation instanceof LabelPresentation
-                && ((LabelPresentation) presentation).getAttachedPresentation() != null) {
-            setBounds(presentation.getBounds());
-        }
+        return presentation instanceof LabelPresentation
+                && ((LabelPresentation) presentation).getAttachedPresentation() != null
+                        ? (LabelPresentation) presentation : null;
     }
 
     public String getText() {
@@ -374,7 +385,9 @@ public class BindingLabelFigure extends ChildNode {
     }
 
     private void fitToText() {
-        if (autoSize) {
+        // a free label that the program sized to its text (auto-sized) follows it as this one does
+        LabelPresentation free = freeLabel();
+        if (autoSize || free != null && free.isAutoSize()) {
             super.setBounds(bounds.x, bounds.y, iconWidth() + getTextWidth() + 2 * margin,
                     Math.max(getTextHeight(), iconHeight()) + 2 * margin);
             if (label != null) {

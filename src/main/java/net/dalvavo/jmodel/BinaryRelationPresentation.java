@@ -232,12 +232,13 @@ public class BinaryRelationPresentation extends Presentation {
 
     /**
      * Puts a label that was never placed (at the corner with no size, as the factory makes it) at
-     * the point, sized to its text.
+     * the point, sized to its text, whose size it follows from then on (auto-sized).
      */
     protected static void place(LabelPresentation label, double x, double y) {
         if (label != null && label.getBounds().equals(new Area())) {
             label.setLocation(new Point2(x, y));
             label.setSize(label.getLabelWidth(), label.getLabelHeight());
+            label.setAutoSize(true);
         }
     }
 

@@ -221,8 +221,13 @@ public class JmodelFactory {
         return new JunctionPointPresentation();
     }
 
+    /**
+     * A free label, of the size it is given until the program places it (it is auto-sized then).
+     */
     public LabelPresentation createLabelPresentation() {
-        return new LabelPresentation();
+        LabelPresentation label = new LabelPresentation();
+        label.setAutoSize(false);
+        return label;
     }
 
     public LifelinePresentation createLifelinePresentation() {

@@ -24,8 +24,11 @@ import javax.swing.JFrame;
 import javax.swing.JInternalFrame;
 import javax.swing.text.JTextComponent;
 
+import net.dalvavo.golf.control.CommandAction;
 import net.dalvavo.golf.geom2D.Point2;
 import net.dalvavo.jmodel.BinaryRelationPresentation;
+import net.dalvavo.jmodel.CreateMode;
+import net.dalvavo.jmodel.LabelPresentation;
 import net.dalvavo.jmodel.ObjectFlowPresentation;
 import net.dalvavo.jmodel.Presentation;
 import net.dalvavo.jmodel.PresentationModel;
@@ -84,14 +87,20 @@ class DiagramViewEditingTest {
      * Selects the frame of the view, then double clicks the label that shows the text.
      */
     private AssistTextBase doubleClick(DiagramView view, String text) throws Exception {
-        onEdt(() -> frameOf(view).setSelected(true));
         AssistTextBase label = Arrays.stream(view.getFigures()).filter(figure -> figure instanceof AssistTextBase
                 && text.equals(((AssistTextBase) figure).getText())).map(AssistTextBase.class::cast).findFirst().get();
-        Point2 at = new Point2(label.getBounds().getCenterX(), label.getBounds().getCenterY());
+        doubleClick(view, new Point2(label.getBounds().getCenterX(), label.getBounds().getCenterY()));
+        return label;
+    }
+
+    /**
+     * Selects the frame of the view, then double clicks the point.
+     */
+    private void doubleClick(DiagramView view, Point2 at) throws Exception {
+        onEdt(() -> frameOf(view).setSelected(true));
         for (int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED}) {
             onEdt(() -> mouse(view, id, at, 2));
         }
-        return label;
     }
 
     private static void mouse(DiagramView view, int id, Point2 at, int clicks) {
@@ -142,6 +151,23 @@ class DiagramViewEditingTest {
         onEdt(() -> key(editorOf(use), KeyEvent.VK_ENTER, 0));
         assertEquals("needs", use.getText());
         assertEquals("needs", ((PresentationModel) use.getModel()).getPresentation().getLabel());
+    }
+
+    @Test
+    void aNameLabelThatTheProgramPlacesFollowsItsTextSoADoubleClickOnTheTextsEndEditsIt() throws Exception {
+        List<Presentation> classes = shop.getDiagram().getPresentations();
+        List<Presentation> lifelines = sequence.getDiagram().getPresentations();
+        // a dependency from Customer to Product and a message from shop to stock, placed as new ones
+        for (BinaryRelationPresentation relation : Arrays.asList(
+                CreateMode.create("CreateDependencyMode", classes.get(0), classes.get(3), null),
+                CreateMode.create("CreateMessageMode", lifelines.get(0), lifelines.get(1), new Point2(0, 300)))) {
+            DiagramView view = relation.getDiagram() == shop.getDiagram() ? shop : sequence;
+            onEdt(() -> ((NamedElement) relation.getModelElement()).setName("needs all of them"));
+            LabelPresentation name = relation.getNameLabel();
+            doubleClick(view, new Point2(name.getLeftX() + name.getLabelWidth() - 3, name.getTop() + 5));
+            AssistTextBase label = (AssistTextBase) CommandAction.labelOf(view.getPartLookup(), name);
+            assertSame(view, editorOf(label).getParent());
+        }
     }
 
     @Test

@@ -183,7 +183,9 @@ class RelationViewsTest {
         assertEquals("1", holdsView.multiA.getText());
         assertEquals("0..*", holdsView.multiB.getText());
         assertEquals("holds", holdsView.nameLabel.getText());
-        assertEquals(holdsLine.getNameLabel().getBounds(), holdsView.nameLabel.getBounds());
+        // at its label's place, the size of its text, as the view's name label is made to be
+        assertEquals(holdsLine.getNameLabel().getLocation(), holdsView.nameLabel.getLocation());
+        assertEquals(holdsView.nameLabel.getTextWidth(), holdsView.nameLabel.getWidth());
 
         assertEquals("2/0", ends(viewOf(view, general)));
         assertNull(viewOf(view, general).lineView.getDashStyle());
