@@ -1,6 +1,7 @@
 package net.dalvavo.jmodel;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
