@@ -42,6 +42,7 @@ import net.dalvavo.golf.geom2D.LineSegment;
 import net.dalvavo.golf.geom2D.Point2;
 import net.dalvavo.golf.widget.SelectionModel;
 import net.dalvavo.golf.widget.WidgetContext;
+import net.dalvavo.jmodel.ActivityPartitionPresentation;
 import net.dalvavo.jmodel.BinaryRelationPresentation;
 import net.dalvavo.jmodel.CreateMode;
 import net.dalvavo.jmodel.LabelPresentation;
@@ -360,8 +361,9 @@ public class DiagramView extends JComponent implements WidgetContext, AssistCont
      * A press on a tool button runs its command (on a drop-down button's arrow it lists the modes
      * to pick from), and a press on a multiplicity button edits that multiplicity in place; while
      * a Create... mode is set, a press on another node (the one painted over the others there; a
-     * relation only on its line) draws the mode's relation from the button's node to it and edits
-     * its name in place where its view edits the name, and one on the empty canvas ends the mode.
+     * relation only on its line, a partition only on its header) draws the mode's relation from the
+     * button's node to it and edits its name in place where its view edits the name, and one on the
+     * empty canvas ends the mode.
      * False when the press is left to the other handling.
      */
     private boolean pressTool(MouseEvent e, Point2 point) {
@@ -371,9 +373,12 @@ public class DiagramView extends JComponent implements WidgetContext, AssistCont
             ordered.sort(Comparator.comparingInt(ChildFigure::getDepth).reversed());
             for (ChildFigure view : ordered) {
                 Presentation presentation = presentationOf(view);
-                if (presentation != toolNode && boundsOf(presentation).contains(point)
-                        && (!(presentation instanceof BinaryRelationPresentation)
-                                || segmentAt((BinaryRelationPresentation) presentation, point) >= 0)) {
+                // a partition only on a figure that its view paints (its header), its lane is canvas
+                if (presentation != toolNode && (presentation instanceof ActivityPartitionPresentation
+                        ? figureAt(view, point, figure -> figure != view, null) != null
+                        : boundsOf(presentation).contains(point)
+                                && (!(presentation instanceof BinaryRelationPresentation)
+                                        || segmentAt((BinaryRelationPresentation) presentation, point) >= 0))) {
                     target = presentation;
                 }
             }
