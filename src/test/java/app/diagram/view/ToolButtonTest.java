@@ -272,24 +272,28 @@ class ToolButtonTest {
     }
 
     @Test
-    void aPressInsideAPartitionTakesTheNodeThereAndOneOnItsLaneEndsTheModeAsOnTheCanvas() throws Exception {
+    void aPressInsideAPartitionTakesTheNodeThereTheModesOwnNodeTooAndOneOnItsLaneEndsTheMode() throws Exception {
         JFrame window = open("examples/activity.xml");
         DiagramView view = AppContext.instance.getDiagramView();
         try {
             List<Presentation> presentations = view.getDiagram().getPresentations();
-            // Take order's flow button, then Ship, both in the lane "Shop"
+            int count = presentations.size();
+            // Take order's flow button, then Take order itself, which the flow cannot join to itself
             point(view, 180, 100);
             ActivityNodeBadge button = viewOf(view, presentations.get(2)).getTools().stream()
                     .filter(tool -> tool.isVisible() && tool.getCommand().startsWith("SetMode%")).findFirst().get();
             onEdt(() -> mouse(view, MouseEvent.MOUSE_PRESSED, button.getX() + 4, button.getY() + 4));
+            onEdt(() -> mouse(view, MouseEvent.MOUSE_PRESSED, 180, 100));
+            assertEquals("CreateControlFlowMode", AppContext.instance.getMode());
+            assertEquals(count, presentations.size());
+            // then Ship, both in the lane "Shop"
             onEdt(() -> mouse(view, MouseEvent.MOUSE_PRESSED, 510, 100));
             assertNull(AppContext.instance.getMode());
             assertSame(presentations.get(4),
                     ((BinaryRelationPresentation) presentations.get(presentations.size() - 1)).getTarget());
 
-            int count = presentations.size();
+            count = presentations.size();
             onEdt(() -> mouse(view, MouseEvent.MOUSE_PRESSED, button.getX() + 4, button.getY() + 4));
-            assertEquals("CreateControlFlowMode", AppContext.instance.getMode());
             onEdt(() -> mouse(view, MouseEvent.MOUSE_PRESSED, 300, 200));
             assertNull(AppContext.instance.getMode());
             assertEquals(count, presentations.size());

@@ -360,10 +360,11 @@ public class DiagramView extends JComponent implements WidgetContext, AssistCont
     /**
      * A press on a tool button runs its command (on a drop-down button's arrow it lists the modes
      * to pick from), and a press on a multiplicity button edits that multiplicity in place; while
-     * a Create... mode is set, a press on another node (the one painted over the others there; a
-     * relation only on its line, a partition only on its header) draws the mode's relation from the
-     * button's node to it and edits its name in place where its view edits the name, and one on the
-     * empty canvas ends the mode.
+     * a Create... mode is set, a press on a node (the one painted over the others there, the
+     * button's own node too; a relation only on its line, a partition only on its header) draws the
+     * mode's relation from the button's node to it and edits its name in place where its view edits
+     * the name, where the mode cannot join the two nothing is drawn and the mode stays, and a press
+     * on the empty canvas ends the mode.
      * False when the press is left to the other handling.
      */
     private boolean pressTool(MouseEvent e, Point2 point) {
@@ -374,11 +375,11 @@ public class DiagramView extends JComponent implements WidgetContext, AssistCont
             for (ChildFigure view : ordered) {
                 Presentation presentation = presentationOf(view);
                 // a partition only on a figure that its view paints (its header), its lane is canvas
-                if (presentation != toolNode && (presentation instanceof ActivityPartitionPresentation
+                if (presentation instanceof ActivityPartitionPresentation
                         ? figureAt(view, point, figure -> figure != view, null) != null
                         : boundsOf(presentation).contains(point)
                                 && (!(presentation instanceof BinaryRelationPresentation)
-                                        || segmentAt((BinaryRelationPresentation) presentation, point) >= 0))) {
+                                        || segmentAt((BinaryRelationPresentation) presentation, point) >= 0)) {
                     target = presentation;
                 }
             }
