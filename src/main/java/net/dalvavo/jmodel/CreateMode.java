@@ -6,6 +6,7 @@ import java.util.List;
 
 import net.dalvavo.golf.geom2D.Area;
 import net.dalvavo.golf.geom2D.Point2;
+import net.dalvavo.jomt.jutil.GeometryUtil;
 
 import org.eclipse.emf.common.util.EList;
 import org.eclipse.uml2.uml.ActivityNode;
@@ -241,7 +242,7 @@ public class CreateMode {
         }
         relation.setSource(sender);
         relation.setTarget(receiver);
-        relation.setPoints(points(relation, sender.getBounds(), receiver.getBounds(), point));
+        relation.setPoints(points(relation, sender.getBounds(), receiver.getBounds(), point, source.getDiagram()));
         relation.placeLabels();
         source.getDiagram().addPresentation(relation);
         return relation;
@@ -348,9 +349,12 @@ public class CreateMode {
 
     /**
      * The route between the borders of the two bounds, on the line between their centres; a
-     * message between lifelines runs level at the point's height, one on a link beside the link.
+     * message between lifelines runs level at the point's height, one on a link beside the link,
+     * on its direction's side, a row further out at a time till it stands clear of the diagram's
+     * messages.
      */
-    private static ArrayList<Point2> points(BinaryRelationPresentation relation, Area from, Area to, Point2 point) {
+    private static ArrayList<Point2> points(BinaryRelationPresentation relation, Area from, Area to, Point2 point,
+            UMLDiagram diagram) {
         Point2 start = new Point2(from.getCenterX(), from.getCenterY());
         Point2 end = new Point2(to.getCenterX(), to.getCenterY());
         if (relation instanceof SequenceMessagePresentation) {
@@ -364,11 +368,46 @@ public class CreateMode {
         if (relation instanceof CommunicationMessagePresentation) {
             double ux = (end.x - start.x) / start.distance(end);
             double uy = (end.y - start.y) / start.distance(end);
-            Point2 middle = new Point2((start.x + end.x) / 2 + uy * 30, (start.y + end.y) / 2 - ux * 30);
-            start = new Point2(middle.x - ux * 40, middle.y - uy * 40);
-            end = new Point2(middle.x + ux * 40, middle.y + uy * 40);
+            Point2 center = new Point2((start.x + end.x) / 2, (start.y + end.y) / 2);
+            for (double out = 30; ; out += 20) {
+                Point2 middle = new Point2(center.x + uy * out, center.y - ux * out);
+                start = new Point2(middle.x - ux * 40, middle.y - uy * 40);
+                end = new Point2(middle.x + ux * 40, middle.y + uy * 40);
+                if (!taken(diagram, start, end)) {
+                    break;
+                }
+            }
         }
         return new ArrayList<Point2>(Arrays.asList(start, end));
+    }
+
+    /**
+     * Whether the room of an arrow from start to end meets that of a communication message of the
+     * diagram, with its labels where they stand.
+     */
+    private static boolean taken(UMLDiagram diagram, Point2 start, Point2 end) {
+        for (Presentation message : diagram.getPresentations()) {
+            if (message instanceof CommunicationMessagePresentation) {
+                BinaryRelationPresentation arrow = (BinaryRelationPresentation) message;
+                Area room = room(arrow.getStartPoint(), arrow.getEndPoint());
+                room.add(GeometryUtil.boundsOf(arrow));
+                if (room.intersects(room(start, end))) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The room of an arrow from start to end with the row above its middle where placeLabels puts
+     * its name, as long as the arrow.
+     */
+    private static Area room(Point2 start, Point2 end) {
+        Area room = new Area((start.x + end.x) / 2, (start.y + end.y) / 2 - 18, start.distance(end), 18);
+        room.add(start);
+        room.add(end);
+        return room;
     }
 
     /**

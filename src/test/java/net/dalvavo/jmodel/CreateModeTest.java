@@ -119,7 +119,7 @@ class CreateModeTest {
     }
 
     @Test
-    void lifelinesOfOneInteractionTakeALinkAndAMessageAtThePressedHeightAndTheLinkAMessage() {
+    void lifelinesOfOneInteractionTakeALinkAndAMessageAtThePressedHeightAndTheLinkMessagesClearOfOneAnother() {
         Interaction buying = (Interaction) model.createPackagedElement("buying", UMLPackage.Literals.INTERACTION);
         Lifeline shop = buying.createLifeline("shop");
         Lifeline stock = buying.createLifeline("stock");
@@ -140,6 +140,11 @@ class CreateModeTest {
         BinaryRelationPresentation back = CreateMode.create("CreateMessageCLMode", linkLine, shopNode, null);
         assertSame(stockNode, back.getSource());
         assertSame(link, ((Message) back.getModelElement()).getConnector());
+        // the link runs at 50: a message stands a row further out than those beside it, each way on its side
+        BinaryRelationPresentation again = CreateMode.create("CreateMessageCLMode", linkLine, shopNode, null);
+        BinaryRelationPresentation forth = CreateMode.create("CreateMessageCLMode", linkLine, stockNode, null);
+        assertEquals(Arrays.asList(80.0, 100.0, 20.0),
+                Arrays.asList(back.getStartPoint().y, again.getStartPoint().y, forth.getStartPoint().y));
         assertNull(CreateMode.create("CreateMessageCLMode", linkLine, node(buying.createLifeline("bank")), null));
         assertNull(CreateMode.create("CreateMessageMode", shopNode,
                 node(((Interaction) model.createPackagedElement(null, UMLPackage.Literals.INTERACTION))
