@@ -114,7 +114,14 @@ public class ViewStyles {
      * decode as one ("2.5", "thick").
      */
     private static int getInt(IStyleMapOwner owner, String key, int defaultValue) {
-        String value = getString(owner, key);
+        return wholeNumber(getString(owner, key), defaultValue);
+    }
+
+    /**
+     * The value as a whole number, or defaultValue when there is none or it does not decode as
+     * one ("2.5", "thick").
+     */
+    private static int wholeNumber(String value, int defaultValue) {
         try {
             return value == null ? defaultValue : Integer.parseInt(value.trim());
         } catch (NumberFormatException e) {
@@ -322,16 +329,17 @@ public class ViewStyles {
     }
 
     /**
-     * The padding around the text.
+     * The padding around the text: 2 on each side where the value gives no four numbers ("wide",
+     * "2,2"), and on a side whose number does not decode.
      */
     public static Insets getPadding(Presentation presentation) {
         String value = getString(presentation, PADDING);
-        if (value == null) {
+        if (value == null || value.split(",").length < 4) {
             return new Insets(2, 2, 2, 2);
         }
         String[] parts = value.split(",");
-        return new Insets(Integer.parseInt(parts[0].trim()), Integer.parseInt(parts[1].trim()),
-                Integer.parseInt(parts[2].trim()), Integer.parseInt(parts[3].trim()));
+        return new Insets(wholeNumber(parts[0], 2), wholeNumber(parts[1], 2), wholeNumber(parts[2], 2),
+                wholeNumber(parts[3], 2));
     }
 
     /**

@@ -440,6 +440,29 @@ class RelationViewsTest {
     }
 
     @Test
+    void aPaddingThatDoesNotDecodeReadsAsTheDefault() {
+        UMLDiagram diagram = FACTORY.createUMLClassDiagram();
+        org.eclipse.uml2.uml.Interface payable = model.createOwnedInterface("Payable");
+        PathPresentation pays = line(diagram, FACTORY.createRealizationPresentation(),
+                stock.createInterfaceRealization("pays", payable), new Point2(20, 20), new Point2(200, 20));
+        pays.getNameLabel().setAutoSize(true);
+        ClassifierPresentation shopBox = node(diagram, FACTORY.createClassifierPresentation(), shop, 20, 60);
+        pays.setSource(node(diagram, FACTORY.createClassifierPresentation(), payable, 300, 160));
+        net.dalvavo.jmodel.PortPresentation power = node(diagram, FACTORY.createPortPresentation(),
+                shop.createOwnedPort("power", null), 112, 70);
+        power.setParent(shopBox);
+        power.setNameLabel(PartLookupTest.label(130, 52, null));
+        RectPresentation rectangle = node(diagram, FACTORY.createRectPresentation(), null, 200, 60);
+        pays.getStyleMap().put(ViewStyles.PADDING, "wide");
+        power.getStyleMap().put(ViewStyles.PADDING, "2,2");
+        rectangle.getStyleMap().put(ViewStyles.PADDING, "wide");
+        PartLookup view = new PartLookup(diagram);
+        // the name keeps the default room of 2 on each side of its text
+        BindingLabelFigure name = labelOf(viewOf(view, pays), pays.getNameLabel());
+        assertEquals(name.getTextWidth() + 4, name.getBounds().width, 0.01);
+    }
+
+    @Test
     void aLineWidthInTheStyleMapTakesThePlaceOfARelationsDefault() {
         UMLDiagram diagram = FACTORY.createUMLClassDiagram();
         PathPresentation wide = line(diagram, FACTORY.createControlFlowPresentation(),
