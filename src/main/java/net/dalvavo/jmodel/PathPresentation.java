@@ -14,6 +14,7 @@ import org.eclipse.uml2.uml.Connector;
 import org.eclipse.uml2.uml.ConnectorEnd;
 import org.eclipse.uml2.uml.Element;
 import org.eclipse.uml2.uml.InstanceSpecification;
+import org.eclipse.uml2.uml.InstanceValue;
 import org.eclipse.uml2.uml.Property;
 import org.eclipse.uml2.uml.Slot;
 
@@ -36,8 +37,30 @@ public class PathPresentation extends BinaryRelationPresentation {
      */
     @Override
     public void setModelElement(Element modelElement) {
+        followEnds(() -> super.setModelElement(modelElement));
+    }
+
+    /**
+     * Sets the source; as on setModelElement, the labels that show the ends follow them, as a
+     * link's ends follow the instances at its ends.
+     */
+    @Override
+    public void setSource(Presentation source) {
+        followEnds(() -> super.setSource(source));
+    }
+
+    @Override
+    public void setTarget(Presentation target) {
+        followEnds(() -> super.setTarget(target));
+    }
+
+    /**
+     * Makes the change, and then a role or multiplicity label that showed the end at its end
+     * shows the end there after the change.
+     */
+    private void followEnds(Runnable change) {
         Element[][] old = {{endElement(false, 0), endElement(false, 1)}, {endElement(true, 0), endElement(true, 1)}};
-        super.setModelElement(modelElement);
+        change.run();
         for (int kind = 0; kind < 2; kind++) {
             List<LabelPresentation> labels = kind == 0 ? roleLabels : multiplicityLabels;
             for (int end = 0; end < Math.min(2, labels.size()); end++) {
@@ -183,7 +206,8 @@ public class PathPresentation extends BinaryRelationPresentation {
      * The member end at index of the association shown, or of the association that classifies
      * the link shown; null for other elements. As the views label them, end 1 is the end at the
      * source (the first point) and end 0 the end at the target; a link's are the ends that its
-     * slots define, slot 0 at the source, as CreateMode fills it and its view reads it.
+     * slots define, each the slot that holds the instance at that end (by place, slot 0 at the
+     * source as CreateMode fills it, where that tells nothing).
      */
     protected Property getAssociationEnd(int index) {
         Association association = null;
@@ -191,8 +215,11 @@ public class PathPresentation extends BinaryRelationPresentation {
             association = (Association) getModelElement();
         } else if (getModelElement() instanceof InstanceSpecification) {
             List<Slot> slots = ((InstanceSpecification) getModelElement()).getSlots();
-            if (slots.size() == 2 && slots.get(1 - index).getDefiningFeature() instanceof Property) {
-                return (Property) slots.get(1 - index).getDefiningFeature();
+            Presentation end = index == 1 ? getSource() : getTarget();
+            int at = slots.size() == 2 && !holds(slots.get(1 - index), end) && holds(slots.get(index), end) ? index
+                    : 1 - index;
+            if (slots.size() == 2 && slots.get(at).getDefiningFeature() instanceof Property) {
+                return (Property) slots.get(at).getDefiningFeature();
             }
             for (Classifier classifier : ((InstanceSpecification) getModelElement()).getClassifiers()) {
                 if (classifier instanceof Association) {
@@ -204,6 +231,14 @@ public class PathPresentation extends BinaryRelationPresentation {
             return null;
         }
         return association.getMemberEnds().get(index);
+    }
+
+    /**
+     * Whether a value of the slot is the instance that the presentation shows.
+     */
+    private static boolean holds(Slot slot, Presentation end) {
+        return end != null && slot.getValues().stream().anyMatch(value -> value instanceof InstanceValue
+                && ((InstanceValue) value).getInstance() == end.getModelElement());
     }
 
     /**

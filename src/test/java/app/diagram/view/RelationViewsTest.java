@@ -675,13 +675,13 @@ class RelationViewsTest {
     }
 
     @Test
-    void aLinksRolesAndArrowheadStandAtTheInstancesItsSlotsHoldWhicheverWayItIsDrawn() {
+    void aLinksRolesAndArrowheadStandAtTheInstancesItsSlotsHoldWhicheverWayItIsDrawnOrItsSlotsLie() {
         org.eclipse.uml2.uml.Class person = model.createOwnedClass("Person", false);
         org.eclipse.uml2.uml.Class vehicle = model.createOwnedClass("Vehicle", false);
         Association services = person.createAssociation(true, AggregationKind.NONE_LITERAL, "job", 1, 1, vehicle,
                 false, AggregationKind.NONE_LITERAL, "technician", 1, 1);
-        person.createAssociation(false, AggregationKind.NONE_LITERAL, "mentee", 1, 1, person, false,
-                AggregationKind.NONE_LITERAL, "mentor", 1, 1);
+        Association mentors = person.createAssociation(false, AggregationKind.NONE_LITERAL, "mentee", 1, 1, person,
+                false, AggregationKind.NONE_LITERAL, "mentor", 1, 1);
         UMLDiagram diagram = FACTORY.createUMLClassDiagram();
         List<Presentation> nodes = new java.util.ArrayList<Presentation>();
         for (org.eclipse.uml2.uml.Class of : Arrays.asList(vehicle, person, person)) {
@@ -699,6 +699,30 @@ class RelationViewsTest {
                     nodes.get(Integer.parseInt(drawn[0])), nodes.get(Integer.parseInt(drawn[1])), null);
             InstanceSpecificationLinkView view = viewOf(new PartLookup(diagram), link);
             assertEquals(drawn[2], view.sourceEndLabel.getText() + "/" + view.targetEndLabel.getText() + " "
+                    + ends(view));
+        }
+        // read from a file, whose slots may lie the other way: [technician = 1, job = 0] drawn 0 -> 1,
+        // [mentee = 2, mentor = 1] drawn 1 -> 2, the element set before the source and the target
+        Object[][] files = {{services, "technician", 1, "job", 0, "job/technician 1/0"},
+            {mentors, "mentee", 2, "mentor", 1, "mentor/mentee 6/6"}};
+        for (Object[] file : files) {
+            InstanceSpecification instance = (InstanceSpecification) model.createPackagedElement(null,
+                    UMLPackage.Literals.INSTANCE_SPECIFICATION);
+            instance.getClassifiers().add((Association) file[0]);
+            for (int i = 0; i < 2; i++) {
+                org.eclipse.uml2.uml.Slot slot = instance.createSlot();
+                slot.setDefiningFeature(((Association) file[0]).getMemberEnd((String) file[1 + 2 * i], null));
+                ((org.eclipse.uml2.uml.InstanceValue) slot.createValue(null, null, UMLPackage.Literals.INSTANCE_VALUE))
+                        .setInstance((InstanceSpecification) nodes.get((Integer) file[2 + 2 * i]).getModelElement());
+            }
+            PathPresentation link = FACTORY.createInstanceSpecificationLinkPresentation();
+            link.setModelElement(instance);
+            link.setSource(nodes.get((Integer) file[4]));
+            link.setTarget(nodes.get((Integer) file[2]));
+            link.setPoints(Arrays.asList(new Point2(50, 70), new Point2(250, 70)));
+            diagram.addPresentation(link);
+            InstanceSpecificationLinkView view = viewOf(new PartLookup(diagram), link);
+            assertEquals(file[5], view.sourceEndLabel.getText() + "/" + view.targetEndLabel.getText() + " "
                     + ends(view));
         }
     }
