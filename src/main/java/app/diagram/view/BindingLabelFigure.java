@@ -385,13 +385,18 @@ public class BindingLabelFigure extends ChildNode {
     }
 
     private void fitToText() {
-        // a free label that the program sized to its text (auto-sized) follows it as this one does
+        // a free label that the program sized to its text (auto-sized) follows it as this one does,
+        // and keeps the size of the text shown, so that the diagram's size counts it
         LabelPresentation free = freeLabel();
         if (autoSize || free != null && free.isAutoSize()) {
             super.setBounds(bounds.x, bounds.y, iconWidth() + getTextWidth() + 2 * margin,
                     Math.max(getTextHeight(), iconHeight()) + 2 * margin);
             if (label != null) {
                 label.setBounds(bounds.x, bounds.y, bounds.width, bounds.height);
+            }
+            if (free != null && free.isAutoSize()
+                    && (free.getWidth() != bounds.width || free.getHeight() != bounds.height)) {
+                free.setSize(bounds.width, bounds.height);
             }
         }
     }

@@ -24,6 +24,8 @@ import org.eclipse.emf.ecore.resource.ResourceSet;
 import org.eclipse.emf.ecore.resource.impl.ResourceSetImpl;
 import org.eclipse.uml2.uml.ActivityEdge;
 import org.eclipse.uml2.uml.Constraint;
+import org.eclipse.uml2.uml.Duration;
+import org.eclipse.uml2.uml.Interval;
 import org.eclipse.uml2.uml.IntervalConstraint;
 import org.eclipse.uml2.uml.Lifeline;
 import org.eclipse.uml2.uml.LiteralString;
@@ -35,6 +37,7 @@ import org.eclipse.uml2.uml.Package;
 import org.eclipse.uml2.uml.Parameter;
 import org.eclipse.uml2.uml.ParameterDirectionKind;
 import org.eclipse.uml2.uml.Property;
+import org.eclipse.uml2.uml.TimeExpression;
 import org.eclipse.uml2.uml.Type;
 import org.eclipse.uml2.uml.TypedElement;
 import org.eclipse.uml2.uml.UMLPackage;
@@ -191,7 +194,8 @@ public class EditableNodeBase extends ChildFigure {
 
     /**
      * Commits (the owning label takes the editor's text, then its element takes it, a label that
-     * shows its presentation's own text takes it as that text, and the view that holds the label
+     * shows its presentation's own text takes it as that text, a constraint's label that shows it
+     * in braces the constraint's new text, and the view that holds the label
      * shows again what it derives from the model) or cancels (the label keeps its text), then
      * ends the label's editing. A text that is unchanged, or unfinished, changes nothing.
      */
@@ -202,8 +206,12 @@ public class EditableNodeBase extends ChildFigure {
         PresentationModel model = label.getModel() instanceof PresentationModel ? (PresentationModel) label.getModel()
                 : null;
         Presentation presentation = model == null ? null : model.getPresentation();
-        boolean ownText = presentation != null && presentation.isSetLabel()
-                && presentation.getLabel().equals(label.getText());
+        String own = presentation != null && presentation.isSetLabel() ? presentation.getLabel() : null;
+        Constraint constraint = model != null && model.getModelElement() instanceof Constraint
+                ? (Constraint) model.getModelElement() : null;
+        boolean ownText = own != null && own.equals(label.getText());
+        // a constraint's label may show its own text in the braces that its view adds, edited bare
+        boolean bareOwnText = !ownText && own != null && constraint != null && own.equals(label.getStartText());
         if (commit) {
             label.applyText(text);
         }
@@ -212,6 +220,8 @@ public class EditableNodeBase extends ChildFigure {
             commit(model, text);
             if (ownText) {
                 presentation.setLabel(text);
+            } else if (bareOwnText) {
+                presentation.setLabel(ConstraintUtil.getConstraintText(constraint));
             }
             for (ChildFigure view = label.getParent(); view != null; view = view.getParent()) {
                 if (view instanceof BaseNodeView) {
@@ -244,8 +254,9 @@ public class EditableNodeBase extends ChildFigure {
      * operation "name(p : P, q : Q) : Result" its name, its parameters in their order (the ones
      * not written go) and its return type; a lifeline "name : Type" the name and the type of the
      * element it represents; an activity edge "name [guard]" its name and its guard; a
-     * constraint (but an interval's, whose specification is an interval) "{spec}" or "spec" its
-     * specification, an opaque expression its first body; any other
+     * constraint "{spec}" or "spec" its specification, an opaque expression its first body, an
+     * interval constraint's "min..max" its interval's min and max (a text that is not two values
+     * changes nothing); any other
      * named element (a lifeline that represents none too) the text as its name. A type
      * is the candidate of that name that content assist offers, a built-in name UML's primitive
      * type (no colon: no type; a name that no type has leaves the type as it was); what did not
@@ -296,20 +307,42 @@ public class EditableNodeBase extends ChildFigure {
             } else if (edge.getGuard() == null || !guard.equals(edge.getGuard().stringValue())) {
                 ((LiteralString) edge.createGuard(null, null, UMLPackage.Literals.LITERAL_STRING)).setValue(guard);
             }
-        } else if (element instanceof Constraint && !(element instanceof IntervalConstraint)) {
+        } else if (element instanceof Constraint) {
             String value = text.startsWith("{") && text.endsWith("}") ? text.substring(1, text.length() - 1) : text;
             ValueSpecification specification = ((Constraint) element).getSpecification();
-            if (specification instanceof OpaqueExpression && !((OpaqueExpression) specification).getBodies().isEmpty()) {
-                ((OpaqueExpression) specification).getBodies().set(0, value);
-            } else if (specification instanceof LiteralString) {
-                ((LiteralString) specification).setValue(value);
-            } else {
+            String[] bounds = value.split("\\.\\.", -1);
+            if (element instanceof IntervalConstraint) {
+                if (specification instanceof Interval && bounds.length == 2 && !bounds[0].trim().isEmpty()
+                        && !bounds[1].trim().isEmpty()) {
+                    setValueText(((Interval) specification).getMin(), bounds[0].trim());
+                    setValueText(((Interval) specification).getMax(), bounds[1].trim());
+                }
+            } else if (!setValueText(specification, value)) {
                 ((LiteralString) ((Constraint) element).createSpecification(null, null,
                         UMLPackage.Literals.LITERAL_STRING)).setValue(value);
             }
         } else if (element instanceof NamedElement) {
             rename((NamedElement) element, text);
         }
+    }
+
+    /**
+     * The value takes the text: a literal string as its value, an opaque expression (one with a
+     * body) as its first body, a time expression or a duration through its expression; false for
+     * another value or none.
+     */
+    private static boolean setValueText(ValueSpecification value, String text) {
+        if (value instanceof TimeExpression || value instanceof Duration) {
+            return setValueText(value instanceof TimeExpression ? ((TimeExpression) value).getExpr()
+                    : ((Duration) value).getExpr(), text);
+        } else if (value instanceof OpaqueExpression && !((OpaqueExpression) value).getBodies().isEmpty()) {
+            ((OpaqueExpression) value).getBodies().set(0, text);
+        } else if (value instanceof LiteralString) {
+            ((LiteralString) value).setValue(text);
+        } else {
+            return false;
+        }
+        return true;
     }
 
     /**

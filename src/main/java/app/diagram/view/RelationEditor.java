@@ -434,7 +434,8 @@ public class RelationEditor extends BaseNodeView {
 		for(int i=0; i<labels.size();i++){
 			BindingLabelFigure label = labels.get(i);
 			Constraint con = constraints.get(i);
-			LabelPresentation presentation = pm.getLabelAt(i);
+			// the stereotypes' labels come first (updateStereotypeLabels), then the constraints'
+			LabelPresentation presentation = pm.getLabelAt(pm.getLabelMap().size() + i);
 
 			PresentationModel pmo = (PresentationModel) label.getModel();
 			// A new model is set only when the presentation or constraint at this index has
@@ -456,7 +457,7 @@ public class RelationEditor extends BaseNodeView {
 		for(int i=0; i<labels.size();i++){
 			BindingLabelFigure label = labels.get(i);
 			if(pm.hasLabels()){
-				LabelPresentation presentation = pm.getLabelAt(i);
+				LabelPresentation presentation = pm.getLabelAt(pm.getLabelMap().size() + i);
 				if(presentation!=null && presentation.isVisible()){
 					label.setTrimmed(false);
 					label.setVisible(true);
@@ -569,6 +570,11 @@ public class RelationEditor extends BaseNodeView {
 				figure.setBounds(0, 0, 0, 0);
 			}
 			i++;
+		}
+		// the figures of the labels after the stereotypes' are not shown: the constraint labels
+		// show those labels
+		for (; i < labelFigures.size(); i++) {
+			labelFigures.get(i).setVisible(false);
 		}
 	}
 

@@ -4,9 +4,13 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import app.diagram.view.ConstraintUtil;
+
 import net.dalvavo.dd.di.DiagramElement;
 import net.dalvavo.golf.geom2D.Area;
 import net.dalvavo.golf.geom2D.Point2;
+
+import org.eclipse.uml2.uml.Constraint;
 
 /**
  * A relation drawn as a line through its points, from its source to its target.
@@ -232,20 +236,28 @@ public class BinaryRelationPresentation extends Presentation {
     /**
      * Places the labels that were never placed, as the diagram files place theirs, each sized to
      * its text: the name above the middle of the line, and above the name a label for each applied
-     * stereotype, made where the relation has none (its view pairs them by index).
+     * stereotype, then one for each constraint, made where the relation has none (its view pairs
+     * them by index, the stereotypes' first); a constraint's label without an element shows that
+     * constraint.
      */
     public void placeLabels() {
         if (!points.isEmpty()) {
             place(getNameLabel(), (getStartPoint().x + getEndPoint().x) / 2,
                     (getStartPoint().y + getEndPoint().y) / 2 - 18);
             Point2 name = getNamePosition();
-            List<String> stereotypes = new ArrayList<String>(getLabelMap().keySet());
-            for (int i = 0; i < stereotypes.size(); i++) {
+            List<Object> shown = new ArrayList<Object>(getLabelMap().keySet());
+            shown.addAll(ConstraintUtil.getConstraints(getModelElement()));
+            for (int i = 0; i < shown.size(); i++) {
                 if (getLabelAt(i) == null) {
                     addLabel(JmodelFactory.INSTANCE.createLabelPresentation());
-                    getLabelAt(i).setLabel("\u00ab" + stereotypes.get(i) + "\u00bb");
+                    if (shown.get(i) instanceof String) {
+                        getLabelAt(i).setLabel("\u00ab" + shown.get(i) + "\u00bb");
+                    }
                 }
-                place(getLabelAt(i), name.x, name.y - (stereotypes.size() - i) * getLabelAt(i).getLineHeight());
+                if (shown.get(i) instanceof Constraint && getLabelAt(i).getModelElement() == null) {
+                    getLabelAt(i).setModelElement((Constraint) shown.get(i));
+                }
+                place(getLabelAt(i), name.x, name.y - (shown.size() - i) * getLabelAt(i).getLineHeight());
             }
         }
     }

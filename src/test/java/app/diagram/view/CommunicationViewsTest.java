@@ -178,6 +178,18 @@ class CommunicationViewsTest {
     }
 
     @Test
+    void aMessageNameThatTheProgramPlacesKeepsTheSizeOfItsNumberedText() {
+        CommunicationMessagePresentation message = FACTORY.createCommunicationMessagePresentation();
+        message.setModelElement(talk.createMessage("open"));
+        message.setPoints(Arrays.asList(new Point2(50, 100), new Point2(250, 100)));
+        message.placeLabels();
+        diagram.addPresentation(message);
+        BindingLabelFigure name = childOf(new CommunicationMessageFigure(message), BindingLabelFigure.class);
+        assertEquals("1: open", name.getText());
+        assertEquals(name.getBounds(), message.getNameLabel().getBounds());
+    }
+
+    @Test
     void aStereotypedMessageShowsItsStereotypeAtItsLabelsPlace() {
         Message open = talk.createMessage("open");
         open.applyStereotype(ActivityNodeViewsTest.manual(model));

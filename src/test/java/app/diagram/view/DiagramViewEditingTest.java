@@ -29,6 +29,7 @@ import net.dalvavo.golf.geom2D.Point2;
 import net.dalvavo.jmodel.AssociationPresentation;
 import net.dalvavo.jmodel.BinaryRelationPresentation;
 import net.dalvavo.jmodel.CreateMode;
+import net.dalvavo.jmodel.DependencyPresentation;
 import net.dalvavo.jmodel.LabelPresentation;
 import net.dalvavo.jmodel.ObjectFlowPresentation;
 import net.dalvavo.jmodel.Presentation;
@@ -172,7 +173,36 @@ class DiagramViewEditingTest {
             doubleClick(view, new Point2(name.getLeftX() + name.getLabelWidth() - 3, name.getTop() + 5));
             AssistTextBase label = (AssistTextBase) CommandAction.labelOf(view.getPartLookup(), name);
             assertSame(view, editorOf(label).getParent());
+            // its presentation keeps the size of the text, which the diagram's size counts
+            assertEquals(label.getBounds(), name.getBounds());
         }
+    }
+
+    @Test
+    void aDoubleClickOnTheLineOfARelationWithoutANameOpensItsName() throws Exception {
+        List<Presentation> classes = shop.getDiagram().getPresentations();
+        BinaryRelationPresentation needs = CreateMode.create("CreateDependencyMode", classes.get(0), classes.get(3),
+                null);
+        doubleClick(shop, needs.getMidPoint());
+        AssistTextBase name = (AssistTextBase) CommandAction.labelOf(shop.getPartLookup(), needs.getNameLabel());
+        onEdt(() -> type(editorOf(name), "needs"));
+        onEdt(() -> key(editorOf(name), KeyEvent.VK_ENTER, 0));
+        assertEquals("needs", element(needs).getName());
+    }
+
+    @Test
+    void aConstraintsLabelWithItsOwnTextShowsTheEdit() throws Exception {
+        BinaryRelationPresentation refers = (BinaryRelationPresentation) shop.getDiagram().getPresentations().stream()
+                .filter(p -> p instanceof DependencyPresentation).findFirst().get();
+        Constraint quick = element(refers).getNearestPackage().createOwnedRule("quick");
+        ((LiteralString) quick.createSpecification(null, null, UMLPackage.Literals.LITERAL_STRING)).setValue("under 2h");
+        quick.getConstrainedElements().add(element(refers));
+        onEdt(() -> refers.addLabel(PartLookupTest.label(700, 150, "max two hours")));
+        AssistTextBase label = doubleClick(shop, "{max two hours}");
+        onEdt(() -> type(editorOf(label), "{at most 3 hours}"));
+        onEdt(() -> key(editorOf(label), KeyEvent.VK_ENTER, 0));
+        assertEquals("at most 3 hours", quick.getSpecification().stringValue());
+        assertEquals("{at most 3 hours}", label.getText());
     }
 
     @Test

@@ -25,6 +25,9 @@ import org.eclipse.uml2.uml.Activity;
 import org.eclipse.uml2.uml.ActivityEdge;
 import org.eclipse.uml2.uml.Class;
 import org.eclipse.uml2.uml.Constraint;
+import org.eclipse.uml2.uml.Duration;
+import org.eclipse.uml2.uml.DurationConstraint;
+import org.eclipse.uml2.uml.DurationInterval;
 import org.eclipse.uml2.uml.Lifeline;
 import org.eclipse.uml2.uml.LiteralString;
 import org.eclipse.uml2.uml.Operation;
@@ -113,6 +116,29 @@ class InPlaceEditingTest {
         assertEquals("within 2 hours of the call", quick.getSpecification().stringValue());
         commit(edit(quick, "within 1h"), "{within 3h}");
         assertEquals("within 3h", quick.getSpecification().stringValue());
+        assertEquals("quick", quick.getName());
+    }
+
+    private Duration duration(String text) {
+        Duration duration = (Duration) shop.project.getModel().createPackagedElement(null, UMLPackage.Literals.DURATION);
+        ((LiteralString) duration.createExpr(null, null, UMLPackage.Literals.LITERAL_STRING)).setValue(text);
+        return duration;
+    }
+
+    @Test
+    void anIntervalConstraintTakesTheMinAndMaxThatItsTextJoinsAndNoOtherText() throws Exception {
+        DurationConstraint quick = (DurationConstraint) shop.project.getModel().createOwnedRule("quick",
+                UMLPackage.Literals.DURATION_CONSTRAINT);
+        DurationInterval interval = (DurationInterval) quick.createSpecification(null, null,
+                UMLPackage.Literals.DURATION_INTERVAL);
+        interval.setMin(duration("1h"));
+        interval.setMax(duration("2h"));
+        commit(edit(quick, "{1h..2h}"), "30m..1h");
+        assertEquals("30m..1h", ConstraintUtil.getConstraintText(quick));
+        for (String text : new String[] {"soon", "{1h}", "..2h", "1h..2h..3h"}) {
+            commit(edit(quick, "{30m..1h}"), text);
+        }
+        assertEquals("30m..1h", ConstraintUtil.getConstraintText(quick));
         assertEquals("quick", quick.getName());
     }
 

@@ -779,7 +779,8 @@ class RelationViewsTest {
         assertTrue(label.isVisible());
         assertEquals("\u00abmanual\u00bb", label.getText());
         double height = line.getLineHeight();
-        assertEquals(new Area(100, 32 - height, line.getTextWidth("\u00abmanual\u00bb"), height), label.getBounds());
+        assertEquals(new Area(100, 32 - height, label.getWidth(), height), label.getBounds());
+        assertEquals(line.getTextWidth("\u00abmanual\u00bb"), label.getWidth(), 1);
     }
 
     @Test
@@ -825,6 +826,34 @@ class RelationViewsTest {
         refersLine.addLabel(constraintLabel);
         RelationEditor view = viewOf(new PartLookup(diagram), refersLine);
         assertEquals("{size > 0}", view.getLabels().get(0).getText());
+    }
+
+    @Test
+    void aStereotypeAndAConstraintOfARelationShowEachOnItsOwnLabelFromTheFactoryOrTheFile() {
+        Dependency refers = shop.createDependency(stock);
+        refers.applyStereotype(ActivityNodeViewsTest.manual(model));
+        Constraint tide = model.createOwnedRule("tide");
+        ((LiteralString) tide.createSpecification(null, null, UMLPackage.Literals.LITERAL_STRING)).setValue("tide > 2m");
+        tide.getConstrainedElements().add(refers);
+        for (int fileLabels = 0; fileLabels <= 2; fileLabels += 2) {
+            UMLDiagram diagram = FACTORY.createUMLClassDiagram();
+            PathPresentation refersLine = line(diagram, FACTORY.createDependencyPresentation(), refers,
+                    new Point2(20, 150), new Point2(220, 150));
+            for (int i = 0; i < fileLabels; i++) {
+                refersLine.addLabel(PartLookupTest.label(100, 60 + 30 * i, null));
+            }
+            refersLine.placeLabels();
+            RelationEditor view = viewOf(new PartLookup(diagram), refersLine);
+            BindingLabelFigure stereotype = labelOf(view, refersLine.getLabelAt(0));
+            BindingLabelFigure constraint = view.getLabels().get(0);
+            assertEquals("\u00abmanual\u00bb", stereotype.getText());
+            assertEquals(refersLine.getLabelAt(1), ((net.dalvavo.jmodel.PresentationModel) constraint.getModel())
+                    .getPresentation());
+            assertEquals("{tide > 2m}", constraint.getText());
+            assertFalse(stereotype.getBounds().intersects(constraint.getBounds()), fileLabels + " labels in the file");
+            assertEquals(1, view.getChildren().stream().filter(figure -> figure instanceof BindingLabelFigure
+                    && figure.isVisible() && figure.getBounds().intersects(constraint.getBounds())).count());
+        }
     }
 
     @Test

@@ -142,7 +142,21 @@ public class DiagramView extends JComponent implements WidgetContext, AssistCont
         @Override
         public void mouseClicked(MouseEvent e) {
             if (e.getClickCount() == 2 && SwingUtilities.isLeftMouseButton(e)) {
-                edit(labelAt(partLookup, toWorld(e)));
+                Point2 point = toWorld(e);
+                AssistHost label = labelAt(partLookup, point);
+                // else the name of a relation on whose line it is, that shows no name (it has none)
+                for (ChildFigure view : partLookup.getChildren()) {
+                    Presentation presentation = presentationOf(view);
+                    ChildFigure name = label == null && presentation instanceof BinaryRelationPresentation
+                            && segmentAt((BinaryRelationPresentation) presentation, point) >= 0
+                                    ? editableName((BinaryRelationPresentation) presentation) : null;
+                    if (name != null && !name.isVisible()) {
+                        // shown while it is edited, as a new relation's
+                        name.setVisible(true);
+                        label = (AssistHost) name;
+                    }
+                }
+                edit(label);
             }
         }
 
@@ -389,12 +403,11 @@ public class DiagramView extends JComponent implements WidgetContext, AssistCont
                 AppContext.instance.setMode(null);
                 toolNode = null;
             }
-            AssistHost name = relation == null || relation.getNameLabel() == null ? null
-                    : CommandAction.labelOf(partLookup, relation.getNameLabel());
-            if (name instanceof ChildFigure && ((ChildFigure) name).isEditable()) {
+            ChildFigure name = relation == null ? null : editableName(relation);
+            if (name != null) {
                 // its name label, empty, opens for editing as an added member's does
-                ((ChildFigure) name).setVisible(true);
-                edit(name);
+                name.setVisible(true);
+                edit((AssistHost) name);
             }
             repaint();
             return true;
@@ -423,6 +436,16 @@ public class DiagramView extends JComponent implements WidgetContext, AssistCont
             AppContext.instance.setMode(null);
         }
         return true;
+    }
+
+    /**
+     * The figure of the relation's name label where its view edits the name; null where it does
+     * not.
+     */
+    private ChildFigure editableName(BinaryRelationPresentation relation) {
+        AssistHost name = relation.getNameLabel() == null ? null
+                : CommandAction.labelOf(partLookup, relation.getNameLabel());
+        return name instanceof ChildFigure && ((ChildFigure) name).isEditable() ? (ChildFigure) name : null;
     }
 
     /**
