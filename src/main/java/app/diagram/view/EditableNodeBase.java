@@ -310,8 +310,8 @@ public class EditableNodeBase extends ChildFigure {
         } else if (element instanceof Constraint) {
             String value = text.startsWith("{") && text.endsWith("}") ? text.substring(1, text.length() - 1) : text;
             ValueSpecification specification = ((Constraint) element).getSpecification();
-            String[] bounds = value.split("\\.\\.", -1);
             if (element instanceof IntervalConstraint) {
+                String[] bounds = value.split("\\.\\.", -1);
                 if (specification instanceof Interval && bounds.length == 2 && !bounds[0].trim().isEmpty()
                         && !bounds[1].trim().isEmpty()) {
                     setValueText(((Interval) specification).getMin(), bounds[0].trim());

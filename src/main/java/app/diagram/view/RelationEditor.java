@@ -431,11 +431,12 @@ public class RelationEditor extends BaseNodeView {
 		PathPresentation pm = (PathPresentation)((PresentationModel) getModel()).getPresentation();
 		EObject element = pm.getModelElement();
 		List<Constraint> constraints = getConstraints(element);
+		// the stereotypes' labels come first (updateStereotypeLabels), then the constraints'
+		int first = pm.getLabelMap().size();
 		for(int i=0; i<labels.size();i++){
 			BindingLabelFigure label = labels.get(i);
 			Constraint con = constraints.get(i);
-			// the stereotypes' labels come first (updateStereotypeLabels), then the constraints'
-			LabelPresentation presentation = pm.getLabelAt(pm.getLabelMap().size() + i);
+			LabelPresentation presentation = pm.getLabelAt(first + i);
 
 			PresentationModel pmo = (PresentationModel) label.getModel();
 			// A new model is set only when the presentation or constraint at this index has
@@ -454,10 +455,11 @@ public class RelationEditor extends BaseNodeView {
 		}
 
 		PathPresentation pm = (PathPresentation) ((PresentationModel) getModel()).getPresentation();	
+		int first = pm.getLabelMap().size();
 		for(int i=0; i<labels.size();i++){
 			BindingLabelFigure label = labels.get(i);
 			if(pm.hasLabels()){
-				LabelPresentation presentation = pm.getLabelAt(pm.getLabelMap().size() + i);
+				LabelPresentation presentation = pm.getLabelAt(first + i);
 				if(presentation!=null && presentation.isVisible()){
 					label.setTrimmed(false);
 					label.setVisible(true);

@@ -386,12 +386,13 @@ public class CreateMode {
      * diagram, with its labels where they stand.
      */
     private static boolean taken(UMLDiagram diagram, Point2 start, Point2 end) {
+        Area candidate = room(start, end);
         for (Presentation message : diagram.getPresentations()) {
             if (message instanceof CommunicationMessagePresentation) {
                 BinaryRelationPresentation arrow = (BinaryRelationPresentation) message;
                 Area room = room(arrow.getStartPoint(), arrow.getEndPoint());
                 room.add(GeometryUtil.boundsOf(arrow));
-                if (room.intersects(room(start, end))) {
+                if (room.intersects(candidate)) {
                     return true;
                 }
             }

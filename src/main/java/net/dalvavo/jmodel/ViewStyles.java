@@ -334,10 +334,10 @@ public class ViewStyles {
      */
     public static Insets getPadding(Presentation presentation) {
         String value = getString(presentation, PADDING);
-        if (value == null || value.split(",").length < 4) {
+        String[] parts = value == null ? new String[0] : value.split(",");
+        if (parts.length < 4) {
             return new Insets(2, 2, 2, 2);
         }
-        String[] parts = value.split(",");
         return new Insets(wholeNumber(parts[0], 2), wholeNumber(parts[1], 2), wholeNumber(parts[2], 2),
                 wholeNumber(parts[3], 2));
     }

@@ -144,19 +144,7 @@ public class DiagramView extends JComponent implements WidgetContext, AssistCont
             if (e.getClickCount() == 2 && SwingUtilities.isLeftMouseButton(e)) {
                 Point2 point = toWorld(e);
                 AssistHost label = labelAt(partLookup, point);
-                // else the name of a relation on whose line it is, that shows no name (it has none)
-                for (ChildFigure view : partLookup.getChildren()) {
-                    Presentation presentation = presentationOf(view);
-                    ChildFigure name = label == null && presentation instanceof BinaryRelationPresentation
-                            && segmentAt((BinaryRelationPresentation) presentation, point) >= 0
-                                    ? editableName((BinaryRelationPresentation) presentation) : null;
-                    if (name != null && !name.isVisible()) {
-                        // shown while it is edited, as a new relation's
-                        name.setVisible(true);
-                        label = (AssistHost) name;
-                    }
-                }
-                edit(label);
+                edit(label != null ? label : hiddenNameAt(point));
             }
         }
 
@@ -436,6 +424,24 @@ public class DiagramView extends JComponent implements WidgetContext, AssistCont
             AppContext.instance.setMode(null);
         }
         return true;
+    }
+
+    /**
+     * The name label of a relation on whose line the point is and that shows no name (it has
+     * none), shown to be edited as a new relation's is; null where there is none.
+     */
+    private AssistHost hiddenNameAt(Point2 point) {
+        for (ChildFigure view : partLookup.getChildren()) {
+            Presentation presentation = presentationOf(view);
+            ChildFigure name = presentation instanceof BinaryRelationPresentation
+                    && segmentAt((BinaryRelationPresentation) presentation, point) >= 0
+                            ? editableName((BinaryRelationPresentation) presentation) : null;
+            if (name != null && !name.isVisible()) {
+                name.setVisible(true);
+                return (AssistHost) name;
+            }
+        }
+        return null;
     }
 
     /**
