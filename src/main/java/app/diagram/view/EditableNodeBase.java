@@ -6,6 +6,7 @@ import java.awt.Font;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,7 +29,10 @@ import org.eclipse.uml2.uml.Duration;
 import org.eclipse.uml2.uml.Interval;
 import org.eclipse.uml2.uml.IntervalConstraint;
 import org.eclipse.uml2.uml.Lifeline;
+import org.eclipse.uml2.uml.LiteralInteger;
+import org.eclipse.uml2.uml.LiteralReal;
 import org.eclipse.uml2.uml.LiteralString;
+import org.eclipse.uml2.uml.LiteralUnlimitedNatural;
 import org.eclipse.uml2.uml.MultiplicityElement;
 import org.eclipse.uml2.uml.NamedElement;
 import org.eclipse.uml2.uml.OpaqueExpression;
@@ -310,14 +314,21 @@ public class EditableNodeBase extends ChildFigure {
         } else if (element instanceof Constraint) {
             String value = text.startsWith("{") && text.endsWith("}") ? text.substring(1, text.length() - 1) : text;
             ValueSpecification specification = ((Constraint) element).getSpecification();
+            Runnable change = valueChange(specification, value);
             if (element instanceof IntervalConstraint) {
                 String[] bounds = value.split("\\.\\.", -1);
                 if (specification instanceof Interval && bounds.length == 2 && !bounds[0].trim().isEmpty()
                         && !bounds[1].trim().isEmpty()) {
-                    setValueText(((Interval) specification).getMin(), bounds[0].trim());
-                    setValueText(((Interval) specification).getMax(), bounds[1].trim());
+                    Runnable min = valueChange(((Interval) specification).getMin(), bounds[0].trim());
+                    Runnable max = valueChange(((Interval) specification).getMax(), bounds[1].trim());
+                    if (min != null && max != null) {
+                        min.run();
+                        max.run();
+                    }
                 }
-            } else if (!setValueText(specification, value)) {
+            } else if (change != null) {
+                change.run();
+            } else {
                 ((LiteralString) ((Constraint) element).createSpecification(null, null,
                         UMLPackage.Literals.LITERAL_STRING)).setValue(value);
             }
@@ -327,22 +338,35 @@ public class EditableNodeBase extends ChildFigure {
     }
 
     /**
-     * The value takes the text: a literal string as its value, an opaque expression (one with a
-     * body) as its first body, a time expression or a duration through its expression; false for
-     * another value or none.
+     * The change that gives the value the text: a literal string takes it as its value, an opaque
+     * expression (one with a body) as its first body, a literal integer, real or unlimited natural
+     * ("*" unlimited) the number that it gives, a time expression or a duration through its
+     * expression; null for a text that the value cannot take, another value or none.
      */
-    private static boolean setValueText(ValueSpecification value, String text) {
+    private static Runnable valueChange(ValueSpecification value, String text) {
         if (value instanceof TimeExpression || value instanceof Duration) {
-            return setValueText(value instanceof TimeExpression ? ((TimeExpression) value).getExpr()
+            return valueChange(value instanceof TimeExpression ? ((TimeExpression) value).getExpr()
                     : ((Duration) value).getExpr(), text);
         } else if (value instanceof OpaqueExpression && !((OpaqueExpression) value).getBodies().isEmpty()) {
-            ((OpaqueExpression) value).getBodies().set(0, text);
+            return () -> ((OpaqueExpression) value).getBodies().set(0, text);
         } else if (value instanceof LiteralString) {
-            ((LiteralString) value).setValue(text);
-        } else {
-            return false;
+            return () -> ((LiteralString) value).setValue(text);
         }
-        return true;
+        try {
+            if (value instanceof LiteralInteger) {
+                int number = Integer.parseInt(text);
+                return () -> ((LiteralInteger) value).setValue(number);
+            } else if (value instanceof LiteralReal) {
+                double number = new BigDecimal(text).doubleValue();
+                return () -> ((LiteralReal) value).setValue(number);
+            } else if (value instanceof LiteralUnlimitedNatural && (text.equals("*") || Integer.parseInt(text) >= 0)) {
+                int number = text.equals("*") ? LiteralUnlimitedNatural.UNLIMITED : Integer.parseInt(text);
+                return () -> ((LiteralUnlimitedNatural) value).setValue(number);
+            }
+        } catch (NumberFormatException e) {
+            // no number: the literal keeps its value
+        }
+        return null;
     }
 
     /**

@@ -237,8 +237,8 @@ public class BinaryRelationPresentation extends Presentation {
      * Places the labels that were never placed, as the diagram files place theirs, each sized to
      * its text: the name above the middle of the line, and above the name a label for each applied
      * stereotype, then one for each constraint, made where the relation has none (its view pairs
-     * them by index, the stereotypes' first); a constraint's label without an element shows that
-     * constraint.
+     * them by index, the stereotypes' first), a row higher at a time while it meets a label already
+     * placed; a constraint's label without an element shows that constraint.
      */
     public void placeLabels() {
         if (!points.isEmpty()) {
@@ -257,9 +257,27 @@ public class BinaryRelationPresentation extends Presentation {
                 if (shown.get(i) instanceof Constraint && getLabelAt(i).getModelElement() == null) {
                     getLabelAt(i).setModelElement((Constraint) shown.get(i));
                 }
-                place(getLabelAt(i), name.x, name.y - (shown.size() - i) * getLabelAt(i).getLineHeight());
+                double y = name.y - (shown.size() - i) * getLabelAt(i).getLineHeight();
+                while (getLabelAt(i).getBounds().equals(new Area()) && meetsPlacedLabel(getLabelAt(i), name.x, y)) {
+                    y -= getLabelAt(i).getLineHeight();
+                }
+                place(getLabelAt(i), name.x, y);
             }
         }
+    }
+
+    /**
+     * Whether the label, sized to its text at the point, meets another placed label of the
+     * relation.
+     */
+    private boolean meetsPlacedLabel(LabelPresentation label, double x, double y) {
+        Area room = new Area(x, y, Math.max(1, label.getLabelWidth()), label.getLabelHeight());
+        for (LabelPresentation other : getLineLabels()) {
+            if (other != null && other != label && other.getBounds().intersects(room)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**

@@ -351,7 +351,8 @@ public class CreateMode {
      * The route between the borders of the two bounds, on the line between their centres; a
      * message between lifelines runs level at the point's height, one on a link beside the link,
      * on its direction's side, a row further out at a time till it stands clear of the diagram's
-     * messages.
+     * messages, or on the other side where its direction's side has no room left before the view's
+     * edge (x or y below 0).
      */
     private static ArrayList<Point2> points(BinaryRelationPresentation relation, Area from, Area to, Point2 point,
             UMLDiagram diagram) {
@@ -369,11 +370,16 @@ public class CreateMode {
             double ux = (end.x - start.x) / start.distance(end);
             double uy = (end.y - start.y) / start.distance(end);
             Point2 center = new Point2((start.x + end.x) / 2, (start.y + end.y) / 2);
-            for (double out = 30; ; out += 20) {
-                Point2 middle = new Point2(center.x + uy * out, center.y - ux * out);
+            for (double out = 30, side = 1; ; out += 20) {
+                Point2 middle = new Point2(center.x + side * uy * out, center.y - side * ux * out);
                 start = new Point2(middle.x - ux * 40, middle.y - uy * 40);
                 end = new Point2(middle.x + ux * 40, middle.y + uy * 40);
-                if (!taken(diagram, start, end)) {
+                Area room = room(start, end);
+                if (side > 0 && (room.x < 0 || room.y < 0)) {
+                    // no room left before the view's edge: the other side, from its first row
+                    side = -1;
+                    out = 10;
+                } else if (!taken(diagram, start, end)) {
                     break;
                 }
             }

@@ -28,11 +28,14 @@ import org.eclipse.uml2.uml.Constraint;
 import org.eclipse.uml2.uml.Duration;
 import org.eclipse.uml2.uml.DurationConstraint;
 import org.eclipse.uml2.uml.DurationInterval;
+import org.eclipse.uml2.uml.Interval;
+import org.eclipse.uml2.uml.IntervalConstraint;
 import org.eclipse.uml2.uml.Lifeline;
 import org.eclipse.uml2.uml.LiteralString;
 import org.eclipse.uml2.uml.Operation;
 import org.eclipse.uml2.uml.Property;
 import org.eclipse.uml2.uml.Type;
+import org.eclipse.uml2.uml.UMLFactory;
 import org.eclipse.uml2.uml.UMLPackage;
 import org.eclipse.uml2.uml.resource.UMLResource;
 import org.eclipse.uml2.uml.resources.util.UMLResourcesUtil;
@@ -140,6 +143,24 @@ class InPlaceEditingTest {
         }
         assertEquals("30m..1h", ConstraintUtil.getConstraintText(quick));
         assertEquals("quick", quick.getName());
+    }
+
+    @Test
+    void anIntervalOfNumbersTakesTheNumbersOfItsTextAndNoTextThatEitherBoundCannotTake() throws Exception {
+        IntervalConstraint count = (IntervalConstraint) shop.project.getModel().createOwnedRule("count",
+                UMLPackage.Literals.INTERVAL_CONSTRAINT);
+        Interval interval = (Interval) count.createSpecification(null, null, UMLPackage.Literals.INTERVAL);
+        interval.setMin(UMLFactory.eINSTANCE.createLiteralInteger());
+        interval.setMax(UMLFactory.eINSTANCE.createLiteralUnlimitedNatural());
+        commit(edit(count, "{0..0}"), "2..*");
+        assertEquals("2..*", ConstraintUtil.getConstraintText(count));
+        for (String text : new String[] {"2.5..6", "3..-1", "x..6"}) {
+            commit(edit(count, "{2..*}"), text);
+        }
+        assertEquals("2..*", ConstraintUtil.getConstraintText(count));
+        interval.setMin(UMLFactory.eINSTANCE.createLiteralReal());
+        commit(edit(count, "{0.0..*}"), "0.5..6");
+        assertEquals("0.5..6", ConstraintUtil.getConstraintText(count));
     }
 
     @Test

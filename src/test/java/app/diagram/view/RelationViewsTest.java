@@ -835,12 +835,13 @@ class RelationViewsTest {
         Constraint tide = model.createOwnedRule("tide");
         ((LiteralString) tide.createSpecification(null, null, UMLPackage.Literals.LITERAL_STRING)).setValue("tide > 2m");
         tide.getConstrainedElements().add(refers);
-        for (int fileLabels = 0; fileLabels <= 2; fileLabels += 2) {
+        // the name stands at 154; a label of the file's 20 above it, which the factory's one clears
+        for (int fileLabels = 0; fileLabels <= 2; fileLabels++) {
             UMLDiagram diagram = FACTORY.createUMLClassDiagram();
             PathPresentation refersLine = line(diagram, FACTORY.createDependencyPresentation(), refers,
                     new Point2(20, 150), new Point2(220, 150));
             for (int i = 0; i < fileLabels; i++) {
-                refersLine.addLabel(PartLookupTest.label(100, 60 + 30 * i, null));
+                refersLine.addLabel(PartLookupTest.label(30, 134 - 30 * i, null));
             }
             refersLine.placeLabels();
             RelationEditor view = viewOf(new PartLookup(diagram), refersLine);

@@ -143,8 +143,10 @@ class CreateModeTest {
         // the link runs at 50: a message stands a row further out than those beside it, each way on its side
         BinaryRelationPresentation again = CreateMode.create("CreateMessageCLMode", linkLine, shopNode, null);
         BinaryRelationPresentation forth = CreateMode.create("CreateMessageCLMode", linkLine, stockNode, null);
-        assertEquals(Arrays.asList(80.0, 100.0, 20.0),
-                Arrays.asList(back.getStartPoint().y, again.getStartPoint().y, forth.getStartPoint().y));
+        // no room for a second one above the link before the view's top: it goes below, clear of those there
+        BinaryRelationPresentation below = CreateMode.create("CreateMessageCLMode", linkLine, stockNode, null);
+        assertEquals(Arrays.asList(80.0, 100.0, 20.0, 120.0), Arrays.asList(back.getStartPoint().y,
+                again.getStartPoint().y, forth.getStartPoint().y, below.getStartPoint().y));
         assertNull(CreateMode.create("CreateMessageCLMode", linkLine, node(buying.createLifeline("bank")), null));
         assertNull(CreateMode.create("CreateMessageMode", shopNode,
                 node(((Interaction) model.createPackagedElement(null, UMLPackage.Literals.INTERACTION))
