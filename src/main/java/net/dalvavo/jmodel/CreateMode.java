@@ -379,7 +379,7 @@ public class CreateMode {
                     // no room left before the view's edge: the other side, from its first row
                     side = -1;
                     out = 10;
-                } else if (!taken(diagram, start, end)) {
+                } else if (!taken(diagram, room)) {
                     break;
                 }
             }
@@ -388,11 +388,10 @@ public class CreateMode {
     }
 
     /**
-     * Whether the room of an arrow from start to end meets that of a communication message of the
-     * diagram, with its labels where they stand.
+     * Whether the room of a new arrow meets that of a communication message of the diagram, with
+     * its labels where they stand.
      */
-    private static boolean taken(UMLDiagram diagram, Point2 start, Point2 end) {
-        Area candidate = room(start, end);
+    private static boolean taken(UMLDiagram diagram, Area candidate) {
         for (Presentation message : diagram.getPresentations()) {
             if (message instanceof CommunicationMessagePresentation) {
                 BinaryRelationPresentation arrow = (BinaryRelationPresentation) message;
