@@ -102,6 +102,7 @@ public class ActivityEdgeFigure extends RelationEditor {
       if (edgePresentation2 instanceof ActivityParameterNodePresentation) {
         continue;
       }
+      return true;
     }
     return false;
   }

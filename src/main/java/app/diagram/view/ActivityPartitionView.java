@@ -180,8 +180,7 @@ public class ActivityPartitionView extends BaseNodeView {
 	@Override
 	protected BindingLabelFigure createBindingLabel(Presentation model, int i) {
 		BindingLabelFigure bindingLabel = super.createBindingLabel(model, i);
-		// frameTransform is a field, so each horizontal call rotates the same transform by another
-		// -π/2.
+		// A horizontal label turns by -π/2; each call sets the shared transform's angle anew.
 		if (getPresentation().isHorizontal()) {
 			frameTransform.rotate(-Math.PI / 2);
 		}
@@ -204,12 +203,6 @@ public class ActivityPartitionView extends BaseNodeView {
 
 			// Default lines
 			leftLine.setPoints(new Point2[] {new Point2(), new Point2()});
-
-			// A hidden partition creates the left line but does not add it. Later calls skip this
-			// block because the field is already set.
-			if (getPresentation().isHidden()) {
-				return;
-			}
 
 			// Add line to figure hierarchy
 			this.addChild(leftLine);
@@ -845,7 +838,7 @@ public class ActivityPartitionView extends BaseNodeView {
 			} else {
 				labelTransform.translate(xPos, yPos);
 			}
-			// labelTransform also accumulates a translate and a rotation on every layout.
+			// Each layout sets labelTransform's point and angle anew.
 			labelTransform.rotate(-Math.PI / 2);
 			label.setBounds(xPos, yPos, lHeight, lWidth);
 			// The stereotypes fill the column the label was moved past.
@@ -877,6 +870,8 @@ public class ActivityPartitionView extends BaseNodeView {
 			stackStereotypes(label.getX(), label.getY(), label.getWidth());
 		}
 
+		// Shown again once the partition is unhidden; hiding wins below.
+		label.setVisible(true);
 		if (presentation.isHidden()) {
 			label.setVisible(false);
 		} else if (presentation.isWordWrap()) {

@@ -49,6 +49,7 @@ public class FlowFinalView extends NodeView {
         updateTools();
         updateIconModel();
         refreshIconNodes();
+        setUpdating(false);
     }
 
     @Override

@@ -80,7 +80,7 @@ public class InitialNodeView extends BaseNodeView {
             frameNode.setModel(model);
             frameNode.setDepth(depth - 1);
             frameNode.setOpacity(0.0F);
-            frameNode.addChild(frameNode);
+            frameNode.addListener(frameNode);
             frameNode.addListener(this);
             // shapeNode is already non-null here because createShapeNode runs first.
             frameNode.addChild(shapeNode);

@@ -338,9 +338,9 @@ public class ObjectFlowView extends RelationEditor {
         weightLabel.setVisible(true);
         weightLabel.setFocused(true);
         weightLabel.setEditText(labelPresentation.getLabel());
-        // The text comes from the weight's value, while the name comes from the label
-        // presentation.
-        weightLabel.setText(weight.stringValue());
+        // The text comes from the weight's value (the label's own text while the flow has none),
+        // while the name comes from the label presentation.
+        weightLabel.setText(weight != null ? weight.stringValue() : label);
         weightLabel.setFont(labelPresentation.getFont());
         weightLabel.setColor(labelPresentation.getFontColor());
     }

@@ -447,7 +447,7 @@ public class ObjectNodeView extends NodeView {
 			// non-interactive and unfocusable so that it does not take input from the node.
 			contentView.setLayer((byte) 1);
 			contentView.setInteractive(false);
-			contentView.addChild(this);
+			contentView.addListener(this);
 			contentView.setFocusable(false);
 			addChild(contentView);
 		}
@@ -494,7 +494,6 @@ public class ObjectNodeView extends NodeView {
 			nameLabel.setFlags(flags);
 			bodyFigure.addChild(nameLabel);
 			addChild(nameLabel);
-			nameLabel.setModel(getModel());
 		}
 	}
 
@@ -561,7 +560,7 @@ public class ObjectNodeView extends NodeView {
 			stateCompartment.setModel(model);
 			stateCompartment.setDepth(-1);
 			stateCompartment.setOwnerDepth(2);
-			stateCompartment.addChild(stateCompartment);
+			stateCompartment.addListener(stateCompartment);
 			bodyFigure.addChild(stateCompartment);
 			addChild(stateCompartment);
 		}

@@ -385,6 +385,21 @@ class ActivityNodeViewsTest {
         assertEquals(0, inkedColumns(controller, 150));
     }
 
+    @Test
+    void aPartitionMadeWhileHiddenDrawsItsNameAndItsLinesOnceShown() {
+        ActivityPartitionPresentation lane = node(JMODEL.createActivityPartitionPresentation(),
+                UML.createActivity().createPartition("Lane"), null, 20, 20, 300, 200);
+        JMODEL.createUMLClassDiagram().addPresentation(lane);
+        lane.setHidden(true);
+        ActivityPartitionView view = new ActivityPartitionView(lane);
+        assertEquals(0, Painting.of(view, 340, 240).inkIn(0, 0, 340, 240));
+        lane.setHidden(false);
+        assertTrue(view.getChildren().contains(view.leftLine) && view.leftLine.isVisible());
+        Area name = view.label.getBounds();
+        assertTrue(Painting.of(view, 340, 240).inkIn((int) name.x, (int) name.y, (int) name.width,
+                (int) name.height) > 10, "the name");
+    }
+
     private static BufferedImage paintScrolled(ChildFigure figure, double visibleLeft) {
         BufferedImage image = new BufferedImage(400, 100, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();

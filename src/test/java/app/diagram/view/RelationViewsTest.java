@@ -391,6 +391,30 @@ class RelationViewsTest {
     }
 
     @Test
+    void anEdgeAtAnObjectNodeShowsStreamAndAFlowWithoutAWeightShowsItsWeightLabel() {
+        Activity activity = (Activity) model.createPackagedElement("Sell", UMLPackage.Literals.ACTIVITY);
+        UMLDiagram diagram = FACTORY.createUMLClassDiagram();
+        RectPresentation parcel = node(diagram, FACTORY.createObjectNodePresentation(),
+                activity.createOwnedNode("Parcel", UMLPackage.Literals.CENTRAL_BUFFER_NODE), 0, 0);
+        RectPresentation ship = node(diagram, FACTORY.createActionPresentation(),
+                activity.createOwnedNode("Ship", UMLPackage.Literals.OPAQUE_ACTION), 300, 0);
+        ActivityEdgePresentation edge = line(diagram, FACTORY.createActivityEdgePresentation(),
+                activity.createEdge("hand over", UMLPackage.Literals.OBJECT_FLOW), new Point2(100, 25), new Point2(300, 25));
+        edge.setSource(parcel);
+        edge.setTarget(ship);
+        ObjectFlowPresentation carry = line(diagram, FACTORY.createObjectFlowPresentation(),
+                activity.createEdge("carry", UMLPackage.Literals.OBJECT_FLOW), new Point2(100, 150), new Point2(300, 150));
+        carry.setWeightLabel(PartLookupTest.label(200, 155, "{weight=3}"));
+
+        PartLookup view = new PartLookup(diagram);
+        BindingLabelFigure stream = ((ActivityEdgeFigure) viewOf(view, edge)).streamLabel;
+        assertTrue(stream.isVisible());
+        assertEquals("{stream}", stream.getText());
+        // The flow has no weight of its own: its label shows the text it was given.
+        assertEquals("{weight=3}", labelOf(viewOf(view, carry), carry.getWeightLabel()).getText());
+    }
+
+    @Test
     void aPartitionNameIsDrawnWithoutABox() {
         UMLDiagram diagram = FACTORY.createUMLClassDiagram();
         ActivityPartitionPresentation partition = node(diagram, FACTORY.createActivityPartitionPresentation(),
