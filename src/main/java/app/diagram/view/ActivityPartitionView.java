@@ -204,6 +204,11 @@ public class ActivityPartitionView extends BaseNodeView {
 			// Default lines
 			leftLine.setPoints(new Point2[] {new Point2(), new Point2()});
 
+			// A hidden partition's line starts hidden; the layout shows it once it is unhidden.
+			if (getPresentation().isHidden()) {
+				leftLine.setVisible(false);
+			}
+
 			// Add line to figure hierarchy
 			this.addChild(leftLine);
 		}
