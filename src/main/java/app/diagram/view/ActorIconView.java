@@ -121,7 +121,7 @@ public class ActorIconView extends ClassifierBaseView {
 	public void update() {
 
 		if (presentation.getModelElement() != null) {
-			businessStyle = false;
+			businessStyle = hasBusinessStereotype(presentation.getModelElement().getAppliedStereotypes());
 		}
 
 		layoutHead();

@@ -103,9 +103,8 @@ public class AssociationClassAnchorView extends BaseNodeView {
         if (this.anchorWidget == null) {
             return false;
         }
-        // Once the widget exists, an empty region always counts as a hit. Otherwise the line
-        // itself must be hit.
-        if (!region.isEmpty() && !this.anchorWidget.intersects(region)) {
+        // Once the widget exists, the line itself must be hit; an empty region is a point on it.
+        if (!this.anchorWidget.intersects(region)) {
             return false;
         }
         return true;

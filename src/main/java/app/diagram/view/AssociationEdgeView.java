@@ -585,7 +585,7 @@ public class AssociationEdgeView extends RelationEditor {
 	public void applyDepthOffsets() {
 
 		int zOrder = getDepth(); 
-		setDepth(zOrder - 2);
+		setLineDepth(zOrder - 2);
 
 		//labels lie one level deeper in split view
 		int arrowDepth = isSplitView() ? 4 : 3; 
@@ -623,9 +623,11 @@ public class AssociationEdgeView extends RelationEditor {
 
 		AssociationPresentation associationModel = (AssociationPresentation) ((PresentationModel) this.getModel()).getPresentation();
 		Association associationElement = (Association) associationModel.getModelElement();
+		// Without a model element the constructor built no figures, so there is nothing to update.
+		if(associationElement == null) return;
 
 		// order is important
-		setLayer(associationModel.getDepth());
+		setDepth(associationModel.getDepth());
 
 		// update calls setupNodes every time. Each create step checks for an existing figure
 		// first, so repeated updates only add the pieces that are missing.
@@ -642,6 +644,7 @@ public class AssociationEdgeView extends RelationEditor {
 
 		//roleA & B labels 
 		bindLabel(this.roleA, (LabelPresentation) associationModel.getRoleLabels().get(0));
+		bindLabel(this.roleB, (LabelPresentation) associationModel.getRoleLabels().get(1));
 		Property diagramAttribute = AssociationEnds.getEnd(associationElement, 1);
 
 		if (diagramAttribute != null) {
@@ -649,7 +652,6 @@ public class AssociationEdgeView extends RelationEditor {
 			String roleANme = Objects.toString(diagramAttribute.getName(), "");
 			this.roleA.setEditText(roleANme);
 			this.roleA.setUnderlined(diagramAttribute.isStatic());
-			bindLabel(this.roleB, (LabelPresentation) associationModel.getRoleLabels().get(1));
 		}
 
 		Property roleATarget = null;
@@ -757,7 +759,8 @@ public class AssociationEdgeView extends RelationEditor {
 
 					if(qSelected != qSelTarget && qSelTarget > -1){
 						this.qualifierNodes[i].remove(qSelected);
-						this.qualifierNodes[i].add(qSelTarget, qAlpha);
+						// Past the shortened list's end it goes last, where the new nodes follow.
+						this.qualifierNodes[i].add(Math.min(qSelTarget, this.qualifierNodes[i].size()), qAlpha);
 					}  
 				}
 

@@ -225,8 +225,8 @@ public class ClassifierNodeView extends NodeView implements PartFigureContract {
     }
 
     private boolean hasSelectedTemplateParam() {
-        for (int i = 0; i < extraNodes.size(); i++) {
-            if (((BindingLabelFigure) extraNodes.get(i)).isSelected()) {
+        for (int i = 0; i < templateNodes.size(); i++) {
+            if (templateNodes.get(i).isSelected()) {
                 return true;
             }
         }

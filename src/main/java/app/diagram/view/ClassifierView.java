@@ -102,8 +102,8 @@ public class ClassifierView extends ClassifierBaseView {
             }
             rads = s.angleTo(e);
         } else {
-            // The partner point's y adds half the partner's width, not half its height.
-            Point2 pt1 = new Point2(other.getCenterX(), other.getLocation().y + other.getWidth() / 2.0);
+            // The partner's centre.
+            Point2 pt1 = new Point2(other.getCenterX(), other.getLocation().y + other.getHeight() / 2.0);
             Point2 pt0 = new Point2(this.presentation.getCenterX(), this.presentation.getCenterY());
             rads = pt0.angleTo(pt1);
 

@@ -189,13 +189,13 @@ public class ConnectorView extends RelationEditor {
         if (endRoleLabel != null) endRoleLabel.setHandleMode((byte) 1);
     }
     /**
-     * Lowers this view's own depth by 2 and places the labels from the depth read before that.
-     * Example: depth 10 gives 8 for the view, 7 for the name label (6 in split view) and 7 for the
+     * Puts the line 2 below this view's depth and places the labels from the view's depth.
+     * Example: depth 10 gives 8 for the line, 7 for the name label (6 in split view) and 7 for the
      * end labels.
      */
     public void updateDepths() {
         int depth = this.getDepth();
-        this.setDepth(depth - 2);
+        this.setLineDepth(depth - 2);
         if (arrowHead != null) {
             // The arrow head shares the depth of whichever line figure is active.
             arrowHead.setLayer(isSplitView() ? this.curveView.getDepth() : lineView.getDepth());
@@ -216,7 +216,9 @@ public class ConnectorView extends RelationEditor {
     @Override
     public void update() {
         ConnectorPresentation target = (ConnectorPresentation) ((PresentationModel) this.getModel()).getPresentation();
-        setLayer(target.getDepth());
+        // Without a model element the constructor built no figures, so there is nothing to update.
+        if (target.getModelElement() == null) return;
+        setDepth(target.getDepth());
         build();
         updateDepths();
         initialize();

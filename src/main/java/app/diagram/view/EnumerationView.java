@@ -431,10 +431,9 @@ public class EnumerationView extends BaseCompositeView {
   }
 
   /**
-   * This field is static, so every EnumerationView shares the same arguments; setArgs on one
-   * instance changes getArgs for all.
+   * The arguments of this view, as setArgs last set them.
    */
-  private static Object[] cachedArgs;
+  private Object[] cachedArgs;
 
   protected Object[] getArgs() {
     return cachedArgs;

@@ -182,17 +182,17 @@ public class InstanceSpecificationLinkView extends RelationEditor {
 	 }
 		
      /**
-      * Puts the path one step back and the labels on the path's old depth; for example, with depth
+      * Puts the path one step back and the labels on the view's depth; for example, with depth
       * 10 the path gets 9 and the labels 10.
       */
      public void placeLabels() {
 		 // set labels in front of path.
 			int depth = getDepth();
-			setDepth(depth - 1);
+			setLineDepth(depth - 1);
 			
-			nameLabel.setLayer(depth - 1);
-			sourceEndLabel.setLayer(depth - 1);
-			targetEndLabel.setLayer(depth - 1);
+			nameLabel.setLayer(depth);
+			sourceEndLabel.setLayer(depth);
+			targetEndLabel.setLayer(depth);
     }
      
      @Override
@@ -208,7 +208,7 @@ public class InstanceSpecificationLinkView extends RelationEditor {
         InstanceSpecificationLinkPresentation ilPresen = 
 			(InstanceSpecificationLinkPresentation)model.getPresentation();
         int depth = ilPresen.getDepth();
-        setLayer(depth);
+        setDepth(depth);
         placeLabels();
         initialize();
     	

@@ -125,8 +125,9 @@ public class PackageView extends NodeView implements PartFigureContract {
 		frame.setVisible(newVisible);
 		frame.setPaintable(newVisible);
 		frame.setPickable(newVisible);
-		// Selection follows visibility: showing a frame selects it and hiding it deselects it.
-		frame.setSelected(newVisible);
+		// Hiding a frame deselects it; a frame shown again takes the package's selection, which
+		// the outer frame holds.
+		frame.setSelected(newVisible && this.frame.isSelected());
 	}
 
 	@Override
@@ -422,10 +423,12 @@ public class PackageView extends NodeView implements PartFigureContract {
 				height += 20.0;
 			}
 
-			nestedFrame.setVisible(true);
-			nestedFrame.setPaintable(true);
+			// Shown only while the package has nested elements.
+			boolean nested = !model.getChildren().isEmpty();
+			nestedFrame.setVisible(nested);
+			nestedFrame.setPaintable(nested);
 			nestedFrame.setBounds(location.x, location.y, width, height);
-			nestedFrame.setPickable(true);
+			nestedFrame.setPickable(nested);
 		}
 	}
 
@@ -515,11 +518,11 @@ public class PackageView extends NodeView implements PartFigureContract {
 
 		// 枠
 		if (!model.getChildren().isEmpty()) {
-			// The marked flag is set here from the nested elements, so it replaces any highlight
-			// set through setHighlighted.
+			// The frame is marked while the package has nested elements; without them it shows
+			// the highlight set through setHighlighted.
 			frame.setMarked(true);
 		} else {
-			frame.setMarked(false);
+			frame.setMarked(isHighlighted());
 		}
 		frame.setVisible(true);
 		frame.setPaintable(true);
@@ -653,7 +656,9 @@ public class PackageView extends NodeView implements PartFigureContract {
 	 */
 	@Override
 	public void setHighlighted(boolean highlight) {
-		// Uses the same marked flag that updateFrame sets from the nested elements.
+		// The view keeps the highlight; the frame shows it on the marked flag, which updateFrame
+		// also sets from the nested elements.
+		super.setHighlighted(highlight);
 		frame.setMarked(highlight);
 	}
 
@@ -664,6 +669,6 @@ public class PackageView extends NodeView implements PartFigureContract {
 	 */
 	@Override
 	public boolean isHighlighted() {
-		return frame.isMarked();
+		return super.isHighlighted();
 	}
 }

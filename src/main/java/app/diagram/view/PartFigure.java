@@ -413,13 +413,15 @@ public class PartFigure extends NodeView implements PartFigureContract {
     }
 
     public void setChildPartsShown(boolean isShown) {
-        // This requires a property node. For the actor-property form propertyNode is null and the
-        // call fails.
-        propertyNode.setExpanded(isShown);
+        // The property node holds the flag. The actor-property form has none and shows no child
+        // parts.
+        if (propertyNode != null) {
+            propertyNode.setExpanded(isShown);
+        }
     }
 
     public boolean isChildPartsShown() {
-        return propertyNode.isExpanded();
+        return propertyNode != null && propertyNode.isExpanded();
     }
 
     // Set the label positions.
@@ -633,12 +635,14 @@ public class PartFigure extends NodeView implements PartFigureContract {
 
     @Override
     protected void layoutCornerMarkers() {
+        // Without an icon the markers sit at the part's corner.
         if (userIconNode != null) {
             iw = userIconNode.getWidth() / 2.0;
             ih = userIconNode.getHeight() / 2.0;
+        } else {
+            iw = 0;
+            ih = 0;
         }
-        // iw and ih keep their last values after the icon is removed. Both markers then stay
-        // offset as if the icon were still present.
         firstCornerMarker.setLocation(labelPresentation.getLocation().x + labelPresentation.getWidth() + iw - 4, labelPresentation.getLocation().y - 16 - ih + 4);
         secondCornerMarker.setLocation(labelPresentation.getLocation().x + labelPresentation.getWidth() + iw - 4, labelPresentation.getLocation().y - 16 - ih + 4);
     }

@@ -112,10 +112,10 @@ public class UsageDiagramView extends RelationEditor {
     
     public void updateDepth() {
         int depth = getDepth();
-        // Each view sits two levels below its own depth. The name label sits three levels below,
-        // or four in split view. For example, depth 10 gives the view 8 and the labels 7, or 6 in
+        // The line sits two levels below the view's depth. The name label sits three levels below,
+        // or four in split view. For example, depth 10 gives the line 8 and the labels 7, or 6 in
         // split view.
-        setDepth(depth - 2);
+        setLineDepth(depth - 2);
         // Split view puts the label, text and label layers one level further back than the normal
         // line does.
         int splitOffset = this.isSplitView() ? 4 : 3;

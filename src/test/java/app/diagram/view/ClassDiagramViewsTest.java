@@ -457,6 +457,9 @@ class ClassDiagramViewsTest {
         }
         assertTrue(rows >= 40 && rows <= 60, "dashed rows: " + rows);
         assertEquals(0, image.inkIn(0, 0, 36, 140));
+        // A click (an empty area) hits the line only on it.
+        assertTrue(view.isHitAt(new Area(40, 70, 0, 0)));
+        assertFalse(view.isHitAt(new Area(10, 70, 0, 0)));
 
         // A change of the points, notified, moves the line.
         p.setPoints(Arrays.asList(new Point2(10, 30), new Point2(70, 30)));
@@ -502,5 +505,48 @@ class ClassDiagramViewsTest {
         image = Painting.of(view, 100, 100);
         assertTrue(image.inkIn(59, 38, 3, 5) > 0);
         assertEquals(0, image.inkIn(19, 30, 5, 20));
+    }
+
+    @Test
+    void aBusinessActorWearsATie() {
+        org.eclipse.uml2.uml.Stereotype business = ActivityNodeViewsTest.manual(model);
+        business.setName("business");
+        Actor clerk = (Actor) model.createOwnedType("Clerk", UMLPackage.Literals.ACTOR);
+        clerk.applyStereotype(business);
+        ClassifierPresentation stick = place(F.createClassifierPresentation(), clerk, 20, 20, 60, 104);
+        stick.setNotation(1);
+        ActorIconView actor = figures(new ClassifierNodeView(stick), ActorIconView.class).get(0);
+        assertTrue(actor.isBusiness());
+        // head, tie, body, arms and legs
+        assertEquals(6, actor.getChildren().stream().filter(ChildFigure::isVisible).count());
+    }
+
+    @Test
+    void theSocketNotationWithoutARelationTurnsItsArcTowardsItsPartnersCentre() {
+        ClassifierPresentation p = place(F.createClassifierPresentation(), model.createOwnedInterface("Payable"),
+                20, 20, 40, 55);
+        p.setNotation(3);
+        ClassifierNodeView view = new ClassifierNodeView(p);
+        ClassifierShape arc = figures(figures(view, ClassifierView.class).get(0), ClassifierShape.class).get(0);
+        // the partner's centre (190, 197.5) is 45 degrees down to the right of the box's (40, 47.5)
+        p.setPartner(place(F.createClassifierPresentation(), model.createOwnedClass("Till", false), 140, 187.5, 100, 20));
+        assertEquals(60, arc.getRotation(), 1e-9);
+    }
+
+    @Test
+    void aPackageLeavingItsImageNotationShowsItsFramesUnselected() {
+        org.eclipse.uml2.uml.Image picture = UMLFactory.eINSTANCE.createImage();
+        PackagePresentation p = place(new PackagePresentation() {
+            @Override
+            public org.eclipse.uml2.uml.Image getImage() {
+                return picture;
+            }
+        }, model.createNestedPackage("orders"), 20, 20, 160, 100);
+        p.setNotation(2);
+        PackageView view = new PackageView(p);
+        assertFalse(view.tabFrame.isVisible());
+        p.setNotation(0);
+        assertTrue(view.tabFrame.isVisible() && view.bodyFrame.isVisible());
+        assertFalse(view.tabFrame.isSelected() || view.bodyFrame.isSelected());
     }
 }

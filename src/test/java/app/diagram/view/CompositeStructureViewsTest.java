@@ -208,4 +208,14 @@ class CompositeStructureViewsTest {
         p.setUnderlineSuppressed(true);
         assertFalse(view.nameLabel.isUnderlined());
     }
+
+    @Test
+    void anActorPartDrawnAsItsIconHasNoChildPartsToShow() {
+        PartPresentation p = part("driver", 1, 1, 40, 60);
+        ((Property) p.getModelElement()).setType(pkg.createOwnedType("Driver", org.eclipse.uml2.uml.UMLPackage.Literals.ACTOR));
+        p.setNotation(1);
+        PartFigure view = new PartFigure(p);
+        view.setChildPartsShown(true);
+        assertFalse(view.isChildPartsShown());
+    }
 }

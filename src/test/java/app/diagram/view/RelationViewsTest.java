@@ -893,4 +893,50 @@ class RelationViewsTest {
         // a name label that the file leaves without an element shows the relation's
         assertEquals("«use»", viewOf(view, usesLine).nameLabel.getText());
     }
+
+    @Test
+    void aUsageKeepsTheDepthOfItsPresentationWhenTheDiagramRefreshesItsDepths() {
+        UMLDiagram diagram = FACTORY.createUMLClassDiagram();
+        PathPresentation uses = line(diagram, FACTORY.createUsagePresentation(), shop.createUsage(stock),
+                new Point2(20, 100), new Point2(220, 100));
+        uses.setSource(node(diagram, FACTORY.createClassifierPresentation(), shop, 0, 100));
+        uses.setDepth(10);
+        PartLookup view = new PartLookup(diagram);
+        node(diagram, FACTORY.createClassifierPresentation(), stock, 300, 100);
+        UsageDiagramView usage = viewOf(view, uses);
+        assertEquals(10, usage.getDepth());
+        assertEquals(8, usage.lineView.getDepth());
+    }
+
+    @Test
+    void qualifiersAddedBeforeASelectedOneEachGetALabel() {
+        Association serves = shop.createAssociation(true, AggregationKind.NONE_LITERAL, "stock", 1, 1, stock, true,
+                AggregationKind.NONE_LITERAL, "shop", 1, 1);
+        Property end = serves.getMemberEnds().get(1);
+        end.createQualifier("id", null);
+        AssociationPresentation line = PartLookupTest.association(serves, null, null, new Point2(0, 50),
+                new Point2(200, 50));
+        AssociationEdgeView view = new AssociationEdgeView(line);
+        view.qualifierNodes[0].get(0).setSelected(true);
+        end.getQualifiers().add(0, UMLFactory.eINSTANCE.createProperty());
+        end.getQualifiers().add(0, UMLFactory.eINSTANCE.createProperty());
+        line.setDepth(1);
+        assertEquals(3, view.qualifierNodes[0].size());
+    }
+
+    @Test
+    void aConnectorOrAnAssociationWithoutItsElementDrawsNothingAndTakesChanges() {
+        UMLDiagram diagram = FACTORY.createUMLClassDiagram();
+        List<PathPresentation> bare = Arrays.asList(FACTORY.createConnectorPresentation(),
+                FACTORY.createAssociationPresentation());
+        for (PathPresentation line : bare) {
+            line.setPoints(Arrays.asList(new Point2(20, 50), new Point2(220, 50)));
+            diagram.addPresentation(line);
+        }
+        PartLookup view = new PartLookup(diagram);
+        for (PathPresentation line : bare) {
+            line.setPoints(Arrays.asList(new Point2(20, 60), new Point2(220, 60)));
+            assertNull(viewOf(view, line).lineView);
+        }
+    }
 }
