@@ -339,12 +339,12 @@ public class ConnectorRoute extends ChildFigure {
       Point2[] curvePoints = new Point2[4];
       Area activeBounds;
       Point2 activePoint;
-      // The anchorIndex 0 case uses the bounds held by endBounds.
+      // The anchorIndex 0 case tests the first point against the bounds held by startBounds.
       if (this.anchorIndex == 0) {
-        activeBounds = this.relation.getTargetBounds();
+        activeBounds = this.relation.getSourceBounds();
         activePoint = this.points[0];
       } else {
-        activeBounds = this.relation.getSourceBounds();
+        activeBounds = this.relation.getTargetBounds();
         activePoint = this.points[lastIndex];
       }
 

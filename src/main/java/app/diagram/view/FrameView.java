@@ -107,7 +107,7 @@ public class FrameView extends BaseNodeView {
             bodyNode.setFlags(0 | 4 | 1 | 0x20000000);
             bodyNode.setInteractive(true);
             bodyNode.setStyle((byte) 0);
-            bodyNode.addChild(bodyNode);
+            bodyNode.addListener(bodyNode);
             bodyNode.addListener(this);
             addChild(bodyNode, true);
         }
@@ -124,8 +124,8 @@ public class FrameView extends BaseNodeView {
         if (arrowNode == null) {
             arrowNode = new ArrowFigure();
             arrowNode.setModel(getModel());
-            bodyNode.setInteractive(true);
-            bodyNode.setStyle((byte) 0);
+            arrowNode.setInteractive(true);
+            arrowNode.setStyle((byte) 0);
             bodyNode.addChild(arrowNode);
             addChild(arrowNode, true);
         }

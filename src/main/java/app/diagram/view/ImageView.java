@@ -82,7 +82,7 @@ public class ImageView extends NodeView {
             frameNode.setColor(ColorFactory.getInstance().createColor(0, 0, 0, 0));
             frameNode.setOpacity(1.0f);
             frameNode.setAppearance(1);
-            frameNode.addChild(frameNode);
+            frameNode.addListener(frameNode);
             frameNode.addListener(this);
             addChild(frameNode);
             addChild(frameNode);

@@ -169,7 +169,8 @@ public class NodeView extends BaseNodeView {
 
     /**
      * Drops the child view once the presentation has no image. A new one is created only while the
-     * show style is 2. baseNode is ensured first because the new child becomes its dependent.
+     * show style is 2 and there is an image. baseNode is ensured first because the new child
+     * becomes its dependent.
      */
     protected void ensureChildView() {
         ensureBaseNode();
@@ -182,7 +183,7 @@ public class NodeView extends BaseNodeView {
         }
 
         PresentationModel model = (PresentationModel) getModel();
-        if (childView == null && presentation.getNotation() == 2) {
+        if (childView == null && presentation.getNotation() == 2 && hasPresentationObject()) {
             childView = createChildView();
             childView.setLayer(ICON_LAYER);
             childView.setModel(model);

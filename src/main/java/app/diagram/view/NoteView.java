@@ -185,6 +185,7 @@ public class NoteView extends NodeView {
 		// Any previous frame is removed from the children before a new one is added, so only one
 		// frame is ever a child.
 		if (boxFrame != null) {
+			boundsView.removeListener(boxFrame);
 			removeChild(boxFrame);
 			boxFrame = null;
 		}

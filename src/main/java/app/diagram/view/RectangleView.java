@@ -122,8 +122,8 @@ public class RectangleView extends BaseNodeView {
         double w = p.getWidth();
         double h = p.getHeight();
         body.setFilled(ViewStyles.getBoolean(p, "isfilled.color"));
-        // A body that cannot be selected is drawn as an outline only.
-        body.setOutlineOnly(!body.isSelectable());
+        // A body that is not filled is drawn as an outline only.
+        body.setOutlineOnly(!body.isFilled());
 
         updateLineStyle();
         updateVisibility();

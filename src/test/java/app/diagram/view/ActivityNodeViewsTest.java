@@ -3,6 +3,7 @@ package app.diagram.view;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
@@ -218,6 +219,12 @@ class ActivityNodeViewsTest {
             assertEquals(p.getBottom() - p.getLabelHeight(), view.labelFigure.getY(), 1e-9);
         }
         png.delete();
+        // Without an image there is no child view to make.
+        ActionPresentation plain = node(JMODEL.createActionPresentation(), UML.createOpaqueAction(), "Plain", 20, 20, 50, 60);
+        plain.setNotation(2);
+        ActionView view = new ActionView(plain);
+        view.ensureChildView();
+        assertNull(view.childView);
     }
 
     @Test

@@ -149,8 +149,9 @@ class ConnectorRouteTest {
         assertArrayEquals(new Point2[] {new Point2(105, 15), new Point2(125, 15), new Point2(125, 45),
             new Point2(105, 45)}, shown(whole));
 
-        target.setLocation(new Point2(0, 20));
-        target.setSize(100, 50);
+        // The first point is tested against the source's bounds, the last against the target's.
+        source.setLocation(new Point2(0, 20));
+        target.setLocation(new Point2(0, 80));
         BinaryRelationPresentation curve = relation(FACTORY.createBinaryRelationPresentation(), new Point2(50, 20),
                 new Point2(60, 40), new Point2(60, 60), new Point2(50, 80));
         curve.setCurved(true);
@@ -160,6 +161,10 @@ class ConnectorRouteTest {
         route.moveAnchor(new Point2(10, 20));
         assertArrayEquals(new Point2[] {new Point2(10, 20), new Point2(10, 20), new Point2(10, 80), new Point2(10, 80)},
                 shown(route));
+        ConnectorRoute end = ConnectorRoute.forStartIndex(curve, 3);
+        end.moveAnchor(new Point2(10, 80));
+        assertArrayEquals(new Point2[] {new Point2(50, 20), new Point2(50, 20), new Point2(50, 80), new Point2(50, 80)},
+                shown(end));
         // A horizontal curve leaving the right side turns at the last point's x.
         BinaryRelationPresentation flat = relation(FACTORY.createBinaryRelationPresentation(), new Point2(20, 50),
                 new Point2(40, 40), new Point2(60, 40), new Point2(80, 50));

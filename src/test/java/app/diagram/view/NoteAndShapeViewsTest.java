@@ -77,6 +77,8 @@ class NoteAndShapeViewsTest {
 
         p.setWidth(140);
         assertBounds(22, 27, 126, 51, text);
+        // Of the box frames built on each update, only the one shown still listens to the bounds.
+        assertEquals(1, view.boundsView.getListeners().stream().filter(l -> l instanceof BoxFrame).count());
         p.setVisible(false);
         assertFalse(view.isVisible());
     }

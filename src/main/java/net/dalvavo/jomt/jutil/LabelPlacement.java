@@ -542,8 +542,8 @@ public class LabelPlacement {
                     pmPoints[i + 1]);
             // Distance -1 marks "no segment measured yet"; the label point is moved only for a
             // segment nearer the pointer than any before.
-            if (distance == -1 || distance > le.ptLineDist(pt)) {
-                distance = le.ptLineDist(pt);
+            if (distance == -1 || distance > le.ptSegDist(pt)) {
+                distance = le.ptSegDist(pt);
                 if (pmPoints[i].x == pmPoints[i + 1].x) {
                     // vertical line
 

@@ -127,6 +127,9 @@ class DiagramEditorFrameTest {
         // Page 100, carry 30, row 250: two full pages, then 80 carried onto the next.
         assertArrayEquals(new double[] {100, 100, 80, 0},
                 paginator.splitPageHeights(table, 100, new double[4], 1, new int[] {30, 250}));
+        // Row 270 fills three full pages exactly and carries nothing.
+        assertArrayEquals(new double[] {100, 100, 100, 0},
+                paginator.splitPageHeights(table, 100, new double[4], 1, new int[] {30, 270}));
         // Rows are scaled before they are packed.
         assertArrayEquals(new double[] {60, 0},
                 paginator.splitPageHeights(table, 100, new double[2], 0.5, new int[] {60, 60}));
