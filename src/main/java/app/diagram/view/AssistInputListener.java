@@ -101,8 +101,10 @@ public class AssistInputListener extends EditableNodeBase implements ItemCommitt
 			});
 
 			// Select-all is skipped while the popup is open, so typed text does not replace the
-			// whole field mid-completion.
-			if (selectAllOnAttach && (!isAssistActive() || AssistState.IDLE == assist.getState())) {
+			// whole field mid-completion. A caret saved by an earlier edit is not restored in this
+			// one.
+			savedCaret = -1;
+			if (selectAllOnAttach && (!isAssistActive() || AssistState.ACTIVE != assist.getState())) {
 				try {
 					textComponent.selectAll();
 				} catch (NullPointerException e) {
@@ -124,6 +126,7 @@ public class AssistInputListener extends EditableNodeBase implements ItemCommitt
 			logger.debug("removeDocumentListener listener = {}", this);
 			textComponent.getDocument().removeDocumentListener(this);
 			removeCaretTracking();
+			textComponent.removeFocusListener(this);
 		}
 	}
 
@@ -135,6 +138,7 @@ public class AssistInputListener extends EditableNodeBase implements ItemCommitt
 		logger.debug("removeDocumentListener listener = {}", this);
 		textComponent.getDocument().removeDocumentListener(this);
 		removeCaretTracking();
+		textComponent.removeFocusListener(this);
 	}
 
 	// KeyListener																			KeyListener
@@ -192,7 +196,6 @@ public class AssistInputListener extends EditableNodeBase implements ItemCommitt
 			Container parent = event.getComponent().getParent();
 	     	// Escape is forwarded as a KEY_RELEASED copy carrying the original key char.
 	     	KeyEvent ke2 = toReleasedEvent(event);
-			keyTyped(ke2);
 			if (parent != null && parent instanceof AssistContainer) {
 				ke2.setKeyChar(event.getKeyChar());
 				((AssistContainer) parent).processKeyEvent(ke2);
@@ -566,7 +569,7 @@ public class AssistInputListener extends EditableNodeBase implements ItemCommitt
 		if (!attached) {
 			return;
 		}
-		if (assist.isAssistActive()) {
+		if (isAssistActive()) {
 			final JTextComponent host = (JTextComponent) getHost().getComponent();
 			host.addCaretListener(this);
 		}

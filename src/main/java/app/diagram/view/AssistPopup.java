@@ -19,6 +19,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
 import java.awt.event.WindowListener;
+import java.util.Collections;
 import java.util.List;
 
 import javax.swing.JLabel;
@@ -183,15 +184,16 @@ public class AssistPopup implements ComponentListener, WindowListener {
         // An empty list shows a "no candidates" message in the header.
         if (null == candidates || candidates.isEmpty()) {
             headerLabel.setText(Messages.getString("app", "content_assist_no_list"));
+            candidates = Collections.emptyList();
         } else {
             headerLabel.setText("");
         }
+        AssistItem item = list.getSelectedValue();
         list.setListData(candidates.toArray(new AssistItem[candidates.size()]));
 
         // 選択中の値があればその項目を選択し、無ければ先頭を選択する
-        AssistItem item = list.getSelectedValue();
         if (0 < candidates.size()) {
-            if (null != item) {
+            if (candidates.contains(item)) {
                 list.setSelectedValue(item, true); // 一致した項目まで選択済みの間でスクロールする
             } else {
                 list.setSelectedIndex(0); // 選択項目が無ければ先頭を選択状態とする

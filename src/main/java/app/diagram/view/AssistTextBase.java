@@ -293,8 +293,8 @@ public abstract class AssistTextBase extends BindingLabelFigure implements Assis
 		setState(state);
 
 		final JFrame mainFrame = AppContext.instance.getMainFrame();
-		mainFrame.addComponentListener(popup);
-		mainFrame.addWindowListener(popup);
+		mainFrame.removeComponentListener(popup);
+		mainFrame.removeWindowListener(popup);
 		popup.hide();
 
 		// Only a release frees the source; a plain close keeps it for reopening.

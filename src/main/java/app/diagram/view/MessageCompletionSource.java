@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Objects;
 
 import net.dalvavo.jmodel.PresentationModel;
 import net.dalvavo.jomt.jutil.LabelUtil;
@@ -13,6 +14,7 @@ import org.eclipse.uml2.uml.Element;
 import org.eclipse.uml2.uml.Lifeline;
 import org.eclipse.uml2.uml.Message;
 import org.eclipse.uml2.uml.MessageSort;
+import org.eclipse.uml2.uml.NamedElement;
 import org.eclipse.uml2.uml.Operation;
 import org.eclipse.uml2.uml.VisibilityKind;
 
@@ -193,8 +195,8 @@ public class MessageCompletionSource implements AssistSourceFactory {
             // Every entry's value must be an Element, or this cast fails.
             Element element = (Element) (entry.getValue());
 
-            if ((element instanceof Operation) && aMessage.getSignature() != null
-                    && ((Operation) element).getLabel().equals(aMessage.getLabel())) {
+            if ((((element instanceof Operation) && aMessage.getSignature() != null) || element instanceof Message)
+                    && Objects.equals(((NamedElement) element).getLabel(), aMessage.getLabel())) {
                 return true;
             }
         }

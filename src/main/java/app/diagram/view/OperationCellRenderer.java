@@ -27,8 +27,8 @@ class OperationCellRenderer implements ListCellRenderer {
         AssistItem entry = aValue;
 
         // The static flag is reset for every cell because the label is shared across cells.
-        if ((Element) entry.getValue() instanceof Operation) {
-            Operation op = (Operation) (Element) entry.getValue();
+        if (entry.getValue() instanceof Operation) {
+            Operation op = (Operation) entry.getValue();
             if (op.isStatic()) {
                 label.setStatic(true);
             } else {
@@ -102,7 +102,7 @@ class OperationCellRenderer implements ListCellRenderer {
 
                 int underlineWidth = (int) TextMetrics.getWidth(getFont(), getText().substring(0, nameIndex));
 
-                aGraphic.drawLine(offsetX, offsetY, underlineWidth + 21, getHeight() - 1 - insets.bottom);
+                aGraphic.drawLine(offsetX, offsetY, offsetX + underlineWidth, getHeight() - 1 - insets.bottom);
 
             }
         }

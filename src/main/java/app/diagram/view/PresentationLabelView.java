@@ -59,15 +59,17 @@ public class PresentationLabelView extends ChildNode {
 
     public void setText(String text) {
 
-        // The comparison ignores case, so a text differing only in letter case keeps the old parse
-        // and figures. update still runs on every call so that size or position changes are picked
-        // up. text must be non-null.
-        if (text.equalsIgnoreCase(currentText) == false) {
+        // A text that changes, if only in letter case, is parsed again and the figures rebuilt.
+        // update still runs on every call that has a parsed notation, so that size or position
+        // changes are picked up. text must be non-null.
+        if (text.equals(currentText) == false) {
             currentText = text;
             parsedText = ShapeNotation.parse(text);
             rebuild();
         }
-        update();
+        if (parsedText != null) {
+            update();
+        }
     }
 
     /**

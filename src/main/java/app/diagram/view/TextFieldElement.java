@@ -40,11 +40,8 @@ public class TextFieldElement extends AssistTextBase {
 	@Override
 	public void setAlignment(int alignment) {
 		super.setAlignment(alignment);
-		// Only alignment 1 changes the field, to centred; other values leave its alignment
-		// unchanged.
-		if (alignment == 1) {
-			setHorizontalAlign(JTextField.CENTER);
-		}
+		// The field follows the alignment: 1 centred, 2 to the right, any other to the left.
+		setHorizontalAlign(alignment == 1 ? JTextField.CENTER : alignment == 2 ? JTextField.RIGHT : JTextField.LEFT);
 	}
 
 	private void setHorizontalAlign(int val) {

@@ -66,6 +66,10 @@ class AssistPopupTest {
 
         onEdt(() -> popup.setItems(Collections.emptyList()));
         assertEquals("No candidates", popupHeader());
+        onEdt(() -> popup.setItems(items));
+        onEdt(() -> popup.setItems(null));
+        assertEquals("No candidates", popupHeader());
+        assertEquals(0, popupList().getModel().getSize());
     }
 
     @Test

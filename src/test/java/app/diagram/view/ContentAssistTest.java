@@ -9,6 +9,7 @@ import static app.diagram.view.AssistFixture.popupList;
 import static app.diagram.view.AssistFixture.popupWindow;
 import static app.diagram.view.AssistFixture.type;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -74,6 +75,14 @@ class ContentAssistTest {
             onEdt(() -> key(field, KeyEvent.VK_ESCAPE, 0));
             assertNull(popupWindow());
             assertSame(shop.view, field.getParent());
+            // The closed popup no longer listens to the main window.
+            assertFalse(Arrays.asList(shop.window.getWindowListeners()).stream().anyMatch(l -> l instanceof AssistPopup));
+            assertFalse(Arrays.asList(shop.window.getComponentListeners()).stream().anyMatch(l -> l instanceof AssistPopup));
+
+            // A new edit starts with the whole text selected again.
+            onEdt(() -> key(field, KeyEvent.VK_ESCAPE, 0));
+            onEdt(() -> name.setAssistActive(true));
+            assertEquals("Customer", field.getSelectedText());
         } finally {
             shop.close();
         }

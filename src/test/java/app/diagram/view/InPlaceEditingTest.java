@@ -5,6 +5,7 @@ import static app.diagram.view.AssistFixture.key;
 import static app.diagram.view.AssistFixture.onEdt;
 import static app.diagram.view.AssistFixture.type;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -15,9 +16,11 @@ import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
+import java.util.Arrays;
 
 import javax.swing.text.JTextComponent;
 
+import net.dalvavo.golf.geom2D.Area;
 import net.dalvavo.jmodel.PresentationModel;
 
 import org.eclipse.emf.ecore.EObject;
@@ -244,5 +247,22 @@ class InPlaceEditingTest {
         }
         assertEquals(18, field.getFont().getSize());
         assertTrue(field.getWidth() >= 180 && field.getHeight() >= 30);
+
+        // Once editing ends, focus no longer reaches the editor figure.
+        onEdt(() -> name.setAssistActive(false));
+        assertFalse(Arrays.asList(field.getFocusListeners()).stream().anyMatch(l -> l instanceof AssistInputListener));
+    }
+
+    @Test
+    void anEditorFigureWithoutAssistIsShownAndTakenAway() throws Exception {
+        AssistInputListener figure = new AssistInputListener(null, new Area(40, 40, 120, 20));
+        EditorHandle editor = new TextFieldHost(new AssistTextField());
+        onEdt(() -> {
+            figure.setAttached(true);
+            figure.installListeners(editor);
+        });
+        assertSame(shop.view, editor.getComponent().getParent());
+        onEdt(() -> figure.uninstallListeners(editor));
+        assertNull(editor.getComponent().getParent());
     }
 }

@@ -83,6 +83,11 @@ class MessageAssistTest {
         assertEquals("+ open()", shown.getText());
         assertEquals(AssistPopup.selectionBackground, shown.getBackground());
         assertNotNull(shown.getIcon());
+        // An item that stands for no model element shows its text without an icon.
+        JLabel plain = (JLabel) operations.getListCellRendererComponent(list, new AssistItem("int", "int", "int"), 1,
+                false, false);
+        assertEquals("int", plain.getText());
+        assertNull(plain.getIcon());
 
         ListCellRenderer<AssistItem> names = CompletionRenderers.getInstance().createNameRenderer();
         Component name = names.getListCellRendererComponent(list, new AssistItem("Integer", "Integer", "Integer"), 1,

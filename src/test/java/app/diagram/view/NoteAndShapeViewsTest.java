@@ -250,11 +250,24 @@ class NoteAndShapeViewsTest {
         assertEquals(5, text.getY());
         assertEquals(50, text.getX() + net.dalvavo.jomt.jutil.TextMetrics.getWidth(text.getFont(), "s") / 2, 1e-9);
 
-        // A text differing only in letter case keeps the parse; the label follows the box.
+        // A text differing only in letter case is parsed again; the label follows the box.
         view.setText("BOX 0,0 1,1; label 0.5,0.5 0.4,0; rect 0.1,0.2 0.9,0.8 4,4; text 0.5,0 size=10 \"s\"");
-        assertTrue(figures(view, ClassifierShape.class).get(0) == rect);
+        rect = figures(view, ClassifierShape.class).get(0);
         p.setWidth(200);
         view.update();
         assertBounds(20, 10, 160, 30, rect);
+    }
+
+    @Test
+    void aShapeNotationThatIsEmptyOrDoesNotParseShowsNoFigures() {
+        net.dalvavo.jmodel.ActionPresentation p = place(F.createActionPresentation(),
+                UMLFactory.eINSTANCE.createOpaqueAction(), 0, 0, 100, 50);
+        PresentationLabelView view = new PresentationLabelView(p, new BadgeFigure(), new BindingLabelFigure());
+        view.setText("");
+        assertTrue(figures(view, BodyFigure.class).isEmpty());
+        view.setText("box 0,0 1,1");
+        assertEquals(1, figures(view, BodyFigure.class).size());
+        view.setText("box 0,0");
+        assertTrue(figures(view, BodyFigure.class).isEmpty());
     }
 }
