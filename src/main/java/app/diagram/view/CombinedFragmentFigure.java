@@ -25,7 +25,6 @@ import org.eclipse.uml2.uml.CombinedFragment;
 import org.eclipse.uml2.uml.InteractionConstraint;
 import org.eclipse.uml2.uml.InteractionOperand;
 import org.eclipse.uml2.uml.InteractionOperatorKind;
-import org.eclipse.uml2.uml.OpaqueExpression;
 
 /**
  * Draws a UML combined fragment: an outer frame label, a pentagon tab holding the operator, one
@@ -552,8 +551,8 @@ public class CombinedFragmentFigure extends BaseNodeView {
             String cond = "";
             InteractionConstraint c = op.getGuard();
             if (c != null) {
-                // The cast assumes every guard specification is an OpaqueExpression.
-                cond = ((OpaqueExpression) c.getSpecification()).stringValue();
+                // Any kind of specification gives its text; a guard without one has none.
+                cond = c.getSpecification() == null ? "" : c.getSpecification().stringValue();
             }
 
             // A guard is shown only when it has text and the operator is not loop.
@@ -571,8 +570,9 @@ public class CombinedFragmentFigure extends BaseNodeView {
             guard.setFont(getPresentation().getFont());
 
             // Auto-positioned guards follow the computed default for their condition text.
-            // Manually placed ones are pinned at their stored position.
-            if (p.getGuardLabel(i).isAutoPositioned()) {
+            // Manually placed ones are pinned at their stored position. A guard without a label
+            // presentation is placed automatically.
+            if (p.getGuardLabel(i) == null || p.getGuardLabel(i).isAutoPositioned()) {
                 guard.setPinned(false);
                 guard.setLocation(p.getGuardDefaultPosition(i, cond));
             } else {

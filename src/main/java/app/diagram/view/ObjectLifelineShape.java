@@ -439,8 +439,7 @@ public class ObjectLifelineShape extends NodeView
         // In icon or image mode the label is centered and sits on the bottom edge, and any label
         // offset is discarded. With location (100,50), width 120, height 200 and name height 20:
         // box mode gives x 110, y 54, w 100; the other modes give x = centerX - 50, y 230.
-        if (presentation.getNotation() == 2
-                || (presentation.getNotation() == 1 && LifelineNotation.isIconNotation((Lifeline) presentation.getModelElement()))) {
+        if (!shouldDrawBox()) {
             x = centerX - (w / 2);
             y = pos.y + presentation.getHeight() - height;
         }

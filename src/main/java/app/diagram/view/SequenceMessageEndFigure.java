@@ -98,6 +98,7 @@ public class SequenceMessageEndFigure extends BaseNodeView {
       innerFigure.setRounded(true);
       innerFigure.setDepth(depth - 2);
       innerFigure.setLayer(2);
+      outerFigure.addListener(innerFigure);
 
       addChild(innerFigure);
     }
@@ -118,8 +119,8 @@ public class SequenceMessageEndFigure extends BaseNodeView {
       outerFigure.setDepth(depth - 1);
       outerFigure.setLayer(1);
 
-      // The inner figure is linked only if it already exists. On the first build the outer figure
-      // is created before the inner one, so that link is not made here.
+      // The inner figure is linked here only if it already exists. On the first build the outer
+      // figure is created before the inner one, so ensureInnerFigure makes that link.
       outerFigure.addListener(outerFigure);
       outerFigure.addListener(this);
       if (innerFigure != null) {
@@ -172,18 +173,18 @@ public class SequenceMessageEndFigure extends BaseNodeView {
     Point2 location = sequenceMessageEndPresentation.getLocation();
     double w = sequenceMessageEndPresentation.getWidth();
     double h = sequenceMessageEndPresentation.getHeight();
-    // Non-simple ends are shifted up by half the width, so they are centred on location.y only
-    // when w equals h. For example, location (10, 40) with w = 20 puts the top at y = 30.
+    // Non-simple ends are shifted up by half the height, so they are centred on location.y. For
+    // example, location (10, 40) with h = 20 puts the top at y = 30.
     if (sequenceMessageEndPresentation.isSimpleEnd()) {
       outerFigure.setLocation(location.x, location.y);
     } else {
-      outerFigure.setLocation(location.x, location.y - w / 2);
+      outerFigure.setLocation(location.x, location.y - h / 2);
     }
     outerFigure.setWidth(w);
     outerFigure.setHeight(h);
 
     if (innerFigure != null) {
-      innerFigure.setLocation(location.x, location.y - w / 2);
+      innerFigure.setLocation(location.x, location.y - h / 2);
       innerFigure.setWidth(w);
       innerFigure.setHeight(h);
     }

@@ -177,10 +177,10 @@ public class TransitionFigure extends RelationEditor {
 			Color baseColor = null;
 			if (lineStyle != null) {
 				baseColor = BaseNodeView.LINE_STYLES[1].getColor();
+				Color fillColor = new Color(baseColor.getRed(), baseColor.getGreen(), baseColor.getBlue(),
+						arrowLine.getAlpha(lineStyle.getColor()));
+				arrowLine.setFill(new ColorFill(fillColor));
 			}
-			Color fillColor = new Color(baseColor.getRed() / 255, baseColor.getGreen() / 255, baseColor.getBlue() / 255,
-					arrowLine.getAlpha(lineStyle.getColor()));
-			arrowLine.setFill(new ColorFill(fillColor));
 		}
 	}
 

@@ -113,6 +113,10 @@ class CommunicationViewsTest {
         assertNull(childOf(icon, ActorIconView.class));
         assertEquals(new Area(100, 50, 120, 200), childOf(icon, BadgeFigure.class).getBounds());
         assertEquals(54, userName.getY());
+        // Notation 2 without an image draws the box too: the name stays at its top, moved by its offset.
+        user.setNotation(LabelPresentation.NOTATION_IMAGE);
+        user.setLabelOffset(10);
+        assertEquals(new Area(110, 64, 100, user.getNameHeight()), userName.getBounds());
     }
 
     @Test

@@ -538,6 +538,11 @@ class RelationViewsTest {
         line.getStyleMap().put(LineStyle.LINE_TYPE, LineStyle.DASH2);
         line.setDepth(1);
         assertArrayEquals(new float[] {10f, 5f}, view.lineView.getDashStyle());
+        // The railway line type adds an arrow line, filled in the grey of the muted line style.
+        line.getStyleMap().put(LineStyle.LINE_TYPE, LineStyle.RAILWAY);
+        line.setDepth(2);
+        assertEquals(java.awt.Color.GRAY, view.getChildren().stream().filter(c -> c.getClass() == ArrowFigure.class)
+                .findFirst().get().getFillColor());
     }
 
     private static Message message(Interaction interaction, String name, MessageSort sort, Lifeline from, Lifeline to) {

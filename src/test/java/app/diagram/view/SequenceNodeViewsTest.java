@@ -277,6 +277,21 @@ class SequenceNodeViewsTest {
     }
 
     @Test
+    void aCombinedFragmentShowsAGuardOfAnyKindOfSpecificationAndOneWithoutAny() {
+        CombinedFragment element = (CombinedFragment) talk.createFragment("cf", UMLPackage.Literals.COMBINED_FRAGMENT);
+        ((LiteralString) element.createOperand("o1").createGuard("g").createSpecification(null, null,
+                UMLPackage.Literals.LITERAL_STRING)).setValue("in stock");
+        element.createOperand("o2").createGuard("none");
+        CombinedFragmentPresentation fragment = place(FACTORY.createCombinedFragmentPresentation(), element, 20, 30,
+                200, 160);
+        List<BindingLabelFigure> guards = childrenOf(new CombinedFragmentFigure(fragment), BindingLabelFigure.class);
+        assertEquals("[in stock]", guards.get(0).getText());
+        assertTrue(guards.get(0).isVisible());
+        assertEquals("[]", guards.get(1).getText());
+        assertFalse(guards.get(1).isVisible());
+    }
+
+    @Test
     void anInteractionUseShowsItsFrameRefTabAndTheReferredInteractionCentred() {
         InteractionUse element = (InteractionUse) talk.createFragment("use", UMLPackage.Literals.INTERACTION_USE);
         element.setRefersTo((Interaction) model.createPackagedElement("Login", UMLPackage.Literals.INTERACTION));
@@ -403,5 +418,12 @@ class SequenceNodeViewsTest {
 
         end.setSimpleEnd(true);
         assertEquals(new Area(10, 40, 20, 20), childOf(view, BadgeFigure.class).getBounds());
+    }
+
+    @Test
+    void theBodyOfAMessageEndHearsOfTheChangesOfItsBadge() {
+        SequenceMessageEndPresentation end = place(FACTORY.createSequenceMessageEndPresentation(), null, 10, 40, 20, 20);
+        SequenceMessageEndFigure view = new SequenceMessageEndFigure(end);
+        assertTrue(childOf(view, BadgeFigure.class).getListeners().contains(childOf(view, BodyFigure.class)));
     }
 }
