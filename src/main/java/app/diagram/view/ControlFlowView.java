@@ -133,12 +133,12 @@ public class ControlFlowView extends RelationEditor {
 	}
 
 	/**
-	 * Example: depth 10 without split view gives 8 for the view, 7 for the labels and 6 for the
+	 * Example: depth 10 without split view gives 8 for the line, 7 for the labels and 6 for the
 	 * curve.
 	 */
 	public void updateDepths() {
 		int depth = this.getDepth();
-		this.setDepth(depth - 2);
+		this.setLineDepth(depth - 2);
 		int interval = isSplitView() ? 4 : 3;
 		if (curve != null) {
 			curve.setLayer(depth - interval - 1);
@@ -152,7 +152,7 @@ public class ControlFlowView extends RelationEditor {
 	@Override
 	public void update() {
 		ControlFlowPresentation cp = (ControlFlowPresentation) ((PresentationModel) getModel()).getPresentation();
-		setLayer(cp.getDepth());
+		setDepth(cp.getDepth());
 		build();
 		initialize();
 		bindLabel(nameLabel, cp.getNameLabel());

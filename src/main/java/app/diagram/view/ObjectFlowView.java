@@ -157,12 +157,12 @@ public class ObjectFlowView extends RelationEditor {
     /**
      * Pushes the path back by 2 and puts the labels, and the connector one step further, in front
      * of it. For example, with depth 10 and no split view, delta is 3, so the path gets 8, the
-     * labels 7 and the connector 6.
+     * labels 7 and the connector 6; the view keeps 10.
      */
     public void placeLabels() {
         // set label and connector in front of path.
         int depth = getDepth();
-        setDepth(depth - 2);
+        setLineDepth(depth - 2);
         // A split view uses one extra step of separation.
         int delta = isSplitView()? 4: 3;
         if (connector != null) {
@@ -183,7 +183,7 @@ public class ObjectFlowView extends RelationEditor {
             .getPresentation();
         
         int depth = of.getDepth();
-        setLayer(depth);
+        setDepth(depth);
         
         // createFigures() runs again on every update; the null guards keep the label figures from
         // being duplicated.

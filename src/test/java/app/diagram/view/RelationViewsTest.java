@@ -15,6 +15,7 @@ import net.dalvavo.jmodel.ActivityEdgePresentation;
 import net.dalvavo.jmodel.ActivityPartitionPresentation;
 import net.dalvavo.jmodel.AssociationPresentation;
 import net.dalvavo.jmodel.ClassifierPresentation;
+import net.dalvavo.jmodel.ControlFlowPresentation;
 import net.dalvavo.jmodel.ExtendPresentation;
 import net.dalvavo.jmodel.JmodelFactory;
 import net.dalvavo.jmodel.LabelPresentation;
@@ -924,7 +925,7 @@ class RelationViewsTest {
     }
 
     @Test
-    void aUsageKeepsTheDepthOfItsPresentationWhenTheDiagramRefreshesItsDepths() {
+    void aUsageOrAFlowKeepsTheDepthOfItsPresentationWhenItsDiagramOrItsModelChanges() {
         UMLDiagram diagram = FACTORY.createUMLClassDiagram();
         PathPresentation uses = line(diagram, FACTORY.createUsagePresentation(), shop.createUsage(stock),
                 new Point2(20, 100), new Point2(220, 100));
@@ -935,6 +936,18 @@ class RelationViewsTest {
         UsageDiagramView usage = viewOf(view, uses);
         assertEquals(10, usage.getDepth());
         assertEquals(8, usage.lineView.getDepth());
+        // A control or object flow updated on a change keeps its presentation's depth too.
+        ControlFlowPresentation control = line(diagram, FACTORY.createControlFlowPresentation(),
+                UMLFactory.eINSTANCE.createControlFlow(), new Point2(20, 150), new Point2(220, 150));
+        ObjectFlowPresentation object = line(diagram, FACTORY.createObjectFlowPresentation(),
+                UMLFactory.eINSTANCE.createObjectFlow(), new Point2(20, 200), new Point2(220, 200));
+        control.setDepth(10);
+        object.setDepth(10);
+        for (RelationEditor flow : new RelationEditor[] {new ControlFlowView(control), new ObjectFlowView(object)}) {
+            flow.update();
+            assertEquals(10, flow.getDepth());
+            assertEquals(8, flow.lineView.getDepth());
+        }
     }
 
     @Test
