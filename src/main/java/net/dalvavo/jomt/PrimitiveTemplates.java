@@ -31,8 +31,7 @@ public class PrimitiveTemplates extends ResourceBase {
         if (localized != null) {
             return localized;
         }
-        String fallback = fallbackBundle.getString(key);
-        return fallback;
+        return fallbackBundle.getString(key);
     }
 
     @Override
@@ -45,15 +44,13 @@ public class PrimitiveTemplates extends ResourceBase {
         // without a check.
         String result = resolve(key);
         if (result != null) {
-            String[] array = StringSplitter.split(result);
-            return array;
+            return StringSplitter.split(result);
         }
         return new String[0];
     }
 
     public String[] getItems(String key) {
-        String[] items = getStringArray(key + ".items");
-        return items;
+        return getStringArray(key + ".items");
     }
 
     public String[] getEmptyTemplates() {
@@ -120,8 +117,7 @@ public class PrimitiveTemplates extends ResourceBase {
     }
 
     public String[] getCPlusVoidTemplates() {
-        String[] array = getItems("primitive_template.c_plus.void");
-        return array;
+        return getItems("primitive_template.c_plus.void");
     }
 
 }
