@@ -79,7 +79,7 @@ public class PrimitiveTemplates extends ResourceBase {
 
     public String[] getCPlusTemplates() {
         String[] templates = getItems("primitive_template.c_plus");
-        return splitUnderscores(templates);
+        return replaceUnderscores(templates);
     }
 
     public String[] getIdlVoidTemplates() {
@@ -88,14 +88,14 @@ public class PrimitiveTemplates extends ResourceBase {
 
     public String[] getIdlTemplates() {
         String[] templates = getItems("primitive_template.idl");
-        return splitUnderscores(templates);
+        return replaceUnderscores(templates);
     }
 
     /**
      * Returns a new array of the same length, with every underscore in each item replaced by a
      * space, e.g. "unsigned_long_long" becomes "unsigned long long".
      */
-    private String[] splitUnderscores(String[] items) {
+    private String[] replaceUnderscores(String[] items) {
         String[] templates = new String[items.length];
         for (int i = 0; i < items.length; i++) {
             String item = items[i];
