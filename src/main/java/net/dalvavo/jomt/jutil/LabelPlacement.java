@@ -527,7 +527,7 @@ public class LabelPlacement {
 
         // Throws NullPointerException if getPoints() returns null; the null test covers only the
         // array, never null here.
-        Point2[] pmPoints = (Point2[]) node.getPoints().toArray(new Point2[0]);
+        Point2[] pmPoints = node.getPoints().toArray(new Point2[0]);
         if (pmPoints == null || pmPoints.length == 0) {
             return null;
         }
