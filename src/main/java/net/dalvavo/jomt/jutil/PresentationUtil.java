@@ -3,6 +3,7 @@ package net.dalvavo.jomt.jutil;
 import app.diagram.view.BadgeFigure;
 import app.diagram.view.BindingLabelFigure;
 import app.diagram.view.ChildFigure;
+import app.diagram.view.ShapeFigure;
 import common.ContainerFigure;
 
 import java.util.List;
@@ -111,9 +112,8 @@ public class PresentationUtil {
         // layer.
         detachShape(badge, layer);
         badge = new BadgeFigure(x, y, swidth, sheight);
-        // Border and fill types are passed as raw byte codes of BadgeFigure.
-        badge.setBorderType((byte) 3);
-        badge.setFillStyle((byte) 0);
+        badge.setBorderType(BadgeFigure.BORDER_HIGHLIGHT);
+        badge.setFillStyle(ShapeFigure.FILL_NONE);
         badge.setLineWidth(2);
         layer.addFigure(badge);
         return badge;
