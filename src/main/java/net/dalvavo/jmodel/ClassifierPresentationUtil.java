@@ -84,7 +84,8 @@ public final class ClassifierPresentationUtil {
     public static double getAttributeSeparatorY(ClassifierPresentation presentation) {
         double y = getNameCompartmentBottom(presentation);
         if (presentation instanceof EnumerationPresentation
-                && ((EnumerationPresentation) presentation).isLiteralVisible() && presentation.getNotation() != 1) {
+                && ((EnumerationPresentation) presentation).isLiteralVisible()
+                && presentation.getNotation() != LabelPresentation.NOTATION_ICON) {
             y += 8 + ((EnumerationPresentation) presentation).getLiteralTexts().size() * presentation.getLineHeight();
         }
         return y;
