@@ -170,10 +170,10 @@ public class LabelPlacement {
 
     public static Point2 topicLabelPosition(MMTopicPresentation node,
             ActivityNodeBadge label) {
-        Point2 p1pt = node.getLocation();
+        Point2 location = node.getLocation();
 
-        double start_x = p1pt.x;
-        double start_y = p1pt.y;
+        double start_x = location.x;
+        double start_y = location.y;
 
         double width = node.getWidth();
         double height = node.getHeight();
@@ -308,10 +308,10 @@ public class LabelPlacement {
     public static Point2 classifierLabelPosition(ClassifierPresentation node, ToolButton label,
             boolean avoidOverlap) {
 
-        Point2 p1pt = node.getLocation();
+        Point2 location = node.getLocation();
 
-        double start_x = p1pt.x;
-        double start_y = p1pt.y;
+        double start_x = location.x;
+        double start_y = location.y;
 
         double width = node.getWidth();
         double height = node.getHeight();
@@ -394,10 +394,10 @@ public class LabelPlacement {
             return labelPosition((LabelPresentation) node, (ToolButton) label);
         }
 
-        Point2 p1pt = node.getLocation();
+        Point2 location = node.getLocation();
 
-        double start_x = p1pt.x;
-        double start_y = p1pt.y;
+        double start_x = location.x;
+        double start_y = location.y;
 
         double width = node.getWidth();
         double height = node.getHeight();
@@ -432,10 +432,10 @@ public class LabelPlacement {
     public static Point2 labelPosition(LabelPresentation node,
             ToolButton label) {
 
-        Point2 p1pt = node.getLocation();
+        Point2 location = node.getLocation();
 
-        double start_x = p1pt.x;
-        double start_y = p1pt.y;
+        double start_x = location.x;
+        double start_y = location.y;
 
         double width = node.getWidth();
         double height = node.getHeight();
@@ -470,10 +470,10 @@ public class LabelPlacement {
     public static Point2 rightLabelPosition(RectPresentation node,
             ActivityNodeBadge label) {
 
-        Point2 p1pt = node.getLocation();
+        Point2 location = node.getLocation();
 
-        double start_x = p1pt.x;
-        double start_y = p1pt.y;
+        double start_x = location.x;
+        double start_y = location.y;
 
         double width = node.getWidth();
         double height = node.getHeight();
@@ -490,10 +490,10 @@ public class LabelPlacement {
 
     public static Point2 bottomLabelPosition(RectPresentation node,
             ActivityNodeBadge label) {
-        Point2 p1pt = node.getLocation();
+        Point2 location = node.getLocation();
 
-        double start_x = p1pt.x;
-        double start_y = p1pt.y;
+        double start_x = location.x;
+        double start_y = location.y;
 
         double width = node.getWidth();
         double height = node.getHeight();
