@@ -195,10 +195,10 @@ public class AssistInputListener extends EditableNodeBase implements ItemCommitt
 
 			Container parent = event.getComponent().getParent();
 	     	// Escape is forwarded as a KEY_RELEASED copy carrying the original key char.
-	     	KeyEvent ke2 = toReleasedEvent(event);
+	     	KeyEvent releasedEvent = toReleasedEvent(event);
 			if (parent != null && parent instanceof AssistContainer) {
-				ke2.setKeyChar(event.getKeyChar());
-				((AssistContainer) parent).processKeyEvent(ke2);
+				releasedEvent.setKeyChar(event.getKeyChar());
+				((AssistContainer) parent).processKeyEvent(releasedEvent);
 			}
 		}
 
@@ -211,10 +211,9 @@ public class AssistInputListener extends EditableNodeBase implements ItemCommitt
 	}
 
 	private KeyEvent toReleasedEvent(KeyEvent esc) {
-		KeyEvent ke2 = new KeyEvent(esc.getComponent(), KeyEvent.KEY_RELEASED,
+		return new KeyEvent(esc.getComponent(), KeyEvent.KEY_RELEASED,
 				esc.getWhen(), esc.getModifiers(),
 				esc.getKeyCode(), esc.getKeyChar());
-		return ke2;
 	}
 
 	@Override
