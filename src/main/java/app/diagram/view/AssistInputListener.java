@@ -63,7 +63,7 @@ public class AssistInputListener extends EditableNodeBase implements ItemCommitt
 			return;
 		}
 
-		Component component = ((ComponentHost) holder).getComponent();
+		Component component = holder.getComponent();
 		if (!component.isDisplayable()) {
 			return;
 		}
@@ -77,7 +77,7 @@ public class AssistInputListener extends EditableNodeBase implements ItemCommitt
 	@Override
 	public void installListeners(EditorHandle handle) {
 		super.installListeners(handle);
-		final JTextComponent textComponent = (JTextComponent) ((ComponentHost) getHost()).getComponent();
+		final JTextComponent textComponent = (JTextComponent) getHost().getComponent();
 
 		// Each listener is removed before it is added, so repeated attach calls never register it
 		// twice.
@@ -133,7 +133,7 @@ public class AssistInputListener extends EditableNodeBase implements ItemCommitt
 	@Override
 	public void uninstallListeners(EditorHandle handle) {
 		super.uninstallListeners(handle);
-		JTextComponent textComponent = (JTextComponent) ((ComponentHost) getHost()).getComponent();
+		JTextComponent textComponent = (JTextComponent) getHost().getComponent();
 		textComponent.removeInputMethodListener(this);
 		logger.debug("removeDocumentListener listener = {}", this);
 		textComponent.getDocument().removeDocumentListener(this);
@@ -145,7 +145,7 @@ public class AssistInputListener extends EditableNodeBase implements ItemCommitt
 	@Override
 	public void keyTyped(KeyEvent e) {
 		logger.trace("keyTyped: e = {}", e);
-		Container parent = ((ComponentHost) getHost()).getComponent().getParent();
+		Container parent = getHost().getComponent().getParent();
 		if (parent != null && parent instanceof AssistContainer) {
 			((AssistContainer) parent).processKeyEvent(e);
 		}
@@ -226,7 +226,7 @@ public class AssistInputListener extends EditableNodeBase implements ItemCommitt
 			return;
 		}
 
-		final JTextComponent tc = (JTextComponent) ((ComponentHost) getHost()).getComponent();
+		final JTextComponent tc = (JTextComponent) getHost().getComponent();
 
 		if (isAssistActive()) {
 			final JTextComponent host = (JTextComponent) getHost().getComponent();
@@ -363,7 +363,7 @@ public class AssistInputListener extends EditableNodeBase implements ItemCommitt
 	 * (preferred plus 10) and height.
 	 */
 	private void resizeToContent() {
-		JTextComponent  tc = (JTextComponent) ((ComponentHost) getHost()).getComponent();
+		JTextComponent  tc = (JTextComponent) getHost().getComponent();
 		Dimension newSize = tc.getSize();
 		boolean updateSize = false;
 		if (tc instanceof JTextArea && (((JTextArea) tc).getLineWrap())) {

@@ -9,7 +9,6 @@ import javax.swing.JFrame;
 import javax.swing.ListCellRenderer;
 import javax.swing.text.JTextComponent;
 
-import common.ComponentHost;
 import net.dalvavo.jmodel.Presentation;
 import net.dalvavo.jmodel.PresentationModel;
 import net.dalvavo.jomt.jutil.TextMetrics;
@@ -43,7 +42,7 @@ public abstract class AssistTextBase extends BindingLabelFigure implements Assis
 	@Override
 	public void applyText(String text) {
 		super.applyText(text);
-		JTextComponent tc = (JTextComponent) ((ComponentHost) editor).getComponent();
+		JTextComponent tc = (JTextComponent) editor.getComponent();
 
 		String currentText = tc.getText();
 		// Skips setting unchanged text, so listeners do not fire for a no-op.
@@ -62,7 +61,7 @@ public abstract class AssistTextBase extends BindingLabelFigure implements Assis
 	@Override
 	public void setFont(Font font) {
 		super.setFont(font);
-		((JTextComponent) ((ComponentHost) editor).getComponent()).setFont(this.font);
+		((JTextComponent) editor.getComponent()).setFont(this.font);
 	}
 
 	@Override
@@ -75,7 +74,7 @@ public abstract class AssistTextBase extends BindingLabelFigure implements Assis
 			return;
 		}
 		inputListener.setAttached(attach);
-		final JTextComponent host = (JTextComponent) ((ComponentHost) editor).getComponent();
+		final JTextComponent host = (JTextComponent) editor.getComponent();
 		final AssistInputListener contenAssist = (AssistInputListener) inputListener;
 		if (attach) {
 			// While editing, the input listener takes the label's place among the children;

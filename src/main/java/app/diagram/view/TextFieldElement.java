@@ -2,7 +2,6 @@ package app.diagram.view;
 
 import javax.swing.JTextField;
 
-import common.ComponentHost;
 import net.dalvavo.jmodel.Presentation;
 import net.dalvavo.jmodel.PresentationModel;
 
@@ -46,7 +45,7 @@ public class TextFieldElement extends AssistTextBase {
 
 	private void setHorizontalAlign(int val) {
 		if (null != editor) {
-			((JTextField) ((ComponentHost) editor).getComponent()).setHorizontalAlignment(val);
+			((JTextField) editor.getComponent()).setHorizontalAlignment(val);
 		}
 	}
 	
