@@ -487,7 +487,7 @@ public class AssistInputListener extends EditableNodeBase implements ItemCommitt
 			return ;
 		}
 
-		double zoom = (double) view.getZoomModel().getZoom();
+		double zoom = view.getZoomModel().getZoom();
 		scaleFont(textComponent, zoom);
 		resizeComponent(textComponent, zoom);
 	}
@@ -508,8 +508,8 @@ public class AssistInputListener extends EditableNodeBase implements ItemCommitt
 
 		// The editor is never smaller than this element scaled by zoom; preferred width is scaled
 		// only when lines wrap.
-		double newWidth = Math.max((double) this.getWidth() * zoom, compW);
-		double newHeight = Math.max((double) this.getHeight() * zoom, compH);
+		double newWidth = Math.max(this.getWidth() * zoom, compW);
+		double newHeight = Math.max(this.getHeight() * zoom, compH);
 
 		textComponent.setSize((int) Math.ceil(newWidth), (int) Math.ceil(newHeight));
 	}
@@ -538,7 +538,7 @@ public class AssistInputListener extends EditableNodeBase implements ItemCommitt
 			this.baseFont = base;
 		}
 
-		int newsize = (int) Math.ceil(((double) base.getSize()) * zoom);
+		int newsize = (int) Math.ceil(base.getSize() * zoom);
 
 		Font font = new Font(base.getName(), base.getStyle(), newsize);
 		textComponent.setFont(font);

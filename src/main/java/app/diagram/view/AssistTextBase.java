@@ -98,7 +98,7 @@ public abstract class AssistTextBase extends BindingLabelFigure implements Assis
 			dismissWith(AssistState.RELEASED);
 		}
 
-		contenAssist.setAssist((AssistHost) this);
+		contenAssist.setAssist(this);
 	}
 
 	private AssistState state = AssistState.IDLE;
@@ -271,7 +271,7 @@ public abstract class AssistTextBase extends BindingLabelFigure implements Assis
 	 * Division by zero zoom yields infinity, so the pixel value is returned unchanged.
 	 */
 	public static double safeRatio(double zoom, double pixel) {
-		final double r = (double) pixel / zoom;
+		final double r = pixel / zoom;
 		return Double.isInfinite(r) ? pixel : r;
 	}
 

@@ -95,7 +95,7 @@ class OperationCellRenderer implements ListCellRenderer {
                 int offsetY = getHeight() - 1 - insets.bottom;
 
                 // The line is drawn one pixel above the bottom inset.
-                int nameIndex = getText().indexOf((int) ':');
+                int nameIndex = getText().indexOf(':');
                 if (0 > nameIndex) {
                     nameIndex = getText().length();
                 }
