@@ -206,8 +206,8 @@ public abstract class AssistTextBase extends BindingLabelFigure implements Assis
 
 		setState(AssistState.ACTIVE);
 
-		double x = computePopupWidth(composition);
-		double y = computePopupHeight();
+		double x = computePopupX(composition);
+		double y = computePopupY();
 		moveTo(x, y);
 
 		final JFrame mainFrame = AppContext.instance.getMainFrame();
@@ -218,7 +218,7 @@ public abstract class AssistTextBase extends BindingLabelFigure implements Assis
 		resetParentView();
 	}
 
-	public double computePopupWidth(String composition) {
+	public double computePopupX(String composition) {
 		double ret = 0.0d;
 		if ((null != composition) && (!EMPTY_TEXT.equals(composition))) {
 			// Width of the typed prefix plus 10 and the layout offset, so the popup starts past
@@ -235,7 +235,7 @@ public abstract class AssistTextBase extends BindingLabelFigure implements Assis
 		return left + inputListener.getWidth();
 	}
 
-	public double computePopupHeight() {
+	public double computePopupY() {
 		double ret = label.getBaseY();
 
 		if (!label.isAutoSized()) {

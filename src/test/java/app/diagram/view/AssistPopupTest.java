@@ -97,13 +97,13 @@ class AssistPopupTest {
         onEdt(() -> name.setAssistActive(true));
         double prefix = TextMetrics.getWidth(name.getFont(), "ab");
         // A fixed-size label: past the prefix by 10, and lifted by 12 (standard layout: 0 and 7).
-        assertEquals(40 + prefix + 10, name.computePopupWidth("ab"), 1e-9);
-        assertEquals(40, name.computePopupWidth(""), 1e-9);
-        assertEquals(name.label.getBaseY() - 12 + 20 + 7, name.computePopupHeight(), 1e-9);
+        assertEquals(40 + prefix + 10, name.computePopupX("ab"), 1e-9);
+        assertEquals(40, name.computePopupX(""), 1e-9);
+        assertEquals(name.label.getBaseY() - 12 + 20 + 7, name.computePopupY(), 1e-9);
         // An auto-sized label: at the right end of the editor, not lifted.
         onEdt(() -> name.label.setAutoSize(true));
-        assertEquals(40 + 120, name.computePopupWidth("ab"), 1e-9);
-        assertEquals(name.label.getBaseY() + 20 + 7, name.computePopupHeight(), 1e-9);
+        assertEquals(40 + 120, name.computePopupX("ab"), 1e-9);
+        assertEquals(name.label.getBaseY() + 20 + 7, name.computePopupY(), 1e-9);
     }
 
     @Test
