@@ -40,7 +40,7 @@ public class TextFieldElement extends AssistTextBase {
 	public void setAlignment(int alignment) {
 		super.setAlignment(alignment);
 		// The field follows the alignment: 1 centred, 2 to the right, any other to the left.
-		setHorizontalAlign(alignment == 1 ? JTextField.CENTER : alignment == 2 ? JTextField.RIGHT : JTextField.LEFT);
+		setHorizontalAlign(alignment == ALIGN_CENTER ? JTextField.CENTER : alignment == ALIGN_RIGHT ? JTextField.RIGHT : JTextField.LEFT);
 	}
 
 	private void setHorizontalAlign(int val) {
