@@ -54,9 +54,8 @@ public class TextFieldElement extends AssistTextBase {
 	 */
 	public boolean isListed() {
 		final ChildFigure p = getParent();
-		boolean res = (p instanceof BaseNodeView) &&
+		return (p instanceof BaseNodeView) &&
 				((BaseNodeView) p).children != null &&
 				((BaseNodeView) p).children.contains(this);
-		return res;		
 	}
 }
