@@ -143,13 +143,13 @@ public class ElementCompletionSource implements AssistSourceFactory {
 
     /**
      * @param aContext AssistContext
-     * @param aToRemoveList a list to show candidates
+     * @param aEntries a list to show candidates
      * @param ret a list of AssistItems
      */
-    protected void collectEntries(final CompletionContext aContext, final List<Object> aToRemoveList, final List<AssistItem> ret) {
+    protected void collectEntries(final CompletionContext aContext, final List<Object> aEntries, final List<AssistItem> ret) {
 
         // Built-in types always come first, ahead of the project candidates.
-        aToRemoveList.addAll(BuiltinTypes.getTypes(null));
+        aEntries.addAll(BuiltinTypes.getTypes(null));
         ModelIndex env = ProjectAccessor.INSTANCE.getProject().modelIndex;
         if (env instanceof ScopedModelIndex) {
             ScopedModelIndex ic = (ScopedModelIndex) env;
@@ -157,16 +157,16 @@ public class ElementCompletionSource implements AssistSourceFactory {
             // contextElement. If none is found, every candidate is offered.
             ComposeHost contextArtifact = (ComposeHost) new ContextSwitch(env).doSwitch(contextElement);
             if (contextArtifact != null) {
-                aToRemoveList.addAll(ic.getCandidatesIn(contextArtifact));
+                aEntries.addAll(ic.getCandidatesIn(contextArtifact));
             } else {
-                aToRemoveList.addAll(env.getAllCandidates());
+                aEntries.addAll(env.getAllCandidates());
             }
         } else {
-            aToRemoveList.addAll(env.getAllCandidates());
+            aEntries.addAll(env.getAllCandidates());
         }
 
         // convert list of internal objects to AssistItem list.
-        for (Object entry : aToRemoveList) {
+        for (Object entry : aEntries) {
             String template = LabelUtil.toLabel(entry);
             if (null != template) {
                 // A label without '-' is used unchanged. Otherwise the display text is the part
