@@ -46,15 +46,15 @@ public class AssistInputListener extends EditableNodeBase implements ItemCommitt
 	}
 
 	@Override
-	public void repositionPopup(double offsetX, double offsetY, double offsetW, double offsetZ) {
-		super.repositionPopup(offsetX, offsetY, offsetW, offsetZ);
+	public void repositionPopup(double x, double y, double width, double height) {
+		super.repositionPopup(x, y, width, height);
 
 		if (!isAssistActive()) {
 			return;
 		}
 
 		if (ContentAssistKinds.BELOW == assist.getPopupSide()) {
-			assist.moveTo(offsetX, offsetY + getHeight() + 2.0d);
+			assist.moveTo(x, y + getHeight() + 2.0d);
 		}
 	}
 
