@@ -187,8 +187,8 @@ public class ElementCompletionSource implements AssistSourceFactory {
         // contextElement is only replaced when obj wraps an Element, so otherwise the previous
         // context is kept.
         if (obj instanceof PresentationModel) {
-            PresentationModel env = (PresentationModel) obj;
-            EObject o = env.getModelElement();
+            PresentationModel model = (PresentationModel) obj;
+            EObject o = model.getModelElement();
             if (o instanceof Element) {
                 contextElement = (Element) o;
             }
