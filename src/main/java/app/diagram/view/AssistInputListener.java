@@ -46,15 +46,15 @@ public class AssistInputListener extends EditableNodeBase implements ItemCommitt
 	}
 
 	@Override
-	public void repositionPopup(double offsetX, double offsetY, double offsetW, double offsetZ) {
-		super.repositionPopup(offsetX, offsetY, offsetW, offsetZ);
+	public void repositionPopup(double x, double y, double width, double height) {
+		super.repositionPopup(x, y, width, height);
 
 		if (!isAssistActive()) {
 			return;
 		}
 
 		if (ContentAssistKinds.BELOW == assist.getPopupSide()) {
-			assist.moveTo(offsetX, offsetY + getHeight() + 2.0d);
+			assist.moveTo(x, y + getHeight() + 2.0d);
 		}
 	}
 
@@ -63,7 +63,7 @@ public class AssistInputListener extends EditableNodeBase implements ItemCommitt
 			return;
 		}
 
-		Component component = ((ComponentHost) holder).getComponent();
+		Component component = holder.getComponent();
 		if (!component.isDisplayable()) {
 			return;
 		}
@@ -77,7 +77,7 @@ public class AssistInputListener extends EditableNodeBase implements ItemCommitt
 	@Override
 	public void installListeners(EditorHandle handle) {
 		super.installListeners(handle);
-		final JTextComponent textComponent = (JTextComponent) ((ComponentHost) getHost()).getComponent();
+		final JTextComponent textComponent = (JTextComponent) getHost().getComponent();
 
 		// Each listener is removed before it is added, so repeated attach calls never register it
 		// twice.
@@ -133,7 +133,7 @@ public class AssistInputListener extends EditableNodeBase implements ItemCommitt
 	@Override
 	public void uninstallListeners(EditorHandle handle) {
 		super.uninstallListeners(handle);
-		JTextComponent textComponent = (JTextComponent) ((ComponentHost) getHost()).getComponent();
+		JTextComponent textComponent = (JTextComponent) getHost().getComponent();
 		textComponent.removeInputMethodListener(this);
 		logger.debug("removeDocumentListener listener = {}", this);
 		textComponent.getDocument().removeDocumentListener(this);
@@ -145,7 +145,7 @@ public class AssistInputListener extends EditableNodeBase implements ItemCommitt
 	@Override
 	public void keyTyped(KeyEvent e) {
 		logger.trace("keyTyped: e = {}", e);
-		Container parent = ((ComponentHost) getHost()).getComponent().getParent();
+		Container parent = getHost().getComponent().getParent();
 		if (parent != null && parent instanceof AssistContainer) {
 			((AssistContainer) parent).processKeyEvent(e);
 		}
@@ -195,10 +195,10 @@ public class AssistInputListener extends EditableNodeBase implements ItemCommitt
 
 			Container parent = event.getComponent().getParent();
 	     	// Escape is forwarded as a KEY_RELEASED copy carrying the original key char.
-	     	KeyEvent ke2 = toReleasedEvent(event);
+	     	KeyEvent releasedEvent = toReleasedEvent(event);
 			if (parent != null && parent instanceof AssistContainer) {
-				ke2.setKeyChar(event.getKeyChar());
-				((AssistContainer) parent).processKeyEvent(ke2);
+				releasedEvent.setKeyChar(event.getKeyChar());
+				((AssistContainer) parent).processKeyEvent(releasedEvent);
 			}
 		}
 
@@ -211,10 +211,9 @@ public class AssistInputListener extends EditableNodeBase implements ItemCommitt
 	}
 
 	private KeyEvent toReleasedEvent(KeyEvent esc) {
-		KeyEvent ke2 = new KeyEvent(esc.getComponent(), KeyEvent.KEY_RELEASED,
+		return new KeyEvent(esc.getComponent(), KeyEvent.KEY_RELEASED,
 				esc.getWhen(), esc.getModifiers(),
 				esc.getKeyCode(), esc.getKeyChar());
-		return ke2;
 	}
 
 	@Override
@@ -227,7 +226,7 @@ public class AssistInputListener extends EditableNodeBase implements ItemCommitt
 			return;
 		}
 
-		final JTextComponent tc = (JTextComponent) ((ComponentHost) getHost()).getComponent();
+		final JTextComponent tc = (JTextComponent) getHost().getComponent();
 
 		if (isAssistActive()) {
 			final JTextComponent host = (JTextComponent) getHost().getComponent();
@@ -364,7 +363,7 @@ public class AssistInputListener extends EditableNodeBase implements ItemCommitt
 	 * (preferred plus 10) and height.
 	 */
 	private void resizeToContent() {
-		JTextComponent  tc = (JTextComponent) ((ComponentHost) getHost()).getComponent();
+		JTextComponent  tc = (JTextComponent) getHost().getComponent();
 		Dimension newSize = tc.getSize();
 		boolean updateSize = false;
 		if (tc instanceof JTextArea && (((JTextArea) tc).getLineWrap())) {
@@ -488,7 +487,7 @@ public class AssistInputListener extends EditableNodeBase implements ItemCommitt
 			return ;
 		}
 
-		double zoom = (double) view.getZoomModel().getZoom();
+		double zoom = view.getZoomModel().getZoom();
 		scaleFont(textComponent, zoom);
 		resizeComponent(textComponent, zoom);
 	}
@@ -509,8 +508,8 @@ public class AssistInputListener extends EditableNodeBase implements ItemCommitt
 
 		// The editor is never smaller than this element scaled by zoom; preferred width is scaled
 		// only when lines wrap.
-		double newWidth = Math.max((double) this.getWidth() * zoom, compW);
-		double newHeight = Math.max((double) this.getHeight() * zoom, compH);
+		double newWidth = Math.max(this.getWidth() * zoom, compW);
+		double newHeight = Math.max(this.getHeight() * zoom, compH);
 
 		textComponent.setSize((int) Math.ceil(newWidth), (int) Math.ceil(newHeight));
 	}
@@ -539,7 +538,7 @@ public class AssistInputListener extends EditableNodeBase implements ItemCommitt
 			this.baseFont = base;
 		}
 
-		int newsize = (int) Math.ceil(((double) base.getSize()) * zoom);
+		int newsize = (int) Math.ceil(base.getSize() * zoom);
 
 		Font font = new Font(base.getName(), base.getStyle(), newsize);
 		textComponent.setFont(font);

@@ -9,7 +9,6 @@ import javax.swing.JFrame;
 import javax.swing.ListCellRenderer;
 import javax.swing.text.JTextComponent;
 
-import common.ComponentHost;
 import net.dalvavo.jmodel.Presentation;
 import net.dalvavo.jmodel.PresentationModel;
 import net.dalvavo.jomt.jutil.TextMetrics;
@@ -43,7 +42,7 @@ public abstract class AssistTextBase extends BindingLabelFigure implements Assis
 	@Override
 	public void applyText(String text) {
 		super.applyText(text);
-		JTextComponent tc = (JTextComponent) ((ComponentHost) editor).getComponent();
+		JTextComponent tc = (JTextComponent) editor.getComponent();
 
 		String currentText = tc.getText();
 		// Skips setting unchanged text, so listeners do not fire for a no-op.
@@ -62,7 +61,7 @@ public abstract class AssistTextBase extends BindingLabelFigure implements Assis
 	@Override
 	public void setFont(Font font) {
 		super.setFont(font);
-		((JTextComponent) ((ComponentHost) editor).getComponent()).setFont(this.font);
+		((JTextComponent) editor.getComponent()).setFont(this.font);
 	}
 
 	@Override
@@ -75,7 +74,7 @@ public abstract class AssistTextBase extends BindingLabelFigure implements Assis
 			return;
 		}
 		inputListener.setAttached(attach);
-		final JTextComponent host = (JTextComponent) ((ComponentHost) editor).getComponent();
+		final JTextComponent host = (JTextComponent) editor.getComponent();
 		final AssistInputListener contenAssist = (AssistInputListener) inputListener;
 		if (attach) {
 			// While editing, the input listener takes the label's place among the children;
@@ -99,7 +98,7 @@ public abstract class AssistTextBase extends BindingLabelFigure implements Assis
 			dismissWith(AssistState.RELEASED);
 		}
 
-		contenAssist.setAssist((AssistHost) this);
+		contenAssist.setAssist(this);
 	}
 
 	private AssistState state = AssistState.IDLE;
@@ -207,8 +206,8 @@ public abstract class AssistTextBase extends BindingLabelFigure implements Assis
 
 		setState(AssistState.ACTIVE);
 
-		double x = computePopupWidth(composition);
-		double y = computePopupHeight();
+		double x = computePopupX(composition);
+		double y = computePopupY();
 		moveTo(x, y);
 
 		final JFrame mainFrame = AppContext.instance.getMainFrame();
@@ -219,7 +218,7 @@ public abstract class AssistTextBase extends BindingLabelFigure implements Assis
 		resetParentView();
 	}
 
-	public double computePopupWidth(String composition) {
+	public double computePopupX(String composition) {
 		double ret = 0.0d;
 		if ((null != composition) && (!EMPTY_TEXT.equals(composition))) {
 			// Width of the typed prefix plus 10 and the layout offset, so the popup starts past
@@ -236,7 +235,7 @@ public abstract class AssistTextBase extends BindingLabelFigure implements Assis
 		return left + inputListener.getWidth();
 	}
 
-	public double computePopupHeight() {
+	public double computePopupY() {
 		double ret = label.getBaseY();
 
 		if (!label.isAutoSized()) {
@@ -272,7 +271,7 @@ public abstract class AssistTextBase extends BindingLabelFigure implements Assis
 	 * Division by zero zoom yields infinity, so the pixel value is returned unchanged.
 	 */
 	public static double safeRatio(double zoom, double pixel) {
-		final double r = (double) pixel / zoom;
+		final double r = pixel / zoom;
 		return Double.isInfinite(r) ? pixel : r;
 	}
 

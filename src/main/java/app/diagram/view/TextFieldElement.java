@@ -2,7 +2,6 @@ package app.diagram.view;
 
 import javax.swing.JTextField;
 
-import common.ComponentHost;
 import net.dalvavo.jmodel.Presentation;
 import net.dalvavo.jmodel.PresentationModel;
 
@@ -41,12 +40,12 @@ public class TextFieldElement extends AssistTextBase {
 	public void setAlignment(int alignment) {
 		super.setAlignment(alignment);
 		// The field follows the alignment: 1 centred, 2 to the right, any other to the left.
-		setHorizontalAlign(alignment == 1 ? JTextField.CENTER : alignment == 2 ? JTextField.RIGHT : JTextField.LEFT);
+		setHorizontalAlign(alignment == ALIGN_CENTER ? JTextField.CENTER : alignment == ALIGN_RIGHT ? JTextField.RIGHT : JTextField.LEFT);
 	}
 
 	private void setHorizontalAlign(int val) {
 		if (null != editor) {
-			((JTextField) ((ComponentHost) editor).getComponent()).setHorizontalAlignment(val);
+			((JTextField) editor.getComponent()).setHorizontalAlignment(val);
 		}
 	}
 	
@@ -55,9 +54,8 @@ public class TextFieldElement extends AssistTextBase {
 	 */
 	public boolean isListed() {
 		final ChildFigure p = getParent();
-		boolean res = (p instanceof BaseNodeView) &&
+		return (p instanceof BaseNodeView) &&
 				((BaseNodeView) p).children != null &&
 				((BaseNodeView) p).children.contains(this);
-		return res;		
 	}
 }
