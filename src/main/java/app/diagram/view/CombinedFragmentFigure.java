@@ -138,7 +138,7 @@ public class CombinedFragmentFigure extends BaseNodeView {
             // The user object is 1-based and matches the getOperandOffset(i + 1) index used in
             // layoutOperandLines.
             model.setUserObject(new Integer(i + 1));
-            model.setModelElement((InteractionOperand) cf.getOperands().get(i));
+            model.setModelElement(cf.getOperands().get(i));
             intLine.setModel(model);
 
             intLine.setLineStyle(LINE_DASHED);
@@ -197,7 +197,7 @@ public class CombinedFragmentFigure extends BaseNodeView {
         CombinedFragment cf = (CombinedFragment) p.getModelElement();
         for (int i = 0; i < guards.size(); i++) {
             BindingLabelFigure guard = guards.get(i);
-            InteractionOperand operand = (InteractionOperand) cf.getOperands().get(i);
+            InteractionOperand operand = cf.getOperands().get(i);
             InteractionConstraint ic = operand.getGuard();
             // When the presentation has no guard label for this index, the guard figure keeps
             // whatever model it had before.
@@ -545,7 +545,7 @@ public class CombinedFragmentFigure extends BaseNodeView {
         for (int i = 0; i < ops.size(); i++) {
             // This relies on updateGuardLabels having made guards.size() equal to the operand
             // count, which refreshAll has just ensured.
-            BindingLabelFigure guard = (BindingLabelFigure) guards.get(i);
+            BindingLabelFigure guard = guards.get(i);
             InteractionOperand op = (InteractionOperand) ops.get(i);
 
             String cond = "";
@@ -592,7 +592,7 @@ public class CombinedFragmentFigure extends BaseNodeView {
 
         CombinedFragmentPresentation p = (CombinedFragmentPresentation) getPresentation();
         for (int i = 0; i < separators.size(); i++) {
-            ArrowFigure l = (ArrowFigure) separators.get(i);
+            ArrowFigure l = separators.get(i);
             // Offset i + 1 is the top of operand i + 1, which is where separator i divides it from
             // operand i.
             double y = pFigure.y + p.getOperandOffset(i + 1);

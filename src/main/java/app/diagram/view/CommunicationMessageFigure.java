@@ -541,7 +541,7 @@ public class CommunicationMessageFigure extends BaseNodeView {
 		Message message2 = (Message) message.getModelElement();
 		List<Stereotype> stereotypeList = message2.getAppliedStereotypes();
 		for (int childrenIndex = 0; childrenIndex < stereotypeLabels.size(); childrenIndex++) {
-			BindingLabelFigure figure = (BindingLabelFigure) stereotypeLabels.get(childrenIndex);
+			BindingLabelFigure figure = stereotypeLabels.get(childrenIndex);
 			Stereotype child = stereotypeList.get(childrenIndex);
 			LabelPresentation stereotype = message.getLabelAt(childrenIndex);
 
@@ -570,7 +570,7 @@ public class CommunicationMessageFigure extends BaseNodeView {
 		List<Stereotype> stereotypeList = message2.getAppliedStereotypes();
 
 		for (int childrenIndex = 0; childrenIndex < stereotypeLabels.size(); childrenIndex++) {
-			BindingLabelFigure figure = (BindingLabelFigure) stereotypeLabels.get(childrenIndex);
+			BindingLabelFigure figure = stereotypeLabels.get(childrenIndex);
 			EObject stereotypeApplication = ((PresentationModel) figure.getModel()).getModelElement();
 
             // When stereotypes are hidden, each figure also gets zero bounds so it no longer takes

@@ -2,7 +2,6 @@ package app.diagram.view;
 
 import net.dalvavo.golf.widget.WidgetStyle;
 import net.dalvavo.jmodel.DurationConstraintPresentation;
-import net.dalvavo.jmodel.Presentation;
 import net.dalvavo.jmodel.PresentationModel;
 import net.dalvavo.jmodel.ViewStyles;
 import net.dalvavo.jomt.jutil.DiagramFactory;
@@ -104,7 +103,7 @@ public class DurationConstraintView extends RelationEditor {
 
 	@Override
 	public void handleNotification(Notifier source, Object feature) {
-		if (!((Presentation) getConstraintPresentation()).isValid()) {
+		if (!getConstraintPresentation().isValid()) {
 			return;
 		}
 

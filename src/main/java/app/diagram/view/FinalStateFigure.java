@@ -176,7 +176,7 @@ public class FinalStateFigure extends ChildFigure {
     public void propagateEvent(SelectionEvent event) {
         int size = this.children.size();
         for (int i = 0; i < size; i++) {
-            ((ChildFigure) this.children.get(i)).propagateEvent(event);
+            this.children.get(i).propagateEvent(event);
         }
     }
 }

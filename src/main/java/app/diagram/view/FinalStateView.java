@@ -112,7 +112,7 @@ public class FinalStateView extends BaseNodeView {
     public void applyStyle() {
         this.finalFigure.setLineStyle(SHADOW_DEPTH);
         this.finalFigure.setAnchors(PALETTE[1], PALETTE[2]);
-        this.finalFigure.setFillStyle((byte) FILL_ALPHA);
+        this.finalFigure.setFillStyle(FILL_ALPHA);
         this.finalFigure.setAnchor(ColorFactory.getInstance().get(Color.BLACK));
         this.bodyFigure.setFillStyle(FILL_ALPHA);
     }

@@ -389,7 +389,7 @@ public class InteractionUseFigure extends BaseNodeView {
         //prefix label
         refLabel.setFont(pModel.getFont());
         refLabel.setText("ref");
-        Point2 pLocation = ((InteractionUsePresentation) pModel)
+        Point2 pLocation = pModel
                 .getLocation();
 
         // The "ref" text is inset 10 from the left and 5 from the top of the frame.
@@ -441,7 +441,7 @@ public class InteractionUseFigure extends BaseNodeView {
         nameLabel.setToolTipText(InteractionUseLabels
                 .getText((InteractionUse) pModel.getModelElement()));
 
-        Point2 pLocation = ((InteractionUsePresentation) pModel)
+        Point2 pLocation = pModel
                 .getLocation();
         double nameTextX;
         // The name is centred when it fits with 10 to spare on each side; otherwise it starts 10
@@ -572,7 +572,7 @@ public class InteractionUseFigure extends BaseNodeView {
         if (messageButton != null) {
             Point2 labelPosition = LabelPlacement
                     .interactionUseLabelPosition((InteractionUsePresentation) ((PresentationModel) getModel()).getPresentation(),
-                            (ActivityNodeBadge) messageButton);
+                            messageButton);
             // When no position is returned, the button is removed and the field is cleared, so the
             // next addToolButtons creates a new one.
             if (labelPosition == null) {

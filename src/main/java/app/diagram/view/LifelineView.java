@@ -281,7 +281,7 @@ public class LifelineView extends ObjectLifelineShape {
             // point. createMessageButton then builds a new button on the next update.
             if (!LabelPlacement.isExcludedFromDrag(presentation)) {
                 Point2 p = LabelPlacement.lifelineLabelPosition((LifelinePresentation) presentation,
-                        (ActivityNodeBadge) messageButton);
+                        messageButton);
         		  
 				if (p == null) {
 				    removeTool(messageButton);

@@ -121,7 +121,7 @@ public class StateInvariantView extends BaseNodeView {
     }
     
     private boolean hasHyperlink(final EObject model) {
-        final List links = ExtensionUtil.getHyperlinks((EObject) model);
+        final List links = ExtensionUtil.getHyperlinks(model);
         final boolean visible = PreferenceStore.instance.getBoolean("hyperlink.diagram_icon_visibility");
         // Both a non-empty hyperlink list and the diagram icon preference are needed for the icon
         // to show.

@@ -204,7 +204,7 @@ public class StateNodeView extends NodeView implements PartFigureContract {
         for (int i = 0; i < actionLabels.size(); i++) {
             // Labels and activity elements are paired by position. activityNames must hold at
             // least as many entries as there are action texts, or this get fails.
-            Element activityName = (Element) activityNames.get(i);
+            Element activityName = activityNames.get(i);
             actionLabels.get(i).setModel(new PresentationModel(activityName, sp));
         }
     }
@@ -342,7 +342,7 @@ public class StateNodeView extends NodeView implements PartFigureContract {
         }
 
         for (int i = 0; i < actionLabels.size(); i++) {
-            BindingLabelFigure abl = (BindingLabelFigure) actionLabels.get(i);
+            BindingLabelFigure abl = actionLabels.get(i);
             abl.setHorizontalAnchor((byte) 2);
             abl.setVerticalAlignment((byte) 2);
         }
@@ -684,7 +684,7 @@ public class StateNodeView extends NodeView implements PartFigureContract {
         }
 
         for (int i = 0; i < verticalRegionLines.size(); i++) {
-            ArrowFigure af = (ArrowFigure) verticalRegionLines.get(i);
+            ArrowFigure af = verticalRegionLines.get(i);
             af.setVisible(true);
             Area area = presentation.getRegionBounds(i + 1);
             af.setPoints(new Point2[] {

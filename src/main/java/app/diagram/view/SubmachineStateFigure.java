@@ -9,7 +9,6 @@ import javax.swing.ImageIcon;
 import net.dalvavo.golf.geom2D.Point2;
 import net.dalvavo.golf.model.ShapeModel;
 import net.dalvavo.golf.widget.WidgetColor;
-import net.dalvavo.jmodel.JomtPresentation;
 import net.dalvavo.jmodel.Presentation;
 import net.dalvavo.jmodel.RectPresentation;
 import net.dalvavo.jmodel.SubmachineStatePresentation;
@@ -84,7 +83,7 @@ public class SubmachineStateFigure extends BaseNodeView {
 		// Every later cast to PresentationModel and SubmachineStatePresentation relies on this
 		// model.
 		setModel(new PresentationModel(presentation.getModelElement(), presentation));
-		setDepth(((JomtPresentation) presentation).getDepth());
+		setDepth(presentation.getDepth());
 		setPickable(false);
 
 		buildFigures();

@@ -27,10 +27,10 @@ public class SubmachineStateHitDetector extends TextFieldElement {
 			if (cnt > 0) {
 				// The first handler is begun and every handler is applied. end() is then called on
 				// each return path below.
-				t = (PointerHandler) pointerHandlers.get(0);
+				t = pointerHandlers.get(0);
 				t.begin(mouseGpt);
 				for (int i = 0; i < cnt; i++) {
-					((PointerHandler) pointerHandlers.get(i)).apply(mouseGpt);
+					pointerHandlers.get(i).apply(mouseGpt);
 				}
 			}
 
@@ -52,7 +52,7 @@ public class SubmachineStateHitDetector extends TextFieldElement {
 			// Test the badges.
             int cntBadges = childFigures.size();
 			for (int i = 0; i < cntBadges; i++) {
-				ChildFigure figure = (ChildFigure) childFigures.get(i);
+				ChildFigure figure = childFigures.get(i);
 				if (figure instanceof BadgeFigure) {
 					BadgeFigure badge = (BadgeFigure)figure;
 					double x = badge.getX();

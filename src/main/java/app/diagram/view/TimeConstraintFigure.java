@@ -75,9 +75,9 @@ public class TimeConstraintFigure extends BaseNodeView {
 	public void updateStyle() {
 		TimeConstraintPresentation presentation = getPresentation();
 
-		lineShape.setLineStyle((byte)ARROW_STYLE);
-		lineShape.setFillStyle((byte)ARROW_STYLE);
-		lineShape.setEdgeStyle((byte)LINE_WIDTH);
+		lineShape.setLineStyle(ARROW_STYLE);
+		lineShape.setFillStyle(ARROW_STYLE);
+		lineShape.setEdgeStyle(LINE_WIDTH);
 		
 		WidgetStyle labelStyle = ViewStyles.getStyle(presentation);
 		if (labelStyle != null) {

@@ -149,11 +149,11 @@ public class TransitionFigure extends RelationEditor {
 		super.applyStyle();
 
 		// set label style
-		labelFigure.setFillStyle((byte) ARROW_FLAG_A);
-		labelFigure.setLineStyle((byte) ARROW_FLAG_B);
+		labelFigure.setFillStyle(ARROW_FLAG_A);
+		labelFigure.setLineStyle(ARROW_FLAG_B);
 
-		transitionLabel.setFillStyle((byte) ARROW_FLAG_A);
-		transitionLabel.setLineStyle((byte) ARROW_FLAG_B);
+		transitionLabel.setFillStyle(ARROW_FLAG_A);
+		transitionLabel.setLineStyle(ARROW_FLAG_B);
 
 		// A null style leaves the labels' current style in place.
 		WidgetStyle style = ViewStyles.getStyle(presentation);
@@ -162,8 +162,8 @@ public class TransitionFigure extends RelationEditor {
 			transitionLabel.setStyle(style);
 		}
 
-		guardLabel.setFillStyle((byte) ARROW_FLAG_A);
-		guardLabel.setLineStyle((byte) ARROW_FLAG_B);
+		guardLabel.setFillStyle(ARROW_FLAG_A);
+		guardLabel.setLineStyle(ARROW_FLAG_B);
 		updateLineColor();
 
 		setEndStyles((byte) 2, (byte) 2);
@@ -522,7 +522,7 @@ public class TransitionFigure extends RelationEditor {
 		}
 		// Arcs are copied only when an arrow line exists; copyToJumpLines later styles them from
 		// it.
-		for(ClassifierShape s : (List<ClassifierShape>) (List) pathSegments){
+		for(ClassifierShape s : pathSegments){
 			ClassifierShape newSeg =
 					new ClassifierShape(s.getLeft(), s.getTop(), s.getWidth(), s.getHeight(), s.getAngleStart(), s.getAngleExtent(), s.getArcType());
 			segments.add(newSeg);
