@@ -537,20 +537,20 @@ public class CommunicationMessageFigure extends BaseNodeView {
 	 * line up by index; a shorter list throws IndexOutOfBoundsException.
 	 */
 	protected void updateStereotypeFigures(Element model, Presentation pm) {
-		CommunicationMessagePresentation message = (CommunicationMessagePresentation) ((PresentationModel) getModel()).getPresentation();
-		Message message2 = (Message) message.getModelElement();
-		List<Stereotype> stereotypeList = message2.getAppliedStereotypes();
+		CommunicationMessagePresentation presentation = (CommunicationMessagePresentation) ((PresentationModel) getModel()).getPresentation();
+		Message message = (Message) presentation.getModelElement();
+		List<Stereotype> stereotypeList = message.getAppliedStereotypes();
 		for (int childrenIndex = 0; childrenIndex < stereotypeLabels.size(); childrenIndex++) {
 			BindingLabelFigure figure = stereotypeLabels.get(childrenIndex);
-			Stereotype child = stereotypeList.get(childrenIndex);
-			LabelPresentation stereotype = message.getLabelAt(childrenIndex);
+			Stereotype stereotype = stereotypeList.get(childrenIndex);
+			LabelPresentation stereotypeLabel = presentation.getLabelAt(childrenIndex);
 
 			PresentationModel oldPm = (PresentationModel) figure.getModel();
 
 			// A new model is set only when the label presentation or the stereotype has changed,
 			// so unchanged figures keep their model.
-			if (oldPm == null || oldPm.getPresentation() != stereotype || UMLUtil.getStereotype(oldPm.getModelElement()) != child) {
-				PresentationModel newPm = new PresentationModel(model.getStereotypeApplication(child), stereotype);
+			if (oldPm == null || oldPm.getPresentation() != stereotypeLabel || UMLUtil.getStereotype(oldPm.getModelElement()) != stereotype) {
+				PresentationModel newPm = new PresentationModel(model.getStereotypeApplication(stereotype), stereotypeLabel);
 				figure.setModel(newPm);
 			}
 		}
@@ -565,9 +565,9 @@ public class CommunicationMessageFigure extends BaseNodeView {
 
 	@Override
 	protected void updateStereotypeLabels() {
-		CommunicationMessagePresentation message = (CommunicationMessagePresentation) ((PresentationModel) getModel()).getPresentation();
-		Message message2 = (Message) message.getModelElement();
-		List<Stereotype> stereotypeList = message2.getAppliedStereotypes();
+		CommunicationMessagePresentation presentation = (CommunicationMessagePresentation) ((PresentationModel) getModel()).getPresentation();
+		Message message = (Message) presentation.getModelElement();
+		List<Stereotype> stereotypeList = message.getAppliedStereotypes();
 
 		for (int childrenIndex = 0; childrenIndex < stereotypeLabels.size(); childrenIndex++) {
 			BindingLabelFigure figure = stereotypeLabels.get(childrenIndex);
@@ -575,8 +575,8 @@ public class CommunicationMessageFigure extends BaseNodeView {
 
             // When stereotypes are hidden, each figure also gets zero bounds so it no longer takes
             // space in the layout.
-            if (message.isStereotypeVisible()) {
-			    LabelPresentation vertexStereotypeLabel = message.getLabelAt(childrenIndex);
+            if (presentation.isStereotypeVisible()) {
+			    LabelPresentation vertexStereotypeLabel = presentation.getLabelAt(childrenIndex);
 			    Stereotype stereotype = stereotypeList.get(childrenIndex);
 			    if (vertexStereotypeLabel != null && vertexStereotypeLabel.isVisible()) {
 				    figure.setVisible(true);

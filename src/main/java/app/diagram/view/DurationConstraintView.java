@@ -73,9 +73,9 @@ public class DurationConstraintView extends RelationEditor {
 	public void applyStyle() {
 		super.applyStyle();
 		DurationConstraintPresentation durationConstraintPresentation = getConstraintPresentation();
-		WidgetStyle bounds = ViewStyles.getStyle(durationConstraintPresentation);
-		if (bounds != null) {
-			nameLabel.setTextStyle(bounds);
+		WidgetStyle style = ViewStyles.getStyle(durationConstraintPresentation);
+		if (style != null) {
+			nameLabel.setTextStyle(style);
 		} else {
 			nameLabel.setFillStyle((byte) 2);
 		}

@@ -148,10 +148,10 @@ public class JoinStateView extends BaseNodeView {
      */
     private void initTransitionTool() {
         PresentationModel model = (PresentationModel) getModel();
-        Pseudostate presentation = (Pseudostate) model.getModelElement();
-        boolean isJoinState = (presentation.getKind() == PseudostateKind.JOIN_LITERAL);
+        Pseudostate pseudostate = (Pseudostate) model.getModelElement();
+        boolean isJoinState = (pseudostate.getKind() == PseudostateKind.JOIN_LITERAL);
 
-        if (isJoinState && !presentation.getOutgoings().isEmpty()) {
+        if (isJoinState && !pseudostate.getOutgoings().isEmpty()) {
             this.transitionButton = null;
         } else if (this.transitionButton == null) {
             IconHandle handle =

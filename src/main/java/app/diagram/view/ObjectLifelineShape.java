@@ -368,9 +368,9 @@ public class ObjectLifelineShape extends NodeView
             secondaryShape.setFillColor(ViewStyles.getFillColor(presentation));
         }
 
-        WidgetStyle model = ViewStyles.getStyle(presentation);
-        if (model != null) {
-            nameLabel.setTextStyle(model);
+        WidgetStyle style = ViewStyles.getStyle(presentation);
+        if (style != null) {
+            nameLabel.setTextStyle(style);
         }
 
         setAlignment((byte) 2, (byte) 2);

@@ -453,16 +453,16 @@ public class TransitionFigure extends RelationEditor {
 
 	private void updateTransitionLabel() {
 		final TransitionPresentation transitionPre = (TransitionPresentation) ((PresentationModel) getModel()).getPresentation();
-		LabelPresentation sourceLabel = transitionPre.getNameLabel();
-		LabelPresentation targetLabel = transitionPre.getSubLabel();
-		bindLabel(transitionLabel, targetLabel);
+		LabelPresentation mainLabel = transitionPre.getNameLabel();
+		LabelPresentation subLabel = transitionPre.getSubLabel();
+		bindLabel(transitionLabel, subLabel);
 
 		// The sub label shows only when it is shown and non-empty. If a main label exists and is
 		// hidden, the sub label is hidden too.
-		if (targetLabel != null && targetLabel.isVisible()
-				&& !targetLabel.getLabel().equals("")) {
-			if (sourceLabel != null) {
-				if (!sourceLabel.isVisible()) {
+		if (subLabel != null && subLabel.isVisible()
+				&& !subLabel.getLabel().equals("")) {
+			if (mainLabel != null) {
+				if (!mainLabel.isVisible()) {
 					transitionLabel.setVisible(false);
 					transitionLabel.setSelectable(false);
 					return;
@@ -470,17 +470,17 @@ public class TransitionFigure extends RelationEditor {
 			}
 			transitionLabel.setVisible(true);
 			transitionLabel.setSelectable(true);
-			transitionLabel.setText(targetLabel.getLabel());
-			transitionLabel.setText(targetLabel.getLabel());
+			transitionLabel.setText(subLabel.getLabel());
+			transitionLabel.setText(subLabel.getLabel());
 
 			// Ragged text keeps the font fixed; otherwise the label may adjust it.
-			if (targetLabel.isRagged()) {
+			if (subLabel.isRagged()) {
 				transitionLabel.setFontAdjustable(false);
 			} else {
 				transitionLabel.setFontAdjustable(true);
 			}
-			transitionLabel.setFont(targetLabel.getFont());
-			transitionLabel.setBounds(targetLabel.getBounds());
+			transitionLabel.setFont(subLabel.getFont());
+			transitionLabel.setBounds(subLabel.getBounds());
 		} else {
 			transitionLabel.setVisible(false);
 			transitionLabel.setSelectable(false);
