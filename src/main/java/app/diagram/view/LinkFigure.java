@@ -54,11 +54,11 @@ public class LinkFigure extends BaseNodeView {
 
 			this.lineHandle = new LineFigure();
 
-			// The initial end points are set before updateLinePoints, so the line has geometry
+			// The initial end points are set before updateLineStyle, so the line has geometry
 			// before routing and decorations are applied.
 			this.lineHandle.setPoints(points);
 
-			this.updateLinePoints();
+			this.updateLineStyle();
 
 			int flags = 0 | 1 | 0x100;
 
@@ -87,7 +87,7 @@ public class LinkFigure extends BaseNodeView {
 	 * refresh line style and end decorations of line figure
 	 * 
 	 */
-	public void updateLinePoints() {
+	public void updateLineStyle() {
 
 		LinePresentation presentation = (LinePresentation) ((PresentationModel) this.getModel()).getPresentation();
 
@@ -150,7 +150,7 @@ public class LinkFigure extends BaseNodeView {
 		// refresh init
 		this.init();
 
-		this.updateLinePoints();
+		this.updateLineStyle();
 
 		this.updateAnchor();
 
@@ -168,7 +168,7 @@ public class LinkFigure extends BaseNodeView {
 	 * update notifyChanged
 	 * 
 	 */
-	public void handleNotification(Notifier arg0, Object arg1) {
+	public void handleNotification(Notifier notifier, Object feature) {
 
 		LinePresentation presentation = (LinePresentation) ((PresentationModel) this.getModel()).getPresentation();
 

@@ -96,13 +96,13 @@ public class ShallowHistoryView extends BaseNodeView {
         // historyMarker.
         createHistoryMarker();
         createOuterRect();
-        createPseudoStates();
+        createStateLines();
 
         refreshStyle();
         setLayerOrder();
     }
 
-    private void createPseudoStates() {
+    private void createStateLines() {
 
         if (stateLines == null) {
             stateLines = new ArrowFigure[3];
