@@ -65,14 +65,14 @@ public class InitialStateFigure extends BaseNodeView {
     }
 
     public void updateDepth() {
-        int d1 = getDepth();
+        int depth = getDepth();
 
         // This overrides the depths set at creation. For depth 10: frame 8, body 9.
-        outerFrame.setDepth(d1 - 2);
+        outerFrame.setDepth(depth - 2);
 
-        int d2 = d1 - 1;
+        int bodyDepth = depth - 1;
 
-        boundsRect.setDepth(d2);
+        boundsRect.setDepth(bodyDepth);
     }
 
     /**
@@ -157,10 +157,10 @@ public class InitialStateFigure extends BaseNodeView {
      * False when there is no frame. An empty area always counts as a hit; otherwise the frame's
      * own test decides.
      */
-    public boolean intersects(Area r1) {
+    public boolean intersects(Area area) {
         if (outerFrame == null) {
             return false;
-        } else if ((!(r1.isEmpty())) && (!(outerFrame.intersects(r1)))) {
+        } else if ((!(area.isEmpty())) && (!(outerFrame.intersects(area)))) {
             return false;
         }
 

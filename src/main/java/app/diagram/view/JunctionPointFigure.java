@@ -150,13 +150,13 @@ public class JunctionPointFigure extends BaseNodeView {
 
 		JunctionPointPresentation presentation = (JunctionPointPresentation) model.getPresentation();
 
-		Point2 point2 = presentation.getLocation();
+		Point2 location = presentation.getLocation();
 
 		int depth = presentation.getDepth();
 
 		if (this.junctionRect == null) {
 
-			this.junctionRect = new BodyFigure(point2.x, point2.y,
+			this.junctionRect = new BodyFigure(location.x, location.y,
 					presentation.getWidth(), presentation.getHeight());
 			
 			this.junctionRect.setModel(model);
@@ -195,17 +195,17 @@ public class JunctionPointFigure extends BaseNodeView {
 		JunctionPointPresentation presentation = (JunctionPointPresentation) ((PresentationModel) this
 				.getModel()).getPresentation();
 
-		Point2 point2 = presentation.getLocation();
+		Point2 location = presentation.getLocation();
 
 		double width = presentation.getWidth();
 
 		double height = presentation.getHeight();
 
-		this.junctionNode.setLocation(point2.x, point2.y);
+		this.junctionNode.setLocation(location.x, location.y);
 		this.junctionNode.setWidth(width);
 		this.junctionNode.setHeight(height);
 
-		this.junctionRect.setLocation(point2.x, point2.y);
+		this.junctionRect.setLocation(location.x, location.y);
 		this.junctionRect.setWidth(width);
 		this.junctionRect.setHeight(height);
 

@@ -42,14 +42,14 @@ public class SequenceDestructionFigure extends BaseNodeView {
      * Frame at depth-1, both diagonals at depth-2. For depth 10, that is 9 and 8.
      */
     public void updateDepth() {
-        int d1 = getDepth();
+        int depth = getDepth();
 
-        outerFrame.setDepth(d1 -1);
+        outerFrame.setDepth(depth -1);
 
-        int d2 = getDepth() - 2;
+        int diagonalDepth = getDepth() - 2;
 
-        mainDiagonal.setDepth(d2);
-        antiDiagonal.setDepth(d2);
+        mainDiagonal.setDepth(diagonalDepth);
+        antiDiagonal.setDepth(diagonalDepth);
     }
 
     /**
@@ -146,9 +146,9 @@ public class SequenceDestructionFigure extends BaseNodeView {
         coordinates[0].setLocation(pLocation.x, pLocation.y);
         coordinates[1].setLocation(pLocation.x + width, pLocation.y + height);
         mainDiagonal.setPoints(coordinates);
-        Point2[] coordinates2 = antiDiagonal.getPoints();
-        coordinates2[0].setLocation(pLocation.x + width, pLocation.y);
-        coordinates2[1].setLocation(pLocation.x, pLocation.y + height);
-        antiDiagonal.setPoints(coordinates2);
+        Point2[] antiCoordinates = antiDiagonal.getPoints();
+        antiCoordinates[0].setLocation(pLocation.x + width, pLocation.y);
+        antiCoordinates[1].setLocation(pLocation.x, pLocation.y + height);
+        antiDiagonal.setPoints(antiCoordinates);
     }
 }

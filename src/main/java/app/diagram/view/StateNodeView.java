@@ -104,26 +104,26 @@ public class StateNodeView extends NodeView implements PartFigureContract {
         }
 
         if (actionLabels != null) {
-            for (BindingLabelFigure dm : actionLabels) {
-                dm.setVisible(false);
-                dm.setEnabled(false);
-                dm.setSelectable(false);
+            for (BindingLabelFigure actionLabel : actionLabels) {
+                actionLabel.setVisible(false);
+                actionLabel.setEnabled(false);
+                actionLabel.setSelectable(false);
             }
         }
 
         if (horizontalRegionLines != null) {
-            for (ArrowFigure nv1 : horizontalRegionLines) {
-                nv1.setVisible(false);
-                nv1.setEnabled(false);
-                nv1.setSelectable(false);
+            for (ArrowFigure regionLine : horizontalRegionLines) {
+                regionLine.setVisible(false);
+                regionLine.setEnabled(false);
+                regionLine.setSelectable(false);
             }
         }
 
         if (verticalRegionLines != null) {
-            for (ArrowFigure nv1 : verticalRegionLines) {
-                nv1.setVisible(false);
-                nv1.setEnabled(false);
-                nv1.setSelectable(false);
+            for (ArrowFigure regionLine : verticalRegionLines) {
+                regionLine.setVisible(false);
+                regionLine.setEnabled(false);
+                regionLine.setSelectable(false);
             }
         }
         setDecorationsVisible(false);
@@ -347,11 +347,11 @@ public class StateNodeView extends NodeView implements PartFigureContract {
             abl.setVerticalAlignment((byte) 2);
         }
 
-        for (ArrowFigure nv1 : horizontalRegionLines) {
-            nv1.setHorizontalAnchor((byte) 2);
+        for (ArrowFigure regionLine : horizontalRegionLines) {
+            regionLine.setHorizontalAnchor((byte) 2);
         }
-        for (ArrowFigure nv1 : verticalRegionLines) {
-            nv1.setHorizontalAnchor((byte) 2);
+        for (ArrowFigure regionLine : verticalRegionLines) {
+            regionLine.setHorizontalAnchor((byte) 2);
         }
         divider.setHorizontalAnchor((byte) 2);
     }
@@ -378,11 +378,11 @@ public class StateNodeView extends NodeView implements PartFigureContract {
         for (int i = 0; i < actionLabels.size(); i++) {
             actionLabels.get(i).setDepth(depth - 2);
         }
-        for (ArrowFigure nv1 : horizontalRegionLines) {
-            nv1.setDepth(depth - 3);
+        for (ArrowFigure regionLine : horizontalRegionLines) {
+            regionLine.setDepth(depth - 3);
         }
-        for (ArrowFigure nv1 : verticalRegionLines) {
-            nv1.setDepth(depth - 3);
+        for (ArrowFigure regionLine : verticalRegionLines) {
+            regionLine.setDepth(depth - 3);
         }
         setSeparatorDepth(depth - 1);
         setIconDepth(depth);
@@ -640,11 +640,11 @@ public class StateNodeView extends NodeView implements PartFigureContract {
             divider.setVisible(false);
 
             for (int i = 0; i < actionLabels.size(); i++) {
-                ChildFigure cm1 = actionLabels.get(i);
-                cm1.setVisible(false);
-                cm1.setEnabled(false);
-                cm1.setSelectable(false);
-                cm1.setSelected(false);
+                ChildFigure actionLabel = actionLabels.get(i);
+                actionLabel.setVisible(false);
+                actionLabel.setEnabled(false);
+                actionLabel.setSelectable(false);
+                actionLabel.setSelected(false);
             }
         }
 

@@ -94,8 +94,8 @@ public class SubmachineStateFigure extends BaseNodeView {
 	 * Passes the selection state on to the body figure and refreshes the view.
 	 */
 	@Override
-	public void setSelected(boolean valdity) {
-		bodyFigure.setSelected(valdity);
+	public void setSelected(boolean selected) {
+		bodyFigure.setSelected(selected);
 		update();
 	}
 

@@ -19,7 +19,7 @@ public class SubmachineStateHitDetector extends TextFieldElement {
      */
 	public boolean hitTest(PointerState mouseGpt, Rectangle clip) {
 		
-		PointerHandler t = null;
+		PointerHandler firstHandler = null;
 
 		// Outside overlay mode, nothing is tested and the result is always false.
 		if (overlayMode) {
@@ -27,8 +27,8 @@ public class SubmachineStateHitDetector extends TextFieldElement {
 			if (cnt > 0) {
 				// The first handler is begun and every handler is applied. end() is then called on
 				// each return path below.
-				t = pointerHandlers.get(0);
-				t.begin(mouseGpt);
+				firstHandler = pointerHandlers.get(0);
+				firstHandler.begin(mouseGpt);
 				for (int i = 0; i < cnt; i++) {
 					pointerHandlers.get(i).apply(mouseGpt);
 				}
@@ -45,7 +45,7 @@ public class SubmachineStateHitDetector extends TextFieldElement {
 
 			// We only return true if the clip is within our area.
 			if (getShapeCount() > 0 && overlapsBounds(clip)) {
-				if (t != null)t.end(mouseGpt);
+				if (firstHandler != null)firstHandler.end(mouseGpt);
 				return true;
 			}
 			
@@ -64,8 +64,8 @@ public class SubmachineStateHitDetector extends TextFieldElement {
                     badge.setBounds(x, y - w, h, w);
 
                     if (badge.isShowing() && badge.hitTest(mouseGpt, clip)) {
-	                    if (t != null) {
-	                        t.end(mouseGpt);
+	                    if (firstHandler != null) {
+	                        firstHandler.end(mouseGpt);
 	                    }
                         // set the rectangle back to the original
                         badge.setBounds(x, y, w, h);
@@ -75,8 +75,8 @@ public class SubmachineStateHitDetector extends TextFieldElement {
                     badge.setBounds(x, y, w, h);
 				}
 			}
-			if (t != null) {
-				t.end(mouseGpt);
+			if (firstHandler != null) {
+				firstHandler.end(mouseGpt);
 			}
 		}
 		return false;
