@@ -22,17 +22,17 @@ public class PseudoStateView extends BaseNodeView {
 
     private static final byte BODY_LINE_STYLE = 2;
 
-    private static final byte CIRCLE_STYLE = 7;
+    private static final byte DIAMOND_STYLE = 7;
 
     private BadgeFigure bodyWidget;
-	private ArrowHeadNode circleWidget;
+	private ArrowHeadNode diamondWidget;
 	private ActivityNodeBadge transitionModeButton;
 	private static Object[] buttonIcons;
 
 	public PseudoStateView(PseudoStatePresentation model) {
 		setModel(new PresentationModel(model.getModelElement(), model));
 
-        // Widgets must exist before update(), which dereferences bodyWidget and circleWidget.
+        // Widgets must exist before update(), which dereferences bodyWidget and diamondWidget.
         createWidgets();
         update();
 	}
@@ -58,13 +58,13 @@ public class PseudoStateView extends BaseNodeView {
 		bodyWidget.setDepth(depth - 1);
         // The body sits at depth-1 and the shape at depth-2. Buttons also go to depth-2 in
         // updateTools.
-        circleWidget.setDepth(depth - 2);
+        diamondWidget.setDepth(depth - 2);
 	}
 
     private void createWidgets() {
-        // The circle must be created before the body, because createBodyWidget links circleWidget.
-        // In the reverse order it would link null on the first call.
-        createCircleWidget();
+        // The diamond must be created before the body, because createBodyWidget links
+        // diamondWidget. In the reverse order it would link null on the first call.
+        createDiamondWidget();
         createBodyWidget();
         updateStyle();
         updateLayout();
@@ -85,13 +85,13 @@ public class PseudoStateView extends BaseNodeView {
             bodyWidget.setOpacity(0.0F);
             bodyWidget.addListener(bodyWidget);
             bodyWidget.addListener(this);
-            bodyWidget.addListener(circleWidget);
+            bodyWidget.addListener(diamondWidget);
             attachFigure(bodyWidget, true);
         }
     }
 
-    private void createCircleWidget() {
-        if (this.circleWidget == null) {
+    private void createDiamondWidget() {
+        if (this.diamondWidget == null) {
             PresentationModel pseudoStateModel = (PresentationModel) this
                     .getModel();
             int depth = ((PseudoStatePresentation) pseudoStateModel.getPresentation())
@@ -101,30 +101,30 @@ public class PseudoStateView extends BaseNodeView {
             // bottom corners.
             Point2 pts[] = { new Point2(), new Point2(), new Point2(),
                     new Point2() };
-            this.circleWidget = new ArrowHeadNode(pts);
-            this.circleWidget.setModel(pseudoStateModel);
-            this.circleWidget.setDepth(depth - 2);
-            this.circleWidget.setLineWidth(2);
-            this.circleWidget.setFilled(true);
-            this.addChild(this.circleWidget);
+            this.diamondWidget = new ArrowHeadNode(pts);
+            this.diamondWidget.setModel(pseudoStateModel);
+            this.diamondWidget.setDepth(depth - 2);
+            this.diamondWidget.setLineWidth(2);
+            this.diamondWidget.setFilled(true);
+            this.addChild(this.diamondWidget);
         }
     }
 
     public void updateStyle() {
         PseudoStatePresentation pseudostate = getPresentation();
 
-        refreshFigure(circleWidget);
+        refreshFigure(diamondWidget);
 
-        this.circleWidget
+        this.diamondWidget
                 .setFillColor(ViewStyles.getFillColor(pseudostate));
-        this.circleWidget.setShapeStyle(CIRCLE_STYLE);
+        this.diamondWidget.setShapeStyle(DIAMOND_STYLE);
 
         this.bodyWidget.setFillStyle(BODY_LINE_STYLE);
     }
 
     public void updateLayout() {
         // The shape is placed on layer 2 and the body on layer 1.
-        circleWidget.setLayer((byte) 2);
+        diamondWidget.setLayer((byte) 2);
         bodyWidget.setLayer((byte) 1);
     }
 
@@ -140,14 +140,14 @@ public class PseudoStateView extends BaseNodeView {
         bodyWidget.setHeight(height);
 
         // corners of the diamond at the midpoints of the bounds
-        Point2[] points = circleWidget.getPoints();
+        Point2[] points = diamondWidget.getPoints();
         // Example: location (10, 20) and size 20x20 give corners (10,30), (20,20), (30,30) and
         // (20,40).
         points[0].setLocation(bodyPosition.x, bodyPosition.y + height / 2.0);
         points[1].setLocation(bodyPosition.x + width / 2.0, bodyPosition.y);
         points[2].setLocation(bodyPosition.x + width, bodyPosition.y + height / 2.0);
         points[3].setLocation(bodyPosition.x + width / 2.0, bodyPosition.y + height);
-        circleWidget.setPoints(points);
+        diamondWidget.setPoints(points);
     }
 
     protected PseudoStatePresentation getPresentation() {
