@@ -151,9 +151,8 @@ public class PseudoStateView extends BaseNodeView {
     }
 
     protected PseudoStatePresentation getPresentation() {
-        PseudoStatePresentation model = (PseudoStatePresentation) ((PresentationModel) this
+        return (PseudoStatePresentation) ((PresentationModel) this
                 .getModel()).getPresentation();
-        return model;
     }
 
     public boolean isHitAt(Area pickRegion) {

@@ -133,7 +133,6 @@ public class TimeConstraintFigure extends BaseNodeView {
 	
 	protected TimeConstraintPresentation getPresentation() {
 		PresentationModel presentationModel = (PresentationModel)getModel();
-		TimeConstraintPresentation presentation = (TimeConstraintPresentation)presentationModel.getPresentation();
-		return presentation;
+		return (TimeConstraintPresentation)presentationModel.getPresentation();
 	}
 }

@@ -385,8 +385,7 @@ public class TransitionFigure extends RelationEditor {
 
 	@Override
 	protected String getStereotypeText(EObject currentObject) {
-		String stereotype = super.getStereotypeText(currentObject);
-		return stereotype;
+		return super.getStereotypeText(currentObject);
 	}
 
 	private int getStartArrow(Transition transition) {
