@@ -19,7 +19,7 @@ public class SubmachineStateHitDetector extends TextFieldElement {
      */
 	public boolean hitTest(PointerState mouseGpt, Rectangle clip) {
 		
-		PointerHandler t = null;
+		PointerHandler firstHandler = null;
 
 		// Outside overlay mode, nothing is tested and the result is always false.
 		if (overlayMode) {
@@ -27,10 +27,10 @@ public class SubmachineStateHitDetector extends TextFieldElement {
 			if (cnt > 0) {
 				// The first handler is begun and every handler is applied. end() is then called on
 				// each return path below.
-				t = (PointerHandler) pointerHandlers.get(0);
-				t.begin(mouseGpt);
+				firstHandler = pointerHandlers.get(0);
+				firstHandler.begin(mouseGpt);
 				for (int i = 0; i < cnt; i++) {
-					((PointerHandler) pointerHandlers.get(i)).apply(mouseGpt);
+					pointerHandlers.get(i).apply(mouseGpt);
 				}
 			}
 
@@ -45,14 +45,14 @@ public class SubmachineStateHitDetector extends TextFieldElement {
 
 			// We only return true if the clip is within our area.
 			if (getShapeCount() > 0 && overlapsBounds(clip)) {
-				if (t != null)t.end(mouseGpt);
+				if (firstHandler != null)firstHandler.end(mouseGpt);
 				return true;
 			}
 			
 			// Test the badges.
             int cntBadges = childFigures.size();
 			for (int i = 0; i < cntBadges; i++) {
-				ChildFigure figure = (ChildFigure) childFigures.get(i);
+				ChildFigure figure = childFigures.get(i);
 				if (figure instanceof BadgeFigure) {
 					BadgeFigure badge = (BadgeFigure)figure;
 					double x = badge.getX();
@@ -64,8 +64,8 @@ public class SubmachineStateHitDetector extends TextFieldElement {
                     badge.setBounds(x, y - w, h, w);
 
                     if (badge.isShowing() && badge.hitTest(mouseGpt, clip)) {
-	                    if (t != null) {
-	                        t.end(mouseGpt);
+	                    if (firstHandler != null) {
+	                        firstHandler.end(mouseGpt);
 	                    }
                         // set the rectangle back to the original
                         badge.setBounds(x, y, w, h);
@@ -75,8 +75,8 @@ public class SubmachineStateHitDetector extends TextFieldElement {
                     badge.setBounds(x, y, w, h);
 				}
 			}
-			if (t != null) {
-				t.end(mouseGpt);
+			if (firstHandler != null) {
+				firstHandler.end(mouseGpt);
 			}
 		}
 		return false;

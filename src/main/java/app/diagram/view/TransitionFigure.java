@@ -149,11 +149,11 @@ public class TransitionFigure extends RelationEditor {
 		super.applyStyle();
 
 		// set label style
-		labelFigure.setFillStyle((byte) ARROW_FLAG_A);
-		labelFigure.setLineStyle((byte) ARROW_FLAG_B);
+		labelFigure.setFillStyle(ARROW_FLAG_A);
+		labelFigure.setLineStyle(ARROW_FLAG_B);
 
-		transitionLabel.setFillStyle((byte) ARROW_FLAG_A);
-		transitionLabel.setLineStyle((byte) ARROW_FLAG_B);
+		transitionLabel.setFillStyle(ARROW_FLAG_A);
+		transitionLabel.setLineStyle(ARROW_FLAG_B);
 
 		// A null style leaves the labels' current style in place.
 		WidgetStyle style = ViewStyles.getStyle(presentation);
@@ -162,8 +162,8 @@ public class TransitionFigure extends RelationEditor {
 			transitionLabel.setStyle(style);
 		}
 
-		guardLabel.setFillStyle((byte) ARROW_FLAG_A);
-		guardLabel.setLineStyle((byte) ARROW_FLAG_B);
+		guardLabel.setFillStyle(ARROW_FLAG_A);
+		guardLabel.setLineStyle(ARROW_FLAG_B);
 		updateLineColor();
 
 		setEndStyles((byte) 2, (byte) 2);
@@ -385,8 +385,7 @@ public class TransitionFigure extends RelationEditor {
 
 	@Override
 	protected String getStereotypeText(EObject currentObject) {
-		String stereotype = super.getStereotypeText(currentObject);
-		return stereotype;
+		return super.getStereotypeText(currentObject);
 	}
 
 	private int getStartArrow(Transition transition) {
@@ -453,16 +452,16 @@ public class TransitionFigure extends RelationEditor {
 
 	private void updateTransitionLabel() {
 		final TransitionPresentation transitionPre = (TransitionPresentation) ((PresentationModel) getModel()).getPresentation();
-		LabelPresentation sourceLabel = transitionPre.getNameLabel();
-		LabelPresentation targetLabel = transitionPre.getSubLabel();
-		bindLabel(transitionLabel, targetLabel);
+		LabelPresentation mainLabel = transitionPre.getNameLabel();
+		LabelPresentation subLabel = transitionPre.getSubLabel();
+		bindLabel(transitionLabel, subLabel);
 
 		// The sub label shows only when it is shown and non-empty. If a main label exists and is
 		// hidden, the sub label is hidden too.
-		if (targetLabel != null && targetLabel.isVisible()
-				&& !targetLabel.getLabel().equals("")) {
-			if (sourceLabel != null) {
-				if (!sourceLabel.isVisible()) {
+		if (subLabel != null && subLabel.isVisible()
+				&& !subLabel.getLabel().equals("")) {
+			if (mainLabel != null) {
+				if (!mainLabel.isVisible()) {
 					transitionLabel.setVisible(false);
 					transitionLabel.setSelectable(false);
 					return;
@@ -470,17 +469,17 @@ public class TransitionFigure extends RelationEditor {
 			}
 			transitionLabel.setVisible(true);
 			transitionLabel.setSelectable(true);
-			transitionLabel.setText(targetLabel.getLabel());
-			transitionLabel.setText(targetLabel.getLabel());
+			transitionLabel.setText(subLabel.getLabel());
+			transitionLabel.setText(subLabel.getLabel());
 
 			// Ragged text keeps the font fixed; otherwise the label may adjust it.
-			if (targetLabel.isRagged()) {
+			if (subLabel.isRagged()) {
 				transitionLabel.setFontAdjustable(false);
 			} else {
 				transitionLabel.setFontAdjustable(true);
 			}
-			transitionLabel.setFont(targetLabel.getFont());
-			transitionLabel.setBounds(targetLabel.getBounds());
+			transitionLabel.setFont(subLabel.getFont());
+			transitionLabel.setBounds(subLabel.getBounds());
 		} else {
 			transitionLabel.setVisible(false);
 			transitionLabel.setSelectable(false);
@@ -522,7 +521,7 @@ public class TransitionFigure extends RelationEditor {
 		}
 		// Arcs are copied only when an arrow line exists; copyToJumpLines later styles them from
 		// it.
-		for(ClassifierShape s : (List<ClassifierShape>) (List) pathSegments){
+		for(ClassifierShape s : pathSegments){
 			ClassifierShape newSeg =
 					new ClassifierShape(s.getLeft(), s.getTop(), s.getWidth(), s.getHeight(), s.getAngleStart(), s.getAngleExtent(), s.getArcType());
 			segments.add(newSeg);
