@@ -477,10 +477,10 @@ public class PartLookup extends BaseNodeView implements ConnectorDiagram, ModelC
 			@Override
 			public BaseNodeView caseClassifierPresentation(ClassifierPresentation e) {
 				ClassifierNodeView ef;
-				// Classifiers whose model is a Behavior get ClassifierView2 and bypass the
+				// Classifiers whose model is a Behavior get BehaviorClassifierView and bypass the
 				// createClassifierElement hook.
 				if (TransitionUtil.hasModelOfType(e, Behavior.class)) {
-					ef = new ClassifierView2(e);
+					ef = new BehaviorClassifierView(e);
 				} else {
 					ef = createClassifierElement(e);
 				}

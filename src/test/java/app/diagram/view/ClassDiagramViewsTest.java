@@ -185,7 +185,7 @@ class ClassDiagramViewsTest {
             new ClassifierNodeView(place(F.createClassifierPresentation(), payable, 0, 0, 120, 80)),
             new BaseCompositeView(place(F.createDataTypePresentation(), money, 0, 0, 120, 80)),
             new PrimitiveTypeView(place(F.createPrimitiveTypePresentation(), string, 0, 0, 120, 80)),
-            new ClassifierView2(place(F.createClassifierPresentation(), flow, 0, 0, 120, 80)),
+            new BehaviorClassifierView(place(F.createClassifierPresentation(), flow, 0, 0, 120, 80)),
             new AssociationClassView(place(F.createAssociationClassPresentation(), job, 0, 0, 120, 80)),
             new ClassifierNodeView(place(F.createClassifierPresentation(), order, 0, 0, 120, 80)),
         };

@@ -2,8 +2,8 @@ package app.diagram.view;
 
 import net.dalvavo.jmodel.ClassifierPresentation;
 
-public class ClassifierView2 extends ClassifierNodeView {
-    public ClassifierView2(ClassifierPresentation classPresentation) {
+public class BehaviorClassifierView extends ClassifierNodeView {
+    public BehaviorClassifierView(ClassifierPresentation classPresentation) {
         super(classPresentation);
     }
 
