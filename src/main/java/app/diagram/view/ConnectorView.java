@@ -60,10 +60,10 @@ public class ConnectorView extends RelationEditor {
         createNameLabel();
         bindAssociation(((Connector) presentation.getModelElement()).getType());
         refreshLabels();
-        createStartLabel(0);
-        createStartLabel(1);
-        createEndLabel(0);
-        createEndLabel(1);
+        createMultiplicityLabel(0);
+        createMultiplicityLabel(1);
+        createRoleLabel(0);
+        createRoleLabel(1);
         applyStyle();
         hideHandles();
     }
@@ -72,20 +72,20 @@ public class ConnectorView extends RelationEditor {
      * label, is a no-op. When the connector has no type yet, no label is made, and a later build
      * tries again.
      */
-    private void createStartLabel(int index) {
+    private void createMultiplicityLabel(int index) {
         if (index != 0 && index != 1) return;
         if (index == 0 && startMultiplicityLabel != null) return;
         if (index == 1 && endMultiplicityLabel != null) return;
         ConnectorPresentation cp = (ConnectorPresentation) ((PresentationModel) getModel()).getPresentation();
         // The presentation must hold a multiplicity label at this index, even when no label ends
         // up being created.
-        LabelPresentation startRole = (LabelPresentation) cp.getMultiplicityLabels().get(index);
+        LabelPresentation multiplicity = (LabelPresentation) cp.getMultiplicityLabels().get(index);
         int style = 4 | 0x40 | 0x40000000;
         BindingLabelFigure role = DiagramFactory.getInstance().createLabel();
         role.setStyle(style);
         Property ca = findMemberEnd(index);
         if (ca == null) return;
-        PresentationModel rm = new PresentationModel(ca, startRole);
+        PresentationModel rm = new PresentationModel(ca, multiplicity);
         rm.setUserObject("Multiplicity");
         role.setModel(rm);
         role.setLayer(-2);
@@ -403,7 +403,7 @@ public class ConnectorView extends RelationEditor {
      * Creates the role-name label for end 0 or 1 with the same crossed member-end lookup and the
      * same retry rule as the multiplicity labels.
      */
-    private void createEndLabel(int index) {
+    private void createRoleLabel(int index) {
         if (index != 0 && index != 1) return;
         if (index == 0 && startRoleLabel != null) return;
         if (index == 1 && endRoleLabel != null) return;
