@@ -267,7 +267,7 @@ public class ClassifierNodeView extends NodeView implements PartFigureContract {
 
         createBodyNode();
         createNameNode();
-        createNameLabel();
+        createStereotypeLabel();
 
         createInheritedNodes();
         createExtraNodes();
@@ -296,7 +296,7 @@ public class ClassifierNodeView extends NodeView implements PartFigureContract {
         assignDepths();
     }
 
-    private void createNameLabel() {
+    private void createStereotypeLabel() {
         PresentationModel model = (PresentationModel) getModel();
 
         if (stereotypeLabel == null) {

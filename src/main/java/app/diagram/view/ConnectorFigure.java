@@ -58,7 +58,7 @@ public class ConnectorFigure extends RelationEditor {
 		this.createViews();
 
 		// name label
-		this.createConnectorHandle();
+		this.createNameLabel();
 
 		this.setVisible(true);
 		
@@ -77,7 +77,7 @@ public class ConnectorFigure extends RelationEditor {
 	 * 
 	 */
 
-	public void createConnectorHandle() {
+	public void createNameLabel() {
 
 		// The label is created once. Its model wraps the label presentation, not the connector
 		// itself, under the same parent.
