@@ -1,5 +1,6 @@
 package app.diagram.view;
 
+import java.awt.geom.Arc2D;
 import java.util.List;
 
 import net.dalvavo.golf.geom2D.Point2;
@@ -22,12 +23,12 @@ public class ClassifierView extends ClassifierBaseView {
     private ClassifierShape shape;
     private RectPresentation presentation;
 
-    private static final double DEFAULT_X = 24.0;
-    private static final double DEFAULT_Y = 24.0;
+    private static final double DEFAULT_WIDTH = 24.0;
+    private static final double DEFAULT_HEIGHT = 24.0;
     private static final double ANGLE_BASE = 105.0;
-    private static final double DEFAULT_HEIGHT = 150.0;
+    private static final double ANGLE_EXTENT = 150.0;
 
-    private static final int DEFAULT_STYLE = 0;
+    private static final int ARC_TYPE = Arc2D.OPEN;
 
     /**
      * Creates a ClassifierView with the presentation model.
@@ -38,8 +39,8 @@ public class ClassifierView extends ClassifierBaseView {
         presentation = newPresentation;
         Point2 pos = presentation.getLocation();
         // The shape starts at the presentation's location, with fixed default size, angle base,
-        // height and style.
-        shape = new ClassifierShape(pos.x, pos.y, DEFAULT_X, DEFAULT_Y, ANGLE_BASE, DEFAULT_HEIGHT, DEFAULT_STYLE);
+        // angle extent and arc type.
+        shape = new ClassifierShape(pos.x, pos.y, DEFAULT_WIDTH, DEFAULT_HEIGHT, ANGLE_BASE, ANGLE_EXTENT, ARC_TYPE);
         addChild(shape, true);
         addListener(shape);
         setLabelAlignment((byte) 1);
