@@ -361,14 +361,14 @@ public class ClassifierNodeView extends NodeView implements PartFigureContract {
     }
 
     // Moves the selected label to its feature's index, then adds or removes labels and icons to match the features.
-    private void syncNodes(ModelContext context, List<BindingLabelFigure> nodeList, List<? extends Feature> indexWithNull, List<Object> iconList, List<Object> frameList) {
-        int size = indexWithNull.size();
+    private void syncNodes(ModelContext context, List<BindingLabelFigure> nodeList, List<? extends Feature> features, List<Object> iconList, List<Object> frameList) {
+        int size = features.size();
         int nodeSize = nodeList.size();
         // Only the first selected label is tracked.
         int oldIndex = findSelectedIndex(nodeList);
         if (oldIndex > -1) {
             BindingLabelFigure label = nodeList.get(oldIndex);
-            int newIndex = indexWithNull
+            int newIndex = features
                     .indexOf(((PresentationModel) label.getModel())
                             .getModelElement());
             if (oldIndex != newIndex && newIndex > -1) {
@@ -401,7 +401,7 @@ public class ClassifierNodeView extends NodeView implements PartFigureContract {
             // previous one right. Icons and frames are appended instead, which is enough because
             // they are rebound by position. Example: labels bound to [a, c] with features [a, b,
             // c] give index 1.
-            int index = findUnmatchedIndex(nodeList, indexWithNull);
+            int index = findUnmatchedIndex(nodeList, features);
             int mask = 0 | 64;
             for (int i = 0; i < size - nodeSize; i++) {
                 BindingLabelFigure label = DiagramFactory.getInstance().createLabel();
@@ -521,12 +521,12 @@ public class ClassifierNodeView extends NodeView implements PartFigureContract {
             ChildFigure label = nodes.get(i);
             Feature method = featureList.get(i);
             label.setModel(new PresentationModel(method, this.presentation));
-            List detailTypes = ExtensionUtil.getHyperlinks(method);
+            List hyperlinks = ExtensionUtil.getHyperlinks(method);
             IconFigure iconFigure = (IconFigure) iconHandleList.get(i);
             iconFigure.setModel(new PresentationModel(method, null));
             BadgeFigure frameFigure = (BadgeFigure) frameList.get(i);
             frameFigure.setModel(new PresentationModel(method, null));
-            if (detailTypes.isEmpty() || !isIconVisible) {
+            if (hyperlinks.isEmpty() || !isIconVisible) {
                 iconFigure.setVisible(false);
                 iconFigure.setEnabled(false);
 
@@ -1076,10 +1076,10 @@ public class ClassifierNodeView extends NodeView implements PartFigureContract {
                 sy += 0.0d;
                 boolean isIconVisible = PreferenceStore.instance
                         .getBoolean("hyperlink.diagram_icon_visibility");
-                List detailTypes = ExtensionUtil
+                List hyperlinks = ExtensionUtil
                         .getHyperlinks(((PresentationModel) label
                                 .getModel()).getModelElement());
-                if (!detailTypes.isEmpty()
+                if (!hyperlinks.isEmpty()
                     && isIconVisible) {
                     IconFigure iconFigure = (IconFigure) this.operationIcons
                             .get(i);
@@ -1185,10 +1185,10 @@ public class ClassifierNodeView extends NodeView implements PartFigureContract {
 
                 boolean isIconVisible = PreferenceStore.instance
                         .getBoolean("hyperlink.diagram_icon_visibility");
-                List detailTypes = ExtensionUtil
+                List hyperlinks = ExtensionUtil
                         .getHyperlinks(((PresentationModel) label
                                 .getModel()).getModelElement());
-                if (!detailTypes.isEmpty()
+                if (!hyperlinks.isEmpty()
                     && isIconVisible) {
                     IconFigure iconFigure = (IconFigure) this.attributeIcons
                             .get(i);
@@ -1633,21 +1633,21 @@ public class ClassifierNodeView extends NodeView implements PartFigureContract {
         }
         // Hit testing uses the body if visible, else the base node; the name label counts only
         // when one of them is visible.
-        BadgeFigure korekedFigure = null;
+        BadgeFigure hitFigure = null;
         if (bodyNode.isVisible()) {
-            korekedFigure = bodyNode;
+            hitFigure = bodyNode;
         } else if (baseNode != null
                    && baseNode.isVisible()) {
-            korekedFigure = baseNode;
+            hitFigure = baseNode;
         }
-        return korekedFigure != null
+        return hitFigure != null
                && (selectionArea
-                               .intersects(korekedFigure
+                               .intersects(hitFigure
                                                .getLeft(),
-                                       korekedFigure.getTop(),
-                                       korekedFigure
+                                       hitFigure.getTop(),
+                                       hitFigure
                                                        .getWidth(),
-                                       korekedFigure.getHeight())
+                                       hitFigure.getHeight())
                    || selectionArea.intersects(nameLabel.getX(),
                    nameLabel.getY(), nameLabel.getWidth(),
                    nameLabel.getHeight()));

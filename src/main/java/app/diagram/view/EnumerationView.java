@@ -213,7 +213,7 @@ public class EnumerationView extends BaseCompositeView {
       EnumerationLiteral literal = literals.get(i);
 
       view.setModel(new PresentationModel(literal, super.presentation));
-      List<?> figureList = ExtensionUtil.getHyperlinks(literal);
+      List<?> hyperlinks = ExtensionUtil.getHyperlinks(literal);
       IconFigure icon = (IconFigure) literalIcons.get(i);
       icon.setModel(new PresentationModel(literal, null));
       BadgeFigure frame = (BadgeFigure) literalFrames.get(i);
@@ -221,7 +221,7 @@ public class EnumerationView extends BaseCompositeView {
 
       // Icon and frame are hidden when the literal has no hyperlinks or when the preference turns
       // the hyperlink icon off.
-      if (figureList.isEmpty() || (visible == false)) {
+      if (hyperlinks.isEmpty() || (visible == false)) {
         icon.setVisible(false);
         icon.setPickable(false);
         frame.setVisible(false);
@@ -289,8 +289,8 @@ public class EnumerationView extends BaseCompositeView {
         }
 
         boolean visible = PreferenceStore.instance.getBoolean("hyperlink.diagram_icon_visibility");
-        List<?> figureList = ExtensionUtil.getHyperlinks(((PresentationModel) labelFigure.getModel()).getModelElement());
-        if (!figureList.isEmpty() && visible) {
+        List<?> hyperlinks = ExtensionUtil.getHyperlinks(((PresentationModel) labelFigure.getModel()).getModelElement());
+        if (!hyperlinks.isEmpty() && visible) {
           IconFigure icon = (IconFigure) this.literalIcons.get(i);
           // The 15x15 icon is placed 4 units inside the right edge with its bottom at the end of
           // the row. For example, width 200 at x 0 gives x 181.
