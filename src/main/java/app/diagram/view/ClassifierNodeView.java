@@ -69,7 +69,7 @@ public class ClassifierNodeView extends NodeView implements PartFigureContract {
 
     private ClassifierBaseView decorationNode;
 
-    private boolean nameChanged = false;
+    private boolean memberCountChanged = false;
 
     private boolean hasNoMembers = true;
 
@@ -176,19 +176,19 @@ public class ClassifierNodeView extends NodeView implements PartFigureContract {
         if (!presentation.isValid()) {
             return;
         }
-        // This local shadows the field of the same name. Here it records whether the body or base
+        // Records whether the body or base
         // node was selected before update(), so refreshEditTarget can restore a selection
         // afterwards.
-        boolean nameChanged = false;
+        boolean wasSelected = false;
         if (baseNode != null) {
             if (baseNode.isSelected()) {
-                nameChanged = true;
+                wasSelected = true;
             }
         } else if (bodyNode.isSelected()) {
-            nameChanged = true;
+            wasSelected = true;
         }
         update();
-        if (nameChanged) {
+        if (wasSelected) {
             refreshEditTarget();
         }
     }
@@ -247,7 +247,7 @@ public class ClassifierNodeView extends NodeView implements PartFigureContract {
 
         // Taken before the sync calls below, which make the counts match again; layoutName and
         // syncNodes read it later in the same update.
-        nameChanged = hasMemberChange();
+        memberCountChanged = hasMemberChange();
         // Also taken before syncing, so it describes the classifier as it was before any member
         // label is added.
         hasNoMembers = attributeNodes.isEmpty() && operationNodes.isEmpty();
@@ -276,7 +276,7 @@ public class ClassifierNodeView extends NodeView implements PartFigureContract {
         createTemplateRect();
         createSeparators();
         createHighlightNode();
-        // The list whose count changed is synced first. The unchanged list then sees nameChanged
+        // The list whose count changed is synced first. The unchanged list then sees memberCountChanged
         // set and clears its selected label, so this order runs the changed list's edit-mode
         // check, which reads getSelectedFigures(), before that clearing.
         if (attributeCountChanged()) {
@@ -458,7 +458,7 @@ public class ClassifierNodeView extends NodeView implements PartFigureContract {
                     label.setEditMode(false);
                 }
             }
-        } else if (oldIndex >= 0 && nameChanged) {
+        } else if (oldIndex >= 0 && memberCountChanged) {
             // The counts match for this list, so the other list changed size; this list's selected
             // label is cleared.
             nodeList.get(oldIndex).setSelected(false);
@@ -1428,7 +1428,7 @@ public class ClassifierNodeView extends NodeView implements PartFigureContract {
 
             nameLabel.setBounds(tx, ty, tw, th);
 
-            if (nameChanged) {
+            if (memberCountChanged) {
                 nameLabel.setSelected(false);
             }
         }
