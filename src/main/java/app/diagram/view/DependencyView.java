@@ -79,9 +79,9 @@ public class DependencyView extends RelationEditor {
 		PresentationModel model = (PresentationModel) getModel();
 		DependencyPresentation dependencyPresentation = (DependencyPresentation) model
 				.getPresentation();
-		WidgetStyle bounds = ViewStyles.getStyle(dependencyPresentation);
-		if (bounds != null) {
-			nameLabel.setTextStyle(bounds);
+		WidgetStyle style = ViewStyles.getStyle(dependencyPresentation);
+		if (style != null) {
+			nameLabel.setTextStyle(style);
 		} else {
 			nameLabel.setFillStyle((byte) 2);
 		}

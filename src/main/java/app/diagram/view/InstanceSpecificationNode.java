@@ -523,12 +523,12 @@ public class InstanceSpecificationNode extends NodeView{
      */
     private boolean isSymbolShapeCurrent() {
         Classifier classifier = ((InstanceSpecificationPresentation)presentation).getClassifier();
-        boolean isBFB = hasBusinessStereotype(classifier.getAppliedStereotypes());
+        boolean business = hasBusinessStereotype(classifier.getAppliedStereotypes());
         if (presentation.getNotation() == 1) {
             if (classifier instanceof Interface && symbolNode instanceof InterfaceIconView) {
                 return true;
             } else if (classifier instanceof Actor && symbolNode instanceof ActorIconView) {
-                return isBFB == ((ActorIconView)symbolNode).isBusiness();
+                return business == ((ActorIconView)symbolNode).isBusiness();
             }
         }
         return false;

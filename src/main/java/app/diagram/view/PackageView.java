@@ -308,12 +308,12 @@ public class PackageView extends NodeView implements PartFigureContract {
 	@Override
 	public void applyStyle() {
 		PackagePresentation model = (PackagePresentation) ((PresentationModel) getModel()).getPresentation();
-		WidgetStyle bounds;
+		WidgetStyle style;
 
 		// Without a label style, the label falls back to fill 2.
-		bounds = ViewStyles.getStyle(model);
-		if (bounds != null) {
-			nameLabel.setTextStyle(bounds);
+		style = ViewStyles.getStyle(model);
+		if (style != null) {
+			nameLabel.setTextStyle(style);
 		} else {
 			nameLabel.setFillStyle((byte) 2);
 		}

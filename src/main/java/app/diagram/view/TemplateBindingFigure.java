@@ -41,14 +41,14 @@ public class TemplateBindingFigure extends RelationEditor {
         if (this.bindingFigure == null) {
             TemplateBindingPresentation binding = (TemplateBindingPresentation) ((PresentationModel) getModel()).getPresentation();
             // option bits of the binding label
-            int rememberState = 0 | 0x40 | 4 | 0x40000000;
+            int flags = 0 | 0x40 | 4 | 0x40000000;
 
             // The label gets its own PresentationModel that pairs the same model element with the
             // binding label presentation, not the line's presentation.
             this.bindingFigure = DiagramFactory.getInstance().createLabel();
             PresentationModel model = new PresentationModel(binding.getModelElement(), binding.getNameLabel());
             this.bindingFigure.setModel(model);
-            this.bindingFigure.setFlags(rememberState);
+            this.bindingFigure.setFlags(flags);
             this.bindingFigure.setOpacity(0.0f);
             this.bindingFigure.setAttached(true);
             this.bindingFigure.setEditable(false);

@@ -529,15 +529,15 @@ public class UseCaseDiagramView extends NodeView {
     private double getNameHeight() {
         double height = 0;
         UseCasePresentation presentation = (UseCasePresentation) this.presentation;
-        double widthOneLine = TextMetrics.getHeight(presentation.getNameFont(), 
+        double heightOneLine = TextMetrics.getHeight(presentation.getNameFont(), 
                 presentation.getName());
         if (!presentation.isWrapName()) {
-            height = widthOneLine;
+            height = heightOneLine;
         } else {
             // This matches the one-line case in layoutName, so height and wrapping stay
             // consistent.
             if (presentation.getNameWidth() < getNameWidth()) {
-                height = widthOneLine;
+                height = heightOneLine;
             } else {
                 height = presentation.getNameHeight();
             }
