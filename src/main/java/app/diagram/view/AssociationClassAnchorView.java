@@ -36,9 +36,9 @@ public class AssociationClassAnchorView extends BaseNodeView {
         updateDepth();
 
         // Route points take precedence. The plain point list is used only when the route is empty.
-        Point2[] anchorPoints = (Point2[]) anchorPresentation.getPoints().toArray(new Point2[0]);
+        Point2[] anchorPoints = anchorPresentation.getPoints().toArray(new Point2[0]);
         if (anchorPoints == null || anchorPoints.length == 0) {
-            anchorPoints = (Point2[]) anchorPresentation.getPoints().toArray(new Point2[0]);
+            anchorPoints = anchorPresentation.getPoints().toArray(new Point2[0]);
         }
         if (anchorPoints != null) {
             anchorWidget.setPoints(anchorPoints);

@@ -166,7 +166,7 @@ public class AssociationEdgeView extends RelationEditor {
 					labelFigure.setFixedSize(false);
 
 					sideNodes.add(labelFigure);                     
-					addChild((ChildFigure) labelFigure);             
+					addChild(labelFigure);             
 				}
 			}
 		}
@@ -337,7 +337,7 @@ public class AssociationEdgeView extends RelationEditor {
 
 		AssociationPresentation activeContext = (AssociationPresentation) ((PresentationModel) this.getModel()).getPresentation();
 
-		LabelPresentation symLab = (LabelPresentation) activeContext.getRoleLabels().get(index);
+		LabelPresentation symLab = activeContext.getRoleLabels().get(index);
 		Association diamondContact = (Association) activeContext.getModelElement();
 		Property roleEnd = null;
 
@@ -362,7 +362,7 @@ public class AssociationEdgeView extends RelationEditor {
 
 		newLabel.setOpacity(0.0f);
 
-		addChild((ChildFigure) newLabel);
+		addChild(newLabel);
 
 		if (index == 0) {
 			this.roleA = newLabel;
@@ -384,7 +384,7 @@ public class AssociationEdgeView extends RelationEditor {
 
 		AssociationPresentation activeContext = (AssociationPresentation) ((PresentationModel) this.getModel()).getPresentation();
 
-		LabelPresentation symLab = (LabelPresentation) activeContext.getMultiplicityLabels().get(index);
+		LabelPresentation symLab = activeContext.getMultiplicityLabels().get(index);
 		Association diamondContact = (Association) activeContext.getModelElement();
 		Property roleEnd = null;
 
@@ -411,7 +411,7 @@ public class AssociationEdgeView extends RelationEditor {
 
 		newLabel.setOpacity(0.0f);
 
-		addChild((ChildFigure) newLabel);
+		addChild(newLabel);
 
 		if (index == 0) {
 			this.multiA = newLabel;
@@ -446,7 +446,7 @@ public class AssociationEdgeView extends RelationEditor {
 			
 			this.nameLabel.setFixedSize(false);
 
-			addChild((ChildFigure) this.nameLabel);
+			addChild(this.nameLabel);
 		}
 
 		if (this.arrowHead == null){
@@ -486,7 +486,7 @@ public class AssociationEdgeView extends RelationEditor {
 				int flags = 0;
 				flags |= 4;
 				flags |= 1; 
-				QualifierBoxPresentation qualifierBoxPresentation = ((QualifierBoxPresentation) this.presentation.getQualifierBoxes().get(i));
+				QualifierBoxPresentation qualifierBoxPresentation = this.presentation.getQualifierBoxes().get(i);
 
 				// Box 0 is bound to end 1 and box 1 to end 0, matching the swapped end indexes
 				// used for the labels.
@@ -639,12 +639,12 @@ public class AssociationEdgeView extends RelationEditor {
 
 		bindLabel(this.nameLabel, associationModel.getNameLabel());
 
-		updateLabel(this.multiA, (LabelPresentation) associationModel.getMultiplicityLabels().get(0)); 
-		updateLabel(this.multiB, (LabelPresentation) associationModel.getMultiplicityLabels().get(1));
+		updateLabel(this.multiA, associationModel.getMultiplicityLabels().get(0)); 
+		updateLabel(this.multiB, associationModel.getMultiplicityLabels().get(1));
 
 		//roleA & B labels 
-		bindLabel(this.roleA, (LabelPresentation) associationModel.getRoleLabels().get(0));
-		bindLabel(this.roleB, (LabelPresentation) associationModel.getRoleLabels().get(1));
+		bindLabel(this.roleA, associationModel.getRoleLabels().get(0));
+		bindLabel(this.roleB, associationModel.getRoleLabels().get(1));
 		Property diagramAttribute = AssociationEnds.getEnd(associationElement, 1);
 
 		if (diagramAttribute != null) {
@@ -781,7 +781,7 @@ public class AssociationEdgeView extends RelationEditor {
 							//one node per qualifier
 							BindingLabelFigure qualifierNode = DiagramFactory.getInstance().createLabel();
 							this.qualifierNodes[i].add(qualifierNode);
-							addChild((ChildFigure) qualifierNode);
+							addChild(qualifierNode);
 
 							qualifierNode.setOpacity((float)0);
 

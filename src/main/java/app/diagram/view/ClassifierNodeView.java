@@ -817,7 +817,7 @@ public class ClassifierNodeView extends NodeView implements PartFigureContract {
         for (int i = 0; i < this.attributeNodes.size(); i++) {
             BindingLabelFigure label = this.attributeNodes.get(i);
             label.setFillStyle((byte) 2);
-            PresentationModel pmodel = (PresentationModel) PresentationModel.class
+            PresentationModel pmodel = PresentationModel.class
                     .cast(label.getModel());
             EObject element = pmodel.getModelElement();
             style = ViewStyles.getElementTextStyle(this.presentation,
@@ -830,7 +830,7 @@ public class ClassifierNodeView extends NodeView implements PartFigureContract {
         for (int i = 0; i < this.operationNodes.size(); i++) {
             BindingLabelFigure label = this.operationNodes.get(i);
             label.setFillStyle((byte) 2);
-            PresentationModel pmodel = (PresentationModel) PresentationModel.class
+            PresentationModel pmodel = PresentationModel.class
                     .cast(label.getModel());
             EObject element = pmodel.getModelElement();
             style = ViewStyles.getElementTextStyle(this.presentation,

@@ -92,7 +92,7 @@ public class ClassifierView extends ClassifierBaseView {
         double rads = 0;
         if (presentation != null) {
             boolean start = presentation.getSource() == paintable;
-            Point2[] pts = (Point2[]) presentation.getPoints().toArray(new Point2[0]);
+            Point2[] pts = presentation.getPoints().toArray(new Point2[0]);
             // The segment at this classifier's end, turned away from the line: the first when it
             // is the source, the last when it is the target. The path needs at least two points.
             Point2 s = pts[1];
@@ -132,8 +132,7 @@ public class ClassifierView extends ClassifierBaseView {
         ClassifierPresentation paintable = (ClassifierPresentation) ((PresentationModel) getModel()).getPresentation();
 
         BinaryRelationPresentation usage = null;
-        @SuppressWarnings("unchecked")
-        List<Presentation> edgeViews = (List<Presentation>) paintable.getRelations();
+        List<Presentation> edgeViews = paintable.getRelations();
 
         if (edgeViews.isEmpty()) {
             return usage;

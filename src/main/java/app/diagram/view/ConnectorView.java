@@ -79,7 +79,7 @@ public class ConnectorView extends RelationEditor {
         ConnectorPresentation cp = (ConnectorPresentation) ((PresentationModel) getModel()).getPresentation();
         // The presentation must hold a multiplicity label at this index, even when no label ends
         // up being created.
-        LabelPresentation multiplicity = (LabelPresentation) cp.getMultiplicityLabels().get(index);
+        LabelPresentation multiplicity = cp.getMultiplicityLabels().get(index);
         int style = 4 | 0x40 | 0x40000000;
         BindingLabelFigure role = DiagramFactory.getInstance().createLabel();
         role.setStyle(style);
@@ -223,15 +223,15 @@ public class ConnectorView extends RelationEditor {
         updateDepths();
         initialize();
         updateNameLabel(nameLabel, target);
-        bindMultiplicity(startMultiplicityLabel, (LabelPresentation) target.getMultiplicityLabels().get(0));
-        bindMultiplicity(endMultiplicityLabel, (LabelPresentation) target.getMultiplicityLabels().get(1));
+        bindMultiplicity(startMultiplicityLabel, target.getMultiplicityLabels().get(0));
+        bindMultiplicity(endMultiplicityLabel, target.getMultiplicityLabels().get(1));
         if (startRoleLabel != null) {
-            this.bindRoleName(startRoleLabel, (LabelPresentation) target.getRoleLabels().get(0));
+            this.bindRoleName(startRoleLabel, target.getRoleLabels().get(0));
             startRoleLabel
                     .setEditText(target.getSourceEnd() == null ? "" : Objects.toString(target.getSourceEnd().getName(), ""));
         }
         if (endRoleLabel != null) {
-            bindRoleName(endRoleLabel, (LabelPresentation) target.getRoleLabels().get(1));
+            bindRoleName(endRoleLabel, target.getRoleLabels().get(1));
             endRoleLabel
                     .setEditText(target.getTargetEnd() == null ? "" : Objects.toString(target.getTargetEnd().getName(), ""));
         }
@@ -265,7 +265,7 @@ public class ConnectorView extends RelationEditor {
             gf.setWrapped(false);
             // With auto fit, the position is location plus offset and the size comes from the
             // text. Location (100,50) and offset (2,3) put it at (102,53).
-            gf.setBounds((Area) new Area(lp.getLocation().x
+            gf.setBounds(new Area(lp.getLocation().x
                     + lp.getOffset().x, lp.getLocation().y + lp.getOffset().y,
                     TextMetrics.getWidth(lp.getFont(), target.getLabel()),
                     TextMetrics.getHeight(lp.getFont(), target.getLabel())));
@@ -408,7 +408,7 @@ public class ConnectorView extends RelationEditor {
         if (index == 0 && startRoleLabel != null) return;
         if (index == 1 && endRoleLabel != null) return;
         ConnectorPresentation cp = (ConnectorPresentation) ((PresentationModel) getModel()).getPresentation();
-        LabelPresentation startRole = (LabelPresentation) cp.getRoleLabels().get(index);
+        LabelPresentation startRole = cp.getRoleLabels().get(index);
         Property ca = findMemberEnd(index);
         if (ca == null) return;
         int style = 4 | 0x40 | 0x40000000;

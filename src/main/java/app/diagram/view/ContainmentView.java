@@ -193,7 +193,7 @@ public class ContainmentView extends RelationEditor {
                 return true;
             } 
             PresentationModel model = (PresentationModel) figure.getModel();
-            Presentation presentation = (Presentation) model.getPresentation();
+            Presentation presentation = model.getPresentation();
             if (!(presentation instanceof ContainmentPresentation)) {
                 return true;
             } 

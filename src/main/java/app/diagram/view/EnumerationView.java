@@ -174,12 +174,12 @@ public class EnumerationView extends BaseCompositeView {
         figure.setFillColor((byte) 2);
         figure.setStyle(style);
         if (nameableIndex >= 0) {
-          ((ChildFigure) literalViews.get(nameableIndex)).setActive(false);
-          ((ChildFigure) literalViews.get(nameableIndex + 1)).setActive(false);
+          literalViews.get(nameableIndex).setActive(false);
+          literalViews.get(nameableIndex + 1).setActive(false);
           // Up to three labels are deactivated starting at the edited one. This check prevents
           // reading past the end of the list for the third.
           if (literalViews.size() - nameableIndex >= 3) {
-            ((ChildFigure) literalViews.get(nameableIndex + 2)).setActive(false);
+            literalViews.get(nameableIndex + 2).setActive(false);
           }
         }
         if (this.isEditMode() && ((this.getSelectedFigures().size() > 0) || (nameableIndex > -1))) {
@@ -196,7 +196,7 @@ public class EnumerationView extends BaseCompositeView {
         }
       }
     } else if (nameableIndex >= 0 && this.countChanged == true) {
-      ((ChildFigure) literalViews.get(nameableIndex)).setActive(false);
+      literalViews.get(nameableIndex).setActive(false);
     }
   }
 

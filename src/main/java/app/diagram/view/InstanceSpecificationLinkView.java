@@ -3,14 +3,12 @@ package app.diagram.view;
 import net.dalvavo.golf.widget.WidgetColor;
 import net.dalvavo.jmodel.InstanceSpecificationLinkPresentation;
 import net.dalvavo.jmodel.LabelPresentation;
-import net.dalvavo.jmodel.Presentation;
 import net.dalvavo.jmodel.ViewStyles;
 import net.dalvavo.jmodel.PresentationModel;
 import net.dalvavo.jomt.jutil.DiagramFactory;
 
 import org.eclipse.emf.common.notify.Notifier;
 import org.eclipse.emf.common.util.EList;
-import org.eclipse.emf.ecore.EObject;
 import org.eclipse.uml2.uml.AggregationKind;
 import org.eclipse.uml2.uml.Association;
 import org.eclipse.uml2.uml.Classifier;
@@ -76,8 +74,8 @@ public class InstanceSpecificationLinkView extends RelationEditor {
 		sourceEndLabel = DiagramFactory.getInstance().createLabel();
 		sourceEndLabel.setAlignment(line_alignment);
 		// The source label is bound to slot 0 and end label 0.
-		PresentationModel labelmodel = new PresentationModel((EObject) ((InstanceSpecification) ilPresen.getModelElement()
-				).getSlots().get(0), (Presentation) ilPresen.getRoleLabels().get(0));
+		PresentationModel labelmodel = new PresentationModel(((InstanceSpecification) ilPresen.getModelElement()
+				).getSlots().get(0), ilPresen.getRoleLabels().get(0));
 		sourceEndLabel.setModel(labelmodel);
 		sourceEndLabel.setLayer(-2);
 		sourceEndLabel.setMargin(0.0f);
@@ -99,8 +97,8 @@ public class InstanceSpecificationLinkView extends RelationEditor {
 		targetEndLabel = DiagramFactory.getInstance().createLabel();
 		targetEndLabel.setAlignment(line_alignment);
 		// The target label is bound to slot 1 and end label 1.
-		PresentationModel labelmodel = new PresentationModel((EObject) ((InstanceSpecification) ilPresen.getModelElement()
-				).getSlots().get(1), (Presentation) ilPresen.getRoleLabels().get(1));
+		PresentationModel labelmodel = new PresentationModel(((InstanceSpecification) ilPresen.getModelElement()
+				).getSlots().get(1), ilPresen.getRoleLabels().get(1));
 		targetEndLabel.setModel(labelmodel);
 		targetEndLabel.setLayer(-2);
 		targetEndLabel.setMargin(0.0f);
@@ -217,11 +215,11 @@ public class InstanceSpecificationLinkView extends RelationEditor {
     	attachSlots(is);
     	LabelPresentation labelPresentation = ilPresen.getNameLabel();
     	refreshLabel(nameLabel, labelPresentation);
-        refreshLabel(sourceEndLabel, (LabelPresentation) ilPresen.getRoleLabels().get(0));
-        String text = ((LabelPresentation) ilPresen.getRoleLabels().get(0)).getLabel();
+        refreshLabel(sourceEndLabel, ilPresen.getRoleLabels().get(0));
+        String text = ilPresen.getRoleLabels().get(0).getLabel();
 		sourceEndLabel.setText(text);
-        refreshLabel(targetEndLabel, (LabelPresentation) ilPresen.getRoleLabels().get(1));
-        text = ((LabelPresentation) ilPresen.getRoleLabels().get(1)).getLabel();
+        refreshLabel(targetEndLabel, ilPresen.getRoleLabels().get(1));
+        text = ilPresen.getRoleLabels().get(1).getLabel();
         targetEndLabel.setText(text);
         // placeLabels runs a second time, after initialize and the text refresh.
         placeLabels();

@@ -1,7 +1,5 @@
 package app.diagram.view;
 
-import java.util.List;
-
 import javax.swing.ImageIcon;
 
 import net.dalvavo.golf.geom2D.Area;
@@ -606,7 +604,7 @@ public class PartFigure extends NodeView implements PartFigureContract {
         
         // A binding label shows only when the part is shown, bindings are enabled and neither
         // actor form applies. This matches updateBindingLabels.
-        for (BindingLabelFigure label : (List<BindingLabelFigure>) (List) bindingLabels) {
+        for (BindingLabelFigure label : bindingLabels) {
             label.setVisible(shown && labelPresentation.isBindingShown() && !isActorPropertyPart() && !isActorTypedPart());
         }
     }

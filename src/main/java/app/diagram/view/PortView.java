@@ -351,7 +351,7 @@ public class PortView extends BaseNodeView {
 		int i = 0;
 		for (Map.Entry<?, EObject> e : labelMap.entrySet()) {
 			EObject labelOwner = e.getValue();
-			BindingLabelFigure labelFigure = (BindingLabelFigure) labelFigures.get(i);
+			BindingLabelFigure labelFigure = labelFigures.get(i);
 			LabelPresentation labelPresentation = port.getLabelAt(i);
 			PresentationModel labelProxy = (PresentationModel) labelFigure.getModel();
 			// The model is replaced only when the presentation or the owner actually changed,

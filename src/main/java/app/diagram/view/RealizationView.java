@@ -169,7 +169,7 @@ public class RealizationView extends RelationEditor {
 			super.updateStereotypeLabels();
 		} else {
 			for (int i = 0; i < labelFigures.size(); i++) {
-				BindingLabelFigure label1 = (BindingLabelFigure) labelFigures.get(i);
+				BindingLabelFigure label1 = labelFigures.get(i);
 				label1.setVisible(false);
 				label1.setActive(false);
 			}

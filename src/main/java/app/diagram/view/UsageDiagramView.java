@@ -151,7 +151,7 @@ public class UsageDiagramView extends RelationEditor {
             // If the presentation is not displayed, or is not a usage, every stereotype label is
             // hidden and made unselectable.
             for (int i = 0; i < stereotypeLabels.size(); i++) {
-                BindingLabelFigure figure = (BindingLabelFigure) stereotypeLabels.get(i);
+                BindingLabelFigure figure = stereotypeLabels.get(i);
                 figure.setVisible(false);
                 figure.setSelectable(false);
             }

@@ -377,8 +377,8 @@ public class UseCaseDiagramView extends NodeView {
             BindingLabelFigure view = extensionPointViews.get(index);
             // Index i must line up across the label list, the name list and the model's extension
             // points, which relies on the sync done before this is called.
-            view.setText((String) presentation.getExtensionPointNames().get(index));
-            view.setEditText((String) presentation.getExtensionPointNames().get(index));
+            view.setText(presentation.getExtensionPointNames().get(index));
+            view.setEditText(presentation.getExtensionPointNames().get(index));
             view.setFont(presentation.getFont());
             view.setBounds(left, top, presentation.getExtensionPointWidth(), presentation.getExtensionPointHeight());
             view.setVisible(true);
