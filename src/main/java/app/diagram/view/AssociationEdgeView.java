@@ -119,10 +119,10 @@ public class AssociationEdgeView extends RelationEditor {
 		syncSideNodes(index, AssociationEnds.getEnd((Association) ((AssociationPresentation) ((PresentationModel) this.getModel()).getPresentation()).getModelElement(), index), (byte) 0); 
 	}
 
-	protected void syncSideNodes(int index, Element sideName, byte style) {
+	protected void syncSideNodes(int index, Element end, byte style) {
 
 		List ownedRules = new BasicEList(); 
-		ownedRules = ConstraintUtil.getConstraints(sideName); 
+		ownedRules = ConstraintUtil.getConstraints(end); 
 
 		List sideNodes = null;
 
@@ -171,7 +171,7 @@ public class AssociationEdgeView extends RelationEditor {
 			}
 		}
 
-		updateLabelModels(index, sideName);
+		updateLabelModels(index, end);
 
 	}
 
@@ -199,12 +199,12 @@ public class AssociationEdgeView extends RelationEditor {
 	/**
 	 * Binds each constraint label node of one end to its constraint and label presentation.
 	 */ 
-	protected void updateLabelModels(int index, Element sideName) {
+	protected void updateLabelModels(int index, Element end) {
 
 		AssociationPresentation activeContext = (AssociationPresentation) ((PresentationModel) this.getModel()).getPresentation();
 		List ownedRules = new BasicEList();
 
-		ownedRules = ConstraintUtil.getConstraints(sideName);
+		ownedRules = ConstraintUtil.getConstraints(end);
 
 		List sideNodes = getSideList(index);
 
@@ -247,10 +247,10 @@ public class AssociationEdgeView extends RelationEditor {
 	private void updateSideLabels(int index) {
 
 		AssociationPresentation activeContext = (AssociationPresentation) ((PresentationModel) this.getModel()).getPresentation();
-		Association sideMap = (Association) activeContext.getModelElement();
-		Property ends = AssociationEnds.getEnd(sideMap, index);
+		Association association = (Association) activeContext.getModelElement();
+		Property end = AssociationEnds.getEnd(association, index);
 		List ownedRules = new BasicEList();
-		ownedRules = ConstraintUtil.getConstraints(ends);
+		ownedRules = ConstraintUtil.getConstraints(end);
 		List sideNodes = getSideList(index);
 		if(sideNodes == null) return;
 
@@ -338,14 +338,14 @@ public class AssociationEdgeView extends RelationEditor {
 		AssociationPresentation activeContext = (AssociationPresentation) ((PresentationModel) this.getModel()).getPresentation();
 
 		LabelPresentation symLab = activeContext.getRoleLabels().get(index);
-		Association diamondContact = (Association) activeContext.getModelElement();
+		Association association = (Association) activeContext.getModelElement();
 		Property roleEnd = null;
 
 		//label 0 shows the end at index 1 and vice versa
 		if(index == 0){
-			roleEnd = AssociationEnds.getEnd(diamondContact, 1);
+			roleEnd = AssociationEnds.getEnd(association, 1);
 		} else {
-			roleEnd = AssociationEnds.getEnd(diamondContact, 0);
+			roleEnd = AssociationEnds.getEnd(association, 0);
 		}
 		// create text label node;
 		int flags = 0;
@@ -385,14 +385,14 @@ public class AssociationEdgeView extends RelationEditor {
 		AssociationPresentation activeContext = (AssociationPresentation) ((PresentationModel) this.getModel()).getPresentation();
 
 		LabelPresentation symLab = activeContext.getMultiplicityLabels().get(index);
-		Association diamondContact = (Association) activeContext.getModelElement();
+		Association association = (Association) activeContext.getModelElement();
 		Property roleEnd = null;
 
 		//label 0 shows the end at index 1 and vice versa
 		if(index == 0){
-			roleEnd = AssociationEnds.getEnd(diamondContact, 1);
+			roleEnd = AssociationEnds.getEnd(association, 1);
 		} else {
-			roleEnd = AssociationEnds.getEnd(diamondContact, 0);
+			roleEnd = AssociationEnds.getEnd(association, 0);
 		}
 		// create text label node;
 		int flags = 0;
@@ -645,22 +645,22 @@ public class AssociationEdgeView extends RelationEditor {
 		//roleA & B labels 
 		bindLabel(this.roleA, associationModel.getRoleLabels().get(0));
 		bindLabel(this.roleB, associationModel.getRoleLabels().get(1));
-		Property diagramAttribute = AssociationEnds.getEnd(associationElement, 1);
+		Property roleAEnd = AssociationEnds.getEnd(associationElement, 1);
 
-		if (diagramAttribute != null) {
+		if (roleAEnd != null) {
 			// A null name becomes empty edit text, and a static end is shown underlined.
-			String roleANme = Objects.toString(diagramAttribute.getName(), "");
-			this.roleA.setEditText(roleANme);
-			this.roleA.setUnderlined(diagramAttribute.isStatic());
+			String roleAName = Objects.toString(roleAEnd.getName(), "");
+			this.roleA.setEditText(roleAName);
+			this.roleA.setUnderlined(roleAEnd.isStatic());
 		}
 
-		Property roleATarget = null;
-		roleATarget = AssociationEnds.getEnd(associationElement, 0);
+		Property roleBEnd = null;
+		roleBEnd = AssociationEnds.getEnd(associationElement, 0);
 
-		if (roleATarget != null) { 
-			String roleBName = Objects.toString(roleATarget.getName(), ""); 
+		if (roleBEnd != null) { 
+			String roleBName = Objects.toString(roleBEnd.getName(), ""); 
 			this.roleB.setEditText(roleBName); 
-			this.roleB.setUnderlined(roleATarget.isStatic()); 
+			this.roleB.setUnderlined(roleBEnd.isStatic()); 
 		}
 
 		layoutArrowHead();
@@ -877,18 +877,18 @@ public class AssociationEdgeView extends RelationEditor {
 		double h = asymPres.getNameLabel().getHeight();
 		Point2[] orgPoints = this.arrowHead.getPoints();
 
-		Vector2D new2D = new Vector2D(asymPres.getNameDirectionX(), asymPres.getNameDirectionY()); 
+		Vector2D direction = new Vector2D(asymPres.getNameDirectionX(), asymPres.getNameDirectionY()); 
 
 		// A non-zero name direction flips the vector, so the arrow points the opposite way from
 		// the stored direction components.
 		if(asymPres.getNameDirection() != 0){
-			new2D.x = -new2D.x;
-			new2D.y = -new2D.y;
+			direction.x = -direction.x;
+			direction.y = -direction.y;
 		}
 
 		// compare the direction with the diagonals
 		// to determine location (top, bottom, left, right)
-		double distance = new2D.distance(0, 0);
+		double distance = direction.distance(0, 0);
 		// 1.41421356 is the square root of two, so this threshold is the vector length times cos
 		// 45°. An x component at or above it means the direction lies within 45° of +x. For
 		// example (3, 1) has length 3.162 and threshold 2.236, and x = 3 passes, giving "right".
@@ -896,17 +896,17 @@ public class AssociationEdgeView extends RelationEditor {
 		double measuredDistance = distance / 1.41421356;
 		// The right and left tests run first, so an exact diagonal such as (1, 1) counts as right
 		// or left, never top or bottom.
-		if (new2D.x >= measuredDistance) {
+		if (direction.x >= measuredDistance) {
 			// arrow to the right
 			orgPoints[0].setLocation(p.getX() + w + 4, p.getY() + h / 2  - 5.0);
 			orgPoints[1].setLocation(p.getX() + w + 4, p.getY() + h / 2 + 5.0);
 			orgPoints[2].setLocation(p.getX() + w + 14.0, p.getY() + h / 2.0);
-		} else if (new2D.x <= -measuredDistance) {
+		} else if (direction.x <= -measuredDistance) {
 			// arrow to the left
 			orgPoints[0].setLocation(p.getX() - 14.0, p.getY() + h / 2.0);
 			orgPoints[1].setLocation(p.getX() - 4.0, p.getY() + h / 2 - 5.0);
 			orgPoints[2].setLocation(p.getX() - 4.0, p.getY() + h / 2 + 5.0);
-		} else if (new2D.y < 0) {
+		} else if (direction.y < 0) {
 			// arrow to the top
 			orgPoints[0].setLocation(p.getX() + w / 2 + 5.0, p.getY() - 4.0);
 			orgPoints[1].setLocation(p.getX() + w / 2 - 5.0, p.getY() - 4.0);
