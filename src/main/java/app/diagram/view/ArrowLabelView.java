@@ -108,10 +108,10 @@ public class ArrowLabelView extends PackageView {
 		// Lay out tab
 		double l = point.x, r;
 		if (presentation.isShortNotation()) {
-			tabFrame.setWidth(presentation.getWidth() * 0.4);
-			tabFrame.setHeight(15);
+			tabFrame.setWidth(presentation.getWidth() * NAME_WIDTH_RATIO);
+			tabFrame.setHeight(TITLE_HEIGHT);
 			// For example, width 100 gives r = x + 40 - 5 - 4 = x + 31.
-			r = point.x + (presentation.getWidth() * 0.4 - penWidth - gap);
+			r = point.x + (presentation.getWidth() * NAME_WIDTH_RATIO - penWidth - gap);
 		} else {
 			double tabWidth = presentation.getTabWidth();
 			tabFrame.setWidth(tabWidth + 2 * penWidth + gap);

@@ -744,10 +744,8 @@ public class PartFigure extends NodeView implements PartFigureContract {
         // createObjectFigure then calls setSelectionMode on that null.
         if (getPartType() != null) {
             if (isActorPropertyPart()) {
-                double offsetX = 20;
-                double offsetY = 25;
                 classifierPresentation = JmodelFactory.INSTANCE.createClassifierPresentation();
-                classifierPresentation.setSize(offsetX, offsetY);
+                classifierPresentation.setSize(objectWidth, objectHeight);
                 actorIcon = new ActorIconView(classifierPresentation);
             }
         }
