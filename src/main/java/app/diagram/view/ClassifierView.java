@@ -83,16 +83,16 @@ public class ClassifierView extends ClassifierBaseView {
 
         // A path relation takes priority over the partner. With neither one, the current rotation
         // is kept.
-        BinaryRelationPresentation presentation = findUsageRelation();
+        BinaryRelationPresentation relation = findUsageRelation();
         ClassifierPresentation other = findPartner();
-        if (presentation == null && other == null) {
+        if (relation == null && other == null) {
             return;
         }
 
         double rads = 0;
-        if (presentation != null) {
-            boolean start = presentation.getSource() == paintable;
-            Point2[] pts = presentation.getPoints().toArray(new Point2[0]);
+        if (relation != null) {
+            boolean start = relation.getSource() == paintable;
+            Point2[] pts = relation.getPoints().toArray(new Point2[0]);
             // The segment at this classifier's end, turned away from the line: the first when it
             // is the source, the last when it is the target. The path needs at least two points.
             Point2 s = pts[1];
