@@ -350,7 +350,6 @@ public class UseCaseDiagramView extends NodeView {
             double cy = presentation.getHeight();
             // The secondary line runs between fixed fractions of the bounds. For example, bounds
             // 200 by 100 at the origin give a line from (199, 48) to (128, 97.5).
-            double yRate = -0.5 + cy / cx;
             points[0] = new Point2(pos.x + cx * 0.995, pos.y + cy * (0.48));
             points[1] = new Point2(pos.x + cx * 0.64, pos.y + cy * 0.975);
             secondaryLine.setPoints(points);
