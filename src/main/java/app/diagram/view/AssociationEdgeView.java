@@ -158,7 +158,7 @@ public class AssociationEdgeView extends RelationEditor {
 				for (int i = 0; i < ownedRules.size() - sideNodeSize; i++) {
 					//add and prepare new child node
 					BindingLabelFigure labelFigure = DiagramFactory.getInstance().createLabel();
-					labelFigure.setOpacity((float)0); 
+					labelFigure.setOpacity(0.0f); 
 					labelFigure.setLayoutMode(style);
 					labelFigure.setLayer(-3);
 					labelFigure.setFlags(getLabelFlags());
@@ -526,24 +526,24 @@ public class AssociationEdgeView extends RelationEditor {
 			this.arrowHead.setFillStyle(style);
 			this.nameLabel.setTextStyle(style);
 		} else {
-			this.arrowHead.setFillStyle((byte) DEFAULT_STYLE);
+			this.arrowHead.setFillStyle(DEFAULT_STYLE);
 			this.arrowHead.setLineStyle((int) DEFAULT_STYLE);
 			this.nameLabel.setLineStyle((int) DEFAULT_STYLE);
 		}
 
-		this.nameLabel.setFontStyle((byte) DEFAULT_STYLE);
+		this.nameLabel.setFontStyle(DEFAULT_STYLE);
 		setLabelModes((byte) DEFAULT_STYLE, (byte) DEFAULT_STYLE); 
 		this.multiA.setLineStyle((int) DEFAULT_STYLE); 
-		this.multiA.setFontStyle((byte) DEFAULT_STYLE); 
+		this.multiA.setFontStyle(DEFAULT_STYLE); 
 		this.multiB.setLineStyle((int) DEFAULT_STYLE); 
-		this.multiB.setFontStyle((byte) DEFAULT_STYLE); 
+		this.multiB.setFontStyle(DEFAULT_STYLE); 
 		style = ViewStyles.getElementTextStyle(this.presentation, (Element) ((PresentationModel) this.roleA.getModel()).getModelElement()); 
 		if(style != null) {
 			this.roleA.setTextStyle(style); 
 		} else {
 			this.roleA.setLineStyle((int) DEFAULT_STYLE);             
 		}
-		this.roleA.setFontStyle((byte) DEFAULT_STYLE); 
+		this.roleA.setFontStyle(DEFAULT_STYLE); 
 		style = ViewStyles.getElementTextStyle(this.presentation, (Element) ((PresentationModel) this.roleB.getModel()).getModelElement());
 
 		if(style != null) {
@@ -551,7 +551,7 @@ public class AssociationEdgeView extends RelationEditor {
 		} else {
 			this.roleB.setLineStyle((int) DEFAULT_STYLE); 
 		}
-		this.roleB.setFontStyle((byte) DEFAULT_STYLE); 
+		this.roleB.setFontStyle(DEFAULT_STYLE); 
 		for (int i = 0; i < this.qualifierBoxes.length; i++) {
 			this.qualifierBoxes[i].setLineStyle((int) DEFAULT_STYLE); 
 			this.qualifierBoxes[i].setTextMode((byte) DEFAULT_STYLE); 
@@ -783,7 +783,7 @@ public class AssociationEdgeView extends RelationEditor {
 							this.qualifierNodes[i].add(qualifierNode);
 							addChild(qualifierNode);
 
-							qualifierNode.setOpacity((float)0);
+							qualifierNode.setOpacity(0.0f);
 
 							qualifierNode.setHandleMode((byte) 1); 
 							qualifierNode.setLineStyle((int) DEFAULT_STYLE);

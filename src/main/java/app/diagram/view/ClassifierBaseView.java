@@ -60,7 +60,7 @@ public abstract class ClassifierBaseView extends ChildFigure {
 		// pass.
 		final int numDirtyChildren = children.size();
 		for (int i = 0; i < numDirtyChildren; i++) {
-			((ChildFigure) children.get(i)).propagateEvent(action);
+			children.get(i).propagateEvent(action);
 		}
 	}
 
