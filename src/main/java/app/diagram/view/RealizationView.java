@@ -3,7 +3,6 @@ package app.diagram.view;
 import net.dalvavo.golf.widget.Insets;
 import net.dalvavo.jmodel.ClassifierPresentation;
 import net.dalvavo.jmodel.LabelPresentation;
-import app.diagram.view.ObjectNodeUtils;
 import net.dalvavo.jmodel.PathPresentation;
 import net.dalvavo.jmodel.PresentationModel;
 import net.dalvavo.jmodel.RealizationPresentation;
@@ -79,7 +78,7 @@ public class RealizationView extends RelationEditor {
 	public void applyStyle() {
 		super.applyStyle();
 		Insets labelPadding = ViewStyles
-				.getPadding((RealizationPresentation) ((PresentationModel) getModel()).getPresentation());
+				.getPadding(((PresentationModel) getModel()).getPresentation());
 		if (labelPadding != null) {
 			label.setPadding(labelPadding);
 		} else {

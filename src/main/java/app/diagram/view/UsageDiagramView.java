@@ -1,6 +1,5 @@
 package app.diagram.view;
 
-import app.diagram.view.IconHandle;
 import net.dalvavo.jmodel.ClassifierPresentation;
 import net.dalvavo.jmodel.LabelPresentation;
 import net.dalvavo.jmodel.PathPresentation;

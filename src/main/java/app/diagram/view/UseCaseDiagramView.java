@@ -7,7 +7,6 @@ import java.util.List;
 import javax.swing.ImageIcon;
 
 import net.dalvavo.golf.geom2D.Point2;
-import app.diagram.view.IconHandle;
 import net.dalvavo.jmodel.UseCasePresentation;
 import net.dalvavo.jmodel.PresentationModel;
 import net.dalvavo.jmodel.ViewStyles;
