@@ -188,7 +188,7 @@ public class ConnectorFigure extends RelationEditor {
 
 		super.updateStyle();
 
-		WidgetStyle ds = ViewStyles.getStyle((ConnectorPresentation) ((PresentationModel) this.getModel()).getPresentation());
+		WidgetStyle ds = ViewStyles.getStyle(((PresentationModel) this.getModel()).getPresentation());
 
 		// setup style of connectorLabel 
 		if (ds != null) {
