@@ -17,12 +17,10 @@ import javax.swing.ImageIcon;
 import net.dalvavo.golf.geom2D.Point2;
 import net.dalvavo.golf.geom2D.Area;
 import net.dalvavo.golf.widget.WidgetStyle;
-import app.diagram.view.IconHandle;
 import net.dalvavo.jmodel.ClassifierPresentation;
 import net.dalvavo.jmodel.OperationLabeler;
 import net.dalvavo.jmodel.LabelPresentation;
 import net.dalvavo.jmodel.AttributeLabeler;
-import app.diagram.view.ObjectNodeUtils;
 import net.dalvavo.jmodel.ViewStyles;
 import net.dalvavo.jmodel.PresentationModel;
 import net.dalvavo.jmodel.ClassifierPresentationUtil;
@@ -69,7 +67,7 @@ public class ClassifierNodeView extends NodeView implements PartFigureContract {
 
     private ClassifierBaseView decorationNode;
 
-    private boolean nameChanged = false;
+    private boolean memberCountChanged = false;
 
     private boolean hasNoMembers = true;
 
@@ -176,19 +174,19 @@ public class ClassifierNodeView extends NodeView implements PartFigureContract {
         if (!presentation.isValid()) {
             return;
         }
-        // This local shadows the field of the same name. Here it records whether the body or base
+        // Records whether the body or base
         // node was selected before update(), so refreshEditTarget can restore a selection
         // afterwards.
-        boolean nameChanged = false;
+        boolean wasSelected = false;
         if (baseNode != null) {
             if (baseNode.isSelected()) {
-                nameChanged = true;
+                wasSelected = true;
             }
         } else if (bodyNode.isSelected()) {
-            nameChanged = true;
+            wasSelected = true;
         }
         update();
-        if (nameChanged) {
+        if (wasSelected) {
             refreshEditTarget();
         }
     }
@@ -247,7 +245,7 @@ public class ClassifierNodeView extends NodeView implements PartFigureContract {
 
         // Taken before the sync calls below, which make the counts match again; layoutName and
         // syncNodes read it later in the same update.
-        nameChanged = hasMemberChange();
+        memberCountChanged = hasMemberChange();
         // Also taken before syncing, so it describes the classifier as it was before any member
         // label is added.
         hasNoMembers = attributeNodes.isEmpty() && operationNodes.isEmpty();
@@ -267,7 +265,7 @@ public class ClassifierNodeView extends NodeView implements PartFigureContract {
 
         createBodyNode();
         createNameNode();
-        createNameLabel();
+        createStereotypeLabel();
 
         createInheritedNodes();
         createExtraNodes();
@@ -276,7 +274,7 @@ public class ClassifierNodeView extends NodeView implements PartFigureContract {
         createTemplateRect();
         createSeparators();
         createHighlightNode();
-        // The list whose count changed is synced first. The unchanged list then sees nameChanged
+        // The list whose count changed is synced first. The unchanged list then sees memberCountChanged
         // set and clears its selected label, so this order runs the changed list's edit-mode
         // check, which reads getSelectedFigures(), before that clearing.
         if (attributeCountChanged()) {
@@ -296,7 +294,7 @@ public class ClassifierNodeView extends NodeView implements PartFigureContract {
         assignDepths();
     }
 
-    private void createNameLabel() {
+    private void createStereotypeLabel() {
         PresentationModel model = (PresentationModel) getModel();
 
         if (stereotypeLabel == null) {
@@ -361,14 +359,14 @@ public class ClassifierNodeView extends NodeView implements PartFigureContract {
     }
 
     // Moves the selected label to its feature's index, then adds or removes labels and icons to match the features.
-    private void syncNodes(ModelContext context, List<BindingLabelFigure> nodeList, List<? extends Feature> indexWithNull, List<Object> iconList, List<Object> frameList) {
-        int size = indexWithNull.size();
+    private void syncNodes(ModelContext context, List<BindingLabelFigure> nodeList, List<? extends Feature> features, List<Object> iconList, List<Object> frameList) {
+        int size = features.size();
         int nodeSize = nodeList.size();
         // Only the first selected label is tracked.
         int oldIndex = findSelectedIndex(nodeList);
         if (oldIndex > -1) {
             BindingLabelFigure label = nodeList.get(oldIndex);
-            int newIndex = indexWithNull
+            int newIndex = features
                     .indexOf(((PresentationModel) label.getModel())
                             .getModelElement());
             if (oldIndex != newIndex && newIndex > -1) {
@@ -401,7 +399,7 @@ public class ClassifierNodeView extends NodeView implements PartFigureContract {
             // previous one right. Icons and frames are appended instead, which is enough because
             // they are rebound by position. Example: labels bound to [a, c] with features [a, b,
             // c] give index 1.
-            int index = findUnmatchedIndex(nodeList, indexWithNull);
+            int index = findUnmatchedIndex(nodeList, features);
             int mask = 0 | 64;
             for (int i = 0; i < size - nodeSize; i++) {
                 BindingLabelFigure label = DiagramFactory.getInstance().createLabel();
@@ -458,7 +456,7 @@ public class ClassifierNodeView extends NodeView implements PartFigureContract {
                     label.setEditMode(false);
                 }
             }
-        } else if (oldIndex >= 0 && nameChanged) {
+        } else if (oldIndex >= 0 && memberCountChanged) {
             // The counts match for this list, so the other list changed size; this list's selected
             // label is cleared.
             nodeList.get(oldIndex).setSelected(false);
@@ -521,12 +519,12 @@ public class ClassifierNodeView extends NodeView implements PartFigureContract {
             ChildFigure label = nodes.get(i);
             Feature method = featureList.get(i);
             label.setModel(new PresentationModel(method, this.presentation));
-            List detailTypes = ExtensionUtil.getHyperlinks(method);
+            List hyperlinks = ExtensionUtil.getHyperlinks(method);
             IconFigure iconFigure = (IconFigure) iconHandleList.get(i);
             iconFigure.setModel(new PresentationModel(method, null));
             BadgeFigure frameFigure = (BadgeFigure) frameList.get(i);
             frameFigure.setModel(new PresentationModel(method, null));
-            if (detailTypes.isEmpty() || !isIconVisible) {
+            if (hyperlinks.isEmpty() || !isIconVisible) {
                 iconFigure.setVisible(false);
                 iconFigure.setEnabled(false);
 
@@ -817,7 +815,7 @@ public class ClassifierNodeView extends NodeView implements PartFigureContract {
         for (int i = 0; i < this.attributeNodes.size(); i++) {
             BindingLabelFigure label = this.attributeNodes.get(i);
             label.setFillStyle((byte) 2);
-            PresentationModel pmodel = (PresentationModel) PresentationModel.class
+            PresentationModel pmodel = PresentationModel.class
                     .cast(label.getModel());
             EObject element = pmodel.getModelElement();
             style = ViewStyles.getElementTextStyle(this.presentation,
@@ -830,7 +828,7 @@ public class ClassifierNodeView extends NodeView implements PartFigureContract {
         for (int i = 0; i < this.operationNodes.size(); i++) {
             BindingLabelFigure label = this.operationNodes.get(i);
             label.setFillStyle((byte) 2);
-            PresentationModel pmodel = (PresentationModel) PresentationModel.class
+            PresentationModel pmodel = PresentationModel.class
                     .cast(label.getModel());
             EObject element = pmodel.getModelElement();
             style = ViewStyles.getElementTextStyle(this.presentation,
@@ -1076,10 +1074,10 @@ public class ClassifierNodeView extends NodeView implements PartFigureContract {
                 sy += 0.0d;
                 boolean isIconVisible = PreferenceStore.instance
                         .getBoolean("hyperlink.diagram_icon_visibility");
-                List detailTypes = ExtensionUtil
+                List hyperlinks = ExtensionUtil
                         .getHyperlinks(((PresentationModel) label
                                 .getModel()).getModelElement());
-                if (!detailTypes.isEmpty()
+                if (!hyperlinks.isEmpty()
                     && isIconVisible) {
                     IconFigure iconFigure = (IconFigure) this.operationIcons
                             .get(i);
@@ -1185,10 +1183,10 @@ public class ClassifierNodeView extends NodeView implements PartFigureContract {
 
                 boolean isIconVisible = PreferenceStore.instance
                         .getBoolean("hyperlink.diagram_icon_visibility");
-                List detailTypes = ExtensionUtil
+                List hyperlinks = ExtensionUtil
                         .getHyperlinks(((PresentationModel) label
                                 .getModel()).getModelElement());
-                if (!detailTypes.isEmpty()
+                if (!hyperlinks.isEmpty()
                     && isIconVisible) {
                     IconFigure iconFigure = (IconFigure) this.attributeIcons
                             .get(i);
@@ -1428,7 +1426,7 @@ public class ClassifierNodeView extends NodeView implements PartFigureContract {
 
             nameLabel.setBounds(tx, ty, tw, th);
 
-            if (nameChanged) {
+            if (memberCountChanged) {
                 nameLabel.setSelected(false);
             }
         }
@@ -1633,21 +1631,21 @@ public class ClassifierNodeView extends NodeView implements PartFigureContract {
         }
         // Hit testing uses the body if visible, else the base node; the name label counts only
         // when one of them is visible.
-        BadgeFigure korekedFigure = null;
+        BadgeFigure hitFigure = null;
         if (bodyNode.isVisible()) {
-            korekedFigure = bodyNode;
+            hitFigure = bodyNode;
         } else if (baseNode != null
                    && baseNode.isVisible()) {
-            korekedFigure = baseNode;
+            hitFigure = baseNode;
         }
-        return korekedFigure != null
+        return hitFigure != null
                && (selectionArea
-                               .intersects(korekedFigure
+                               .intersects(hitFigure
                                                .getLeft(),
-                                       korekedFigure.getTop(),
-                                       korekedFigure
+                                       hitFigure.getTop(),
+                                       hitFigure
                                                        .getWidth(),
-                                       korekedFigure.getHeight())
+                                       hitFigure.getHeight())
                    || selectionArea.intersects(nameLabel.getX(),
                    nameLabel.getY(), nameLabel.getWidth(),
                    nameLabel.getHeight()));

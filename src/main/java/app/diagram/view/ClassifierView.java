@@ -1,5 +1,6 @@
 package app.diagram.view;
 
+import java.awt.geom.Arc2D;
 import java.util.List;
 
 import net.dalvavo.golf.geom2D.Point2;
@@ -22,12 +23,12 @@ public class ClassifierView extends ClassifierBaseView {
     private ClassifierShape shape;
     private RectPresentation presentation;
 
-    private static final double DEFAULT_X = 24.0;
-    private static final double DEFAULT_Y = 24.0;
+    private static final double DEFAULT_WIDTH = 24.0;
+    private static final double DEFAULT_HEIGHT = 24.0;
     private static final double ANGLE_BASE = 105.0;
-    private static final double DEFAULT_HEIGHT = 150.0;
+    private static final double ANGLE_EXTENT = 150.0;
 
-    private static final int DEFAULT_STYLE = 0;
+    private static final int ARC_TYPE = Arc2D.OPEN;
 
     /**
      * Creates a ClassifierView with the presentation model.
@@ -38,8 +39,8 @@ public class ClassifierView extends ClassifierBaseView {
         presentation = newPresentation;
         Point2 pos = presentation.getLocation();
         // The shape starts at the presentation's location, with fixed default size, angle base,
-        // height and style.
-        shape = new ClassifierShape(pos.x, pos.y, DEFAULT_X, DEFAULT_Y, ANGLE_BASE, DEFAULT_HEIGHT, DEFAULT_STYLE);
+        // angle extent and arc type.
+        shape = new ClassifierShape(pos.x, pos.y, DEFAULT_WIDTH, DEFAULT_HEIGHT, ANGLE_BASE, ANGLE_EXTENT, ARC_TYPE);
         addChild(shape, true);
         addListener(shape);
         setLabelAlignment((byte) 1);
@@ -82,16 +83,16 @@ public class ClassifierView extends ClassifierBaseView {
 
         // A path relation takes priority over the partner. With neither one, the current rotation
         // is kept.
-        BinaryRelationPresentation presentation = findUsageRelation();
+        BinaryRelationPresentation relation = findUsageRelation();
         ClassifierPresentation other = findPartner();
-        if (presentation == null && other == null) {
+        if (relation == null && other == null) {
             return;
         }
 
         double rads = 0;
-        if (presentation != null) {
-            boolean start = presentation.getSource() == paintable;
-            Point2[] pts = (Point2[]) presentation.getPoints().toArray(new Point2[0]);
+        if (relation != null) {
+            boolean start = relation.getSource() == paintable;
+            Point2[] pts = relation.getPoints().toArray(new Point2[0]);
             // The segment at this classifier's end, turned away from the line: the first when it
             // is the source, the last when it is the target. The path needs at least two points.
             Point2 s = pts[1];
@@ -131,8 +132,7 @@ public class ClassifierView extends ClassifierBaseView {
         ClassifierPresentation paintable = (ClassifierPresentation) ((PresentationModel) getModel()).getPresentation();
 
         BinaryRelationPresentation usage = null;
-        @SuppressWarnings("unchecked")
-        List<Presentation> edgeViews = (List<Presentation>) paintable.getRelations();
+        List<Presentation> edgeViews = paintable.getRelations();
 
         if (edgeViews.isEmpty()) {
             return usage;

@@ -3,7 +3,6 @@ package app.diagram.view;
 import net.dalvavo.golf.widget.Insets;
 import net.dalvavo.jmodel.ClassifierPresentation;
 import net.dalvavo.jmodel.LabelPresentation;
-import app.diagram.view.ObjectNodeUtils;
 import net.dalvavo.jmodel.PathPresentation;
 import net.dalvavo.jmodel.PresentationModel;
 import net.dalvavo.jmodel.RealizationPresentation;
@@ -79,7 +78,7 @@ public class RealizationView extends RelationEditor {
 	public void applyStyle() {
 		super.applyStyle();
 		Insets labelPadding = ViewStyles
-				.getPadding((RealizationPresentation) ((PresentationModel) getModel()).getPresentation());
+				.getPadding(((PresentationModel) getModel()).getPresentation());
 		if (labelPadding != null) {
 			label.setPadding(labelPadding);
 		} else {
@@ -169,7 +168,7 @@ public class RealizationView extends RelationEditor {
 			super.updateStereotypeLabels();
 		} else {
 			for (int i = 0; i < labelFigures.size(); i++) {
-				BindingLabelFigure label1 = (BindingLabelFigure) labelFigures.get(i);
+				BindingLabelFigure label1 = labelFigures.get(i);
 				label1.setVisible(false);
 				label1.setActive(false);
 			}

@@ -1,6 +1,5 @@
 package app.diagram.view;
 
-import app.diagram.view.IconHandle;
 import net.dalvavo.jmodel.ClassifierPresentation;
 import net.dalvavo.jmodel.LabelPresentation;
 import net.dalvavo.jmodel.PathPresentation;
@@ -151,7 +150,7 @@ public class UsageDiagramView extends RelationEditor {
             // If the presentation is not displayed, or is not a usage, every stereotype label is
             // hidden and made unselectable.
             for (int i = 0; i < stereotypeLabels.size(); i++) {
-                BindingLabelFigure figure = (BindingLabelFigure) stereotypeLabels.get(i);
+                BindingLabelFigure figure = stereotypeLabels.get(i);
                 figure.setVisible(false);
                 figure.setSelectable(false);
             }

@@ -7,7 +7,6 @@ import java.util.List;
 import javax.swing.ImageIcon;
 
 import net.dalvavo.golf.geom2D.Point2;
-import app.diagram.view.IconHandle;
 import net.dalvavo.jmodel.UseCasePresentation;
 import net.dalvavo.jmodel.PresentationModel;
 import net.dalvavo.jmodel.ViewStyles;
@@ -350,7 +349,6 @@ public class UseCaseDiagramView extends NodeView {
             double cy = presentation.getHeight();
             // The secondary line runs between fixed fractions of the bounds. For example, bounds
             // 200 by 100 at the origin give a line from (199, 48) to (128, 97.5).
-            double yRate = -0.5 + cy / cx;
             points[0] = new Point2(pos.x + cx * 0.995, pos.y + cy * (0.48));
             points[1] = new Point2(pos.x + cx * 0.64, pos.y + cy * 0.975);
             secondaryLine.setPoints(points);
@@ -377,8 +375,8 @@ public class UseCaseDiagramView extends NodeView {
             BindingLabelFigure view = extensionPointViews.get(index);
             // Index i must line up across the label list, the name list and the model's extension
             // points, which relies on the sync done before this is called.
-            view.setText((String) presentation.getExtensionPointNames().get(index));
-            view.setEditText((String) presentation.getExtensionPointNames().get(index));
+            view.setText(presentation.getExtensionPointNames().get(index));
+            view.setEditText(presentation.getExtensionPointNames().get(index));
             view.setFont(presentation.getFont());
             view.setBounds(left, top, presentation.getExtensionPointWidth(), presentation.getExtensionPointHeight());
             view.setVisible(true);
@@ -529,15 +527,15 @@ public class UseCaseDiagramView extends NodeView {
     private double getNameHeight() {
         double height = 0;
         UseCasePresentation presentation = (UseCasePresentation) this.presentation;
-        double widthOneLine = TextMetrics.getHeight(presentation.getNameFont(), 
+        double heightOneLine = TextMetrics.getHeight(presentation.getNameFont(), 
                 presentation.getName());
         if (!presentation.isWrapName()) {
-            height = widthOneLine;
+            height = heightOneLine;
         } else {
             // This matches the one-line case in layoutName, so height and wrapping stay
             // consistent.
             if (presentation.getNameWidth() < getNameWidth()) {
-                height = widthOneLine;
+                height = heightOneLine;
             } else {
                 height = presentation.getNameHeight();
             }
