@@ -18,19 +18,20 @@ public class InputPinFigure extends PinEditor {
      * branch.
      */
     @Override
-    protected Point2[] computeOutlinePoints(Point2 pL, Point2 T0, Point2 pL1, Point2 T1) {
+    protected Point2[] computeOutlinePoints(Point2 leftPoint, Point2 rightPoint, Point2 topPoint,
+            Point2 bottomPoint) {
         PinPresentation pinModel = (PinPresentation) ((PresentationModel) getModel()).getPresentation();
         RectPresentation parentModel = pinModel.getParent();
         Point2[] endpoints = new Point2[0];
 
         if (pinModel.getLeftX() < parentModel.getLeftX()) {
-            endpoints = new Point2[] { pL, T0 };
+            endpoints = new Point2[] { leftPoint, rightPoint };
         } else if (pinModel.getRightX() > parentModel.getRightX()) {
-            endpoints = new Point2[] { T0, pL };
+            endpoints = new Point2[] { rightPoint, leftPoint };
         } else if (pinModel.getTop() < parentModel.getTop()) {
-            endpoints = new Point2[] { pL1, T1 };
+            endpoints = new Point2[] { topPoint, bottomPoint };
         } else {
-            endpoints = new Point2[] { T1, pL1 };
+            endpoints = new Point2[] { bottomPoint, topPoint };
         }
         return endpoints;
     }

@@ -17,8 +17,8 @@ public class OutputPinShape extends PinEditor
     }
 
     @Override
-    protected Point2[] computeOutlinePoints(final Point2 NW, final Point2 NE, final Point2 SE,
-            final Point2 SW)
+    protected Point2[] computeOutlinePoints(final Point2 leftPoint, final Point2 rightPoint,
+            final Point2 topPoint, final Point2 bottomPoint)
     {
         PinPresentation presentation = (PinPresentation) ((PresentationModel) getModel()).getPresentation();
 
@@ -27,23 +27,24 @@ public class OutputPinShape extends PinEditor
         Point2[] points = new Point2[0];
 
         // Checked in this order: left, right, top, and otherwise bottom. The two corners returned
-        // are those of the edge facing away from the parent, so a pin past the left edge gives NE,
-        // NW. A pin lying fully inside also falls through to SE, SW.
+        // are those of the edge facing away from the parent, so a pin past the left edge gives
+        // rightPoint, leftPoint. A pin lying fully inside also falls through to topPoint,
+        // bottomPoint.
         if (presentation.getLeftX() < parent.getLeftX()) {
             points = new Point2[] {
-                    NE, NW
+                    rightPoint, leftPoint
             };
         } else if (presentation.getRightX() > parent.getRightX()) {
             points = new Point2[] {
-                    NW, NE
+                    leftPoint, rightPoint
             };
         } else if (presentation.getTop() < parent.getTop()) {
             points = new Point2[] {
-                    SW, SE
+                    bottomPoint, topPoint
             };
         } else {
             points = new Point2[] {
-                    SE, SW
+                    topPoint, bottomPoint
             };
         }
 
