@@ -103,7 +103,7 @@ public class ParameterNodeController extends ObjectNodeView {
 	private void updateParameterSymbol() {
 		ActivityParameterNodePresentation presentation = (ActivityParameterNodePresentation)getPresentation();
 		RectPresentation pres = presentation.getSymbolPresentation();
-		Parameter parameter = getParameter2();
+		Parameter parameter = getParameter();
 		// The symbol is hidden when there is no symbol presentation or its height is not above
 		// 1.0. The negated comparison also treats NaN as hidden. Clearing the points and model
 		// leaves nothing to paint or hit-test.
@@ -160,16 +160,16 @@ public class ParameterNodeController extends ObjectNodeView {
 		parameterSymbol.setDepth(depth - 2);
 	}
 
-	private Parameter getParameter2() {
+	private Parameter getParameter() {
 		ActivityParameterNodePresentation presentation = (ActivityParameterNodePresentation)getPresentation();
-		ActivityParameterNode paramenter = (ActivityParameterNode)presentation.getModelElement();
-		return paramenter.getParameter();
+		ActivityParameterNode parameterNode = (ActivityParameterNode)presentation.getModelElement();
+		return parameterNode.getParameter();
 	}
 
 	@Override
 	protected double getExtraHeight() {
 		double h = super.getExtraHeight();
-		Parameter param = getParameter2();
+		Parameter param = getParameter();
 		// Exception parameters reserve 20 extra units of height. A node with no parameter gets
 		// none.
 		if (param != null && param.isException()) {
