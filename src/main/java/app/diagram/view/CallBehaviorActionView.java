@@ -398,7 +398,7 @@ public class CallBehaviorActionView extends BaseNodeView {
 		bodyWidget.setBounds(position.x, position.y, m.getWidth(), m.getHeight());
 	}
     
-    private boolean isUml14Notation() {
+    private boolean isUml14NotationDisabled() {
         if (PreferenceStore.instance.getBoolean("basic.show_with_uml14_notation")) {
             return false;
         } else {
@@ -415,7 +415,7 @@ public class CallBehaviorActionView extends BaseNodeView {
 
         // A plain rectangle is drawn when the basic.show_with_uml14_notation preference is off,
         // and a rounded one when it is on.
-        if (isUml14Notation()) {
+        if (isUml14NotationDisabled()) {
             compartmentWidget.setBounds(x, y, width, height);
         } else {
             // The corner width is a third of the width, capped at 25: width 60 gives 20, width 120
