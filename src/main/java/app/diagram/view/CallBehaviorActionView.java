@@ -297,12 +297,12 @@ public class CallBehaviorActionView extends BaseNodeView {
 		// miniIcons is replaced only when a name list exists and the mini-icon preference is on.
 		if (iconList != null && isMiniIconVisible() == true) {
 			miniIcons = new IconFigure[iconList.size()];
-			net.dalvavo.jomt.jview.DiagramView rlp = AppContext.instance.getDiagramView();
+			net.dalvavo.jomt.jview.DiagramView diagramView = AppContext.instance.getDiagramView();
 			IconProvider provider = null;
 			// The workspace's loader is preferred. Without a workspace, a new IconLoader on the
 			// default message bundle is used.
-			if (rlp != null) {
-				provider = rlp.getIconProvider();
+			if (diagramView != null) {
+				provider = diagramView.getIconProvider();
 			} else {
 				provider = new IconProvider(MessageBundle.getBundle());
 			}
