@@ -279,7 +279,7 @@ public class CallBehaviorActionView extends BaseNodeView {
 			for (int i=0; i < old.size(); i++) {
 				ChildFigure child = (ChildFigure) old.get(i);
 				if (child instanceof IconFigure) {
-					int capabilities = ((IconFigure)child).getFlags();
+					int capabilities = child.getFlags();
 					if (4096 == capabilities) {
 						oldMiniIcons.add(child);
 					}
