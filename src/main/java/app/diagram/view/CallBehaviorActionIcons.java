@@ -62,19 +62,19 @@ public class CallBehaviorActionIcons extends ChildFigure {
 	}
 
 	@Override
-	public void setDepth(int snapSides) {
-		super.setDepth(snapSides);
+	public void setDepth(int depth) {
+		super.setDepth(depth);
 
 		// Only the figures of the active notation receive the new depth, so after the notation
 		// preference changes, the others keep the depth they last had until setDepth is called
 		// again.
 		if (isUml14NotationDisabled()) {
-			outlinePolygon.setDepth(snapSides);
-			stemLine.setDepth(snapSides);
+			outlinePolygon.setDepth(depth);
+			stemLine.setDepth(depth);
 		} else {
-			firstLabelBox.setDepth(snapSides);
-			secondLabelBox.setDepth(snapSides);
-			connectorLine.setDepth(snapSides);
+			firstLabelBox.setDepth(depth);
+			secondLabelBox.setDepth(depth);
+			connectorLine.setDepth(depth);
 		}
 	}
 
@@ -178,20 +178,20 @@ public class CallBehaviorActionIcons extends ChildFigure {
 	}
 
 	@Override
-	public void setLayer(byte color) {
-		super.setLayer(color);
+	public void setLayer(byte layer) {
+		super.setLayer(layer);
 	}
 
 	public void setLevel(int depth) {}
 
-	public void setLineStyle(byte color) {
+	public void setLineStyle(byte lineStyle) {
 		if (isUml14NotationDisabled()) {
-			outlinePolygon.setLineStyle(color);
-			stemLine.setLineStyle(color);
+			outlinePolygon.setLineStyle(lineStyle);
+			stemLine.setLineStyle(lineStyle);
 		} else {
-			firstLabelBox.setLineStyle(color);
-			secondLabelBox.setLineStyle(color);
-			connectorLine.setLineStyle(color);
+			firstLabelBox.setLineStyle(lineStyle);
+			secondLabelBox.setLineStyle(lineStyle);
+			connectorLine.setLineStyle(lineStyle);
 		}
 	}
 
