@@ -92,14 +92,14 @@ public class ActivityEdgeFigure extends RelationEditor {
 
   private boolean hasObjectNodeEnd(ActivityEdgePresentation edgePresentation) {
     List<JomtPresentation> roles = Arrays.asList(edgePresentation.getSource(), edgePresentation.getTarget());
-    for (JomtPresentation edgePresentation2 : roles) {
-      if (!(edgePresentation2 instanceof ObjectNodePresentation)) {
+    for (JomtPresentation end : roles) {
+      if (!(end instanceof ObjectNodePresentation)) {
         continue;
       }
-      if (edgePresentation2 instanceof PinPresentation) {
+      if (end instanceof PinPresentation) {
         continue;
       }
-      if (edgePresentation2 instanceof ActivityParameterNodePresentation) {
+      if (end instanceof ActivityParameterNodePresentation) {
         continue;
       }
       return true;
