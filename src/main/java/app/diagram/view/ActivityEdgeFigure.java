@@ -297,9 +297,9 @@ public class ActivityEdgeFigure extends RelationEditor {
 
     // Plain points are used when there are no control points. setCurve reads cps[1] and cps[length
     // - 2], so at least two points are expected.
-    Point2[] cps = (Point2[]) presentation.getCurvePoints().toArray(new Point2[0]);
+    Point2[] cps = presentation.getCurvePoints().toArray(new Point2[0]);
     if (cps == null || cps.length == 0) {
-      cps = (Point2[]) presentation.getPoints().toArray(new Point2[0]);
+      cps = presentation.getPoints().toArray(new Point2[0]);
     }
     if (cps == null || cps.length == 0)
       return;

@@ -193,9 +193,9 @@ public class ControlFlowView extends RelationEditor {
 		ControlFlowPresentation cp = (ControlFlowPresentation) ((PresentationModel) getModel()).getPresentation();
 		// Curve points take priority, and the plain points are the fallback. A curve figure needs
 		// at least two points, since it reads the first two and the last two.
-		Point2[] points = (Point2[]) cp.getCurvePoints().toArray(new Point2[0]);
+		Point2[] points = cp.getCurvePoints().toArray(new Point2[0]);
 		if (points == null || points.length == 0) {
-			points = (Point2[]) cp.getPoints().toArray(new Point2[0]);
+			points = cp.getPoints().toArray(new Point2[0]);
 		}
 		if (points == null || points.length == 0) {
 			return;
@@ -220,10 +220,10 @@ public class ControlFlowView extends RelationEditor {
 	private void updateWeightLabel() {
 		ControlFlowPresentation target = (ControlFlowPresentation) ((PresentationModel) getModel()).getPresentation();
 		if (target.hasWeightLabel()) {
-			LabelPresentation lp = (LabelPresentation) target.getWeightLabel();
+			LabelPresentation lp = target.getWeightLabel();
 			ControlFlow element = (ControlFlow) target.getModelElement();
 			if (element != null) {
-				ValueSpecification slot = (ValueSpecification) element.getWeight();
+				ValueSpecification slot = element.getWeight();
 				PresentationModel model = new PresentationModel(slot, lp);
 				weightLabel.setModel(model);
 				if (lp != null && lp.isVisible()) {
