@@ -223,8 +223,8 @@ public class ControlFlowView extends RelationEditor {
 			LabelPresentation lp = target.getWeightLabel();
 			ControlFlow element = (ControlFlow) target.getModelElement();
 			if (element != null) {
-				ValueSpecification slot = element.getWeight();
-				PresentationModel model = new PresentationModel(slot, lp);
+				ValueSpecification weight = element.getWeight();
+				PresentationModel model = new PresentationModel(weight, lp);
 				weightLabel.setModel(model);
 				if (lp != null && lp.isVisible()) {
 					String label = (lp.getLabel());
@@ -235,7 +235,7 @@ public class ControlFlowView extends RelationEditor {
 						weightLabel.setText(lp.getLabel());
 						// When the label text is non-empty, the flow's weight must be set, because
 						// its value is read here.
-						weightLabel.setEditText(slot.stringValue());
+						weightLabel.setEditText(weight.stringValue());
 						weightLabel.setFont(lp.getFont());
 						weightLabel.setBounds(lp.getBounds());
 						return;
