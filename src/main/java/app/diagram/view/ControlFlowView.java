@@ -103,9 +103,9 @@ public class ControlFlowView extends RelationEditor {
 		if (style != null) {
 			nameLabel.setLineColor(style);
 		}
-		final byte anchor1 = 2;
-		weightLabel.setAlignment(anchor1);
-		weightLabel.setAlignment(anchor1);
+		final byte weightAnchor = 2;
+		weightLabel.setAlignment(weightAnchor);
+		weightLabel.setAlignment(weightAnchor);
 		// The curve exists only until initHook removes it, so it is checked here.
 		if (curve != null) {
 			curve.setAlignment((byte) 1);
