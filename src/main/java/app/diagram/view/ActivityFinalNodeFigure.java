@@ -17,9 +17,9 @@ public class ActivityFinalNodeFigure extends ChildFigure {
   private BadgeFigure singleCircle;
   private boolean useSingleCircle;
   
-  public ActivityFinalNodeFigure(Presentation stateNodePresentation) {
+  public ActivityFinalNodeFigure(Presentation finalNodePresentation) {
     super();
-    ActivityFinalNodePresentation presentation = (ActivityFinalNodePresentation) stateNodePresentation;
+    ActivityFinalNodePresentation presentation = (ActivityFinalNodePresentation) finalNodePresentation;
     Point2 location = presentation.getLocation();
     double width = presentation.getWidth();
     double height = presentation.getHeight();
