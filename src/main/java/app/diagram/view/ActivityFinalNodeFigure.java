@@ -147,7 +147,7 @@ public class ActivityFinalNodeFigure extends ChildFigure {
     // The child count is read once, so children added during dispatch are not visited.
     final int siblingCount = children.size();
     for (int i = 0; i < siblingCount; i++) {
-      ((ChildFigure) children.get(i)).propagateEvent(event);
+      children.get(i).propagateEvent(event);
     }
   }
 }
