@@ -9,7 +9,6 @@ import net.dalvavo.golf.geom2D.Point2;
 import net.dalvavo.golf.widget.WidgetStyle;
 import net.dalvavo.golf.widget.DrawTarget;
 import net.dalvavo.jmodel.ActivityPartitionPresentation;
-import net.dalvavo.jmodel.JomtPresentation;
 import net.dalvavo.jmodel.Presentation;
 import net.dalvavo.jmodel.ViewStyles;
 import net.dalvavo.jmodel.PresentationModel;
@@ -68,7 +67,7 @@ public class ActivityPartitionView extends BaseNodeView {
 		setModel(new PresentationModel(model.getModelElement(), model));
 
 		// Initialize drawing offset depth
-		setDepth(((JomtPresentation) model).getDepth());
+		setDepth(model.getDepth());
 
 		// Deselect
 		setActive(false);
