@@ -29,10 +29,10 @@ public class ObjectFlowView extends RelationEditor {
      * The view's model pairs the UML element with its presentation; every later cast to
      * ObjectFlowPresentation depends on this pairing.
      */
-    public ObjectFlowView(ObjectFlowPresentation newModelElement) {
+    public ObjectFlowView(ObjectFlowPresentation presentation) {
         super();
         PresentationModel model = new PresentationModel(
-            newModelElement.getModelElement(), newModelElement);
+            presentation.getModelElement(), presentation);
         setModel(model);
         createFigures();
         update();
