@@ -141,8 +141,7 @@ public class ObjectFlowView extends RelationEditor {
         if(color == null) {
             return super.createLineStyle();
         }else {
-            WidgetColor s = ColorFactory.getInstance().get(color);
-            return s;
+            return ColorFactory.getInstance().get(color);
         }
     }
     
@@ -216,15 +215,13 @@ public class ObjectFlowView extends RelationEditor {
         ObjectFlowPresentation of =
             (ObjectFlowPresentation)model.getPresentation();
 
-        int x = ViewStyles.getSourceArrow(of);
-        setLineOffset(0, x);
+        setLineOffset(0, ViewStyles.getSourceArrow(of));
         // without a target end the end offset is fixed to 1
         if(LineStyle.getLineArrowType(of) == null) {
         	// Without a target end, end 1 gets offset 1 instead of the target offset.
         	setLineOffset(1, 1);
         }else {
-            int y = ViewStyles.getTargetArrow(of);
-            setLineOffset(1, y);
+            setLineOffset(1, ViewStyles.getTargetArrow(of));
         }
         setLineJustification((byte) 0);
         setLinkMode(1);
