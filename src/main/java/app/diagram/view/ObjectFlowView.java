@@ -365,8 +365,8 @@ public class ObjectFlowView extends RelationEditor {
     		LabelPresentation labelPresentation) {
     	super.refreshLabel(label, labelPresentation);
         PresentationModel model = (PresentationModel)label.getModel();
-        ObjectFlow xmiObject = (ObjectFlow)model.getModelElement();
-		String text = LabelTexts.getNameText(xmiObject);
+        ObjectFlow flow = (ObjectFlow)model.getModelElement();
+		String text = LabelTexts.getNameText(flow);
 		nameLabel.setText(text);
     }
 }
