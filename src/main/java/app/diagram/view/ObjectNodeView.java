@@ -363,7 +363,7 @@ public class ObjectNodeView extends NodeView {
 	 * null as "no icon".
 	 */
 	private Type getNodeType() {
-		ObjectNode node = (ObjectNode) ((ObjectNodePresentation) nodePresentation).getModelElement();
+		ObjectNode node = (ObjectNode) nodePresentation.getModelElement();
 		if (node == null) {
 			return null;
 		}
