@@ -87,9 +87,9 @@ public class MergeNodeFigure extends BaseNodeView {
 
 		// The node sits one below this figure's depth and the polygon two below, matching the
 		// values set at creation.
-		this.junctionNode.setDepth(depth - 0x1);
+		this.junctionNode.setDepth(depth - 1);
 
-		this.polygonHandle.setDepth(depth - 0x2);
+		this.polygonHandle.setDepth(depth - 2);
 
 	}
 
@@ -130,7 +130,7 @@ public class MergeNodeFigure extends BaseNodeView {
 
 			this.junctionNode.setModel(model);
 
-			this.junctionNode.setDepth(depth - 0x1);
+			this.junctionNode.setDepth(depth - 1);
 
 			this.junctionNode.setLineWidth(0.0F);
 
@@ -168,7 +168,7 @@ public class MergeNodeFigure extends BaseNodeView {
 
 			this.polygonHandle.setModel(model);
 
-			this.polygonHandle.setDepth(depth - 0x2);
+			this.polygonHandle.setDepth(depth - 2);
 
 			this.polygonHandle.setLineStyle(2);
 
