@@ -161,10 +161,10 @@ public class MergeNodeFigure extends BaseNodeView {
 			int depth = this.presentation().getDepth();
 
 			// These four points are placeholders. updateGeometry moves them into place.
-			Point2[] __points = new Point2[] { new Point2(),
+			Point2[] points = new Point2[] { new Point2(),
 					new Point2(), new Point2(), new Point2() };
 
-			this.polygonHandle = new ArrowHeadNode(__points);
+			this.polygonHandle = new ArrowHeadNode(points);
 
 			this.polygonHandle.setModel(model);
 
@@ -213,13 +213,13 @@ public class MergeNodeFigure extends BaseNodeView {
 
 		MergeNodePresentation presentation = this.presentation();
 
-		Point2 point2 = presentation.getLocation();
+		Point2 location = presentation.getLocation();
 
 		double width = presentation.getWidth();
 
 		double height = presentation.getHeight();
 
-		this.junctionNode.setLocation(point2.x, point2.y);
+		this.junctionNode.setLocation(location.x, location.y);
 		this.junctionNode.setWidth(width);
 		this.junctionNode.setHeight(height);
 
@@ -227,10 +227,10 @@ public class MergeNodeFigure extends BaseNodeView {
 		Point2[] points = this.polygonHandle.getPoints();
 		// The diamond vertices are the left, top, right and bottom midpoints of the bounds. For
 		// example, location (10,20) with size 40x30 gives (10,35), (30,20), (50,35) and (30,50).
-		points[0].setLocation(point2.x, point2.y + height / 2.0D);
-		points[1].setLocation(point2.x + width / 2.0D, point2.y);
-		points[2].setLocation(point2.x + width, point2.y + height / 2.0D);
-		points[3].setLocation(point2.x + width / 2.0D, point2.y + height);
+		points[0].setLocation(location.x, location.y + height / 2.0D);
+		points[1].setLocation(location.x + width / 2.0D, location.y);
+		points[2].setLocation(location.x + width, location.y + height / 2.0D);
+		points[3].setLocation(location.x + width / 2.0D, location.y + height);
 
 		this.polygonHandle.setPoints(points);
 
