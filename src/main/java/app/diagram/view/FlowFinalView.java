@@ -45,7 +45,7 @@ public class FlowFinalView extends NodeView {
         updateLayer();
         updateDepth();
         this.finalNodeHandler.build();
-        this.finalNodeHandler.setText("flow_final_node");
+        this.finalNodeHandler.setText(FLOW_FINAL_KEY);
         updateTools();
         updateIconModel();
         refreshIconNodes();
