@@ -480,7 +480,6 @@ public abstract class PinEditor extends BaseNodeView {
 
 	private Point2 computeEdgeRoute() {
 		RectPresentation presentation = (RectPresentation) ((PresentationModel) getModel()).getPresentation();
-		Point2 edgePoint = LabelPlacement.rectLabelPosition(presentation, edgeView);
-		return edgePoint;
+		return LabelPlacement.rectLabelPosition(presentation, edgeView);
 	}
 }
