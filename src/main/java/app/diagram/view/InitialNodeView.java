@@ -170,7 +170,7 @@ public class InitialNodeView extends BaseNodeView {
             iconButton.setEnabled(true);
             iconButton.setPriority(0);
         }
-        // Added even when createBadge returned null.
+        // Added even when BadgeFactory.forPresentation returned null.
         registerTool(iconButton);
     }
 

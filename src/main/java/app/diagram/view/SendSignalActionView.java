@@ -423,7 +423,7 @@ public class SendSignalActionView extends NodeView {
             handle.setFloating(true);
             handle.setMargin(0);
         }
-        // addHandle is called even when the factory returned null.
+        // registerTool is called even when the factory returned null.
         registerTool(handle);
     }
 
