@@ -48,8 +48,8 @@ public class DecisionNodeView extends BaseNodeView {
      * reapplied on each call.
      */
     public void update() {
-        int layer = getDecisionPresentation().getDepth();
-        setDepth(layer);
+        int depth = getDecisionPresentation().getDepth();
+        setDepth(depth);
         updateDepths();
 
         initNodes();
@@ -63,9 +63,9 @@ public class DecisionNodeView extends BaseNodeView {
      * depth - 2.
      */
     public void updateDepths() {
-        int layer = getDepth();
-        nodeView.setDepth(layer - 1);
-        diamondNode.setDepth(layer - 2);
+        int depth = getDepth();
+        nodeView.setDepth(depth - 1);
+        diamondNode.setDepth(depth - 2);
     }
 
     /**
@@ -81,11 +81,11 @@ public class DecisionNodeView extends BaseNodeView {
     private void createNodeView() {
         if (nodeView == null) {
             PresentationModel model = (PresentationModel) getModel();
-            int layer = getDecisionPresentation().getDepth();
+            int depth = getDecisionPresentation().getDepth();
             nodeView = new BadgeFigure();
             nodeView.setFlags(0 | 1 | 4);
             nodeView.setModel(model);
-            nodeView.setDepth(layer - 1);
+            nodeView.setDepth(depth - 1);
             nodeView.setOpacity(0.0f);
             nodeView.addListener(nodeView);
             nodeView.addListener(this);
@@ -98,13 +98,13 @@ public class DecisionNodeView extends BaseNodeView {
     private void createDiamondNode() {
         if (diamondNode == null) {
             PresentationModel model = (PresentationModel) getModel();
-            int layer = getDecisionPresentation().getDepth();
+            int depth = getDecisionPresentation().getDepth();
             // Placeholder corners, positioned later by layoutDiamond.
             Point2[] points =
                     new Point2[] { new Point2(), new Point2(), new Point2(), new Point2() };
             diamondNode = new ArrowHeadNode(points);
             diamondNode.setModel(model);
-            diamondNode.setDepth(layer - 2);
+            diamondNode.setDepth(depth - 2);
             diamondNode.setLayer(2);
             diamondNode.setClosed(true);
             addChild(diamondNode);
