@@ -135,7 +135,7 @@ public class AcceptTimeEventActionView extends NodeView {
     public void refreshLayers() {
         // Only the text color is refreshed here. A null color leaves the label's current color
         // unchanged.
-        WidgetColor c = ViewStyles.getTextColor((AcceptTimeEventActionPresentation) ((PresentationModel) getModel()).getPresentation());
+        WidgetColor c = ViewStyles.getTextColor(((PresentationModel) getModel()).getPresentation());
         if (c != null) {
             labelBox.setTextColor(c);
         }
