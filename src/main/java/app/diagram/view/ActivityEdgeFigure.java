@@ -92,14 +92,14 @@ public class ActivityEdgeFigure extends RelationEditor {
 
   private boolean hasObjectNodeEnd(ActivityEdgePresentation edgePresentation) {
     List<JomtPresentation> roles = Arrays.asList(edgePresentation.getSource(), edgePresentation.getTarget());
-    for (JomtPresentation edgePresentation2 : roles) {
-      if (!(edgePresentation2 instanceof ObjectNodePresentation)) {
+    for (JomtPresentation end : roles) {
+      if (!(end instanceof ObjectNodePresentation)) {
         continue;
       }
-      if (edgePresentation2 instanceof PinPresentation) {
+      if (end instanceof PinPresentation) {
         continue;
       }
-      if (edgePresentation2 instanceof ActivityParameterNodePresentation) {
+      if (end instanceof ActivityParameterNodePresentation) {
         continue;
       }
       return true;
@@ -297,9 +297,9 @@ public class ActivityEdgeFigure extends RelationEditor {
 
     // Plain points are used when there are no control points. setCurve reads cps[1] and cps[length
     // - 2], so at least two points are expected.
-    Point2[] cps = (Point2[]) presentation.getCurvePoints().toArray(new Point2[0]);
+    Point2[] cps = presentation.getCurvePoints().toArray(new Point2[0]);
     if (cps == null || cps.length == 0) {
-      cps = (Point2[]) presentation.getPoints().toArray(new Point2[0]);
+      cps = presentation.getPoints().toArray(new Point2[0]);
     }
     if (cps == null || cps.length == 0)
       return;

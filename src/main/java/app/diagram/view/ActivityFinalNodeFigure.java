@@ -17,9 +17,9 @@ public class ActivityFinalNodeFigure extends ChildFigure {
   private BadgeFigure singleCircle;
   private boolean useSingleCircle;
   
-  public ActivityFinalNodeFigure(Presentation stateNodePresentation) {
+  public ActivityFinalNodeFigure(Presentation finalNodePresentation) {
     super();
-    ActivityFinalNodePresentation presentation = (ActivityFinalNodePresentation) stateNodePresentation;
+    ActivityFinalNodePresentation presentation = (ActivityFinalNodePresentation) finalNodePresentation;
     Point2 location = presentation.getLocation();
     double width = presentation.getWidth();
     double height = presentation.getHeight();
@@ -147,7 +147,7 @@ public class ActivityFinalNodeFigure extends ChildFigure {
     // The child count is read once, so children added during dispatch are not visited.
     final int siblingCount = children.size();
     for (int i = 0; i < siblingCount; i++) {
-      ((ChildFigure) children.get(i)).propagateEvent(event);
+      children.get(i).propagateEvent(event);
     }
   }
 }

@@ -279,7 +279,7 @@ public class CallBehaviorActionView extends BaseNodeView {
 			for (int i=0; i < old.size(); i++) {
 				ChildFigure child = (ChildFigure) old.get(i);
 				if (child instanceof IconFigure) {
-					int capabilities = ((IconFigure)child).getFlags();
+					int capabilities = child.getFlags();
 					if (4096 == capabilities) {
 						oldMiniIcons.add(child);
 					}
@@ -297,12 +297,12 @@ public class CallBehaviorActionView extends BaseNodeView {
 		// miniIcons is replaced only when a name list exists and the mini-icon preference is on.
 		if (iconList != null && isMiniIconVisible() == true) {
 			miniIcons = new IconFigure[iconList.size()];
-			net.dalvavo.jomt.jview.DiagramView rlp = AppContext.instance.getDiagramView();
+			net.dalvavo.jomt.jview.DiagramView diagramView = AppContext.instance.getDiagramView();
 			IconProvider provider = null;
 			// The workspace's loader is preferred. Without a workspace, a new IconLoader on the
 			// default message bundle is used.
-			if (rlp != null) {
-				provider = rlp.getIconProvider();
+			if (diagramView != null) {
+				provider = diagramView.getIconProvider();
 			} else {
 				provider = new IconProvider(MessageBundle.getBundle());
 			}
@@ -398,7 +398,7 @@ public class CallBehaviorActionView extends BaseNodeView {
 		bodyWidget.setBounds(position.x, position.y, m.getWidth(), m.getHeight());
 	}
     
-    private boolean isUml14Notation() {
+    private boolean isUml14NotationDisabled() {
         if (PreferenceStore.instance.getBoolean("basic.show_with_uml14_notation")) {
             return false;
         } else {
@@ -415,7 +415,7 @@ public class CallBehaviorActionView extends BaseNodeView {
 
         // A plain rectangle is drawn when the basic.show_with_uml14_notation preference is off,
         // and a rounded one when it is on.
-        if (isUml14Notation()) {
+        if (isUml14NotationDisabled()) {
             compartmentWidget.setBounds(x, y, width, height);
         } else {
             // The corner width is a third of the width, capped at 25: width 60 gives 20, width 120

@@ -103,9 +103,9 @@ public class ControlFlowView extends RelationEditor {
 		if (style != null) {
 			nameLabel.setLineColor(style);
 		}
-		final byte anchor1 = 2;
-		weightLabel.setAlignment(anchor1);
-		weightLabel.setAlignment(anchor1);
+		final byte weightAnchor = 2;
+		weightLabel.setAlignment(weightAnchor);
+		weightLabel.setAlignment(weightAnchor);
 		// The curve exists only until initHook removes it, so it is checked here.
 		if (curve != null) {
 			curve.setAlignment((byte) 1);
@@ -193,9 +193,9 @@ public class ControlFlowView extends RelationEditor {
 		ControlFlowPresentation cp = (ControlFlowPresentation) ((PresentationModel) getModel()).getPresentation();
 		// Curve points take priority, and the plain points are the fallback. A curve figure needs
 		// at least two points, since it reads the first two and the last two.
-		Point2[] points = (Point2[]) cp.getCurvePoints().toArray(new Point2[0]);
+		Point2[] points = cp.getCurvePoints().toArray(new Point2[0]);
 		if (points == null || points.length == 0) {
-			points = (Point2[]) cp.getPoints().toArray(new Point2[0]);
+			points = cp.getPoints().toArray(new Point2[0]);
 		}
 		if (points == null || points.length == 0) {
 			return;
@@ -220,11 +220,11 @@ public class ControlFlowView extends RelationEditor {
 	private void updateWeightLabel() {
 		ControlFlowPresentation target = (ControlFlowPresentation) ((PresentationModel) getModel()).getPresentation();
 		if (target.hasWeightLabel()) {
-			LabelPresentation lp = (LabelPresentation) target.getWeightLabel();
+			LabelPresentation lp = target.getWeightLabel();
 			ControlFlow element = (ControlFlow) target.getModelElement();
 			if (element != null) {
-				ValueSpecification slot = (ValueSpecification) element.getWeight();
-				PresentationModel model = new PresentationModel(slot, lp);
+				ValueSpecification weight = element.getWeight();
+				PresentationModel model = new PresentationModel(weight, lp);
 				weightLabel.setModel(model);
 				if (lp != null && lp.isVisible()) {
 					String label = (lp.getLabel());
@@ -235,7 +235,7 @@ public class ControlFlowView extends RelationEditor {
 						weightLabel.setText(lp.getLabel());
 						// When the label text is non-empty, the flow's weight must be set, because
 						// its value is read here.
-						weightLabel.setEditText(slot.stringValue());
+						weightLabel.setEditText(weight.stringValue());
 						weightLabel.setFont(lp.getFont());
 						weightLabel.setBounds(lp.getBounds());
 						return;

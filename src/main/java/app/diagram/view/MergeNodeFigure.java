@@ -87,9 +87,9 @@ public class MergeNodeFigure extends BaseNodeView {
 
 		// The node sits one below this figure's depth and the polygon two below, matching the
 		// values set at creation.
-		this.junctionNode.setDepth(depth - 0x1);
+		this.junctionNode.setDepth(depth - 1);
 
-		this.polygonHandle.setDepth(depth - 0x2);
+		this.polygonHandle.setDepth(depth - 2);
 
 	}
 
@@ -130,7 +130,7 @@ public class MergeNodeFigure extends BaseNodeView {
 
 			this.junctionNode.setModel(model);
 
-			this.junctionNode.setDepth(depth - 0x1);
+			this.junctionNode.setDepth(depth - 1);
 
 			this.junctionNode.setLineWidth(0.0F);
 
@@ -161,14 +161,14 @@ public class MergeNodeFigure extends BaseNodeView {
 			int depth = this.presentation().getDepth();
 
 			// These four points are placeholders. updateGeometry moves them into place.
-			Point2[] __points = new Point2[] { new Point2(),
+			Point2[] points = new Point2[] { new Point2(),
 					new Point2(), new Point2(), new Point2() };
 
-			this.polygonHandle = new ArrowHeadNode(__points);
+			this.polygonHandle = new ArrowHeadNode(points);
 
 			this.polygonHandle.setModel(model);
 
-			this.polygonHandle.setDepth(depth - 0x2);
+			this.polygonHandle.setDepth(depth - 2);
 
 			this.polygonHandle.setLineStyle(2);
 
@@ -213,13 +213,13 @@ public class MergeNodeFigure extends BaseNodeView {
 
 		MergeNodePresentation presentation = this.presentation();
 
-		Point2 point2 = presentation.getLocation();
+		Point2 location = presentation.getLocation();
 
 		double width = presentation.getWidth();
 
 		double height = presentation.getHeight();
 
-		this.junctionNode.setLocation(point2.x, point2.y);
+		this.junctionNode.setLocation(location.x, location.y);
 		this.junctionNode.setWidth(width);
 		this.junctionNode.setHeight(height);
 
@@ -227,10 +227,10 @@ public class MergeNodeFigure extends BaseNodeView {
 		Point2[] points = this.polygonHandle.getPoints();
 		// The diamond vertices are the left, top, right and bottom midpoints of the bounds. For
 		// example, location (10,20) with size 40x30 gives (10,35), (30,20), (50,35) and (30,50).
-		points[0].setLocation(point2.x, point2.y + height / 2.0D);
-		points[1].setLocation(point2.x + width / 2.0D, point2.y);
-		points[2].setLocation(point2.x + width, point2.y + height / 2.0D);
-		points[3].setLocation(point2.x + width / 2.0D, point2.y + height);
+		points[0].setLocation(location.x, location.y + height / 2.0D);
+		points[1].setLocation(location.x + width / 2.0D, location.y);
+		points[2].setLocation(location.x + width, location.y + height / 2.0D);
+		points[3].setLocation(location.x + width / 2.0D, location.y + height);
 
 		this.polygonHandle.setPoints(points);
 

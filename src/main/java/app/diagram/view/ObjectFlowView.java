@@ -29,10 +29,10 @@ public class ObjectFlowView extends RelationEditor {
      * The view's model pairs the UML element with its presentation; every later cast to
      * ObjectFlowPresentation depends on this pairing.
      */
-    public ObjectFlowView(ObjectFlowPresentation newModelElement) {
+    public ObjectFlowView(ObjectFlowPresentation presentation) {
         super();
         PresentationModel model = new PresentationModel(
-            newModelElement.getModelElement(), newModelElement);
+            presentation.getModelElement(), presentation);
         setModel(model);
         createFigures();
         update();
@@ -141,8 +141,7 @@ public class ObjectFlowView extends RelationEditor {
         if(color == null) {
             return super.createLineStyle();
         }else {
-            WidgetColor s = ColorFactory.getInstance().get(color);
-            return s;
+            return ColorFactory.getInstance().get(color);
         }
     }
     
@@ -216,15 +215,13 @@ public class ObjectFlowView extends RelationEditor {
         ObjectFlowPresentation of =
             (ObjectFlowPresentation)model.getPresentation();
 
-        int x = ViewStyles.getSourceArrow(of);
-        setLineOffset(0, x);
+        setLineOffset(0, ViewStyles.getSourceArrow(of));
         // without a target end the end offset is fixed to 1
         if(LineStyle.getLineArrowType(of) == null) {
         	// Without a target end, end 1 gets offset 1 instead of the target offset.
         	setLineOffset(1, 1);
         }else {
-            int y = ViewStyles.getTargetArrow(of);
-            setLineOffset(1, y);
+            setLineOffset(1, ViewStyles.getTargetArrow(of));
         }
         setLineJustification((byte) 0);
         setLinkMode(1);
@@ -368,8 +365,8 @@ public class ObjectFlowView extends RelationEditor {
     		LabelPresentation labelPresentation) {
     	super.refreshLabel(label, labelPresentation);
         PresentationModel model = (PresentationModel)label.getModel();
-        ObjectFlow xmiObject = (ObjectFlow)model.getModelElement();
-		String text = LabelTexts.getNameText(xmiObject);
+        ObjectFlow flow = (ObjectFlow)model.getModelElement();
+		String text = LabelTexts.getNameText(flow);
 		nameLabel.setText(text);
     }
 }
