@@ -73,16 +73,16 @@ public class NodeView extends BaseNodeView {
     public void update() {
     }
 
-    protected void setVisible2(boolean v) {
+    protected void setVisibleFlag(boolean v) {
         visible = v;
     }
 
     /**
      * The flag is stored before initViews and update, so both hooks see it.
      */
-    public NodeView(LabelPresentation presentation, boolean vs) {
+    public NodeView(LabelPresentation presentation, boolean visible) {
         super();
-        setVisible2(vs);
+        setVisibleFlag(visible);
         this.presentation = presentation;
         setModel(new PresentationModel(presentation.getModelElement(), presentation));
         setDepth(presentation.getDepth());
