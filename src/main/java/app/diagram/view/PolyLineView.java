@@ -44,7 +44,7 @@ public class PolyLineView extends BaseNodeView {
 		// The figure is created only once; later rebuilds only reapply style and layer to the
 		// existing line.
 		if (line == null) {
-			line = new LineFigure2();
+			line = new PenLineFigure();
 			line.setPoints(points);
 			applyLineStyle();
 			line.setFlags(0 | 1 | 0x100);
@@ -57,7 +57,7 @@ public class PolyLineView extends BaseNodeView {
 			line.addListener(line);
 			line.addListener(this);
 
-			((LineFigure2) line).setOpaque(isNotHighlighter(presentation));
+			line.setOpaque(isNotHighlighter(presentation));
 
 			addChild(line, true);
 		}

@@ -7,14 +7,14 @@ import java.awt.Graphics2D;
 /**
  * A free line drawn with a pen: opaque, or translucent as a highlighter marks.
  */
-public class LineFigure2 extends LineFigure {
+public class PenLineFigure extends LineFigure {
 
     /**
      * The opacity of a line that is not opaque.
      */
     private static final float HIGHLIGHTER_ALPHA = 0.4f;
 
-    public LineFigure2() {
+    public PenLineFigure() {
         setOpaque(true);
     }
 
