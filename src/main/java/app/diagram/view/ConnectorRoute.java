@@ -576,9 +576,9 @@ public class ConnectorRoute extends ChildFigure {
   private boolean isStartVertical(BinaryRelationPresentation rel) {
     boolean direction = true;
     if (rel instanceof GeneralizationPresentation) {
-      direction = ((GeneralizationPresentation) rel).getGroup().getDirection() == 0;
+      direction = ((GeneralizationPresentation) rel).getGroup().getDirection() == CompositeJomtPresentation.VERTICAL;
     } else if (rel instanceof ContainmentPresentation) {
-      direction = ((ContainmentPresentation) rel).getGroup().getDirection() == 0;
+      direction = ((ContainmentPresentation) rel).getGroup().getDirection() == CompositeJomtPresentation.VERTICAL;
     }
 
     return direction;

@@ -183,7 +183,7 @@ public class NodeView extends BaseNodeView {
         }
 
         PresentationModel model = (PresentationModel) getModel();
-        if (childView == null && presentation.getNotation() == 2 && hasPresentationObject()) {
+        if (childView == null && presentation.getNotation() == LabelPresentation.NOTATION_IMAGE && hasPresentationObject()) {
             childView = createChildView();
             childView.setLayer(ICON_LAYER);
             childView.setModel(model);
@@ -451,7 +451,7 @@ public class NodeView extends BaseNodeView {
      * Returns null unless the show style is 2 and an image is present.
      */
     protected ImagePresentationView createChildView() {
-        if (presentation.getNotation() != 2
+        if (presentation.getNotation() != LabelPresentation.NOTATION_IMAGE
                 || !hasPresentationObject()) {
             return null;
         }

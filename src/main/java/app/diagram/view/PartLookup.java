@@ -260,7 +260,7 @@ public class PartLookup extends BaseNodeView implements ConnectorDiagram, ModelC
 			for (int i = 0; i < changes.length; i++) {
 				// operation 2: removal
 				if (changes[i]
-						.getOperation() == 2) {
+						.getOperation() == ModelChange.REMOVE) {
 					// A removed presentation is dropped from the list first, so the bounds are not
 					// grown to include it after its views are gone.
 					Notifier removed = changes[i].getTarget();
@@ -326,9 +326,9 @@ public class PartLookup extends BaseNodeView implements ConnectorDiagram, ModelC
 	 */
 	private boolean applyChange( ModelChange change) {
 		switch (change.getOperation()) {
-		case 0:
+		case ModelChange.ADD:
 			return addElementChange(change);
-		case 2:
+		case ModelChange.REMOVE:
 			return removePresentationChange(change);
 		default:
 			return false;

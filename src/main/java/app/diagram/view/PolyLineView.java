@@ -76,8 +76,8 @@ public class PolyLineView extends BaseNodeView {
 		PolyLinePresentation type = (PolyLinePresentation) ((PresentationModel) this.getModel()).getPresentation();
 		line.setCapStyle(5);
 		line.setDashStyle(ViewStyles.getDashStyle(type));
-		line.setEndDecoration(0, ViewStyles.getSourceDecoration(type));
-		line.setEndDecoration(1, ViewStyles.getTargetDecoration(type));
+		line.setEndDecoration(LineFigure.START, ViewStyles.getSourceDecoration(type));
+		line.setEndDecoration(LineFigure.END, ViewStyles.getTargetDecoration(type));
 	}
 
 	/**
