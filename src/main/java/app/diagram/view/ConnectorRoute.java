@@ -570,7 +570,7 @@ public class ConnectorRoute extends ChildFigure {
   }
 
   /**
-   * Defaults to true for other types. For the two handled types, TQ() or SW() must be non-null,
+   * Defaults to true for other types. For the two handled types, getGroup() must be non-null,
    * which buildGroupPoints guarantees.
    */
   private boolean isStartVertical(BinaryRelationPresentation rel) {

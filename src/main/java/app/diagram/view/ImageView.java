@@ -138,7 +138,7 @@ public class ImageView extends NodeView {
         ImagePresentation presentation = (ImagePresentation) ((PresentationModel) getModel()).getPresentation();
         setDepth(presentation.getDepth());
 
-        // updateDepths runs before createChildViews, so it relies on the constructor path having
+        // updateDepths runs before initViews, so it relies on the constructor path having
         // created both figures already.
         updateDepths();
 
@@ -150,7 +150,7 @@ public class ImageView extends NodeView {
         double height = presentation.getHeight();
 
         ImageResolver resolver = ImageResolver.resolve(presentation);
-        // Icon, location and size are reapplied on every update because createChildViews sets them
+        // Icon, location and size are reapplied on every update because initViews sets them
         // only on first creation.
         imageNode.setImage(resolver.getIcon());
         imageNode.setLocation(position.x, position.y);
