@@ -177,12 +177,12 @@ public class ActivityEdgeFigure extends RelationEditor {
   }
 
   @Override
-  protected WidgetColor createLineStyle() {
+  protected WidgetColor createLineColor() {
     // A "line_color" style option overrides the inherited line paint. If the option is absent, the
     // superclass default is used.
     Color lineColor = ((Color) styleMap.get("line_color"));
     if (lineColor == null) {
-      return super.createLineStyle();
+      return super.createLineColor();
     } else {
       return ColorFactory.getInstance().get(lineColor);
     }

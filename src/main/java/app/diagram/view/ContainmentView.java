@@ -46,7 +46,7 @@ public class ContainmentView extends RelationEditor {
 	@Override
     public void applyStyle() {
         super.applyStyle();
-        WidgetColor style = createLineStyle();
+        WidgetColor style = createLineColor();
         diamond.setLineColor(style);
         horizontalLine.setLineColor(style);
         verticalLine.setLineColor(style);

@@ -115,11 +115,11 @@ public class ControlFlowView extends RelationEditor {
 	}
 
 	@Override
-	protected WidgetColor createLineStyle() {
+	protected WidgetColor createLineColor() {
 		// A "line_color" style entry takes over the line color; without it the base style applies.
 		Color color = (Color) styleMap.get("line_color");
 		if (color == null) {
-			return super.createLineStyle();
+			return super.createLineColor();
 		}
 		return ColorFactory.getInstance().get(color);
 	}

@@ -136,10 +136,10 @@ public class ObjectFlowView extends RelationEditor {
      * default line style.
      */
     @Override
-    protected WidgetColor createLineStyle() {
+    protected WidgetColor createLineColor() {
         Color color = (Color) styleMap.get("line_color");
         if(color == null) {
-            return super.createLineStyle();
+            return super.createLineColor();
         }else {
             WidgetColor s = ColorFactory.getInstance().get(color);
             return s;

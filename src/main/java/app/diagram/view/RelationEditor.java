@@ -89,8 +89,8 @@ public class RelationEditor extends BaseNodeView {
 			lineView.setLineWidth((float) styleWidth);
 		}
 		
-		WidgetColor lineStyle = createLineStyle();
-		lineView.setLineColor(lineStyle);
+		WidgetColor lineColor = createLineColor();
+		lineView.setLineColor(lineColor);
 		
 		lineView.setHorizontalAnchor(DEFAULT_ALIGN);
 		lineView.setSpacing(DEFAULT_SPACING);
@@ -103,7 +103,7 @@ public class RelationEditor extends BaseNodeView {
 			WidgetColor defaultStyle = ColorFactory.getInstance().getDefaultColor();
 			lineView.setLineColor(defaultStyle);
 			curveView.setLayer(DEFAULT_LAYER);
-			curveView.setLineColor(lineStyle);
+			curveView.setLineColor(lineColor);
 			curveView.setSpacing(DEFAULT_SPACING);
 			
 			lineView.setDashStyle(null);
@@ -127,14 +127,14 @@ public class RelationEditor extends BaseNodeView {
 		}
 	}
 
-	protected WidgetColor createLineStyle(){
+	protected WidgetColor createLineColor(){
 		PresentationModel pm = (PresentationModel) getModel();
-		WidgetColor lineStyle = ViewStyles.getLineColor(pm.getPresentation());
+		WidgetColor lineColor = ViewStyles.getLineColor(pm.getPresentation());
 		
-		if(lineStyle == null){
-			lineStyle = ColorFactory.getInstance().get(Color.decode("#000000"));
+		if(lineColor == null){
+			lineColor = ColorFactory.getInstance().get(Color.decode("#000000"));
 		}
-		return lineStyle;
+		return lineColor;
 	}
 	
 
@@ -657,7 +657,7 @@ public class RelationEditor extends BaseNodeView {
 	}
 
 	protected void copyToJumpLines() {
-		WidgetColor style = this.createLineStyle();
+		WidgetColor style = this.createLineColor();
 		for (ClassifierShape shape : (List<ClassifierShape>) (List) super.jumpShapes) {
 			shape.setModel(lineView.getModel());
 			shape.setDepth(lineView.getDepth());
@@ -666,7 +666,7 @@ public class RelationEditor extends BaseNodeView {
 			shape.setWidthMode(lineView.getWidthMode());
 			shape.setLineStyle(lineView.getLineStyle());
 			// This second call replaces the style copied on the line before it, so the style from
-			// createLineStyle is the one that applies.
+			// createLineColor is the one that applies.
 			shape.setLineColor(style);
 			shape.setLineWidth(lineView.getLineWidth());
 			shape.setLayer(lineView.getLayer());
