@@ -4,7 +4,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import net.dalvavo.dd.di.DiagramElement;
 import net.dalvavo.golf.geom2D.Point2;
 import net.dalvavo.golf.geom2D.Area;
 import net.dalvavo.golf.geom2D.Vector2D;
@@ -399,7 +398,7 @@ public class ConnectorRoute extends ChildFigure {
         }
       }
     }
-    shape.setStyle((byte) id);
+    shape.setStyle(id);
   }
 
   /**
@@ -438,7 +437,7 @@ public class ConnectorRoute extends ChildFigure {
     // findRectilinear takes an array, hence the one-element wrap.
     BinaryRelationPresentation []relations = new BinaryRelationPresentation [] {this.relation};
     return this.relation.isRectilinear()
-        || !BinaryRelationPresentation.findRectilinear((DiagramElement[]) relations).isEmpty();
+        || !BinaryRelationPresentation.findRectilinear(relations).isEmpty();
   }
 
   @Override

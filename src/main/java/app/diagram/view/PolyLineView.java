@@ -39,7 +39,7 @@ public class PolyLineView extends BaseNodeView {
 		int depth = presentation.getDepth();
 		// The points are copied into an array once here and again in update(), so the line always
 		// shows the presentation's current points.
-		Point2[] points = (Point2[]) presentation.getPoints().toArray(new Point2[0]);
+		Point2[] points = presentation.getPoints().toArray(new Point2[0]);
 
 		// The figure is created only once; later rebuilds only reapply style and layer to the
 		// existing line.
@@ -132,7 +132,7 @@ public class PolyLineView extends BaseNodeView {
 		rebuild();
 		// Points are reset after rebuild() because rebuild() sets them only when it first creates
 		// the line.
-		line.setPoints((Point2[]) presentation.getPoints().toArray(new Point2[0]));
+		line.setPoints(presentation.getPoints().toArray(new Point2[0]));
 		applyLineStyle();
 		applyVisibility();
 	}

@@ -2,7 +2,6 @@ package app.diagram.view;
 
 import net.dalvavo.golf.widget.WidgetColor;
 import net.dalvavo.jmodel.ExtendPresentation;
-import net.dalvavo.jmodel.JomtPresentation;
 import net.dalvavo.jmodel.ViewStyles;
 import net.dalvavo.jmodel.PresentationModel;
 import net.dalvavo.jomt.jutil.DiagramFactory;
@@ -88,7 +87,7 @@ public class PresentationView extends RelationEditor {
         PresentationModel model = (PresentationModel) getModel();
         if (this.innerShape == null) {
             ExtendPresentation extend = (ExtendPresentation) model.getPresentation();
-            int depth = ((JomtPresentation) extend).getDepth();
+            int depth = extend.getDepth();
 
             int lineStyle = 0;
             lineStyle |= 4;

@@ -72,7 +72,7 @@ public class RectangleShape extends BaseNodeView
     }
 
     public void applyLayering() {
-        rectShape.setDepth((byte) 3);
+        rectShape.setDepth(3);
     }
 
     public void handleNotification(final Notifier notifier, final Object notification) {

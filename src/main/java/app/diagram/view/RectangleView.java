@@ -54,12 +54,12 @@ public class RectangleView extends BaseNodeView {
         double h = p.getHeight();
         if (isRounded()) {
             body = new RoundRectFigure();
-            ((RoundRectFigure) body).setWidth(w);
-            ((RoundRectFigure) body).setHeight(h);
+            body.setWidth(w);
+            body.setHeight(h);
         } else {
             body = new BadgeFigure();
-            ((BadgeFigure) body).setWidth(w);
-            ((BadgeFigure) body).setHeight(h);
+            body.setWidth(w);
+            body.setHeight(h);
         }
         body.setLocation(origin.x, origin.y);
         body.setAlignment(2);
@@ -129,15 +129,13 @@ public class RectangleView extends BaseNodeView {
         updateVisibility();
 
         body.setLocation(origin.x, origin.y);
-        // The cast relies on rebuild() having already matched the body's class to the current
-        // corner style.
         if (isRounded()) {
-            ((RoundRectFigure) body).setWidth(w);
-            ((RoundRectFigure) body).setHeight(h);
-            ((RoundRectFigure) body).setBounds(origin.x, origin.y, w, h);
+            body.setWidth(w);
+            body.setHeight(h);
+            body.setBounds(origin.x, origin.y, w, h);
         } else {
-            ((BadgeFigure) body).setWidth(w);
-            ((BadgeFigure) body).setHeight(h);
+            body.setWidth(w);
+            body.setHeight(h);
         }
     }
 

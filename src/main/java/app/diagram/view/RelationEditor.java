@@ -86,7 +86,7 @@ public class RelationEditor extends BaseNodeView {
 		// A width set in the style map takes the place of the default, as a line type does.
 		int styleWidth = LineStyle.getLineWidth(((PresentationModel) getModel()).getPresentation());
 		if (styleWidth > 0) {
-			lineView.setLineWidth((float) styleWidth);
+			lineView.setLineWidth(styleWidth);
 		}
 		
 		WidgetColor lineColor = createLineColor();
@@ -541,7 +541,7 @@ public class RelationEditor extends BaseNodeView {
 	protected void updateStereotypeLabels() {
 		PresentationModel pm = (PresentationModel) this.getModel();
 		PathPresentation ppm = (PathPresentation) pm.getPresentation();
-		EObject element = (EObject) pm.getModelElement();
+		EObject element = pm.getModelElement();
 		if (!(element instanceof Element)) {
 			return;
 		}

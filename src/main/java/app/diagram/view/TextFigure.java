@@ -78,7 +78,7 @@ public class TextFigure extends NodeView {
 			borderShape.setSelectable(true);
 			borderShape.setPickable(true);
 		} else if (ViewStyles.getBorderStyle(textPresentation).equals("border_rect")) {
-			frameShape.setFillStyle((byte)LINE_STYLE_A);
+			frameShape.setFillStyle(LINE_STYLE_A);
 			frameShape.setVisible(true);
 			frameShape.setSelectable(true);
 			frameShape.setPickable(true);
@@ -167,7 +167,7 @@ public class TextFigure extends NodeView {
 		if(frameShape == null){
 			frameShape = new BadgeFigure();
 			int viewOption = 0 | 4 | 1;
-			frameShape.setFillStyle((byte)LINE_STYLE_A);
+			frameShape.setFillStyle(LINE_STYLE_A);
 			frameShape.setFlags(viewOption);
 			frameShape.setModel(presentationModel);
 			frameShape.setFilled(false);
@@ -199,10 +199,10 @@ public class TextFigure extends NodeView {
 	@Override
 	public void refreshLayers(){
 		TextPresentation presentation = (TextPresentation)((PresentationModel)getModel()).getPresentation();
-		frameShape.setLineStyle((byte)LINE_STYLE_B);
+		frameShape.setLineStyle(LINE_STYLE_B);
 		frameShape.setLineColor(ViewStyles.getLineColor(presentation));
-		borderShape.setLineStyle((byte)LINE_STYLE_C);
-		borderShape.setEdgeStyle((byte)CORNER_RADIUS);
+		borderShape.setLineStyle(LINE_STYLE_C);
+		borderShape.setEdgeStyle(CORNER_RADIUS);
 		// A filled border uses the fill colour for both line and fill at alpha 1. Otherwise it is
 		// transparent with line width 0.
 		if(ViewStyles.isFilled(presentation)){
@@ -217,8 +217,8 @@ public class TextFigure extends NodeView {
 			borderShape.setFilled(false);
 			borderShape.setLineWidth(0);
 		}
-		labelFigure.setFillStyle((byte)LINE_STYLE_B);
-		labelFigure.setLineStyle((byte)LINE_STYLE_C);
+		labelFigure.setFillStyle(LINE_STYLE_B);
+		labelFigure.setLineStyle(LINE_STYLE_C);
 		labelFigure.setStyle(ViewStyles.getStyle(presentation));
 	}
 	
