@@ -351,25 +351,25 @@ public class PartLookup extends BaseNodeView implements ConnectorDiagram, ModelC
 	 */
 	private boolean addElementChange( ModelChange change) {
 		Notifier add = change.getTarget();
-		DiagramView laf = AppContext.instance.getDiagramView();
+		DiagramView diagramView = AppContext.instance.getDiagramView();
 		if (add instanceof Presentation) {
 			Presentation presentation = (Presentation) add;
 			if (presentation.getDiagram() == diagram) {
 				BaseNodeView e = createElement((Presentation) add);
-				if (laf != null) {
-					SelectionModel dnd = laf.getSelectionModel();
-					if (dnd != null && e != null && !(e instanceof FrameView)) {
-						dnd.setSelection(Collections
+				if (diagramView != null) {
+					SelectionModel selectionModel = diagramView.getSelectionModel();
+					if (selectionModel != null && e != null && !(e instanceof FrameView)) {
+						selectionModel.setSelection(Collections
 								.singletonList((ChildFigure) e));
 					}
 				}
 				return true;
 			}
 		} else if (add instanceof NamedElement) {
-			if (laf != null && laf.getSelectionModel() != null
-					&& laf.getDiagram() == diagram) {
+			if (diagramView != null && diagramView.getSelectionModel() != null
+					&& diagramView.getDiagram() == diagram) {
 				List<BindingLabelFigure> list = new ArrayList<BindingLabelFigure>();
-				Object[] figures = laf.getFigures();
+				Object[] figures = diagramView.getFigures();
 				for (BindingLabelFigure biv : Iterables
 						.filter(Arrays.asList(figures), BindingLabelFigure.class)) {
 					if (!(biv.getModel() instanceof PresentationModel)) {
@@ -383,13 +383,13 @@ public class PartLookup extends BaseNodeView implements ConnectorDiagram, ModelC
 				if (!list.isEmpty()) {
 					// select only the labels of the added element
 					@SuppressWarnings("unchecked")
-					List<ChildFigure> elements = laf.getSelectionModel()
+					List<ChildFigure> elements = diagramView.getSelectionModel()
 							.getSelection();
 					elements.removeAll(list);
 					for (ChildFigure ne : elements) {
 						ne.setSelected(false);
 					}
-					laf.getSelectionModel().setSelection(list);
+					diagramView.getSelectionModel().setSelection(list);
 				}
 				return true;
 			}
