@@ -50,13 +50,13 @@ public class NoteAnchorView extends RelationEditor {
 
 		// set an appropriate 'depth' of the anchor
 		// so that it has smaller depth than an attaching node
-		JomtPresentation p2 = anchorPresentation.getTarget();
+		JomtPresentation target = anchorPresentation.getTarget();
 		// If the attached node is deeper, the anchor keeps its own depth. Otherwise it goes three
 		// below the node; for example, node 10 gives anchor 7, line 6 and endpoint 5.
-		if (p2.getDepth() > anchorPresentation.getDepth()) {
+		if (target.getDepth() > anchorPresentation.getDepth()) {
 			setDepth(anchorPresentation.getDepth());
 		} else {
-			setDepth(p2.getDepth() - 3);
+			setDepth(target.getDepth() - 3);
 		}
 		syncDepth();
 		initialize();

@@ -89,10 +89,10 @@ public class PresentationView extends RelationEditor {
             ExtendPresentation extend = (ExtendPresentation) model.getPresentation();
             int depth = extend.getDepth();
 
-            int lineStyle = 0;
-            lineStyle |= 4;
-            lineStyle |= 64;
-            lineStyle |= 1073741824;
+            int flags = 0;
+            flags |= 4;
+            flags |= 64;
+            flags |= 1073741824;
 
             this.innerShape = DiagramFactory.getInstance().createLabel(model);
 
@@ -101,7 +101,7 @@ public class PresentationView extends RelationEditor {
 
             this.innerShape.setModel(innerModel);
             this.innerShape.setDepth(depth - 2);
-            this.innerShape.setFlags(lineStyle);
+            this.innerShape.setFlags(flags);
             this.innerShape.setMargin(0.0F);
             this.innerShape.setEditable(false);
             addChild(this.innerShape);

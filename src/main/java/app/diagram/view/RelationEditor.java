@@ -152,8 +152,8 @@ public class RelationEditor extends BaseNodeView {
  	 */
  	protected boolean isSplitView(){
 		PresentationModel pm = (PresentationModel) lineView.getModel();
-		BinaryRelationPresentation bypm = (BinaryRelationPresentation) pm.getPresentation();
-		if(bypm.isSplitView()){
+		BinaryRelationPresentation relation = (BinaryRelationPresentation) pm.getPresentation();
+		if(relation.isSplitView()){
 			return true;
 		}else{
 			return false;
