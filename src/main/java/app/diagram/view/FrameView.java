@@ -106,7 +106,7 @@ public class FrameView extends BaseNodeView {
             bodyNode.setModel(getModel());
             bodyNode.setFlags(0 | 4 | 1 | 0x20000000);
             bodyNode.setInteractive(true);
-            bodyNode.setStyle((byte) 0);
+            bodyNode.setStyle(0);
             bodyNode.addListener(bodyNode);
             bodyNode.addListener(this);
             addChild(bodyNode, true);
@@ -125,7 +125,7 @@ public class FrameView extends BaseNodeView {
             arrowNode = new ArrowFigure();
             arrowNode.setModel(getModel());
             arrowNode.setInteractive(true);
-            arrowNode.setStyle((byte) 0);
+            arrowNode.setStyle(0);
             bodyNode.addChild(arrowNode);
             addChild(arrowNode, true);
         }
@@ -151,7 +151,7 @@ public class FrameView extends BaseNodeView {
         // built here only when still null.
         if (labelFigure == null) {
             labelFigure = DiagramFactory.getInstance().createLabel();
-            labelFigure.setMargin((byte) 1);
+            labelFigure.setMargin(1);
             labelFigure.setModel(getModel());
             labelFigure.setOpacity(0.0F);
             labelFigure.setFlags(0 | 0x40 | 0x80 | 0x20000000);
@@ -187,7 +187,7 @@ public class FrameView extends BaseNodeView {
         // select it as a separate figure.
         if (titleNode == null) {
             titleNode = DiagramFactory.getInstance().createLabel();
-            titleNode.setMargin((byte) 1);
+            titleNode.setMargin(1);
             titleNode.setOpacity(0.0F);
             titleNode.setSelectable(false);
             addChild(titleNode);
@@ -334,7 +334,7 @@ public class FrameView extends BaseNodeView {
 
     public void updateZOrder() {
         bodyNode.setLayer((byte) 3);
-        labelFigure.setPlacement((byte) 1);
+        labelFigure.setPlacement(1);
     }
 
     public void updateVisibility() {

@@ -76,7 +76,7 @@ public class ImageView extends NodeView {
             frameNode.setFlags(flags);
             frameNode.setModel(getModel());
             frameNode.setMovable(false);
-            frameNode.setAlignment((byte) 1);
+            frameNode.setAlignment(1);
             // Fully transparent fill, so the frame draws only its border and shadow and never
             // covers the image.
             frameNode.setColor(ColorFactory.getInstance().createColor(0, 0, 0, 0));

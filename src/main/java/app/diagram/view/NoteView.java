@@ -167,11 +167,11 @@ public class NoteView extends NodeView {
 			label.setFlags(0 | 0x40);
 			label.setWrapped(true);
 			label.setModel(pearlModel);
-			label.setAlignment((byte) 1);
+			label.setAlignment(BindingLabelFigure.ALIGN_CENTER);
 			label.setOpacity(0.0f);
 			label
 					.setFont(pearlNote.getFont());
-			label.setOpacity((byte) 100);
+			label.setOpacity(100);
 			label.setUnderlined(false);
 			label.addListener(this);
 			addChild(label);
@@ -194,7 +194,7 @@ public class NoteView extends NodeView {
 			boxFrame = new BoxFrame();
 			boxFrame.setModel(pearlModel);
 			boxFrame.setLineWidth(1);
-			boxFrame.setAlignment((byte) 1);
+			boxFrame.setAlignment(1);
 			boxFrame.setFilled(true);
 			boundsView.addListener(boxFrame);
 			addChild(boxFrame);
@@ -208,9 +208,9 @@ public class NoteView extends NodeView {
 	@Override
 	public void refreshLayers() {
 		NotePresentation presentation = (NotePresentation) ((PresentationModel) getModel()).getPresentation();
-		boundsView.setBorderStyle((byte) 2);
+		boundsView.setBorderStyle(2);
 		label.setLineStyle((byte) 2);
-		label.setBorderStyle((byte) 2);
+		label.setBorderStyle(2);
 		label.setTextColor(ViewStyles.getTextColor(presentation));
 		boxFrame.setLineStyle((byte) 2);
 		boxFrame.setFillStyle(SIZE_MODE);

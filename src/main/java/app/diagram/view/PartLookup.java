@@ -1061,7 +1061,7 @@ public class PartLookup extends BaseNodeView implements ConnectorDiagram, ModelC
 		diagramBounds = GeometryUtil.computeBounds(null, diagram.getDiagramElements());
 		frameElement = new BadgeFigure(diagramBounds);
 
-		frameElement.setFrameType((byte) 6);
+		frameElement.setFrameType(6);
 		frameElement.setResizable(false);
 		frameElement.setDepth(Integer.MAX_VALUE);
 		frameElement.setSelectable(false);

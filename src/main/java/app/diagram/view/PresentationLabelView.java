@@ -105,7 +105,7 @@ public class PresentationLabelView extends ChildNode {
                 ClassifierShape rectFigure = new ClassifierShape();
                 ChildFigure target = rectFigure;
                 target.setStyle(parsedText.getSegmentStyle(i));
-                target.setDrawMode((byte) 2);
+                target.setDrawMode(2);
                 segments.add(target);
             } else if (parsedText.isPolygonSegment(i)) {
                 // The point count is fixed here. placePolygon later overwrites these points in
@@ -113,7 +113,7 @@ public class PresentationLabelView extends ChildNode {
                 ArrowFigure arrowFigure = new ArrowFigure(newPointArray(parsedText.getSegmentPoints(i).length));
                 ChildFigure target = arrowFigure;
                 target.setStyle(parsedText.getSegmentStyle(i));
-                target.setDrawMode((byte) 2);
+                target.setDrawMode(2);
                 segments.add(target);
             } else if (parsedText.isTextSegment(i)) {
                 BindingLabelFigure text = new BindingLabelFigure();
@@ -124,7 +124,7 @@ public class PresentationLabelView extends ChildNode {
                 } else {
                     text.setFont(new Font(FONT_NAME, Font.BOLD, parsedText.getFontSize(i)));
                 }
-                text.setDrawMode((byte) 2);
+                text.setDrawMode(2);
                 segments.add(text);
             }
         }
@@ -149,8 +149,8 @@ public class PresentationLabelView extends ChildNode {
             shape.setShadowVisible(false);
             shape.setVisible(true);
             shape.setEditable(false);
-            shape.setDrawMode((byte) 2);
-            shape.setEventMode((byte) 7);
+            shape.setDrawMode(2);
+            shape.setEventMode(7);
         }
         // Depth, style and pick settings are reapplied even when the shape already existed.
         applyDepth();
@@ -177,22 +177,22 @@ public class PresentationLabelView extends ChildNode {
     public void refreshLayers() {
         // The presentation's current view style is reapplied to the shape on every update, so
         // style changes show without a rebuild.
-        layer.setContainsMode((byte) 2);
+        layer.setContainsMode(2);
         if (shape != null) {
             shape.setStyle(ViewStyles.getStyle(presentation));
         }
 
-        labelBox.setDrawMode((byte) 2);
-        labelBox.setContainsMode((byte) 2);
+        labelBox.setDrawMode(2);
+        labelBox.setContainsMode(2);
     }
 
     public void hideLayers() {
-        layer.setPickMode((byte) 1);
+        layer.setPickMode(1);
         if (shape != null) {
-            shape.setPickMode((byte) 2);
+            shape.setPickMode(2);
         }
 
-        labelBox.setPickMode((byte) 1);
+        labelBox.setPickMode(1);
     }
 
     public void applyDepth() {
@@ -250,14 +250,14 @@ public class PresentationLabelView extends ChildNode {
             if (labelBox.isWrapped()) {
                 labelBox.setWrapped(false);
             }
-            labelBox.setAlignment((byte) 1);
+            labelBox.setAlignment(BindingLabelFigure.ALIGN_CENTER);
             labelBox.setBounds(left, y - labelH / 2, labelOutW, labelH);
         } else {
             // 収まらない場合は折り返す
             if (labelBox.isWrapped() == false) {
                 labelBox.setWrapped(true);
             }
-            labelBox.setAlignment((byte) 0);
+            labelBox.setAlignment(BindingLabelFigure.ALIGN_LEFT);
             labelH = getLabelHeight();
             labelBox.setBounds(left, y - labelH / 2, labelOutW, labelH);
         }
@@ -284,9 +284,9 @@ public class PresentationLabelView extends ChildNode {
 
         // 1行に収まる場合
         if (LabelSplitter.splitLines(presentation.getLabel()).length < 2) {
-            labelBox.setAlignment((byte) 1);
+            labelBox.setAlignment(BindingLabelFigure.ALIGN_CENTER);
         } else {
-            labelBox.setAlignment((byte) 0);
+            labelBox.setAlignment(BindingLabelFigure.ALIGN_LEFT);
         }
 
         labelH = getLabelHeight();

@@ -147,14 +147,14 @@ public class PresentationView extends RelationEditor {
     @Override
     public void applyStyle() {
         super.applyStyle();
-        this.innerShape.setFillStyle((byte) 2);
+        this.innerShape.setFillStyle(2);
 
         WidgetColor color = ViewStyles.getFillColor(((PresentationModel) getModel()).getPresentation());
         if (color != null) {
             this.innerShape.setFillColor(color);
         }
-        this.innerShape.setFillStyle((byte) 2);
-        setStyles((byte) 2, (byte) 2);
+        this.innerShape.setFillStyle(2);
+        setStyles(2, 2);
     }
 
     public void onDetach() {

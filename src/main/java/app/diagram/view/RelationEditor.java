@@ -165,10 +165,10 @@ public class RelationEditor extends BaseNodeView {
 	}
 	
 	public void hideHandles() {
-		lineView.setHandleMode((byte) 3);
+		lineView.setHandleMode(3);
 	
 		if ( isSplitView() ) {
-			curveView.setHandleMode((byte) 3);
+			curveView.setHandleMode(3);
 		}
 	}
 	

@@ -126,7 +126,7 @@ public class TextFigure extends NodeView {
 			labelFigure = DiagramFactory.getInstance().createLabel(presentationModel);
 			labelFigure.setModel(presentationModel);
 			labelFigure.setFlags(0 | 0x40);
-			labelFigure.setHorizontalAnchor((byte) 100);
+			labelFigure.setHorizontalAnchor(100);
 			labelFigure.setDepth(getDepth() - 3);
 			labelFigure.setLineWidth(0);
 			labelFigure.setFont(textPresentation.getFont());
