@@ -396,7 +396,7 @@ public class ActivityPartitionView extends BaseNodeView {
 
 		// Apply styles to frame
 		frame.setStyle(borderWidth);
-		frame.setBounds(ViewStyles.getStyle(presentation));
+		frame.setWidgetStyle(ViewStyles.getStyle(presentation));
 		frame.setLineWidth(borderWidth);
 		frame.setFillStyle((byte) 7);
 

@@ -270,8 +270,8 @@ public class ActorIconView extends ClassifierBaseView {
 	}
 
 	@Override
-	public void setBounds(WidgetStyle style) {
-		head.setBounds(style);
+	public void setWidgetStyle(WidgetStyle style) {
+		head.setWidgetStyle(style);
 	}
 
 	public boolean isLabelVisible() {

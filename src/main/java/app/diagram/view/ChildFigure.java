@@ -992,7 +992,7 @@ public class ChildFigure {
     /**
      * Applies a style to the figure: its colours.
      */
-    public void setBounds(WidgetStyle style) {
+    public void setWidgetStyle(WidgetStyle style) {
         setStyle(style);
     }
 

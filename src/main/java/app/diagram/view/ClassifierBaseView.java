@@ -44,7 +44,7 @@ public abstract class ClassifierBaseView extends ChildFigure {
 	 * @param rect
 	 *            the style.
 	 */
-	abstract public void setBounds(WidgetStyle rect);
+	abstract public void setWidgetStyle(WidgetStyle rect);
 
 	/**
 	 * Sets the style of this figure.

@@ -228,7 +228,7 @@ public class ClassifierView extends ClassifierBaseView {
     }
 
     @Override
-    public void setBounds(WidgetStyle style) {
-        shape.setBounds(style);
+    public void setWidgetStyle(WidgetStyle style) {
+        shape.setWidgetStyle(style);
     }
 }

@@ -114,7 +114,7 @@ public class DecisionNodeView extends BaseNodeView {
     public void refreshLayers() {
         DecisionNodePresentation presentation = getDecisionPresentation();
         refreshFigure(diamondNode);
-        diamondNode.setBounds(ViewStyles.getStyle(presentation));
+        diamondNode.setWidgetStyle(ViewStyles.getStyle(presentation));
         diamondNode.setFillStyle(FILL_LAYER);
         nodeView.setFrameType(BORDER_LAYER);
 

@@ -188,7 +188,7 @@ public class DeepHistoryView extends BaseNodeView {
 
 		refreshFigure(innerFrame);
 
-		innerFrame.setBounds(ViewStyles.getStyle(deep));
+		innerFrame.setWidgetStyle(ViewStyles.getStyle(deep));
 
 		frame.setBorderStyle((byte) 2);
 

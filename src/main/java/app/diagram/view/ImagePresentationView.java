@@ -111,7 +111,7 @@ public class ImagePresentationView extends ClassifierBaseView {
 	}
 
 	@Override
-	public void setBounds(WidgetStyle b) {
+	public void setWidgetStyle(WidgetStyle b) {
 	}
 
 	@Override

@@ -106,7 +106,7 @@ public class InterfaceIconView extends ClassifierBaseView {
     }
 
     @Override
-    public void setBounds(WidgetStyle style) {
-        boundsRect.setBounds(style);
+    public void setWidgetStyle(WidgetStyle style) {
+        boundsRect.setWidgetStyle(style);
     }
 }

@@ -487,7 +487,7 @@ public class NodeView extends BaseNodeView {
     protected void setChildStyle() {
         childView.setFill((byte) 7);
         childView.setStyle((byte) 2);
-        childView.setBounds(ViewStyles.getStyle(presentation));
+        childView.setWidgetStyle(ViewStyles.getStyle(presentation));
         baseNode.setFrameType(TEXT_LAYER);
     }
 

@@ -320,11 +320,11 @@ public class PackageView extends NodeView implements PartFigureContract {
 		nameLabel.setBorderStyle((byte) 2);
 
 		bodyFrame.setStyle((byte) 7);
-		bodyFrame.setBounds(ViewStyles.getStyle(model));
+		bodyFrame.setWidgetStyle(ViewStyles.getStyle(model));
 		bodyFrame.setFillStyle((byte) 2);
 
 		tabFrame.setStyle((byte) 7);
-		tabFrame.setBounds(ViewStyles.getStyle(model));
+		tabFrame.setWidgetStyle(ViewStyles.getStyle(model));
 		tabFrame.setFillStyle((byte) 2);
 
 		frame.setBorderStyle((byte) 2);
