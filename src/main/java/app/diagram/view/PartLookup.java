@@ -1073,7 +1073,7 @@ public class PartLookup extends BaseNodeView implements ConnectorDiagram, ModelC
 		addChild(frameElement);
 		if (gridElement == null) {
 			gridElement = new GridFigure();
-			gridElement.setGridType(0x00000001);
+			gridElement.setGridType(GridFigure.GRID_LINES);
 			gridElement.setDepth(frameElement.getDepth());
 			updateGridBounds();
 			addChild(gridElement);
@@ -1088,9 +1088,9 @@ public class PartLookup extends BaseNodeView implements ConnectorDiagram, ModelC
 	 */
 	@SuppressWarnings("unchecked")
 	private void createElementsFromDiagram(UMLDiagram diagram) {
-		List<Presentation> list = (List<Presentation>) diagram.getPresentations();
+		List<Presentation> list = diagram.getPresentations();
 		for (int i = 0; i < list.size(); i++) {
-			Presentation p = (Presentation) list.get(i);
+			Presentation p = list.get(i);
 			if (p.getDiagram() == null && p.getModelElement() == null) {
 				// drop presentations that belong to nothing
 				diagram.removePresentation(p);
@@ -1117,7 +1117,7 @@ public class PartLookup extends BaseNodeView implements ConnectorDiagram, ModelC
 	 */
 	public synchronized void fireDiagramViewChanged( DiagramEvent e) {
 		for (int i = 0; i < listeners.size(); i++) {
-			DiagramListener listener = (DiagramListener) listeners.get(i);
+			DiagramListener listener = listeners.get(i);
 			listener.diagramViewChanged(e);
 		}
 	}
@@ -1387,7 +1387,7 @@ public class PartLookup extends BaseNodeView implements ConnectorDiagram, ModelC
 				.stream()
 				.filter(c -> c instanceof RelationEditor)
 				.filter(c -> ((RelationEditor) c).getDepth() <= minDepth)
-				.forEach(string -> ((RelationEditor) string).updateDepth());
+				.forEach(editor -> ((RelationEditor) editor).updateDepth());
 	}
 
 	/**
