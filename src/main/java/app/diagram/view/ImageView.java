@@ -85,7 +85,6 @@ public class ImageView extends NodeView {
             frameNode.addListener(frameNode);
             frameNode.addListener(this);
             addChild(frameNode);
-            addChild(frameNode);
         }
 
         updateZOrder();

@@ -91,7 +91,6 @@ public class PolyLineView extends BaseNodeView {
 		line.setLineStyle(LINE_FILL_MODE);
 		float lineWidth = ViewStyles.getPenWidth(presentation);
 		line.setLineWidth(lineWidth);
-		line.setLineWidth(lineWidth);
 	}
 
 	/**
