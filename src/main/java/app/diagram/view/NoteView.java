@@ -283,9 +283,9 @@ public class NoteView extends NodeView {
 	public void onSelectionChanged(SelectionEvent event) {
 
 		// Highlight is passed on only when it differs from the current state.
-		boolean visible = event.isHighlighted();
-		if (isHighlighted() != visible) {
-			setHighlighted(visible);
+		boolean highlighted = event.isHighlighted();
+		if (isHighlighted() != highlighted) {
+			setHighlighted(highlighted);
 		}
 	}
 

@@ -73,11 +73,11 @@ public class PolyLineView extends BaseNodeView {
 	 * Applies the line style to this view.
 	 */
 	public void applyLineStyle() {
-		PolyLinePresentation type = (PolyLinePresentation) ((PresentationModel) this.getModel()).getPresentation();
+		PolyLinePresentation presentation = (PolyLinePresentation) ((PresentationModel) this.getModel()).getPresentation();
 		line.setCapStyle(5);
-		line.setDashStyle(ViewStyles.getDashStyle(type));
-		line.setEndDecoration(LineFigure.START, ViewStyles.getSourceDecoration(type));
-		line.setEndDecoration(LineFigure.END, ViewStyles.getTargetDecoration(type));
+		line.setDashStyle(ViewStyles.getDashStyle(presentation));
+		line.setEndDecoration(LineFigure.START, ViewStyles.getSourceDecoration(presentation));
+		line.setEndDecoration(LineFigure.END, ViewStyles.getTargetDecoration(presentation));
 	}
 
 	/**
