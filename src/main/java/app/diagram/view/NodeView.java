@@ -455,8 +455,7 @@ public class NodeView extends BaseNodeView {
                 || !hasPresentationObject()) {
             return null;
         }
-        ImagePresentationView view = new ImagePresentationView(presentation);
-        return view;
+        return new ImagePresentationView(presentation);
     }
 
     protected void setChildVisible(boolean b) {
