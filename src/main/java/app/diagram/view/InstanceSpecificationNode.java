@@ -716,7 +716,7 @@ public class InstanceSpecificationNode extends NodeView{
         childView.update();
         updateLabelText();
         setChildStyle();
-        setChildLayers();
+        setChildLineStyles();
         setDepths();
     }
 

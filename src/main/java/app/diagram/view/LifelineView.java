@@ -160,7 +160,7 @@ public class LifelineView extends ObjectLifelineShape {
         childView.update();
         updateLabelText();
         setChildStyle();
-        setChildLayers();
+        setChildLineStyles();
         setDepths();
     }
 

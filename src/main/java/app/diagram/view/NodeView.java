@@ -34,10 +34,10 @@ public class NodeView extends BaseNodeView {
     protected BadgeFigure baseNode;
     protected LabelPresentation presentation;
 
-    protected static final byte LABEL_LAYER = 2;
+    protected static final byte CHILD_LINE_STYLE = 2;
     protected static final byte ICON_LAYER = 2;
     protected static final byte SHAPE_LAYER = 7;
-    protected static final byte TEXT_LAYER = 2;
+    protected static final byte BASE_FRAME_TYPE = 2;
 
     protected IconFigure diagramIcon;
     protected BadgeFigure diagramIconMask;
@@ -126,7 +126,7 @@ public class NodeView extends BaseNodeView {
         setNodesVisible(true);
         initLayers();
         setChildStyle();
-        setChildLayers();
+        setChildLineStyles();
         setDepths();
 
         Point2 p = presentation.getLocation();
@@ -478,8 +478,8 @@ public class NodeView extends BaseNodeView {
         }
     }
 
-    protected void setChildLayers() {
-        childView.setLineStyle(LABEL_LAYER);
+    protected void setChildLineStyles() {
+        childView.setLineStyle(CHILD_LINE_STYLE);
         baseNode.setLineStyle((byte) 1);
     }
 
@@ -487,7 +487,7 @@ public class NodeView extends BaseNodeView {
         childView.setFill((byte) 7);
         childView.setStyle((byte) 2);
         childView.setWidgetStyle(ViewStyles.getStyle(presentation));
-        baseNode.setFrameType(TEXT_LAYER);
+        baseNode.setFrameType(BASE_FRAME_TYPE);
     }
 
     /**
