@@ -23,7 +23,7 @@ public class BaseCompositeView extends ClassifierNodeView {
 	}
 
 	@Override
-	public void setClassTools(Object[] dd) {
-		dropDownItems = dd;
+	public void setClassTools(Object[] classTools) {
+		dropDownItems = classTools;
 	}
 }
