@@ -76,7 +76,7 @@ public class ImageView extends NodeView {
             frameNode.setFlags(flags);
             frameNode.setModel(getModel());
             frameNode.setMovable(false);
-            frameNode.setAlignment((byte) 1);
+            frameNode.setAlignment(1);
             // Fully transparent fill, so the frame draws only its border and shadow and never
             // covers the image.
             frameNode.setColor(ColorFactory.getInstance().createColor(0, 0, 0, 0));
@@ -84,7 +84,6 @@ public class ImageView extends NodeView {
             frameNode.setAppearance(1);
             frameNode.addListener(frameNode);
             frameNode.addListener(this);
-            addChild(frameNode);
             addChild(frameNode);
         }
 
@@ -138,7 +137,7 @@ public class ImageView extends NodeView {
         ImagePresentation presentation = (ImagePresentation) ((PresentationModel) getModel()).getPresentation();
         setDepth(presentation.getDepth());
 
-        // updateDepths runs before createChildViews, so it relies on the constructor path having
+        // updateDepths runs before initViews, so it relies on the constructor path having
         // created both figures already.
         updateDepths();
 
@@ -150,7 +149,7 @@ public class ImageView extends NodeView {
         double height = presentation.getHeight();
 
         ImageResolver resolver = ImageResolver.resolve(presentation);
-        // Icon, location and size are reapplied on every update because createChildViews sets them
+        // Icon, location and size are reapplied on every update because initViews sets them
         // only on first creation.
         imageNode.setImage(resolver.getIcon());
         imageNode.setLocation(position.x, position.y);

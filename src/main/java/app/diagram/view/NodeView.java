@@ -34,10 +34,10 @@ public class NodeView extends BaseNodeView {
     protected BadgeFigure baseNode;
     protected LabelPresentation presentation;
 
-    protected static final byte LABEL_LAYER = 2;
+    protected static final byte CHILD_LINE_STYLE = 2;
     protected static final byte ICON_LAYER = 2;
     protected static final byte SHAPE_LAYER = 7;
-    protected static final byte TEXT_LAYER = 2;
+    protected static final byte BASE_FRAME_TYPE = 2;
 
     protected IconFigure diagramIcon;
     protected BadgeFigure diagramIconMask;
@@ -73,16 +73,16 @@ public class NodeView extends BaseNodeView {
     public void update() {
     }
 
-    protected void setVisible2(boolean v) {
+    protected void setVisibleFlag(boolean v) {
         visible = v;
     }
 
     /**
      * The flag is stored before initViews and update, so both hooks see it.
      */
-    public NodeView(LabelPresentation presentation, boolean vs) {
+    public NodeView(LabelPresentation presentation, boolean visible) {
         super();
-        setVisible2(vs);
+        setVisibleFlag(visible);
         this.presentation = presentation;
         setModel(new PresentationModel(presentation.getModelElement(), presentation));
         setDepth(presentation.getDepth());
@@ -126,7 +126,7 @@ public class NodeView extends BaseNodeView {
         setNodesVisible(true);
         initLayers();
         setChildStyle();
-        setChildLayers();
+        setChildLineStyles();
         setDepths();
 
         Point2 p = presentation.getLocation();
@@ -183,7 +183,7 @@ public class NodeView extends BaseNodeView {
         }
 
         PresentationModel model = (PresentationModel) getModel();
-        if (childView == null && presentation.getNotation() == 2 && hasPresentationObject()) {
+        if (childView == null && presentation.getNotation() == LabelPresentation.NOTATION_IMAGE && hasPresentationObject()) {
             childView = createChildView();
             childView.setLayer(ICON_LAYER);
             childView.setModel(model);
@@ -451,12 +451,11 @@ public class NodeView extends BaseNodeView {
      * Returns null unless the show style is 2 and an image is present.
      */
     protected ImagePresentationView createChildView() {
-        if (presentation.getNotation() != 2
+        if (presentation.getNotation() != LabelPresentation.NOTATION_IMAGE
                 || !hasPresentationObject()) {
             return null;
         }
-        ImagePresentationView view = new ImagePresentationView(presentation);
-        return view;
+        return new ImagePresentationView(presentation);
     }
 
     protected void setChildVisible(boolean b) {
@@ -479,16 +478,16 @@ public class NodeView extends BaseNodeView {
         }
     }
 
-    protected void setChildLayers() {
-        childView.setLineStyle(LABEL_LAYER);
+    protected void setChildLineStyles() {
+        childView.setLineStyle(CHILD_LINE_STYLE);
         baseNode.setLineStyle((byte) 1);
     }
 
     protected void setChildStyle() {
         childView.setFill((byte) 7);
         childView.setStyle((byte) 2);
-        childView.setBounds(ViewStyles.getStyle(presentation));
-        baseNode.setFrameType(TEXT_LAYER);
+        childView.setWidgetStyle(ViewStyles.getStyle(presentation));
+        baseNode.setFrameType(BASE_FRAME_TYPE);
     }
 
     /**

@@ -260,7 +260,7 @@ public class PartLookup extends BaseNodeView implements ConnectorDiagram, ModelC
 			for (int i = 0; i < changes.length; i++) {
 				// operation 2: removal
 				if (changes[i]
-						.getOperation() == 2) {
+						.getOperation() == ModelChange.REMOVE) {
 					// A removed presentation is dropped from the list first, so the bounds are not
 					// grown to include it after its views are gone.
 					Notifier removed = changes[i].getTarget();
@@ -326,9 +326,9 @@ public class PartLookup extends BaseNodeView implements ConnectorDiagram, ModelC
 	 */
 	private boolean applyChange( ModelChange change) {
 		switch (change.getOperation()) {
-		case 0:
+		case ModelChange.ADD:
 			return addElementChange(change);
-		case 2:
+		case ModelChange.REMOVE:
 			return removePresentationChange(change);
 		default:
 			return false;
@@ -351,25 +351,25 @@ public class PartLookup extends BaseNodeView implements ConnectorDiagram, ModelC
 	 */
 	private boolean addElementChange( ModelChange change) {
 		Notifier add = change.getTarget();
-		DiagramView laf = AppContext.instance.getDiagramView();
+		DiagramView diagramView = AppContext.instance.getDiagramView();
 		if (add instanceof Presentation) {
 			Presentation presentation = (Presentation) add;
 			if (presentation.getDiagram() == diagram) {
 				BaseNodeView e = createElement((Presentation) add);
-				if (laf != null) {
-					SelectionModel dnd = laf.getSelectionModel();
-					if (dnd != null && e != null && !(e instanceof FrameView)) {
-						dnd.setSelection(Collections
+				if (diagramView != null) {
+					SelectionModel selectionModel = diagramView.getSelectionModel();
+					if (selectionModel != null && e != null && !(e instanceof FrameView)) {
+						selectionModel.setSelection(Collections
 								.singletonList((ChildFigure) e));
 					}
 				}
 				return true;
 			}
 		} else if (add instanceof NamedElement) {
-			if (laf != null && laf.getSelectionModel() != null
-					&& laf.getDiagram() == diagram) {
+			if (diagramView != null && diagramView.getSelectionModel() != null
+					&& diagramView.getDiagram() == diagram) {
 				List<BindingLabelFigure> list = new ArrayList<BindingLabelFigure>();
-				Object[] figures = laf.getFigures();
+				Object[] figures = diagramView.getFigures();
 				for (BindingLabelFigure biv : Iterables
 						.filter(Arrays.asList(figures), BindingLabelFigure.class)) {
 					if (!(biv.getModel() instanceof PresentationModel)) {
@@ -383,13 +383,13 @@ public class PartLookup extends BaseNodeView implements ConnectorDiagram, ModelC
 				if (!list.isEmpty()) {
 					// select only the labels of the added element
 					@SuppressWarnings("unchecked")
-					List<ChildFigure> elements = laf.getSelectionModel()
+					List<ChildFigure> elements = diagramView.getSelectionModel()
 							.getSelection();
 					elements.removeAll(list);
 					for (ChildFigure ne : elements) {
 						ne.setSelected(false);
 					}
-					laf.getSelectionModel().setSelection(list);
+					diagramView.getSelectionModel().setSelection(list);
 				}
 				return true;
 			}
@@ -1061,7 +1061,7 @@ public class PartLookup extends BaseNodeView implements ConnectorDiagram, ModelC
 		diagramBounds = GeometryUtil.computeBounds(null, diagram.getDiagramElements());
 		frameElement = new BadgeFigure(diagramBounds);
 
-		frameElement.setFrameType((byte) 6);
+		frameElement.setFrameType(6);
 		frameElement.setResizable(false);
 		frameElement.setDepth(Integer.MAX_VALUE);
 		frameElement.setSelectable(false);
@@ -1073,7 +1073,7 @@ public class PartLookup extends BaseNodeView implements ConnectorDiagram, ModelC
 		addChild(frameElement);
 		if (gridElement == null) {
 			gridElement = new GridFigure();
-			gridElement.setGridType(0x00000001);
+			gridElement.setGridType(GridFigure.GRID_LINES);
 			gridElement.setDepth(frameElement.getDepth());
 			updateGridBounds();
 			addChild(gridElement);
@@ -1088,9 +1088,9 @@ public class PartLookup extends BaseNodeView implements ConnectorDiagram, ModelC
 	 */
 	@SuppressWarnings("unchecked")
 	private void createElementsFromDiagram(UMLDiagram diagram) {
-		List<Presentation> list = (List<Presentation>) diagram.getPresentations();
+		List<Presentation> list = diagram.getPresentations();
 		for (int i = 0; i < list.size(); i++) {
-			Presentation p = (Presentation) list.get(i);
+			Presentation p = list.get(i);
 			if (p.getDiagram() == null && p.getModelElement() == null) {
 				// drop presentations that belong to nothing
 				diagram.removePresentation(p);
@@ -1117,7 +1117,7 @@ public class PartLookup extends BaseNodeView implements ConnectorDiagram, ModelC
 	 */
 	public synchronized void fireDiagramViewChanged( DiagramEvent e) {
 		for (int i = 0; i < listeners.size(); i++) {
-			DiagramListener listener = (DiagramListener) listeners.get(i);
+			DiagramListener listener = listeners.get(i);
 			listener.diagramViewChanged(e);
 		}
 	}
@@ -1387,7 +1387,7 @@ public class PartLookup extends BaseNodeView implements ConnectorDiagram, ModelC
 				.stream()
 				.filter(c -> c instanceof RelationEditor)
 				.filter(c -> ((RelationEditor) c).getDepth() <= minDepth)
-				.forEach(string -> ((RelationEditor) string).updateDepth());
+				.forEach(editor -> ((RelationEditor) editor).updateDepth());
 	}
 
 	/**

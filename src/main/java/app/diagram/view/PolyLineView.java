@@ -39,12 +39,12 @@ public class PolyLineView extends BaseNodeView {
 		int depth = presentation.getDepth();
 		// The points are copied into an array once here and again in update(), so the line always
 		// shows the presentation's current points.
-		Point2[] points = (Point2[]) presentation.getPoints().toArray(new Point2[0]);
+		Point2[] points = presentation.getPoints().toArray(new Point2[0]);
 
 		// The figure is created only once; later rebuilds only reapply style and layer to the
 		// existing line.
 		if (line == null) {
-			line = new LineFigure2();
+			line = new PenLineFigure();
 			line.setPoints(points);
 			applyLineStyle();
 			line.setFlags(0 | 1 | 0x100);
@@ -57,7 +57,7 @@ public class PolyLineView extends BaseNodeView {
 			line.addListener(line);
 			line.addListener(this);
 
-			((LineFigure2) line).setOpaque(isNotHighlighter(presentation));
+			line.setOpaque(isNotHighlighter(presentation));
 
 			addChild(line, true);
 		}
@@ -73,11 +73,11 @@ public class PolyLineView extends BaseNodeView {
 	 * Applies the line style to this view.
 	 */
 	public void applyLineStyle() {
-		PolyLinePresentation type = (PolyLinePresentation) ((PresentationModel) this.getModel()).getPresentation();
+		PolyLinePresentation presentation = (PolyLinePresentation) ((PresentationModel) this.getModel()).getPresentation();
 		line.setCapStyle(5);
-		line.setDashStyle(ViewStyles.getDashStyle(type));
-		line.setEndDecoration(0, ViewStyles.getSourceDecoration(type));
-		line.setEndDecoration(1, ViewStyles.getTargetDecoration(type));
+		line.setDashStyle(ViewStyles.getDashStyle(presentation));
+		line.setEndDecoration(LineFigure.START, ViewStyles.getSourceDecoration(presentation));
+		line.setEndDecoration(LineFigure.END, ViewStyles.getTargetDecoration(presentation));
 	}
 
 	/**
@@ -90,7 +90,6 @@ public class PolyLineView extends BaseNodeView {
 		line.setLineColor(ViewStyles.getLineColor(presentation));
 		line.setLineStyle(LINE_FILL_MODE);
 		float lineWidth = ViewStyles.getPenWidth(presentation);
-		line.setLineWidth(lineWidth);
 		line.setLineWidth(lineWidth);
 	}
 
@@ -132,7 +131,7 @@ public class PolyLineView extends BaseNodeView {
 		rebuild();
 		// Points are reset after rebuild() because rebuild() sets them only when it first creates
 		// the line.
-		line.setPoints((Point2[]) presentation.getPoints().toArray(new Point2[0]));
+		line.setPoints(presentation.getPoints().toArray(new Point2[0]));
 		applyLineStyle();
 		applyVisibility();
 	}

@@ -2,7 +2,6 @@ package app.diagram.view;
 
 import net.dalvavo.golf.widget.WidgetColor;
 import net.dalvavo.jmodel.ExtendPresentation;
-import net.dalvavo.jmodel.JomtPresentation;
 import net.dalvavo.jmodel.ViewStyles;
 import net.dalvavo.jmodel.PresentationModel;
 import net.dalvavo.jomt.jutil.DiagramFactory;
@@ -88,12 +87,12 @@ public class PresentationView extends RelationEditor {
         PresentationModel model = (PresentationModel) getModel();
         if (this.innerShape == null) {
             ExtendPresentation extend = (ExtendPresentation) model.getPresentation();
-            int depth = ((JomtPresentation) extend).getDepth();
+            int depth = extend.getDepth();
 
-            int lineStyle = 0;
-            lineStyle |= 4;
-            lineStyle |= 64;
-            lineStyle |= 1073741824;
+            int flags = 0;
+            flags |= 4;
+            flags |= 64;
+            flags |= 1073741824;
 
             this.innerShape = DiagramFactory.getInstance().createLabel(model);
 
@@ -102,7 +101,7 @@ public class PresentationView extends RelationEditor {
 
             this.innerShape.setModel(innerModel);
             this.innerShape.setDepth(depth - 2);
-            this.innerShape.setFlags(lineStyle);
+            this.innerShape.setFlags(flags);
             this.innerShape.setMargin(0.0F);
             this.innerShape.setEditable(false);
             addChild(this.innerShape);
@@ -148,14 +147,14 @@ public class PresentationView extends RelationEditor {
     @Override
     public void applyStyle() {
         super.applyStyle();
-        this.innerShape.setFillStyle((byte) 2);
+        this.innerShape.setFillStyle(2);
 
         WidgetColor color = ViewStyles.getFillColor(((PresentationModel) getModel()).getPresentation());
         if (color != null) {
             this.innerShape.setFillColor(color);
         }
-        this.innerShape.setFillStyle((byte) 2);
-        setStyles((byte) 2, (byte) 2);
+        this.innerShape.setFillStyle(2);
+        setStyles(2, 2);
     }
 
     public void onDetach() {
