@@ -529,8 +529,6 @@ public class BaseNodeView extends ChildFigure implements Adapter, ModelView {
     protected final List<BindingLabelFigure> contentFigures = new ArrayList<BindingLabelFigure>();
     /** The views of the view's children, gathered again by {@link #clearChildViews}. */
     protected final List<BindingLabelFigure> childViewList = new ArrayList<BindingLabelFigure>();
-    /** The extension points that targets of the view's element hold. */
-    protected final List<Object> targetExtensionPoints = new ArrayList<Object>();
     /** The shapes of the path's segments, added by {@link #addSegments}. */
     protected final List<ClassifierShape> pathSegments = new ArrayList<ClassifierShape>();
 

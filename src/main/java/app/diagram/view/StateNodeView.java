@@ -277,7 +277,7 @@ public class StateNodeView extends NodeView implements PartFigureContract {
         if (diagramIcon != null) removeChild(diagramIcon);
         if (diagramIconHitArea != null) removeChild(diagramIconHitArea);
 
-        List targetHyperlinks = ExtensionUtil.getHyperlinks(
+        List targetExtensionPoints = ExtensionUtil.getHyperlinks(
             (StatePresentation) ((PresentationModel) getModel()).getPresentation());
         boolean isHyperlinkVisible =
             PreferenceStore.instance.getBoolean("hyperlink.diagram_icon_visibility");

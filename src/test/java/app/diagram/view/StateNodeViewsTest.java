@@ -199,6 +199,15 @@ class StateNodeViewsTest {
     }
 
     @Test
+    void aStateWithAHyperlinkShowsTheIconOutsideItsTopRightCorner() {
+        State state = UML.createState();
+        state.setName("Paid");
+        state.createEAnnotation("hyperlink").getDetails().put("http://example.org", "");
+        StateNodeView view = new StateNodeView(place(FACTORY.createStatePresentation(), state, 100, 50, 80, 60));
+        assertBounds(180, 34, 16, 16, childrenOf(view, IconFigure.class).get(0).getBounds());
+    }
+
+    @Test
     void aSubmachineStateShowsItsSubmachineAndItsMarkInTheLowerRightCorner() {
         State state = UML.createState();
         state.setName("S");
