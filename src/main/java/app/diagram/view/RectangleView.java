@@ -54,13 +54,11 @@ public class RectangleView extends BaseNodeView {
         double h = p.getHeight();
         if (isRounded()) {
             body = new RoundRectFigure();
-            body.setWidth(w);
-            body.setHeight(h);
         } else {
             body = new BadgeFigure();
-            body.setWidth(w);
-            body.setHeight(h);
         }
+        body.setWidth(w);
+        body.setHeight(h);
         body.setLocation(origin.x, origin.y);
         body.setAlignment(2);
         body.setFlags(0 | 1 | 4);
@@ -129,13 +127,10 @@ public class RectangleView extends BaseNodeView {
         updateVisibility();
 
         body.setLocation(origin.x, origin.y);
+        body.setWidth(w);
+        body.setHeight(h);
         if (isRounded()) {
-            body.setWidth(w);
-            body.setHeight(h);
             body.setBounds(origin.x, origin.y, w, h);
-        } else {
-            body.setWidth(w);
-            body.setHeight(h);
         }
     }
 
